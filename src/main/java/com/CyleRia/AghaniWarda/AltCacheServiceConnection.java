@@ -1,0 +1,34 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connection to background cache management service
+final class AltCacheServiceConnection implements ServiceConnection {
+    final Audio145701 owner;
+
+    AltCacheServiceConnection(Audio145701 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+    	// The binder must be a ServiceBinder wrapping an AudioCacheService, otherwise the cast
+    	// throws ClassCastException.
+    	owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+
+    	// Cleared again on disconnect; both paths call getPlaybackState after updating it.
+    	owner.hasPendingPlayback = true;
+    	// Request cache file from service
+    	owner.audioCacheService.requestFile("Audio145701_cache.dat");
+    	owner.getPlaybackState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+    	owner.hasPendingPlayback = false;
+    	owner.onCacheDisconnected();
+    	owner.getPlaybackState();
+    }
+}

@@ -1,0 +1,39 @@
+package com.CyleRia.AghaniWarda;
+
+final class AlternateAudioItemErrorListener implements LoadListener {
+    final Audio145794 audioActivity;
+    final AudioItem audioItem;
+
+    AlternateAudioItemErrorListener(Audio145794 activity, AudioItem item)
+    {
+        audioActivity = activity;
+        audioItem = item;
+    }
+
+    /**
+     * Passes the resolved source unchanged to postTrackInfo.
+     */
+    @Override
+    public final void onSourceResolved(TrackMetadata source)
+    {
+        Audio145794.postTrackInfo(audioActivity, audioItem, source);
+    }
+
+    @Override
+    public final void onError(String sourceUrl, int errorType)
+    {
+        String errorMsg = "onError: " + errorType + " for: " + sourceUrl;
+        // Only codes -3 and -1 are recorded, by storing the failing URL in lastStatusHtml. Every
+        // other code is ignored.
+        switch(errorType)
+        {
+        default:
+            break;
+
+        case -3:
+        case -1:
+            audioActivity.lastStatusHtml = sourceUrl;
+            break;
+        }
+    }
+}

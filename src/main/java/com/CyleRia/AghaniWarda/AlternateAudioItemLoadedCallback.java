@@ -1,0 +1,42 @@
+package com.CyleRia.AghaniWarda;
+
+final class AlternateAudioItemLoadedCallback implements InfoCallback2 {
+    final Audio145794 audioActivity;
+    final AudioItem audioItem;
+
+    AlternateAudioItemLoadedCallback(Audio145794 activity, AudioItem item)
+    {
+        audioActivity = activity;
+        audioItem = item;
+    }
+
+    /**
+     * Fills the track info fields, then shows dialog 2. Null metadata leaves artist, album and
+     * year as empty strings, never null.
+     */
+    @Override
+    public final void onMetadataLoaded(TrackTags metadata)
+    {
+        audioActivity.removeDialog(3);
+        Audio145794.hideLoading(audioActivity);
+        audioActivity.trackInfoTitle = audioItem.getTitle();
+        if(metadata != null)
+        {
+            audioActivity.trackInfoArtist = metadata.getArtist();
+            audioActivity.trackInfoAlbum = metadata.getAlbum();
+            audioActivity.trackInfoYear = metadata.getYear();
+        } else
+        {
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
+        }
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoFileName = audioItem.getFileName();
+        Audio145794.updateStatus(audioActivity);
+        // showingTrackInfo stays true until one of the dismiss listeners clears it.
+        audioActivity.showingTrackInfo = true;
+        Audio145794.clearTrackInfo(audioActivity);
+        audioActivity.showDialog(2);
+    }
+}

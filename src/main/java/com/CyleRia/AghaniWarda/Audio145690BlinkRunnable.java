@@ -1,0 +1,24 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145690BlinkRunnable implements Runnable {
+  final Audio145690 audio;
+
+  Audio145690BlinkRunnable(Audio145690 paramAudio145690) {
+    audio = paramAudio145690;
+  }
+
+  // Switches the current-time view between visible and invisible on each run.
+  @Override
+  public final void run() {
+    if (audio.timeCurrentView != null) {
+      if (audio.blinkVisible) {
+        // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space, so
+        // nothing shifts.
+        audio.timeCurrentView.setVisibility(0);
+      } else {
+        audio.timeCurrentView.setVisibility(4);
+      }
+      audio.blinkVisible = !audio.blinkVisible;
+    }
+  }
+}

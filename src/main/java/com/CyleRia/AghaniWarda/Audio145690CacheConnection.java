@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cast throws unless the binder is a ServiceBinder wrapping an AudioCacheService.
+ */
+final class Audio145690CacheConnection implements ServiceConnection {
+  final Audio145690 audio;
+
+  Audio145690CacheConnection(Audio145690 paramAudio145690) {
+    audio = paramAudio145690;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // hasAudioService is true from connect until disconnect of the cache service.
+    audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    audio.hasAudioService = true;
+    audio.audioCacheService.requestFile("Audio145690_cache.dat");
+    Audio145690.access$4800();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    audio.hasAudioService = false;
+    Audio145690.access$7800(audio);
+    Audio145690.access$4800();
+  }
+}

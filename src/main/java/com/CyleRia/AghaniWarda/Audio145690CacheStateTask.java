@@ -1,0 +1,118 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache states of the playlist's items in line with network and playback state.
+final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> {
+  Audio145690 audio;
+
+  @Override
+  protected final Object doInBackground(Object[] params) {
+    int i;
+    int j;
+    boolean bool = false;
+    // With no playlist or no cache service, nothing is checked and the result stays false.
+    if ((audio.playlist == null) || (audio.audioCacheService == null)) {
+      if (audio.playlist != null) {
+        AudioCacheService service = audio.audioCacheService;
+      }
+    } else {
+      // Network state is read once per run, so a change mid-loop only counts on the next run.
+      boolean isOnline = NetworkState.isOnline();
+      boolean isWifi = NetworkState.isWifi();
+      if (audio.audioService == null) {
+        j = audio.playlist.size();
+        // isCancelled is checked before each item, so cancelling stops between items, not inside
+        // one.
+        for (int i1 = 0; (!isCancelled()) && (i1 < j); i1++) {
+          AudioItem item = audio.playlist.get(i1);
+          if (item != null) {
+            String str3 = item.getUrl();
+            if (audio.audioCacheService.hasItem(str3)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(str3);
+              // A downloaded entry is unmarked when offline, or when access$3400 returns false for
+              // its URL.
+              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!Audio145690.access$3400(audio, str3)))) {
+                bool = true;
+                audio.audioCacheService.setDownloaded(str3, false);
+              }
+            }
+          }
+        }
+      } else {
+        boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        // When another playlist is playing, isCurrentPlaylist is false, so every PLAYING or
+        // STREAMING entry here gets stopped.
+        AudioItem nowPlaying = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+
+        i = audio.playlist.size();
+        for (int k = 0; ; k++) {
+          if ((isCancelled()) || (k >= i)) {
+            break;
+          }
+
+          AudioItem item = audio.playlist.get(k);
+          if (item != null) {
+            String str2 = item.getUrl();
+            boolean isSameItem = item.isSameItem(nowPlaying);
+
+            if (audio.audioCacheService.hasItem(str2)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(str2);
+              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!Audio145690.access$3400(audio, str2)))) {
+                bool = true;
+                audio.audioCacheService.setDownloaded(str2, false);
+              }
+              CacheState cacheState = cacheItem.getState();
+              // On Wi-Fi, queued entries start downloading unless uncacheable or local.
+              if ((isWifi) && (cacheState == CacheState.QUEUED)) {
+                if ((item.isCacheable()) && (!item.getSource().isLocal())) {
+                  audio.audioCacheService.requestDownload(item.getUrl(), false, false);
+                }
+              } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
+                if ((!isCurrentPlaylist) || (!isSameItem)) {
+                  bool = true;
+                  audio.audioCacheService.setStatus(str2, CacheState.STOPPED);
+                }
+              }
+            }
+
+            // Only the current item gets PLAYING, STREAMING or PAUSED; one neither playing nor
+            // paused keeps its state.
+            if (isCurrentPlaylist) {
+              if (isSameItem) {
+                if (audio.audioService.isPlaying()) {
+                  bool = true;
+                  if (audio.audioService.isStreaming())
+                    audio.audioCacheService.setStatus(str2, CacheState.STREAMING);
+                  else
+                    audio.audioCacheService.setStatus(str2, CacheState.PLAYING);
+
+                } else if (audio.audioService.isPaused()) {
+                  bool = true;
+                  audio.audioCacheService.setStatus(str2, CacheState.PAUSED);
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+
+    // True when any cache entry changed; onPostExecute then refreshes the list.
+    return bool;
+  }
+
+  @Override
+  protected final void onCancelled() {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result) {
+    if (!isCancelled() && ((Boolean) result)){
+        BaseAdapter localBaseAdapter = (BaseAdapter) audio.getListAdapter();
+        if (localBaseAdapter != null)
+          localBaseAdapter.notifyDataSetChanged();
+    }
+  }
+}

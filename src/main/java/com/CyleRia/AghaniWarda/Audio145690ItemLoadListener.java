@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145690ItemLoadListener implements LoadListener {
+  final Audio145690 audio;
+  final AudioItem item;
+
+  Audio145690ItemLoadListener(Audio145690 paramAudio145690, AudioItem paramAudioItem) {
+    audio = paramAudio145690;
+    item = paramAudioItem;
+  }
+
+  @Override
+  public final void onError(String url, int errorCode) {
+    String str = new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(url).toString();
+    // Only error codes -1 and -3 store url in lastErrorSource; every other code returns with no
+    // change.
+    switch (errorCode) {
+      default:
+        return;
+      case -1:
+      case -3:
+    }
+    audio.lastErrorSource = url;
+  }
+
+  @Override
+  public final void onResult(TrackMetadata result) {
+    Audio145690.access$3700(audio, item, result);
+  }
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class Audio145690LoadingCancelListener implements DialogInterface.OnCancelListener {
+  final Audio145690 audio;
+
+  Audio145690LoadingCancelListener(Audio145690 paramAudio145690) {
+    audio = paramAudio145690;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With metadataTask null, cancelling does nothing; otherwise cancel(true) may interrupt the
+    // task's worker thread.
+    if (audio.metadataTask != null) {
+      audio.metadataTask.cancel(true);
+      Audio145690.access$5300(audio);
+      Audio145690.access$5000(audio);
+      audio.removeDialog(3);
+    }
+  }
+}

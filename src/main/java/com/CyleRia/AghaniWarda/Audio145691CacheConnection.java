@@ -1,0 +1,33 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * serviceWasPlaying is set true on connect and false on disconnect of the cache service.
+ */
+final class Audio145691CacheConnection implements ServiceConnection {
+  final Audio145691 audio;
+
+  Audio145691CacheConnection(Audio145691 paramAudio145691) {
+    audio = paramAudio145691;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    // Cast throws unless the binder is a ServiceBinder wrapping an AudioCacheService.
+    Object localObject = ((ServiceBinder) service).getService();
+    audio.cacheService = ((AudioCacheService) localObject);
+    audio.serviceWasPlaying = true;
+    audio.cacheService.requestFile("Audio145691_cache.dat");
+    Audio145691.access$4800();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    audio.serviceWasPlaying = false;
+    Audio145691.access$7800(audio);
+    Audio145691.access$4800();
+  }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145714BlinkRunnable
+	implements Runnable
+{
+	Audio145714BlinkRunnable(Audio145714 audio)
+	{
+		activity = audio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.blinkView != null)
+		{
+			// Each run flips the view once: visible (0) while blinkOn is set, invisible (4)
+			// otherwise.
+			if(activity.blinkOn)
+				activity.blinkView.setVisibility(0);
+			else
+				activity.blinkView.setVisibility(4);
+			activity.blinkOn = !activity.blinkOn;
+		}
+	}
+
+	final Audio145714 activity;
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class Audio145715DismissListener implements android.content.DialogInterface.OnClickListener
+{
+	Audio145715DismissListener(Audio145715 audio)
+	{
+		activity = audio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Any button clears the flag; the button index is ignored.
+		activity.infoDialogShown = false;
+	}
+
+	final Audio145715 activity;
+}

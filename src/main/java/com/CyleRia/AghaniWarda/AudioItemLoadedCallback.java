@@ -1,0 +1,42 @@
+package com.CyleRia.AghaniWarda;
+
+final class AudioItemLoadedCallback implements InfoCallback2 {
+    final Audio145793 audioActivity;
+    final AudioItem audioItem;
+
+    AudioItemLoadedCallback(Audio145793 activity, AudioItem item)
+    {
+        audioActivity = activity;
+        audioItem = item;
+    }
+
+    /**
+     * Fills the track info fields, then shows dialog 2. Null metadata leaves artist, album and
+     * year as empty strings, never null.
+     */
+    @Override
+    public final void onMetadataLoaded(TrackTags metadata)
+    {
+        audioActivity.removeDialog(3);
+        Audio145793.hideLoading(audioActivity);
+        audioActivity.trackInfoTitle = audioItem.getTitle();
+        if(metadata != null)
+        {
+            audioActivity.trackInfoArtist = metadata.getArtist();
+            audioActivity.trackInfoAlbum = metadata.getAlbum();
+            audioActivity.trackInfoYear = metadata.getYear();
+        } else
+        {
+            audioActivity.trackInfoArtist = "";
+            audioActivity.trackInfoAlbum = "";
+            audioActivity.trackInfoYear = "";
+        }
+        audioActivity.trackInfoShoutcast = "";
+        audioActivity.trackInfoFileName = audioItem.getFileName();
+        Audio145793.updateStatus(audioActivity);
+        // showingTrackInfo stays true until one of the dismiss listeners clears it.
+        audioActivity.showingTrackInfo = true;
+        Audio145793.clearTrackInfo(audioActivity);
+        audioActivity.showDialog(2);
+    }
+}

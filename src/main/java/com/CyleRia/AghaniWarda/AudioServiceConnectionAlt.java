@@ -1,0 +1,93 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt
+implements ServiceConnection
+{
+	AudioServiceConnectionAlt(Audio145708 a)
+	{
+		audio = a;
+	}
+	
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// Stored first because the steps below read audioService directly.
+		audio.audioService = (AudioService)((ServiceBinder)service).getService();
+		audio.serviceConnected = true;
+		
+		//update seek bar
+		audio.updateSeekBar();
+		audio.initSeekBar();
+		
+		//we should only do this if we are not playing
+		if (audio.audioService.getPlayerState() == PlayerState.Paused)
+			audio.onPlaybackPaused();
+		
+		//hand our playlist to the service
+		if (audio.playlist != null && audio.audioService != null)
+		{
+			// Reached only with our own playlist; an empty service playlist counts as none, and a
+			// non-matching one stays in the service while ours is not sent.
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+
+			//if the service currently has a playlist
+			if (servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				//we can only use it if it matches our current playlist
+				if (audio.playlist.matches(servicePlaylist) == true)
+				{
+					//we'll use this playlist instead
+					audio.playlist = servicePlaylist;
+
+					audio.audioService.refreshPlaylist();
+					audio.audioService.setClientHandler(Audio145708.getClientHandler());
+					Audio145708.getClientHandler();
+
+					// Point the list at the adopted object so its rows follow the playlist the
+					// service plays.
+					PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
+
+					if (playlistAdapter != null)
+						playlistAdapter.setPlaylist(audio.playlist);
+				}
+			}
+			//service is not using a playlist, set ours into it
+			else
+			{
+				// Same handler registration as the adopting branch, so either way the service
+				// reports to the client handler.
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refreshPlaylist();
+				audio.audioService.setClientHandler(Audio145708.getClientHandler());
+			}
+
+			Audio145708.getClientHandler();
+
+			//first connection after launch
+			if (audio.initialLaunch == true)
+			{
+				// Runs only on a connection with a playlist; initialLaunch is not cleared in this
+				// method.
+				audio.prepareInitialPlaylist();
+				audio.restoreLastPosition();
+			}
+		}
+
+		//initialize/update playlist overlay
+		audio.initPlaylistOverlay();
+	}
+	
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag drops; audioService keeps its reference, so null checks on it still pass.
+		audio.serviceConnected = false;
+	}
+	final Audio145708 audio;
+}

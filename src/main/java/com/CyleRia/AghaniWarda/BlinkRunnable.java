@@ -1,0 +1,24 @@
+package com.CyleRia.AghaniWarda;
+
+import android.view.View;
+
+final class BlinkRunnable implements Runnable {
+        final Audio145785 owner;
+
+        BlinkRunnable(final Audio145785 owner) { this.owner = owner; }
+
+        @Override
+        public final void run() {
+            // Each run flips visibility once and never reposts itself. When isStarted is true,
+            // this run shows the view.
+            if (owner.currentTimeView == null) { return; }
+
+            if (owner.isStarted) {
+                owner.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            owner.isStarted = !owner.isStarted;
+        }
+    }

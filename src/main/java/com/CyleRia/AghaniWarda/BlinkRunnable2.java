@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+final class BlinkRunnable2 implements Runnable {
+    final Audio145789 audio;
+
+    BlinkRunnable2(Audio145789 audio) {
+        this.audio = audio;
+    }
+
+    // Toggles the current time's visibility so that it blinks
+    public final void run() {
+        boolean next = false;
+        // dialogShown holds the blink phase: true shows the time, and false hides it with
+        // INVISIBLE so the layout keeps its space. The phase then flips.
+        if (this.audio.timeCurrent != null) {
+            if (this.audio.dialogShown) {
+                this.audio.timeCurrent.setVisibility(0);
+            } else {
+                this.audio.timeCurrent.setVisibility(4);
+            }
+            if (!this.audio.dialogShown) {
+                next = true;
+            }
+            this.audio.dialogShown = next;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+final class BlinkRunnable22
+implements Runnable
+{
+	final Audio145797 owner;
+
+	BlinkRunnable22(Audio145797 audio1)
+	{
+		owner = audio1;
+	}
+
+	@Override
+	public final void run()
+	{
+		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The flag flips on every run, so repeated
+		// posts make the current time blink.
+		if(owner.timeCurrentView != null)
+		{
+			if(owner.trackInfoRequested)
+				owner.timeCurrentView.setVisibility(0);
+			else
+				owner.timeCurrentView.setVisibility(4);
+			owner.trackInfoRequested = !owner.trackInfoRequested;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniWarda;
+
+final class BlinkRunnable3
+    implements Runnable {
+    final Audio145793 audioActivity;
+
+    BlinkRunnable3(Audio145793 activity)
+    {
+        audioActivity = activity;
+    }
+
+    /**
+     * Each run flips visibility. 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's
+     * layout space.
+     */
+    @Override
+    public final void run()
+    {
+        if(audioActivity.blinkView != null)
+        {
+            if(audioActivity.trackInfoLoaded)
+                audioActivity.blinkView.setVisibility(0);
+            else
+                audioActivity.blinkView.setVisibility(4);
+            audioActivity.trackInfoLoaded = !audioActivity.trackInfoLoaded;
+        }
+    }
+}

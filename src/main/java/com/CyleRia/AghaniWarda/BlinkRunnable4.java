@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+final class BlinkRunnable4
+  implements Runnable
+{
+  final PlayerActivity activity;
+
+  BlinkRunnable4(PlayerActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.activity.timeCurrentView != null)
+    {
+      if (this.activity.infoEnabled)
+        this.activity.timeCurrentView.setVisibility(0);
+      else
+        this.activity.timeCurrentView.setVisibility(4);
+      // Flipped on every run, so repeated posts make the time label blink. 0 is VISIBLE and 4 is
+      // INVISIBLE.
+      this.activity.infoEnabled = !this.activity.infoEnabled;
+    }
+  }
+}

@@ -1,0 +1,129 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/** Background task that syncs the cache state of the playlist's tracks with the player. */
+final class CacheRefreshAsyncTask extends AsyncTask {
+
+    Audio145702 owner;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // Set whenever a cache record is rewritten. It decides whether onPostExecute refreshes the
+        // list.
+        boolean needsUpdate = false;
+
+        // Both a playlist and a cache service are needed; otherwise false is returned and nothing
+        // changes.
+        if (owner.playlist != null && owner.cacheService != null) {
+            // Network state is read once per run, so every track sees the same snapshot.
+            boolean online = NetworkState.isConnected();
+            boolean wifi = NetworkState.isWifiConnected();
+
+            Playlist playlist = owner.playlist;
+            if (owner.audioService != null) {
+                // A track can be current only when this screen shows the service's own list.
+                // Otherwise every track is compared against AudioItem.empty().
+                boolean inCurrentPlaylist = owner.playlist.isSameList(owner.audioService.getPlaylist());
+                AudioItem currentItem = inCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
+                int count = playlist.size();
+
+                // Cancellation ends the loop between tracks. Changes made so far are still
+                // reported.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem track = playlist.get(i);
+                    if (track != null) {
+                        String itemId = track.getId();
+                        boolean isCurrent = track.isSameTrack(currentItem);
+                        if (owner.cacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = owner.cacheService.getItem(itemId);
+                            if (cacheItem.isDownloaded()) {
+                                // When offline, changed is always false, so a downloaded item's
+                                // flag is always cleared.
+                                boolean changed = online && Audio145702.isMetadataChanged(owner, itemId);
+                                if (!changed) {
+                                    owner.cacheService.setDownloaded(itemId, false);
+                                    needsUpdate = true;
+                                }
+                            }
+
+                            CacheState state = cacheItem.getState();
+                            // QUEUED items download only on wifi, and only when cacheable and not
+                            // local.
+                            if (wifi && state == CacheState.QUEUED) {
+                                if (track.isCacheable() && !track.getSource().isLocal()) {
+                                    owner.cacheService.requestDownload(track.getId(), false, false);
+                                }
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                if (!inCurrentPlaylist || !isCurrent) {
+                                    owner.cacheService.setStatus(itemId, CacheState.STOPPED);
+                                    needsUpdate = true;
+                                }
+                            }
+                        }
+
+                        // Runs even without a cache record for the track. If the player is neither
+                        // playing nor paused, the status is untouched.
+                        if (inCurrentPlaylist && isCurrent) {
+                            if (owner.audioService.isPlaying()) {
+                                if (owner.audioService.isStreaming()) {
+                                    owner.cacheService.setStatus(itemId, CacheState.STREAMING);
+                                    needsUpdate = true;
+                                } else {
+                                    owner.cacheService.setStatus(itemId, CacheState.PLAYING);
+                                    needsUpdate = true;
+                                }
+                            } else if (owner.audioService.isPaused()) {
+                                owner.cacheService.setStatus(itemId, CacheState.PAUSED);
+                                needsUpdate = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a player, only downloaded flags are checked.
+                int count = playlist.size();
+
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem track = playlist.get(i);
+                    if (track != null) {
+                        String itemId = track.getId();
+                        if (owner.cacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = owner.cacheService.getItem(itemId);
+                            if (cacheItem.isDownloaded()) {
+                                boolean changed = online && Audio145702.isMetadataChanged(owner, itemId);
+                                if (!changed) {
+                                    owner.cacheService.setDownloaded(itemId, false);
+                                    needsUpdate = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (owner.playlist != null) {
+                AudioCacheService cacheSvc = owner.cacheService;
+            }
+        }
+
+        return new Boolean(needsUpdate);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object params) {
+        boolean needsRefresh = ((Boolean) params).booleanValue();
+        // No adapter refresh after cancellation or when nothing changed.
+        if (!isCancelled() && needsRefresh) {
+            BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

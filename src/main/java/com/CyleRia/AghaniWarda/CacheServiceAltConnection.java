@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceAltConnection implements ServiceConnection {
+    final Audio145635 activity;
+    
+    CacheServiceAltConnection(Audio145635 audio) {
+    	this.activity = audio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		// serviceFlag mirrors this connection and is cleared again on disconnect.
+		activity.serviceFlag = true;
+		// Each activity class passes its own cache file name here.
+		activity.cacheService.requestFile("Audio145635_cache.dat");
+		Audio145635.refreshCacheState();
+	}
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+		activity.serviceFlag = false;
+		activity.updateCacheFirstTime();
+		Audio145635.refreshCacheState();
+	}
+}

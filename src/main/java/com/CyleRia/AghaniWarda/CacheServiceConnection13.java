@@ -1,0 +1,36 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Connection to the cache service. */
+final class CacheServiceConnection13 implements ServiceConnection {
+    final Audio145702 owner;
+
+    CacheServiceConnection13(Audio145702 audio) {
+        this.owner = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        AudioCacheService svc = (AudioCacheService) ((ServiceBinder) binder).getService();
+        owner.cacheService = svc;
+        owner.serviceConnected = true;
+        // Each activity asks for its own cache file name, so the two activities do not share a
+        // file.
+        owner.cacheService.requestFile("Audio145702_cache.dat");
+
+        Audio145702.getRepeatMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        owner.serviceConnected = false;
+        // Cache controls are disabled as soon as the cache service drops. serviceConnected is
+        // cleared first.
+        Audio145702.disableCacheControls(owner);
+
+        Audio145702.getRepeatMode();
+    }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Audio145616 activity;
+
+    CacheServiceConnection4(Audio145616 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Marks playback as requested and asks the service for this activity's own cache file name.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.playbackRequested = true;
+        activity.cacheService.requestFile("Audio145616_cache.dat");
+        Audio145616.getPlaybackMode();
+    }
+
+    /**
+     * Clears the request flag before the activity is told the cache service is gone.
+     */
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.playbackRequested = false;
+        activity.onCacheDisconnected();
+        Audio145616.getPlaybackMode();
+    }
+}

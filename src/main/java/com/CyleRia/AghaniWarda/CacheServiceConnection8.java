@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection8 implements ServiceConnection {
+
+    final Audio145685 owner;
+
+    CacheServiceConnection8(Audio145685 activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // The ready flag is set only after cacheService holds the reference.
+        owner.serviceReady = true;
+        owner.cacheService.requestFile("Audio145685_cache.dat");
+        Audio145685.currentPlaybackId();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // The flag is cleared before onServiceLost runs, so the owner already sees the service as
+        // not ready.
+        owner.serviceReady = false;
+        owner.onServiceLost();
+        Audio145685.currentPlaybackId();
+    }
+}

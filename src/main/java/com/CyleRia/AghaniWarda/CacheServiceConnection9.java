@@ -1,0 +1,34 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection9 implements ServiceConnection {
+	
+	private final Audio145688 audio;
+
+	CacheServiceConnection9(Audio145688 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The cast requires a ServiceBinder; any other binder throws ClassCastException.
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
+				.getService();
+		audio.serviceBound = true;
+		// The cache file name carries this class's name.
+		audio.audioCacheService.loadCache("Audio145688_cache.dat");
+		Audio145688.getPlaylistId();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		audio.serviceBound = false;
+		// The reference to the cache service is released once it disconnects.
+		audio.releaseCacheService();
+		Audio145688.getPlaylistId();
+	}
+	
+}

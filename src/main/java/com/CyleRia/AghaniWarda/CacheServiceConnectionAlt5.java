@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt5 implements ServiceConnection {
+	final Audio145776 owner;
+
+	CacheServiceConnectionAlt5 (Audio145776 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onServiceConnected (ComponentName name, IBinder service) {
+		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		owner.serviceBound = true;
+		// Uses a file separate from Audio145775's, so the two caches stay apart.
+		owner.audioCacheService.i ("Audio145776_cache.dat");
+		Audio145776.getPlaybackSettings();
+	}
+
+	@Override
+	public final void onServiceDisconnected (ComponentName name) {
+		// serviceBound is cleared before clearServiceResources runs.
+		owner.serviceBound = false;
+		owner.clearServiceResources();
+		Audio145776.getPlaybackSettings();
+	}
+}

@@ -1,0 +1,141 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist entry's cache flags and state in line with
+ * connectivity and the playback service. It returns whether the list must be redrawn.
+ */
+final class CacheStateUpdateTaskAlt extends AsyncTask {
+	Audio145712 audio;
+	protected final Object doInBackground( Object[] par1 ) {
+		CacheItem item;
+		CacheState cacheState;
+		boolean invalidate = false;
+
+		if ( audio.playlist == null || audio.cacheService == null ) {
+			if ( audio.playlist != null ) {
+				AudioCacheService service = audio.cacheService;
+			}
+		} else {
+			// Connectivity is read once per pass, so a change during the loop is seen only on the
+			// next run.
+			boolean isOnline = ConnectivityChecker.isOnline();
+			boolean queueCache = ConnectivityChecker.canQueueDownloads();
+			if ( audio.audioService != null ) {
+				boolean isPlaylist = audio.playlist.isSameAs( audio.audioService.getPlaylist() );
+				AudioItem currentItem;
+				// For a different playlist, the service's current item is not used and an empty
+				// item is compared instead.
+				if ( isPlaylist ) {
+					currentItem = audio.audioService.getCurrentItem();
+				} else {
+					currentItem = AudioItem.empty();
+				}
+				int length = audio.playlist.size();
+
+				for ( int z = 0; z < length; z++ ) {
+					// Cancellation is checked before each entry; entries already updated stay
+					// updated.
+					if ( ! isCancelled() ) {
+						String id;
+						boolean isSame;
+						AudioItem item0 = audio.playlist.getItem( z );
+						if ( item0 != null ) {
+							id = item0.getId();
+							isSame = item0.isSame( currentItem );
+							if ( audio.cacheService.hasItem( id ) ) {
+								item = audio.cacheService.getItem( id );
+								// A cached entry stays marked downloaded only while online and its file still exists
+								if ( item.isDownloaded() ) {
+									if ( ! ( isOnline && Audio145712.access$3400( audio, id ) ) ) {
+										audio.cacheService.setDownloaded( id, false );
+										invalidate = true;
+									}
+								}
+								cacheState = item.getState();
+								// Queued entries are requested again only when downloads may be
+								// queued and the cache entry is still incomplete.
+								if ( queueCache && cacheState == CacheState.QUEUED ) {
+									if ( item0.isCacheable() ) {
+										if ( ! item0.getCacheEntry().isComplete() ) {
+											audio.cacheService.requestDownload( item0.getId(), false, false );
+										}
+									}
+								}
+								else if ( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING ) {
+									// A PLAYING or STREAMING mark is kept only on the current item
+									// of the service's own playlist; any other entry drops to
+									// STOPPED.
+									if ( ! isPlaylist || ! isSame ) {
+										audio.cacheService.setStatus( id, CacheState.STOPPED );
+										invalidate = true;
+									}
+								}
+							}
+							// Live player state overrides the stored state for the current item. A
+							// player that is neither playing nor paused leaves it as it is.
+							if ( isPlaylist && isSame ) {
+								if ( audio.audioService.isPlaying() ) {
+									if ( audio.audioService.isStreaming() ) {
+										audio.cacheService.setStatus( id, CacheState.STREAMING );
+										invalidate = true;
+									}
+									else {
+										audio.cacheService.setStatus( id, CacheState.PLAYING );
+										invalidate = true;
+									}
+								}
+								else if ( audio.audioService.isPaused() ) {
+									audio.cacheService.setStatus( id, CacheState.PAUSED );
+									invalidate = true;
+								}
+							}
+						}
+						continue;
+					} else {
+						break;
+					}
+				}
+			} else {
+				// Without the playback service, only the downloaded flag is checked.
+				int length = audio.playlist.size();
+				for ( int z = 0; z < length; z++ ) {
+					if ( ! isCancelled() ) {
+						String id;
+						AudioItem item0 = audio.playlist.getItem( z );
+						if ( item0 != null ) {
+							id = item0.getId();
+							if ( audio.cacheService.hasItem( id ) ) {
+								item = audio.cacheService.getItem( id );
+								if ( item.isDownloaded() ) {
+									if ( ! ( isOnline && Audio145712.access$3400( audio, id ) ) ) {
+										audio.cacheService.setDownloaded( id, false );
+										invalidate = true;
+									}
+								}
+							}
+						}
+						continue;
+					} else {
+						break;
+					}
+				}
+			}
+		}
+		return new Boolean( invalidate );
+	}
+	protected final void onCancelled() {
+	}
+	protected final void onPostExecute( Object result ) {
+		Boolean invalidate = (Boolean) result;
+		// A cancelled pass is discarded, and the adapter refreshes only when something changed.
+		if ( ! isCancelled() && invalidate.booleanValue() ) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+			if ( adapter != null ) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with network state and playback, and reports whether the list needs
+ * redrawing.
+ */
+final class CacheStatusRefreshTask extends AsyncTask {
+	Audio145629 audio;
+	
+	@Override
+	protected final Object doInBackground(final Object... params) {
+		// Becomes true only when an entry's cached flag or state was changed.
+		boolean dirty = false;
+		
+		if (audio.playlist != null && audio.cacheService != null) {
+			final boolean isOnline = NetworkState.isOnline();
+			final boolean isWifi = NetworkState.isWifi();
+			
+			if (audio.audioService != null) {
+				final boolean isActive = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				// When this playlist is not the service's, empty() stands in, so no item matches
+				// as current.
+				final AudioItem activeItem = isActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
+
+				final int adapterCount = audio.playlist.size();
+				// Stops early once cancelled; the result then reflects only the items seen so far.
+				for (int i = 0; i < adapterCount && !isCancelled(); ++i) {
+					final AudioItem item = audio.playlist.getItem(i);
+					// Null items are skipped.
+					if (item == null) continue;
+
+					final String itemUrl = item.getKey();
+					final boolean isCurrentItem = item.isSameItem(activeItem);
+
+					if (audio.cacheService.contains(itemUrl)) {
+						final CacheItem cacheItem = audio.cacheService.get(itemUrl);
+
+						final boolean isCacheable = cacheItem.isCached();
+						// A cached entry stays cached only when online and access$3400 returns
+						// true for the key.
+						final boolean isCached = isCacheable && isOnline && Audio145629.access$3400(audio, itemUrl);
+
+						if (isCacheable && !isCached) {
+							audio.cacheService.setCached(itemUrl, false);
+							dirty = true;
+						}
+
+						final CacheState state = cacheItem.getState();
+						// On Wi-Fi, queued, downloadable, non-local items are handed to cache();
+						// this does not set dirty.
+						if (isWifi && state == CacheState.QUEUED) {
+							if (item.isDownloadable() && !item.getSource().isLocal()) {
+								audio.cacheService.cache(item.getKey(), false, false);
+							}
+						}
+						else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActive || !isCurrentItem)) {
+							// Not the active track any more
+							audio.cacheService.setState(itemUrl, CacheState.STOPPED);
+							dirty = true;
+						}
+					}
+					
+					// The current item is always stamped with the service state, so a playing or
+					// paused track marks the list dirty on every pass.
+					if (isActive && isCurrentItem) {
+						if (audio.audioService.isPlaying()) {
+							if (audio.audioService.isStreaming()) {
+								audio.cacheService.setState(itemUrl, CacheState.STREAMING);
+								dirty = true;
+							}
+							else {
+								audio.cacheService.setState(itemUrl, CacheState.PLAYING);
+								dirty = true;
+							}
+						}
+						else if (audio.audioService.isPaused()) {
+							audio.cacheService.setState(itemUrl, CacheState.PAUSED);
+							dirty = true;
+						}
+					}
+				}
+			}
+			else {
+				// Without a playback service only the cached flags are checked; states are left
+				// alone.
+				final int adapterCount = audio.playlist.size();
+				for (int i = 0; i < adapterCount && !isCancelled(); ++i) {
+					final AudioItem item = audio.playlist.getItem(i);
+					if (item == null) continue;
+					
+					final String itemUrl = item.getKey();
+					if (audio.cacheService.contains(itemUrl)) {
+						final CacheItem cacheItem = audio.cacheService.get(itemUrl);
+						if (cacheItem.isCached()) {
+							if (!(isOnline && Audio145629.access$3400(audio, itemUrl))) {
+								audio.cacheService.setCached(itemUrl, false);
+								dirty = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		else {
+			if (audio.playlist != null) {
+				final AudioCacheService service = audio.cacheService;
+			}
+		}
+		
+		return new Boolean(dirty);
+	}
+	
+	@Override
+	protected final void onCancelled() { /* Do nothing */ }
+	
+	@Override
+	protected final void onPostExecute(final Object result) {
+		final Boolean dirty = (Boolean)result;
+		if (!isCancelled() && dirty.booleanValue()) {
+			final BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if (adapter != null) adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+/**
+ * Background pass that syncs cache entries with network state and the audio service's current
+ * track. Returns Boolean true if any entry changed.
+ */
+final class CacheStatusTask3 extends AsyncTask {
+
+    Audio145704 player;
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        boolean changed = false;
+        Object results;
+        // Without a playlist or cache service, nothing is checked and false is returned.
+        if (player.playlist == null || player.audioCacheService == null) {
+            if (player.playlist != null) {
+                AudioCacheService cacheService = player.audioCacheService;
+            }
+            results = Boolean.valueOf(changed);
+        } else {
+            boolean wifiConnected = NetworkState.isWifiConnected();
+            boolean wifiOrEthConnected = NetworkState.isWifiOrEthConnected();
+            if (player.audioService != null) {
+                boolean playingThisPlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                AudioItem currentItem;
+                int size;
+                int i;
+                // For another playlist an empty item is used, so no track matches and stale
+                // PLAYING or STREAMING entries become STOPPED.
+                if (playingThisPlaylist) {
+                    currentItem = player.audioService.getCurrentItem();
+                } else {
+                    AudioItem audioitem = AudioItem.empty();
+                    currentItem = audioitem;
+                }
+                size = player.playlist.size();
+                i = 0;
+                do {
+                    // Checked on every item, so a cancelled pass stops early and keeps the changes
+                    // already made.
+                    if (i >= size || isCancelled()) {
+                        results = Boolean.valueOf(changed);
+                        break;
+                    }
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String fileKey = item.getFileKey();
+                        boolean trackMatches = item.matchesTrack(currentItem);
+                        if (player.audioCacheService.hasItem(fileKey)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(fileKey);
+                            // A downloaded entry is reset when wifi is down or access$3400 is
+                            // false for its key.
+                            if (cacheItem.isDownloaded() && (!wifiConnected || !Audio145704.access$3400(player, fileKey))) {
+                                player.audioCacheService.setDownloaded(fileKey, false);
+                                changed = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            // requestDownload does not set changed, so on its own it triggers no
+                            // list refresh.
+                            if (wifiOrEthConnected && cacheState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getCacheOptions().isEnabled()) {
+                                    player.audioCacheService.requestDownload(item.getFileKey(), false, false);
+                                }
+                            } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisPlaylist || !trackMatches)) {
+                                player.audioCacheService.setStatus(fileKey, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current track is marked even without a cache entry; if it is neither
+                        // playing nor paused, it is left unchanged.
+                        if (playingThisPlaylist && trackMatches) {
+                            if (player.audioService.isPlaying()) {
+                                if (player.audioService.isStreaming()) {
+                                    player.audioCacheService.setStatus(fileKey, CacheState.STREAMING);
+                                } else {
+                                    player.audioCacheService.setStatus(fileKey, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (player.audioService.isPaused()) {
+                                player.audioCacheService.setStatus(fileKey, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    i++;
+                } while (true);
+            } else {
+                // Without an audio service, only the downloaded flags are rechecked.
+                int size = player.playlist.size();
+                int i = 0;
+                while (i < size && !isCancelled()) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String fileKey = item.getFileKey();
+                        if (player.audioCacheService.hasItem(fileKey) && player.audioCacheService.getItem(fileKey).isDownloaded() && (!wifiConnected || !Audio145704.access$3400(player, fileKey))) {
+                            player.audioCacheService.setDownloaded(fileKey, false);
+                            changed = true;
+                        }
+                    }
+                    i++;
+                }
+                results = Boolean.valueOf(changed);
+            }
+        }
+        return results;
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Object results) {
+        Boolean changed = (Boolean) results;
+        // The cast requires the list adapter to be a BaseAdapter.
+        if (!isCancelled() && changed.booleanValue()) {
+            final ListAdapter adapter = player.getListAdapter();
+            if (adapter != null) {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+    }
+}

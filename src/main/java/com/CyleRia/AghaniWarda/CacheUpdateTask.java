@@ -1,0 +1,155 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * owner must be assigned before execute; the constructor leaves it null and every method
+ * dereferences it.
+ */
+final class CacheUpdateTask extends AsyncTask
+{
+	Audio145796 owner;
+
+	CacheUpdateTask()
+	{
+	}
+
+	// Syncs the cache state of every playlist entry with the player; returns whether anything changed.
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		boolean flag2;
+
+		if(owner.playlist != null && owner.audioCacheService != null)
+		{
+			// Network state is read once per run; changes during the loop are only seen on the
+			// next run.
+			boolean flag3 = NetworkState.isConnected();
+			boolean flag4 = NetworkState.isWifi();
+			if(owner.audioService != null)
+			{
+				boolean flag5;
+				AudioItem audioitem1;
+				// The current item counts only when both sides hold the same playlist. Otherwise
+				// an empty item is used so that no entry matches.
+				if(owner.playlist.isSameAs(owner.audioService.getPlaylist()))
+				{
+					flag5 = true;
+					audioitem1 = owner.audioService.getCurrentItem();
+				} else
+				{
+					flag5 = false;
+					audioitem1 = AudioItem.empty();
+				}
+				int i = owner.playlist.size();
+				flag2 = false;
+				// Stops early once cancelled; the result then covers only the changes made so far.
+				for(int j = 0; j < i && !isCancelled(); j++)
+				{
+					AudioItem audioitem2 = owner.playlist.get(j);
+					if(audioitem2 != null)
+					{
+						String s1 = audioitem2.getUrl();
+						boolean flag6 = audioitem2.isSameAs(audioitem1);
+						if(owner.audioCacheService.contains(s1))
+						{
+							CacheItem cacheitem = owner.audioCacheService.get(s1);
+							// The downloading flag is cleared when there is no connection or when
+							// the owner's check for this URL returns false.
+							if(cacheitem.isDownloading() && !(flag3 && Audio145796.access$3400(owner, s1)))
+							{
+								owner.audioCacheService.setDownloading(s1, false);
+								flag2 = true;
+							}
+							CacheState cachestate = cacheitem.getState();
+							// Queued remote non-stream items start downloading only on Wi-Fi.
+							// Entries marked playing or streaming that are not the current item
+							// are set to stopped.
+							if(flag4 && cachestate == CacheState.QUEUED)
+							{
+								if(audioitem2.isRemote() && !audioitem2.getMediaType().isStream())
+									owner.audioCacheService.download(audioitem2.getUrl(), false, false);
+							} else
+							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag5 || !flag6))
+							{
+								owner.audioCacheService.setState(s1, CacheState.STOPPED);
+								flag2 = true;
+							}
+						}
+						// The current item's state follows the player even when it has no cache
+						// entry. A player that is neither playing nor paused leaves it unchanged.
+						if(flag5 && flag6)
+						{
+							if(owner.audioService.isPlaying())
+							{
+								if(owner.audioService.isStreaming())
+								{
+									owner.audioCacheService.setState(s1, CacheState.STREAMING);
+									flag2 = true;
+								} else
+								{
+									owner.audioCacheService.setState(s1, CacheState.PLAYING);
+									flag2 = true;
+								}
+							} else
+							if(owner.audioService.isPaused())
+							{
+								owner.audioCacheService.setState(s1, CacheState.PAUSED);
+								flag2 = true;
+							}
+						}
+					}
+				}
+
+			} else
+			{
+				// Without the player only download flags are reconciled; playback states are left
+				// as they are.
+				int l = owner.playlist.size();
+				flag2 = false;
+				for(int i1 = 0; i1 < l && !isCancelled(); i1++)
+				{
+					AudioItem audioitem = owner.playlist.get(i1);
+					if(audioitem != null)
+					{
+						String s = audioitem.getUrl();
+						if(owner.audioCacheService.contains(s))
+						{
+							CacheItem cacheitem1 = owner.audioCacheService.get(s);
+							if(cacheitem1.isDownloading() && (!flag3 || !Audio145796.access$3400(owner, s)))
+							{
+								owner.audioCacheService.setDownloading(s, false);
+								flag2 = true;
+							}
+						}
+					}
+				}
+
+			}
+		}
+		else
+		{
+			flag2 = false;
+		}
+		return new Boolean(flag2);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		boolean flag = ((Boolean)obj).booleanValue();
+		// The list is redrawn only if something changed and the task was not cancelled.
+		if(!isCancelled() && flag)
+		{
+			BaseAdapter baseadapter = (BaseAdapter)owner.getListAdapter();
+			if(baseadapter != null)
+				baseadapter.notifyDataSetChanged();
+		}
+	}
+}

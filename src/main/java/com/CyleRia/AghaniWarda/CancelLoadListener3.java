@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener3
+implements DialogInterface.OnCancelListener
+{
+	CancelLoadListener3(Audio145707 a)
+	{
+		audio = a;
+	}
+	
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Without a pending task nothing is cleaned up here.
+		if (audio.pendingTask != null)
+		{
+			//stop the pending task and get rid of our reference
+			audio.pendingTask.cancel(true);
+			// The reference is dropped only after cancel(true), which allows interrupting a task
+			// that is running.
+			audio.clearPendingTask();
+			audio.dismissMetadataProgress();
+			audio.removeDialog(3);
+		}
+	}
+	final Audio145707 audio;
+}

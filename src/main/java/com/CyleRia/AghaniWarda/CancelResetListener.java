@@ -1,0 +1,18 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class CancelResetListener implements
+		DialogInterface.OnCancelListener {
+	final AudioActivity activity;
+	CancelResetListener(AudioActivity activity) {
+		this.activity = activity;
+		}
+		
+	/**
+	 * Cancelling clears showingTrackInfo, the same as OkClickListener does.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		activity.showingTrackInfo = false;
+		}
+	}

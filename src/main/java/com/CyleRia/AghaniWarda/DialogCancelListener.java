@@ -1,0 +1,18 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio145789 audio;
+
+    DialogCancelListener(Audio145789 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Clears the flag when the dialog is cancelled rather than closed by a button.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.audio.showingTrackInfo = false;
+    }
+}

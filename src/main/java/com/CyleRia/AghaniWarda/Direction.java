@@ -1,0 +1,17 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Declaration order fixes the ordinals: NONE is 0, DOWN 1, UP 2.
+ */
+public enum Direction {
+
+   NONE (),
+   DOWN (),
+   UP ();
+
+   private Direction ()
+    {
+   }
+      //constructor
+
+}

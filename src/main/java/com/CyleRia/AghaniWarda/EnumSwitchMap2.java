@@ -1,0 +1,59 @@
+package com.CyleRia.AghaniWarda;
+
+/** Ordinal lookup tables for switch statements over the player enums. */
+final class EnumSwitchMap2 {
+    /**
+     * Each table maps an enum ordinal to a 1-based case number; for example, PlayerState.Paused
+     * maps to 4. Constants not listed keep 0, which matches no case.
+     */
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
+
+    static {
+        // Each entry catches NoSuchFieldError, so a constant missing at run time leaves its slot
+        // at 0 instead of failing class initialization.
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // Tables are sized from values().length at class load, so constants added later still fit
+        // and map to 0.
+        $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[PlayerState.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

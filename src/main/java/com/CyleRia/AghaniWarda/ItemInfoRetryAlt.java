@@ -1,0 +1,33 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Opens the info dialog with only the item's title and url, other fields blank.
+ */
+final class ItemInfoRetryAlt implements Runnable {
+
+    final Audio145686 owner;
+    final AudioItem item;
+
+    ItemInfoRetryAlt(Audio145686 activity, AudioItem audioItem) {
+        owner = activity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        owner.resetTrackInfo();
+        // clearTrackInfo runs here before the fields are filled, not after as in the info
+        // callback.
+        owner.clearTrackInfo();
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoUrl = item.getUrl();
+        owner.updateTrackUi();
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

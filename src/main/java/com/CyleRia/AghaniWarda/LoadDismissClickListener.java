@@ -1,0 +1,18 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class LoadDismissClickListener implements DialogInterface.OnClickListener {
+    final Audio145787 audio;
+
+    LoadDismissClickListener(Audio145787 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Any button clears the flag; which button was pressed is not checked.
+     */
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.audio.showingTrackInfo = false;
+    }
+}

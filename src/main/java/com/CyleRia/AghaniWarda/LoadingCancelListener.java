@@ -1,0 +1,22 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class LoadingCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final AudioActivity activity;
+
+  LoadingCancelListener(AudioActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    // Clears the flag that is set just before showDialog(2), so it does not stay true after a
+    // cancel.
+    this.activity.showingTrackInfo = false;
+  }
+}

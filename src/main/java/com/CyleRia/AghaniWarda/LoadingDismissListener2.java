@@ -1,0 +1,16 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogVisible for any button; the which argument is ignored.
+ */
+final class LoadingDismissListener2 implements DialogInterface.OnClickListener {
+	final Audio145708 audio;
+	LoadingDismissListener2( Audio145708 audio ) {
+		this.audio = audio;
+	}
+	public final void onClick( DialogInterface dialog, int which ) {
+		audio.infoDialogVisible = false;
+	}
+}

@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding through cacheReady and requests this activity's cache file once
+ * bound.
+ */
+final class MainCacheServiceConnection implements ServiceConnection {
+    final Audio145697 owner;
+    MainCacheServiceConnection(Audio145697 owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void onServiceConnected(ComponentName n, IBinder binder) {
+        owner.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        owner.cacheReady = true;
+        owner.cacheService.requestFile("Audio145697_cache.dat");
+        Audio145697.getPlaybackModeValue();
+    }
+    @Override
+    public final void onServiceDisconnected(ComponentName n) {
+        // The flag is cleared before onCacheDisconnected runs.
+        owner.cacheReady = false;
+        Audio145697.onCacheDisconnected(owner);
+        Audio145697.getPlaybackModeValue();
+    }
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.AghaniWarda;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time view. Each run shows it if trackInfoLoading was true, hides it
+ * otherwise, then flips the flag.
+ */
+final class MainVisibilityBlinker implements Runnable {
+    final Audio145697 owner;
+    MainVisibilityBlinker(Audio145697 owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void run() {
+        if (owner.timeCurrentView != null) {
+            if (owner.trackInfoLoading) {
+                owner.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                owner.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            owner.trackInfoLoading = owner.trackInfoLoading ? false : true;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.CyleRia.AghaniWarda;
+
+final class PlayTrackRunnable implements Runnable {
+
+   final Audio145779 activity;
+   final AudioItem item;
+
+   PlayTrackRunnable (final Audio145779 iactivity, final AudioItem iitem)
+    {
+      super ();
+      activity = iactivity;
+      item = iitem;
+   }
+
+   /**
+    * Shows dialog 2 with only this item's title and URL. The other fields are blanked so no values
+    * from an earlier track remain.
+    */
+   @Override
+   public void run ()
+    {
+      activity . removeDialog (3);
+      activity . resetTrackInfo ();
+      activity . prepareInfoDialog ();
+      activity . trackInfoTitle = item . getTitle ();
+      activity . trackInfoArtist = "";
+      activity . trackInfoAlbum = "";
+      activity . trackInfoYear = "";
+      activity . trackInfoShoutcast = "";
+      activity . trackInfoUrl = item . getUrl ();
+      activity . refreshInfoViews ();
+      activity . showingTrackInfo = true;
+      activity . showDialog (2);
+   }
+      //method run
+
+}

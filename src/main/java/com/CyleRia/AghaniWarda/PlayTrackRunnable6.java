@@ -1,0 +1,31 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Runnable that shows the track info dialog for a fetched result.
+ */
+final class PlayTrackRunnable6 implements Runnable {
+
+	final Audio145704 activity;
+	final AudioItem item;
+	final TrackMetadata result;
+	
+	PlayTrackRunnable6(Audio145704 listActivity,
+			AudioItem itm, TrackMetadata res) {
+		
+		activity = listActivity;
+		item = itm;
+		result = res;
+	}
+	
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before dialog 2 is shown. The icon is requested only after the
+		// dialog is up.
+		activity.removeDialog(3);
+		activity.handleTrackInfoResult(item, result);
+		activity.resolveTrackInfoIcon();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		activity.loadIconIfNeeded(item.b());
+	}
+}

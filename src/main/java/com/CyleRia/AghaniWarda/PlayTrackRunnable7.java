@@ -1,0 +1,34 @@
+package com.CyleRia.AghaniWarda;
+
+final class PlayTrackRunnable7 implements Runnable {
+
+    final Audio145704 player;
+    final AudioItem item;
+
+    PlayTrackRunnable7(Audio145704 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Opens dialog 2 with only the item's title and URL; artist, album, year and shoutcast are
+     * blanked.
+     */
+    @Override
+    public void run() {
+        player.removeDialog(3);
+        Audio145704.access$5000(player);
+
+        Audio145704.access$5300(player);
+
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio145704.access$4600(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

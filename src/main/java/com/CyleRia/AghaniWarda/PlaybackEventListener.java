@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniWarda;
+
+final class PlaybackEventListener implements LoadListener {
+    final Audio145789 audio;
+    final AudioItem item;
+
+    PlaybackEventListener(Audio145789 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    public final void onLoaded(TrackMetadata info) {
+        Audio145789.access$3700(this.audio, this.item, info);
+    }
+
+    public final void onError(String url, int code) {
+        String message = "onError: " + code + " for: " + url;
+        // Only codes -1 and -3 record the url in lastHtml; every other code is ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                this.audio.lastHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class PlaybackProgressListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final PlaylistActivity activity;
+
+  PlaybackProgressListener(PlaylistActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+  {
+    // Ignores changes made by code, and any change while no service is bound.
+    if ((!fromUser) || (this.activity.audioService == null))
+      return;
+    // Outside playlist playback the label updates but the player does not seek.
+    if (this.activity.isPlayingPlaylist())
+      this.activity.audioService.seekTo(progress);
+    this.activity.setCurrentTime(PlaylistActivity.access$3000(progress));
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar seekBar)
+  {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar seekBar)
+  {
+  }
+}

@@ -1,0 +1,40 @@
+package com.CyleRia.AghaniWarda;
+
+// Show the track info dialog without loaded track info
+final class PlaybackStartRunnable2 implements Runnable {
+    final Audio145700 owner;
+    final AudioItem item;
+
+	PlaybackStartRunnable2(Audio145700 activity, AudioItem listItem) {
+		owner = activity;
+		item = listItem;
+	}
+
+    @Override
+    public final void run() {
+
+    	// Same flow as PlaybackLoadCallback without a result: fields are reset first, then only
+    	// title and link are filled.
+    	owner.removeDialog(3);
+    	owner.clearPendingLoad();
+
+    	// Reset previous track information
+    	owner.resetTrackInfo();
+
+    	// Set current track info values
+    	owner.trackInfoTitle = item.getTitle();
+    	owner.trackInfoArtist = "";
+    	owner.trackInfoAlbum = "";
+    	owner.trackInfoYear = "";
+    	owner.trackInfoShoutcast = "";
+    	owner.trackInfoLink = item.getLink();
+
+    	// Refresh the UI
+    	owner.refreshTrackInfoUi();
+    	// DialogCancelListener4 and DialogClickListener2 set this back to false.
+    	owner.showingTrackInfo = true;
+
+    	// Show track info dialog
+    	owner.showDialog(2);
+    }
+}

@@ -1,0 +1,110 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache entries of the playlist in line with the player's current state.
+final class PlaybackSyncTask extends AsyncTask {
+	
+	/**
+	 * audio must be set before execute, because the constructor leaves it null. Returns true when
+	 * any cache entry changed.
+	 */
+	protected Object doInBackground(Object[] params) {
+		boolean changed = false;
+
+		if (audio.playlist != null && audio.cacheService != null) {
+			// Network state is read once per pass.
+			boolean isConnected = NetworkState.isConnected();
+			boolean isMetered = NetworkState.isMetered();
+			if (audio.audioService != null) {
+				// When the service plays another playlist, no item here counts as current.
+				boolean playingThis = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				AudioItem playing = playingThis ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				// The size is fixed at the start, and cancelling stops the loop at the next item.
+				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
+					AudioItem audioItem = audio.playlist.get(i);
+					if (audioItem != null) {
+						String mediaId = audioItem.getId();
+						boolean same = audioItem.isSameAs(playing);
+						
+						if (audio.cacheService.contains(mediaId)) {
+							CacheItem entry = audio.cacheService.get(mediaId);
+							// A cached flag stays only while connected and isKeptCached allows it.
+							if (entry.isCached() && !(isConnected && Audio145699.isKeptCached(audio, mediaId))) {
+								audio.cacheService.setCached(mediaId, false);
+								changed = true;
+							}
+							CacheState state = entry.getState();
+							// On a metered network, remote downloadable items are taken out of the
+							// queue. Local ones stay, and the list is not refreshed for this.
+							if (isMetered && state == CacheState.QUEUED) {
+								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
+									audio.cacheService.setQueued(audioItem.getId(), false, false);
+							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingThis && same)) {
+								audio.cacheService.setState(mediaId, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+						// The current item's state follows the service. When it is neither playing
+						// nor paused, the state is left unchanged.
+						if (playingThis && same) {
+							if (audio.audioService.isPlaying()) {
+								if (audio.audioService.isStreaming()) {
+									audio.cacheService.setState(mediaId, CacheState.STREAMING);
+									changed = true;
+								} else {
+									audio.cacheService.setState(mediaId, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if (audio.audioService.isPaused()) {
+								audio.cacheService.setState(mediaId, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without a player service, only cached flags are checked.
+				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
+					AudioItem audioItem = audio.playlist.get(i);
+					if (audioItem != null) {
+						String mediaId = audioItem.getId();
+						if (audio.cacheService.contains(mediaId)) {
+							if (audio.cacheService.get(mediaId).isCached() && !(isConnected && Audio145699.isKeptCached(audio, mediaId))) {
+								audio.cacheService.setCached(mediaId, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		} else if (audio.playlist != null) {
+			AudioCacheService service = audio.cacheService;
+		}
+		
+		return new Boolean(changed);
+	}
+
+	/**
+	 * Refreshes the list only if something changed and the task was not cancelled.
+	 */
+	protected void onPostExecute(Object changeObj) {
+		Boolean changed = (Boolean) changeObj;
+		
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	protected void onCancelled() {}
+
+	Audio145699 audio;
+
+	PlaybackSyncTask() {
+		super();
+	}
+}

@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
+ * make it blink. optionsFlag holds the next phase.
+ */
+final class PlayerBlinkRunnable2 implements Runnable {
+    final Audio145778 activity;
+
+    PlayerBlinkRunnable2(Audio145778 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            if (activity.optionsFlag) {
+                activity.timeCurrentView.setVisibility(0);
+            } else {
+                activity.timeCurrentView.setVisibility(4);
+            }
+            boolean flag = false;
+            if (!activity.optionsFlag) {
+                flag = true;
+            }
+            activity.optionsFlag = flag;
+        }
+    }
+}

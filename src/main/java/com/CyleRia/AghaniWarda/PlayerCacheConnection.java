@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerCacheConnection implements ServiceConnection {
+	final Audio145619 player;
+
+	   PlayerCacheConnection(Audio145619 audio145619) {
+	      this.player = audio145619;
+	   }
+
+	   public final void onServiceConnected(ComponentName name, IBinder binder) {
+	      // The cache service is marked bound and pointed at the file Audio145619_cache.dat.
+	      this.player.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+	      this.player.cacheServiceBound = true;
+	      this.player.cacheService.requestFile("Audio145619_cache.dat");
+	      Audio145619.access$4800();
+	   }
+
+	   public final void onServiceDisconnected(ComponentName name) {
+	      // The bound flag is cleared before access$7800 runs. cacheService itself is not nulled
+	      // here.
+	      this.player.cacheServiceBound = false;
+	      Audio145619.access$7800(this.player);
+	      Audio145619.access$4800();
+	   }
+}

@@ -1,0 +1,18 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class PlayerDialogCancelListener implements DialogInterface.OnCancelListener {
+	
+	private final Audio145688 audio;
+
+	PlayerDialogCancelListener(Audio145688 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Cancelling the dialog clears the flag, so track info is no longer marked as showing.
+		audio.showingTrackInfo = false;		
+	}
+}

@@ -1,0 +1,25 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class PlayerDialogClickListenerAlt implements DialogInterface.OnClickListener {
+
+   final Audio145780 activity;
+
+   PlayerDialogClickListenerAlt (final Audio145780 iactivity)
+    {
+      super ();
+      activity = iactivity;
+   }
+
+   /**
+    * Any button clears showingTrackInfo. Which button was pressed is not checked.
+    */
+   @Override
+   public void onClick (final DialogInterface dialog, final int which)
+    {
+      activity . showingTrackInfo = false;
+   }
+      //method onClick
+
+}

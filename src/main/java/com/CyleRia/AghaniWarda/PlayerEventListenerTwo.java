@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniWarda;
+
+final class PlayerEventListenerTwo implements ErrorListener {
+	final Audio145619 player;
+	final AudioItem item;
+	
+	PlayerEventListenerTwo(Audio145619 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onResult(final StreamMetadata result) {
+		Audio145619.access$3700(this.player, this.item, result);
+	}
+	
+	@Override
+	public final void onError(String path, int error) {
+		final String p = path;
+		final int err = error;
+		String message = new StringBuilder("onError: ").append(err).append(" for: ").append(p).toString();
+		switch (err) {
+		case -3:
+		case -1:
+			this.player.failedPath = p;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class PlayerSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
+	
+	private final Audio145688 audio;
+
+	PlayerSeekBarListener3(Audio145688 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags act; progress set from code is ignored. The elapsed time label updates
+		// even when seeking is not allowed.
+		if (fromUser && audio.audioService != null) {
+			if (audio.canSeek()) {
+				audio.audioService.seekTo(progress);
+			}
+			audio.setElapsedTime(Audio145688.formatTime(progress));
+		}
+	}
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+		
+	}
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+		
+	}
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class PlayerSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio145778 activity;
+
+    PlayerSeekListener2(Audio145778 audioActivity) {
+        activity = audioActivity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        // Only user drags act here. setProgress calls from the progress updater arrive with
+        // fromUser false and so never cause a seek.
+        if (fromUser && activity.audioService != null) {
+            if (activity.isServicePlayingPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            // The time label follows the thumb even when no seek happens.
+            activity.setTimeCurrent(Audio145778.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar bar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar bar) {
+    }
+}

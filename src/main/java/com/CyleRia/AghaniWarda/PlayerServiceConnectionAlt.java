@@ -1,0 +1,69 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Audio playback service connection. */
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+    final Audio145703 owner;
+
+    PlayerServiceConnectionAlt(Audio145703 audio) {
+        this.owner = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder holding an AudioService, or ClassCastException is
+        // thrown.
+        AudioService svc = (AudioService) ((ServiceBinder) binder).getService();
+        owner.audioService = svc;
+        owner.serviceBound = true;
+        owner.refreshPlaybackUi();
+        Audio145703.updateSeekBar();
+
+        // A paused player gets its own display as soon as the activity binds.
+        if (owner.audioService.getState() == PlayerState.Paused) {
+            Audio145703.showPausedState(owner);
+        }
+
+        if (owner.playlist != null && owner.audioService != null) {
+            Playlist svcPlaylist = owner.audioService.getPlaylist();
+            // A non-empty service list is adopted only when it matches ours, and the adapter is
+            // switched to it. If it does not match, nothing is pushed to the service.
+            if (svcPlaylist != null && svcPlaylist.size() != 0) {
+                if (owner.playlist.matches(svcPlaylist)) {
+                    owner.playlist = svcPlaylist;
+                    owner.audioService.refreshPlaylist();
+                    owner.audioService.setRepeatMode(Audio145703.getRepeatMode());
+                    Audio145703.getRepeatMode();
+                    PlaylistAdapter pa = (PlaylistAdapter) owner.getListAdapter();
+                    if (pa != null) {
+                        pa.setPlaylist(svcPlaylist);
+                    }
+                }
+            } else {
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setRepeatMode(Audio145703.getRepeatMode());
+            }
+
+            Audio145703.getRepeatMode();
+
+            // Auto-play and playlist display happen only on first launch, and only when there is a
+            // playlist.
+            if (owner.initialLaunch) {
+                Audio145703.autoPlayOnLaunch(owner);
+                Audio145703.showPlaylistOnLaunch(owner);
+            }
+        }
+
+        // Runs whether or not a playlist exists.
+        Audio145703.updateControls(owner);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
+ * make it blink. stopOnError holds the next phase.
+ */
+final class PlaylistBlinkRunnable implements Runnable {
+    final Audio145779 activity;
+    PlaylistBlinkRunnable(Audio145779 audioActivity) { activity = audioActivity; }
+    @Override
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.stopOnError) {
+                activity.currentTimeView.setVisibility(0);
+            } else {
+                activity.currentTimeView.setVisibility(4);
+            }
+            boolean flag = activity.stopOnError ? false : true;
+            activity.stopOnError = flag;
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.CyleRia.AghaniWarda;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings the cache entries of the activity's playlist in line with the
+ * network and the playback service. The activity field must be set before execute().
+ */
+final class PlaylistCacheSyncTask2 extends AsyncTask {
+    Audio145778 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // Set only when a mark or state is actually changed, so the list is redrawn only when
+        // something shows differently.
+        boolean modified = false;
+
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            // Network state is read once per run, so every track in one pass is judged against the
+            // same values.
+            boolean wifi_connected = NetworkState.isWifiConnected();
+            boolean connected = NetworkState.isNetworkConnected();
+            if (activity.audioService != null) {
+                boolean playing = false;
+                // The service's current item counts only when the service is playing this very
+                // playlist.
+                if (activity.playlist.sameAs(activity.audioService.getPlaylist())) {
+                    playing = true;
+                }
+
+                AudioItem current;
+                if (playing) {
+                    current = activity.audioService.getCurrentItem();
+                } else {
+                    // Outside this playlist, tracks are compared with the empty item instead of
+                    // the service's current track.
+                    current = AudioItem.emptyItem();
+                }
+
+                int total_tracks = activity.playlist.size();
+
+                for (int index = 0; index < total_tracks; index++) {
+                    // Checked before each track so a cancel ends the pass early; entries already
+                    // changed stay changed.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = activity.playlist.get(index);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    String url = item.getUrl();
+                    boolean is_current_track = item.matches(current);
+
+                    // handle existing cache entries
+                    if (activity.audioCacheService.contains(url)) {
+                        CacheItem cache_item = activity.audioCacheService.get(url);
+
+                        // clear the mark unless it should be kept
+                        if (cache_item.isMarked()) {
+                            boolean differs_from_last = false;
+                            // A mark is kept only on Wi-Fi for a url that differsFromLastHtml
+                            // reports as different. Without Wi-Fi every mark is cleared.
+                            if (wifi_connected && Audio145778.differsFromLastHtml(activity, url)) {
+                                differs_from_last = true;
+                            }
+                            if (!differs_from_last) {
+                                activity.audioCacheService.setMarked(url, false);
+                                modified = true;
+                            }
+                        }
+
+                        // fix intermediate cache states
+                        CacheState state = cache_item.getState();
+                        // When online, a queued entry is enqueued again if the item is still
+                        // cacheable and its download is not done. This does not set modified.
+                        if (connected && state == CacheState.QUEUED) {
+                            if (item.isCacheable() && !item.getDownload().isDone()) {
+                                activity.audioCacheService.enqueue(item.getUrl(), false, false);
+                            }
+                        } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            // A PLAYING or STREAMING state on any track other than the one now
+                            // playing from this playlist is reset to STOPPED.
+                            if (!playing || !is_current_track) {
+                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                modified = true;
+                            }
+                        }
+                    }
+
+                    // update cache state for current track
+                    if (playing && is_current_track) {
+                        // Runs after the fixes above, so the live state of the current track wins.
+                        // If it is neither playing nor paused, its state is left as is.
+                        if (activity.audioService.isPlaying()) {
+                            if (activity.audioService.isStreaming()) {
+                                activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                modified = true;
+                            } else {
+                                activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                modified = true;
+                            }
+                        } else if (activity.audioService.isPaused()) {
+                            activity.audioCacheService.setState(url, CacheState.PAUSED);
+                            modified = true;
+                        }
+                    }
+                }
+            } else {
+                // Without the playback service only marks are reconciled, and cache states are
+                // left alone.
+                int total_tracks = activity.playlist.size();
+                for (int index = 0; index < total_tracks; index++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem item = activity.playlist.get(index);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    String url = item.getUrl();
+                    if (activity.audioCacheService.contains(url)) {
+                        CacheItem cache_item = activity.audioCacheService.get(url);
+                        if (cache_item.isMarked()) {
+                            boolean differs_from_last = false;
+                            if (wifi_connected && Audio145778.differsFromLastHtml(activity, url)) {
+                                differs_from_last = true;
+                            }
+                            if (!differs_from_last) {
+                                activity.audioCacheService.setMarked(url, false);
+                                modified = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(modified);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object modified) {
+        Boolean modified_bool = (Boolean) modified;
+
+        // A cancelled run never touches the adapter, even if entries were changed.
+        if (isCancelled()) {
+            return;
+        }
+        if (!modified_bool.booleanValue()) {
+            return;
+        }
+
+        // Redraws the rows so changed marks and states become visible.
+        BaseAdapter list_adapter = (BaseAdapter) activity.getListAdapter();
+        if (list_adapter != null) {
+            list_adapter.notifyDataSetChanged();
+        }
+    }
+}

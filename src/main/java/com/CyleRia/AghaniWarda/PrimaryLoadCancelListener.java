@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniWarda;
+
+final class PrimaryLoadCancelListener implements android.content.DialogInterface.OnCancelListener {
+	PrimaryLoadCancelListener(Audio145791 owner) {
+		audio = owner;
+	}
+
+	@Override
+	public final void onCancel(android.content.DialogInterface dialog) {
+		// Does nothing with no task pending; cancel(true) may interrupt a running worker thread.
+		if (audio.pendingTask != null) {
+			audio.pendingTask.cancel(true);
+			Audio145791.access$5300(audio);
+			Audio145791.access$5000(audio);
+			audio.removeDialog(3);
+		}
+	}
+
+	final Audio145791 audio;
+}

@@ -1,0 +1,26 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
+	final Audio145714 audio;
+	ProgressSeekListenerAlt( Audio145714 audio ) {
+		this.audio = audio;
+	}
+	/**
+	 * Only user drags take effect; the time text follows the thumb even when seeking is not
+	 * possible.
+	 */
+	public final void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
+		if ( fromUser && audio.audioService != null ) {
+			if ( audio.canSeek() ) {
+				audio.audioService.seekTo( progress );
+			}
+			audio.setTimeText( Audio145714.access$3000( progress ) );
+		}
+	}
+	public final void onStartTrackingTouch( SeekBar seekBar ) {
+	}
+	public final void onStopTrackingTouch( SeekBar seekBar ) {
+	}
+}

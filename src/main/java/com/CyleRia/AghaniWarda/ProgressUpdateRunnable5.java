@@ -1,0 +1,40 @@
+package com.CyleRia.AghaniWarda;
+
+final class ProgressUpdateRunnable5
+implements Runnable
+{
+	final Audio145796 owner;
+
+	ProgressUpdateRunnable5(Audio145796 audio1)
+	{
+		owner = audio1;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(owner.audioService == null)
+			return;
+		if(owner.seekBar == null)
+		{
+			Audio145796.access$4000();
+			return;
+		}
+		// A position of -1 shows "0:00" instead of a formatted time, but -1 is still passed to the
+		// bar.
+		int i = owner.audioService.getCurrentPosition();
+		if(i != -1)
+		{
+			owner.seekBar.setProgress(i);
+			owner.setCurrentTime(Audio145796.access$3000(i));
+		} else
+		{
+			owner.seekBar.setProgress(i);
+			owner.setCurrentTime("0:00");
+		}
+		// It reposts itself every second only while playing, so updates stop on pause until
+		// something posts it again.
+		if(owner.audioService.isPlaying())
+			owner.seekBar.postDelayed(owner.seekBarUpdater, 1000L);
+	}
+}

@@ -1,0 +1,36 @@
+package com.CyleRia.AghaniWarda;
+
+final class ProgressUpdateTask implements
+		Runnable {
+	final AudioActivity activity;
+	ProgressUpdateTask(AudioActivity activity) {
+		this.activity = activity;
+		}
+
+		/**
+		 * Reposts positionUpdater after 1000 ms only while playing, so updates stop once playback
+		 * stops.
+		 */
+		public final void run() {
+			if (activity.audioService != null) {
+				if (activity.seekBar != null) {
+					int progress = activity.audioService.getPosition();
+					// A position of -1 still goes to the seek bar, but the label shows "0:00".
+					if (progress != -1) {
+						activity.seekBar.setProgress(progress);
+						activity.setTimeCurrent(AudioActivity.access$3000(progress));
+						} else {
+						activity.seekBar.setProgress(progress);
+						activity.setTimeCurrent("0:00");
+						}
+
+					if (activity.audioService.isPlaying()) {
+						activity.seekBar.postDelayed(activity.positionUpdater,
+								1000L);
+						}
+					} else {
+					AudioActivity.access$4000();
+					}
+				}
+			}
+	}

@@ -1,0 +1,41 @@
+package com.CyleRia.AghaniWarda;
+
+// Per-second progress update approach -- used when seekBar is available
+final class ProgressUpdater4 implements Runnable {
+    final Audio145700 owner;
+
+    ProgressUpdater4(Audio145700 context) {
+        owner = context;
+    }
+
+    @Override
+    public final void run() {
+    	// Make sure audio service is initialized
+    	if (owner.audioService != null) {
+
+    		if (owner.seekBar != null) {
+
+    			// A position of -1 makes the label show 0:00 instead of a formatted time.
+    			int position = owner.audioService.getCurrentPosition();
+    			// Update seek bar and elapsed time
+    			if (position != -1) {
+    				owner.seekBar.setProgress(position);
+    				owner.setCurrentTimeText(Audio145700.formatTime(position));
+    			} else {
+    				owner.seekBar.setProgress(position);
+    				owner.setCurrentTimeText("0:00");
+    			}
+
+    			// Repost if audio service is playing
+    			if (owner.audioService.isPlaying()) {
+    				// Reschedules itself only while playing, so updates stop once playback pauses
+    				// or ends until seekBarUpdater is posted again.
+    				owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
+    			}
+
+    		} else {
+    			owner.refreshProgressViews();
+    		}
+    	}
+    }
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.ScrollView;
+
+final class ScrollRestoreRunnable2
+  implements Runnable
+{
+  final PlayerActivity activity;
+  final ScrollView scrollView;
+
+  ScrollRestoreRunnable2(PlayerActivity activity, ScrollView scrollView)
+  {
+    this.activity = activity;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Restores only the saved vertical offset; x is always 0.
+    this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+  }
+}

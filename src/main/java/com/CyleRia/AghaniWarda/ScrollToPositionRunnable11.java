@@ -1,0 +1,18 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the vertical scroll to scrollPosition; the horizontal offset is always reset to 0.
+ */
+final class ScrollToPositionRunnable11 implements Runnable {
+	final Audio145708 audio;
+	final ScrollView view;
+	ScrollToPositionRunnable11( Audio145708 audio, ScrollView view ) {
+		this.audio = audio;
+		this.view = view;
+	}
+	public final void run() {
+		view.scrollTo( 0, audio.scrollPosition );
+	}
+}

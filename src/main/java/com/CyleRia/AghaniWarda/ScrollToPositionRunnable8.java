@@ -1,0 +1,22 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnable8 implements Runnable {
+	
+	private final Audio145686 audio;
+	private final ScrollView scrollView;
+
+	ScrollToPositionRunnable8(Audio145686 audio, ScrollView scrollView) {
+		this.audio = audio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		// Restores the stored vertical offset; the horizontal offset is always reset to 0.
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
+		
+	}
+	
+}

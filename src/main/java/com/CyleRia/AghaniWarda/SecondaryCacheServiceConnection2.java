@@ -1,0 +1,30 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache binding through pendingRestore and requests this activity's own cache file once
+ * the service is bound.
+ */
+final class SecondaryCacheServiceConnection2 implements ServiceConnection {
+    final Audio145698 owner;
+    SecondaryCacheServiceConnection2(Audio145698 owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void onServiceConnected(ComponentName n, IBinder binder) {
+        owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        owner.pendingRestore = true;
+        owner.audioCacheService.requestFile("Audio145698_cache.dat");
+        Audio145698.getPlaybackModeValue();
+    }
+    @Override
+    public final void onServiceDisconnected(ComponentName n) {
+        // The flag is cleared before onCacheDisconnected runs.
+        owner.pendingRestore = false;
+        Audio145698.onCacheDisconnected(owner);
+        Audio145698.getPlaybackModeValue();
+    }
+}

@@ -1,0 +1,104 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.BaseAdapter;
+
+// Brings the cache service's per-track state in line with the playlist and the current playback.
+final class SecondaryCacheStateUpdateTask extends android.os.AsyncTask {
+	/**
+	 * Returns true if any entry changed; a cancel stops the loop but keeps changes already made.
+	 */
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
+		if (null != audio.playlist && null != audio.cacheService) {
+			boolean netUp = NetworkState.isConnected();
+			boolean canBg = NetworkState.isBackgroundCachingAllowed();
+			// With no playback service only cached flags are cleared, when offline or the owner's
+			// url check fails.
+			if (null == audio.audioService) {
+				int count = audio.playlist.size();
+				for (int i = 0; i < count && !isCancelled(); ++i) {
+					AudioItem item = audio.playlist.get(i);
+					if (null != item) {
+						String url = item.getUrl();
+						if (audio.cacheService.contains(url)) {
+							boolean hasFile = audio.cacheService.get(url).isCached();
+							if (hasFile && (!netUp || !Audio145792.access$3400(audio, url))) {
+								audio.cacheService.setCached(url, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				boolean isCurrentlyInPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				// Another playlist playing yields an empty item; the isCurrentlyInPlaylist guards
+				// then treat no row as current.
+				AudioItem currentItem = isCurrentlyInPlaylist ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+				int count = audio.playlist.size();
+				for (int i = 0; i < count && !isCancelled(); ++i) {
+					AudioItem item = audio.playlist.get(i);
+					if (null != item) {
+						String url = item.getUrl();
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (audio.cacheService.contains(url)) {
+							CacheItem cacheItem = audio.cacheService.get(url);
+							boolean hasFile = cacheItem.isCached();
+							if (hasFile && (!netUp || !Audio145792.access$3400(audio, url))) {
+								audio.cacheService.setCached(url, false);
+								changed = true;
+							}
+							CacheState state = cacheItem.getState();
+							// Re-enqueuing leaves changed false, so it alone never refreshes the
+							// list.
+							if (canBg && state == CacheState.QUEUED) {
+								if (item.isYoutube() && !item.getMarshaledUri().isResolved()) {
+									audio.cacheService.enqueue(item.getUrl(), false, false);
+								}
+							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+								if (!isCurrentlyInPlaylist || !isCurrent) {
+									audio.cacheService.setState(url, CacheState.STOPPED);
+									changed = true;
+								}
+							}
+						}
+						// Set even without a cache entry for the url; a track neither playing nor
+						// paused is untouched.
+						if (isCurrentlyInPlaylist && isCurrent) {
+							if (audio.audioService.isPlaying()) {
+								if (audio.audioService.isStreaming()) {
+									audio.cacheService.setState(url, CacheState.STREAMING);
+								} else {
+									audio.cacheService.setState(url, CacheState.PLAYING);
+								}
+								changed = true;
+							} else if (audio.audioService.isPaused()) {
+								audio.cacheService.setState(url, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean val = (Boolean)result;
+		// Refresh only after an uncancelled run that changed something.
+		if (!isCancelled() && val.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if (null != adapter) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	Audio145792 audio;
+}

@@ -1,0 +1,24 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class SecondaryCancelTaskOnCancel implements DialogInterface.OnCancelListener {
+
+    final Audio145706 player;
+
+    SecondaryCancelTaskOnCancel(Audio145706 player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Does nothing without an infoTask; cancel(true) may interrupt its background thread
+        // before dialog 3 is removed.
+        if (player.infoTask != null) {
+            player.infoTask.cancel(true);
+            Audio145706.access$5300(player);
+            Audio145706.access$5000(player);
+            player.removeDialog(3);
+        }
+    }
+}

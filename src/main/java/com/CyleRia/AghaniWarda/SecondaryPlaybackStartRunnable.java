@@ -1,0 +1,26 @@
+package com.CyleRia.AghaniWarda;
+
+final class SecondaryPlaybackStartRunnable implements Runnable {
+	final TrackMetadata result;
+	final AudioItem item;
+
+	SecondaryPlaybackStartRunnable(Audio145793 owner, AudioItem audioItem, TrackMetadata metadata) {
+		audio = owner;
+		item = audioItem;
+		result = metadata;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 closes before the result is applied, and dialog 2 shows before the item's url
+		// is passed on.
+		audio.removeDialog(3);
+		Audio145793.access$3200(audio, item, result);
+		Audio145793.access$4600(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio145793.access$4100(audio, item.getUrl());
+	}
+
+	final Audio145793 audio;
+}

@@ -1,0 +1,7 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Declares no members and holds no state.
+ */
+final class SecondarySwitchMaps {
+}

@@ -1,0 +1,34 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class SeekBarAltListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio145635 activity;
+    
+    SeekBarAltListener(Audio145635 audio) {
+    	this.activity = audio;
+    }
+    
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags act. Progress set from code arrives with fromUser false, so the progress
+		// updater never triggers a seek.
+		if (fromUser && activity.audioService != null) {
+			// Seek only while this playlist is playing; the time label updates regardless.
+			if (activity.isPlayingThisPlaylist()) {
+				activity.audioService.seekTo(progress);
+			}
+			activity.setTimeCurrent(Audio145635.formatTime(progress));
+		}
+	}
+    
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    	// ignore
+	}
+    
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    	// ignore
+	}
+}

@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class SeekBarLegacyListener implements SeekBar.OnSeekBarChangeListener {
+        final Audio145786 owner;
+
+        SeekBarLegacyListener(final Audio145786 owner) { this.owner = owner; }
+
+        @Override
+        public final void onProgressChanged(final SeekBar seekBar, final int progress,
+                                            final boolean touch) {
+            // Only user drags seek. Progress set from code arrives with touch false, so player
+            // updates never seek back into the player.
+            if (touch && owner.audioService != null) {
+                if (owner.isPlayingThisPlaylist()) { owner.audioService.seekTo(progress);
+                }
+                // The time text follows the drag even when no seek is made.
+                owner.setCurrentTime(Audio145786.formatTime(progress));
+            }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(final SeekBar seekBar) { }
+
+        @Override
+        public final void onStopTrackingTouch(final SeekBar seekBar) { }
+    }

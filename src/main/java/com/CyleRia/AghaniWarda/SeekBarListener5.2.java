@@ -1,0 +1,41 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
+
+   final Audio145780 activity;
+
+   SeekBarListener5 (final Audio145780 iactivity)
+    {
+      super ();
+      activity = iactivity;
+   }
+
+   @Override
+   public void onProgressChanged (final SeekBar seekBar, final int progress, final boolean fromUser)
+    {
+      // Only user drags act, so setProgress calls from the progress updater never seek.
+      if (fromUser && activity . audioService != null)  {
+
+         // The time label follows the thumb even when no seek is sent.
+         if (activity . isPlayingPlaylist ())
+            activity . audioService . seekTo (progress);
+         activity . setCurrentTime (Audio145780 . formatTime (progress));
+      }
+   }
+      //method onProgressChanged
+
+   @Override
+   public void onStartTrackingTouch (final SeekBar seekBar)
+    {
+   }
+      //method onStartTrackingTouch
+
+   @Override
+   public void onStopTrackingTouch (final SeekBar seekBar)
+    {
+   }
+      //method onStopTrackingTouch
+
+}

@@ -1,0 +1,23 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog cancels the pending task and removes dialog 3.
+ */
+final class TaskCancelDialogListener implements DialogInterface.OnCancelListener {
+	final Audio145629 audio;
+
+	TaskCancelDialogListener(final Audio145629 m) { audio = m; }
+
+	@Override
+	public final void onCancel(final DialogInterface di) {
+		// Does nothing when no task is pending.
+		if (audio.pendingTask != null) {
+			audio.pendingTask.cancel(true);
+			Audio145629.access$5300(audio);
+			Audio145629.access$5000(audio);
+			audio.removeDialog(3);
+		}
+	}
+}

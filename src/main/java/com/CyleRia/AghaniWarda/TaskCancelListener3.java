@@ -1,0 +1,24 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
+	
+	private final Audio145686 audio;
+
+	TaskCancelListener3(Audio145686 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Does nothing without a loader; otherwise stops it, drops its timeout and task, then
+		// closes dialog 3.
+		if (audio.trackInfoLoader != null) {
+			audio.trackInfoLoader.cancel(true);
+			audio.cancelTrackInfoTimeout();
+			audio.clearTrackInfoTask();
+			audio.removeDialog(3);
+		}
+	}
+}

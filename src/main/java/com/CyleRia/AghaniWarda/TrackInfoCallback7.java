@@ -1,0 +1,40 @@
+package com.CyleRia.AghaniWarda;
+
+final class TrackInfoCallback7 implements InfoCallback2 {
+
+	/**
+	 * A null trackInfo gives empty artist, album and year, so values from a previous track are not
+	 * shown.
+	 */
+	public void onTrackInfo(TrackInfo trackInfo) {
+		audio.removeDialog(3);
+		Audio145699.clearTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+		if (trackInfo != null) {
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		// The Shoutcast field is always cleared here.
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDetail = item.getDetail();
+		Audio145699.updateTrackDisplay(audio);
+		// The flag is set before dialog 2 is shown.
+		audio.showingTrackInfo = true;
+		Audio145699.resetTrackInfoViews(audio);
+		audio.showDialog(2);
+	}
+
+	TrackInfoCallback7(Audio145699 audio, AudioItem item) {
+		super();
+		this.audio = audio;
+		this.item = item;
+	}
+
+	private final Audio145699 audio;
+	private final AudioItem item;
+}

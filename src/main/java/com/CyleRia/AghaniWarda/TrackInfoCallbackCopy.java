@@ -1,0 +1,35 @@
+package com.CyleRia.AghaniWarda;
+
+final class TrackInfoCallbackCopy implements InfoCallback2 {
+    final Audio145777 owner;
+
+    final AudioItem item;
+
+    TrackInfoCallbackCopy(Audio145777 o, AudioItem t) {
+      owner = o;
+      item = t;
+    }
+
+    @Override
+    public final void onTrackInfo(SongInfo result) {
+      // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
+      owner.removeDialog(3);
+      Audio145777.clearTrackInfo(owner);
+      owner.trackInfoTitle = item.getTitle();
+      if (result != null) {
+        owner.trackInfoArtist = result.getArtist();
+        owner.trackInfoAlbum = result.getAlbum();
+        owner.trackInfoYear = result.getYear();
+      } else {
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+      }
+      owner.trackInfoShoutcast = "";
+      owner.trackInfoUrl = item.getUrl();
+      Audio145777.prepareTrackInfo(owner);
+      owner.showingTrackInfo = true;
+      Audio145777.refreshTrackInfo(owner);
+      owner.showDialog(2);
+    }
+  }

@@ -1,0 +1,19 @@
+package com.CyleRia.AghaniWarda;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3, then shows a long toast (duration 1).
+ */
+final class TrackInfoFetchErrorToast implements Runnable {
+    final Audio145684 activity;
+
+    TrackInfoFetchErrorToast(Audio145684 activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

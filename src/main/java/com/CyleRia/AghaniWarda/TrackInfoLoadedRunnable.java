@@ -1,0 +1,36 @@
+package com.CyleRia.AghaniWarda;
+
+/**
+ * Runs once an item's info is ready. It fills the track-info fields from the item alone, with no
+ * tags, and then shows dialog 2.
+ */
+final class TrackInfoLoadedRunnable
+  implements Runnable
+{
+  final AudioActivity activity;
+  final AudioItem item;
+
+  TrackInfoLoadedRunnable(AudioActivity activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    AudioActivity.access$5000(this.activity);
+    AudioActivity.access$5300(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    // The tag fields are blanked so values left from an earlier track are never shown.
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoUrl = this.item.getUrl();
+    AudioActivity.access$4600(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.CyleRia.AghaniWarda;
+
+final class TrackLoadCallback2 implements LoadListener {
+	TrackLoadCallback2(Audio145699 audio, AudioItem item) {
+		super();
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public void onTrackLoaded(TrackMetadata data) {
+		Audio145699.handleTrackLoaded(audio, item, data);
+	}
+
+	/**
+	 * For codes -3 and -1 only, the directory is stored in lastHtml. All other codes are ignored.
+	 */
+	public void onError(String directory, int errorCode) {
+		String message = (new StringBuilder())
+			.append("onError: ").append(errorCode)
+			.append(" for: ").append(directory)
+			.toString();
+		switch (errorCode) {
+		case -3: 
+		case -1: 
+			audio.lastHtml = directory;
+			break;
+		}
+	}
+
+	private final Audio145699 audio;
+	private final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+/** Runnable callback after track info is fetched. */
+final class TrackPreparedRunnable2 implements Runnable {
+
+    final Audio145702 owner;
+    final AudioItem item;
+    final TrackMetadata callback;
+
+    TrackPreparedRunnable2(Audio145702 audio, AudioItem item, TrackMetadata metadata) {
+        this.owner = audio;
+        this.item = item;
+        this.callback = metadata;
+    }
+
+    @Override
+    public final void run() {
+        // Loading dialog 3 is closed before info dialog 2 opens. Metadata for the item is
+        // requested only after the dialog is shown.
+        owner.removeDialog(3);
+        Audio145702.showTrackInfo(owner, item, callback);
+        Audio145702.refreshTrackInfoViews(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Audio145702.loadTrackMetadata(owner, item.getId());
+    }
+}

@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible, so posting it repeatedly
+ * makes the time blink.
+ */
+final class VisibilityBlinkTask implements
+		Runnable {
+	final AudioActivity activity;
+	 VisibilityBlinkTask(AudioActivity activity) {
+		this.activity = activity;
+		}
+
+		public final void run() {
+			if (activity.timeCurrentView != null) {
+				if (activity.pendingRefresh) {
+					activity.timeCurrentView.setVisibility(View.VISIBLE);
+					} else {
+					activity.timeCurrentView.setVisibility(View.INVISIBLE);
+					}
+
+				activity.pendingRefresh = !activity.pendingRefresh;
+ 				}
+			}
+	}
