@@ -7,8 +7,8 @@ final class AlternateAudioSwitchMaps
      * Tables are sized from values().length at class load. A constant with no entry stays 0,
      * matches no case and falls to default.
      */
-    static final int $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[];
+    static final int $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[] = new int[ShuffleMode.values().length];
+    static final int $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[];
     static final int $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[];
     static final int $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode[];
 
@@ -17,22 +17,22 @@ final class AlternateAudioSwitchMaps
         // Each entry has its own try, so a constant missing at run time throws NoSuchFieldError
         // for that entry alone. The rest of the table still fills.
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Case numbers start at 1 in every table, because 0 is the array default and means no
         // case.
-        $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers follow the order written here, not the ordinals. Example: Paused maps to 4
         // wherever it sits in PlayerState.

@@ -9,7 +9,7 @@ final class EnumSwitchMap {
     /**
      * Each array is sized from values(), so every ordinal of that enum has a slot.
      */
-    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
@@ -18,10 +18,10 @@ final class EnumSwitchMap {
         // A constant missing from the enum throws NoSuchFieldError; it is skipped, and its slot
         // stays 0, matching no case.
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) { }
         // Case numbers are unique within one array only; each array restarts at 1.
         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];

@@ -6,8 +6,8 @@ final class EnumSwitchMap2 {
      * Each table maps an enum ordinal to a 1-based case number; for example, PlayerState.Paused
      * maps to 4. Constants not listed keep 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -15,22 +15,22 @@ final class EnumSwitchMap2 {
         // Each entry catches NoSuchFieldError, so a constant missing at run time leaves its slot
         // at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Tables are sized from values().length at class load, so constants added later still fit
         // and map to 0.
-        $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[PlayerState.values().length];
         try {

@@ -6,8 +6,8 @@ package com.CyleRia.AghaniWarda;
  */
 final class EnumSwitchMapAlt {
 
-   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder . values () . length];
-   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode . values () . length];
+   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -17,29 +17,29 @@ final class EnumSwitchMapAlt {
       // NoSuchFieldError only for itself, its slot stays 0 and matches no case, and the other
       // tables still load.
       try  {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder . SEQUENTIAL . ordinal ()] = 1;
+         $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode . SEQUENTIAL . ordinal ()] = 1;
       }
        catch (NoSuchFieldError e)  {
       }
       try  {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder . SHUFFLE . ordinal ()] = 2;
+         $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode . SHUFFLE . ordinal ()] = 2;
       }
        catch (NoSuchFieldError e)  {
       }
       // Case numbers start at 1 in each table because 0 is the default for an unmapped slot.
-      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError . values () . length];
+      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus . values () . length];
       try  {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError . ERROR_SAVING . ordinal ()] = 1;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus . ERROR_SAVING . ordinal ()] = 1;
       }
        catch (NoSuchFieldError e)  {
       }
       try  {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError . ERROR_LOADING . ordinal ()] = 2;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus . ERROR_LOADING . ordinal ()] = 2;
       }
        catch (NoSuchFieldError e)  {
       }
       try  {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError . ERROR_EXPANDING . ordinal ()] = 3;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus . ERROR_EXPANDING . ordinal ()] = 3;
       }
        catch (NoSuchFieldError e)  {
       }

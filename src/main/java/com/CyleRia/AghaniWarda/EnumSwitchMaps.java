@@ -7,7 +7,7 @@ final class EnumSwitchMaps {
      * Each table maps an enum ordinal to a case number. Sizing by values() makes every ordinal a
      * valid index.
      */
-    static final int[] playOrder = new int[PlayOrder.values().length];
+    static final int[] playOrder = new int[ShuffleMode.values().length];
     static final int[] playlistStatus;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -17,8 +17,8 @@ final class EnumSwitchMaps {
         // A constant missing at run time throws NoSuchFieldError. Catching it leaves that slot 0,
         // which no case uses, so the switch takes its default; case numbers start at 1 for that
         // reason.
-        try { playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1; } catch (NoSuchFieldError ignored) {}
-        try { playOrder[PlayOrder.SHUFFLE.ordinal()] = 2; } catch (NoSuchFieldError ignored) {}
+        try { playOrder[ShuffleMode.SEQUENTIAL.ordinal()] = 1; } catch (NoSuchFieldError ignored) {}
+        try { playOrder[ShuffleMode.SHUFFLE.ordinal()] = 2; } catch (NoSuchFieldError ignored) {}
 
         playlistStatus = new int[PlaylistStatus.values().length];
         try { playlistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError ignored) {}

@@ -5,24 +5,24 @@ package com.CyleRia.AghaniWarda;
  * starting at 1. Entries left at 0 match no case.
  */
 final class EnumSwitchMaps7 {
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder = new int[ PlaybackOrder.values().length ];
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ ShuffleMode.values().length ];
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 	static {
 		// Each store is guarded separately, so a constant missing at run time raises a
 		// NoSuchFieldError that is swallowed and leaves only its own entry at 0.
-		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[ PlaybackOrder.SEQUENTIAL.ordinal() ] = 1; }
+		try { $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ ShuffleMode.SEQUENTIAL.ordinal() ] = 1; }
 		catch ( NoSuchFieldError e ) { }
-		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[ PlaybackOrder.SHUFFLE.ordinal() ] = 2; }
+		try { $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ ShuffleMode.SHUFFLE.ordinal() ] = 2; }
 		catch ( NoSuchFieldError e ) { }
 		// Each array is sized by values().length, so every ordinal fits.
-		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[ PlaylistError.values().length ];
-		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[ PlaylistError.ERROR_SAVING.ordinal() ] = 1; }
+		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[ PlaylistStatus.values().length ];
+		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[ PlaylistStatus.ERROR_SAVING.ordinal() ] = 1; }
 		catch ( NoSuchFieldError e ) { }
-		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[ PlaylistError.ERROR_LOADING.ordinal() ] = 2; }
+		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[ PlaylistStatus.ERROR_LOADING.ordinal() ] = 2; }
 		catch ( NoSuchFieldError e ) { }
-		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[ PlaylistError.ERROR_EXPANDING.ordinal() ] = 3; }
+		try { $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[ PlaylistStatus.ERROR_EXPANDING.ordinal() ] = 3; }
 		catch ( NoSuchFieldError e ) { }
 		$SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[ PlayerState.values().length ];
 		try { $SwitchMap$com$CyleRia$AghaniWarda$PlayerState[ PlayerState.Preparing.ordinal() ] = 1; }

@@ -8,8 +8,8 @@ final class EnumSwitchMapsAlt {
 	/**
 	 * Each array is sized by values().length, so every current ordinal has a slot.
 	 */
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 	
@@ -17,24 +17,24 @@ final class EnumSwitchMapsAlt {
 		// If the constant is absent at run time, its slot stays 0 and matches no case, instead of
 		// failing class initialisation.
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
-		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e3) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e4) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e5) {
 		}
 		$SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[PlayerState.values().length];

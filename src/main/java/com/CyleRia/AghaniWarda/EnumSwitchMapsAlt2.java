@@ -7,7 +7,7 @@ final class EnumSwitchMapsAlt2 {
      * Each array maps an enum constant's ordinal to a switch case number; slots left at 0 match no
      * case.
      */
-    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
     static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
@@ -16,11 +16,11 @@ final class EnumSwitchMapsAlt2 {
         // Each store is guarded by NoSuchFieldError, so a constant missing at run time leaves its
         // slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Sized from values() at load time, so added constants get a 0 slot without disturbing

@@ -7,7 +7,7 @@ final class EnumSwitchMapsCopy {
     * assignment.
     */
    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
-   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
    static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -27,22 +27,22 @@ final class EnumSwitchMapsCopy {
       }
 
       // Filled only after the ShuffleMode table, each from values() at class init.
-      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

@@ -9,8 +9,8 @@ final class PlaybackEnumMap
 	/**
 	 * Sized from values() when the class loads, so every current constant has a slot.
 	 */
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder = new int[PlaybackOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 	
@@ -22,25 +22,25 @@ final class PlaybackEnumMap
 	{
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		// Allocated right before its stores; any store ahead of this line would hit a null array.
-		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[PlayerState.values().length];
 		try

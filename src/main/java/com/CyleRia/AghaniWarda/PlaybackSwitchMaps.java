@@ -7,7 +7,7 @@ final class PlaybackSwitchMaps {
 	/**
 	 * Each table is sized from values(), so every ordinal has a slot.
 	 */
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder = new int[PlaybackOrder.values().length];
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
@@ -16,11 +16,11 @@ final class PlaybackSwitchMaps {
 		// NoSuchFieldError is caught per constant, so a constant that no longer exists leaves its
 		// slot at 0 instead of stopping class loading.
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (final NoSuchFieldError e) { }
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (final NoSuchFieldError e) { }
 

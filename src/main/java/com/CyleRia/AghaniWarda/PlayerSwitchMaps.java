@@ -8,8 +8,8 @@ final class PlayerSwitchMaps {
 	/**
 	 * Sized by values().length; an unmapped ordinal reads 0 and matches no case.
 	 */
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -17,24 +17,24 @@ final class PlayerSwitchMaps {
 		// Each entry has its own try so a constant missing at runtime leaves its slot 0 instead of
 		// failing class initialization.
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (java.lang.NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		} catch (java.lang.NoSuchFieldError e) {
 		}
-		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		} catch (java.lang.NoSuchFieldError e) {
-		}
-		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (java.lang.NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (java.lang.NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (java.lang.NoSuchFieldError e) {
 		}
 		$SwitchMap$com$CyleRia$AghaniWarda$PlayerState = new int[PlayerState.values().length];

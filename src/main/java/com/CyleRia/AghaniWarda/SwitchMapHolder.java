@@ -5,8 +5,8 @@ package com.CyleRia.AghaniWarda;
  */
 final class SwitchMapHolder
 {
-  static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistResult;
+  static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
   static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -16,36 +16,36 @@ final class SwitchMapHolder
     // loads, and that slot stays 0.
     try
     {
-      $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$CyleRia$AghaniWarda$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
-    $SwitchMap$com$CyleRia$AghaniWarda$PlaylistResult = new int[PlaylistResult.values().length];
+    $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError e)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError e)
+    {
+    }
+    try
+    {
+      $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -1,13 +1,13 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Maps enum ordinals to the case numbers used by switches over ShuffleMode, PlaylistError,
+ * Maps enum ordinals to the case numbers used by switches over ShuffleMode, PlaylistStatus,
  * PlayerState and RepeatMode. An unlisted constant stays 0 and falls to the default branch.
  */
 final class SwitchMaps22
 {
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode = new int[ShuffleMode.values().length];
-	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
 	static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -28,20 +28,20 @@ final class SwitchMaps22
 			$SwitchMap$com$CyleRia$AghaniWarda$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e) { }
-		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e) { }
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e) { }
 		try
 		{
-			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError e) { }
 		// Case numbers follow this listing order, not the ordinals. For example, Paused is always
