@@ -4,6 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+import java.util.Arrays;
+
 /**
  * Reads tags from a file descriptor off the UI thread and passes the result to the listener unless
  * the task was cancelled.
@@ -18,13 +21,13 @@ public final class MetadataLoadTask extends AsyncTask implements info {
 
     /**
      * Only params[0] is read; a null descriptor or a runtime failure falls back to
-     * ParsedMetadata.empty().
+     * TrackInfo.empty().
      */
-    private static ParsedMetadata parseMetadata(AssetFileDescriptor... params) {
+    private static TrackInfo parseMetadata(AssetFileDescriptor... params) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         if (params[0] == null) {
-            return ParsedMetadata.empty();
+            return TrackInfo.empty();
         }
 
         try {
@@ -33,17 +36,7 @@ public final class MetadataLoadTask extends AsyncTask implements info {
                     afd.getStartOffset(),
                     afd.getLength());
 
-            // Falls back to the album artist when no artist is set
-            return new TrackMetadataBuilder()
-                .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-                    ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                    : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                .build();
+            return readTags(retriever);
 
         } catch (IllegalArgumentException e) {
             // Both catches only log, so control falls through to the empty result below.
@@ -52,16 +45,34 @@ public final class MetadataLoadTask extends AsyncTask implements info {
             e.printStackTrace();
         } finally {
             // Runs on every path out of the try, including the successful return.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
-        return ParsedMetadata.empty();
+        return TrackInfo.empty();
+    }
+
+    /** The tags of the retriever's data source; StreamFetchTask reads a URL's tags the same way. */
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
+        // Falls back to the album artist when no artist is set
+        return new TrackMetadataBuilder()
+            .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+            .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+            .build();
     }
 
     @Override
     protected final Object doInBackground(Object... params) {
-        // The cast requires execute() to receive an AssetFileDescriptor[].
-        return parseMetadata((AssetFileDescriptor[]) params);
+        // Copied into an AssetFileDescriptor[], so execute(fd) works as well as
+        // execute(new AssetFileDescriptor[] { fd }).
+        return parseMetadata(Arrays.copyOf(params, params.length, AssetFileDescriptor[].class));
     }
 
     @Override
@@ -73,10 +84,10 @@ public final class MetadataLoadTask extends AsyncTask implements info {
 
     @Override
     protected final void onPostExecute(Object result) {
-        ParsedMetadata meta = (ParsedMetadata) result;
+        TrackInfo meta = (TrackInfo) result;
         // Covers a cancel that arrives after the background work has finished.
         if (!isCancelled() && listener != null) {
-            listener.onMetadata(meta);
+            listener.onTrackInfo(meta);
         }
     }
 }
