@@ -91,11 +91,11 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 
 				String message = data.getStringExtra("com.CyleRia.AghaniWarda.extra.ERROR_MESSAGE");
 
-				// A non-empty message goes out in the FILE extra of the error broadcast. Without
-				// one, the general error with an empty FILE is sent.
+				// A non-empty message goes out under ERROR_MESSAGE with the URI under FROM_URI.
+				// Without one, the general error with an empty FROM_URI is sent.
 				if ((message != null) && (message.length() > 0))
 				{
-					service.broadcastFileError(message);
+					service.broadcastErrorMessage(fromUri, message);
 				}
 				else
 				{

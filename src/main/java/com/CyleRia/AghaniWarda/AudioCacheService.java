@@ -155,8 +155,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
 	@Override
 	public void onCreate( )
 	{
+		NetworkState.init(this);
+
 		//Create a new cache instead of loading it
-		if ((cache == null) || (cache == AudioCacheMap.EMPTY)) cache = new AudioCacheMap();
+		if ((cache == null) || (cache == AudioCacheMap.EMPTY)) cache = new AudioCacheMap(this);
 
 		// The listener is attached before the receivers are registered, so download broadcasts
 		// never reach a cache without one.
@@ -337,7 +339,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 			{
 				// If the network state is adequate, save the file
 
-				if (NetworkState.isAvailable())
+				if (NetworkState.isConnected())
 				{
 					// Update the status to queued
 					cache.setStatus(internetUri, CacheState.QUEUED);
@@ -429,7 +431,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 		if ((cache != null) && (internetUri != null) && (internetUri.length() > 0))
 		{
 			// Also, make sure we've got an appropriate network state
-			if (NetworkState.isAvailable())
+			if (NetworkState.isConnected())
 			{
 				// Make sure the Internet address is in the cache
 				if (cache.isCached(internetUri))
@@ -601,7 +603,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 		// The status is sent as its enum name, so receivers must map the string back with
 		// CacheState.valueOf.
 		intent.putExtra("com.CyleRia.AghaniWarda.extra.STATUS", status.name());
-		intent.putExtra("com.CyleRia.AghaniWarda.extra.FILE", internetUri);
+		intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", internetUri);
 
 		sendBroadcast(intent);
 	}
@@ -635,7 +637,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
 		intent.setAction("com.CyleRia.AghaniWarda.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.CyleRia.AghaniWarda.extra.ERROR_MESSAGE", message);
-		intent.putExtra("com.CyleRia.AghaniWarda.extra.FILE", internetUri);
+		intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", internetUri);
 		
 		sendBroadcast(intent);
 	}
@@ -661,8 +663,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
 		
 		intent.setAction("com.CyleRia.AghaniWarda.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		// An empty FILE lets listeners tell a general error from one tied to a file.
-		intent.putExtra("com.CyleRia.AghaniWarda.extra.FILE", "");
+		// An empty FROM_URI lets listeners tell a general error from one tied to a URI.
+		intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", "");
 		
 		sendBroadcast(intent);
 	}
