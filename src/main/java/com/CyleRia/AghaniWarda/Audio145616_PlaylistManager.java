@@ -15,7 +15,7 @@ import java.io.IOException;
  * onDestroy run on the main thread. Hence the volatile fields, and hence CANCEL acting before
  * earlier queued work is done.
  */
-public class Audio145633_PlaylistManager extends IntentService {
+public class Audio145616_PlaylistManager extends IntentService {
     /*
     Playlist Manager is used as a way to manage the Playlist; to acquire a Playlist.
     It loads, expands and saves the current Playlist, reports the results through broadcasts
@@ -40,9 +40,9 @@ public class Audio145633_PlaylistManager extends IntentService {
     
     
     //Constructor
-    public Audio145633_PlaylistManager() {
+    public Audio145616_PlaylistManager() {
         // The name labels the worker thread.
-        super("Audio145633_PlaylistManager");
+        super("Audio145616_PlaylistManager");
     }
     
     
@@ -83,7 +83,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                     } else {
                         
                         //Initialize the Playlist with the PlaylistStorage file
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -103,7 +103,7 @@ public class Audio145633_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         
         // Must equal the preferences name in setStatus, or UNKNOWN is always returned.
-        SharedPreferences prefs = context.getSharedPreferences("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")){
             String statusValue = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException when the stored text is not a PlaylistStatus
@@ -123,7 +123,11 @@ public class Audio145633_PlaylistManager extends IntentService {
         return isExpanding;
     }
     
-    static boolean isLoading(ContextWrapper context){
+    /**
+     * True while a load or an expansion is under way; Audio145616 then waits for its broadcast
+     * instead of starting another load.
+     */
+    static boolean isLoaded(ContextWrapper context){
         boolean isLoading = false;
         
         PlaylistStatus status = getStatus(context);
@@ -135,7 +139,10 @@ public class Audio145633_PlaylistManager extends IntentService {
         return isLoading;
     }
     
-    static boolean isSaving(ContextWrapper context){
+    /**
+     * True while a save or an expansion (which may end with a save) is under way.
+     */
+    static boolean isSaved(ContextWrapper context){
         boolean isSaving = false;
         
         PlaylistStatus status = getStatus(context);
@@ -169,7 +176,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                 // Broadcast an intent so that the Activity, etc. that requested the saving of the Playlist
                 // Will know that it was saved.
                 Intent intent = new Intent();
-                intent.setAction("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filenameWithoutPath);
                 sendBroadcast(intent);
@@ -194,7 +201,7 @@ public class Audio145633_PlaylistManager extends IntentService {
         status = statusValue;
         
         // Save PlaylistManager status to SharedPreferences
-        SharedPreferences prefs = getSharedPreferences("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
@@ -212,7 +219,7 @@ public class Audio145633_PlaylistManager extends IntentService {
         // Broadcast an intent so that the Activity, etc. that requested the work
         // Will know that there was an error.
         Intent intent = new Intent();
-        intent.setAction("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends the status last set, so callers set the specific error status before calling this.
         intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
@@ -246,13 +253,13 @@ public class Audio145633_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && playlistStore != null){
             // Not done while status is SAVING, so destruction does not interrupt a save in
             // progress.
-            if (playlistStore.isLoading() || playlistStore.isSaving()){
+            if (playlistStore.isPending() || playlistStore.isRunning()){
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
         
         // If the playlistExpander is still working, cancel it
-        if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())){
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())){
             playlistExpander.cancel();
         }
         
@@ -265,7 +272,7 @@ public class Audio145633_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             
             // Action LOAD
-            if ("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filenameWithoutPath = intent.getStringExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, 24 hours.
@@ -287,7 +294,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                         // Keep the loaded Playlist and broadcast Intent to Activity...
                         if (playlist != null){
                             Intent intentBroadcast = new Intent();
-                            intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before broadcasting, so a receiver calling getPlaylist sees the
                             // new playlist.
@@ -299,7 +306,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                         // Broadcast an intent so that the Activity, etc. that requested the loading of the Playlist
                         // Will know that it was not loaded.
                         Intent intentBroadcast = new Intent();
-                        intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Lets the receiver know why nothing loaded, such as STALE or NOT_FOUND.
                         intentBroadcast.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
@@ -313,7 +320,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                 
             }
             // Action EXPAND
-            else if ("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Read once, so expansion uses one snapshot even if setPlaylist runs meanwhile.
                 final Playlist basePlaylist = currentPlaylist;
@@ -361,13 +368,11 @@ public class Audio145633_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResIdFromIntent);
                                 String[] trackTypes = resources.getStringArray(trackTypesResIdFromIntent);
                                 
-                                // The result keeps the base id and name. Only description,
-                                // creation time, track order and repeat mode are copied, and the
-                                // base playlist's tracks are not handed to the builder here.
+                                // The result keeps the base id and name. Only description and
+                                // repeat mode are copied, and the base playlist's tracks are not
+                                // handed to the builder here.
                                 playlist = playlistExpander
                                         .setDescription(basePlaylist.getDescription())
-                                        .setCreatedAt(basePlaylist.getCreatedAt())
-                                        .setTrackOrder(basePlaylist.getTrackOrder())
                                         .setRepeatMode(basePlaylist.getRepeatMode())
                                         .addTracks(filepaths, titles, descriptions, trackTypes)
                                         .build();
@@ -389,7 +394,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                         // Keep the expanded Playlist and broadcast Intent to Activity...
                         if (playlist != null){
                             Intent intentBroadcast = new Intent();
-                            intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intentBroadcast.setAction("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaces the base playlist for getPlaylist before any receiver is
                             // told.
@@ -412,7 +417,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                 }
             }
             // Action SAVE
-            else if ("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = currentPlaylist;
                 String filenameWithoutPath = intent.getStringExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME");
@@ -420,7 +425,7 @@ public class Audio145633_PlaylistManager extends IntentService {
                 savePlaylist(playlist, filenameWithoutPath);
             }
             // Action CANCEL
-            else if ("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
         }
@@ -431,7 +436,7 @@ public class Audio145633_PlaylistManager extends IntentService {
         // If the action of the intent is CANCEL, cancel the running tasks and stop the service
         if (intent != null){
             String action = intent.getAction();
-            if ("com.CyleRia.AghaniWarda.Audio145633.PlaylistManager.action.CANCEL".equals(action)){
+            if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.CANCEL".equals(action)){
                 // Runs on the main thread as soon as the intent arrives, ahead of queued work. The
                 // flag stays set for the rest of this instance's life.
                 cancelled = true;

@@ -297,10 +297,7 @@ public class Audio145622_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResID);
                                     String[] track_types = resources.getStringArray(trackTypesResID);
                                     expanded_playlist = expander
-                                            .setTitle(playlist.getTitle())
                                             .setDescription(playlist.getDescription())
-                                            .setVersion(playlist.getVersion())
-                                            .setDate(playlist.getDate())
                                             .addTracks(files, titles, descriptions, track_types)
                                             .build();
                                 }

@@ -83,7 +83,7 @@ public class Audio145629_PlaylistManager extends IntentService {
                     } else {
                         
                         //Initialize the Playlist with the PlaylistStorage file
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -247,13 +247,13 @@ public class Audio145629_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && playlistStore != null){
             // Skipped while status is SAVING, so destroying the service does not cut off a save in
             // progress.
-            if (playlistStore.isLoading() || playlistStore.isSaving()){
+            if (playlistStore.isPending() || playlistStore.isRunning()){
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
         
         // If the playlistExpander is still working, cancel it
-        if (playlistExpander != null && (playlistExpander.isWaiting() || playlistExpander.isRunning())){
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())){
             playlistExpander.cancel();
         }
         
@@ -365,13 +365,10 @@ public class Audio145629_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResIdFromIntent);
                                 
                                 // The result keeps the base playlist's id and name. Only
-                                // description, creation time, track order and repeat mode are
-                                // copied from it, and no tracks of the base are passed to the
-                                // builder here.
+                                // description and repeat mode are copied from it, and no tracks
+                                // of the base are passed to the builder here.
                                 playlist = playlistExpander
                                         .setDescription(basePlaylist.getDescription())
-                                        .setCreatedAt(basePlaylist.getCreatedAt())
-                                        .setTrackOrder(basePlaylist.getTrackOrder())
                                         .setRepeatMode(basePlaylist.getRepeatMode())
                                         .addTracks(filepaths, titles, descriptions, trackTypes)
                                         .build();

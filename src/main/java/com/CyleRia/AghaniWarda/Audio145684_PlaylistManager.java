@@ -87,8 +87,8 @@ public class Audio145684_PlaylistManager extends IntentService {
 	     * These are volatile because onStartCommand and onDestroy run on the main thread and read
 	     * them while onHandleIntent replaces them on the worker thread.
 	     */
-	    private volatile PlaylistFile playlistFile;
-	    private volatile PlaylistExpander expander;
+	    private volatile PlaylistStorage playlistFile;
+	    private volatile PlaylistBuilder expander;
 
 	    // Set to true once an intent with action CANCEL has been received.
 	    private volatile boolean cancelled;
@@ -126,7 +126,7 @@ public class Audio145684_PlaylistManager extends IntentService {
         // This stays null on every path except a fresh load that was neither cancelled nor failed.
         Playlist playlist = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
 
         if (playlistFile != null) {
 
@@ -139,7 +139,7 @@ public class Audio145684_PlaylistManager extends IntentService {
 
                 // If the load reports cancelled or failed without throwing, no status is set here
                 // and the caller's LOADING remains.
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 
                     // Example: with timestamp 1,000 and now 90,000,000, the age is 89,999,000,
                     // which exceeds the default 86,400,000, so the result is STALE. A negative age
@@ -223,7 +223,7 @@ public class Audio145684_PlaylistManager extends IntentService {
             // at EXPANDED.
             setStatus(PlaylistStatus.SAVING);
 
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStorage(playlist);
 
             if (playlistFile != null) {
 
@@ -370,12 +370,12 @@ public class Audio145684_PlaylistManager extends IntentService {
 	                status != PlaylistStatus.SAVING &&
 	                playlistFile != null &&
 	                (
-	                    playlistFile.isLoading() ||
-	                    playlistFile.isSaving()
+	                    playlistFile.isPending() ||
+	                    playlistFile.isRunning()
 	                )
 	           ) {
 
-	            // PlaylistFile is signalled through its state field; the worker thread is not
+	            // PlaylistStorage is signalled through its state field; the worker thread is not
 	            // interrupted.
 	            playlistFile.state = TaskState.CANCELLED;
 	        }
@@ -536,7 +536,7 @@ public class Audio145684_PlaylistManager extends IntentService {
 
 		                    // The expander is kept in a field so onStartCommand and onDestroy can
 		                    // cancel it while it runs.
-		                    expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+		                    expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 
 		                    if (expander != null) {
 
@@ -557,10 +557,8 @@ public class Audio145684_PlaylistManager extends IntentService {
 		                        // not compared here.
 		                        expandedPlaylist =
 
-		                                expander.setSourcePath(playlist.getSourcePath()).
+		                                expander.
 		                                        setDescription(playlist.getDescription()).
-		                                        setArtwork(playlist.getArtwork()).
-		                                        setCategory(playlist.getCategory()).
 		                                        addTracks(files, titles, descriptions, trackTypes).
 		                                        build();
 		                    }

@@ -48,15 +48,15 @@ public class Audio145685_PlaylistManager extends IntentService {
             try {
                 // Read before open so that time spent opening does not count toward the age.
                 final long now = System.currentTimeMillis();
-                store.open(this, filename);
-                if (!store.isMissing() && !store.hasError()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.isFailed()) {
                     // With maxAge 86,400,000, a file modified two hours ago has age 7,200,000 and
                     // is read, while one modified 25 hours ago is STALE. A maxAge of 0 or less
                     // skips the check, and a negative age counts as stale.
-                    final long age = now - store.lastModified;
+                    final long age = now - store.timestamp;
                     // a stored playlist older than maxAge counts as stale and is not read.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        p = store.read(this);
+                        p = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -101,7 +101,7 @@ public class Audio145685_PlaylistManager extends IntentService {
             store = new PlaylistStorage(p);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent broadcast = new Intent();
                     broadcast.setAction("com.CyleRia.AghaniWarda.Audio145685.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -211,7 +211,7 @@ public class Audio145685_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // A cancel, a missing file or a cancelled builder wins over any playlist read,
                     // and that playlist is dropped rather than made current.
-                    if (cancelled || (store != null && store.isMissing())
+                    if (cancelled || (store != null && store.isCancelled())
                             || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -266,17 +266,14 @@ public class Audio145685_PlaylistManager extends IntentService {
                     } else if (p0 != null) {
                         final Resources r = getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(p0.getId(), p0.getFolder());
+                            expander = new PlaylistBuilder(p0.getId(), p0.getName());
                             if (expander != null) {
                                 final String[] files = r.getStringArray(filesResId);
                                 final String[] titles = r.getStringArray(titlesResId);
                                 final String[] descriptions = r.getStringArray(descriptionsResId);
                                 final String[] trackTypes = r.getStringArray(trackTypesResId);
-                                result = expander.setTitle(p0.getTitle())
-                                    .addField(p0.getDescription())
-                                    .addField(p0.getArtist())
-                                    .addField(p0.getImageUrl())
-                                    .setEntries(files, titles, descriptions, trackTypes)
+                                result = expander.setDescription(p0.getDescription())
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
                         }

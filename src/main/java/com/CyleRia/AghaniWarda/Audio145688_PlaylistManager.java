@@ -308,9 +308,8 @@ public class Audio145688_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(resourceIdForTitles);
                                 String[] descriptions = resources.getStringArray(resourceIdForDescriptions);
                                 String[] trackTypes = resources.getStringArray(resourceIdForTrackTypes);
-                                playlist = playlistExpander.setTitle(playlist.getTitle()).setDescription(playlist.getDescription())
-                                        .setTracks(playlist.getTracks()).setCategory(playlist.getCategory())
-                                        .addTracks(filenames, titles, descriptions, trackTypes)
+                                playlist = playlistExpander.setDescription(playlist.getDescription())
+                                        .setTracks(playlist.getTracks()).addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
 

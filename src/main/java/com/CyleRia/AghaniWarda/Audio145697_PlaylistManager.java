@@ -25,7 +25,7 @@ public class Audio145697_PlaylistManager extends IntentService {
   // Current playlist expander.
   private volatile PlaylistBuilder playlistExpander;
   // Current playlist file and its state.
-  private volatile PlaylistStore playlistFile;
+  private volatile PlaylistStorage playlistFile;
   // Current state.
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -58,7 +58,7 @@ public class Audio145697_PlaylistManager extends IntentService {
     Playlist loadedPlaylist = null;
 
     // Initialize
-    playlistFile = new PlaylistStore();
+    playlistFile = new PlaylistStorage();
     if (playlistFile != null) {
       try {
         // The time is taken before the load starts, so a slow load does not add to the file's
@@ -71,17 +71,17 @@ public class Audio145697_PlaylistManager extends IntentService {
         playlistFile.load(this, fileName);
         // A cancelled or failed load returns null and this method sets no status, so the caller's
         // LOADING stays in place.
-        if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
           // Nothing to load.
           return loadedPlaylist;
         }
 
         // Check the age. If the maximumAgeMilliSecs was not supplied, we assume the
         // file to be always fresh.
-        long fileAgeInMilliSecs = currentTimeInMilliSecs - playlistFile.lastModified;
+        long fileAgeInMilliSecs = currentTimeInMilliSecs - playlistFile.timestamp;
         // A max age of zero or less turns off the freshness check. With the default
         // DateUtils.DAY_IN_MILLIS (86,400,000 ms), a file changed 90,000,000 ms ago is stale. A
-        // lastModified later than now gives a negative age and is also stale.
+        // timestamp later than now gives a negative age and is also stale.
         if ((maximumAgeInMilliSecs > 0) &&
             ((fileAgeInMilliSecs < 0) || (fileAgeInMilliSecs > maximumAgeInMilliSecs))) {
           setStatus(PlaylistStatus.STALE);
@@ -89,8 +89,8 @@ public class Audio145697_PlaylistManager extends IntentService {
         }
 
         // Load the data.
-        loadedPlaylist = playlistFile.readPlaylist(this);
-        // FRESH is set whenever readPlaylist returns without throwing.
+        loadedPlaylist = playlistFile.getPlaylist(this);
+        // FRESH is set whenever getPlaylist returns without throwing.
         setStatus(PlaylistStatus.FRESH);
       }
       catch (FileNotFoundException fnfe) {
@@ -157,7 +157,7 @@ public class Audio145697_PlaylistManager extends IntentService {
     setStatus(PlaylistStatus.SAVING);
     // Replacing playlistFile makes CANCEL and onDestroy act on this save task. onDestroy leaves it
     // alone while the status is SAVING.
-    playlistFile = new PlaylistStore(p);
+    playlistFile = new PlaylistStorage(p);
     if (playlistFile == null) {
       return;
     }
@@ -380,17 +380,16 @@ public class Audio145697_PlaylistManager extends IntentService {
           else if (p != null) {
             Resources res = getResources();
             if (res != null) {
-              playlistExpander = new PlaylistBuilder(p.getId(), p.getTitle());
+              playlistExpander = new PlaylistBuilder(p.getId(), p.getName());
               if (playlistExpander != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                // The built playlist keeps the current id, title, description, category, language
-                // and version, and adds tracks from the four arrays.
+                // The built playlist keeps the current id, name and description, and adds tracks
+                // from the four arrays.
                 p =
-                    playlistExpander.setDescription(p.getDescription()).setCategory(p.getCategory())
-                        .setLanguage(p.getLanguage()).setVersion(p.getVersion()).addTracks(files, titles,
+                    playlistExpander.setDescription(p.getDescription()).addTracks(files, titles,
                         descriptions, trackTypes).build();
               }
               else {

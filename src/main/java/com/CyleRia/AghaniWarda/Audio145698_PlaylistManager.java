@@ -74,7 +74,7 @@ public class Audio145698_PlaylistManager extends IntentService
 
 			storage.load(this, fileName);
 
-			if (!storage.isCancelled() && !storage.hasFailed())
+			if (!storage.isCancelled() && !storage.isFailed())
 			{
 				long timeStored = currTime-storage.timestamp;
 				// An expiryInterval of zero or less turns expiry off. A timestamp in the future
@@ -347,7 +347,7 @@ public class Audio145698_PlaylistManager extends IntentService
 						// Kept in a field so onStartCommand and onDestroy can cancel the build
 						// while it runs.
 						expander = new
-							PlaylistBuilder(current.getId(), current.getTitle());
+							PlaylistBuilder(current.getId(), current.getName());
 
 						if (expander != null)
 						{
@@ -360,7 +360,6 @@ public class Audio145698_PlaylistManager extends IntentService
 								expander.setDescription(current.getDescription())
 										.setShuffleMode(current.getShuffleMode())
 										.setRepeatMode(current.getRepeatMode())
-										.setCurrentTrack(current.getCurrentTrack())
 										.addTracks(filesList, titlesList, descriptionsList, typesList)
 										.build();
 						}

@@ -49,9 +49,9 @@ public class Audio145702_PlaylistManager extends IntentService {
                 // than from when the read finished.
                 long currTimestamp = System.currentTimeMillis();
 
-                storage.read(this, filename);
+                storage.load(this, filename);
 
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
 
                     // With the default one-day limit (86,400,000 ms), a file stamped 25 hours ago
                     // is 90,000,000 ms old and is reported STALE. A stamp in the future gives a
@@ -139,7 +139,7 @@ public class Audio145702_PlaylistManager extends IntentService {
 
                 try {
 
-                    storage.write(this, filename);
+                    storage.save(this, filename);
 
                     // Set before the broadcast, so receivers that call readStatus already see
                     // SAVED.
@@ -323,8 +323,6 @@ public class Audio145702_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
                                         .setTracks(playlist.getTracks())
-                                        .setTimestamp(playlist.getTimestamp())
-                                        .setType(playlist.getType())
                                         .addTracks(stringsFiles, stringsTitles, stringsDescriptions, stringsTrackTypes)
                                         .build();
                             }

@@ -219,8 +219,6 @@ public class Audio145704_PlaylistManager extends IntentService {
                                 // setTracks comes before addTracks, so the existing tracks stay
                                 // first and resource tracks are appended.
                                 p = playlistExpander.
-                                        setBaseUrl(p0.getBaseUrl()).
-                                        setImageUrl(p0.getImageUrl()).
                                         setDescription(p0.getDescription()).
                                         setTracks(p0.getTracks()).
                                         addTracks(files, titles, descriptions, trackTypes).
@@ -326,10 +324,10 @@ public class Audio145704_PlaylistManager extends IntentService {
 
         if (playlistStorage != null) {
             try {
-                // Time is sampled before open(). Example: timestamp 2 h old with a 24 h max is
+                // Time is sampled before load(). Example: timestamp 2 h old with a 24 h max is
                 // FRESH; 25 h old is STALE.
                 currentTimeMillis = System.currentTimeMillis();
-                playlistStorage.open(this, filePath);
+                playlistStorage.load(this, filePath);
 
                 if ((!playlistStorage.isCancelled()) && (!playlistStorage.isFailed())) {
                     fileAgeMilliSecs = (currentTimeMillis - playlistStorage.timestamp);
@@ -338,7 +336,7 @@ public class Audio145704_PlaylistManager extends IntentService {
                     if ((maxAgeMilliSecs > 0) && ((fileAgeMilliSecs < 0) || (fileAgeMilliSecs > maxAgeMilliSecs))) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        r = playlistStorage.readPlaylist(this);
+                        r = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -30,8 +30,8 @@ public class Audio145776_PlaylistManager extends IntentService {
 	private static final String ACTION_EXPAND = "com.CyleRia.AghaniWarda.Audio145776.PlaylistManager.action.EXPAND";
 	private static final String ACTION_CANCEL = "com.CyleRia.AghaniWarda.Audio145776.PlaylistManager.action.CANCEL";
 
-    private volatile PlaylistStore store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStorage store;
+    private volatile PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -85,7 +85,7 @@ public class Audio145776_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
         Playlist ret = null;
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             try {
                 long now = System.currentTimeMillis();
@@ -126,7 +126,7 @@ public class Audio145776_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(p);
+            store = new PlaylistStorage(p);
             if (store == null) {
 
             }
@@ -266,7 +266,7 @@ public class Audio145776_PlaylistManager extends IntentService {
                     } else if (p != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(p.getId(), p.getTitle());
+                            expander = new PlaylistBuilder(p.getId(), p.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(files_res_id);
                                 String[] titles = res.getStringArray(titles_res_id);
@@ -275,7 +275,7 @@ public class Audio145776_PlaylistManager extends IntentService {
                                 // The new playlist starts from the current one's fields and
                                 // tracks, then addTracks takes the four resource arrays.
                                 p2 = expander
-                                        .setDescription(p.getDescription()).setImage(p.getImage()).setTracks(p.getTracks()).setPosition(p.getPosition()).addTracks(files, titles, descriptions, track_types).build();
+                                        .setDescription(p.getDescription()).setTracks(p.getTracks()).addTracks(files, titles, descriptions, track_types).build();
                             }
                         }
                     }

@@ -87,7 +87,7 @@ public class Audio145779_PlaylistManager extends
 		if( status != PlaylistStatus.SAVING ) {
 			if( loader != null ) {
 				if( loader.isPending() || loader.isRunning() )
-					loader.state = StorageState.CANCELLED;
+					loader.state = TaskState.CANCELLED;
 			}
 		}
 		if( expander != null ) {
@@ -119,7 +119,7 @@ public class Audio145779_PlaylistManager extends
 						if (maxAge_milliseconds > 0 && (playlistAge < 0 || playlistAge > maxAge_milliseconds)) {
 								setStatus(PlaylistStatus.STALE);
 						} else {
-								pl = loader.readPlaylist(this);
+								pl = loader.getPlaylist(this);
 								setStatus(PlaylistStatus.FRESH);
 						}
 				}
@@ -290,7 +290,7 @@ public class Audio145779_PlaylistManager extends
 	            				String[] titles = resources.getStringArray(titlesResId);
 	            				String[] descriptions = resources.getStringArray(descriptionsResId);
 	            				String[] trackTypes = resources.getStringArray(trackTypeResId);
-	            				tmp = expander.withDescription(source.getDescription()).with(source.getCreated()).with(source.getLastModified()).with(source.getTracks())
+	            				tmp = expander.setDescription(source.getDescription()).setTracks(source.getTracks())
 	            						.addTracks(files, titles, descriptions, trackTypes).build();
 	            			}
 	            		}
@@ -343,7 +343,7 @@ public class Audio145779_PlaylistManager extends
 	    		// cancelled.
 	    		cancelled = true;
     			if( loader != null )
-    				loader.state = StorageState.CANCELLED;
+    				loader.state = TaskState.CANCELLED;
     			if( expander != null )
     				expander.cancel();
     			stopSelf();

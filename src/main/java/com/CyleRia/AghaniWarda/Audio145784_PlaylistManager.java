@@ -24,7 +24,7 @@ public class Audio145784_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistBuilder playlistExpander;
 
     /**
@@ -48,18 +48,18 @@ public class Audio145784_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String playlistFilename, long maxAgeMillis) {
         Playlist result = null;
 
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if (playlistStore != null) {
             try {
                 // Taken before the read so the time spent loading does not count toward the file's
                 // age.
                 long currentTime = System.currentTimeMillis();
 
-                playlistStore.loadFromFile(this, playlistFilename);
+                playlistStore.load(this, playlistFilename);
 
                 // A cancelled or failed store leaves result null and the status unchanged, so the
                 // caller still sees LOADING unless its cancel check fires.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long created = playlistStore.timestamp;
                     long age =  currentTime - created;
                     // A max age of 0 or less disables the check, and a negative age (timestamp in
@@ -88,7 +88,7 @@ public class Audio145784_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // File name and key must match setStatus. Returns UNKNOWN until a status is written. The
         // stored string must name a PlaylistStatus constant or valueOf throws.
-        SharedPreferences prefs = context.getSharedPreferences("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -100,18 +100,18 @@ public class Audio145784_PlaylistManager extends IntentService {
         // A null playlist or a null or empty filename skips to ERROR_SAVING below.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistStorage(playlist);
             if (playlistStore == null) {
                 return;
             }
             try {
-                playlistStore.saveToFile(this, filename);
+                playlistStore.save(this, filename);
                 // Written before the broadcast so a receiver calling readStatus sees SAVED.
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
                 return;
             } catch (IOException x) {
@@ -129,7 +129,7 @@ public class Audio145784_PlaylistManager extends IntentService {
         // so the value is stored before any broadcast that follows.
         status = newStatus;
         SharedPreferences.Editor editor;
-        SharedPreferences prefs = getSharedPreferences("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             editor = prefs.edit();
             if (editor != null) {
@@ -144,14 +144,14 @@ public class Audio145784_PlaylistManager extends IntentService {
         // Carries the last status set, so callers must call setStatus first. Filename and id are
         // added only when not null.
         Intent intent = new Intent();
-        intent.setAction("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -203,11 +203,11 @@ public class Audio145784_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.action.LOAD".equals(action)) {
                 // Written before loading so isLoadingOrExpanding is true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
-                String playlistFilename = intent.getStringExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME");
-                long maxAgeMillis = intent.getLongExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                String playlistFilename = intent.getStringExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME");
+                long maxAgeMillis = intent.getLongExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (playlistFilename != null && !"".equals(playlistFilename)) {
                     Playlist playlist = loadPlaylist(playlistFilename, maxAgeMillis);
                     // Cancellation wins over the result. A playlist loaded before the cancel is
@@ -219,22 +219,22 @@ public class Audio145784_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before sending so a receiver calling getCurrentPlaylist gets
                                 // the new one. Status stays FRESH.
                                 currentPlaylist = playlist;
-                                broadcastIntent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME", playlistFilename);
+                                broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", playlistFilename);
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
                             // when the store failed without throwing.
-                            broadcastIntent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME", playlistFilename);
+                            broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", playlistFilename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -242,7 +242,7 @@ public class Audio145784_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(playlistFilename, null);
                 }
-            } else if ("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.action.EXPAND".equals(action)) {
                 // With no current playlist this ends in ERROR_EXPANDING with no ids.
                 setStatus(PlaylistStatus.EXPANDING);
                 // Load into playlistExpander the contents of the starting playlist
@@ -254,16 +254,16 @@ public class Audio145784_PlaylistManager extends IntentService {
                     startingPlaylistId = startingPlaylist.getId();
                     // All four array ids must be supplied. 0 is never a valid resource id, and
                     // getStringArray throws for it.
-                    int filesResId = intent.getIntExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String playlistFilename = intent.getStringExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String playlistFilename = intent.getStringExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // A null filename passes this check, and savePlaylist then rejects it with
                     // ERROR_SAVING.
                     if (!"".equals(playlistFilename)) {
-                        saveAfterExpanding = intent.getBooleanExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = intent.getBooleanExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     if (cancelled) {
@@ -273,9 +273,9 @@ public class Audio145784_PlaylistManager extends IntentService {
                         if (startingPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                // Keeps the starting id and title, copies description, image,
-                                // items and extras, then appends tracks from the four arrays.
-                                playlistExpander = new PlaylistBuilder(startingPlaylist.getId(), startingPlaylist.getTitle());
+                                // Keeps the starting id and name, copies description and
+                                // tracks, then appends tracks from the four arrays.
+                                playlistExpander = new PlaylistBuilder(startingPlaylist.getId(), startingPlaylist.getName());
                                 if (playlistExpander != null) {
                                     String[] tracks = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -283,9 +283,7 @@ public class Audio145784_PlaylistManager extends IntentService {
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expandedPlaylist = playlistExpander
                                         .setDescription(startingPlaylist.getDescription())
-                                        .setImage(startingPlaylist.getImage())
-                                        .setItems(startingPlaylist.getItems())
-                                        .setExtras(startingPlaylist.getExtras())
+                                        .setTracks(startingPlaylist.getTracks())
                                         .addTracks(tracks, titles, descriptions, trackTypes)
                                         .build();
                                 }
@@ -305,10 +303,10 @@ public class Audio145784_PlaylistManager extends IntentService {
                         if (expandedPlaylist != null) {
                             expandedPlaylistId = expandedPlaylist.getId();
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylistId);
+                            broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylistId);
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
@@ -322,11 +320,11 @@ public class Audio145784_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // With no current playlist this ends in ERROR_SAVING.
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.ExampleStudio.AghaniWarda.PlaylistManager.extra.FILENAME"));
-            } else if ("com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME"));
+            } else if ("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand
             }
         }
@@ -336,7 +334,7 @@ public class Audio145784_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread as each intent arrives, before it is queued. cancelled is never
         // reset, so it holds for the rest of this instance's life.
-        if (intent != null && "com.ExampleStudio.AghaniWarda.Audio145784.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistStore != null) {
                 playlistStore.state = TaskState.CANCELLED;

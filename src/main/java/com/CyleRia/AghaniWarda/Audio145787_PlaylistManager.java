@@ -122,7 +122,7 @@ public class Audio145787_PlaylistManager extends IntentService {
                     if (expirationThresholdMilliSecs > 0 && (storeAge < 0 || storeAge > expirationThresholdMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        retPL = store.toPlaylist(this);
+                        retPL = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -285,10 +285,7 @@ public class Audio145787_PlaylistManager extends IntentService {
                                     String[] playlistTrackTypes = resources.getStringArray(trackTypesResId);
 
                                     newPlaylist = expander
-                                        .setTitle(pl.getTitle())
-                                        .setCategory(pl.getCategory())
                                         .setDescription(pl.getDescription())
-                                        .setArtwork(pl.getArtwork())
                                         .addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes)
                                         .build();
                                 }

@@ -78,16 +78,16 @@ public class Audio145790_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();			
 				fileStore.load(this, fileName) ;
 				if (!fileStore.isCancelled()
-						&& !fileStore.hasFailed()) {
+						&& !fileStore.isFailed()) {
 					// Example: a file saved two hours ago gives 7,200,000, within the default
 					// 86,400,000, so it is FRESH. A save time in the future gives a negative age,
 					// which is STALE unless there is no limit.
-					long savedMillisecs = now - fileStore.savedAtMillis;
+					long savedMillisecs = now - fileStore.timestamp;
 					// a non-positive maxAgeMilliSeconds means no age limit
 					if (maxAgeMilliSeconds <= 0
 							|| (savedMillisecs >= 0
 									&& savedMillisecs <=  maxAgeMilliSeconds)) {
-						playlist = fileStore.toPlaylist(this) ;
+						playlist = fileStore.getPlaylist(this) ;
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -321,13 +321,10 @@ public class Audio145790_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesArrayResId);
 								String[] descriptions = res.getStringArray(descriptionsArrayResId);
 								String[] trackTypes = res.getStringArray(trackTypesArrayResId);
-								// Keeps the original id, name, entries, settings, properties and
-								// extras, then appends the tracks from the four arrays.
+								// Keeps the original id, name and tracks, then appends the tracks
+								// from the four arrays.
 								finalPlaylist = expander
-										.withBase(initialPlaylist.getEntries())
-										.with(initialPlaylist.getSettings())
-										.with(initialPlaylist.getProperties())
-										.with(initialPlaylist.getExtras())
+										.setTracks(initialPlaylist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

@@ -54,7 +54,7 @@ public class Audio145791_PlaylistManager extends IntentService {
 				// The clock is read before the file, so time spent reading does not count toward
 				// the age.
 				long currentTime = System.currentTimeMillis();
-				fileTask.read(this, file);
+				fileTask.load(this, file);
 				// A cancelled or failed read returns null and changes no status, so the caller's
 				// LOADING remains.
 				if (!(fileTask.isCancelled() || fileTask.isFailed())) {
@@ -112,7 +112,7 @@ public class Audio145791_PlaylistManager extends IntentService {
 			fileTask = new PlaylistStorage(playlist);
 			if (fileTask != null) {
 				try {
-					fileTask.write(this, file);
+					fileTask.save(this, file);
 					updateStatus(PlaylistStatus.SAVED);
 
 					// send broadcast
@@ -309,13 +309,10 @@ public class Audio145791_PlaylistManager extends IntentService {
 								final String[] inTitles = resources.getStringArray(inTitlesResId);
 								final String[] inDescriptions = resources.getStringArray(inDescriptionsResId);
 								final String[] inTypes = resources.getStringArray(inTypesResId);
-								// The result keeps the current tracks, options, settings and
-								// extras, and the resource tracks are added after them.
+								// The result keeps the current tracks, and the resource tracks are
+								// added after them.
 								outPlaylist = expandTask
-												.withTracks(inPlaylist.getTracks())
-												.with(inPlaylist.getOptions())
-												.with(inPlaylist.getSettings())
-												.with(inPlaylist.getExtras())
+												.setTracks(inPlaylist.getTracks())
 												.addTracks(inFiles, inTitles, inDescriptions, inTypes)
 												.build();
 							}

@@ -52,7 +52,7 @@ public class Audio145792_PlaylistManager extends IntentService {
 			try {
 				// The clock is read before the file, so read time does not count toward the age.
 				long currentTime = System.currentTimeMillis();
-				fileTask.read(this, file);
+				fileTask.load(this, file);
 				// A cancelled or failed read returns null without a status change, so LOADING
 				// remains.
 				if (!(fileTask.isCancelled() || fileTask.isFailed())) {
@@ -110,7 +110,7 @@ public class Audio145792_PlaylistManager extends IntentService {
 			fileTask = new PlaylistStorage(playlist);
 			if (fileTask != null) {
 				try {
-					fileTask.write(this, file);
+					fileTask.save(this, file);
 					updateStatus(PlaylistStatus.SAVED);
 
 					// send broadcast
@@ -298,10 +298,7 @@ public class Audio145792_PlaylistManager extends IntentService {
 								final String[] inDescriptions = resources.getStringArray(inDescriptionsResId);
 								final String[] inTypes = resources.getStringArray(inTypesResId);
 								outPlaylist = expandTask
-												.withTracks(inPlaylist.getTracks())
-												.with(inPlaylist.getOptions())
-												.with(inPlaylist.getSettings())
-												.with(inPlaylist.getExtras())
+												.setTracks(inPlaylist.getTracks())
 												.addTracks(inFiles, inTitles, inDescriptions, inTypes)
 												.build();
 							}

@@ -86,7 +86,7 @@ public class Audio145793_PlaylistManager extends IntentService {
 					.equals(action)) {
 				cancelled = true;
 				if (store != null) {
-					store.taskState = TaskState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -102,11 +102,11 @@ public class Audio145793_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store that is saving is not cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING && store != null){
-			if (store.isExecuting() || store.isWaitingForProxy()) {
-				store.taskState = TaskState.CANCELLED;
+			if (store.isPending() || store.isRunning()) {
+				store.state = TaskState.CANCELLED;
 			}
 		} 
-		if (expander != null && (expander.isExecuting() || expander.isWaitingForProxy())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -226,8 +226,6 @@ public class Audio145793_PlaylistManager extends IntentService {
 							playlist = expander
 								.setTracks(seedPlaylist.getTracks())
 								.setDescription(seedPlaylist.getDescription())
-								.setArtwork(seedPlaylist.getArtwork())
-								.setCreationTime(seedPlaylist.getCreationTime())
 								.addTracks(filenames, titles, descriptions, trackTypes)
 								.build();
 						}
@@ -355,7 +353,7 @@ public class Audio145793_PlaylistManager extends IntentService {
 				if (maxAge > 0 && (age < 0 || age > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					loadedPlaylist = store.readPlaylist(this);
+					loadedPlaylist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}

@@ -338,9 +338,6 @@ public class Audio145795_PlaylistManager extends IntentService {
                                     .getStringArray(trackTypesResId);
                             playlistOut = expander
                                     .setDescription(playlistIn.getDescription())
-                                    .setFolder(playlistIn.getFolder())
-                                    .setFlags(playlistIn.getFlags())
-                                    .setOptions(playlistIn.getOptions())
                                     .addTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             playlistOut = null;
