@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,15 +76,13 @@ public class Audio145616 extends SherlockListActivity
     
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     ProgressTimer progressTicker = new ProgressTimer(new VisibilityToggleRunnable(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable6(this);
     
 	boolean playbackRequested;
-
-    AudioRequest audioRequest;
 	
 	/**
 	 * Builds the "listening to" text for an item. Example: title "Song", song title "A", artist
@@ -101,7 +100,7 @@ public class Audio145616 extends SherlockListActivity
                     description = "";
                 }
             } else {
-                String songTitle = item.getSongTitle();
+                String songTitle = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 
@@ -167,7 +166,7 @@ public class Audio145616 extends SherlockListActivity
                         // Send a request to the SetRingtoneService to set the ringtone.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -229,14 +228,14 @@ public class Audio145616 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             
-            // Auto-play is considered once per fresh start. A forced auto-play always restarts at
-            // track 0, while plain auto-play starts only when this list is not already playing.
+            // Auto-play is considered once per fresh start. A stopped service always starts at
+            // track 0, while a paused one does so only when this list is not the one it holds.
             // The flag stays set until the playlist and the service are both available.
             if (pendingAutoSeek && playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.isEquivalentTo(audioService.getPlaylist());
-                if (audioService.isAutoPlayForced()) {
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()) {
                     playTrack(0);
-                } else if (audioService.isAutoPlayEnabled() && !playlistIsPlaying) {
+                } else if (audioService.isPaused() && !playlistIsPlaying) {
                     playTrack(0);
                 }
                 pendingAutoSeek = false;
@@ -251,8 +250,8 @@ public class Audio145616 extends SherlockListActivity
         // of 0 shows offline. Artist, album and year are always cleared.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -288,7 +287,7 @@ public class Audio145616 extends SherlockListActivity
     boolean isCached(String uri) {
         // True only when the cache service is bound and the file for this URI exists on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hand the new playlist to the service, keeping the service's current track.
@@ -298,11 +297,10 @@ public class Audio145616 extends SherlockListActivity
             // When the service has no playlist yet, the new list is handed over as is, and no
             // index or player state is copied.
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 // When the service already holds the activity's playlist, the index search is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.isEquivalentTo(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // If the service is playing some other list, that list stays in the
                         // service and nothing is sent.
                         return;
@@ -313,7 +311,7 @@ public class Audio145616 extends SherlockListActivity
                     // is 3, but its current item sits at 5 in the new list, so 5 becomes the new
                     // current index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
@@ -331,7 +329,7 @@ public class Audio145616 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -348,11 +346,11 @@ public class Audio145616 extends SherlockListActivity
         intent = new Intent("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio145616_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-            .setId("Audio145616/playlist_609341_499528_145616")
+            .setName("Audio145616/playlist_609341_499528_145616")
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(this.getClass().getName())
+            .setOwner(this.getClass().getName())
             .build();
         if (playlist != null) {     
             Audio145616_PlaylistManager.setPlaylist(playlist);
@@ -389,7 +387,7 @@ public class Audio145616 extends SherlockListActivity
 		}
 	}
     
-    private FileFetchTask infoTask;
+    private CacheStateTask infoTask;
     
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -536,7 +534,7 @@ public class Audio145616 extends SherlockListActivity
 	// Return true if the playlist is playing.
 	final boolean isPlaylistPlaying() {
         return (audioService != null && playlist != null &&
-                playlist.isEquivalentTo(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
     // Return true if the device can make phone calls, or if that can't be determined.
@@ -548,7 +546,7 @@ public class Audio145616 extends SherlockListActivity
     // Build a "share" intent that the user can send to somebody else.
     private Intent buildShareIntent() {
         String description = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             // Build a description of what's playing right now.
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -565,7 +563,7 @@ public class Audio145616 extends SherlockListActivity
             description = describeItem(playlist.getCurrentItem());
         }
         if (description.length() == 0) {
-            String caption = ActionBarHelper.getCaption(this, themeIndex);
+            String caption = ActionBarHelper.getAppName(this, themeIndex);
             description = getString(R.string.listening_to, caption);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -630,7 +628,7 @@ public class Audio145616 extends SherlockListActivity
     
     SeekBar seekBar;
     AudioItem gettingInfoItem;
-    InfoLoader infoLoader;
+    info infoLoader;
     
     volatile String lastMetadataHtml;
 
@@ -647,7 +645,7 @@ public class Audio145616 extends SherlockListActivity
             } else {
                 // Something is playing.
                 seekBar.setEnabled(true);
-                if (!audioService.hasCurrentTrack()) {
+                if (!audioService.hasTrack()) {
                     seekBar.setProgress(0);
                 } else {
                     // The maximum is set before the progress, so the progress is not clamped to
@@ -766,7 +764,7 @@ public class Audio145616 extends SherlockListActivity
             if (mode == ShuffleMode.SHUFFLE) {
                 boolean shuffle = true;
                 if (playlist != null) {
-                    shuffle = !servicePlaylist.sharesOrderWith(playlist);
+                    shuffle = !servicePlaylist.hasSameOrder(playlist);
                 }
                 if (shuffle) {
                     servicePlaylist.shuffle();
@@ -966,11 +964,11 @@ public class Audio145616 extends SherlockListActivity
   			    // While this list plays, the service moves the track. Otherwise only the local
   			    // current index moves, and the rows are redrawn.
   			    if (this.isPlaylistPlaying()) {
-  			        Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+  			        Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
   			                this, audioService.getClass());
   			        startService(prevIntent);
   			    } else if (playlist != null) {
-  			        playlist.moveToPrevious();
+  			        playlist.previous();
   			        BaseAdapter adapter = (BaseAdapter)getListAdapter();
   			        if (adapter != null) {
   			            adapter.notifyDataSetChanged();
@@ -984,7 +982,7 @@ public class Audio145616 extends SherlockListActivity
 			                this, audioService.getClass());
 			        startService(nextIntent);
 			    } else if (playlist != null) {
-			        playlist.moveToNext(AdvanceReason.MANUAL);
+			        playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1063,7 +1061,7 @@ public class Audio145616 extends SherlockListActivity
                             if (audioItem != null) {
                                 String message = describeItem(audioItem);
                                 if (message.length() == 0) {
-                                	String caption = ActionBarHelper.getCaption(this, themeIndex);
+                                	String caption = ActionBarHelper.getAppName(this, themeIndex);
                                     message = getString(R.string.listening_to, caption);
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1117,7 +1115,7 @@ public class Audio145616 extends SherlockListActivity
                                     // With a bound cache service the download starts directly.
                                     // Otherwise an intent starts the service, and the AUTOPLAY
                                     // extra carries the same flag as the third argument here.
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                    cacheService.requestDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", 
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1144,7 +1142,7 @@ public class Audio145616 extends SherlockListActivity
                             }
                             if (wantCaching) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                    cacheService.requestDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", 
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1179,7 +1177,7 @@ public class Audio145616 extends SherlockListActivity
                 case 16: // pause
                 {
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylistPlaying = playlist.isEquivalentTo(audioService.getPlaylist());
+                        boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Pause and stop act only on the track the service is playing from this
                         // activity's list. A request for any other row does nothing.
                         boolean isCurrentTrack = isPlaylistPlaying && playlist.isCurrentIndex(pos);
@@ -1197,7 +1195,7 @@ public class Audio145616 extends SherlockListActivity
                 case 17: // stop
                 {
                     if (audioService != null && playlist != null) {
-                        boolean isPlaylistPlaying = playlist.isEquivalentTo(audioService.getPlaylist());
+                        boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrentTrack = isPlaylistPlaying && playlist.isCurrentIndex(pos);
                         if (isPlaylistPlaying && isCurrentTrack) {
                             audioService.refresh();
@@ -1214,7 +1212,7 @@ public class Audio145616 extends SherlockListActivity
                 {
                     if (audioService != null && playlist != null) {
                         boolean refresh = false;
-                        boolean isPlaylistPlaying = playlist.isEquivalentTo(audioService.getPlaylist());
+                        boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrentTrack = isPlaylistPlaying && playlist.isCurrentIndex(pos);
                         // For the playing track, playback seeks to 0 and the stored resume
                         // position is cleared. For any other track, only the stored resume
@@ -1224,11 +1222,11 @@ public class Audio145616 extends SherlockListActivity
                            audioService.setAutoPlay(false);
                            audioService.seekTo(0);
                            if (cacheService != null) {
-                               cacheService.setResumePosition(playlist.getEntry(pos), 0);
+                               cacheService.setProgress(playlist.getItemUri(pos), 0);
                            }
                            refresh = true;
                         } else if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getEntry(pos), 0);
+                            cacheService.setProgress(playlist.getItemUri(pos), 0);
                             refresh = true;
                         }
                         // Redraws the rows so that the resume state shown for the track matches.
@@ -1250,7 +1248,7 @@ public class Audio145616 extends SherlockListActivity
                             if (cacheService != null) {
                                 // As with downloads, the bound cache service is used directly when
                                 // available. Otherwise a DELETE intent starts it.
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", 
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1329,15 +1327,15 @@ public class Audio145616 extends SherlockListActivity
         }
 
 	    if (themeIndex == -1) {
-	    	themeIndex = ActionBarHelper.getThemeIndex(this);
+	    	themeIndex = ActionBarHelper.getThemeId(this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    
 	    if (actionBar != null) {
 	    	// Set the ActionBar background, then apply the theme.
 	    	boolean isBackup = false;
-	    	ActionBarHelper.setBackground(actionBar, isBackup, themeHelper.getBackground(this, "list"));
-	    	ActionBarHelper.setup(this, actionBar, themeIndex);
+	    	ActionBarHelper.configure(actionBar, isBackup, themeHelper.shouldUseHomeAsUp(this, "list"));
+	    	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 
 	    // Register for a context menu for the list view.
@@ -1399,7 +1397,7 @@ public class Audio145616 extends SherlockListActivity
             } else {
                 // We have all the track info we need to populate the list.
                 playlist = new PlaylistBuilder(this)
-                    .setId("Audio145616/playlist_609341_499528_145616")
+                    .setName("Audio145616/playlist_609341_499528_145616")
                     .setTracks(this, R.array.Audio145616_track_files,
                             R.array.Audio145616_track_titles,
                             R.array.Audio145616_track_descriptions,
@@ -1407,7 +1405,7 @@ public class Audio145616 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setShuffleMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(this.getClass().getName())
+                    .setOwner(this.getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -1434,7 +1432,7 @@ public class Audio145616 extends SherlockListActivity
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, linearLayout);
         
-        ActivityHelper.init(this);
+        ActionBarHelper.init(this);
 
         // The display rotation is captured once at creation time.
         WindowManager windowMgr = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1543,8 +1541,8 @@ public class Audio145616 extends SherlockListActivity
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider)sharedItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1687,7 +1685,7 @@ public class Audio145616 extends SherlockListActivity
             }
             break;
         }
-        return didSomething || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return didSomething || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -1798,7 +1796,7 @@ public class Audio145616 extends SherlockListActivity
                             if (scrollView != null) {
                                 // Scrolling is posted rather than done at once, so it runs after
                                 // the new text is set.
-                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
                             }
                         }
                     } else {
@@ -1839,7 +1837,7 @@ public class Audio145616 extends SherlockListActivity
 
                             try {
                                 String fileUrl = audioItem.getUri();
-                                String containingFolder = playlist.getFolder();
+                                String containingFolder = playlist.getId();
                                 // The asset path gets the playlist folder as a prefix when there
                                 // is one. Example: folder "music" and URI "a.mp3" give
                                 // "music/a.mp3". This branch needs a non-null playlist.
@@ -2007,7 +2005,7 @@ public class Audio145616 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 		LifecycleHelper.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
     	streamType = PodcastPreferences.getStreamType(this);
     	
@@ -2246,7 +2244,7 @@ public class Audio145616 extends SherlockListActivity
     	                newText = activity.getString(R.string.no_track);
     	            } else {
     	                if (activity.audioService != null &&
-    	                        activity.audioService.getPlayerState() == PlayerState.Stopped) {
+    	                        activity.audioService.getState() == PlayerState.Stopped) {
                             if (activity.statusText != null &&
                                     !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 newText = "";
@@ -2281,7 +2279,7 @@ public class Audio145616 extends SherlockListActivity
             if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean playlistShouldBePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isEquivalentTo(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 ShuffleMode shuffleMode = activity.getPlaylistMode();
@@ -2314,7 +2312,7 @@ public class Audio145616 extends SherlockListActivity
                     activity.updateSeekBar();
                     
                     if (activity.audioService != null && activity.isPlaylistPlaying() &&
-                            activity.audioService.getPlayerState() == PlayerState.Paused) {
+                            activity.audioService.getState() == PlayerState.Paused) {
                         activity.startProgressTimer();
                     }
                 }
@@ -2325,7 +2323,7 @@ public class Audio145616 extends SherlockListActivity
             } else if ("com.CyleRia.AghaniWarda.Audio145616.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistShouldBePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isEquivalentTo(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 ShuffleMode shuffleMode = activity.getPlaylistMode();
                 Playlist newPlaylist = Audio145616_PlaylistManager.getPlaylist();

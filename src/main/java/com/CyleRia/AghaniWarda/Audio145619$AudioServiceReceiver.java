@@ -51,7 +51,7 @@ public class Audio145619$AudioServiceReceiver extends BroadcastReceiver
 
                     if (activity.progressTimer != null && activity.timeCurrent != null)
                     {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
@@ -69,7 +69,7 @@ public class Audio145619$AudioServiceReceiver extends BroadcastReceiver
 
                     if (activity.progressTimer != null && activity.timeCurrent != null)
                     {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
@@ -87,7 +87,7 @@ public class Audio145619$AudioServiceReceiver extends BroadcastReceiver
 
                     if (activity.progressTimer != null && activity.timeCurrent != null)
                     {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
@@ -97,7 +97,7 @@ public class Audio145619$AudioServiceReceiver extends BroadcastReceiver
                     activity.updatePlayButtons(false);
 
                     if (activity.progressTimer != null)
-                        activity.progressTimer.pause();
+                        activity.progressTimer.start();
 
                     break;
 

@@ -24,12 +24,12 @@ public class Audio145619$PlaylistManagerReceiver extends BroadcastReceiver
             // and holds either no playlist or one matching the activity's previous playlist.
             boolean restartPlayback = !(activity.audioService == null
                 || activity.audioService.getPlaylist() != null
-                && !activity.audioService.getPlaylist().matches(activity.playlist));
+                && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // The stored modes override those read from the file.
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Audio145619_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio145619_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null)
             {
@@ -47,16 +47,16 @@ public class Audio145619$PlaylistManagerReceiver extends BroadcastReceiver
                 if (restartPlayback)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateControls();
 
-                // The timer is paused to match a paused service.
+                // The current time blinks to match a paused service.
                 if (activity.progressTimer != null && activity.audioService != null
                     && activity.isCurrentPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    activity.progressTimer.pause();
+                    activity.progressTimer.start();
                 }
             }
         }
@@ -70,11 +70,11 @@ public class Audio145619$PlaylistManagerReceiver extends BroadcastReceiver
             // even when no playlist came back.
             boolean restartPlayback = !(activity.audioService == null
                 || activity.audioService.getPlaylist() != null
-                && !activity.audioService.getPlaylist().matches(activity.playlist));
+                && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Audio145619_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio145619_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null)
             {
@@ -89,7 +89,7 @@ public class Audio145619$PlaylistManagerReceiver extends BroadcastReceiver
                 if (restartPlayback)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      * is the main thread. Runnables posted here therefore run on the UI thread.
      */
     private final Handler handler = new Handler();
-    private TimeFormatterTask progressTask;
+    private android.os.AsyncTask progressTask;
     private int displayRotation = -1;
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -125,7 +126,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      * first time both a playlist and the service are available.
      */
     boolean autoPlayPending;
-    LoaderTask loaderTask;
+    android.os.AsyncTask loaderTask;
     AudioItem trackInfoItem;
     int trackInfoScrollY;
     String trackTitle;
@@ -134,7 +135,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     String trackYear;
     String trackShoutcast;
     String trackDescription;
-    TrackInfoTask metadataTask;
+    info metadataTask;
     /**
      * Location whose stream info is not requested again. It is saved and restored under the key
      * "LastBad7Html".
@@ -142,18 +143,18 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBadHtml;
 
     private static boolean enabledFlag = true;
-    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
+    private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
+    private ServiceConnection cacheConnection = new PlayerCacheConnection(this);
 
     // Handle periodic updates of player position.
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new PlayerBlinkRunnable(this));
 
     /**
      * Posted on the seek bar one second ahead by updateControls, and only while the service
      * reports that it is playing.
      */
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new PlayerProgressRunnable(this);
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "A", no album,
@@ -209,23 +210,23 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                     label = details + ")";
                 }
 
-                if (item.isLink())
+                if (item.shouldShareUri())
                 {
                     if (label.length() > 0)
                         label = label + " ";
 
-                    label = label + item.getLocation();
+                    label = label + item.getUri();
                 }
             }
 
             else
             {
-                String location = item.getLocation();
+                String location = item.getUri();
 
                 // A title-less link is not given its location twice, because only the titled
                 // branch appends it.
                 if (location != null && location.length() > 0)
-                    label = item.getLocation();
+                    label = item.getUri();
                 else
                     label = "";
             }
@@ -259,7 +260,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null)
                 {
-                    if (item.getSource().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                             Toast.LENGTH_LONG).show();
 
@@ -271,7 +272,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this, SetRingtoneService.class);
 
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -315,11 +316,11 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         if (listView != null)
         {
             if (getListAdapter() == null)
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio145619));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145619));
 
             else
             {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
@@ -338,11 +339,11 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             // Start the first track once if nothing else is playing.
             if (autoPlayPending && playlist != null && audioService != null)
             {
-                boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // && binds tighter than ||. An idle service always starts track 0, while a stopped
+                // && binds tighter than ||. A stopped service always starts track 0, while a paused
                 // one does so only when it holds some other playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !currentPlaylist)
+                if (audioService.isStopped() || audioService.isPaused() && !currentPlaylist)
                     playTrack(0);
 
                 // Cleared even when nothing was started, so later playlist reloads never
@@ -357,9 +358,9 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      * identity) counts as absent. A non-zero status reads as online. Artist, album and year are
      * always cleared here, so the dialog hides those rows.
      */
-    void setTrackInfo(AudioItem item, StreamInfo info)
+    void setTrackInfo(AudioItem item, TrackMetadata info)
     {
-        if (info != null && info != StreamInfo.empty())
+        if (info != null && info != TrackMetadata.empty())
         {
             String newLine = System.getProperty("line.separator");
 
@@ -372,7 +373,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newLine)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.getListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newLine)
+                    Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newLine)
                 .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(info.getPeakListeners()))).append(newLine)
                 .append(getString(R.string.metadata_max_listeners,
@@ -393,7 +394,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         trackDescription = item.getDescription();
     }
 
-    void showTrackInfo(AudioItem item, StreamInfo info)
+    void showTrackInfo(AudioItem item, TrackMetadata info)
     {
         // The pending request is cleared before posting. onSaveInstanceState then no longer saves
         // "GettingTrackInfo", and a recreated activity does not treat the request as still
@@ -402,7 +403,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         trackInfoItem = null;
 
         if (handler != null)
-            handler.post(new TrackInfoUpdater(this, item, info));
+            handler.post(new PlayerStartRunnable(this, item, info));
     }
 
     /**
@@ -587,7 +588,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String location)
     {
         return audioCacheService != null && location != null && location.length() > 0
-            && new File(audioCacheService.getCachePath(location)).exists();
+            && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     /**
@@ -612,8 +613,8 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -641,15 +642,14 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
             if (currentPlaylist != null)
             {
-                Playlist.checkConsistency();
 
                 // If the service already holds the activity's current playlist, the index search
                 // below is skipped.
-                if (!currentPlaylist.isIdentical((Object) activity.playlist))
+                if (!currentPlaylist.isSamePlaylist((Object) activity.playlist))
                 {
                     // A service playing some other, unrelated playlist is left untouched and does
                     // not receive the new one.
-                    if (!currentPlaylist.matches(newPlaylist))
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
                         return;
 
                     int index = currentPlaylist.getCurrentIndex();
@@ -657,17 +657,17 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                     // The old index is kept only while it still points at the item the player
                     // holds. Otherwise the playing item is looked up in the new playlist, first by
                     // item and then by location. If it is not found, the index is -1.
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index),
                         activity.audioService.getCurrentItem()))
                     {
                         AudioItem playerItem = activity.audioService.getCurrentItem();
 
                         if (playerItem != null)
                         {
-                            index = newPlaylist.indexOfItem(playerItem);
+                            index = newPlaylist.indexOf(playerItem);
 
                             if (index == -1)
-                                index = newPlaylist.indexOfLocation(playerItem.getLocation());
+                                index = newPlaylist.indexOfUri(playerItem.getUri());
                         }
 
                         else
@@ -686,7 +686,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -766,12 +766,12 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145619.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio145619_PlaylistManager.class);
         Playlist thePlaylist = new PlaylistBuilder(this).setName("Audio145619/playlist_609341_499528_145619")
-            .setUpdateMode(PlaylistUpdateMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+            .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
             .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         if (thePlaylist != null)
         {
-            Audio145619_PlaylistManager.setPlaylist(thePlaylist);
+            Audio145619_PlaylistManager.setCurrentPlaylist(thePlaylist);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio145619_track_files);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID",
@@ -905,7 +905,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isCurrentPlaylistPlaying()
     {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -943,12 +943,12 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
             final AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.isLink())
+            if (currentItem != null && currentItem.shouldShareUri())
             {
                 if (trackTitle.length() > 0)
                     trackTitle += " ";
 
-                trackTitle += currentItem.getLocation();
+                trackTitle += currentItem.getUri();
             }
         }
 
@@ -959,7 +959,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         }
 
         String body = (trackTitle.length() != 0) ? trackTitle
-            : getString(R.string.listening_to, ActivityHelper.getAppName(this, actionBarTheme));
+            : getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.setType("text/plain");
@@ -1049,7 +1049,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 else
                     seekBar.setProgress(0);
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(this));
 
                 updatePlayButtons(audioService.isPlaying());
             }
@@ -1065,7 +1065,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             Audio145619_PlaylistManager.class);
 
         intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145619_playlist.json");
-        Audio145619_PlaylistManager.setPlaylist(playlist);
+        Audio145619_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1079,7 +1079,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed()
     {
         // The hooks run before super, which finishes the activity.
-        LifecycleHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1095,7 +1095,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1137,7 +1137,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                 else if (playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1159,7 +1159,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                 else if (playlist != null)
                 {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1252,7 +1252,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                                 if (trackTitle.length() == 0)
                                     trackTitle = getString(R.string.listening_to,
-                                        ActivityHelper.getAppName(this, actionBarTheme));
+                                        ActionBarHelper.getAppName(this, actionBarTheme));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1285,13 +1285,13 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                     {
                         // Pause (16) and stop (17) act only when the row is the current track of
                         // the playlist the service holds. Otherwise they do nothing.
-                        final boolean isCurrentItem = playlist.matches(audioService.getPlaylist())
+                        final boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                         if (isCurrentItem)
                         {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -1304,13 +1304,13 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null)
                     {
-                        final boolean isCurrentItem = playlist.matches(audioService.getPlaylist())
+                        final boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                         if (isCurrentItem)
                         {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -1323,7 +1323,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null)
                     {
-                        final boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
+                        final boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         final boolean isCurrentItem = currentPlaylist && playlist.isCurrentIndex(position);
                         boolean timeReset;
 
@@ -1333,19 +1333,19 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         // something was reset.
                         if (isCurrentItem)
                         {
-                            audioService.syncPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
-                                audioCacheService.setPlayPosition(playlist.getLocationAt(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
 
                             timeReset = true;
                         }
 
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setPlayPosition(playlist.getLocationAt(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             timeReset = true;
                         }
 
@@ -1369,7 +1369,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                         if (selectedItem != null)
                         {
-                            selectedItem.getSource().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             // Must be set before showDialog. onPrepareDialog(3) reads
                             // trackInfoItem to start the fetch.
                             trackInfoItem = selectedItem;
@@ -1387,17 +1387,17 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         // the download when it is done, group 12 does not. When the cache service
                         // is not bound, the same request goes out as an intent instead.
                         if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getSource().isLiveStream())
+                            && !selectedItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
-                                audioCacheService.download(selectedItem.getLocation(), false, true);
+                                audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1411,17 +1411,17 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getSource().isLiveStream())
+                            && !selectedItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
-                                audioCacheService.download(selectedItem.getLocation(), false, false);
+                                audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1436,7 +1436,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null)
-                            audioCacheService.cancelDownload(selectedItem.getLocation());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                     break;
 
@@ -1450,14 +1450,14 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                             // Deleting falls back to an intent when the cache service is not
                             // bound.
                             if (audioCacheService != null)
-                                audioCacheService.delete(selectedItem.getLocation());
+                                audioCacheService.deleteCachedFile(selectedItem.getUri());
 
                             else
                             {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+                                intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1548,14 +1548,14 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             view.setOnClickListener(this);
 
         if (actionBarTheme == -1)
-            actionBarTheme = ActivityHelper.getThemeIndex((Context) this);
+            actionBarTheme = ActionBarHelper.getThemeId((Context) this);
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActivityHelper.setupActionBar(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-            ActivityHelper.applyTheme(this, actionBar, actionBarTheme);
+            ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
         final ListView listView = getListView();
@@ -1565,7 +1565,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null)
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio145619_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145619_background_image);
 
         boolean getTrackInfoCompleted;
 
@@ -1602,7 +1602,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
         // While the manager is busy, its result arrives later as a broadcast, so no playlist is
         // built here.
-        if (!Audio145619_PlaylistManager.isBusy(this))
+        if (!Audio145619_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio145619_track_types,
@@ -1623,7 +1623,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                     .setTracks(this, R.array.Audio145619_track_files,
                         R.array.Audio145619_track_titles,
                         R.array.Audio145619_track_descriptions,
-                        R.array.Audio145619_track_types).setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
+                        R.array.Audio145619_track_types).setSource(PlaylistSource.AUTOMATIC)
                     .setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName()).build();
                 updatePlaylistView(listView);
@@ -1647,8 +1647,8 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         // Make sure that the volume control only affects the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        UsageTracker.register(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActionBarHelper.init(this);
 
         // Saves the display rotation at creation time.
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1716,8 +1716,8 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new PlayerClickListenerTwo(this))
+                    .setOnCancelListener(new PlayerCancelListenerTwo(this)).create();
                 break;
 
             case 3:
@@ -1727,7 +1727,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener3(this));
                 break;
             }
 
@@ -1758,8 +1758,8 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1793,7 +1793,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        LifecycleHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService serviceToShutDown = audioService;
 
@@ -1902,7 +1902,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
         if (!result)
         {
-            if (!ActivityHelper.handleMenuItem(this, item))
+            if (!ActionBarHelper.handleOptionsItem(this, item))
                 result = super.onOptionsItemSelected(item);
 
             else
@@ -1915,7 +1915,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        LifecycleHooks.onPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The scroll position and player state are saved on every pause. updatePlaylistView reads
         // them back on the next load.
@@ -2087,7 +2087,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         // The scroll restore is posted instead of run inline while the text is
                         // being set.
                         if (scrollView != null)
-                            scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                     }
                 }
 
@@ -2112,39 +2112,39 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
             if (item != null)
             {
-                if (item.getSource().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
-                    if (isDifferentFromLastHtml(item.getLocation()))
+                    if (isDifferentFromLastHtml(item.getUri()))
                     {
                         trackInfoItem = item;
 
-                        StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, item));
+                        MetadataFetchTask task = new MetadataFetchTask(new PlayerEventListenerTwo(this, item));
 
                         metadataTask = task;
-                        task.execute(new String[] {item.getLocation()});
+                        task.execute(new String[] {item.getUri()});
                     }
 
                     else
-                        showTrackInfo(item, StreamInfo.empty());
+                        showTrackInfo(item, TrackMetadata.empty());
                 }
 
                 else
                 {
                     trackInfoItem = item;
 
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    PlayerMetadataCallbackTwo callback = new PlayerMetadataCallbackTwo(this, item);
 
                     if (item.isAsset())
                     {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
 
                         metadataTask = task;
 
                         try
                         {
                             String assetFilename;
-                            String path = item.getLocation();
-                            String basePath = playlist.getFolder();
+                            String path = item.getUri();
+                            String basePath = playlist.getId();
 
                             // Example: folder "audio" and location "a.mp3" give the asset
                             // "audio/a.mp3". An empty or null folder uses the location alone.
@@ -2165,22 +2165,22 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                             trackInfoItem = null;
 
                             if (handler != null)
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new PlayerTrackRunnableTwo(this, item));
                         }
                     }
 
                     else
                     {
-                        FileInfoTask task = new FileInfoTask(callback);
+                        StreamFetchTask task = new StreamFetchTask(callback);
 
                         metadataTask = task;
-                        task.execute(new String[] {item.getLocation()});
+                        task.execute(new String[] {item.getUri()});
                     }
                 }
             }
 
             else if (handler != null)
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new PlayerTrackErrorRunnableTwo(this));
         }
     }
 
@@ -2257,7 +2257,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         // saved one is reloaded if it is at most one day old.
         if (playlistExpandable)
         {
-            LifecycleHooks.onRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus playlistStatus = Audio145619_PlaylistManager.getStatus(this);
 
@@ -2288,7 +2288,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2344,9 +2344,9 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
 
-        LifecycleHooks.onStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
         playerType = PodcastPreferences.getStreamType(this);
 
@@ -2417,7 +2417,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // An expandable playlist that is not yet saved is written out before the activity stops.
-        if (playlistExpandable && !Audio145619_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio145619_PlaylistManager.isSaving(this))
             savePlaylistToFile();
 
         if (progressTask != null)
@@ -2456,7 +2456,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        LifecycleHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

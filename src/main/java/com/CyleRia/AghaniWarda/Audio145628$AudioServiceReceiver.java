@@ -37,14 +37,14 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 			// valueOf throws for a null or unknown STATE extra.
 			playerState = PlayerState.valueOf(stringExtra);
 			switch (playerState) {
-			// Playing, Preparing and Stopped call progressTimer.b() and show the current time.
+			// Playing, Preparing and Stopped call progressTimer.stop() and show the current time.
 			// Paused calls a() instead.
 			case Playing:
 				activity.refreshSeekBar();
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTimer != null) {
 					if (activity.timeCurrentView != null) {
-						activity.progressTimer.b();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -52,17 +52,17 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTimer != null) {
-					activity.progressTimer.a();
+					activity.progressTimer.start();
 				}
 				break;
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.x());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTimer != null) {
 					if (activity.timeCurrentView != null) {
-						activity.progressTimer.b();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -85,7 +85,7 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTimer != null) {
 					if (activity.timeCurrentView != null) {
-						activity.progressTimer.b();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -107,7 +107,7 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				position = intent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
-				activity.setTimeCurrent(TimeFormatter.a(position));
+				activity.setTimeCurrent(TimeFormatter.format(position));
 			}
 		} else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String text;
@@ -119,7 +119,7 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 				text = activity.getString(R.string.no_track);
 			} else {
 				if (activity.audioService != null) {
-					if (activity.audioService.u() == PlayerState.Stopped) {
+					if (activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText
 								.equals(activity.getString(R.string.no_track))) {
 							text = "";

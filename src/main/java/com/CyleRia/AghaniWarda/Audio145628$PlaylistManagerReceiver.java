@@ -31,16 +31,16 @@ public class Audio145628$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			// A service with no playlist counts as the same.
 			samePlaylist = (activity.audioService != null
-					&& (activity.audioService.t() == null || activity.audioService.t()
-							.b(activity.playlist) == true) ? true : false);
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+							.isSamePlaylist(activity.playlist) == true) ? true : false);
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getShuffleMode();
 			newPlaylist = Audio145628_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				// The modes from preferences override whatever the loaded file holds.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -50,14 +50,14 @@ public class Audio145628$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (samePlaylist) {
 					// audioService is non-null here because samePlaylist requires it.
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.u() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.a();
+						activity.progressTimer.start();
 					}
 				}
 			}
@@ -68,22 +68,22 @@ public class Audio145628$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CyleRia.AghaniWarda.Audio145628.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 			samePlaylist = (activity.audioService != null
-					&& (activity.audioService.t() == null || activity.audioService.t()
-							.b(activity.playlist) == true) ? true : false);
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+							.isSamePlaylist(activity.playlist) == true) ? true : false);
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getShuffleMode();
 			newPlaylist = Audio145628_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateShuffleIndicator(activity.getShuffleMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (samePlaylist) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity implements
 		View.OnClickListener {
 
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private static boolean sRetainedFlag = true;
 
@@ -78,7 +79,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	int trackInfoScrollY;
-	TrackInfoLoadTask trackInfoLoader;
+	info trackInfoLoader;
 	private View trackInfoView;
 	private Toast toast = null;
 	/**
@@ -129,7 +130,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 * Posted on the seek bar with a 1000 ms delay by refreshSeekBar while the service reports B()
 	 * true.
 	 */
-	Runnable progressUpdater = new SeekBarUpdateRunnable(this);
+	Runnable progressUpdater = new SecondaryProgressUpdater(this);
 	private CacheStatusTask2 trackInfoTask;
 	private int displayRotation = -1;
 
@@ -160,13 +161,13 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		String tagSeparator = ", ";
 
 		if (item != null) {
-			trackName = item.c();
+			trackName = item.getTitle();
 			if (trackName != null && trackName.length() > 0) {
 				nowPlaying = trackName;
-				trackAlbum = item.f();
-				trackArtist = item.g();
+				trackAlbum = item.getArtist();
+				trackArtist = item.getAlbum();
 				// trackName is reused here to hold h(). From this point it no longer holds c().
-				trackName = item.h();
+				trackName = item.getYear();
 				// hasName tests f(), hasAlbum tests g() and hasArtist tests h(), whatever the
 				// names suggest.
 				hasName = ((trackAlbum != null) && (trackAlbum.length() > 0));
@@ -192,19 +193,19 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					}
 					nowPlaying += ")";
 				}
-				if (item.j()) {
+				if (item.shouldShareUri()) {
 					// nowPlaying already starts with a non-empty c(), so the separating space is
 					// always added on this path.
 					tagLength = nowPlaying.length();
 					if (tagLength > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.b();
+					nowPlaying += item.getUri();
 				}
 			} else {
-				trackName = item.b();
+				trackName = item.getUri();
 				if (trackName != null && trackName.length() > 0) {
-					nowPlaying = item.b();
+					nowPlaying = item.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -229,13 +230,13 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				if (playlist.e(trackIndex)) {
-					item = playlist.b(trackIndex);
+				if (playlist.isValidIndex(trackIndex)) {
+					item = playlist.getItem(trackIndex);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -249,7 +250,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-									playlist.d());
+									playlist.getId());
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -302,7 +303,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			} else {
 				adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// Restores the scroll position written by saveListPosition. getPreferences is this
@@ -318,8 +319,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			// the service or playlist is still null, the check waits for a later call, because
 			// firstCreate stays true.
 			if (firstCreate && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
 				firstCreate = false;
@@ -330,32 +331,32 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	// Fills the track info fields from the item and its fetched metadata
 	void applyTrackInfo(AudioItem track, TrackMetadata metadata) {
 		// A metadata object identical to TrackMetadata.a() is treated the same as null.
-		if (metadata != null && metadata != TrackMetadata.a()) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: c()="Song" and h()="Live" give "Song", two line separators, then
 				// "Live".
-				trackInfoTitle = track.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = track.c();
+				trackInfoTitle = track.getTitle();
 			}
 			// Five lines joined by the platform line separator. The online or offline status is
 			// chosen by c() != 0.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
 					.toString();
 		} else {
-			trackInfoTitle = track.c();
+			trackInfoTitle = track.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// These three are always cleared, so onPrepareDialog hides the artist, album and year
@@ -363,10 +364,10 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = track.d();
+		trackInfoDescription = track.getDescription();
 	}
 
-	private void postTrackInfo(AudioItem track, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem track, TrackMetadata metadata) {
 		// The loader and pending item are cleared before posting. Otherwise onSaveInstanceState
 		// would store the pending item, and the fetch would restart after recreation.
 		trackInfoLoader = null;
@@ -383,25 +384,24 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			// With no service playlist, newPlaylist is handed over as it is. Callers assign
 			// this.playlist = newPlaylist before calling, so the comparison at a() is against the
 			// new list.
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				if (!servicePlaylist.a((Object) playlist)) {
+				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
 					// Returns without handing anything over when the service's list does not
 					// b()-match the new one.
-					if (!servicePlaylist.b(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's index only if the item there still a()-matches z().
 					// Otherwise z() is looked up in the new list, first by item and then by b().
 					// The index must be found before a(newPlaylist) replaces the service's list.
-					int trackIndex = servicePlaylist.j();
-					if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					int trackIndex = servicePlaylist.getCurrentIndex();
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -409,15 +409,15 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					}
 					// -1 or any out-of-range index is skipped, leaving the new list's own
 					// selection.
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// Copies the service's u() onto the new list.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -450,26 +450,26 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 */
 	private void setShuffleMode(ShuffleMode mode, String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setShuffleMode(mode);
 			if (mode == ShuffleMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist;
 		if (audioService != null) {
-			servicePlaylist = audioService.t();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.a(mode);
+			servicePlaylist.setShuffleMode(mode);
 			if (mode == ShuffleMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.c(playlist)) {
-						servicePlaylist.m();
+					if (!servicePlaylist.hasSameOrder(playlist)) {
+						servicePlaylist.shuffle();
 					}
 				} else {
-					servicePlaylist.m();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -524,10 +524,10 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences preferences = getSharedPreferences(
@@ -582,7 +582,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	// True if the cache service holds a local file for the uri
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean isDifferentFromLastBad(String html) {
@@ -616,14 +616,14 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		AudioItem item;
 
 		if (playlist != null) {
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Clearing the cached view makes refreshSeekBar reload the title from the service's
@@ -702,9 +702,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		descriptionsResId = R.array.Audio145628_track_descriptions;
 		typesResId = R.array.Audio145628_track_types;
 
-		newPlaylist = new PlaylistBuilder(this).b(playlistFile)
-				.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-				.a(getClass().getName()).e();
+		newPlaylist = new PlaylistBuilder(this).setName(playlistFile)
+				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio145628_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", playlistResId);
@@ -758,9 +758,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -784,9 +784,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.e();
+				mode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				mode = audioService.H();
+				mode = audioService.getShuffleMode();
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
 			}
@@ -816,9 +816,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.h().name());
+							.getPlayerState().name());
 					editor.putInt("currentTrack",
-							playlist.j());
+							playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -831,7 +831,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 */
 	final boolean isPlayingPlaylist() {
 		return ((audioService != null) && (playlist != null)
-				&& (playlist.b(audioService.t())));
+				&& (playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 
 	/**
@@ -866,26 +866,26 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		AudioItem item;
 
 		shareText = "";
-		if (audioService != null && audioService.E()) {
-			extra = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			extra = audioService.getNowPlayingText();
 			if (extra != null && extra.length() > 0
 					&& !extra.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, extra);
 			}
-			item = audioService.z();
-			if (item != null && item.j()) {
+			item = audioService.getCurrentItem();
+			if (item != null && item.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.b();
+				shareText += item.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				shareText = getNowPlayingText(playlist.i());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				shareText = getNowPlayingText(playlist.getCurrentItem());
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.a(this, contextType));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, contextType));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -926,33 +926,33 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					current = audioService.A();
+					current = audioService.getPosition();
 					if (current != -1) {
 						seekBar.setProgress(current);
-						setTimeCurrent(TimeFormatter.a(current));
+						setTimeCurrent(TimeFormatter.format(current));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					total = audioService.G();
+					total = audioService.getDuration();
 					if (total != -1) {
-						setTimeTotal(TimeFormatter.a(total));
+						setTimeTotal(TimeFormatter.format(total));
 					} else {
 						setTimeTotal("0:00");
 					}
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -985,7 +985,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.g(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -998,25 +998,25 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			switch (v.getId()) {
 			case R.id.play:
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					// Plays the playlist's current index, or index 0 when there is no playlist.
-					intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
-							(playlist != null ? playlist.j() : 0));
+							(playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 				break;
 			case R.id.pause:
 				if (audioService != null) {
-					intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case R.id.stop:
 				if (audioService != null) {
-					intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
@@ -1024,11 +1024,11 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// While the service plays this list, prev and next go to the service. Otherwise
 				// only the local selection moves, and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1041,11 +1041,11 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				break;
 			case R.id.next:
 				if (isPlayingPlaylist()) {
-					intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1125,12 +1125,12 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				if (shareEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem shareItem = playlist.b(trackIndex);
+						AudioItem shareItem = playlist.getItem(trackIndex);
 						if (shareItem != null) {
 							String shareText = getNowPlayingText(shareItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.a(this, contextType));
+										ActionBarHelper.getAppName(this, contextType));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1152,9 +1152,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			case 6:
 				// Show track information
 				if (playlist != null) {
-					audioItem = playlist.b(trackIndex);
+					audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getTrackType().isLiveStream();
 						// Must be set before showDialog(3), because onPrepareDialog starts the
 						// fetch from this field.
 						gettingTrackInfoItem = audioItem;
@@ -1170,20 +1170,20 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// l() true and e().b() false are downloaded.
 				autoPlay = (item.getGroupId() == 11);
 				if (playlist != null) {
-					audioItem = playlist.b(trackIndex);
-					if (audioItem != null && audioItem.l()
-							&& !audioItem.e().b()) {
+					audioItem = playlist.getItem(trackIndex);
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						// Uses the bound cache service directly when there is one. Otherwise the
 						// same request is sent as an intent.
 						if (audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false,
+							audioCacheService.requestDownload(audioItem.getUri(), false,
 									autoPlay);
 						} else {
 							intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", autoPlay);
 							startService(intent);
 						}
@@ -1192,9 +1192,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					audioItem = playlist.b(trackIndex);
+					audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioCacheService.j(audioItem.b());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1211,12 +1211,12 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist;
 					// Acts only when the service plays this list and d() is true for the index.
-					samePlaylist = (playlist.b(audioService.t())
-							&& playlist.d(trackIndex) ? true : false);
+					samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(trackIndex) ? true : false);
 					if (samePlaylist) {
-						audioService.b();
-						audioService.c(false);
-						intent = new Intent(audioService.f(), null, this,
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
 					}
@@ -1226,12 +1226,12 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// Stop currently playing trackIndex
 				if (audioService != null && playlist != null) {
 					boolean pausePlaylist;
-					pausePlaylist = (playlist.b(audioService.t())
-							&& playlist.d(trackIndex) ? true : false);
+					pausePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(trackIndex) ? true : false);
 					if (pausePlaylist) {
-						audioService.b();
-						audioService.c(false);
-						intent = new Intent(audioService.g(), null, this,
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
 					}
@@ -1243,22 +1243,22 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					boolean changed;
 					boolean resetPlaylist;
 					changed = false;
-					resetPlaylist = (playlist.b(audioService.t())
-							&& playlist.d(trackIndex) ? true : false);
+					resetPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(trackIndex) ? true : false);
 					// Resets the service position through a(0) when it is on this list and track.
 					// The cache entry is reset in both branches.
 					if (resetPlaylist) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 						}
 						changed = true;
 					}
 					if (resetPlaylist == false) {
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
 							changed = true;
 						}
 					}
@@ -1274,16 +1274,16 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			case 19:
 				// Delete cached file
 				if (playlist != null) {
-					audioItem = playlist.b(trackIndex);
+					audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(audioItem.b());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1327,7 +1327,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					int color;
 					try {
 						// If the colour fails to parse, the default text colour is kept.
-						color = ColorParser.a("#bebebe");
+						color = ColorParser.parse("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color
@@ -1365,12 +1365,12 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			button.setOnClickListener(this);
 		}
 		if (contextType == -1) {
-			contextType = ActionBarHelper.a((Context) this);
+			contextType = ActionBarHelper.getThemeId((Context) this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.a(this, actionBar, contextType);
+			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, contextType);
 		}
 
 		listView = getListView();
@@ -1378,7 +1378,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio145628_background_image);
 		}
 		// Restores the track-info dialog state. isPlaying is true when a fetch was pending or the
@@ -1410,7 +1410,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		firstCreate = (savedInstanceState == null);
 		// Load the audio playlist
 		if (!Audio145628_PlaylistManager.isLoading(this)) {
-			playlistIsExpandable = Playlist.a(this,
+			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio145628_track_types,
 					R.array.Audio145628_track_files);
 			if (playlistIsExpandable) {
@@ -1424,21 +1424,21 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				requestPlaylistLoad(playlistExpiredMillisecs);
 			} else {
 				final String playlistName = "Audio145628/playlist_609341_499528_145628";
-				playlist = new PlaylistBuilder(this).b(playlistName)
-						.a(this,
+				playlist = new PlaylistBuilder(this).setName(playlistName)
+						.setTracks(this,
 								R.array.Audio145628_track_files,
 								R.array.Audio145628_track_titles,
 								R.array.Audio145628_track_descriptions,
 								R.array.Audio145628_track_types)
-						.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
 			// With saved state, the expandability flags are already restored, so they are
 			// recomputed only on a fresh start.
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.a(this,
+				playlistIsExpandable = Playlist.isExpandable(this,
 						R.array.Audio145628_track_types,
 						R.array.Audio145628_track_files);
 				needRefreshAction = playlistIsExpandable;
@@ -1449,9 +1449,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		}
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.a(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.a(this);
+		ActionBarHelper.init(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1470,10 +1470,10 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		// offset back.
 		id = (info.position + groupOffset);
 		// No entries are added for an index that e() rejects.
-		if (playlist != null && playlist.e(id)) {
-			item = playlist.b(id);
+		if (playlist != null && playlist.isValidIndex(id)) {
+			item = playlist.getItem(id);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				// The track-info entry is added only when the item is non-null.
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
@@ -1504,7 +1504,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.a(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1547,8 +1547,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// builds a fresh one.
 				provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1572,7 +1572,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service;
 		service = audioService;
@@ -1615,7 +1615,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		case R.id.stop:
 			// Stop all play
 			if (audioService != null) {
-				intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			handled = true;
@@ -1667,7 +1667,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			break;
 		}
 		if (!handled) {
-			if (ActionBarHelper.a(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1678,7 +1678,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Written on every pause so updateListView can restore the position later.
 		saveListPosition();
@@ -1843,18 +1843,18 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				AudioItem selectedItem = gettingTrackInfoItem;
 				// When e().b() is true, b() is fetched remotely unless it equals lastBadHtml, in
 				// which case default metadata is posted straight away.
-				if (selectedItem.e().b()) {
+				if (selectedItem.getTrackType().isLiveStream()) {
 					SecondaryTrackListener listener;
-					if (isDifferentFromLastBad(selectedItem.b())) {
+					if (isDifferentFromLastBad(selectedItem.getUri())) {
 						gettingTrackInfoItem = selectedItem;
 						listener = new SecondaryTrackListener(this, selectedItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						// Stored so onDestroy can cancel it.
 						trackInfoLoader = fetchTask;
-						fetchTask.execute(selectedItem.b());
+						fetchTask.execute(selectedItem.getUri());
 					} else {
 						// Known bad source: post the default metadata
-						TrackMetadata metadata = TrackMetadata.a();
+						TrackMetadata metadata = TrackMetadata.empty();
 						postTrackInfo(selectedItem, metadata);
 					}
 				} else {
@@ -1865,14 +1865,14 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					// When i() is true, the file is read from assets at "d()/b()", with the folder
 					// prefix added only when d() is non-empty. Otherwise it goes through
 					// StreamFetchTask.
-					if (selectedItem.i()) {
+					if (selectedItem.isAsset()) {
 						MetadataLoadTask loadTask;
 						AssetFileDescriptor fileDescriptor;
 						loadTask = new MetadataLoadTask(callback);
 						trackInfoLoader = loadTask;
 						try {
-							String filePath = selectedItem.b();
-							String folderName = playlist.d();
+							String filePath = selectedItem.getUri();
+							String folderName = playlist.getId();
 							if (folderName != null && !"".equals(folderName)) {
 								filePath = folderName + "/" + filePath;
 							}
@@ -1891,7 +1891,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					} else {
 						streamFetchTask = new StreamFetchTask(callback);
 						trackInfoLoader = streamFetchTask;
-						streamFetchTask.execute(selectedItem.b());
+						streamFetchTask.execute(selectedItem.getUri());
 					}
 				}
 			} else {
@@ -1961,7 +1961,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		PlaylistStatus playlistStatus;
 		super.onRestart();
 		if (playlistIsExpandable) {
-			LifecycleHelper.c();
+			LifecycleHelper.onRestart();
 			playlistStatus = Audio145628_PlaylistManager.readStatus(this);
 			// EXPANDED triggers a new expansion, and SAVED triggers a reload with a one-day max
 			// age. Other statuses do nothing.
@@ -1987,7 +1987,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2040,9 +2040,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		IntentFilter filter;
 
 		super.onStart();
-		LifecycleHelper.b(this);
-		ActionBarHelper.a(getSupportActionBar(), contextType);
-		playerType = PodcastPreferences.a(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), contextType);
+		playerType = PodcastPreferences.getStreamType(this);
 		// Binds at most once per start. onStop clears these flags only when the service is bound.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -2124,7 +2124,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Audio145629 extends SherlockListActivity
      * Static, so the value is shared by every instance of this activity in the process.
      */
     private static boolean sOptionsEnabled          = true;
-    private static HomeUpChecker themeHelper        = new HomeUpChecker();
+    private static ThemeHelper themeHelper        = new ThemeHelper();
     
     int         themeId                             = -1;
     
@@ -100,7 +101,7 @@ public class Audio145629 extends SherlockListActivity
         trackInfoShoutcast, trackInfoDescription;
     boolean     showingTrackInfo;
     AudioItem   pendingItem;
-    PendingTask pendingTask;
+    info pendingTask;
     
     /**
      * The one live-stream URI whose metadata is not fetched again. It is saved and restored across
@@ -177,7 +178,7 @@ public class Audio145629 extends SherlockListActivity
                     }
                     result += ")";
                 }
-                if (item.isRemote()) {
+                if (item.shouldShareUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -206,7 +207,7 @@ public class Audio145629 extends SherlockListActivity
             if (null != playlist) {
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (null != item) {
-                    if (item.getType().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             ringtoneTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
@@ -219,7 +220,7 @@ public class Audio145629 extends SherlockListActivity
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getId());
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                                 soundType);
                             startService(intent);
@@ -255,7 +256,7 @@ public class Audio145629 extends SherlockListActivity
         startService(intent);
     }
     
-    private void updateListAdapter(ListView list) {
+    void updateListAdapter(ListView list) {
         if (null != list) {
             if (null == getListAdapter()) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145629));
@@ -278,13 +279,13 @@ public class Audio145629 extends SherlockListActivity
             }
             
             // This is only true on a fresh start with no saved state. It auto-plays the first
-            // track once when the service is idle, or stopped on some other playlist, and is then
+            // track once when the service is stopped, or paused on some other playlist, and is then
             // cleared so reloads do not restart playback.
             if (pendingScrollRestore && (null != playlist)
                     && (null != audioService)) {
                 boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle()
-                        || (audioService.isStopped()
+                if (audioService.isStopped()
+                        || (audioService.isPaused()
                             && !playlistPlaying)) {
                     playTrackAt(0);
                 }
@@ -297,7 +298,7 @@ public class Audio145629 extends SherlockListActivity
     /**
      *  Fill the track info fields from the item and its stream metadata.
      */
-    private void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
         // Metadata is compared against the shared empty instance by reference. An empty result
         // takes the plain branch below.
         if ((null != metadata) && (metadata != TrackMetadata.empty())) {
@@ -310,7 +311,7 @@ public class Audio145629 extends SherlockListActivity
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append((metadata.getStreamStatus() != 0) ?
+                .append((metadata.getStatus() != 0) ?
                     getString(R.string.metadata_status_online) :
                     getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -340,7 +341,7 @@ public class Audio145629 extends SherlockListActivity
         trackInfoDescription = item.getDescription();
     }
     
-    private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void postTrackInfo(AudioItem item, TrackMetadata metadata) {
         // Pending state is cleared before the result is posted, so a save of instance state after
         // this point does not ask for the same fetch again.
         pendingTask = null;
@@ -350,7 +351,7 @@ public class Audio145629 extends SherlockListActivity
         }
     }
     
-    private void updateShuffleIcon(ShuffleMode mode) {
+    void updateShuffleIcon(ShuffleMode mode) {
         ImageView icon = (ImageView)findViewById(R.id.indicator_shuffle);
         if (null != icon) {
             switch (mode) {
@@ -415,7 +416,7 @@ public class Audio145629 extends SherlockListActivity
         }
     }
     
-    private void updateRepeatIcon(RepeatMode mode) {
+    void updateRepeatIcon(RepeatMode mode) {
         ImageView icon = (ImageView)findViewById(R.id.indicator_repeat);
         if (null != icon) {
             switch (mode) {
@@ -505,10 +506,10 @@ public class Audio145629 extends SherlockListActivity
     /**
      *  True if a cached copy of the given URI exists.
      */
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         // Only true while the cache service is bound and the URI is non-empty.
         return (null != cacheService) && (null != uri) && (uri.length() > 0)
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -536,9 +537,9 @@ public class Audio145629 extends SherlockListActivity
         if ((null != item) && (null != audioService)) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             
-            Intent intent = new Intent(audioService.getActionPlay(), null, this,
+            Intent intent = new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", index);
             
@@ -564,10 +565,9 @@ public class Audio145629 extends SherlockListActivity
         if ((null != audioService) && (null != newList)) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (null != oldPlaylist) {
-                Playlist.logInstances();
                 // The index is only remapped when the service holds a separate copy. When it holds
                 // our own current object, only the player state is copied.
-                if (!oldPlaylist.isSameInstance(playlist)) {
+                if (!oldPlaylist.isSamePlaylist(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newList)) {
                         return;
                     }
@@ -599,7 +599,7 @@ public class Audio145629 extends SherlockListActivity
                 
                 // This runs even when our own object was passed in, so the local list always shows
                 // the service's real state.
-                newList.setState(audioService.getState());
+                newList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newList);
             audioService.refresh();
@@ -673,7 +673,7 @@ public class Audio145629 extends SherlockListActivity
             getApplicationContext(), Audio145629_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFolder("Audio145629/playlist_609341_499528_145629")
+                .setName("Audio145629/playlist_609341_499528_145629")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -783,7 +783,7 @@ public class Audio145629 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", y);
                 if (null != playlist) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -825,7 +825,7 @@ public class Audio145629 extends SherlockListActivity
             
             AudioItem item = audioService.getCurrentItem();
             
-            if ((null != item) && (item.isRemote())) {
+            if ((null != item) && (item.shouldShareUri())) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -838,7 +838,7 @@ public class Audio145629 extends SherlockListActivity
         }
         
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -960,7 +960,7 @@ public class Audio145629 extends SherlockListActivity
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     
-                    Intent intent = new Intent(audioService.getActionPlay(), null, this,
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                     // Falls back to track 0 when there is no playlist.
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
@@ -972,7 +972,7 @@ public class Audio145629 extends SherlockListActivity
             }
             else if (id == R.id.pause) {
                 if (null != audioService) {
-                    Intent intent = new Intent(audioService.getActionPause(), null, this,
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass());
 
                     startService(intent);
@@ -980,7 +980,7 @@ public class Audio145629 extends SherlockListActivity
             }
             else if (id == R.id.stop) {
                 if (null != audioService) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
 
                     startService(intent);
@@ -990,7 +990,7 @@ public class Audio145629 extends SherlockListActivity
                 // When the service is not on this playlist, only the local current track moves and
                 // the list redraws. No playback starts.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getActionPrevious(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                         audioService.getClass());
 
                     startService(intent);
@@ -1008,7 +1008,7 @@ public class Audio145629 extends SherlockListActivity
             }
             else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getActionNext(), null, this,
+                    Intent intent = new Intent(audioService.getNextAction(), null, this,
                         audioService.getClass());
 
                     startService(intent);
@@ -1105,7 +1105,7 @@ public class Audio145629 extends SherlockListActivity
                                 String info = buildNowPlayingText(listItem);
                                 if (info.length() == 0) {
                                     info = getString(R.string.listening_to,
-                                        ActionBarHelper.getShareTitle(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1129,7 +1129,7 @@ public class Audio145629 extends SherlockListActivity
                     if (null != playlist) {
                         AudioItem listItem = playlist.getItem(index);
                         if (null != listItem) {
-                            listItem.getType().isLive();
+                            listItem.getTrackType().isLiveStream();
                             pendingItem = listItem;
                             // Please-wait dialog while the track info is fetched.
                             showDialog(3);
@@ -1140,15 +1140,15 @@ public class Audio145629 extends SherlockListActivity
                 case 11: {
                     if (null != playlist) {
                         AudioItem listItem = playlist.getItem(index);
-                        if ((null != listItem) && listItem.isDownloadable()
-                                && !listItem.getType().isLive()) {
+                        if ((null != listItem) && listItem.isCacheable()
+                                && !listItem.getTrackType().isLiveStream()) {
                             // Look in service first
                             String fromUri = listItem.getUri();
                             if (null != cacheService) {
                                 // When the cache service is bound it is called directly. Otherwise
                                 // a DOWNLOAD intent starts it. Both forms carry the same URI and
                                 // autoplay flag, true for this group and false for group 12.
-                                cacheService.download(fromUri, false, true);
+                                cacheService.requestDownload(fromUri, false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -1167,12 +1167,12 @@ public class Audio145629 extends SherlockListActivity
                 case 12: {
                     if (null != playlist) {
                         AudioItem listItem = playlist.getItem(index);
-                        if ((null != listItem) && listItem.isDownloadable()
-                                && !listItem.getType().isLive()) {
+                        if ((null != listItem) && listItem.isCacheable()
+                                && !listItem.getTrackType().isLiveStream()) {
                             // Look in service first
                             String fromUri = listItem.getUri();
                             if (null != cacheService) {
-                                cacheService.download(fromUri, false, false);
+                                cacheService.requestDownload(fromUri, false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -1212,8 +1212,8 @@ public class Audio145629 extends SherlockListActivity
                             && (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setAutoAdvance(false);
-                        Intent intent = new Intent(audioService.getActionPause(), null, this,
+                        audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
 
                         startService(intent);
@@ -1225,8 +1225,8 @@ public class Audio145629 extends SherlockListActivity
                             && (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setAutoAdvance(false);
-                        Intent intent = new Intent(audioService.getActionStop(), null, this,
+                        audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
 
                         startService(intent);
@@ -1243,17 +1243,17 @@ public class Audio145629 extends SherlockListActivity
                             && playlist.isCurrentIndex(index);
                         if (stop) {
                             audioService.refresh();
-                            audioService.setAutoAdvance(false);
-                            audioService.setPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (null != cacheService) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             resetDone = true;
                         }
                         else {
                             // Just set local.
                             if (null != cacheService) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                                 resetDone = true;
                             }
                         }
@@ -1271,7 +1271,7 @@ public class Audio145629 extends SherlockListActivity
                         AudioItem listItem = playlist.getItem(index);
                         if (null != listItem) {
                             if (null != cacheService) {
-                                cacheService.delete(listItem.getUri());
+                                cacheService.deleteCachedFile(listItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
@@ -1365,7 +1365,7 @@ public class Audio145629 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar){
-            ActionBarHelper.setDisplayOptions(actionBar,
+            ActionBarHelper.configure(actionBar,
                 false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1375,7 +1375,7 @@ public class Audio145629 extends SherlockListActivity
         
         backgroundView = (ImageView)findViewById(R.id.background_image);
         if (null != backgroundView) {
-            ImageLoader.setImage(backgroundView, getResources(),
+            ImageLoader.load(backgroundView, getResources(),
                 R.drawable.audio145629_background_image);
         }
 
@@ -1423,8 +1423,8 @@ public class Audio145629 extends SherlockListActivity
                 // A list that cannot be expanded is built straight from the four resource arrays,
                 // and no refresh action is offered.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Audio145629/playlist_609341_499528_145629")
-                        .addTracks(this, R.array.Audio145629_track_files, R.array.Audio145629_track_titles,
+                        .setName("Audio145629/playlist_609341_499528_145629")
+                        .setTracks(this, R.array.Audio145629_track_files, R.array.Audio145629_track_titles,
                             R.array.Audio145629_track_descriptions, R.array.Audio145629_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setShuffleMode(getShuffleMode())
@@ -1452,7 +1452,7 @@ public class Audio145629 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ActionBarHelper.init(this);
         
         // Find out origin display rotation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1549,8 +1549,8 @@ public class Audio145629 extends SherlockListActivity
                 ShareActionProvider actionProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (null != actionProvider) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1615,7 +1615,7 @@ public class Audio145629 extends SherlockListActivity
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (null != audioService) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
 
                     startService(intent);
@@ -1679,7 +1679,7 @@ public class Audio145629 extends SherlockListActivity
             }
         }
         
-        return result || ActionBarHelper.onOptionsItemSelected(this, item)
+        return result || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
     
@@ -1865,13 +1865,13 @@ public class Audio145629 extends SherlockListActivity
             // Please-wait dialog: start fetching the track info.
             AudioItem item = pendingItem;
             if (null != item) {
-                if (item.getType().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live stream whose URI matches lastBadHtml is not fetched again. Empty
                     // metadata is posted at once, and the dialog gets the title and description
                     // only. A null URI also counts as not new.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        FetchCallback callback = new FetchCallback(this, item);
+                        PlaybackCallback callback = new PlaybackCallback(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         pendingTask = task;
                         task.execute(new String[] {item.getUri()});
@@ -1882,13 +1882,13 @@ public class Audio145629 extends SherlockListActivity
                 }
                 else {
                     pendingItem = item;
-                    TagReadCallback callback = new TagReadCallback(this, item);
+                    TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                     if (item.isAsset()) {
-                        AssetTagReaderTask task = new AssetTagReaderTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         pendingTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             // Assets are opened relative to the playlist folder. For example,
                             // folder "f" and URI "t.mp3" give "f/t.mp3". A null or empty folder
                             // uses the URI alone.
@@ -1901,12 +1901,12 @@ public class Audio145629 extends SherlockListActivity
                             pendingTask = null;
                             pendingItem = null;
                             if (null != handler) {
-                                handler.post(new TagReadErrorRunnable(this, item));
+                                handler.post(new TrackInfoRunnable(this, item));
                             }
                         }
                     }
                     else {
-                        TagReaderTask task = new TagReaderTask(callback);
+                        StreamFetchTask task = new StreamFetchTask(callback);
                         pendingTask = task;
                         task.execute(new String[] {item.getUri()});
                     }
@@ -2033,7 +2033,7 @@ public class Audio145629 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getStreamType(this);
         

@@ -43,7 +43,7 @@ public class Audio145635$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (synced) {
 						activity.audioService.setPlaylist(
 								activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist() && 
@@ -76,7 +76,7 @@ public class Audio145635$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (synced) {
 						activity.audioService.setPlaylist(
 								activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				activity.hideRefreshProgress();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Audio145635 extends SherlockListActivity implements
 	/**
 	 * Static, so every instance of this screen shares one checker.
 	 */
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	private MenuItem refreshItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -96,8 +97,10 @@ public class Audio145635 extends SherlockListActivity implements
 	 * "LastBad7Html" key.
 	 */
 	volatile String lastHtml;
-	MetadataTask metadataTask;
+	info metadataTask;
+	/** Blink phase of the current time while paused (BlinkAltRunnable). */
 	boolean busy = false;
+	/** Set while the cache service is connected (CacheServiceAltConnection). */
 	boolean refreshPending;
 	private CacheStateSyncTask2 trackInfoTask;
 	private final Handler handler = new Handler();
@@ -109,12 +112,12 @@ public class Audio145635 extends SherlockListActivity implements
 	/*
 	 * Connection to the AudioService
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceAltConnection(this);
 	
 	/*
 	 * Connection to the AudioCacheService
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceAltConnection(this);
 	private Audio145635$SetRingtoneReceiver ringtoneReceiver;
 	private Audio145635$PlaylistManagerReceiver playlistReceiver;
 	private Audio145635$AudioServiceReceiver audioReceiver;
@@ -192,19 +195,19 @@ public class Audio145635 extends SherlockListActivity implements
 					}
 					nowPlaying += ")";
 				}
-				if (item.isLocationShown()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getLocation();
+					nowPlaying += item.getUri();
 				}
 			}
 			else {
 				// No title, so use the location
-				String location = item.getLocation();
+				String location = item.getUri();
 				
 				if (location != null && location.length() > 0) {
-					nowPlaying = item.getLocation();
+					nowPlaying = item.getUri();
 				}
 			}
 		}
@@ -240,7 +243,7 @@ public class Audio145635 extends SherlockListActivity implements
 		// False when no cache service is bound or the location is empty. Otherwise the cache
 		// path's file must exist on disk.
 		return cacheService != null && location != null && location.length() > 0
-				&& new File(cacheService.getCachePath(location)).exists();
+				&& new File(cacheService.getFilePath(location)).exists();
 	}
 	
 	/**
@@ -274,7 +277,7 @@ public class Audio145635 extends SherlockListActivity implements
 									SetRingtoneService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", 
-									playlist.getFolder());
+									playlist.getId());
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", sound);
 							startService(intent);
 						}
@@ -337,11 +340,11 @@ public class Audio145635 extends SherlockListActivity implements
 			// initialLoad is cleared only once both the playlist and the service exist, so
 			// auto-play waits for whichever arrives last.
 			if (initialLoad && playlist != null && audioService != null) {
-				// Start at the first track when the player is idle
-				// or busy with another playlist
+				// Start at the first track when the player is stopped
+				// or paused on another playlist
 				boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || 
-					audioService.isBusy() && !thisPlaylist) {
+				if (audioService.isStopped() || 
+					audioService.isPaused() && !thisPlaylist) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -391,7 +394,7 @@ public class Audio145635 extends SherlockListActivity implements
 	 * The task and pending item are cleared first, so a later save no longer records a fetch in
 	 * progress.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -444,7 +447,7 @@ public class Audio145635 extends SherlockListActivity implements
 			if (mode == ShuffleMode.SHUFFLE) {
 				// If the player's list matches the one just shuffled, it is left as is so both
 				// keep the same order. With no screen playlist it is always shuffled.
-				if (playlist != null ? !audioPlaylist.matches(playlist) : true) {
+				if (playlist != null ? !audioPlaylist.isSamePlaylist(playlist) : true) {
 					audioPlaylist.shuffle();
 				}
 			}
@@ -569,7 +572,7 @@ public class Audio145635 extends SherlockListActivity implements
 	 */
 	void stopProgressBlink() {
 		if (progressTimer != null && timeCurrent != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -579,7 +582,7 @@ public class Audio145635 extends SherlockListActivity implements
 	 */
 	void startProgressBlink() {
 		if (progressTimer != null) {
-			progressTimer.startBlinking();
+			progressTimer.start();
 		}
 	}
 	
@@ -607,8 +610,8 @@ public class Audio145635 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setWaiting(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 							null, Audio145635.this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
@@ -637,8 +640,7 @@ public class Audio145635 extends SherlockListActivity implements
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.beginSync();
-				if (!audioPlaylist.contentEquals(this.playlist)) {
+				if (!audioPlaylist.isSamePlaylist(this.playlist)) {
 					if (audioPlaylist.isSamePlaylist(playlist)) {
 						// Select the track the player is on in the new playlist
 						int index = audioPlaylist.getCurrentIndex();
@@ -649,7 +651,7 @@ public class Audio145635 extends SherlockListActivity implements
 							if (item != null) {
 								index = playlist.indexOf(item);
 								if (index == -1) {
-									index = playlist.indexOfLocation(item.getLocation());
+									index = playlist.indexOfUri(item.getUri());
 								}
 							}
 						}
@@ -667,7 +669,7 @@ public class Audio145635 extends SherlockListActivity implements
 				playlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -737,7 +739,7 @@ public class Audio145635 extends SherlockListActivity implements
 				Audio145635_PlaylistManager.class);
 		Playlist newPlaylist = 
 			new PlaylistBuilder(this).
-				setFolder("Audio145635/playlist_609341_499528_145635").
+				setName("Audio145635/playlist_609341_499528_145635").
 			setSource(PlaylistSource.AUTOMATIC).setShuffleMode(
 				getShuffleMode()).setRepeatMode(getRepeatMode()).
 				setOwner(this.getClass().getName()).build();
@@ -890,11 +892,11 @@ public class Audio145635 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLocationShown()) {
+				if (item.shouldShareUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getLocation();
+					nowPlaying += item.getUri();
 				}
 			}
 		}
@@ -902,7 +904,7 @@ public class Audio145635 extends SherlockListActivity implements
 			nowPlaying = formatNowPlaying(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1015,7 +1017,7 @@ public class Audio145635 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 									null, Audio145635.this, audioService.getClass());
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", 
@@ -1038,12 +1040,12 @@ public class Audio145635 extends SherlockListActivity implements
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(),
+					startService(new Intent(audioService.getPreviousAction(),
 							null, Audio145635.this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1062,7 +1064,7 @@ public class Audio145635 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1148,7 +1150,7 @@ public class Audio145635 extends SherlockListActivity implements
 							// Use default string if empty
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to, 
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1182,18 +1184,18 @@ public class Audio145635 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						// Without a bound cache service, the same request goes out as an intent.
 						// The last argument matches that intent's AUTOPLAY value.
 						if (cacheService != null) {
-							cacheService.requestDownload(audioItem.getLocation(), 
+							cacheService.requestDownload(audioItem.getUri(), 
 									false, true);
 						}
 						else {
 							Intent intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getLocation());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1203,16 +1205,16 @@ public class Audio145635 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.requestDownload(audioItem.getLocation(), 
+							cacheService.requestDownload(audioItem.getUri(), 
 									false, false);
 						}
 						else {
 							Intent intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getLocation());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1223,7 +1225,7 @@ public class Audio145635 extends SherlockListActivity implements
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getLocation());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1238,8 +1240,8 @@ public class Audio145635 extends SherlockListActivity implements
 					// Acts only on the track the player is on in this same playlist.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setWaiting(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, Audio145635.this, audioService.getClass()));
 					}
@@ -1249,8 +1251,8 @@ public class Audio145635 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setWaiting(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, Audio145635.this, audioService.getClass()));
 					}
@@ -1261,12 +1263,12 @@ public class Audio145635 extends SherlockListActivity implements
 					boolean rebindPlaylist = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setWaiting(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						// Rewinds the player and the saved cache progress to 0 together.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						rebindPlaylist = true;
 					}
@@ -1274,7 +1276,7 @@ public class Audio145635 extends SherlockListActivity implements
 						// For any other track, only the saved progress is reset, and only when the
 						// cache service is bound.
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							rebindPlaylist = true;
 						}
 					}
@@ -1292,13 +1294,13 @@ public class Audio145635 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(audioItem.getLocation());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							Intent intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getLocation());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1335,7 +1337,7 @@ public class Audio145635 extends SherlockListActivity implements
 				TextView title = (TextView) layout.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parseColor("#bebebe"));
+						title.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Invalid color
@@ -1386,7 +1388,7 @@ public class Audio145635 extends SherlockListActivity implements
 		
 		ActionBar bar = this.getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setup(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		
@@ -1396,7 +1398,7 @@ public class Audio145635 extends SherlockListActivity implements
 		backgroundImage = 
 			(ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), 
+			ImageLoader.load(backgroundImage, getResources(), 
 					R.drawable.audio145635_background_image);
 		}
 
@@ -1448,8 +1450,8 @@ public class Audio145635 extends SherlockListActivity implements
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays.
 				playlist = new PlaylistBuilder(this).
-					setFolder("Audio145635/playlist_609341_499528_145635").
-					loadTracks(this, R.array.Audio145635_track_files, 
+					setName("Audio145635/playlist_609341_499528_145635").
+					setTracks(this, R.array.Audio145635_track_files, 
 							R.array.Audio145635_track_titles, 
 							R.array.Audio145635_track_descriptions,
 							R.array.Audio145635_track_types).
@@ -1472,7 +1474,7 @@ public class Audio145635 extends SherlockListActivity implements
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ActionBarHelper.init(this);
 		
 		WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1573,8 +1575,8 @@ public class Audio145635 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) 
 				shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1694,7 +1696,7 @@ public class Audio145635 extends SherlockListActivity implements
 		else {
 			handled = false;
 		}
-		if (handled || ActionBarHelper.handleMenuItem(this, item) || 
+		if (handled || ActionBarHelper.handleOptionsItem(this, item) || 
 				super.onOptionsItemSelected(item)) {
 			handled = true;
 		}
@@ -1904,13 +1906,13 @@ public class Audio145635 extends SherlockListActivity implements
 				if (item.getTrackType().isLiveStream()) {
 					// A live stream whose location equals lastHtml skips the status request and
 					// shows empty metadata.
-					if (hasNewHtml(item.getLocation())) {
+					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
 						TrackCallbackAltListener listener = 
 							new TrackCallbackAltListener(this, item);
-						StreamStatusTask statusTask = new StreamStatusTask(listener);
+						MetadataFetchTask statusTask = new MetadataFetchTask(listener);
 						metadataTask = statusTask;
-						statusTask.execute(item.getLocation());
+						statusTask.execute(item.getUri());
 					}
 					else {
 						postTrackInfo(item, TrackMetadata.empty());
@@ -1924,8 +1926,8 @@ public class Audio145635 extends SherlockListActivity implements
 							new MetadataLoadTask(callback);
 						metadataTask = loadTask;
 						try {
-							String fileName = item.getLocation();
-							String folder = playlist.getFolder();
+							String fileName = item.getUri();
+							String folder = playlist.getId();
 							// Example: folder "f" and file "t.mp3" open "f/t.mp3". With no folder,
 							// the file name is used alone.
 							fileName = folder != null && !"".equals(folder) ? 
@@ -1945,7 +1947,7 @@ public class Audio145635 extends SherlockListActivity implements
 						StreamFetchTask fetchTask = 
 							new StreamFetchTask(callback);
 						metadataTask = fetchTask;
-						fetchTask.execute(item.getLocation());
+						fetchTask.execute(item.getUri());
 					}
 				}
 			}
@@ -2094,9 +2096,9 @@ public class Audio145635 extends SherlockListActivity implements
 		LifecycleHelper.onStart(this);
 
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.updateTheme(bar, themeId);
+		ActionBarHelper.updateActionBar(bar, themeId);
 		
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 		
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;

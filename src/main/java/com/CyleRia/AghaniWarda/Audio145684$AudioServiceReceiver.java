@@ -38,7 +38,7 @@ public class Audio145684$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPause(true);
                     if (activity.progressTimer != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressTimer.start();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -47,18 +47,18 @@ public class Audio145684$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPause(false);
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                     }
                     break;
                     
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPause(true);
                     if (activity.progressTimer != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressTimer.start();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -80,7 +80,7 @@ public class Audio145684$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPause(false);
                     if (activity.progressTimer != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressTimer.start();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }

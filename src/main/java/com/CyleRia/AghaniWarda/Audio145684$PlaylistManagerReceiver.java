@@ -22,7 +22,7 @@ public class Audio145684$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CyleRia.AghaniWarda.Audio145684.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the old playlist. It
             // is true when the service has no playlist, and false without a service.
-            boolean isActivePlaylist = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist) : false;
+            boolean isActivePlaylist = activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
             
@@ -40,7 +40,7 @@ public class Audio145684$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (isActivePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 
                 activity.refreshControls();
@@ -49,7 +49,7 @@ public class Audio145684$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((service != null) && activity.isPlayingPlaylist()) {
                     if (service.getState() == PlayerState.Paused) {
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.stop();
+                            activity.progressTimer.start();
                         }
                     }
                 }
@@ -61,7 +61,7 @@ public class Audio145684$PlaylistManagerReceiver extends BroadcastReceiver {
             
         } else if ("com.CyleRia.AghaniWarda.Audio145684.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isActivePlaylist = (activity.audioService != null) ?
-                    (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist) :
+                    (activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) :
                     false;
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -77,7 +77,7 @@ public class Audio145684$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (isActivePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +150,9 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     private static boolean enabled = true;
     private boolean retaining;
+    /** Set while the cache service is connected (CacheServiceConnection7). */
     boolean ready;
+    /** Blink phase of the current time while paused (BlinkVisibilityRunnable). */
     boolean finished = false;
     private Audio145684$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio145684$AudioServiceReceiver audioServiceReceiver;
@@ -158,7 +161,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
     
     /**
      * Added to every adapter position to get a playlist index, so a nonzero offset shifts clicks,
@@ -172,7 +175,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    FetchTask infoTask;
+    info infoTask;
     boolean firstStart;
     
     View trackInfoView;
@@ -225,7 +228,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
 	            
 	            // The uri is appended only in the titled branch. In the untitled branch below, the
 	            // uri replaces the title instead.
-	            if (item.isUriDisplayed()) {
+	            if (item.shouldShareUri()) {
 	            	if (title.length() > 0) {
 	            		title += " ";
 	            	}
@@ -255,17 +258,17 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (!item.getKind().isLive()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         // Only the ringtone type needs a phone radio; notification and alarm
                         // sounds are allowed on any device.
                         if (hasTelephony() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -327,10 +330,10 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
 	        // one.
 	        if (firstStart) {
 	            if ((playlist != null) && (audioService != null)) {
-	                boolean isActivePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
-	                // Starts track 0 when the service is still loading, or when it is paused on a
+	                boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+	                // Starts track 0 when the service is stopped, or when it is paused on a
 	                // different playlist. A paused service on this playlist is left alone.
-	                if (audioService.isLoading() || ( audioService.isPaused() && !isActivePlaylist)) {
+	                if (audioService.isStopped() || ( audioService.isPaused() && !isActivePlaylist)) {
 	                    playTrack(0);
 	                }            
 	                firstStart = false;
@@ -347,8 +350,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             String newline = System.getProperty("line.separator");
             // getCurrentSong must return non-null. Example: title "X" with current song "Y" gives
             // "X", a blank line, then "Y".
-            if (meta.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + meta.getCurrentSong();
+            if (meta.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -380,7 +383,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
         infoTask = null;
         if (handler != null) {
-            handler.post(new PlayTrackRunnable3(this, item, meta));
+            handler.post(new TrackInfoPoster(this, item, meta));
         }
     }
     
@@ -412,7 +415,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             playlist.setShuffleMode(mode);
             if (mode == ShuffleMode.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         
@@ -426,11 +429,11 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                 	// Skipped when srvc.isSameQueue(playlist), so a queue reshuffled just above is
                 	// not reshuffled a second time.
-                	if (!srvc.isSameQueue(playlist)) {
-                        srvc.reshuffle();
+                	if (!srvc.hasSameOrder(playlist)) {
+                        srvc.shuffle();
                 	}
                 } else {
-                    srvc.reshuffle();
+                    srvc.shuffle();
                 }
             }
         }
@@ -537,7 +540,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         // getCachedFilePath must return non-null for a non-empty uri, since new File(null) throws
         // NullPointerException.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -560,7 +563,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refresh();
             // The same TRACK_INDEX intent is used below both to start and, if needed, to bind the
             // service.
             audioService.setAutoPlay(false);
@@ -594,21 +597,20 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             Playlist srvcPlaylist = audioService.getPlaylist();
             if (srvcPlaylist != null) {
                 // Kept ahead of the isSameAs and matchesPlaylist comparisons that follow.
-                Playlist.prepareComparison();
-                if (!srvcPlaylist.isSameAs((Object)playlist)) {
-                    if (!srvcPlaylist.matchesPlaylist(newPlaylist)) {
+                if (!srvcPlaylist.isSamePlaylist((Object)playlist)) {
+                    if (!srvcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = srvcPlaylist.getCurrentIndex();
                     // The service's own index is trusted only when it still points at the
                     // service's current item. Otherwise the item is searched in the new list,
                     // first as an item, then by uri.
-                    if (currentIndex == -1 || !AudioItem.isSameItem(srvcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(srvcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentIndex = newPlaylist.indexOf(audioItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(audioItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -616,7 +618,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                     }
                     // A -1 from the searches fails hasIndex and leaves the new playlist's current
                     // index as it was.
-                    if (newPlaylist.hasIndex(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
@@ -625,7 +627,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
     
@@ -715,7 +717,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("com.CyleRia.AghaniWarda.Audio145684.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145684_PlaylistManager.class);
 
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-        Playlist tmpPlaylist = playlistBuilder.setPlaylistId("Audio145684/playlist_609341_499528_145684").setSource(PlaylistSource.AUTOMATIC)
+        Playlist tmpPlaylist = playlistBuilder.setName("Audio145684/playlist_609341_499528_145684").setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         if (tmpPlaylist != null) {
@@ -838,7 +840,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         
         if (audioService != null) {
             if (playlist != null) {
-                isPlaying = playlist.matchesPlaylist(audioService.getPlaylist());
+                isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
             }
         }
         
@@ -853,13 +855,13 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
     	String nowPlaying = "";
     	if ((audioService != null) && audioService.hasTrack()) {
-	        String trackTitle = audioService.getCurrentTitle();
+	        String trackTitle = audioService.getNowPlayingText();
 	        if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 	            nowPlaying = getString(R.string.listening_to, trackTitle);
 	        }
 	    	AudioItem item = audioService.getCurrentItem();
 	    	if (item != null) {
-	        	if (item.isUriDisplayed()) {
+	        	if (item.shouldShareUri()) {
 	        		if (nowPlaying.length() > 0) {
 	        			nowPlaying += " ";
 	        		}
@@ -873,7 +875,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     	}
     	
     	if (nowPlaying.length() == 0) {
-    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
+    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
     	}
     	
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -917,7 +919,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     
                     int pos = audioService.getPosition();
@@ -992,7 +994,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     if (playlist != null) {
                         // The current index is sent as is, so a playlist with no current track
@@ -1024,7 +1026,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                 // isPlayingPlaylist being true implies audioService is non-null, which the calls
                 // below rely on.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     // When the service plays something else, prev and next only move the local
@@ -1047,7 +1049,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                    	playlist.advance(AdvanceReason.MANUAL);
+                    	playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -1135,7 +1137,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                                 message = trackTitle;
                             }
                             if (message.length() == 0) {
-                            	message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
+                            	message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
                             }
  	 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1157,7 +1159,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(listIndex);
                     if (trackItem != null) {
-                        trackItem.getKind().isLive();
+                        trackItem.getTrackType().isLiveStream();
                         pendingItem = trackItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1169,8 +1171,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem cacheItem = playlist.getItem(listIndex);
-                    if ((cacheItem != null) && cacheItem.isDownloadable()) {
-                        if (!cacheItem.getKind().isLive()) {
+                    if ((cacheItem != null) && cacheItem.isCacheable()) {
+                        if (!cacheItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.requestDownload(cacheItem.getUri(), false, true);
                             } else {
@@ -1187,8 +1189,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem cacheItem = playlist.getItem(listIndex);
-                    if ((cacheItem != null) && cacheItem.isDownloadable()) {
-                        if (!cacheItem.getKind().isLive()) {
+                    if ((cacheItem != null) && cacheItem.isCacheable()) {
+                        if (!cacheItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.requestDownload(cacheItem.getUri(), false, false);
                             } else {
@@ -1224,10 +1226,10 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             // the service is playing.
             case 16:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isActivePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());            
+                    boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());            
                     
                     if (isActivePlaylist && playlist.isCurrentIndex(listIndex)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1237,10 +1239,10 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
 
             case 17:
                 if ((audioService != null) && (playlist != null)) {
-                    boolean isActivePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());            
+                    boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());            
                     
                     if (isActivePlaylist && playlist.isCurrentIndex(listIndex)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1254,18 +1256,18 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if ((audioService != null) && (playlist != null)) {
                 	boolean handled = false;
-                    boolean isActivePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());            					
+                    boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());            					
                     if (isActivePlaylist && playlist.isCurrentIndex(listIndex)) {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         handled = true;
                         if (cacheService != null) {
-                        	cacheService.setProgress(playlist.getUri(listIndex), 0);
+                        	cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                         }                    
                     } else {
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUri(listIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(listIndex), 0);
                             handled = true;
                         }
                     }
@@ -1283,7 +1285,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(listIndex);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(audioItem.getUri());
+                            cacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
@@ -1364,7 +1366,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (theme == -1) {
-            theme = ActionBarHelper.getThemeIndex(this);
+            theme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1422,8 +1424,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist = 
                     new PlaylistBuilder(this)
-                    	.setPlaylistId("Audio145684/playlist_609341_499528_145684")
-                        .withResources(this, R.array.Audio145684_track_files, R.array.Audio145684_track_titles, R.array.Audio145684_track_descriptions, R.array.Audio145684_track_types)
+                    	.setName("Audio145684/playlist_609341_499528_145684")
+                        .setTracks(this, R.array.Audio145684_track_files, R.array.Audio145684_track_titles, R.array.Audio145684_track_descriptions, R.array.Audio145684_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
@@ -1446,7 +1448,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.applyTheme(this);
+        ActionBarHelper.init(this);
         
         // Records the rotation at create time; it stays -1 when no display is returned.
         Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1465,7 +1467,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int listIndex = listOffset + info.position;
-        if ((playlist != null) && playlist.hasIndex(listIndex)) {
+        if ((playlist != null) && playlist.isValidIndex(listIndex)) {
             AudioItem trackItem = playlist.getItem(listIndex);
             
             if (trackItem != null) {
@@ -1512,7 +1514,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             dialog = spinnerDialog;
             spinnerDialog.setMessage(getString(R.string.getting_track_info));
             spinnerDialog.setIndeterminate(true);
-            spinnerDialog.setOnCancelListener(new SpinnerCancelListener(this));
+            spinnerDialog.setOnCancelListener(new FetchTaskCancelListener(this));
             
             break;
             
@@ -1523,9 +1525,9 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this));
+                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new FetchLoadingDismissListener(this));
             
-            builder.setOnCancelListener(new TrackInfoCancelListener2(this));
+            builder.setOnCancelListener(new FetchLoadingCancelListener(this));
             
             dialog = builder.create();
             
@@ -1554,8 +1556,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                	shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                	shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1848,7 +1850,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // Posted so the scroll happens after the new text has been laid out.
-                            scroller.post(new ScrollToBottomRunnable(this, scroller));
+                            scroller.post(new FetchScrollToPositionRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -1870,7 +1872,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         case DIALOG_GETTING_TRACK_INFO:
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getKind().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     String uri = item.getUri();
                     // A live uri equal to lastHtml skips the fetch and shows the info with empty
                     // metadata.
@@ -1896,7 +1898,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                             String filename = item.getUri();
                             // playlist must be non-null here. Example: folder "audio" and uri
                             // "a.mp3" open the asset "audio/a.mp3"; an empty folder opens "a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             if ((folder != null) && (!"".equals(folder))) {
                                 filename = folder + "/" + filename;
                             }
@@ -1907,7 +1909,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new IoErrorPoster(this, item));
+                                handler.post(new TrackInfoFetchUpdater(this, item));
                             }
                         }
                     } else {
@@ -1919,7 +1921,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no pending item, the handler is told so rather than leaving the dialog up.
                 if (handler != null) {
-                    handler.post(new NoItemPoster(this));
+                    handler.post(new TrackInfoFetchErrorToast(this));
                 }
             }
             
@@ -2053,7 +2055,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         // The stream type is read again on every start.
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), theme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), theme);
 
         streamType = PodcastPreferences.getStreamType(this);
         

@@ -28,7 +28,7 @@ public class Audio145685$PlaylistManagerReceiver extends BroadcastReceiver {
             // The stored modes override any the loaded playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist newPlaylist = Audio145685_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio145685_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -41,7 +41,7 @@ public class Audio145685$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 activity.refreshPlaybackUi();
                 if (activity.audioService != null) {
@@ -66,7 +66,7 @@ public class Audio145685$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist newPlaylist = Audio145685_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio145685_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class Audio145685$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIcons();
                 if (isThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

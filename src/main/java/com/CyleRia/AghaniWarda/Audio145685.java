@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    ExpandTask playlistLoadTask;
+    android.os.AsyncTask playlistLoadTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -147,7 +148,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      * -1 means not yet resolved; onCreate fills it only in that case.
      */
     int themeId = -1;
-    private PlayerType streamType = PlayerType.STREAM;
+    private StreamType streamType = StreamType.STREAM;
 
     private Toast toast = null;
 
@@ -167,7 +168,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
     private boolean playlistExpandable;
 
-    private CacheRefreshTask trackInfoTask;
+    private CacheRefreshTask2 trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -177,7 +178,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    LoadTask metadataTask;
+    info metadataTask;
 
     /**
      * Volatile, so a write made on another thread is visible to isNewHtml on the main thread.
@@ -280,7 +281,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", selected);
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     } else {
@@ -360,10 +361,10 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      * Fills the track-info fields for a live stream. Artist, album and year are always blanked, so
      * onPrepareDialog hides those rows.
      */
-    void setStreamTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void setStreamTrackInfo(AudioItem item, TrackMetadata metadata) {
         // StreamMetadata.empty() is compared by reference; that instance marks "no metadata", same
         // as null.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // Item title, a blank line, then the stream's current song title, using the
@@ -375,7 +376,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
             // Five lines: online or offline (any non-zero stream status counts as online), current
             // and unique listeners, peak listeners, max listeners, and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -400,11 +401,11 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      * Clears the in-flight request before posting the result. This way onSaveInstanceState no
      * longer stores pendingItem, and a recreated activity does not restart the request.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, TrackMetadata metadata) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new FetchPlayTrackRunnable(this, item, metadata));
         }
     }
 
@@ -565,7 +566,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -592,7 +593,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 audioService.setPlaylist(playlist);
                 // reset and autoplay off come before the play intent, so the service starts from
                 // the new playlist rather than resuming its old state.
-                audioService.reset();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
 
                 Intent intent =
@@ -622,8 +623,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.update();
-                if (!serviceList.matches(playlist)) {
+                if (!serviceList.isSamePlaylist(playlist)) {
                     // The service holds a different playlist, so it is left untouched.
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
@@ -634,12 +634,12 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                     // current item. Otherwise the item is looked up in the new list by identity
                     // and then by URI; -1 means it was not found.
                     if (index == -1
-                            || !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -651,10 +651,10 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The new list takes the service's player state so play/pause status carries over.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -727,12 +727,12 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         // The empty playlist carries folder, modes and owner. It is handed over through the static
         // setPlaylist before startService, so the service finds it when the intent arrives.
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist staticPlaylist = builder.setFolder("Audio145685/playlist_609341_499528_145685")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist staticPlaylist = builder.setName("Audio145685/playlist_609341_499528_145685")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         if (staticPlaylist != null) {
-            Audio145685_PlaylistManager.setPlaylist(staticPlaylist);
+            Audio145685_PlaylistManager.setCurrentPlaylist(staticPlaylist);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio145685_track_files);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID",
@@ -831,7 +831,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_INDEX, index);
                 editor.putInt(LIST_TOP, offset);
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getState().name());
+                    editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -849,12 +849,12 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Re-shows the current time and restarts the auto-hide countdown. It does nothing until the
-     * time view has been found.
+     * Stops the blinking and re-shows the current time. It does nothing until the time view has
+     * been found.
      */
     void showCurrentTime() {
         if (autoHideTimer != null && currentTimeView != null) {
-            autoHideTimer.reset();
+            autoHideTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -901,7 +901,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         }
         // Falls back to the themed app title when nothing above produced text.
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActionBarHelper.getTitleFor(this, themeId));
+            shareString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         retval = new Intent(Intent.ACTION_SEND);
         retval.setType("text/plain");
@@ -1002,7 +1002,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 Audio145685.this, Audio145685_PlaylistManager.class);
         intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME",
                 "Audio145685_playlist.json");
-        Audio145685_PlaylistManager.setPlaylist(playlist);
+        Audio145685_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1024,7 +1024,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1039,7 +1039,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent =
                             new Intent(audioService.getPlayAction(), null, Audio145685.this,
                                     audioService.getClass());
@@ -1172,7 +1172,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                                 String shareString = buildNowPlayingText(audioItem);
                                 if (shareString.length() == 0) {
                                     shareString = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitleFor(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1213,7 +1213,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                             // Only downloadable, non-live items are fetched. The two download
                             // groups differ only in the autoplay flag, true here and false for
                             // DOWNLOAD_GROUP.
-                            if (audioItem.isDownloadable()) {
+                            if (audioItem.isCacheable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     // The bound cache service is called directly; without it the
                                     // same request goes out as an intent.
@@ -1243,7 +1243,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
+                            if (audioItem.isCacheable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     if (cacheService != null) {
                                         cacheService.requestDownload(audioItem.getUri(),
@@ -1300,7 +1300,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         isCurrent = playlist.isSamePlaylist(serviceList)
                                 && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent =
                                     new Intent(audioService.getPauseAction(), null, Audio145685.this,
@@ -1319,7 +1319,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         isCurrent = playlist.isSamePlaylist(serviceList)
                                 && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent =
                                     new Intent(audioService.getStopAction(), null, Audio145685.this,
@@ -1340,7 +1340,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         boolean isCurrent = playlist.isSamePlaylist(serviceList)
                                 && playlist.isCurrentIndex(position);
                         if (isCurrent) {
-                            audioService.reset();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
@@ -1371,7 +1371,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
                                         null,
@@ -1464,7 +1464,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     actionBarStyler.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1476,7 +1476,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         backgroundImage =
                 (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio145685_background_image);
         }
 
@@ -1519,7 +1519,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
         // When the manager is already active, no new load starts; its broadcasts will deliver the
         // playlist.
-        if (!Audio145685_PlaylistManager.isActive(this)) {
+        if (!Audio145685_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio145685_track_types,
                     R.array.Audio145685_track_files);
@@ -1532,14 +1532,14 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 // without the manager.
                 final String folderName = "Audio145685/playlist_609341_499528_145685";
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setFolder(folderName)
-                        .addTracks(this,
+                playlist = builder.setName(folderName)
+                        .setTracks(this,
                                 R.array.Audio145685_track_files, R.array.Audio145685_track_titles,
                                 R.array.Audio145685_track_descriptions, R.array.Audio145685_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 populateList(listView);
             }
@@ -1561,9 +1561,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attachContentLayout(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
 
-        ActivityHelper.setup(this);
+        ActionBarHelper.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1621,7 +1621,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_GET_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1632,7 +1632,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new ResetLoadingOnClick(this))
                         .setOnCancelListener(new ResetLoadingOnCancel(this));
                 alertDialog = builder.create();
                 dialog = alertDialog;
@@ -1667,9 +1667,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
                     String shareHistoryFileName = "share_history.xml";
-                    actionProvider.a(shareHistoryFileName);
+                    actionProvider.setShareHistoryFileName(shareHistoryFileName);
                     Intent shareIntent = buildShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1697,7 +1697,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService localRef = audioService;
         if (metadataTask != null) {
@@ -1799,7 +1799,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!retval) {
-            retval = ActionBarHelper.handleMenuItem(this, menuItem);
+            retval = ActionBarHelper.handleOptionsItem(this, menuItem);
         }
         if (!retval) {
             retval = super.onOptionsItemSelected(menuItem);
@@ -1812,7 +1812,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         configChanging = false;
@@ -1991,20 +1991,20 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = fetchTask;
                         fetchTask.execute(item.getUri());
                     } else {
-                        postTrackInfo(item, StreamMetadata.empty());
+                        postTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = item;
                     ItemInfoCallback callback = new ItemInfoCallback(this, item);
                     boolean isAsset = item.isAsset();
                     if (isAsset) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                         metadataTask = assetTask;
                         try {
                             String fileName = item.getUri();
                             // Assets are opened under the playlist folder when one is set, for
                             // example "folder/track.mp3".
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist.getId();
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
@@ -2022,7 +2022,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        StreamLoadTask streamTask = new StreamLoadTask(callback);
+                        StreamFetchTask streamTask = new StreamFetchTask(callback);
                         metadataTask = streamTask;
                         streamTask.execute(item.getUri());
                     }
@@ -2096,8 +2096,8 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.handleRestart();
-            PlaylistStatus status = Audio145685_PlaylistManager.getStatus(this);
+            LifecycleHelper.onRestart();
+            PlaylistStatus status = Audio145685_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2126,7 +2126,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2183,9 +2183,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
-        streamType = PodcastPreferences.getPlayerType(this);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        streamType = PodcastPreferences.getStreamType(this);
 
         // Both flags are checked, so a bind already in progress, such as one from playTrack, is
         // not repeated.
@@ -2246,7 +2246,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio145685_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio145685_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (trackInfoTask != null) {
@@ -2276,7 +2276,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -2285,16 +2285,16 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Drives auto-hide of the current time; showCurrentTime resets it and startAutoHide starts it.
+     * Blinks the current time while paused; showCurrentTime stops it and startAutoHide starts it.
      */
-    ProgressTicker autoHideTimer = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTimer autoHideTimer = new ProgressTimer(new BlinkRunnable8(this));
 
-    Runnable progressTicker = new ProgressUpdater(this);
+    Runnable progressTicker = new ProgressUpdater3(this);
 
     /**
      * Connection callbacks for AudioService and AudioCacheService.
      */
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 }

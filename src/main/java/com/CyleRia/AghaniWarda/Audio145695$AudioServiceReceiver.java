@@ -55,7 +55,7 @@ extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null && activity.currentTimeView != null)
 					{
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					String noTrackStr = activity.getString(R.string.no_track);
@@ -74,7 +74,7 @@ extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null)
 					{
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -89,7 +89,7 @@ extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null)
 					{
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -100,7 +100,7 @@ extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null)
 					{
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 					break;
 				}

@@ -33,12 +33,12 @@ extends BroadcastReceiver
 			// service below.
 			boolean wasPlayingSaved =
 					(activity.audioService != null)
-						? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist))
+						? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 						: false;
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist savedPlaylist = Audio145695_PlaylistManager.getPlaylist();
+			Playlist savedPlaylist = Audio145695_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null)
 			{
 				activity.playlist = savedPlaylist;
@@ -62,7 +62,7 @@ extends BroadcastReceiver
 				if (wasPlayingSaved)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -73,7 +73,7 @@ extends BroadcastReceiver
 				{
 					if (activity.progressTicker != null)
 					{
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -85,11 +85,11 @@ extends BroadcastReceiver
 		}
 		else if ("com.CyleRia.AghaniWarda.Audio145695.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) //$NON-NLS-1$
 		{
-			boolean playingSaved = (activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist) : false);
+			boolean playingSaved = (activity.audioService != null ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false);
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist savedPlaylist = Audio145695_PlaylistManager.getPlaylist();
+			Playlist savedPlaylist = Audio145695_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null)
 			{
 				activity.playlist = savedPlaylist;
@@ -107,7 +107,7 @@ extends BroadcastReceiver
 				if (playingSaved)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			

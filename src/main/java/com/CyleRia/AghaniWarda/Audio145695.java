@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +60,9 @@ View.OnClickListener
 	 */
 	private Audio145695$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private static HomeUpChecker themeHelper = new HomeUpChecker();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private TrackLoadTask	loadTask;
+	private android.os.AsyncTask	loadTask;
 	
 	private View trackInfoView;
 	/**
@@ -82,7 +83,7 @@ View.OnClickListener
 	 */
 	AudioItem gettingTrackInfoItem;
 
-	TrackInfoTask trackInfoTask;
+	info trackInfoTask;
 	
 	/**
 	 * hasNewInfoHtml compares a live item's URI with this value. A stream's info is fetched again
@@ -169,6 +170,7 @@ View.OnClickListener
 
 	private Audio145695$SetRingtoneReceiver setRingtoneReceiver;
 
+	/** Set while the cache service is connected (CacheServiceConnectionAlt). */
 	boolean listenerAttached;
     
 	AudioCacheService audioCacheService;
@@ -180,6 +182,7 @@ View.OnClickListener
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
 	
+	/** Blink phase of the current time while paused (VisibilityToggleRunnableAlt). */
 	boolean refreshing = false;
 	
 	private final Handler uiHandler = new Handler();
@@ -245,7 +248,7 @@ View.OnClickListener
 				}
 				// The URI is added only after a non-empty title. The no-title branch already uses
 				// the URI by itself.
-				if (item.hasShareableUrl())
+				if (item.shouldShareUri())
 				{
 					if (text.length() > 0)
 					{
@@ -288,7 +291,7 @@ View.OnClickListener
 				}
 				if (item != null)
 				{
-					if (item.getType().isLive())
+					if (item.getTrackType().isLiveStream())
 					{
 						// Can't set a live stream as a sound.
 						
@@ -303,7 +306,7 @@ View.OnClickListener
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item); //$NON-NLS-1$
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder()); //$NON-NLS-1$
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId()); //$NON-NLS-1$
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type); //$NON-NLS-1$
 						this.startService(intent);
 					}
@@ -387,7 +390,7 @@ View.OnClickListener
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -423,7 +426,7 @@ View.OnClickListener
 	boolean isTrackCached(String uri)
 	{
 		return (audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists());
+				&& new File(audioCacheService.getFilePath(uri)).exists());
 	}
 
 	/// Hands the given playlist to the service, keeping the service's current track if it plays the same list.
@@ -435,13 +438,12 @@ View.OnClickListener
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.validate();
 				// When the service holds another instance of a matching playlist, its current
 				// track is carried over into newPlaylist. The lookup tries the stored index first,
 				// then the item itself, then its URI.
-				if (!servicePlaylist.isSameInstance((Object) playlist))
+				if (!servicePlaylist.isSamePlaylist((Object) playlist))
 				{
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						// Service is running with a different playlist from the last one we loaded.  Don't stomp it.
 						
@@ -458,7 +460,7 @@ View.OnClickListener
 							serviceTrackIndex = newPlaylist.indexOf(serviceItem);
 							if (serviceTrackIndex == -1)
 							{
-								serviceTrackIndex = newPlaylist.indexOf(serviceItem.getUri());
+								serviceTrackIndex = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						}
 						else
@@ -475,12 +477,12 @@ View.OnClickListener
 				}
 				// The service's player state is copied whenever the service has any playlist,
 				// including when it is the same instance.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// If the service has no playlist yet, newPlaylist is handed over without any index
 			// matching.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -623,7 +625,7 @@ View.OnClickListener
 				// loaded.
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
+					editor.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
 					int currentTrackIndex = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", currentTrackIndex); //$NON-NLS-1$
 				}
@@ -638,7 +640,7 @@ View.OnClickListener
 	 */
 	final boolean isPlayingCurrentPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean hasPhoneService()
@@ -668,7 +670,7 @@ View.OnClickListener
 				}
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUrl())
+			if (audioItem != null && audioItem.shouldShareUri())
 			{
 				if (text.length() > 0)
 				{
@@ -690,7 +692,7 @@ View.OnClickListener
 		
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, themeId) });
+			text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -729,9 +731,9 @@ View.OnClickListener
      * Makes the current-time text blink while playback is paused. The player-state receiver starts
      * and stops the blinking.
      */
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressCallback(this));
+    ProgressTimer progressTicker = new ProgressTimer(new VisibilityToggleRunnableAlt(this));
 	
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -760,7 +762,7 @@ View.OnClickListener
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = (playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", index); //$NON-NLS-1$
@@ -788,11 +790,11 @@ View.OnClickListener
 				// list's selection and redraw its rows. The service is left alone.
 				if (isPlayingCurrentPlaylist())
 				{
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -812,7 +814,7 @@ View.OnClickListener
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -905,7 +907,7 @@ View.OnClickListener
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0)
 							{
-								text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
+								text = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain"); //$NON-NLS-1$
@@ -934,7 +936,7 @@ View.OnClickListener
 					if (audioItem != null)
 					{
 						boolean isLive = false;
-						isLive = audioItem.getType().isLive();
+						isLive = audioItem.getTrackType().isLiveStream();
 						gettingTrackInfoItem = audioItem;
 						// Showing dialog 3 triggers onPrepareDialog, which starts the info fetch
 						// for gettingTrackInfoItem.
@@ -947,13 +949,13 @@ View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(selectedPos);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
 							// The third argument mirrors the AUTOPLAY extra of the intent path
 							// below: true for group 11, false for group 12.
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						}
 						else
 						{
@@ -972,11 +974,11 @@ View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(selectedPos);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						}
 						else
 						{
@@ -1015,10 +1017,10 @@ View.OnClickListener
 					boolean haveEntry = false;
 					// Pause and stop apply only when the chosen row is the track the service is
 					// currently playing from this playlist.
-					haveEntry = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
+					haveEntry = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
 					if (haveEntry)
 					{
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1029,10 +1031,10 @@ View.OnClickListener
 				if (audioService != null && playlist != null)
 				{
 					boolean haveEntry = false;
-					haveEntry = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
+					haveEntry = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
 					if (haveEntry)
 					{
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1046,21 +1048,21 @@ View.OnClickListener
 				{
 					boolean needRefresh = false;
 					boolean haveEntry = false;
-					haveEntry = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
+					haveEntry = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPos));
 					if (haveEntry)
 					{
 						needRefresh = true;
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (this.audioCacheService != null)
 						{
-							this.audioCacheService.savePosition(playlist.getItemKey(selectedPos), 0);
+							this.audioCacheService.setProgress(playlist.getItemUri(selectedPos), 0);
 						}
 					}
 					else if (this.audioCacheService != null)
 					{
-						this.audioCacheService.savePosition(playlist.getItemKey(selectedPos), 0);
+						this.audioCacheService.setProgress(playlist.getItemUri(selectedPos), 0);
 						needRefresh = true;
 					}
 					if (needRefresh)
@@ -1082,7 +1084,7 @@ View.OnClickListener
 					{
 						if (this.audioCacheService != null)
 						{
-							this.audioCacheService.delete(audioItem.getUri());
+							this.audioCacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else
 						{
@@ -1133,7 +1135,7 @@ View.OnClickListener
 					try
 					{
 						// If the colour cannot be parsed, the layout's own colour is kept.
-						titleTextView.setTextColor(ColorParser.parseColor("#bebebe")); //$NON-NLS-1$
+						titleTextView.setTextColor(ColorParser.parse("#bebebe")); //$NON-NLS-1$
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1200,7 +1202,7 @@ View.OnClickListener
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.audio145695_background_image);
+			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio145695_background_image);
 		}
 		
 		// True when a fetch was in progress or the info dialog was showing. It forces a playlist
@@ -1237,7 +1239,7 @@ View.OnClickListener
 		
 		// With no saved playlist, an expandable list is loaded by the manager service. Otherwise
 		// the list is built directly from the resource arrays and bound at once.
-		if (!Audio145695_PlaylistManager.hasPlaylist(this))
+		if (!Audio145695_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// No previous playlist exists.
 			
@@ -1275,7 +1277,7 @@ View.OnClickListener
 			}
 			// If the manager is still working on an earlier request, the spinner is shown until
 			// its broadcast arrives.
-			boolean loading = Audio145695_PlaylistManager.isBusy(this);
+			boolean loading = Audio145695_PlaylistManager.isExpanding(this);
 			if (loading)
 			{
 				showRefreshProgress();
@@ -1286,7 +1288,7 @@ View.OnClickListener
 		
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ScreenHelper.init(this);
+		ActionBarHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1359,7 +1361,7 @@ View.OnClickListener
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener3(this));
+			pd.setOnCancelListener(new PlayerTaskCancelListener(this));
 			break;
 			
 		case 2:
@@ -1370,8 +1372,8 @@ View.OnClickListener
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new InfoOkListener2(this))
-				.setOnCancelListener(new InfoCancelListener2(this));
+				.setPositiveButton(android.R.string.ok, new PlayerClickListenerOne(this))
+				.setOnCancelListener(new PlayerCancelListenerOne(this));
 			dialog = builder.create();
 			break;
 			
@@ -1400,8 +1402,8 @@ View.OnClickListener
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml"); //$NON-NLS-1$
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1483,13 +1485,13 @@ View.OnClickListener
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// The playlist starts from track 0 when the service has autoplay enabled, or when it
-			// is idle and holds another playlist. The flag is cleared only once the service is
+			// The playlist starts from track 0 when the service is stopped, or when it is
+			// paused and holds another playlist. The flag is cleared only once the service is
 			// bound, so an early call leaves it for a later one.
 			if (pendingAutoPlay && playlist != null && audioService != null)
 			{
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isAutoPlayEnabled() || (audioService.isIdle() && !samePlaylist))
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 				{
 					playTrack(0);
 				}
@@ -1587,7 +1589,7 @@ View.OnClickListener
 			break;
 		}
 		
-		if (!handled && !ActionBarHelper.onOptionsItemSelected(this, item) && !super.onOptionsItemSelected(item))
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 		{
 		}
 		else
@@ -1624,15 +1626,15 @@ View.OnClickListener
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getType().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
 					// A live stream is queried only when its URI differs from lastInfoHtml.
 					// Otherwise empty metadata is posted and only the item's own fields are shown.
 					if (hasNewInfoHtml(item.getUri()))
 					{
 						gettingTrackInfoItem = item;
-						StreamInfoListener listener = new StreamInfoListener(this, item);
-						StreamInfoTask task = new StreamInfoTask(listener);
+						PlayerEventListenerOne listener = new PlayerEventListenerOne(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1644,15 +1646,15 @@ View.OnClickListener
 				else
 				{
 					gettingTrackInfoItem = item;
-					FileInfoListener listener = new FileInfoListener(this, item);
+					PlayerMetadataCallbackOne listener = new PlayerMetadataCallbackOne(this, item);
 					if (item.isAsset())
 					{
-						AssetInfoTask task = new AssetInfoTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// Asset path example: folder "music" and file "a.mp3" give
 							// "music/a.mp3". With a null or empty folder, the file name is used
 							// alone.
@@ -1668,13 +1670,13 @@ View.OnClickListener
 							gettingTrackInfoItem = null;
 							if (uiHandler != null)
 							{
-								uiHandler.post(new TrackInfoErrorPoster(this, item));
+								uiHandler.post(new PlayerTrackRunnableOne(this, item));
 							}
 						}
 					}
 					else
 					{
-						FileInfoTask task = new FileInfoTask(listener);
+						StreamFetchTask task = new StreamFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1682,7 +1684,7 @@ View.OnClickListener
 			}
 			else if (uiHandler != null)
 			{
-				uiHandler.post(new NoTrackInfoPoster(this));
+				uiHandler.post(new PlayerTrackErrorRunnableOne(this));
 			}
     		break;
 		}
@@ -1868,7 +1870,7 @@ View.OnClickListener
 						if (scrollView != null)
 						{
 							// Scrolling is posted so it runs after the view has been laid out.
-							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
+							scrollView.post(new PlayerScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1965,7 +1967,7 @@ View.OnClickListener
 		if (playlistExpandable)
 		{
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio145695_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio145695_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2055,7 +2057,7 @@ View.OnClickListener
 		
 		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 	
 		// The stream type is re-read from preferences on every start.
 		streamType = PodcastPreferences.getStreamType(this);
@@ -2122,7 +2124,7 @@ View.OnClickListener
 		super.onStop();
 
 		// A playlist that is expandable but not yet saved is saved before the activity is hidden.
-		if (playlistExpandable && !Audio145695_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio145695_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2170,9 +2172,9 @@ View.OnClickListener
 		AudioService service = audioService;
 	}
 	
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
     
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
     
 	/**
 	 * A null URI never counts as new.
@@ -2204,7 +2206,7 @@ View.OnClickListener
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refresh();
 				
 				audioService.setAutoPlay(false);
 
@@ -2233,13 +2235,13 @@ View.OnClickListener
 	 * Pending fetch state is cleared first, so a later onSaveInstanceState does not store a
 	 * finished request.
 	 */
-	private void postTrackInfo(AudioItem pendingItem, TrackMetadata trackMetadata)
+	void postTrackInfo(AudioItem pendingItem, TrackMetadata trackMetadata)
 	{
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (uiHandler != null)
 		{
-			Runnable task = new TrackInfoPoster2(this, pendingItem, trackMetadata);
+			Runnable task = new TrackStartRunnableAlt(this, pendingItem, trackMetadata);
 			uiHandler.post(task);
 		}
 	}
@@ -2250,7 +2252,7 @@ View.OnClickListener
 		intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145695_playlist.json"); //$NON-NLS-1$ //$NON-NLS-2$
 		// The playlist goes through the manager's static setter before the save request starts,
 		// because the intent carries only the file name.
-		Audio145695_PlaylistManager.setPlaylist(playlist);
+		Audio145695_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -2467,7 +2469,7 @@ View.OnClickListener
 					.build();
 		if (altPlaylist != null)
 		{
-			Audio145695_PlaylistManager.setPlaylist(altPlaylist);
+			Audio145695_PlaylistManager.setCurrentPlaylist(altPlaylist);
 
 			expandIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145695_track_files); //$NON-NLS-1$
 			expandIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145695_track_titles); //$NON-NLS-1$
@@ -2517,7 +2519,7 @@ View.OnClickListener
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
@@ -2550,7 +2552,7 @@ View.OnClickListener
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekListenerAlt(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}

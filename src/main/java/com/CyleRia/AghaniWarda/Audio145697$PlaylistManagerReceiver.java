@@ -35,7 +35,7 @@ public class Audio145697$PlaylistManagerReceiver extends BroadcastReceiver {
 			// then applied to it.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getPlaylistMode();
-			Playlist playlist = Audio145697_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio145697_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -80,7 +80,7 @@ public class Audio145697$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getPlaylistMode();
-			Playlist playlist = Audio145697_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio145697_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -123,10 +123,9 @@ public class Audio145697$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playerPlaylist = activity.audioService
 						.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.isLoggingEnabled();
 				// If the service's list has different content and is not the same playlist, the
 				// method returns and the service is left unchanged.
-				if (!playerPlaylist.contentEquals((Object) activity.playlist)) {
+				if (!playerPlaylist.isSamePlaylist((Object) activity.playlist)) {
 					if (!playerPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio145697 extends SherlockListActivity
 	 * Static, so every instance of this activity shares one helper. It decides whether the action
 	 * bar shows home-as-up.
 	 */
-	private static HomeUpChecker titleHelper = new HomeUpChecker();
+	private static ThemeHelper titleHelper = new ThemeHelper();
 
 	private boolean ringtoneAllowed = true;
 	private boolean notificationAllowed = true;
@@ -72,7 +73,7 @@ public class Audio145697 extends SherlockListActivity
 	 */
 	private int playlistOffset;
 	private StreamType audioType = StreamType.STREAM;
-	PendingLoad pendingLoad;
+	android.os.AsyncTask pendingLoad;
 	boolean seekInProgress = false;
 
 	// views
@@ -125,7 +126,7 @@ public class Audio145697 extends SherlockListActivity
 	private final Handler handler = new Handler();
 
 	AudioItem pendingItem;
-	LoadTask pendingTask;
+	info pendingTask;
 	/**
 	 * Compared by hasNewHtml. It is saved and restored under the key "LastBad7Html", so it
 	 * survives recreation.
@@ -193,7 +194,7 @@ public class Audio145697 extends SherlockListActivity
 					desc += ")";
 				}
 				// The URI follows the parenthesised part, separated by one space.
-				if (currentItem.showsUri()) {
+				if (currentItem.shouldShareUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -381,7 +382,7 @@ public class Audio145697 extends SherlockListActivity
 								if (desc.length() == 0) {
 									desc = getString(
 											R.string.listening_to,
-											ActionBarHelper.getAppTitle(this,
+											ActionBarHelper.getAppName(this,
 													themeId));
 								}
 								Intent sendIntent = new Intent(
@@ -414,7 +415,7 @@ public class Audio145697 extends SherlockListActivity
 						AudioItem itemToLoad = playlist
 								.getItem(position);
 						if (itemToLoad != null) {
-							itemToLoad.getStreamType().isLive();
+							itemToLoad.getTrackType().isLiveStream();
 							// Dialog 3's onPrepareDialog starts the metadata load for pendingItem,
 							// so pendingItem must be set before showDialog.
 							pendingItem = itemToLoad;
@@ -429,9 +430,9 @@ public class Audio145697 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null && trackItem.isCacheable()) {
-							if (!trackItem.getStreamType().isLive()) {
+							if (!trackItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(trackItem.getUri(), false, true);
+									cacheService.requestDownload(trackItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
 											"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -455,9 +456,9 @@ public class Audio145697 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null && trackItem.isCacheable()) {
-							if (!trackItem.getStreamType().isLive()) {
+							if (!trackItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(trackItem.getUri(), false, false);
+									cacheService.requestDownload(trackItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
 											"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -500,13 +501,13 @@ public class Audio145697 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						boolean isPlaying = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-							if (playlist.isCurrent(position)) {
+							if (playlist.isCurrentIndex(position)) {
 								isPlaying = true;
 							}
 						}
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(
 									audioService.getPauseAction(), null, this,
 									audioService.getClass());
@@ -519,13 +520,13 @@ public class Audio145697 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						boolean isPlaying = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-							if (playlist.isCurrent(position)) {
+							if (playlist.isCurrentIndex(position)) {
 								isPlaying = true;
 							}
 						}
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(stopIntent);
@@ -540,22 +541,22 @@ public class Audio145697 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						boolean isPlaying = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-							if (playlist.isCurrent(position)) {
+							if (playlist.isCurrentIndex(position)) {
 								isPlaying = true;
 							}
 						}
 						boolean done = false;
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getUriAt(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							done = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getUriAt(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 								done = true;
 							}
 						}
@@ -616,7 +617,7 @@ public class Audio145697 extends SherlockListActivity
 				if (tv != null) {
 					try {
 						// If the color fails to parse, the title keeps its layout color.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// fail silently
 					}
@@ -663,7 +664,7 @@ public class Audio145697 extends SherlockListActivity
 			String entry = "list";
 			boolean useHomeAsUp = titleHelper.shouldUseHomeAsUp(this,
 					entry);
-			ActionBarHelper.setupActionBar(bar, false, useHomeAsUp);
+			ActionBarHelper.configure(bar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		ListView listView = getListView();
@@ -671,7 +672,7 @@ public class Audio145697 extends SherlockListActivity
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio145697_background_image);
 		}
 		boolean alwaysShowDialog = false;
@@ -702,7 +703,7 @@ public class Audio145697 extends SherlockListActivity
 		needsInitialSync = savedInstanceState == null;
 		// While the playlist manager is busy, its broadcasts will deliver the playlist, so none is
 		// built or requested here.
-		boolean managerWorking = Audio145697_PlaylistManager.isWorking(this);
+		boolean managerWorking = Audio145697_PlaylistManager.isLoadingOrExpanding(this);
 		if (!managerWorking) {
 			boolean expanding = Playlist.isExpandable(this,
 					R.array.Audio145697_track_types,
@@ -723,15 +724,15 @@ public class Audio145697 extends SherlockListActivity
 				// A playlist that cannot be expanded is built straight from the resource arrays.
 				// The path must match the one in expandPlaylist.
 				String stationKey = "Audio145697/playlist_609341_499528_145697";
-				playlist = new PlaylistBuilder(this).setPath(stationKey)
-							.setTrackResources(this, R.array.Audio145697_track_files,
+				playlist = new PlaylistBuilder(this).setName(stationKey)
+							.setTracks(this, R.array.Audio145697_track_files,
 							R.array.Audio145697_track_titles,
 							R.array.Audio145697_track_descriptions,
 							R.array.Audio145697_track_types)
 							.setSource(PlaylistSource.AUTOMATIC)
 							.setShuffleMode(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
-							.setOwnerClass(getClass().getName())
+							.setOwner(getClass().getName())
 							.build();
 				updateListAdapter(listView);
 			}
@@ -755,7 +756,7 @@ public class Audio145697 extends SherlockListActivity
 		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ActionBarHelper.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -861,8 +862,8 @@ public class Audio145697 extends SherlockListActivity
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1172,11 +1173,11 @@ public class Audio145697 extends SherlockListActivity
 			if (pendingItemForTask != null) {
 				// Live items fetch stream metadata. A URI equal to lastBadHtml skips the fetch,
 				// and empty metadata is posted instead.
-				if (pendingItemForTask.getStreamType().isLive()) {
+				if (pendingItemForTask.getTrackType().isLiveStream()) {
 					String from = pendingItemForTask.getUri();
 					if (hasNewHtml(from)) {
 						pendingItem = pendingItemForTask;
-						ItemListener listener = new ItemListener(
+						MainItemListener listener = new MainItemListener(
 								this, pendingItemForTask);
 						MetadataFetchTask task = new MetadataFetchTask(
 								listener);
@@ -1189,7 +1190,7 @@ public class Audio145697 extends SherlockListActivity
 					}
 				} else {
 					pendingItem = pendingItemForTask;
-					InfoListener listener = new InfoListener(
+					MainInfoListener listener = new MainInfoListener(
 							this, pendingItemForTask);
 					// Assets open from the APK. For example, folder "music" and file "a.mp3" open
 					// "music/a.mp3". An empty or null folder uses the file name alone.
@@ -1199,7 +1200,7 @@ public class Audio145697 extends SherlockListActivity
 						pendingTask = task;
 						try {
 							String fileName = pendingItemForTask.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// assets live under the playlist's folder, when it has one
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + fileName : fileName;
@@ -1291,7 +1292,7 @@ public class Audio145697 extends SherlockListActivity
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus expanded = Audio145697_PlaylistManager.getStatus(this);
+			PlaylistStatus expanded = Audio145697_PlaylistManager.readStatus(this);
 			if (expanded == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (expanded == PlaylistStatus.SAVED) {
@@ -1431,7 +1432,7 @@ public class Audio145697 extends SherlockListActivity
 		super.onStop();
 		// The playlist is saved on stop unless the manager is already saving.
 		if (playlistExpandable) {
-			if (!Audio145697_PlaylistManager.isSaving(this)) {
+			if (!Audio145697_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1522,13 +1523,13 @@ public class Audio145697 extends SherlockListActivity
 			}
 			boolean alreadyOnThisTrack;
 			// On the first sync after a fresh start, track 0 starts playing if the service is
-			// idle, or active on a different playlist. needsInitialSync is then cleared, so this
+			// stopped, or paused on a different playlist. needsInitialSync is then cleared, so this
 			// runs once.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				alreadyOnThisTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle()) {
+				if (audioService.isStopped()) {
 					playTrackAt(0);
-				} else if (audioService.isActive() && !alreadyOnThisTrack) {
+				} else if (audioService.isPaused() && !alreadyOnThisTrack) {
 					playTrackAt(0);
 				}
 				needsInitialSync = false;
@@ -1548,7 +1549,7 @@ public class Audio145697 extends SherlockListActivity
 				infoTitle = item.getTitle();
 			}
 			infoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -1602,7 +1603,7 @@ public class Audio145697 extends SherlockListActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 
@@ -1756,7 +1757,7 @@ public class Audio145697 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1823,7 +1824,7 @@ public class Audio145697 extends SherlockListActivity
 								.getItem(position);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message,
@@ -1846,7 +1847,7 @@ public class Audio145697 extends SherlockListActivity
 										.putExtra(
 													"com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
 													playlist
-																.getFolder());
+																.getId());
 							ringtoneIntent
 										.putExtra(
 													"com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
@@ -1901,7 +1902,7 @@ public class Audio145697 extends SherlockListActivity
 				defaultDesc = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.showsUri()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (defaultDesc.length() > 0) {
 					defaultDesc += " ";
 				}
@@ -1912,7 +1913,7 @@ public class Audio145697 extends SherlockListActivity
 		}
 		if (defaultDesc.length() == 0) {
 			defaultDesc = getString(R.string.listening_to, ActionBarHelper
-						.getAppTitle(this, themeId));
+						.getAppName(this, themeId));
 		}
 		desc = defaultDesc;
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1932,7 +1933,7 @@ public class Audio145697 extends SherlockListActivity
 		intent.putExtra(
 					"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME",
 					"Audio145697_playlist.json");
-		Audio145697_PlaylistManager.setPlaylist(playlist);
+		Audio145697_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1960,13 +1961,13 @@ public class Audio145697 extends SherlockListActivity
 					null, getApplicationContext(),
 					Audio145697_PlaylistManager.class);
 		String path = "Audio145697/playlist_609341_499528_145697";
-		Playlist stub = new PlaylistBuilder(this).setPath(path)
+		Playlist stub = new PlaylistBuilder(this).setName(path)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setShuffleMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName()).build();
+					.setOwner(getClass().getName()).build();
 		if (stub != null) {
-			Audio145697_PlaylistManager.setPlaylist(stub);
+			Audio145697_PlaylistManager.setCurrentPlaylist(stub);
 			intent.putExtra(
 						"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
 						R.array.Audio145697_track_files);

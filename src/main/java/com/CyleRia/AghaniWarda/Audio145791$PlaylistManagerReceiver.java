@@ -23,7 +23,7 @@ public class Audio145791$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean setPlaylist =
             activity.audioService != null &&
             (activity.audioService.getPlaylist() == null ||
-             activity.audioService.getPlaylist().isSameAs(activity.playlist));
+             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         RepeatMode repeatMode = activity.getRepeatMode();
         ShuffleMode shuffleMode = activity.getShuffleMode();
         Playlist playlist = Audio145791_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Audio145791$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.savePlaylist();
           if (setPlaylist) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.commitPlaylist();
+            activity.audioService.refresh();
           }
           activity.refreshPlayback();
           if (activity.audioService != null && activity.isPlayingPlaylist() &&
@@ -56,7 +56,7 @@ public class Audio145791$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean setPlaylist =
             activity.audioService != null &&
             (activity.audioService.getPlaylist() == null ||
-             activity.audioService.getPlaylist().isSameAs(activity.playlist));
+             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
         RepeatMode repeatMode = activity.getRepeatMode();
         ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -70,7 +70,7 @@ public class Audio145791$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.updateModeIndicators();
           if (setPlaylist) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.commitPlaylist();
+            activity.audioService.refresh();
           }
         }
         // The spinner stops even if no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    */
   private int rotationValue = -1;
 
-  private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+  private ServiceConnection audioConnection = new Audio145791ServiceConnection(this);
 
   private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
@@ -169,7 +170,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * is handed to showTrackInfo and in onDestroy.
    */
   AudioItem pendingItem;
-  LoadTask pendingTask;
+  info pendingTask;
   /**
    * volatile so a write on one thread is seen on others. differsFromLastHtml compares a stream URI
    * against it to decide whether to fetch again.
@@ -195,14 +196,16 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    */
   String statusText;
   boolean ready;
+  /** Blink phase of the current time; IndicatorBlinkRunnable flips it. */
+  boolean blinkVisible;
   SeekBar seekBar;
 
   /**
-   * Drives the current-time display. Playing, Preparing and Stopped broadcasts start it, and
-   * Paused broadcasts pause it.
+   * Blinks the current time while paused: Paused broadcasts start the blinking
+   * (pauseProgressTimer), Playing, Preparing and Stopped broadcasts end it (startProgressTimer).
    */
-  ProgressTimer progressHelper = new ProgressTimer(new ProgressTimerCallback(this));
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  ProgressTimer progressHelper = new ProgressTimer(new IndicatorBlinkRunnable(this));
+  Runnable progressUpdater = new Audio145791ProgressUpdater(this);
 
   /**
    * Builds share text for an item: the title, then whichever of album, artist and year are
@@ -246,7 +249,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           }
           trackTitle = trackTitle + ")";
         }
-        if (item.hasShareableLink()) {
+        if (item.shouldShareUri()) {
           // The title is non-empty here, so a single space separates the link from it.
           if (trackTitle.length() > 0) {
             trackTitle = trackTitle + " ";
@@ -293,7 +296,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.commitPlaylist();
+          audioService.refresh();
           startService(
               new Intent(
                   audioService.getPlayAction(),
@@ -454,7 +457,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
               if (audioItem != null) {
                 String text = buildTitle(audioItem);
                 if (text.length() == 0) {
-                  String theme = ActionBarHelper.getThemeName(this, themeId);
+                  String theme = ActionBarHelper.getAppName(this, themeId);
                   text = getString(R.string.listening_to, theme);
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -493,7 +496,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, true);
+                cacheService.requestDownload(audioItem.getUri(), false, true);
               }
               else {
                 Intent intent = new Intent(
@@ -514,7 +517,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(audioItem.getUri(), false, false);
+                cacheService.requestDownload(audioItem.getUri(), false, false);
               }
               else {
                 Intent intent = new Intent(
@@ -536,7 +539,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null && cacheService != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              cacheService.removeEntry(audioItem.getUri());
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -550,11 +553,11 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null && playlist != null) {
             // Pause, stop and reset act only when the service holds this playlist and the chosen
             // row is its current track. Other rows are ignored.
-            boolean isPlayingTrack  = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            boolean isPlayingTrack  = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
             if (isPlayingTrack) {
-              audioService.commitPlaylist();
-              audioService.setResumeOnStart(false);
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               startService(
                   new Intent(
                       audioService.getPauseAction(),
@@ -566,11 +569,11 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           break;
         case ITEM_STOP:
           if (audioService != null && playlist != null) {
-            boolean isPlayingTrack  = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            boolean isPlayingTrack  = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
             if (isPlayingTrack) {
-              audioService.commitPlaylist();
-              audioService.setResumeOnStart(false);
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               startService(
                   new Intent(
                       audioService.getStopAction(),
@@ -583,21 +586,21 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         case ITEM_RESET_POSITION:
           if (audioService != null && playlist != null) {
             boolean doUpdate = false;
-            boolean isPlayingTrack  = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+            boolean isPlayingTrack  = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
             // For the playing track, both the live position and the cached position go to 0. For
             // any other row only the cached position is reset, and that needs the cache service.
             if (isPlayingTrack) {
               doUpdate = true;
-              audioService.commitPlaylist();
-              audioService.setResumeOnStart(false);
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setPosition(playlist.getCacheKey(position), 0);
+                cacheService.setProgress(playlist.getItemUri(position), 0);
               }
             }
             else if (cacheService != null) {
-              cacheService.setPosition(playlist.getCacheKey(position), 0);
+              cacheService.setProgress(playlist.getItemUri(position), 0);
               doUpdate = true;
             }
             // Rows are redrawn only when something was reset.
@@ -614,7 +617,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
               if (cacheService != null) {
-                cacheService.delete(audioItem.getUri());
+                cacheService.deleteCachedFile(audioItem.getUri());
               }
               else {
                 // Without a bound cache service, the delete goes through a DELETE intent.
@@ -715,7 +718,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       ActionBarHelper.configure(
           actionBar,
           false,
-          themeHelper.resolve(this, "list"));
+          themeHelper.shouldUseHomeAsUp(this, "list"));
 
       ActionBarHelper.applyTheme(
           this, actionBar, themeId);
@@ -762,7 +765,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
 
     if (!Audio145791_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable =
-          Playlist.canExpand(
+          Playlist.isExpandable(
               this,
               R.array.Audio145791_track_types,
               R.array.Audio145791_track_files);
@@ -779,8 +782,8 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       else {
         // Fixed list built from resources. It uses the same id as expandPlaylist.
         playlist = new PlaylistBuilder(this)
-                       .setId("Audio145791/playlist_609341_499528_145791")
-                       .fromResources(
+                       .setName("Audio145791/playlist_609341_499528_145791")
+                       .setTracks(
                            this,
                            R.array.Audio145791_track_files,
                            R.array.Audio145791_track_titles,
@@ -798,7 +801,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       // Another load is running. On a first creation, still work out whether the refresh action is
       // needed; after recreation the bundle has already restored it.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.canExpand(
+        playlistExpandable = Playlist.isExpandable(
             this,
             R.array.Audio145791_track_types,
             R.array.Audio145791_track_files);
@@ -814,7 +817,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     LifecycleHelper.onCreate(
         this,
         (LinearLayout)findViewById(R.id.contentLayout));
-    ActivityHelper.apply(this);
+    ActionBarHelper.init(this);
 
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -916,9 +919,9 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent intent = buildShareIntent();
-          provider.a(intent);
+          provider.setShareIntent(intent);
         }
       }
     }
@@ -1042,7 +1045,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         handled = true;
         break;
     }
-    return handled || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /**
@@ -1205,7 +1208,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             // Posted so the scroll runs after the dialog has laid out its text.
             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-              scrollView.post(new ScrollRunnable(this, scrollView));
+              scrollView.post(new PrimaryScrollToBottomRunnable(this, scrollView));
             }
           }
         }
@@ -1232,7 +1235,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         if (isRemote) {
           if (differsFromLastHtml(item.getUri())) {
             pendingItem = item;
-            MetadataCallback callback = new MetadataCallback(this, item);
+            TrackListener callback = new TrackListener(this, item);
             MetadataFetchTask task = new MetadataFetchTask(callback);
             pendingTask = task;
             task.execute(new String[] { item.getUri() });
@@ -1252,7 +1255,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             pendingTask = task;
             try {
               String fileName = item.getUri();
-              String parent = playlist.getFolder();
+              String parent = playlist.getId();
               if (parent != null && !"".equals(parent)) {
                 fileName = parent + "/" + fileName;
               }
@@ -1433,7 +1436,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     super.onStart();
     LifecycleHelper.onStart(this);
     Intent intent;
-    ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
     streamType = PodcastPreferences.getStreamType(this);
     if (!serviceBound && !bindPending) {
       bindPending = true;
@@ -1562,7 +1565,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -1602,7 +1605,8 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Creates the adapter on the first call and swaps its playlist afterwards, then restores the
-   * saved scroll. On a fresh start it plays track 0 if the service asks for auto-play. freshStart
+   * saved scroll. On a fresh start it plays track 0 if the service is stopped, or paused on another
+   * playlist. freshStart
    * is cleared only when both the playlist and the service exist, so a later call can still
    * auto-play.
    */
@@ -1632,9 +1636,9 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         listView1.setSelectionFromTop(index, top);
       }
       if (freshStart && playlist != null && audioService != null) {
-        boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-        if (audioService.isAutoPlay() ||
-            (audioService.isAutoPlayIfOtherPlaylist() && !playingPlaylist)) {
+        boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        if (audioService.isStopped() ||
+            (audioService.isPaused() && !playingPlaylist)) {
           playTrack(0);
         }
         freshStart = false;
@@ -1650,7 +1654,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     pendingTask = null;
     pendingItem = null;
     if (mainHandler != null) {
-      mainHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+      mainHandler.post(new Audio145791TrackInfoReadyRunnable(this, item, metadata));
     }
   }
 
@@ -1700,7 +1704,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    */
   boolean isCached(String uri) {
     return cacheService != null && uri != null && uri.length() > 0
-        && new File(cacheService.getCacheFilePath(uri)).exists();
+        && new File(cacheService.getFilePath(uri)).exists();
   }
 
   // Keeps the service on its current track when the new playlist matches the one it is playing.
@@ -1712,15 +1716,14 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        Playlist.invalidateCache();
-        if (!svcPlaylist.matches(playlist)) {
+        if (!svcPlaylist.isSamePlaylist(playlist)) {
           // A different list on the service keeps its own position.
-          if (!svcPlaylist.isSameAs(newPlaylist)) {
+          if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int activePos = svcPlaylist.getCurrentIndex();
           if (activePos == -1 ||
-              !AudioItem.isSameTrack(svcPlaylist.getItem(activePos), audioService.getCurrentItem())) {
+              !AudioItem.isSame(svcPlaylist.getItem(activePos), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               activePos = newPlaylist.indexOf(current);
@@ -1740,7 +1743,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.commitPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -1749,7 +1752,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    */
   void startProgressTimer() {
     if (progressHelper != null && timeCurrent != null) {
-      progressHelper.start();
+      progressHelper.stop();
       timeCurrent.setVisibility(View.VISIBLE);
     }
   }
@@ -1767,7 +1770,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
 
   void pauseProgressTimer() {
     if (progressHelper != null) {
-      progressHelper.pause();
+      progressHelper.start();
     }
   }
 
@@ -1942,8 +1945,8 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     AudioItem item = (AudioItem)getListAdapter().getItem(position);
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.commitPlaylist();
-      audioService.setResumeOnStart(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(
           audioService.getPlayAction(),
           null,
@@ -2031,7 +2034,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         getApplicationContext(),
         Audio145791_PlaylistManager.class);
     Playlist playlist = new PlaylistBuilder(this)
-                            .setId("Audio145791/playlist_609341_499528_145791")
+                            .setName("Audio145791/playlist_609341_499528_145791")
                             .setSource(PlaylistSource.AUTOMATIC)
                             .setShuffleMode(getShuffleMode())
                             .setRepeatMode(getRepeatMode())
@@ -2153,7 +2156,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
   final boolean isPlayingPlaylist() {
     boolean result = audioService != null &&
                             playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist());
+                            playlist.isSamePlaylist(audioService.getPlaylist());
 
     return result;
   }
@@ -2180,14 +2183,14 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    */
   private Intent buildShareIntent() {
     String text = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
+    if (audioService != null && audioService.hasTrack()) {
       String trackName = audioService.getNowPlayingText();
       if (trackName != null && trackName.length() > 0 &&
           !trackName.equals(getString(R.string.no_track))) {
         text = getString(R.string.listening_to, trackName);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasShareableLink()) {
+      if (item != null && item.shouldShareUri()) {
         if (text.length() > 0) {
           text = text + " ";
         }
@@ -2200,7 +2203,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       text = buildTitle(item);
     }
     if (text.length() == 0) {
-      String theme = ActionBarHelper.getThemeName(this, themeId);
+      String theme = ActionBarHelper.getAppName(this, themeId);
       text = getString(R.string.listening_to, theme);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2242,7 +2245,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       }
       else {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
 
 
           seekBar.setMax(audioService.getDuration());
@@ -2276,7 +2279,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
         seekBar.setOnSeekBarChangeListener(
-            new SeekListener2(this));
+            new Audio145791SeekListener(this));
         boolean playing = audioService.isPlaying();
         updatePlayPause(playing);
       }

@@ -1,10 +1,10 @@
 package com.CyleRia.AghaniWarda;
 
-final class ProgressUpdater2 implements Runnable
+final class Audio145791ProgressUpdater implements Runnable
 {
-    final Audio145627 activity;
+    final Audio145791 activity;
 
-    ProgressUpdater2(Audio145627 activity)
+    Audio145791ProgressUpdater(Audio145791 activity)
     {
         this.activity = activity;
     }
@@ -23,7 +23,7 @@ final class ProgressUpdater2 implements Runnable
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio145627.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -36,8 +36,6 @@ final class ProgressUpdater2 implements Runnable
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000 /* 1 second */);
             }
-            else
-                Audio145627.updatePlaybackState();
         }
     }
 }

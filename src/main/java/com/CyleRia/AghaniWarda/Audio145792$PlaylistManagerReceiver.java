@@ -23,7 +23,7 @@ extends BroadcastReceiver
         	// True when the service exists and its playlist is null or matches the old activity
         	// playlist. It is computed before the playlist is replaced.
         	boolean serviceNeedsPlaylistRefresh = (activity.audioService == null 
-											|| activity.audioService.getPlaylist() != null && activity.audioService.getPlaylist().matches(activity.playlist) == false) ? false : true;
+											|| activity.audioService.getPlaylist() != null && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == false) ? false : true;
 
 			// Save the session's shuffle and repeat modes
         	RepeatMode sessionRepeatMode = activity.getRepeatMode();
@@ -69,7 +69,7 @@ extends BroadcastReceiver
 		} else
 		if ("com.CyleRia.AghaniWarda.Audio145792.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
         	boolean serviceNeedsPlaylistRefresh = (activity.audioService == null 
-											|| activity.audioService.getPlaylist() != null && activity.audioService.getPlaylist().matches(activity.playlist) == false) ? false : true;
+											|| activity.audioService.getPlaylist() != null && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == false) ? false : true;
 
 			// Save the session's shuffle and repeat modes
         	RepeatMode sessionRepeatMode = activity.getRepeatMode();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	private Audio145792$AudioServiceReceiver	audioReceiver;
 	private Audio145792$SetRingtoneReceiver	ringtoneReceiver;
 	private Audio145792$PlaylistManagerReceiver playlistReceiver;
-	private CacheStateTask					cacheStateTask;
+	private SecondaryCacheStateUpdateTask	cacheStateTask;
 	/**
 	 * Tells whether the playlist comes from the playlist manager rather than from the static
 	 * resource arrays. It decides which load, save and refresh paths run.
@@ -87,10 +88,12 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	AudioService			audioService;
 	boolean					cacheServiceBound;
 	AudioCacheService		cacheService;
-	Runnable				progressUpdater							= new ProgressUpdateRunnable(this);
+	Runnable				progressUpdater							= new SecondaryProgressUpdateRunnable(this);
 	private static boolean				startupFlag								= true;
-	private static HomeUpChecker		homeUpChecker							= new HomeUpChecker();
-	ProgressTimer			pollerHelper							= new ProgressTimer(new ProgressTimerCallback(this));
+	private static ThemeHelper		homeUpChecker							= new ThemeHelper();
+	ProgressTimer			pollerHelper							= new ProgressTimer(new SecondaryBlinkRunnable(this));
+	/** Blink phase of the current time while paused; SecondaryBlinkRunnable flips it. */
+	boolean					trackInfoLoaded;
 	boolean					needsListRefresh;
 	/**
 	 * Added to list positions to form playlist indexes in the click and context-menu handlers.
@@ -104,7 +107,6 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int	initialIndex = -1;
 	private StreamType streamType = StreamType.STREAM;
-	CacheEventCallback			cacheEventCallback;
 	private Toast toast = null;
 	
 	/** Whether the playback service is currently bound. */
@@ -135,7 +137,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 * restarted.
 	 */
 	AudioItem		pendingItem;
-	LoadTask	infoTask;
+	info	infoTask;
 	/**
 	 * URI of the last stream whose metadata request failed, kept across recreation under
 	 * "LastBad7Html". It is volatile, so a write from another thread is seen here.
@@ -241,7 +243,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 					audio = playlist.getItem(index);
 				}
 				if (audio != null){
-					if (audio.getSource().isLiveStream()){
+					if (audio.getTrackType().isLiveStream()){
 						String ringtoneName = ringtoneTypeName(ringtoneType);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneName), Toast.LENGTH_LONG).show();
 					} else
@@ -252,7 +254,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 						// SetRingtoneReceiver listens for.
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audio);
-						setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(setRingtoneIntent);
 					}
@@ -307,10 +309,10 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	        
 	        // When needsListRefresh is set, this check runs once and then clears the flag.
 	        if (needsListRefresh && playlist != null && audioService != null){
-	        	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-	        	// && binds tighter than ||. Play from track 0 when the service is idle, or when it
-	        	// is stopped on a different playlist.
-	        	if (audioService.isIdle() || audioService.isStopped() && !samePlaylist){
+	        	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+	        	// && binds tighter than ||. Play from track 0 when the service is stopped, or when
+	        	// it is paused on a different playlist.
+	        	if (audioService.isStopped() || audioService.isPaused() && !samePlaylist){
 	        		playTrackAt(0);
 	        	}
 	        	needsListRefresh = false;
@@ -326,10 +328,10 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		// stream data.
 		if (metadata != null && metadata != TrackMetadata.empty()){
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0){
+			if (metadata.getSongTitle().length() > 0){
 				// Example: title "Radio" and stream title "Now" give "Radio", two line breaks,
 				// then "Now".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -548,7 +550,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits, so getCachedFilePath is never called with a null or empty uri or without
 		// the bound cache service.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -656,8 +658,8 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145792.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145792_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		// Built without tracks; the manager fills it from the resource arrays passed below.
-		Playlist newPlaylist = builder.setPath("Audio145792/playlist_609341_499528_145792")
-						.setRepositoryType(RepositoryType.AUTOMATIC)
+		Playlist newPlaylist = builder.setName("Audio145792/playlist_609341_499528_145792")
+						.setSource(PlaylistSource.AUTOMATIC)
                         .setShuffleMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
@@ -784,7 +786,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 * Return a flag to indicate whether the current playlist is the one the service plays.
 	 */
 	final boolean isPlayingPlaylist(){
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -804,7 +806,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		String nowPlaying = "";
 		// The service's text is preferred; the playlist's current item is used only when the
 		// service has no current track.
-		if (audioService != null && audioService.hasCurrentTrack() != false){
+		if (audioService != null && audioService.hasTrack() != false){
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 		// audio title exists
 				&& !nowPlayingText.equals(getString(R.string.no_track)) 	// not the dummy audio title
@@ -827,7 +829,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		
 		// Last resort: share the action bar title for initialIndex.
 		if (nowPlaying.length() == 0){
-			String displayedArtist = ActionBarHelper.getTitle(this, initialIndex);
+			String displayedArtist = ActionBarHelper.getAppName(this, initialIndex);
 			nowPlaying = getString(R.string.listening_to, displayedArtist); 
 		}
 		
@@ -883,7 +885,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null){	
 			if (audioService != null && isPlayingPlaylist()){
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()){
+				if (audioService.hasTrack()){
 					// Max is the service's duration, so progress, getPosition and SEEK_POSITION
 					// values share its units.
 					seekBar.setMax(audioService.getDuration());
@@ -970,13 +972,12 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null){
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null){
-				Playlist.clearCache();
 				// When the service plays the activity's own playlist, only the player state is
 				// copied across.
-				if (servicePlaylist.isSameAs(playlist) == false){
+				if (servicePlaylist.isSamePlaylist(playlist) == false){
 					// A service playlist unrelated to the new one is left as it is, and
 					// setPlaylist is skipped too.
-					if (servicePlaylist.matches(newPlaylist) == false){
+					if (servicePlaylist.isSamePlaylist(newPlaylist) == false){
 						// Leave the service entirely alone.
 						return;
 					}
@@ -1019,7 +1020,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed(){
 		// Hooks run before super, which finishes the activity.
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1162,7 +1163,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null){
 							String nowPlaying = buildNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0){
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, initialIndex));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, initialIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1184,7 +1185,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null){
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null){
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(TRACK_INFO_PROGRESS);
 					}
@@ -1193,12 +1194,12 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null){
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()){
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()){
 						// With the cache service bound it downloads directly; otherwise the same
 						// request goes by intent. Group 11 asks for autoplay and group 12 does
 						// not.
 						if (cacheService != null){
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.requestDownload(audioItem.getUri(), false, true);
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
@@ -1212,9 +1213,9 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null){
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()){
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()){
 						if (cacheService != null){
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.requestDownload(audioItem.getUri(), false, false);
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
@@ -1229,7 +1230,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null){
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null){
-						cacheService.manage(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1243,7 +1244,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the selected row is the current track of the
 				// playlist the service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
 					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1251,7 +1252,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
 					audioService.refresh();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1262,17 +1263,17 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					// The saved position is reset to 0. If the row is the service's current track,
 					// playback also seeks to 0. Rows redraw only when something changed.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (cacheService != null){
-							cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else
 					if (cacheService != null){
-						cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1292,7 +1293,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null){
 							// A bound cache service deletes directly; otherwise a DELETE intent
 							// goes to the cache service.
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 							break;
 						}
 						Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
@@ -1371,9 +1372,13 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			view.setOnClickListener(this);
 		}
 		
+		if (initialIndex == -1){
+			initialIndex = ActionBarHelper.getThemeId(this);
+		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
-			ActionBarHelper.setUp(actionBar, true, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(actionBar, true, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, initialIndex);
 
 			if (actionBar != null){
 				actionBar.setTitle(R.string.Audio145792_activity_title);
@@ -1386,7 +1391,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null){
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145792_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145792_background_image);
 		}
 		
 		boolean trackInfoPending;
@@ -1420,7 +1425,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		
 		needsListRefresh = false;
 	
-		if (!Audio145792_PlaylistManager.isActive(this)){
+		if (!Audio145792_PlaylistManager.isLoadingOrExpanding(this)){
 			// Load or build the playlist only if the manager is not already working on it
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio145792_track_types, R.array.Audio145792_track_files);
 			
@@ -1436,10 +1441,10 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 				}
 				requestPlaylistLoad(maxAgeMillisecs);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Audio145792/playlist_609341_499528_145792")
+				playlist = new PlaylistBuilder(this).setName("Audio145792/playlist_609341_499528_145792")
 						.setTracks(this, R.array.Audio145792_track_files, R.array.Audio145792_track_titles, R.array.Audio145792_track_descriptions,
                 				R.array.Audio145792_track_types)
-						.setRepositoryType(RepositoryType.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
@@ -1459,9 +1464,9 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Make sure a hardware volume control changes music volume
 		
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ActivityHelper.initialize(this);
+		ActionBarHelper.init(this);
 		
 		WindowManager manager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
@@ -1580,7 +1585,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy(){
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		// A running track info task is cancelled with interruption and dropped.
@@ -1678,7 +1683,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (handled == false){
-			if (ActionBarHelper.onOptionsItemSelected(this, item) != false){
+			if (ActionBarHelper.handleOptionsItem(this, item) != false){
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1690,7 +1695,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause(){
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// Saved on every pause so refreshListAdapter can restore the scroll.
@@ -1854,11 +1859,11 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		case TRACK_INFO_PROGRESS:
 			final AudioItem item = pendingItem;
 			if (item != null){
-				if (item.getSource().isLiveStream() != false){
+				if (item.getTrackType().isLiveStream() != false){
 					if (differsFromLastHtml(item.getUri()) != false){
 						// Ask the server only if this is not the source of the last failed request.
 						pendingItem = item;
-						CacheResultCallback callback = new CacheResultCallback(this, item);
+						SecondaryLoadListener callback = new SecondaryLoadListener(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						infoTask = fetchTask;
 						fetchTask.execute(new String[]{item.getUri()});
@@ -1875,7 +1880,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 						infoTask = loadTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// The asset path is folder/uri when the playlist has a folder; for
 							// example, "a" and "b.mp3" give "a/b.mp3".
 							if (folder != null && "".equals(folder) == false){
@@ -1970,7 +1975,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. A stored EXPANDED status expands again; SAVED
 		// reloads if the file is under a day old.
 		if (playlistExpandable){
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 			
 			// Check to see if a new playlist is needed.
 			PlaylistStatus status = Audio145792_PlaylistManager.getStoredStatus(this);
@@ -2000,7 +2005,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-	    ActivityHooks.onResume(this);
+	    LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2055,9 +2060,9 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart(){
 		super.onStart();
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.selectNavigationItem(getSupportActionBar(), initialIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), initialIndex);
 		
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -2149,7 +2154,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 
 		// Clears the pending flag too, so a menu built later starts without the spinner.
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override 

@@ -18,21 +18,18 @@ final class AudioServiceAltConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio145635.syncProgress();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.showPausedState();
+			activity.startProgressBlink();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 			// A matching non-empty service playlist wins, and the activity adopts that same
 			// instance. An empty or missing one is replaced by the activity's playlist. A
 			// non-matching non-empty one is left untouched.
-			if (audioServicePlaylist != null && audioServicePlaylist.getItemCount() != 0) {
-				if (activity.playlist.matches(audioServicePlaylist)) {
+			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
+				if (activity.playlist.isSamePlaylist(audioServicePlaylist)) {
 					activity.playlist = audioServicePlaylist;
-					activity.audioService.preparePlaylist();
-					activity.audioService.setCacheState(Audio145635.refreshCacheState());
-					Audio145635.refreshCacheState();
+					activity.audioService.refresh();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(audioServicePlaylist);
@@ -40,19 +37,16 @@ final class AudioServiceAltConnection implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.setCacheState(Audio145635.refreshCacheState());
+				activity.audioService.refresh();
 			}
-			Audio145635.refreshCacheState();
-			// Track resume and notification setup run only while initialLoad is set; nothing here
+			// While initialLoad is set the list is bound again, which may auto-play and then
 			// clears it.
 			if (activity.initialLoad) {
-				activity.resumeTrackOnServiceConnection();
-				activity.applyNotificationOption();
+				activity.updateListView(activity.getListView());
 			}
 		}
 		// Runs even when the activity has no playlist.
-		activity.updateNowPlayingInfo();
+		activity.updateModeIcons();
 	}
     
     @Override

@@ -14,24 +14,21 @@ final class AudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Assumes the binder is a ServiceBinder that wraps an AudioService.
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.activity.serviceBound = true;
-        this.activity.refreshPlaybackUi();
-        Audio145684.access$4000();
-        // This runs only when the service is paused.
+        this.activity.bound = true;
+        this.activity.refreshControls();
+        // The current time blinks only when the service is paused.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio145684.access$6800(this.activity);
+            this.activity.progressTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // If the service holds a non-empty playlist, it is adopted only when shouldReplaceWith
             // allows it.
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.shouldReplaceWith(playlist)) {
+                if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.audioService.refresh();
                     AudioService audioService = this.activity.audioService;
-                    audioService.setOwnerTag(Audio145684.access$4800());
-                    Audio145684.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         // The adapter is switched to the service's playlist so the list matches
@@ -45,21 +42,19 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 AudioService audioService = this.activity.audioService;
-                audioService.setOwnerTag(Audio145684.access$4800());
             }
-            Audio145684.access$4800();
-            // This runs only when firstLoad is set.
-            if (this.activity.firstLoad) {
-                Audio145684.access$7600(this.activity);
-                Audio145684.access$7700(this.activity);
+            // The list is bound again (position, auto-start) only when firstStart is set.
+            if (this.activity.firstStart) {
+                this.activity.bindList(this.activity.getListView());
             }
         }
         // Runs on every connect, including when the activity has no playlist.
-        Audio145684.access$7100(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the bound flag changes here.
-        this.activity.serviceBound = false;
+        this.activity.bound = false;
     }
 }

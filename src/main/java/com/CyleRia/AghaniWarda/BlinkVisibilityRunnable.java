@@ -13,13 +13,13 @@ final class BlinkVisibilityRunnable implements Runnable {
      */
     public final void run() {
         // Without a view the flag is not flipped either.
-        if (this.activity.blinkView != null) {
-            if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.finished) {
+                this.activity.currentTimeView.setVisibility(0);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.blinkVisible = !this.activity.blinkVisible;
+            this.activity.finished = !this.activity.finished;
         }
     }
 }

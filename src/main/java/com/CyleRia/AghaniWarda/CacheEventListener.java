@@ -13,8 +13,8 @@ final class CacheEventListener implements LoadListener {
      * Passes the loaded metadata on together with item.
      */
     @Override
-    public final void onResult(TrackMetadata meta) {
-        Audio145684.access$3700(this.activity, this.item, meta);
+    public final void onLoaded(TrackMetadata meta) {
+        this.activity.postTrackInfo(this.item, meta);
     }
 
     @Override

@@ -22,10 +22,10 @@ final class CacheRefreshTask2 extends AsyncTask {
             return new Boolean(false);
         }
         // Network permissions are read once per run, so a change mid-pass applies on the next run.
-        boolean allowAutoCache = NetworkState.isAutoCacheAllowed();
-        boolean allowAutoDl = NetworkState.isAutoDownloadAllowed();
+        boolean allowAutoCache = NetworkState.isConnected();
+        boolean allowAutoDl = NetworkState.isWifi();
         if (owner.audioService != null) {
-            boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+            boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
             // When the service holds another playlist, items are compared against an empty item,
             // and the live-state step below is skipped.
             AudioItem current = samePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,30 +39,30 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String hash = item.getHash();
-                boolean isCurrent = item.isSameItem(current);
-                if (owner.cacheService.contains(hash)) {
+                String hash = item.getUri();
+                boolean isCurrent = item.isSameAs(current);
+                if (owner.cacheService.hasItem(hash)) {
                     CacheItem info = owner.cacheService.getItem(hash);
                     // A flag survives only when auto-caching is allowed and the item is protected;
                     // otherwise it is cleared.
-                    if (info.isFlagged() && (!allowAutoCache || !owner.isItemProtected(hash))) {
-                        owner.cacheService.setFlagged(hash, false);
+                    if (info.isDownloaded() && (!allowAutoCache || !owner.isCached(hash))) {
+                        owner.cacheService.setDownloaded(hash, false);
                         anyChanged = true;
                     }
                     CacheState state = info.getState();
                     // Queued items start caching only when auto-download is allowed, the item is
                     // cacheable and its file is incomplete.
                     if (allowAutoDl && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getCacheFile().isComplete()) {
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             owner
                                     .cacheService
-                                    .startCaching(item.getHash(), false, false);
+                                    .requestDownload(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark is reset to STOPPED on every item that is
                         // not the service's current one.
                         if (!samePlaylist || !isCurrent) {
-                            owner.cacheService.setState(hash, CacheState.STOPPED);
+                            owner.cacheService.setStatus(hash, CacheState.STOPPED);
                             anyChanged = true;
                         }
                     }
@@ -72,16 +72,16 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (samePlaylist && isCurrent) {
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.cacheService.setState(hash, CacheState.STREAMING);
+                            owner.cacheService.setStatus(hash, CacheState.STREAMING);
                             anyChanged = true;
                         } else {
-                            owner.cacheService.setState(hash, CacheState.PLAYING);
+                            owner.cacheService.setStatus(hash, CacheState.PLAYING);
                             anyChanged = true;
                         }
                     } else if (owner.audioService.isPaused()) {
                         owner
                                 .cacheService
-                                .setState(hash, CacheState.PAUSED);
+                                .setStatus(hash, CacheState.PAUSED);
                         anyChanged = true;
                     }
                 }
@@ -97,13 +97,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (item == null) {
                     continue;
                 }
-                String hash = item.getHash();
-                if (owner.cacheService.contains(hash)) {
+                String hash = item.getUri();
+                if (owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    if (ci.isFlagged() && (!allowAutoCache || !owner.isItemProtected(hash))) {
+                    if (ci.isDownloaded() && (!allowAutoCache || !owner.isCached(hash))) {
                         owner
                                 .cacheService
-                                .setFlagged(hash, false);
+                                .setDownloaded(hash, false);
                         anyChanged = true;
                     }
                 }

@@ -17,12 +17,12 @@ final class CacheRefreshTask3 extends AsyncTask {
             return new Boolean(false);
         }
         boolean changed = false;
-        boolean allowDownload = NetworkState.allowsDownload();
-        boolean cacheSupported = NetworkState.isCacheSupported();
+        boolean allowDownload = NetworkState.isConnected();
+        boolean cacheSupported = NetworkState.isWifi();
         if (owner.audioService != null) {
             // When the service plays another playlist, hasCurrent is false and every item is
             // treated as not current.
-            boolean hasCurrent = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+            boolean hasCurrent = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
             AudioItem current = hasCurrent ? owner.audioService.getCurrentItem() : AudioItem.empty();
             int count = owner.playlist.size();
             for (int i = 0; i < count; i++) {
@@ -32,19 +32,19 @@ final class CacheRefreshTask3 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     boolean isCurrentItem = item.isSameAs(current);
-                    if (owner.cacheService.contains(itemId)) {
+                    if (owner.cacheService.hasItem(itemId)) {
                         CacheItem itemCache = owner.cacheService.getItem(itemId);
-                        if (itemCache.isCached()) {
+                        if (itemCache.isDownloaded()) {
                             boolean keepCached = false;
                             // A cached file is kept only if downloads are allowed and
                             // isKeptInCache agrees; otherwise its cached flag is cleared.
-                            if (allowDownload && Audio145697.isKeptInCache(owner, itemId)) {
+                            if (allowDownload && owner.isCached(itemId)) {
                                 keepCached = true;
                             }
                             if (!keepCached) {
-                                owner.cacheService.setCached(itemId, false);
+                                owner.cacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
                         }
@@ -52,14 +52,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // Queued items that are cacheable and not local get their queue entry
                         // updated, but only while caching is supported.
                         if (cacheSupported && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                owner.cacheService.updateQueue(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                owner.cacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on anything other than the current item
                             // is reset to STOPPED.
                             if (!hasCurrent || !isCurrentItem) {
-                                owner.cacheService.setState(itemId, CacheState.STOPPED);
+                                owner.cacheService.setStatus(itemId, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -69,16 +69,16 @@ final class CacheRefreshTask3 extends AsyncTask {
                     if (!hasCurrent || !isCurrentItem) continue;
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.cacheService.setState(itemId, CacheState.STREAMING);
+                            owner.cacheService.setStatus(itemId, CacheState.STREAMING);
                             changed = true;
                             continue;
                         }
-                        owner.cacheService.setState(itemId, CacheState.PLAYING);
+                        owner.cacheService.setStatus(itemId, CacheState.PLAYING);
                         changed = true;
                         continue;
                     }
                     if (!owner.audioService.isPaused()) continue;
-                    owner.cacheService.setState(itemId, CacheState.PAUSED);
+                    owner.cacheService.setStatus(itemId, CacheState.PAUSED);
                     changed = true;
                 }
             }
@@ -92,16 +92,16 @@ final class CacheRefreshTask3 extends AsyncTask {
                 }
                 AudioItem item = owner.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    if (owner.cacheService.contains(itemId)) {
+                    String itemId = item.getUri();
+                    if (owner.cacheService.hasItem(itemId)) {
                         CacheItem cacheItem = owner.cacheService.getItem(itemId);
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isDownloaded()) {
                             boolean keepCached = false;
-                            if (allowDownload && Audio145697.isKeptInCache(owner, itemId)) {
+                            if (allowDownload && owner.isCached(itemId)) {
                                 keepCached = true;
                             }
                             if (!keepCached) {
-                                owner.cacheService.setCached(itemId, false);
+                                owner.cacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
                         }

@@ -14,17 +14,14 @@ final class CacheServiceAltConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		// serviceFlag mirrors this connection and is cleared again on disconnect.
-		activity.serviceFlag = true;
+		// refreshPending mirrors this connection and is cleared again on disconnect.
+		activity.refreshPending = true;
 		// Each activity class passes its own cache file name here.
 		activity.cacheService.requestFile("Audio145635_cache.dat");
-		Audio145635.refreshCacheState();
 	}
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceFlag = false;
-		activity.updateCacheFirstTime();
-		Audio145635.refreshCacheState();
+		activity.refreshPending = false;
 	}
 }

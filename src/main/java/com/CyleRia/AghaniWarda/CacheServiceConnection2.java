@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnection2
   implements ServiceConnection
 {
-  final PlayerActivity activity;
+  final Audio145791 activity;
 
-  CacheServiceConnection2(PlayerActivity activity)
+  CacheServiceConnection2(Audio145791 activity)
   {
     this.activity = activity;
   }
@@ -18,18 +18,15 @@ final class CacheServiceConnection2
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    // serviceReady becomes true before the cache file is loaded, not after the load.
-    this.activity.serviceReady = true;
-    this.activity.cacheService.load("Audio145795_cache.dat");
-    PlayerActivity.access$4800();
+    // ready becomes true before the cache file is loaded, not after the load.
+    this.activity.ready = true;
+    this.activity.cacheService.requestFile("Audio145791_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // On disconnect the flag drops first, then access$7800 runs.
-    this.activity.serviceReady = false;
-    PlayerActivity.access$7800(this.activity);
-    PlayerActivity.access$4800();
+    // On disconnect only the flag drops; cacheService keeps its last reference.
+    this.activity.ready = false;
   }
 }

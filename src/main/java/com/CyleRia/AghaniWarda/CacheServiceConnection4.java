@@ -18,15 +18,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.playbackRequested = true;
         activity.cacheService.requestFile("Audio145616_cache.dat");
-        Audio145616.getPlaybackMode();
     }
 
     /**
-     * Clears the request flag before the activity is told the cache service is gone.
+     * Clears the flag; cacheService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
         activity.playbackRequested = false;
-        activity.onCacheDisconnected();
-        Audio145616.getPlaybackMode();
     }
 }

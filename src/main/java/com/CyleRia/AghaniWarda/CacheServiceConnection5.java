@@ -18,16 +18,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		audio.serviceBound = true;
 		// Every connection requests the file again, including reconnects.
 		audio.cacheService.requestFile("Audio145629_cache.dat");
-
-		Audio145629.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// The bound flag is cleared before access$7800 runs.
+		// Only the bound flag is cleared.
 		audio.serviceBound = false;
-		Audio145629.access$7800(audio);
-
-		Audio145629.access$4800();
 	}
 }

@@ -14,16 +14,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         // The ready flag is set before the file request.
-        this.activity.serviceReady = true;
+        this.activity.ready = true;
         // The file name is fixed for this activity class.
         this.activity.cacheService.requestFile("Audio145684_cache.dat");
-        Audio145684.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        // Cleared first, before access$7800 runs.
-        this.activity.serviceReady = false;
-        Audio145684.access$7800(this.activity);
-        Audio145684.access$4800();
+        // Only the flag is cleared; cacheService keeps its last reference.
+        this.activity.ready = false;
     }
 }

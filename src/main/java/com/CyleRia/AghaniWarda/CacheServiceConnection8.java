@@ -18,15 +18,11 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // The ready flag is set only after cacheService holds the reference.
         owner.serviceReady = true;
         owner.cacheService.requestFile("Audio145685_cache.dat");
-        Audio145685.currentPlaybackId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before onServiceLost runs, so the owner already sees the service as
-        // not ready.
+        // Only the flag is cleared; cacheService keeps its last reference.
         owner.serviceReady = false;
-        owner.onServiceLost();
-        Audio145685.currentPlaybackId();
     }
 }

@@ -5,28 +5,25 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnectionAlt implements ServiceConnection {
-    final Audio145618 activity;
+    final Audio145695 activity;
 
-    CacheServiceConnectionAlt(Audio145618 activity) {
+    CacheServiceConnectionAlt(Audio145695 activity) {
         this.activity = activity;
     }
 
     /**
-     * Marks playback as requested and asks the service for this activity's own cache file name.
+     * Marks the cache service as attached and asks the service for this activity's own cache file name.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.playbackRequested = true;
-        activity.cacheService.requestFile("Audio145618_cache.dat");
-        Audio145618.getPlaybackMode();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.listenerAttached = true;
+        activity.audioCacheService.requestFile("Audio145695_cache.dat");
     }
 
     /**
-     * Clears the request flag before the activity is told the cache service is gone.
+     * Clears the flag; audioCacheService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playbackRequested = false;
-        activity.onCacheDisconnected();
-        Audio145618.getPlaybackMode();
+        activity.listenerAttached = false;
     }
 }

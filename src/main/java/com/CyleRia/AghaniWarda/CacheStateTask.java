@@ -25,14 +25,14 @@ final class CacheStateTask extends AsyncTask {
         }
 
         boolean changed = false;
-        boolean isWifi = NetworkState.isWifi();
-        boolean isCellular = NetworkState.isCellular();
+        boolean isWifi = NetworkState.isConnected();
+        boolean isCellular = NetworkState.isWifi();
 
         if (activity.audioService != null) {
             Playlist serviceplaylist = activity.audioService.getPlaylist();
             // Without a match, AudioItem.empty() is compared against instead of the service's
             // current item.
-            boolean haveservice = activity.playlist.matchesPlaying(serviceplaylist);
+            boolean haveservice = activity.playlist.isSamePlaylist(serviceplaylist);
 
             AudioItem currentitem;
             if (haveservice) {
@@ -52,7 +52,7 @@ final class CacheStateTask extends AsyncTask {
 
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemid = item.getId();
+                    String itemid = item.getUri();
                     boolean itemIsCurrent = item.isSameAs(currentitem);
 
                     if (activity.cacheService.hasItem(itemid)) {
@@ -61,20 +61,20 @@ final class CacheStateTask extends AsyncTask {
                         if (cacheitem.isDownloaded()) {
                             // The downloaded flag survives only on Wi-Fi for playlist items;
                             // otherwise it is reset.
-                            boolean keep = isWifi && activity.isPlaylistItem(itemid);
+                            boolean keep = isWifi && activity.isCached(itemid);
                             if (!keep) {
                                 activity.cacheService.setDownloaded(itemid, false);
                                 changed = true;
                             }
                         }
 
-                        CacheState state = cacheitem.getStatus();
+                        CacheState state = cacheitem.getState();
 
                         // On cellular, a queued item that still needs its download is requested
                         // again.
                         if (isCellular && state == CacheState.QUEUED) {
-                            if (item.needsDownload() && !item.getCacheInfo().isComplete()) {
-                                activity.cacheService.requestDownload(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                activity.cacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A playing or streaming status becomes STOPPED unless this is the
@@ -113,13 +113,13 @@ final class CacheStateTask extends AsyncTask {
             for (int i = 0; i < size && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
-                String itemid = item.getId();
+                String itemid = item.getUri();
 
                 if (activity.cacheService.hasItem(itemid)) {
                     CacheItem cacheitem = activity.cacheService.getItem(itemid);
 
                     if (cacheitem.isDownloaded()) {
-                        boolean keep = isWifi && activity.isPlaylistItem(itemid);
+                        boolean keep = isWifi && activity.isCached(itemid);
                         if (!keep) {
                             activity.cacheService.setDownloaded(itemid, false);
                             changed = true;

@@ -15,8 +15,8 @@ final class CacheStatusTask2 extends AsyncTask {
 		// Becomes true only when an entry's cached flag or state was changed.
 		boolean dirty = false;
 
-		if (audio.playlist != null && audio.cacheService != null) {
-			final boolean isOnline = NetworkState.isOnline();
+		if (audio.playlist != null && audio.audioCacheService != null) {
+			final boolean isOnline = NetworkState.isConnected();
 			final boolean isWifi = NetworkState.isWifi();
 
 			if (audio.audioService != null) {
@@ -32,33 +32,33 @@ final class CacheStatusTask2 extends AsyncTask {
 					// Null items are skipped.
 					if (item == null) continue;
 
-					final String itemUrl = item.getKey();
-					final boolean isCurrentItem = item.isSameItem(activeItem);
+					final String itemUrl = item.getUri();
+					final boolean isCurrentItem = item.isSameAs(activeItem);
 
-					if (audio.cacheService.contains(itemUrl)) {
-						final CacheItem cacheItem = audio.cacheService.get(itemUrl);
+					if (audio.audioCacheService.hasItem(itemUrl)) {
+						final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
 
-						final boolean isCacheable = cacheItem.isCached();
-						// A cached entry stays cached only when online and access$3400 returns
+						final boolean isCacheable = cacheItem.isDownloaded();
+						// A cached entry stays cached only when online and isCachedFile returns
 						// true for the key.
-						final boolean isCached = isCacheable && isOnline && Audio145628.access$3400(audio, itemUrl);
+						final boolean isCached = isCacheable && isOnline && audio.isCachedFile(itemUrl);
 
 						if (isCacheable && !isCached) {
-							audio.cacheService.setCached(itemUrl, false);
+							audio.audioCacheService.setDownloaded(itemUrl, false);
 							dirty = true;
 						}
 
 						final CacheState state = cacheItem.getState();
-						// On Wi-Fi, queued, downloadable, non-local items are handed to cache();
+						// On Wi-Fi, queued, downloadable, non-local items are handed to requestDownload();
 						// this does not set dirty.
 						if (isWifi && state == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getSource().isLocal()) {
-								audio.cacheService.cache(item.getKey(), false, false);
+							if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+								audio.audioCacheService.requestDownload(item.getUri(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActive || !isCurrentItem)) {
 							// Not the active track any more
-							audio.cacheService.setState(itemUrl, CacheState.STOPPED);
+							audio.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
 							dirty = true;
 						}
 					}
@@ -68,16 +68,16 @@ final class CacheStatusTask2 extends AsyncTask {
 					if (isActive && isCurrentItem) {
 						if (audio.audioService.isPlaying()) {
 							if (audio.audioService.isStreaming()) {
-								audio.cacheService.setState(itemUrl, CacheState.STREAMING);
+								audio.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
 								dirty = true;
 							}
 							else {
-								audio.cacheService.setState(itemUrl, CacheState.PLAYING);
+								audio.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
 								dirty = true;
 							}
 						}
 						else if (audio.audioService.isPaused()) {
-							audio.cacheService.setState(itemUrl, CacheState.PAUSED);
+							audio.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
 							dirty = true;
 						}
 					}
@@ -91,12 +91,12 @@ final class CacheStatusTask2 extends AsyncTask {
 					final AudioItem item = audio.playlist.getItem(i);
 					if (item == null) continue;
 
-					final String itemUrl = item.getKey();
-					if (audio.cacheService.contains(itemUrl)) {
-						final CacheItem cacheItem = audio.cacheService.get(itemUrl);
-						if (cacheItem.isCached()) {
-							if (!(isOnline && Audio145628.access$3400(audio, itemUrl))) {
-								audio.cacheService.setCached(itemUrl, false);
+					final String itemUrl = item.getUri();
+					if (audio.audioCacheService.hasItem(itemUrl)) {
+						final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
+						if (cacheItem.isDownloaded()) {
+							if (!(isOnline && audio.isCachedFile(itemUrl))) {
+								audio.audioCacheService.setDownloaded(itemUrl, false);
 								dirty = true;
 							}
 						}
@@ -106,7 +106,7 @@ final class CacheStatusTask2 extends AsyncTask {
 		}
 		else {
 			if (audio.playlist != null) {
-				final AudioCacheService service = audio.cacheService;
+				final AudioCacheService service = audio.audioCacheService;
 			}
 		}
 

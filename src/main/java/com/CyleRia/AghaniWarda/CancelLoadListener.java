@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.DialogInterface;
 
 /**
- * Cancels pendingTask and resets the info state. Does nothing when no task is pending.
+ * Cancels pendingTask and removes dialog 3. Does nothing when no task is pending.
  */
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
     final Audio145697 owner;
@@ -14,8 +14,6 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (owner.pendingTask != null) {
             owner.pendingTask.cancel(true);
-            Audio145697.prepareTrackInfo(owner);
-            Audio145697.resetTrackInfo(owner);
             owner.removeDialog(3);
         }
     }

@@ -14,8 +14,6 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // and dialog 3 is removed.
         if (activity.infoLoader != null) {
             activity.infoLoader.cancel(true);
-            activity.refreshTrackInfoViews();
-            activity.clearTrackInfoFields();
             activity.removeDialog(3);
         }
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelTaskListener3 implements DialogInterface.OnCancelListener
 {
-    final Audio145627 activity;
+    final Audio145619 activity;
 
-    CancelTaskListener3(Audio145627 activity)
+    CancelTaskListener3(Audio145619 activity)
     {
         this.activity = activity;
     }
@@ -14,13 +14,11 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        // With trackInfoLoader null, cancelling does nothing; otherwise the loader, track views,
-        // track info and dialog 3 are cleared.
-        if(activity.trackInfoLoader != null)
+        // With metadataTask null, cancelling does nothing; otherwise the task is cancelled and
+        // dialog 3 is removed.
+        if(activity.metadataTask != null)
         {
-            activity.trackInfoLoader.cancel(true);
-            Audio145627.resetTrackViews(activity);
-            Audio145627.clearTrackInfo(activity);
+            activity.metadataTask.cancel(true);
             activity.removeDialog(3);
         }
     }

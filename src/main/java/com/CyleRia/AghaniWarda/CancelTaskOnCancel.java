@@ -16,8 +16,6 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         if (owner.metadataTask != null) {
             // true lets the task's running background thread be interrupted.
             owner.metadataTask.cancel(true);
-            owner.clearTrackInfo();
-            owner.resetTrackInfo();
             owner.removeDialog(3);
         }
     }

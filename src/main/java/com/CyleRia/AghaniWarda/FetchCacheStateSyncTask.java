@@ -16,10 +16,10 @@ final class FetchCacheStateSyncTask extends AsyncTask {
         // With no playlist or no cache service the task changes nothing and returns false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             // The network flags are read once, so every track in this run sees the same values.
-            boolean available = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean available = NetworkState.isConnected();
+            boolean downloadAllowed = NetworkState.isWifi();
             if (this.activity.audioService != null) {
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When another playlist is playing, the empty item is used so that no track here
                 // matches the current one.
                 AudioItem current = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,16 +29,16 @@ final class FetchCacheStateSyncTask extends AsyncTask {
                 // Stops early on cancel. States already written stay written, but onPostExecute
                 // then skips the list refresh.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String id = track.getId();
-                        boolean isCurrent = track.matches(current);
+                        String id = track.getUri();
+                        boolean isCurrent = track.isSameAs(current);
 
                         if (this.activity.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             // The downloaded flag survives only when the network is available and
-                            // access$3400 holds for this id.
-                            if (cacheItem.isDownloaded() && !(available && Audio145684.access$3400(this.activity, id))) {
+                            // isCachedFile holds for this id.
+                            if (cacheItem.isDownloaded() && !(available && this.activity.isCachedFile(id))) {
                                 this.activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ final class FetchCacheStateSyncTask extends AsyncTask {
                             // A queued track is requested only when downloads are allowed and its
                             // slot is not active. This request does not mark the list as changed.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (track.isDownloadable() && !track.getCacheSlot().isActive()) {
-                                    this.activity.cacheService.requestDownload(track.getId(), false, false);
+                                if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                                    this.activity.cacheService.requestDownload(track.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.activity.cacheService.setStatus(id, CacheState.STOPPED);
@@ -81,11 +81,11 @@ final class FetchCacheStateSyncTask extends AsyncTask {
                 changed = false;
 
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String id = track.getId();
+                        String id = track.getUri();
                         if (this.activity.cacheService.hasItem(id) && this.activity.cacheService.getItem(id).isDownloaded()
-                                && !(available && Audio145684.access$3400(this.activity, id))) {
+                                && !(available && this.activity.isCachedFile(id))) {
                             this.activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }

@@ -17,11 +17,8 @@ final class FetchPlayTrackRunnable implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // This step runs before dialog 2 is shown.
-        Audio145685.access$3200(this.activity, this.item, this.result);
-        Audio145685.access$4600(this.activity);
+        this.activity.setStreamTrackInfo(this.item, this.result);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        // This call comes last, after the dialog is on screen, and is given the item's id.
-        Audio145685.access$4100(this.activity, this.item.getId());
     }
 }

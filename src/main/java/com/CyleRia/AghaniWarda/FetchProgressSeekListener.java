@@ -26,7 +26,7 @@ final class FetchProgressSeekListener implements SeekBar.OnSeekBarChangeListener
                     // position unit.
                     audioService.seekTo(progress);
                 }
-                String time = Audio145685.access$3000(progress);
+                String time = TimeFormatter.format(progress);
                 this.activity.setCurrentTime(time);
             }
         }

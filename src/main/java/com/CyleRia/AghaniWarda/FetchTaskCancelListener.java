@@ -13,11 +13,9 @@ final class FetchTaskCancelListener implements DialogInterface.OnCancelListener 
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
-        if (this.activity.metadataTask != null) {
+        if (this.activity.infoTask != null) {
             // cancel(true) also interrupts the task's thread if it is running.
-            this.activity.metadataTask.cancel(true);
-            Audio145684.access$5300(this.activity);
-            Audio145684.access$5000(this.activity);
+            this.activity.infoTask.cancel(true);
             this.activity.removeDialog(3);
         }
     }

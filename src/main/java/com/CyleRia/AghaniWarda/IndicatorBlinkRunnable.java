@@ -5,31 +5,31 @@ import android.view.View;
 /**
  * Blink runnable.
  *
- * <p>Uses timeCurrentView, resumed. Toggles visibility.
+ * <p>Uses timeCurrent, blinkVisible. Toggles visibility.
  */
 final class IndicatorBlinkRunnable implements Runnable
 {
-    final Audio145627 activity;
+    final Audio145791 activity;
 
-    IndicatorBlinkRunnable(Audio145627 activity)
+    IndicatorBlinkRunnable(Audio145791 activity)
     {
         this.activity = activity;
     }
 
     /**
-     * Each run flips resumed, so successive runs alternate the time view between visible and
+     * Each run flips blinkVisible, so successive runs alternate the time view between visible and
      * invisible; without a time view nothing changes.
      */
     @Override
     public final void run()
     {
-        if(activity.timeCurrentView != null)
+        if(activity.timeCurrent != null)
         {
-            if(activity.resumed)
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            if(activity.blinkVisible)
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            activity.resumed = !activity.resumed;
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -11,13 +11,12 @@ final class ItemInfoCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfo(TrackDetails info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with this item's details.
         owner.removeDialog(3);
-        owner.resetTrackInfo();
         owner.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank and only title and
-        // url filled.
+        // description filled.
         if (info != null) {
             owner.trackInfoArtist = info.getArtist();
             owner.trackInfoAlbum = info.getAlbum();
@@ -28,10 +27,8 @@ final class ItemInfoCallback implements InfoCallback2 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        owner.updateTrackUi();
+        owner.trackInfoDescription = item.getDescription();
         owner.showingTrackInfo = true;
-        owner.clearTrackInfo();
         owner.showDialog(2);
     }
 }

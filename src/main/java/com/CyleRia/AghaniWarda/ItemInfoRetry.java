@@ -16,17 +16,12 @@ final class ItemInfoRetry implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
-        // clearTrackInfo runs here before the fields are filled, not after as in the info
-        // callback.
-        owner.clearTrackInfo();
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        owner.updateTrackUi();
+        owner.trackInfoDescription = item.getDescription();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

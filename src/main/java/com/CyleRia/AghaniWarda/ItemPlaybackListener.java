@@ -15,7 +15,7 @@ final class ItemPlaybackListener implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        owner.showTrackInfo(item, metadata);
+        owner.postTrackInfo(item, metadata);
     }
 
     @Override

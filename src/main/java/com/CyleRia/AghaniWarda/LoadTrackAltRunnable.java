@@ -18,10 +18,8 @@ final class LoadTrackAltRunnable implements Runnable {
 	@Override
 	public final void run() {
     	activity.removeDialog(3);
-    	activity.onTrackInfoLoaded(item, result);
-        activity.updateButtons();
+    	activity.setTrackInfo(item, result);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTextStatus(item.getUrl());
     }
 }

@@ -18,13 +18,10 @@ final class MainCacheServiceConnection implements ServiceConnection {
         owner.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         owner.cacheReady = true;
         owner.cacheService.requestFile("Audio145697_cache.dat");
-        Audio145697.getPlaybackModeValue();
     }
     @Override
     public final void onServiceDisconnected(ComponentName n) {
-        // The flag is cleared before onCacheDisconnected runs.
+        // Only the flag is cleared; cacheService keeps its last reference.
         owner.cacheReady = false;
-        Audio145697.onCacheDisconnected(owner);
-        Audio145697.getPlaybackModeValue();
     }
 }

@@ -11,9 +11,8 @@ final class MainInfoListener implements InfoCallback2 {
         this.item = item;
     }
     @Override
-    public final void onInfoLoaded(TrackTag tag) {
+    public final void onTrackInfo(TrackInfo tag) {
         owner.removeDialog(3);
-        Audio145697.resetTrackInfo(owner);
         owner.infoTitle = item.getTitle();
         // A null tag leaves artist, album and year as empty strings, never null.
         if (tag != null) {
@@ -27,10 +26,8 @@ final class MainInfoListener implements InfoCallback2 {
         }
         // This listener has no value for this field, so it is always blank here.
         owner.infoShoutcast = "";
-        owner.infoUrl = item.getUrl();
-        Audio145697.refreshTrackInfoViews(owner);
+        owner.infoDescription = item.getDescription();
         owner.showingTrackInfo = true;
-        Audio145697.prepareTrackInfo(owner);
         owner.showDialog(2);
     }
 }

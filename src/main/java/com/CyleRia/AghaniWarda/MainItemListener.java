@@ -11,8 +11,8 @@ final class MainItemListener implements LoadListener {
         this.item = item;
     }
     @Override
-    public final void onItemLoaded(TrackMetadata metadata) {
-        Audio145697.onTrackLoaded(owner, item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        owner.postMetadata(item, metadata);
     }
     @Override
     public final void onError(String message, int statusCode) {

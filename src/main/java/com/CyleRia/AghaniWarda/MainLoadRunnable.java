@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Opens the info dialog with only title and URL; every tag field is blank.
+ * Opens the info dialog with only title and description; every tag field is blank.
  */
 final class MainLoadRunnable implements Runnable {
     final Audio145697 owner;
@@ -14,15 +14,12 @@ final class MainLoadRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, then dialog 2 is shown.
         owner.removeDialog(3);
-        Audio145697.resetTrackInfo(owner);
-        Audio145697.prepareTrackInfo(owner);
         owner.infoTitle = item.getTitle();
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoShoutcast = "";
-        owner.infoUrl = item.getUrl();
-        Audio145697.refreshTrackInfoViews(owner);
+        owner.infoDescription = item.getDescription();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

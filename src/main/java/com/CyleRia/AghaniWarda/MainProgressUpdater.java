@@ -18,7 +18,7 @@ final class MainProgressUpdater implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setCurrentTime(Audio145697.formatTime(position));
+                    owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class MainProgressUpdater implements Runnable {
                     // again.
                     owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
                 }
-            } else {
-                Audio145697.refreshPlayerControls();
             }
         }
     }

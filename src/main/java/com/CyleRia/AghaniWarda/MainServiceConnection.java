@@ -19,35 +19,30 @@ final class MainServiceConnection implements ServiceConnection {
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
         owner.serviceStarted = true;
         owner.updateSeekBar();
-        Audio145697.refreshPlayerControls();
         if (owner.audioService.getState() == PlayerState.Paused)
-            Audio145697.onPausedOnConnect(owner);
+            owner.progressTicker.start();
         // There are three cases. If the service has no playlist, it takes ours. If its list
         // matches ours, we adopt its instance. Otherwise neither side changes.
         if (owner.playlist != null && owner.audioService != null) {
             Playlist serviceList = owner.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
-                owner.audioService.setPlaybackMode(Audio145697.getPlaybackModeValue());
-            } else if (owner.playlist.matches(serviceList)) {
+                owner.audioService.refresh();
+            } else if (owner.playlist.isSamePlaylist(serviceList)) {
                 // After this, the activity and the service refer to the same playlist object.
                 owner.playlist = serviceList;
-                owner.audioService.preparePlaylist();
-                owner.audioService.setPlaybackMode(Audio145697.getPlaybackModeValue());
-                Audio145697.getPlaybackModeValue();
+                owner.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio145697.getPlaybackModeValue();
             if (owner.needsInitialSync) {
-                Audio145697.restoreTrackInfo(owner);
-                Audio145697.restoreListPosition(owner);
+                owner.updateListAdapter(owner.getListView());
             }
         }
-        Audio145697.onServiceReady(owner);
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
     @Override
     public final void onServiceDisconnected(ComponentName n) {

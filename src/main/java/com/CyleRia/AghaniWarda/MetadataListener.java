@@ -10,14 +10,13 @@ final class MetadataListener implements InfoCallback2 {
         this.item = item;
     }
 
-    public final void onMetadata(ParsedMetadata meta) {
+    public final void onTrackInfo(TrackInfo meta) {
         // Replaces dialog 3 with dialog 2, filled from meta.
         activity.removeDialog(3);
-        activity.clearTrackInfoFields();
 
         activity.trackInfoTitle = item.getTitle();
 
-        // A null meta still shows the dialog, with the item's title and source and blank tag
+        // A null meta still shows the dialog, with the item's title and description and blank tag
         // fields.
         if (meta != null) {
             activity.trackInfoArtist = meta.getArtist();
@@ -31,11 +30,9 @@ final class MetadataListener implements InfoCallback2 {
 
         // trackInfoShoutcast is always blanked on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getSource();
+        activity.trackInfoDescription = item.getDescription();
         // All fields are assigned before the dialog is prepared and shown.
-        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfoViews();
         activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ final class PlayTrackRunnable2 implements Runnable
 {
     final Audio145628 activity;
     final AudioItem item;
-    final StreamMetadata trackInfo;
+    final TrackMetadata trackInfo;
 
-    PlayTrackRunnable2(Audio145628 activity, AudioItem item, StreamMetadata trackInfo)
+    PlayTrackRunnable2(Audio145628 activity, AudioItem item, TrackMetadata trackInfo)
     {
         this.activity = activity;
         this.item = item;
@@ -16,13 +16,10 @@ final class PlayTrackRunnable2 implements Runnable
     @Override
     public final void run()
     {
-        // Metadata is applied and views refreshed before dialog 2 opens; the track name is then
-        // shown by the item's key.
+        // Metadata is applied before dialog 2 opens.
         activity.removeDialog(3);
-        Audio145628.applyTrackMetadata(activity, item, trackInfo);
-        Audio145628.refreshTrackViews(activity);
+        activity.applyTrackInfo(item, trackInfo);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio145628.showTrackName(activity, item.getKey());
     }
 }

@@ -10,7 +10,7 @@ final class PlaybackCallback implements LoadListener {
 	PlaybackCallback(final Audio145629 m, final AudioItem i) { audio = m; item = i; }
 
 	@Override
-	public final void onLoad(final TrackMetadata info) { Audio145629.access$3700(audio, item, info); }
+	public final void onLoaded(final TrackMetadata info) { audio.postTrackInfo(item, info); }
 	@Override
 	public final void onError(final String url, final int error) {
 		final String desc = "onError: " + error + " for: " + url;

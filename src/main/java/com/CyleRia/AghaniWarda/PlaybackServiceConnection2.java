@@ -19,9 +19,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
 
-        Audio145616.updateProgressBar();
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            activity.resumePlayback();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,32 +29,26 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // An absent or empty service playlist is replaced by the activity's own list.
             if (serviceplaylist == null || serviceplaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(Audio145616.getPlaybackMode());
-            } else if (activity.playlist.matches(serviceplaylist)) {
+                activity.audioService.refresh();
+            } else if (activity.playlist.isSamePlaylist(serviceplaylist)) {
                 // On a match, the activity and adapter take the service's instance; a differing
                 // non-empty service list is left as is.
                 activity.playlist = serviceplaylist;
-                activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(Audio145616.getPlaybackMode());
-                Audio145616.getPlaybackMode();
+                activity.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceplaylist);
                 }
             }
 
-            Audio145616.getPlaybackMode();
-
-            // The pending seek is applied once and then cleared, so a later reconnect does not
-            // seek again.
+            // On a fresh start the list is bound again, which may auto-play and then clears
+            // pendingAutoSeek.
             if (activity.pendingAutoSeek) {
-                activity.applyPendingSeek();
-                activity.clearPendingSeek();
+                activity.refreshListAdapter(activity.getListView());
             }
         }
 
-        activity.restoreState();
+        activity.updateModeIndicators();
     }
 
     /**

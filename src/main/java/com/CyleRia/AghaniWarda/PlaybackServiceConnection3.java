@@ -27,12 +27,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection
         activity.serviceBound = true;
 
         // Controls and playback state are refreshed before the playlist sync below.
-        activity.updateControls();
-        Audio145628.updatePlaybackState();
+        activity.refreshSeekBar();
 
         if(activity.audioService.getState() == PlayerState.Paused)
         {
-            Audio145628.showPausedState(activity);
+            activity.progressTimer.start();
         }
 
         if(activity.playlist != null && activity.audioService != null)
@@ -43,19 +42,16 @@ final class PlaybackServiceConnection3 implements ServiceConnection
             if(emptyList == null || emptyList.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setStartIndex(Audio145628.getStartIndex());
+                activity.audioService.refresh();
             }
             else
             {
-                // When the service holds a different non-empty playlist, the activity and its
-                // adapter adopt the service's copy.
-                if(activity.playlist.isDifferent(emptyList))
+                // When the service holds this same playlist, the activity and its adapter adopt
+                // the service's copy; another screen's list is left alone.
+                if(activity.playlist.isSamePlaylist(emptyList))
                 {
                     activity.playlist = emptyList;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setStartIndex(Audio145628.getStartIndex());
-                    Audio145628.getStartIndex();
+                    activity.audioService.refresh();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
@@ -63,17 +59,15 @@ final class PlaybackServiceConnection3 implements ServiceConnection
                 }
             }
 
-            Audio145628.getStartIndex();
-
-            // Saved playlist state and position are restored only on the first creation.
+            // On the first creation the list is bound again, which may auto-play.
             if(activity.firstCreate)
             {
-                Audio145628.restorePlaylistState(activity);
-                Audio145628.restorePosition(activity);
+                activity.updateListView(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio145628.finishConnect(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

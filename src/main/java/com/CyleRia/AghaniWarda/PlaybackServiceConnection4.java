@@ -18,9 +18,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audio.bound = true;
 		audio.updateSeekBar();
-		Audio145629.access$4000();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio145629.access$6800(audio);
+			audio.progressScheduler.start();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -30,27 +29,23 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			if (serviceList == null || serviceList.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.applySettings(Audio145629.access$4800());
 			}
-			else if (audio.playlist.hasSameSource(serviceList)) {
+			else if (audio.playlist.isSamePlaylist(serviceList)) {
 				audio.playlist = serviceList;
 				audio.audioService.refresh();
-				audio.audioService.applySettings(Audio145629.access$4800());
-				Audio145629.access$4800();
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(serviceList);
 			}
 
-			Audio145629.access$4800();
-
-			// Scroll restore runs only after the playlist has been reconciled.
+			// The list is bound again (scroll restore, auto-play) only after the playlist has been
+			// reconciled.
 			if (audio.pendingScrollRestore) {
-				Audio145629.access$7600(audio);
-				Audio145629.access$7700(audio);
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
 
-		Audio145629.access$7100(audio);
+		audio.updateShuffleIcon(audio.getShuffleMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
 	}
 
 	@Override

@@ -23,12 +23,11 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
         owner.serviceBound = true;
         owner.refreshPlaybackUi();
-        Audio145685.refreshProgress();
 
-        // A paused player gets its playback UI restored before the playlist is reconciled.
-        boolean resumeProgress = owner.audioService.getPlayerState() == PlayerState.Paused;
+        // A paused player gets its current time blinking before the playlist is reconciled.
+        boolean resumeProgress = owner.audioService.getState() == PlayerState.Paused;
         if (resumeProgress) {
-            owner.resumePlaybackUi();
+            owner.startAutoHide();
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -36,11 +35,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             // A non-empty service playlist that matches the activity's replaces it; an empty or
             // absent one is overwritten by the activity's playlist.
             if (active != null && active.size() != 0) {
-                if (owner.playlist.matches(active)) {
+                if (owner.playlist.isSamePlaylist(active)) {
                     owner.playlist = active;
-                    owner.audioService.syncPlaylist();
-                    owner.audioService.setPlaybackId(Audio145685.currentPlaybackId());
-                    Audio145685.currentPlaybackId();
+                    owner.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(active);
@@ -48,17 +45,14 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncPlaylist();
-                owner.audioService.setPlaybackId(Audio145685.currentPlaybackId());
+                owner.audioService.refresh();
             }
-            Audio145685.currentPlaybackId();
-            // List position and progress updates start only when firstLoad is set.
+            // The list is filled again (position, auto-start) only when firstLoad is set.
             if (owner.firstLoad) {
-                owner.restoreListPosition();
-                owner.startProgressUpdates();
+                owner.populateList(owner.getListView());
             }
         }
-        owner.finishServiceConnect();
+        owner.updateModeIcons();
     }
 
     @Override

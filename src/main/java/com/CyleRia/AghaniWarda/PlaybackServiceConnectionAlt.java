@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlaybackServiceConnectionAlt implements ServiceConnection {
-    final Audio145618 activity;
+    final Audio145695 activity;
 
-    PlaybackServiceConnectionAlt(Audio145618 activity) {
+    PlaybackServiceConnectionAlt(Audio145695 activity) {
         this.activity = activity;
     }
 
@@ -19,9 +19,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         activity.serviceBound = true;
         activity.updateSeekBar();
 
-        Audio145618.updateProgressBar();
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            activity.resumePlayback();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            // Paused: the current time blinks.
+            activity.progressTicker.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,32 +30,27 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             // An absent or empty service playlist is replaced by the activity's own list.
             if (serviceplaylist == null || serviceplaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(Audio145618.getPlaybackMode());
-            } else if (activity.playlist.matches(serviceplaylist)) {
+                activity.audioService.refresh();
+            } else if (activity.playlist.isSamePlaylist(serviceplaylist)) {
                 // On a match, the activity and adapter take the service's instance; a differing
                 // non-empty service list is left as is.
                 activity.playlist = serviceplaylist;
-                activity.audioService.prepare();
-                activity.audioService.setPlaybackMode(Audio145618.getPlaybackMode());
-                Audio145618.getPlaybackMode();
+                activity.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceplaylist);
                 }
             }
 
-            Audio145618.getPlaybackMode();
-
-            // The pending seek is applied once and then cleared, so a later reconnect does not
-            // seek again.
-            if (activity.pendingAutoSeek) {
-                activity.applyPendingSeek();
-                activity.clearPendingSeek();
+            // On a fresh start the list is bound again, which may auto-play and then clears
+            // pendingAutoPlay.
+            if (activity.pendingAutoPlay) {
+                activity.bindListAdapter(activity.getListView());
             }
         }
 
-        activity.restoreState();
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     /**

@@ -11,15 +11,15 @@ final class PlayerBlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run shows or hides blinkView and flips blinkOn, so repeated runs toggle it.
-		if(this.player.blinkView != null) {
-			  if(this.player.blinkOn) {
-			     this.player.blinkView.setVisibility(View.VISIBLE);
+		// Each run shows or hides timeCurrent and flips refreshing, so repeated runs toggle it.
+		if(this.player.timeCurrent != null) {
+			  if(this.player.refreshing) {
+			     this.player.timeCurrent.setVisibility(View.VISIBLE);
 			  } else {
-			     this.player.blinkView.setVisibility(View.INVISIBLE);
+			     this.player.timeCurrent.setVisibility(View.INVISIBLE);
 			  }
 
-			  this.player.blinkOn = !this.player.blinkOn;
+			  this.player.refreshing = !this.player.refreshing;
 		}
 	}
 }

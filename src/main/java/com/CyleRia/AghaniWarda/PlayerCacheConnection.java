@@ -13,17 +13,13 @@ final class PlayerCacheConnection implements ServiceConnection {
 
 	   public final void onServiceConnected(ComponentName name, IBinder binder) {
 	      // The cache service is marked bound and pointed at the file Audio145619_cache.dat.
-	      this.player.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-	      this.player.cacheServiceBound = true;
-	      this.player.cacheService.requestFile("Audio145619_cache.dat");
-	      Audio145619.access$4800();
+	      this.player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+	      this.player.pendingFlag = true;
+	      this.player.audioCacheService.requestFile("Audio145619_cache.dat");
 	   }
 
 	   public final void onServiceDisconnected(ComponentName name) {
-	      // The bound flag is cleared before access$7800 runs. cacheService itself is not nulled
-	      // here.
-	      this.player.cacheServiceBound = false;
-	      Audio145619.access$7800(this.player);
-	      Audio145619.access$4800();
+	      // Only the bound flag is cleared. audioCacheService itself is not nulled here.
+	      this.player.pendingFlag = false;
 	   }
 }

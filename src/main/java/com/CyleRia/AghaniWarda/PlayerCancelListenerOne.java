@@ -3,14 +3,14 @@ package com.CyleRia.AghaniWarda;
 import android.content.DialogInterface;
 
 final class PlayerCancelListenerOne implements DialogInterface.OnCancelListener {
-	final Audio145618 player;
+	final Audio145695 player;
 	
-	PlayerCancelListenerOne(Audio145618 player) {
+	PlayerCancelListenerOne(Audio145695 player) {
 		this.player = player;
 	}
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.player.infoDialogShown = false;
+		this.player.showingTrackInfo = false;
 	}
 }

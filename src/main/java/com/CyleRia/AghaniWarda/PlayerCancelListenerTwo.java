@@ -11,6 +11,6 @@ final class PlayerCancelListenerTwo implements DialogInterface.OnCancelListener 
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.player.infoDialogShown = false;
+		this.player.showingTrackInfo = false;
 	}
 }

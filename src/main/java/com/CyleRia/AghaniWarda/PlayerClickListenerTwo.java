@@ -11,6 +11,6 @@ final class PlayerClickListenerTwo implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.player.infoDialogShown = false;
+		this.player.showingTrackInfo = false;
 	}
 }

@@ -1,17 +1,17 @@
 package com.CyleRia.AghaniWarda;
 
-final class PlayerEventListenerOne implements ErrorListener {
-	final Audio145618 player;
+final class PlayerEventListenerOne implements LoadListener {
+	final Audio145695 player;
 	final AudioItem item;
 	
-	PlayerEventListenerOne(Audio145618 player, AudioItem item) {
+	PlayerEventListenerOne(Audio145695 player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onResult(final StreamMetadata result) {
-		Audio145618.access$3700(this.player, this.item, result);
+	public final void onLoaded(final TrackMetadata result) {
+		this.player.postTrackInfo(this.item, result);
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ final class PlayerEventListenerOne implements ErrorListener {
 		switch (err) {
 		case -3:
 		case -1:
-			this.player.failedPath = p;
+			this.player.lastInfoHtml = p;
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
-final class PlayerEventListenerTwo implements ErrorListener {
+final class PlayerEventListenerTwo implements LoadListener {
 	final Audio145619 player;
 	final AudioItem item;
 	
@@ -10,8 +10,8 @@ final class PlayerEventListenerTwo implements ErrorListener {
 	}
 	
 	@Override
-	public final void onResult(final StreamMetadata result) {
-		Audio145619.access$3700(this.player, this.item, result);
+	public final void onLoaded(final TrackMetadata result) {
+		this.player.showTrackInfo(this.item, result);
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ final class PlayerEventListenerTwo implements ErrorListener {
 		switch (err) {
 		case -3:
 		case -1:
-			this.player.failedPath = p;
+			this.player.lastBadHtml = p;
 		}
 	}
 }

@@ -1,35 +1,32 @@
 package com.CyleRia.AghaniWarda;
 
-final class PlayerMetadataCallbackOne implements InfoListener {
-	final Audio145618 player;
+final class PlayerMetadataCallbackOne implements InfoCallback2 {
+	final Audio145695 player;
 	final AudioItem item;
 	
-	PlayerMetadataCallbackOne(Audio145618 player, AudioItem item) {
+	PlayerMetadataCallbackOne(Audio145695 player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onMetadata(final TrackInfo metadata) {
+	public final void onTrackInfo(final TrackInfo metadata) {
 		this.player.removeDialog(3);
-		Audio145618.access$5000(this.player);
-		this.player.infoTitle = this.item.getTitle();
+		this.player.trackInfoTitle = this.item.getTitle();
 		if (metadata != null) {
-			this.player.infoArtist = metadata.getArtist();
-			this.player.infoAlbum = metadata.getAlbum();
-			this.player.infoYear = metadata.getYear();
+			this.player.trackInfoArtist = metadata.getArtist();
+			this.player.trackInfoAlbum = metadata.getAlbum();
+			this.player.trackInfoYear = metadata.getYear();
 		} else {
-			this.player.infoArtist = "";
-			this.player.infoAlbum = "";
-			this.player.infoYear = "";
+			this.player.trackInfoArtist = "";
+			this.player.trackInfoAlbum = "";
+			this.player.trackInfoYear = "";
 		}
 		
-		this.player.infoComment = "";
-		this.player.infoDescription = this.item.getDescription();
-		Audio145618.access$4600(this.player);
+		this.player.trackInfoShoutcast = "";
+		this.player.trackInfoDescription = this.item.getDescription();
 		
-		this.player.infoDialogShown = true;
-		Audio145618.access$5300(this.player);
+		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}
 }

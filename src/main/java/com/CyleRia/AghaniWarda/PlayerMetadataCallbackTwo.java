@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
-final class PlayerMetadataCallbackTwo implements InfoListener {
+final class PlayerMetadataCallbackTwo implements InfoCallback2 {
 	final Audio145619 player;
 	final AudioItem item;
 	
@@ -10,26 +10,23 @@ final class PlayerMetadataCallbackTwo implements InfoListener {
 	}
 	
 	@Override
-	public final void onMetadata(final TrackInfo metadata) {
+	public final void onTrackInfo(final TrackInfo metadata) {
 		this.player.removeDialog(3);
-		Audio145619.access$5000(this.player);
-		this.player.infoTitle = this.item.getTitle();
+		this.player.trackTitle = this.item.getTitle();
 		if (metadata != null) {
-			this.player.infoArtist = metadata.getArtist();
-			this.player.infoAlbum = metadata.getAlbum();
-			this.player.infoYear = metadata.getYear();
+			this.player.trackArtist = metadata.getArtist();
+			this.player.trackAlbum = metadata.getAlbum();
+			this.player.trackYear = metadata.getYear();
 		} else {
-			this.player.infoArtist = "";
-			this.player.infoAlbum = "";
-			this.player.infoYear = "";
+			this.player.trackArtist = "";
+			this.player.trackAlbum = "";
+			this.player.trackYear = "";
 		}
 		
-		this.player.infoComment = "";
-		this.player.infoDescription = this.item.getDescription();
-		Audio145619.access$4600(this.player);
+		this.player.trackShoutcast = "";
+		this.player.trackDescription = this.item.getDescription();
 		
-		this.player.infoDialogShown = true;
-		Audio145619.access$5300(this.player);
+		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}
 }

@@ -15,19 +15,17 @@ final class PlayerProgressRunnable implements Runnable {
 				  // A position of -1 still reaches the seek bar, but the text shows 0:00.
 				  if (pos != -1) {
 				     this.player.seekBar.setProgress(pos);
-				     this.player.setPositionText(Audio145619.access$3000(pos));
+				     this.player.setCurrentTime(TimeFormatter.format(pos));
 				  } else {
 				     this.player.seekBar.setProgress(pos);
-				     this.player.setPositionText("0:00");
+				     this.player.setCurrentTime("0:00");
 				  }
 
 				  if (this.player.audioService.isPlaying()) {
 				     // Reposts itself each second only while playing. After a pause or stop, the
 				     // updates end until posted again.
-				     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
+				     this.player.seekBar.postDelayed(this.player.progressRunnable, 1000L);
 				  }
-			} else {
-				Audio145619.access$4000();
 			}
 		}
 	}

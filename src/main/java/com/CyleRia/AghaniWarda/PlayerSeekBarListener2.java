@@ -10,14 +10,14 @@ final class PlayerSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 	   }
 
 	   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-	      // Only user drags act. The position text follows the thumb even when canSeek() is false
+	      // Only user drags act. The position text follows the thumb even when the playlist is not the one playing
 	      // and no seek is sent.
 	      if(fromUser && this.player.audioService != null) {
-	         if(this.player.canSeek()) {
+	         if(this.player.isCurrentPlaylistPlaying()) {
 	            this.player.audioService.seekTo(progress);
 	         }
 
-	         this.player.setPositionText(Audio145619.access$3000(progress));
+	         this.player.setCurrentTime(TimeFormatter.format(progress));
 	      }
 
 	   }

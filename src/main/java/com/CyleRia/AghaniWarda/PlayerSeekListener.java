@@ -16,7 +16,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlaylistPlaying()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio145616.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 import android.widget.SeekBar;
 
 final class PlayerSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
-    final Audio145618 activity;
+    final Audio145695 activity;
 
-    PlayerSeekListenerAlt(Audio145618 activity) {
+    PlayerSeekListenerAlt(Audio145695 activity) {
         this.activity = activity;
     }
 
@@ -13,10 +13,10 @@ final class PlayerSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here; setProgress calls from the progress refresh are ignored.
         if (fromUser && activity.audioService != null) {
             // The time label still follows the thumb when nothing is playing.
-            if (activity.isPlaylistPlaying()) {
+            if (activity.isPlayingCurrentPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio145618.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

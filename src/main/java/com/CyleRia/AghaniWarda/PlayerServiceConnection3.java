@@ -14,12 +14,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	   public final void onServiceConnected(ComponentName name, IBinder binder) {
 	      // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
 	      this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
-	      this.player.audioServiceBound = true;
-	      this.player.onAudioServiceBound();
-	      Audio145619.access$4000();
-	      // When the service is already paused on bind, access$6800 runs.
+	      this.player.serviceBound = true;
+	      this.player.updateControls();
+	      // When the service is already paused on bind, the current time blinks.
 	      if(this.player.audioService.getState() == PlayerState.Paused) {
-	         Audio145619.access$6800(this.player);
+	         this.player.progressTimer.start();
 	      }
 
 	      if(this.player.playlist != null && this.player.audioService != null) {
@@ -27,12 +26,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	            // A non-empty service list is adopted only if it matches ours, and the adapter
 	            // then shows it. A null or empty service list is replaced by ours.
 	            if(value != null && value.size() != 0) {
-	               if(this.player.playlist.matches(value)) {
+	               if(this.player.playlist.isSamePlaylist(value)) {
 	                  this.player.playlist = value;
 	                  this.player.audioService.refresh();
-	                  AudioService service = this.player.audioService;
-	                  service.setCaller(Audio145619.access$4800());
-	                  Audio145619.access$4800();
 	                  PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.player.getListAdapter();
 	                  if(playlistAdapter != null) {
 	                     playlistAdapter.setPlaylist(value);
@@ -41,26 +37,22 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	            } else {
 	               this.player.audioService.setPlaylist(this.player.playlist);
 	               this.player.audioService.refresh();
-	               AudioService service = this.player.audioService;
-	               service.setCaller(Audio145619.access$4800());
 	            }
 
-	            Audio145619.access$4800();
-	            // With startPending set, access$7600 and access$7700 run only after the lists are
-	            // synced.
-	            if(this.player.startPending) {
-	               Audio145619.access$7600(this.player);
-	               Audio145619.access$7700(this.player);
+	            // With autoPlayPending set, the list is bound again only after the lists are synced.
+	            if(this.player.autoPlayPending) {
+	               this.player.updatePlaylistView(this.player.getListView());
 	            }
 	      }
 
-	      Audio145619.access$7100(this.player);
+	      this.player.updateShuffleIndicator(this.player.getShuffleMode());
+	      this.player.updateRepeatIndicator(this.player.getRepeatMode());
 	   }
 
 	   /**
 	    * Only the bound flag is cleared. audioService keeps its last reference.
 	    */
 	   public final void onServiceDisconnected(ComponentName name) {
-	      this.player.audioServiceBound = false;
+	      this.player.serviceBound = false;
 	   }
 }

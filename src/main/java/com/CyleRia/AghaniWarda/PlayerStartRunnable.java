@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 final class PlayerStartRunnable implements Runnable {
 	final Audio145619 player;
 	final AudioItem item;
-	final StreamMetadata result;
+	final TrackMetadata result;
 	
-	PlayerStartRunnable(Audio145619 player, AudioItem item, StreamMetadata result) {
+	PlayerStartRunnable(Audio145619 player, AudioItem item, TrackMetadata result) {
 		this.player = player;
 		this.item = item;
 		this.result = result;
@@ -14,11 +14,9 @@ final class PlayerStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.player.removeDialog(3);
-		Audio145619.access$3200(this.player, this.item, this.result);
-		Audio145619.access$4600(this.player);
+		this.player.setTrackInfo(this.item, this.result);
 		
-		this.player.infoDialogShown = true;
+		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
-		Audio145619.access$4100(this.player, this.item.getFileName());
 	}
 }

@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 import android.widget.Toast;
 
 final class PlayerTrackErrorRunnableOne implements Runnable {
-	final Audio145618 player;
+	final Audio145695 player;
 	
-	PlayerTrackErrorRunnableOne(Audio145618 player) {
+	PlayerTrackErrorRunnableOne(Audio145695 player) {
 		this.player = player;
 	}
 	

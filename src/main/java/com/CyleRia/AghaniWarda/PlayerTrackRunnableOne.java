@@ -1,10 +1,10 @@
 package com.CyleRia.AghaniWarda;
 
 final class PlayerTrackRunnableOne implements Runnable {
-	final Audio145618 player;
+	final Audio145695 player;
 	final AudioItem item;
 	
-	PlayerTrackRunnableOne(Audio145618 player, AudioItem item) {
+	PlayerTrackRunnableOne(Audio145695 player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
@@ -12,18 +12,15 @@ final class PlayerTrackRunnableOne implements Runnable {
 	@Override
 	public final void run() {
 		this.player.removeDialog(3);
-		Audio145618.access$5000(this.player);
-		Audio145618.access$5300(this.player);
 		
-		this.player.infoTitle = this.item.getTitle();
-		this.player.infoArtist = "";
-		this.player.infoAlbum = "";
-		this.player.infoYear = "";
-		this.player.infoComment = "";
-		this.player.infoDescription = this.item.getDescription();
-		Audio145618.access$4600(this.player);
+		this.player.trackInfoTitle = this.item.getTitle();
+		this.player.trackInfoArtist = "";
+		this.player.trackInfoAlbum = "";
+		this.player.trackInfoYear = "";
+		this.player.trackInfoShoutcast = "";
+		this.player.trackInfoDescription = this.item.getDescription();
 		
-		this.player.infoDialogShown = true;
+		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}
 }

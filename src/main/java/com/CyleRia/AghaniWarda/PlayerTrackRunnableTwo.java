@@ -12,18 +12,15 @@ final class PlayerTrackRunnableTwo implements Runnable {
 	@Override
 	public final void run() {
 		this.player.removeDialog(3);
-		Audio145619.access$5000(this.player);
-		Audio145619.access$5300(this.player);
 		
-		this.player.infoTitle = this.item.getTitle();
-		this.player.infoArtist = "";
-		this.player.infoAlbum = "";
-		this.player.infoYear = "";
-		this.player.infoComment = "";
-		this.player.infoDescription = this.item.getDescription();
-		Audio145619.access$4600(this.player);
+		this.player.trackTitle = this.item.getTitle();
+		this.player.trackArtist = "";
+		this.player.trackAlbum = "";
+		this.player.trackYear = "";
+		this.player.trackShoutcast = "";
+		this.player.trackDescription = this.item.getDescription();
 		
-		this.player.infoDialogShown = true;
+		this.player.showingTrackInfo = true;
 		this.player.showDialog(2);
 	}
 }

@@ -13,11 +13,9 @@ final class PreparePlaybackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio145629.access$3200(audio, item, info);
-		Audio145629.access$4600(audio);
+		audio.setTrackInfo(item, info);
 		// Set before showDialog so the flag is already true when dialog 2 opens.
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio145629.access$4100(audio, item.getKey());
 	}
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Shows dialog 2 with only the item's title and source; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * always blank.
  */
 final class PrimaryApplyTrackRunnable implements Runnable {
@@ -15,15 +15,12 @@ final class PrimaryApplyTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio145791.access$5000(audio);
-		Audio145791.access$5300(audio);
 		audio.trackTitle = item.getTitle();
 		audio.trackArtist = "";
 		audio.trackAlbum = "";
 		audio.trackYear = "";
 		audio.trackShoutcast = "";
-		audio.trackSource = item.getSource();
-		Audio145791.access$4600(audio);
+		audio.trackDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -11,38 +11,32 @@ final class PrimaryAudioServiceConnection implements android.content.ServiceConn
 		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		audio.serviceConnected = true;
 		audio.updatePlaybackUi();
-		Audio145792.access$4000();
 		PlayerState playerState = audio.audioService.getState();
 		if (PlayerState.Paused == playerState) {
-			Audio145792.access$6800(audio);
+			audio.startProgressTimer();
 		}
 		if (null != audio.playlist && null != audio.audioService) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// A null or empty service playlist takes ours; a differing one replaces ours and the
-			// adapter's, so the service's list wins.
+			// A null or empty service playlist takes ours; when the service holds this same playlist,
+			// its instance replaces ours and the adapter's. Another screen's list is left alone.
 			if (null == servicePlaylist || servicePlaylist.size() == 0) {
 				// The service has no playlist yet: hand it ours
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlayMode(Audio145792.access$4800());
-			} else if (audio.playlist.differsFrom(servicePlaylist)) {
-				// The service's playlist wins over ours
+				audio.audioService.refresh();
+			} else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
+				// The service's instance of this playlist wins over ours
 				audio.playlist = servicePlaylist;
-				audio.audioService.refreshPlaylist();
-				audio.audioService.setPlayMode(Audio145792.access$4800());
-				Audio145792.access$4800();
+				audio.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 				if (null != adapter) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio145792.access$4800();
 			if (audio.needsListRefresh) {
-				Audio145792.access$7600(audio);
-				Audio145792.access$7700(audio);
+				audio.refreshListAdapter(audio.getListView());
 			}
 		}
-		Audio145792.access$7100(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override

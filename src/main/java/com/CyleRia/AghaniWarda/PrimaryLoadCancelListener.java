@@ -10,8 +10,6 @@ final class PrimaryLoadCancelListener implements android.content.DialogInterface
 		// Does nothing with no task pending; cancel(true) may interrupt a running worker thread.
 		if (audio.pendingTask != null) {
 			audio.pendingTask.cancel(true);
-			Audio145791.access$5300(audio);
-			Audio145791.access$5000(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -12,14 +12,11 @@ final class PrimaryPlaybackStartRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 closes before the result is applied, and dialog 2 shows before the item's url
-		// is passed on.
+		// Dialog 3 closes before the result is applied, then dialog 2 shows.
 		audio.removeDialog(3);
-		Audio145792.access$3200(audio, item, result);
-		Audio145792.access$4600(audio);
+		audio.applyTrackMetadata(item, result);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio145792.access$4100(audio, item.getUrl());
 	}
 
 	final Audio145792 audio;

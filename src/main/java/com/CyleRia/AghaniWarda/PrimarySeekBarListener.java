@@ -13,7 +13,7 @@ final class PrimarySeekBarListener implements android.widget.SeekBar.OnSeekBarCh
 			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTimeText(Audio145792.access$3000(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

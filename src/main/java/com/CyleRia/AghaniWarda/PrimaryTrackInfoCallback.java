@@ -4,7 +4,7 @@ package com.CyleRia.AghaniWarda;
  * Fills the owner's track fields from the loaded info, then swaps dialog 3 for dialog 2, which is
  * shown after every field is set.
  */
-final class PrimaryTrackInfoCallback implements TrackInfoListener {
+final class PrimaryTrackInfoCallback implements InfoCallback2 {
 	final AudioItem item;
 
 	PrimaryTrackInfoCallback(Audio145791 owner, AudioItem audioItem) {
@@ -13,9 +13,8 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
-		Audio145791.access$5000(audio);
 		audio.trackTitle = item.getTitle();
 		// A null info blanks artist, album and year so no stale values remain.
 		if (info != null) {
@@ -28,10 +27,8 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener {
 			audio.trackYear = "";
 		}
 		audio.trackShoutcast = "";
-		audio.trackSource = item.getSource();
-		Audio145791.access$4600(audio);
+		audio.trackDescription = item.getDescription();
 		audio.showingTrackInfo = true;
-		Audio145791.access$5300(audio);
 		audio.showDialog(2);
 	}
 

@@ -17,7 +17,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser) {
             AudioService currentService = this.activity.audioService;
             if (currentService != null) {
-                boolean playingThis = this.activity.isPlayingThisPlaylist();
+                boolean playingThis = this.activity.isPlayingPlaylist();
                 // Seeks only when this playlist is the one playing. The time label is updated
                 // either way.
                 if (playingThis) {
@@ -26,7 +26,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                     // setProgress without conversion.
                     audioService.seekTo(progress);
                 }
-                String time = Audio145684.access$3000(progress);
+                String time = TimeFormatter.format(progress);
                 this.activity.setCurrentTime(time);
             }
         }

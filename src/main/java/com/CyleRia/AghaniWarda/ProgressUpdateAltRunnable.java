@@ -11,11 +11,11 @@ final class ProgressUpdateAltRunnable implements Runnable {
 	public final void run() {
     	if (activity.audioService != null) {
     		if (activity.seekBar != null) {
-    			int currentPosition = activity.audioService.getCurrentPosition();
+    			int currentPosition = activity.audioService.getPosition();
     			// -1 means no position: the bar still gets -1, but the label shows "0:00".
     			if (currentPosition != -1) {
     				activity.seekBar.setProgress(currentPosition);
-    				activity.setTimeCurrent(Audio145635.formatTime(currentPosition));
+    				activity.setTimeCurrent(TimeFormatter.format(currentPosition));
     			} else {
     				activity.seekBar.setProgress(currentPosition);
     				activity.setTimeCurrent("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateAltRunnable implements Runnable {
     			if (activity.audioService.isPlaying()) {
     				activity.seekBar.postDelayed(activity.progressUpdater, 1000);
     			}
-    		} else {
-    			Audio145635.syncProgress();
 			}
         }
 	}

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
             // formatted time.
             if (pos != -1) {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Audio145616.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 activity.seekBar.setProgress(pos);
                 activity.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        } else {
-            Audio145616.updateProgressBar();
         }
     }
 }

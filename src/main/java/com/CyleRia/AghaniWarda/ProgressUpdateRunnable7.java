@@ -10,11 +10,11 @@ final class ProgressUpdateRunnable7 implements Runnable {
 		if (audio.audioService != null) {
 			// Without a seek bar nothing is shown and no update is rescheduled.
 			if (audio.seekBar != null) {
-				final int time = audio.audioService.getCurrentPosition();
+				final int time = audio.audioService.getPosition();
 				// A position of -1 still reaches the bar, but the label reads "0:00".
 				if (time != -1) {
 					audio.seekBar.setProgress(time);
-					audio.setTimeCurrent(Audio145629.access$3000(time));
+					audio.setTimeCurrent(TimeFormatter.format(time));
 				}
 				else {
 					audio.seekBar.setProgress(time);
@@ -25,9 +25,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 				}
-			}
-			else {
-				Audio145629.access$4000();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // clamps it to 0.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio145684.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -23,10 +23,8 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // Reposts itself every 1000 ms only while playing. After a pause the ticker stops
                 // until something posts it again.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressTicker, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            } else {
-                Audio145684.access$4000();
             }
         }
     }

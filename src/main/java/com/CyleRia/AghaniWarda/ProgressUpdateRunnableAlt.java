@@ -1,9 +1,9 @@
 package com.CyleRia.AghaniWarda;
 
 final class ProgressUpdateRunnableAlt implements Runnable {
-    final Audio145618 activity;
+    final Audio145695 activity;
 
-    ProgressUpdateRunnableAlt(Audio145618 activity) {
+    ProgressUpdateRunnableAlt(Audio145695 activity) {
         this.activity = activity;
     }
 
@@ -18,18 +18,16 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             // formatted time.
             if (pos != -1) {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Audio145618.formatTime(pos));
+                activity.setCurrentTimeText(TimeFormatter.format(pos));
             } else {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime("0:00");
+                activity.setCurrentTimeText("0:00");
             }
             // Reschedules itself every second only while playing; once playback stops, the loop
             // ends.
             if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
             }
-        } else {
-            Audio145618.updateProgressBar();
         }
     }
 }

@@ -18,7 +18,7 @@ final class ProgressUpdater3 implements Runnable {
             // A position of -1 still goes to the seek bar, but the label shows 0:00.
             if (position != -1) {
                 owner.seekBar.setProgress(position);
-                owner.setCurrentTime(Audio145685.formatTime(position));
+                owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                 owner.seekBar.setProgress(position);
                 owner.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdater3 implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.progressTicker, 1000L);
             }
-        } else {
-            Audio145685.refreshProgress();
         }
     }
 }

@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class ScrollRunnable implements Runnable
 {
-    final Audio145627 activity;
+    final Audio145619 activity;
     final ScrollView listView;
 
-    ScrollRunnable(Audio145627 activity, ScrollView listView)
+    ScrollRunnable(Audio145619 activity, ScrollView listView)
     {
         this.activity = activity;
         this.listView = listView;

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Shows dialog 2 with only the item's title and source; artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
  * always blank.
  */
 final class SecondaryApplyTrackRunnable implements Runnable {
@@ -15,15 +15,12 @@ final class SecondaryApplyTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio145792.access$5000(audio);
-		Audio145792.access$5300(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackSource = item.getSource();
-		Audio145792.access$4600(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

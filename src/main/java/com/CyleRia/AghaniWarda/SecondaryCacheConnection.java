@@ -29,16 +29,12 @@ final class SecondaryCacheConnection implements ServiceConnection
         activity.audioCacheService = binder.getService();
         activity.cacheBound = true;
         activity.audioCacheService.requestFile("Audio145628_cache.dat");
-        Audio145628.getStartIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // cacheBound turns false before clearServiceState runs, so that call already sees the
-        // service as gone.
+        // Only cacheBound is cleared; audioCacheService keeps its last reference.
         activity.cacheBound = false;
-        Audio145628.clearServiceState(activity);
-        Audio145628.getStartIndex();
     }
 }

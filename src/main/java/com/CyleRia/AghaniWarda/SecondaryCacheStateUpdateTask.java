@@ -12,52 +12,52 @@ final class SecondaryCacheStateUpdateTask extends android.os.AsyncTask {
 		boolean changed = false;
 		if (null != audio.playlist && null != audio.cacheService) {
 			boolean netUp = NetworkState.isConnected();
-			boolean canBg = NetworkState.isBackgroundCachingAllowed();
+			boolean canBg = NetworkState.isWifi();
 			// With no playback service only cached flags are cleared, when offline or the owner's
 			// url check fails.
 			if (null == audio.audioService) {
 				int count = audio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (null != item) {
-						String url = item.getUrl();
-						if (audio.cacheService.contains(url)) {
-							boolean hasFile = audio.cacheService.get(url).isCached();
-							if (hasFile && (!netUp || !Audio145792.access$3400(audio, url))) {
-								audio.cacheService.setCached(url, false);
+						String url = item.getUri();
+						if (audio.cacheService.hasItem(url)) {
+							boolean hasFile = audio.cacheService.getItem(url).isDownloaded();
+							if (hasFile && (!netUp || !audio.isCached(url))) {
+								audio.cacheService.setDownloaded(url, false);
 								changed = true;
 							}
 						}
 					}
 				}
 			} else {
-				boolean isCurrentlyInPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean isCurrentlyInPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// Another playlist playing yields an empty item; the isCurrentlyInPlaylist guards
 				// then treat no row as current.
-				AudioItem currentItem = isCurrentlyInPlaylist ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem currentItem = isCurrentlyInPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = audio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (null != item) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean isCurrent = item.isSameAs(currentItem);
-						if (audio.cacheService.contains(url)) {
-							CacheItem cacheItem = audio.cacheService.get(url);
-							boolean hasFile = cacheItem.isCached();
-							if (hasFile && (!netUp || !Audio145792.access$3400(audio, url))) {
-								audio.cacheService.setCached(url, false);
+						if (audio.cacheService.hasItem(url)) {
+							CacheItem cacheItem = audio.cacheService.getItem(url);
+							boolean hasFile = cacheItem.isDownloaded();
+							if (hasFile && (!netUp || !audio.isCached(url))) {
+								audio.cacheService.setDownloaded(url, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
 							// Re-enqueuing leaves changed false, so it alone never refreshes the
 							// list.
 							if (canBg && state == CacheState.QUEUED) {
-								if (item.isYoutube() && !item.getMarshaledUri().isResolved()) {
-									audio.cacheService.enqueue(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									audio.cacheService.requestDownload(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!isCurrentlyInPlaylist || !isCurrent) {
-									audio.cacheService.setState(url, CacheState.STOPPED);
+									audio.cacheService.setStatus(url, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -67,13 +67,13 @@ final class SecondaryCacheStateUpdateTask extends android.os.AsyncTask {
 						if (isCurrentlyInPlaylist && isCurrent) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(url, CacheState.STREAMING);
+									audio.cacheService.setStatus(url, CacheState.STREAMING);
 								} else {
-									audio.cacheService.setState(url, CacheState.PLAYING);
+									audio.cacheService.setStatus(url, CacheState.PLAYING);
 								}
 								changed = true;
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(url, CacheState.PAUSED);
+								audio.cacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						}

@@ -10,8 +10,6 @@ final class SecondaryLoadCancelListener implements android.content.DialogInterfa
 		// Does nothing with no task pending; cancel(true) may interrupt a running worker thread.
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
-			Audio145792.access$5300(audio);
-			Audio145792.access$5000(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
-final class SecondaryLoadListener implements TrackLoadListener {
+final class SecondaryLoadListener implements LoadListener {
 	final AudioItem item;
 
 	SecondaryLoadListener(Audio145792 owner, AudioItem audioItem) {
@@ -9,8 +9,8 @@ final class SecondaryLoadListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onCacheResult(TrackMetadata result) {
-		Audio145792.access$3700(audio, item, result);
+	public final void onLoaded(TrackMetadata result) {
+		audio.deliverMetadata(item, result);
 	}
 
 	@Override

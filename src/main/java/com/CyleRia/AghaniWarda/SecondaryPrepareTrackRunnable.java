@@ -12,22 +12,19 @@ final class SecondaryPrepareTrackRunnable implements Runnable
     }
 
     /**
-     * Opens dialog 2 showing just the item's title and URL, with all other track fields empty.
+     * Opens dialog 2 showing just the item's title and description, with all other track fields empty.
      */
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        Audio145628.clearTrackInfo(activity);
-        Audio145628.resetTrackViews(activity);
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio145628.refreshTrackViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 				// A position of -1 still goes to the bar, but the text shows "0:00".
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTimeText(Audio145792.access$3000(progress));
+					audio.setCurrentTimeText(TimeFormatter.format(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
 					audio.setCurrentTimeText("0:00");
@@ -24,7 +24,6 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
 				}
 			} else {
 				// Without a seek bar nothing is reposted.
-				Audio145792.access$4000();
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class SecondaryProgressUpdater implements Runnable
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setTimeCurrent(Audio145628.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -36,8 +36,6 @@ final class SecondaryProgressUpdater implements Runnable
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000 /* 1 second */);
             }
-            else
-                Audio145628.updatePlaybackState();
         }
     }
 }

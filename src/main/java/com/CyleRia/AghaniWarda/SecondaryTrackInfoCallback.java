@@ -4,7 +4,7 @@ package com.CyleRia.AghaniWarda;
  * Fills the owner's trackInfo fields from the loaded info, then swaps dialog 3 for dialog 2 once
  * every field is set.
  */
-final class SecondaryTrackInfoCallback implements TrackInfoListener {
+final class SecondaryTrackInfoCallback implements InfoCallback2 {
 	final AudioItem item;
 
 	SecondaryTrackInfoCallback(Audio145792 owner, AudioItem audioItem) {
@@ -13,9 +13,8 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
-		Audio145792.access$5000(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null info blanks artist, album and year so no stale values remain.
 		if (info != null) {
@@ -28,10 +27,8 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackSource = item.getSource();
-		Audio145792.access$4600(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
-		Audio145792.access$5300(audio);
 		audio.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /** UI result callback. */
-final class SecondaryTrackInfoCallback2 implements InfoListener
+final class SecondaryTrackInfoCallback2 implements InfoCallback2
 {
     final Audio145628 activity;
     final AudioItem item;
@@ -13,12 +13,11 @@ final class SecondaryTrackInfoCallback2 implements InfoListener
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Removing dialog 3 and clearing info first ensures every field shown belongs to this item
         // alone.
         activity.removeDialog(3);
-        Audio145628.clearTrackInfo(activity);
 
         activity.trackInfoTitle = item.getTitle();
         if(info != null)
@@ -36,10 +35,8 @@ final class SecondaryTrackInfoCallback2 implements InfoListener
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio145628.refreshTrackViews(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        Audio145628.resetTrackViews(activity);
         activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /** UI callbacks for track info metadata and error results. */
-final class SecondaryTrackListener implements ErrorListener
+final class SecondaryTrackListener implements LoadListener
 {
     final Audio145628 activity;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class SecondaryTrackListener implements ErrorListener
 
     /** {@inheritDoc} */
     @Override
-    public final void onTrackReady(StreamMetadata ste)
+    public final void onLoaded(TrackMetadata ste)
     {
-        Audio145628.handleTrackReady(activity, item, ste);
+        activity.postTrackInfo(item, ste);
     }
 
     /** {@inheritDoc} */

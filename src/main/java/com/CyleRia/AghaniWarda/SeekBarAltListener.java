@@ -18,7 +18,7 @@ final class SeekBarAltListener implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayingThisPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setTimeCurrent(Audio145635.formatTime(progress));
+			activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
     

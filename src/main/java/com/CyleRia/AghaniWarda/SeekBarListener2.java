@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isServicePlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setTimeCurrent(Audio145629.access$3000(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

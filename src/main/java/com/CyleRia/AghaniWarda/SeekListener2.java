@@ -23,7 +23,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener
         {
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setTimeCurrent(Audio145628.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

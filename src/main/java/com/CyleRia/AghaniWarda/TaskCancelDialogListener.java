@@ -15,8 +15,6 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
 		// Does nothing when no task is pending.
 		if (audio.pendingTask != null) {
 			audio.pendingTask.cancel(true);
-			Audio145629.access$5300(audio);
-			Audio145629.access$5000(audio);
 			audio.removeDialog(3);
 		}
 	}

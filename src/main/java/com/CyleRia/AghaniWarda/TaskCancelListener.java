@@ -15,8 +15,6 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 		// Does nothing when no loader is pending.
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			Audio145628.access$5300(audio);
-			Audio145628.access$5000(audio);
 			audio.removeDialog(3);
 		}
 	}

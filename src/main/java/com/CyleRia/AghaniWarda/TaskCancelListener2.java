@@ -16,8 +16,6 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         if (this.activity.metadataTask != null) {
             // cancel(true) also interrupts the task's thread if it is running.
             this.activity.metadataTask.cancel(true);
-            Audio145635.access$5300(this.activity);
-            Audio145635.access$5000(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -10,9 +10,9 @@ final class TrackCallbackAltListener implements LoadListener {
     }
     
     @Override
-    public final void onTrackLoaded(TrackMetadata result) {
+    public final void onLoaded(TrackMetadata result) {
 		// Hands completion to the activity together with the item this listener was built for.
-		activity.onTrackLoadTaskComplete(this.item, result);
+		activity.postTrackInfo(this.item, result);
 	}
     
     @Override

@@ -10,10 +10,9 @@ final class TrackInfoCallback4 implements InfoCallback2 {
 	TrackInfoCallback4(final Audio145629 m, final AudioItem i) { audio = m; item = i; }
 
 	@Override
-	public final void onInfo(final TrackTags info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		// Progress dialog 3 is removed before info dialog 2 opens.
 		audio.removeDialog(3);
-		Audio145629.access$5000(audio);
 		audio.trackInfoTitle = item.getTitle();
 
 		// A null result still opens the dialog, with artist, album and year empty.
@@ -29,10 +28,8 @@ final class TrackInfoCallback4 implements InfoCallback2 {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio145629.access$4600(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
-		Audio145629.access$5300(audio);
 		audio.showDialog(2);
 	}
 }

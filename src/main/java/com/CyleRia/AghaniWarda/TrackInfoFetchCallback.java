@@ -14,28 +14,25 @@ final class TrackInfoFetchCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio145684.access$5000(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
+        this.activity.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year to empty strings, so no values from an
         // earlier track stay on screen.
         if (info != null) {
-            this.activity.infoArtist = info.getArtist();
-            this.activity.infoAlbum = info.getAlbum();
-            this.activity.infoYear = info.getYear();
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
         // The shoutcast field is cleared on both paths.
-        this.activity.infoShoutcast = "";
-        this.activity.infoLink = this.item.getLink();
-        Audio145684.access$4600(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
         // The flag is set before showDialog(2) runs.
         this.activity.showingTrackInfo = true;
-        Audio145684.access$5300(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Opens dialog 2 with only the item's title and link. All tag fields are cleared.
+ * Opens dialog 2 with only the item's title and description. All tag fields are cleared.
  */
 final class TrackInfoFetchUpdater implements Runnable {
     final Audio145684 activity;
@@ -14,16 +14,13 @@ final class TrackInfoFetchUpdater implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145684.access$5000(this.activity);
-        Audio145684.access$5300(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
+        this.activity.trackInfoTitle = this.item.getTitle();
         // Nothing was read, so no earlier track's tags may stay visible.
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoShoutcast = "";
-        this.activity.infoLink = this.item.getLink();
-        Audio145684.access$4600(this.activity);
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

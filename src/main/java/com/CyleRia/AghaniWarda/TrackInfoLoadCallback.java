@@ -14,9 +14,8 @@ final class TrackInfoLoadCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackTags info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio145635.access$5000(this.activity);
         this.activity.infoTitle = this.item.getTitle();
         // A null result clears artist, album and year to empty strings, so no values from an
         // earlier track stay on screen.
@@ -31,11 +30,9 @@ final class TrackInfoLoadCallback implements InfoCallback2 {
         }
         // The shoutcast field is cleared on both paths.
         this.activity.infoShoutcast = "";
-        this.activity.infoLink = this.item.getLink();
-        Audio145635.access$4600(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
         // The flag is set before showDialog(2) runs.
         this.activity.showingTrackInfo = true;
-        Audio145635.access$5300(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Opens the info dialog without tags: only title and URL are filled.
+ * Opens the info dialog without tags: only title and description are filled.
  */
 final class TrackInfoRunnable implements Runnable {
 	final Audio145629 audio;
@@ -12,16 +12,13 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio145629.access$5000(audio);
-		Audio145629.access$5300(audio);
 		// Every other field is blanked so values from an earlier track cannot show.
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio145629.access$4600(audio);
+		audio.trackInfoDescription = item.getDescription();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

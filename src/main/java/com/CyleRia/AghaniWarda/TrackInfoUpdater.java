@@ -14,16 +14,13 @@ final class TrackInfoUpdater implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio145635.access$5000(this.activity);
-        Audio145635.access$5300(this.activity);
         this.activity.infoTitle = this.item.getTitle();
         // Nothing was read, so no earlier track's tags may stay visible.
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoShoutcast = "";
-        this.activity.infoLink = this.item.getLink();
-        Audio145635.access$4600(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

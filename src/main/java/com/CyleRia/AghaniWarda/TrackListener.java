@@ -1,12 +1,12 @@
 package com.CyleRia.AghaniWarda;
 
 /** UI callbacks for track info metadata and error results. */
-final class TrackListener implements ErrorListener
+final class TrackListener implements LoadListener
 {
-    final Audio145627 activity;
+    final Audio145791 activity;
     final AudioItem item;
 
-    TrackListener(Audio145627 activity, AudioItem item)
+    TrackListener(Audio145791 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;
@@ -14,9 +14,9 @@ final class TrackListener implements ErrorListener
 
     /** {@inheritDoc} */
     @Override
-    public final void onTrackReady(StreamMetadata ste)
+    public final void onLoaded(TrackMetadata ste)
     {
-        Audio145627.handleTrackReady(activity, item, ste);
+        activity.showTrackInfo(item, ste);
     }
 
     /** {@inheritDoc} */
@@ -25,14 +25,14 @@ final class TrackListener implements ErrorListener
     {
         new StringBuilder("onError: ").append(errorCode).append(" for: ").append(html).toString();
 
-        // Only codes -3 and -1 record the html in lastBadHtml; other codes are ignored, leaving
+        // Only codes -3 and -1 record the html in lastHtml; other codes are ignored, leaving
         // any earlier value.
         switch(errorCode)
         {
             case -3:
             case -1:
             {
-                activity.lastBadHtml = html;
+                activity.lastHtml = html;
                 break;
             }
             default:

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /** Listener for track loading events. */
-final class TrackLoadListener2 implements TrackInfoListener {
+final class TrackLoadListener2 implements LoadListener {
     final Audio145616 activity;
     final AudioItem item;
 
@@ -11,10 +11,10 @@ final class TrackLoadListener2 implements TrackInfoListener {
     }
 
     /**
-     * Delegates to the activity's static handler with the item this listener was built for.
+     * Hands the result to the activity's showTrackInfo with the item this listener was built for.
      */
-    public final void onTrackInfo(TrackMetadata info) {
-        Audio145616.onTrackInfoLoaded(activity, item, info);
+    public final void onLoaded(TrackMetadata info) {
+        activity.showTrackInfo(item, info);
     }
 
     public final void onError(String html, int error) {

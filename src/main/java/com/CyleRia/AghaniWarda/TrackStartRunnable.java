@@ -18,10 +18,9 @@ final class TrackStartRunnable implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.showTrackInfo(item, info);
-        activity.prepareTrackInfoDialog();
+        activity.setTrackInfo(item, info);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getId());
+        activity.setTrackTitle(item.getUri());
     }
 }

@@ -2,11 +2,11 @@ package com.CyleRia.AghaniWarda;
 
 /** Replaces the loading dialog with the track info dialog. */
 final class TrackStartRunnableAlt implements Runnable {
-    final Audio145618 activity;
+    final Audio145695 activity;
     final AudioItem item;
     final TrackMetadata info;
 
-    TrackStartRunnableAlt(Audio145618 activity, AudioItem item, TrackMetadata info) {
+    TrackStartRunnableAlt(Audio145695 activity, AudioItem item, TrackMetadata info) {
         this.activity = activity;
         this.item = item;
         this.info = info;
@@ -18,10 +18,8 @@ final class TrackStartRunnableAlt implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.showTrackInfo(item, info);
-        activity.prepareTrackInfoDialog();
+        activity.applyTrackInfo(item, info);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getId());
     }
 }

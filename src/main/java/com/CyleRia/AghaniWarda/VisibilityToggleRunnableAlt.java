@@ -3,24 +3,24 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 final class VisibilityToggleRunnableAlt implements Runnable {
-    final Audio145618 activity;
+    final Audio145695 activity;
 
-    VisibilityToggleRunnableAlt(Audio145618 activity) {
+    VisibilityToggleRunnableAlt(Audio145695 activity) {
         this.activity = activity;
     }
 
     /**
-     * Each call alternates visibility: a true seekDragging shows the view, then the flag is
+     * Each call alternates visibility: a true refreshing shows the view, then the flag is
      * inverted for the next call.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.seekDragging) {
+            if (activity.refreshing) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.seekDragging = !activity.seekDragging;
+            activity.refreshing = !activity.refreshing;
         }
     }
 }

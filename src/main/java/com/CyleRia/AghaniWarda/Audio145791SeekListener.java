@@ -1,0 +1,29 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145791SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+	Audio145791SeekListener(Audio145791 owner) {
+		audio = owner;
+	}
+
+	@Override
+	public final void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+		// Only user drags act; the service seeks only while the playlist plays, but the time text
+		// always follows the thumb.
+		if (fromUser && null != audio.audioService) {
+			if (audio.isPlayingPlaylist()) {
+				audio.audioService.seekTo(progress);
+			}
+			audio.setTimeCurrent(TimeFormatter.format(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(android.widget.SeekBar bar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(android.widget.SeekBar bar) {
+	}
+
+	final Audio145791 audio;
+}

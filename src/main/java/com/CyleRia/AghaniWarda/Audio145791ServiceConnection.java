@@ -1,0 +1,48 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145791ServiceConnection implements android.content.ServiceConnection {
+	Audio145791ServiceConnection(Audio145791 owner) {
+		audio = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) {
+		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
+		audio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		audio.serviceBound = true;
+		audio.refreshPlayback();
+		PlayerState playerState = audio.audioService.getState();
+		if (PlayerState.Paused == playerState) {
+			// Paused: the current time blinks.
+			audio.pauseProgressTimer();
+		}
+		if (null != audio.playlist && null != audio.audioService) {
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			// A null or empty service playlist takes ours; when the service holds this same playlist,
+			// its instance replaces ours and the adapter's. Another screen's list is left alone.
+			if (null == servicePlaylist || servicePlaylist.size() == 0) {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refresh();
+			} else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
+				audio.playlist = servicePlaylist;
+				audio.audioService.refresh();
+				PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+				if (null != adapter) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			if (audio.freshStart) {
+				audio.bindList(audio.getListView());
+			}
+		}
+		audio.updateModeIndicators();
+	}
+
+	@Override
+	public final void onServiceDisconnected(android.content.ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		audio.serviceBound = false;
+	}
+
+	final Audio145791 audio;
+}
