@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Before;
@@ -55,37 +51,19 @@ public class ScreensTest {
     public void everyScreenOpensAndPlaysATappedTrack() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (String number : SCREENS) {
-            AudioService service = Robolectric.buildService(AudioService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+            AudioService service = Host.audioService(app);
             Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + ".Audio" + number).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
-            host(service);
+            Host.run(app, service);
             ListView list = ((ListActivity) controller.get()).getListView();
             assertTrue(number, list.getAdapter().getCount() >= 2);
 
             shadowOf(list).performItemClick(1);
-            host(service);
+            Host.run(app, service);
             assertEquals(number, PlayerState.Playing, service.getState());
             assertEquals(number, "Track 2", service.getNowPlayingText());
             controller.pause().stop().destroy();
             service.onDestroy();
-        }
-    }
-
-    /** The host's part: runs the services the screen started until nothing is left. */
-    private void host(AudioService service) throws Exception {
-        for (Intent intent; ; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if ((intent = shadowOf(app).getNextStartedService()) == null) return;
-            String name = intent.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                service.onStartCommand(intent, 0, 1);
-            } else if (name.endsWith("_PlaylistManager")) {
-                Object manager = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
-                Method handle = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(manager, intent);
-            }
         }
     }
 }

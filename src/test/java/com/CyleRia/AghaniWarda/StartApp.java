@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,13 +24,22 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The stand-in server for the launcher's network tracks (stubs/TrackServer.java).
+        Class.forName("TrackServer").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        AudioService service = Host.audioService(RuntimeEnvironment.getApplication());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        Host.run(RuntimeEnvironment.getApplication(), service);
         System.out.println("Launcher: " + type.getSimpleName() + ", title: " + screen.getTitle());
+        print(screen.getWindow().getDecorView(), "");
+        ListView list = screen.findViewById(android.R.id.list);
+        Shadows.shadowOf(list).performItemClick(1);
+        Host.run(RuntimeEnvironment.getApplication(), service);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        System.out.println("After tapping track 2 (" + service.getState() + "):");
         print(screen.getWindow().getDecorView(), "");
     }
 
