@@ -25,7 +25,7 @@ public class Audio145686$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old one.
 			boolean shouldUpdate = ( activity.audioService != null )
 					&& ( activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameList( activity.playlist ) );
+							.getPlaylist().isSamePlaylist( activity.playlist ) );
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist plist = Audio145686_PlaylistManager.getCurrentPlaylist();
@@ -64,7 +64,7 @@ public class Audio145686$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals( action ) ) {
 			boolean shouldUpdate = ( activity.audioService != null )
 					&& ( activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameList( activity.playlist ) );
+							.getPlaylist().isSamePlaylist( activity.playlist ) );
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist plist = Audio145686_PlaylistManager.getCurrentPlaylist();

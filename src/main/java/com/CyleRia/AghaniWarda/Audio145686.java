@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -72,7 +73,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 * survives the activity being recreated.
 	 */
 	AudioItem pendingTrackItem;
-	LoadTask trackInfoLoader;
+	info trackInfoLoader;
 	/**
 	 * Compared in isNewHtml: a live item whose URI equals this value is shown without a new
 	 * metadata fetch. Being volatile, a write from another thread is visible to the UI thread.
@@ -98,7 +99,7 @@ public class Audio145686 extends SherlockListActivity implements
 	private int listOffset;
 
 	Playlist playlist;
-	ExpandTask expandTask;
+	android.os.AsyncTask expandTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -117,7 +118,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 * Stays -1 until onCreate asks ActionBarHelper for the theme.
 	 */
 	int themeId = -1;
-	private PlayerType sourceType = PlayerType.STREAM;
+	private StreamType sourceType = StreamType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	/**
@@ -141,7 +142,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt2( this );
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt2( this );
-	ProgressTicker progressUpdater = new ProgressTicker( new ProgressTickCallback( this ) );
+	ProgressTimer progressUpdater = new ProgressTimer( new BlinkRunnableAlt( this ) );
 	Runnable seekUpdateRunnable = new ProgressUpdaterAlt( this );
 
 	/**
@@ -193,7 +194,7 @@ public class Audio145686 extends SherlockListActivity implements
 					text = withDetails + ")";
 				}
 				// The URI is added only for items that ask for it, after a single space.
-				if ( item.showsUri() ) {
+				if ( item.shouldShareUri() ) {
 					if ( text.length() > 0 ) {
 						text = text + " ";
 					}
@@ -240,7 +241,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 				if ( selectedItem != null ) {
 
-					if ( selectedItem.getSource().isLive() ) {
+					if ( selectedItem.getTrackType().isLiveStream() ) {
 						Toast.makeText( this,
 								getString( R.string.unable_to_set_live_stream,
 										getRingtoneLabel( ringtoneType ) ),
@@ -254,7 +255,7 @@ public class Audio145686 extends SherlockListActivity implements
 					else {
 						Intent intent = new Intent( this, SetRingtoneService.class );
 						intent.putExtra( "com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", selectedItem );
-						intent.putExtra( "com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
+						intent.putExtra( "com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId() );
 						intent.putExtra( "com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType );
 						startService( intent );
 					}
@@ -323,10 +324,10 @@ public class Audio145686 extends SherlockListActivity implements
 			// when it can take over and is playing some other list. If the service or playlist is
 			// still missing, the flag stays set for a later call.
 			if ( needsServiceSync && playlist != null && audioService != null ) {
-				boolean isCurrentList = playlist.isSameList( audioService.getPlaylist() );
+				boolean isCurrentList = playlist.isSamePlaylist( audioService.getPlaylist() );
 
-				if ( audioService.isSinglePlayer() ||
-				     ( audioService.canTakeOver() && !isCurrentList ) ) {
+				if ( audioService.isStopped() ||
+				     ( audioService.isPaused() && !isCurrentList ) ) {
 					playTrackAt( 0 );
 				}
 
@@ -350,8 +351,8 @@ public class Audio145686 extends SherlockListActivity implements
 	 * "Radio\n\nSong" on a "\n" separator. Artist, album and year are always cleared, so those
 	 * rows hide.
 	 */
-	static void applyTrackInfo( Audio145686 activity, AudioItem item, StreamMetadata metadata ) {
-		if ( metadata != null && metadata != StreamMetadata.empty() ) {
+	static void applyTrackInfo( Audio145686 activity, AudioItem item, TrackMetadata metadata ) {
+		if ( metadata != null && metadata != TrackMetadata.empty() ) {
 			String lineSeparator = System.getProperty( "line.separator" );
 			if ( metadata.getSongTitle().length() > 0 ) {
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -362,12 +363,12 @@ public class Audio145686 extends SherlockListActivity implements
 			// Five lines, separated by the line separator: status, current and limit listeners,
 			// peak, max, bitrate. A nonzero online status reads as online.
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append( metadata.getOnlineStatus() != 0
+					.append( metadata.getStatus() != 0
 							? activity.getString( R.string.metadata_status_online )
 							: activity.getString( R.string.metadata_status_offline ) ).append( lineSeparator )
 					.append( activity.getString( R.string.metadata_current_listeners,
 							Integer.valueOf( metadata.getCurrentListeners() ),
-							Integer.valueOf( metadata.getListenerLimit() ) ) ).append( lineSeparator )
+							Integer.valueOf( metadata.getUniqueListeners() ) ) ).append( lineSeparator )
 					.append( activity.getString( R.string.metadata_peak_listeners,
 							Integer.valueOf( metadata.getPeakListeners() ) ) ).append( lineSeparator )
 					.append( activity.getString( R.string.metadata_max_listeners,
@@ -389,7 +390,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 * Clears the loader and pending item first, so a later onSaveInstanceState no longer records a
 	 * fetch in progress. Then it posts the display to the UI handler.
 	 */
-	private void showTrackInfo( AudioItem item, StreamMetadata metadata ) {
+	private void showTrackInfo( AudioItem item, TrackMetadata metadata ) {
 		trackInfoLoader = null;
 		pendingTrackItem = null;
 		if ( uiHandler != null ) {
@@ -436,7 +437,7 @@ public class Audio145686 extends SherlockListActivity implements
 			// The service list is shuffled on its own only when there is no activity list, or when
 			// sharesItems reports false for the activity's list, which was shuffled just above.
 			if ( mode == ShuffleMode.SHUFFLE &&
-			     ( playlist != null ? !serviceList.sharesItems( playlist ) : true ) ) {
+			     ( playlist != null ? !serviceList.hasSameOrder( playlist ) : true ) ) {
 				serviceList.shuffle();
 			}
 		}
@@ -547,7 +548,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 */
 	static boolean isCached( Audio145686 activity, String uri ) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File( activity.audioCacheService.getCachedFilePath( uri ) ).exists();
+				&& new File( activity.audioCacheService.getFilePath( uri ) ).exists();
 	}
 
 	/**
@@ -567,13 +568,13 @@ public class Audio145686 extends SherlockListActivity implements
 	private void playTrackAt( int index ) {
 
 		if ( playlist != null ) {
-			playlist.select( index );
+			playlist.setCurrentIndex( index );
 		}
 		if ( (AudioItem) getListAdapter().getItem( index ) != null && audioService != null ) {
 			// start audio playing
 			audioService.setPlaylist( playlist );
 			audioService.refresh();
-			audioService.setBufferBeforePlaying( false );
+			audioService.setAutoPlay( false );
 			Intent intent = new Intent( audioService.getPlayAction(),
 					null, this,
 					audioService.getClass() );
@@ -591,7 +592,7 @@ public class Audio145686 extends SherlockListActivity implements
 		}
 	}
 
-	static void postTrackInfo( Audio145686 activity, AudioItem item, StreamMetadata metadata ) {
+	static void postTrackInfo( Audio145686 activity, AudioItem item, TrackMetadata metadata ) {
 		activity.showTrackInfo( item, metadata );
 	}
 
@@ -600,12 +601,11 @@ public class Audio145686 extends SherlockListActivity implements
 		if ( activity.audioService != null && playlist != null ) {
 			Playlist serviceList = activity.audioService.getPlaylist();
 			if ( serviceList != null ) {
-				Playlist.empty();
 				// When the service already holds this exact list, only the player state is copied.
 				// A different list is handed over only if isSameList accepts it; otherwise the
 				// service keeps its own list.
-				if ( !serviceList.isEqualTo( (Object) activity.playlist ) ) {
-					if ( !serviceList.isSameList( playlist ) ) {
+				if ( !serviceList.isSamePlaylist( (Object) activity.playlist ) ) {
+					if ( !serviceList.isSamePlaylist( playlist ) ) {
 						return;
 					}
 					// try to find index of current item
@@ -630,7 +630,7 @@ public class Audio145686 extends SherlockListActivity implements
 						}
 					}
 					if ( playlist.isValidIndex( selectedIndex ) ) {
-						playlist.select( selectedIndex );
+						playlist.setCurrentIndex( selectedIndex );
 					}
 				}
 				playlist.setPlayerState( activity.audioService.getState() );
@@ -730,8 +730,8 @@ public class Audio145686 extends SherlockListActivity implements
 
 		Intent expandIntent = new Intent( "com.CyleRia.AghaniWarda.Audio145686.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio145686_PlaylistManager.class );
-		Playlist newList = new PlaylistBuilder( this ).setPath( "Audio145686/playlist_609341_499528_145686" )
-				.setExpandMode( ExpandMode.AUTOMATIC )
+		Playlist newList = new PlaylistBuilder( this ).setName( "Audio145686/playlist_609341_499528_145686" )
+				.setSource( PlaylistSource.AUTOMATIC )
 				.setShuffleMode( getShuffleMode() ).setRepeatMode( getRepeatMode() )
 				.setOwner( getClass().getName() ).build();
 		if ( newList != null ) {
@@ -777,7 +777,7 @@ public class Audio145686 extends SherlockListActivity implements
 		}
 	}
 
-	static LoadTask clearTrackInfoLoader( Audio145686 activity ) {
+	static info clearTrackInfoLoader( Audio145686 activity ) {
 		activity.trackInfoLoader = null;
 		return null;
 	}
@@ -863,7 +863,7 @@ public class Audio145686 extends SherlockListActivity implements
 	final boolean isPlayingThisPlaylist() {
 		return ( audioService != null &&
 		         playlist != null &&
-		         playlist.isSameList( audioService.getPlaylist() ) );
+		         playlist.isSamePlaylist( audioService.getPlaylist() ) );
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 */
 	static void startProgressUpdates( Audio145686 activity ) {
 		if ( activity.progressUpdater != null && activity.timeCurrentView != null ) {
-			activity.progressUpdater.resume();
+			activity.progressUpdater.stop();
 			activity.timeCurrentView.setVisibility( View.VISIBLE );
 		}
 	}
@@ -903,7 +903,7 @@ public class Audio145686 extends SherlockListActivity implements
 				nowPlayingText = getString( R.string.listening_to, startedPlaying );
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ( item != null && item.showsUri() ) {
+			if ( item != null && item.shouldShareUri() ) {
 				if ( nowPlayingText.length() > 0 ) {
 					nowPlayingText += " ";
 				}
@@ -1025,7 +1025,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 	static void pauseProgressUpdates( Audio145686 activity ) {
 		if ( activity.progressUpdater != null ) {
-			activity.progressUpdater.pause();
+			activity.progressUpdater.start();
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class Audio145686 extends SherlockListActivity implements
 		return false;
 	}
 
-	static ExpandTask clearExpandTask( Audio145686 activity ) {
+	static android.os.AsyncTask clearExpandTask( Audio145686 activity ) {
 		activity.expandTask = null;
 		return null;
 	}
@@ -1243,7 +1243,7 @@ public class Audio145686 extends SherlockListActivity implements
 				if ( playlist != null ) {
 					AudioItem selectedItem = playlist.getItem( position );
 					if ( selectedItem != null ) {
-						selectedItem.getSource().isLive();
+						selectedItem.getTrackType().isLiveStream();
 						pendingTrackItem = selectedItem;
 						showDialog( 3 );
 					}
@@ -1255,10 +1255,10 @@ public class Audio145686 extends SherlockListActivity implements
 					// Live streams are never downloaded. With the cache service bound, the
 					// download is requested directly and the break leaves the switch. Otherwise
 					// AudioCacheService is started with the URI.
-					if ( selectedItem != null && selectedItem.isDownloadable()
-					     && !selectedItem.getSource().isLive() ) {
+					if ( selectedItem != null && selectedItem.isCacheable()
+					     && !selectedItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download( selectedItem.getUri(), false, true );
+							audioCacheService.requestDownload( selectedItem.getUri(), false, true );
 							break;
 						}
 						Intent downloadIntent = new Intent(
@@ -1275,10 +1275,10 @@ public class Audio145686 extends SherlockListActivity implements
 			case 12: // download file
 				if ( playlist != null ) {
 					AudioItem selectedItem = playlist.getItem( position );
-					if ( selectedItem != null && selectedItem.isDownloadable()
-					     && !selectedItem.getSource().isLive() ) {
+					if ( selectedItem != null && selectedItem.isCacheable()
+					     && !selectedItem.getTrackType().isLiveStream() ) {
 						if ( audioCacheService != null ) {
-							audioCacheService.download( selectedItem.getUri(), false, false );
+							audioCacheService.requestDownload( selectedItem.getUri(), false, false );
 							break;
 						}
 						Intent downloadIntent = new Intent(
@@ -1310,10 +1310,10 @@ public class Audio145686 extends SherlockListActivity implements
 				// Pause and stop act only when the chosen row is the current track of the list the
 				// service is playing.
 				if ( audioService != null && playlist != null
-				     && playlist.isSameList( audioService.getPlaylist() )
-				     && playlist.isCurrent( position ) ) {
+				     && playlist.isSamePlaylist( audioService.getPlaylist() )
+				     && playlist.isCurrentIndex( position ) ) {
 					audioService.refresh();
-					audioService.setBufferBeforePlaying( false );
+					audioService.setAutoPlay( false );
 					Intent intent = new Intent( audioService.getPauseAction(),
 							null, this,
 							audioService.getClass() );
@@ -1322,10 +1322,10 @@ public class Audio145686 extends SherlockListActivity implements
 				break;
 			case 17: // stop selected item
 				if ( audioService != null && playlist != null
-				     && playlist.isSameList( audioService.getPlaylist() )
-				     && playlist.isCurrent( position ) ) {
+				     && playlist.isSamePlaylist( audioService.getPlaylist() )
+				     && playlist.isCurrentIndex( position ) ) {
 					audioService.refresh();
-					audioService.setBufferBeforePlaying( false );
+					audioService.setAutoPlay( false );
 					Intent intent = new Intent( audioService.getStopAction(),
 							null, this,
 							audioService.getClass() );
@@ -1338,19 +1338,19 @@ public class Audio145686 extends SherlockListActivity implements
 				// redraw only if something changed.
 				if ( audioService != null && playlist != null ) {
 					boolean needRefresh;
-					if ( playlist.isSameList( audioService.getPlaylist() ) &&
-						 playlist.isCurrent( position ) ) {
+					if ( playlist.isSamePlaylist( audioService.getPlaylist() ) &&
+						 playlist.isCurrentIndex( position ) ) {
 
 						audioService.refresh();
-						audioService.setBufferBeforePlaying( false );
+						audioService.setAutoPlay( false );
 						audioService.seekTo( 0 );
 						if ( audioCacheService != null ) {
-							audioCacheService.setProgress( playlist.getUriAt( position ), 0 );
+							audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
 						}
 						needRefresh = true;
 					}
 					else if ( audioCacheService != null ) {
-						audioCacheService.setProgress( playlist.getUriAt( position ), 0 );
+						audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
 						needRefresh = true;
 					}
 					else {
@@ -1371,7 +1371,7 @@ public class Audio145686 extends SherlockListActivity implements
 						// Same pattern as downloads: a bound cache service deletes directly,
 						// otherwise a DELETE request is started.
 						if ( audioCacheService != null ) {
-							audioCacheService.deleteFile( selectedItem.getUri() );
+							audioCacheService.deleteCachedFile( selectedItem.getUri() );
 							break;
 						}
 						Intent deleteIntent = new Intent(
@@ -1418,7 +1418,7 @@ public class Audio145686 extends SherlockListActivity implements
 				if ( title != null ) {
 					// A color that ColorParser rejects leaves the layout's own color.
 					try {
-						title.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+						title.setTextColor( ColorParser.parse( "#bebebe" ) );
 					} catch ( IllegalArgumentException iae ) {
 						// no color set
 					}
@@ -1467,7 +1467,7 @@ public class Audio145686 extends SherlockListActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
 			ActionBarHelper.configure( actionBar, false,
-					themeHelper.getSetting( this, "list" ) );
+					themeHelper.shouldUseHomeAsUp( this, "list" ) );
 			ActionBarHelper.applyTheme( this, actionBar, themeId );
 		}
 
@@ -1476,7 +1476,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById( R.id.background_image );
 		if ( backgroundImage != null ) {
-			ImageLoader.setImage( backgroundImage, getResources(),
+			ImageLoader.load( backgroundImage, getResources(),
 					R.drawable.audio145686_background_image );
 		}
 
@@ -1523,10 +1523,10 @@ public class Audio145686 extends SherlockListActivity implements
 			}
 			else {
 				// no remote descriptions, skip file load
-				playlist = new PlaylistBuilder( this ).setPath( "Audio145686/playlist_609341_499528_145686" )
-						.addTracks( this, R.array.Audio145686_track_files, R.array.Audio145686_track_titles,
+				playlist = new PlaylistBuilder( this ).setName( "Audio145686/playlist_609341_499528_145686" )
+						.setTracks( this, R.array.Audio145686_track_files, R.array.Audio145686_track_titles,
 								R.array.Audio145686_track_descriptions, R.array.Audio145686_track_types )
-						.setExpandMode( ExpandMode.AUTOMATIC )
+						.setSource( PlaylistSource.AUTOMATIC )
 						.setShuffleMode( getShuffleMode() ).setRepeatMode( getRepeatMode() )
 						.setOwner( getClass().getName() ).build();
 				bindListView( list );
@@ -1548,8 +1548,8 @@ public class Audio145686 extends SherlockListActivity implements
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-		LifecycleHelper.attach( this, (LinearLayout) findViewById( R.id.contentLayout ) );
-		ActivityHelper.init( this );
+		LifecycleHelper.onCreate( this, (LinearLayout) findViewById( R.id.contentLayout ) );
+		ActionBarHelper.init( this );
 
 		Display display = ( (WindowManager) getSystemService( WINDOW_SERVICE ) ).getDefaultDisplay();
 		if ( display != null ) {
@@ -1614,7 +1614,7 @@ public class Audio145686 extends SherlockListActivity implements
 		switch ( id ) {
 
 		case 0:
-			dialog = DialogHelper.createDialog( this );
+			dialog = AboutDialogs.createAboutDialog( this );
 			break;
 
 		case 2: // track info
@@ -1977,7 +1977,7 @@ public class Audio145686 extends SherlockListActivity implements
 			// asset or from the URI. Without a pending item, an error toast is posted.
 			AudioItem item = pendingTrackItem;
 			if ( item != null ) {
-				if ( item.getSource().isLive() ) {
+				if ( item.getTrackType().isLiveStream() ) {
 
 					if ( isNewHtml( item.getUri() ) ) {
 						pendingTrackItem = item;
@@ -1987,18 +1987,18 @@ public class Audio145686 extends SherlockListActivity implements
 						playTask.execute( new String[] { item.getUri() } );
 					}
 					else {
-						showTrackInfo( item, StreamMetadata.empty() );
+						showTrackInfo( item, TrackMetadata.empty() );
 					}
 				}
 				else {
 					pendingTrackItem = item;
 					ItemInfoCallbackAlt callback = new ItemInfoCallbackAlt( this, item );
 					if ( item.isAsset() ) {
-						AssetLoadTask loadTask = new AssetLoadTask( callback );
+						MetadataLoadTask loadTask = new MetadataLoadTask( callback );
 						trackInfoLoader = loadTask;
 						try {
 							String fileUri = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist.getId();
 							// Folder "music" and URI "a.mp3" give "music/a.mp3"; a null or empty
 							// folder uses the URI alone.
 							String assetPath = assetFolder != null && !"".equals( assetFolder )
@@ -2016,7 +2016,7 @@ public class Audio145686 extends SherlockListActivity implements
 						}
 					}
 					else {
-						StreamLoadTask loadTask = new StreamLoadTask( callback );
+						StreamFetchTask loadTask = new StreamFetchTask( callback );
 						trackInfoLoader = loadTask;
 						loadTask.execute( new String[] { item.getUri() } );
 					}
@@ -2163,9 +2163,9 @@ public class Audio145686 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart( this );
 
-		ActionBarHelper.updateTheme( getSupportActionBar(), themeId );
+		ActionBarHelper.updateActionBar( getSupportActionBar(), themeId );
 
-		sourceType = PodcastPreferences.getPlayerType( this );
+		sourceType = PodcastPreferences.getStreamType( this );
 
 		// Binds with the START action unless already connected or a bind is pending.
 		if ( !serviceConnected && !bindRequested ) {

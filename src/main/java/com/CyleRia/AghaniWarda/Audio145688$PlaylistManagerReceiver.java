@@ -53,7 +53,7 @@ public class Audio145688$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (auto) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				// After a load a paused service shows no running ticker.
@@ -79,7 +79,7 @@ public class Audio145688$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (auto) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner stops even when no list came back.

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -140,7 +141,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean FILES_HAVE_TITLES = true;
     
-    private static HomeUpChecker actionBarHelper = new HomeUpChecker();
+    private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	/**
 	 * The playlist to play through.
@@ -227,7 +228,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * The track-info task started from onPrepareDialog. onDestroy cancels it and showTrackInfo
 	 * clears it.
 	 */
-	BaseTask fetchTask;
+	info fetchTask;
 
 	boolean suppressToasts = false;
 	
@@ -271,8 +272,8 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * Each instance needs its own connection objects, because unbindService must receive the same
 	 * object that was bound.
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 
 	PlaylistLoader rowAdapter;
 
@@ -286,12 +287,12 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingTrack;
 
-	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable9(this));
 
 	/**
 	 * Posted to update the displayed position of the music.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable10(this);
 
 	/**
 	 * @see android.app.Activity#onCreate(Bundle)
@@ -371,7 +372,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145688_background_image);			
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145688_background_image);			
 		}
 			
 		// Tells whether a track-info fetch was interrupted by a restart.
@@ -419,7 +420,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built at once from the resource arrays,
 				// with no manager round-trip.
 				playlist = new PlaylistBuilder(this)
-				.setPath(PLAYLIST_PATH)
+				.setName(PLAYLIST_PATH)
 				.setTracks(this, R.array.Audio145688_track_files, R.array.Audio145688_track_titles, R.array.Audio145688_track_descriptions, R.array.Audio145688_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setShuffleMode(getShuffleMode())
@@ -446,7 +447,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
 		
-		ActivityHelper.init(this);
+		ActionBarHelper.init(this);
 		// Remember the current display rotation
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -487,7 +488,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());			
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
@@ -632,9 +633,9 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable items that are not live streams are cached. Without a
 					// bound cache service the request is sent as an intent instead. Group 11 asks
 					// for autoplay and group 12 does not.
-					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getUri(), false, true);
+							audioCacheService.requestDownload(ai.getUri(), false, true);
 						} else {
 							intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", ai.getUri());
@@ -647,9 +648,9 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(position + listOffset);
-					if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getUri(), false, false);
+							audioCacheService.requestDownload(ai.getUri(), false, false);
 						} else {
 							intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", ai.getUri());
@@ -679,7 +680,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the row is the current track of the service's own
 				// playlist.
 				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position + listOffset))) {
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -687,7 +688,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position + listOffset))) {
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -700,15 +701,15 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 					// row only the cached position is reset, which needs the cache service. Rows
 					// are redrawn only if something changed.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position + listOffset)) {
-						audioService.syncPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(position + listOffset), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position + listOffset), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(position + listOffset), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position + listOffset), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -724,7 +725,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 					AudioItem ai = playlist.getItem(position + listOffset);
 					if (ai != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(ai.getUri());
+							audioCacheService.deleteCachedFile(ai.getUri());
 						} else {
 							intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", ai.getUri());
@@ -834,8 +835,8 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}				
 			}	
 		} else {
@@ -1151,7 +1152,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
  					}
  				} else {
 	 				pendingTrack = item;
-	 				TrackInfoCallback callback = new TrackInfoCallback(this, item);
+	 				TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
 	 				// Asset tracks are read through an asset file descriptor, and other tracks are
 	 				// fetched by URI.
 	 				if (item.isAsset()) {
@@ -1159,7 +1160,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 					fetchTask = metadataTask;
 	 					try {
 	 						String assetBaseUrl = item.getUri();
-	 						String assetFolderName = playlist.getFolder();
+	 						String assetFolderName = playlist.getId();
 	 						String assetFolderUrl = assetBaseUrl;
 	 						// A non-empty playlist folder is prefixed. For example, folder "f" and
 	 						// URI "a.mp3" give "f/a.mp3".
@@ -1174,7 +1175,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 							fetchTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable2(this, item));
 							}
 						}
 	 				} else {
@@ -1186,7 +1187,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
  				
  			} else {
  				if (handler != null) {
- 					handler.post(new TrackInfoErrorRunnable(this));
+ 					handler.post(new TrackInfoErrorRunnable6(this));
  				}
  			}
 			break;
@@ -1343,7 +1344,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		Intent intent;
 		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Binds at most once per start. BIND_AUTO_CREATE creates the service if it is not running.
 		if (!(serviceConnected || bindRequested)) {
@@ -1529,7 +1530,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 						// never throws for these calls.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);					
 					} else {
@@ -1581,11 +1582,11 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			}
 			// If starting anew, start playback
 			if (autoPlayAllowed && playlist != null && audioService != null) {
-				// Plays from the top only if the service is idle, or stopped on another playlist.
+				// Plays from the top only if the service is stopped, or paused on another playlist.
 				// The flag is cleared after this first check even when nothing starts. It stays
 				// set while audioService is null.
 				boolean mine = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !mine)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !mine)) {
 					playTrack(0);						
 				}
 				autoPlayAllowed = false;
@@ -1630,7 +1631,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		Playlist serviceList = as != null ? as.getPlaylist() : null;
 		if (serviceList != null) {
 			serviceList.setShuffleMode(sMode);
-			if (sMode == ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.hasSameOrderAs(playlist) : true)) {
+			if (sMode == ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
 				serviceList.shuffle();
 			}
 		}
@@ -1757,7 +1758,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();						
+			audioService.refresh();						
 			audioService.setAutoPlay(false);						
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
@@ -1850,7 +1851,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		// Built without tracks. The manager fills it from the resource array ids passed below,
 		// through the static setCurrentPlaylist hand-off.
 		Playlist list = new PlaylistBuilder(this)
-		.setPath(PLAYLIST_PATH)
+		.setName(PLAYLIST_PATH)
 		.setSource(PlaylistSource.AUTOMATIC)
 		.setShuffleMode(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
@@ -2004,7 +2005,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		// While the service is active, the text comes from its now-playing text, skipped when
 		// empty or equal to the no_track string. Otherwise it comes from the playlist's current
 		// item, when one is selected.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				body = getString(LISTENING_TO, title);
@@ -2061,7 +2062,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			// Enabled only while the service plays this playlist.
 			if (as != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (as.isActive()) {
+				if (as.hasTrack()) {
 					seekBar.setMax(as.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(as.getNowPlayingText());
@@ -2088,7 +2089,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener3(this));
 				updatePlayPauseButtons(as.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -2114,7 +2115,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		fetchTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new ApplyTrackInfoRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable4(this, item, metadata));
 		}
 	}
 
@@ -2126,8 +2127,8 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			// For example, title "T" and stream title "S" give "T", a blank line, then "S".
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -2157,7 +2158,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False for a null or empty URI, or when no cache service is bound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2170,8 +2171,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && list != null) {
 			Playlist service = audioService.getPlaylist();
 			if (service != null) {
-				Playlist.prepareComparison();
-				if (!service.isEqualTo(playlist)) {
+				if (!service.isSamePlaylist(playlist)) {
 					if (!service.isSamePlaylist(list)) {
 						return;
 					}
@@ -2179,7 +2179,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 					// Otherwise the current item is looked up in the new list, first by item and
 					// then by URI.
 					int serviceIndex = service.getCurrentIndex();
-					if (serviceIndex == -1 || !AudioItem.isSameTrack(service.getItem(serviceIndex), audioService.getCurrentItem())) {
+					if (serviceIndex == -1 || !AudioItem.isSame(service.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							serviceIndex = list.indexOf(currentTrack);
@@ -2199,14 +2199,14 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 				list.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
 	void startProgressTicker() {
 		// Needs the current-time view, which is made visible when the ticker starts.
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2223,7 +2223,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -61,7 +62,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean firstRun = true;
 
-	private static HomeUpChecker actionBarHelper = new HomeUpChecker();
+	private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	private View trackInfoView;
 
@@ -128,14 +129,14 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem gettingTrackItem;
 
-	LoadTask metadataTask;
+	info metadataTask;
 
 	volatile String lastMetadataHtml;
 
 	ProgressTimer progressUpdater = new ProgressTimer(
-			new Audio145690ProgressCallback(this));
+			new Audio145690BlinkRunnable(this));
 
-	ListUpdateTask listUpdateTask;
+	android.os.AsyncTask listUpdateTask;
 
 	SeekBar seekBar;
 	Playlist playlist;
@@ -188,7 +189,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					label += ")";
 				}
 
-				if (item.isStream()) {
+				if (item.shouldShareUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -218,7 +219,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (item.getSource().isRemote()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(ringtoneType)),
@@ -237,7 +238,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM",
                                     item);
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getId());
                             intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -303,9 +304,9 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				// active service restarts from track 0, but a paused one does so only when it
 				// holds a different playlist. freshLaunch is cleared either way, so this runs at
 				// most once per launch without saved state.
-				boolean matches = playlist.matches(audioService.getPlaylist());
+				boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isActive() || audioService.isPaused()
+				if (audioService.isStopped() || audioService.isPaused()
 						&& !matches) {
 					playTrack(0);
 				}
@@ -314,7 +315,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean freshLaunch;
+	boolean freshLaunch;
 
 	void showTrackInfo(AudioItem item, TrackMetadata metadata) {
 		String newline = System.getProperty("line.separator");
@@ -323,15 +324,15 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		// blank fields, takes the metadata branch.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 
-			if (metadata.getHtml().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + newline + newline
-						+ metadata.getHtml();
+						+ metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 
 			// Any non-zero online value counts as online.
-			String online = metadata.getOnline() != 0 ? getString(R.string.metadata_status_online)
+			String online = metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline);
 			trackInfoShoutcast = online + newline
 					+ getString(R.string.metadata_current_listeners,
@@ -365,7 +366,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null) {
 			// The Handler is created with the activity, so the runnable runs on that thread and
 			// not on the task's thread.
-			handler.post(new Audio145690TrackInfoRunnable(this, item, metadata));
+			handler.post(new PlayQueuedTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -374,7 +375,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void setShuffleMode(ShuffleMode shuffleMode, String toast) {
@@ -382,7 +383,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			playlist.setShuffleMode(shuffleMode);
 
 			if (shuffleMode == ShuffleMode.SHUFFLE) {
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 
@@ -396,9 +397,9 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				// The service playlist is reshuffled only when it is not the same playlist as the
 				// local one. Otherwise the order just shuffled above would be shuffled a second
 				// time.
-				if (playlist != null ? !servicePlaylist.isSameAs(playlist)
+				if (playlist != null ? !servicePlaylist.isSamePlaylist(playlist)
 						: true) {
-					servicePlaylist.reshuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -544,10 +545,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		// is played.
 		if (getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			// Play-when-ready is cleared first. Playback is then started through the play intent
 			// carrying the track index.
-			audioService.setPlayWhenReady(false);
+			audioService.setAutoPlay(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -579,10 +580,9 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.clearState();
 
-				if (!servicePlaylist.contains(playlist)) {
-					if (servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// Try to get the index of the current item in the
 						// service.
 						int position = servicePlaylist.getCurrentIndex();
@@ -591,7 +591,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 						// If the service playlist position and the current
 						// item of the service are out of sync...
 						if (position == -1
-								|| !AudioItem.isSameTrack(
+								|| !AudioItem.isSame(
 										servicePlaylist.getItem(position),
 										audioService.getCurrentItem())) {
 							// grab the current item from the service,
@@ -603,7 +603,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 								position = newPlaylist.indexOf(oldItem);
 
 								if (position == -1) {
-									position = newPlaylist.indexOf(oldItem
+									position = newPlaylist.indexOfUri(oldItem
 											.getUri());
 								}
 							} else {
@@ -625,11 +625,11 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 				// Only reached when the service already had a playlist, so a new playlist given to
 				// a service with none starts with its own player state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -704,9 +704,9 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		// slot before the expand request. The manager fills it from the resource arrays passed by
 		// id.
 		Playlist result = new PlaylistBuilder(this)
-				.setId("Audio145690/playlist_609341_499528_145690")
-				.withSource(PlaylistSource.AUTOMATIC).withShuffleMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
+				.setName("Audio145690/playlist_609341_499528_145690")
+				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName()).build();
 
 		if (result != null) {
@@ -916,7 +916,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                     if (track == null || track.length() == 0) {
                         track = getString(R.string.no_track);
                     } else if (audioService != null
-                            && audioService.getPlayerState() == PlayerState.Stopped
+                            && audioService.getState() == PlayerState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         // While stopped, a new text clears the shown title.
@@ -963,7 +963,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 		private void doPreparing() {
 			if (audioService != null) {
-				setTrackTitle(audioService.getTrackTitle());
+				setTrackTitle(audioService.getNowPlayingText());
 			}
 			updatePlayPauseButtons(true);
 			startProgressTimer();
@@ -995,7 +995,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				// assignment would compare the service with the new playlist instead.
 				boolean updateService = audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().matches(playlist));
+								.getPlaylist().isSamePlaylist(playlist));
 
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getPlaylistMode();
@@ -1016,7 +1016,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					if (updateService) {
 						// update the service
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 
 					Audio145690.this.updateSeekBar();
@@ -1024,7 +1024,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					// A paused service does not need the progress timer that updateSeekBar may
 					// have led to.
 					if (audioService != null && isPlayingThisPlaylist()
-							&& audioService.getPlayerState() == PlayerState.Paused) {
+							&& audioService.getState() == PlayerState.Paused) {
 						stopProgressTimer();
 					}
 				}
@@ -1038,7 +1038,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				// compares the service with the old playlist.
 				boolean updateService = audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().matches(playlist));
+								.getPlaylist().isSamePlaylist(playlist));
 
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getPlaylistMode();
@@ -1056,7 +1056,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					if (updateService) {
 						// update the service
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 				}
 
@@ -1090,16 +1090,16 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		ProgressTimer timer = progressUpdater;
 		TextView currentView = timeCurrentView;
 
-		// Only start the timer while the current time view exists.
+		// Stops the blinking and shows the time, only while the current time view exists.
 		if (timer != null && currentView != null) {
-			timer.start();
+			timer.stop();
 			currentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTimer() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
             case R.id.play: {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
 
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -1198,11 +1198,11 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                 // When the service is not playing this playlist, only the local cursor moves and
                 // the list is redrawn. No playback starts.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null,
+                    startService(new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1220,7 +1220,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1344,7 +1344,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null ? playlist
-				.matches(audioService.getPlaylist()) : false;
+				.isSamePlaylist(audioService.getPlaylist()) : false;
 	}
 
 	String statusText;
@@ -1365,7 +1365,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						trackItem.getSource().isRemote();
+						trackItem.getTrackType().isLiveStream();
 						// The progress dialog's onPrepareDialog starts the fetch for this item.
 						gettingTrackItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1437,8 +1437,8 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable items with a local source are fetched. The bound cache
 						// service is used when present, otherwise the request goes through a
 						// service intent with the same autoplay flag.
-						if (trackItem.isDownloadable()) {
-							if (!trackItem.getSource().isRemote()) {
+						if (trackItem.isCacheable()) {
+							if (!trackItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.requestDownload(
 											trackItem.getUri(), false, true);
@@ -1466,8 +1466,8 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						if (trackItem.isDownloadable()) {
-							if (!trackItem.getSource().isRemote()) {
+						if (trackItem.isCacheable()) {
+							if (!trackItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.requestDownload(
 											trackItem.getUri(), false, false);
@@ -1510,12 +1510,12 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			}
 			case GROUP_CONTEXT_PAUSE: {
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist())) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						// Pause and stop act only on the current item of the playlist the service
 						// is playing. Other rows are ignored.
-						if (playlist.isCurrent(position)) {
-							audioService.reset();
-							audioService.setPlayWhenReady(false);
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass()));
 						}
@@ -1525,10 +1525,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			}
 			case GROUP_CONTEXT_STOP: {
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
-							audioService.reset();
-							audioService.setPlayWhenReady(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass()));
 						}
@@ -1543,10 +1543,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					// For the current item of the playing playlist, the player seeks to 0 and the
 					// stored progress is cleared. For other items only the stored progress is
 					// cleared, and that needs the cache service.
-					if (playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(position)) {
-						audioService.reset();
-						audioService.setPlayWhenReady(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
@@ -1578,7 +1578,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 						// The bound cache service is used when present. Otherwise the delete is
 						// sent as a service intent for the same URI.
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(trackItem.getUri());
+							audioCacheService.deleteCachedFile(trackItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
@@ -1615,7 +1615,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 marks the theme as not yet read.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1705,15 +1705,15 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once, with no manager round trip.
-				playlist = new PlaylistBuilder(this).setId(
+				playlist = new PlaylistBuilder(this).setName(
                         "Audio145690/playlist_609341_499528_145690")
-                        .withResources(this, R.array.Audio145690_track_files,
+                        .setTracks(this, R.array.Audio145690_track_files,
                                 R.array.Audio145690_track_titles,
                                 R.array.Audio145690_track_descriptions,
                                 R.array.Audio145690_track_types)
-                        .withSource(PlaylistSource.AUTOMATIC)
-                        .withShuffleMode(getPlaylistMode())
-                        .withRepeatMode(getRepeatMode())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setShuffleMode(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
 				
                 updateListAdapter(listView);
@@ -1733,10 +1733,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupContent(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ActionBarHelper.init(this);
 
 		// The rotation at creation is stored. It stays -1 if there is no display.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -1979,7 +1979,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		}
 		}
 
-		return result || ActionBarHelper.handleMenuItem(this, item)
+		return result || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2171,7 +2171,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			AudioItem itemToLoad = gettingTrackItem;
 
 			if (itemToLoad != null) {
-				if (itemToLoad.getSource().isRemote()) {
+				if (itemToLoad.getTrackType().isLiveStream()) {
 					// This compares the item URI with lastMetadataHtml. When they are equal no
 					// fetch starts and empty metadata is posted, which showTrackInfo treats as "no
 					// metadata".
@@ -2196,7 +2196,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = task;
                         try {
                             String assetPath = itemToLoad.getUri();
-                            String folderPath = playlist.getFolder();
+                            String folderPath = playlist.getId();
 
                             if (folderPath != null && !"".equals(folderPath)) {
                                 // Assets under a playlist folder are opened by relative path, for
@@ -2372,7 +2372,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		listType = PodcastPreferences.getStreamType(this);
 
@@ -2532,7 +2532,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					int max = audioService.getDuration();
 					int position;
 
@@ -2540,7 +2540,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 					// A null title view means the title is out of date, as after playTrack, so it
 					// is refreshed from the service.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					position = audioService.getPosition();
 					// A position or duration of -1 is shown as "0:00".
@@ -2586,8 +2586,8 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String label = "";
 
-		if (audioService != null && audioService.isTrackLoaded()) {
-			String temp = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String temp = audioService.getNowPlayingText();
 
 			if (temp != null && temp.length() > 0
 					&& !temp.equals(getString(R.string.no_track))) {
@@ -2595,7 +2595,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream()) {
+			if (item != null && item.shouldShareUri()) {
 				if (label.length() > 0) {
 					label += " ";
 				}

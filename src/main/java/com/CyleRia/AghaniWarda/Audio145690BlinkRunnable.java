@@ -11,14 +11,14 @@ final class Audio145690BlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (audio.timeCurrentView != null) {
-      if (audio.blinkVisible) {
+      if (audio.trackInfoEnabled) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space, so
         // nothing shifts.
         audio.timeCurrentView.setVisibility(0);
       } else {
         audio.timeCurrentView.setVisibility(4);
       }
-      audio.blinkVisible = !audio.blinkVisible;
+      audio.trackInfoEnabled = !audio.trackInfoEnabled;
     }
   }
 }

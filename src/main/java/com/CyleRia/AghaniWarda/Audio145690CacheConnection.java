@@ -20,13 +20,10 @@ final class Audio145690CacheConnection implements ServiceConnection {
     audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     audio.hasAudioService = true;
     audio.audioCacheService.requestFile("Audio145690_cache.dat");
-    Audio145690.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     audio.hasAudioService = false;
-    Audio145690.access$7800(audio);
-    Audio145690.access$4800();
   }
 }

@@ -19,21 +19,21 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
       }
     } else {
       // Network state is read once per run, so a change mid-loop only counts on the next run.
-      boolean isOnline = NetworkState.isOnline();
+      boolean isOnline = NetworkState.isConnected();
       boolean isWifi = NetworkState.isWifi();
       if (audio.audioService == null) {
         j = audio.playlist.size();
         // isCancelled is checked before each item, so cancelling stops between items, not inside
         // one.
         for (int i1 = 0; (!isCancelled()) && (i1 < j); i1++) {
-          AudioItem item = audio.playlist.get(i1);
+          AudioItem item = audio.playlist.getItem(i1);
           if (item != null) {
-            String str3 = item.getUrl();
+            String str3 = item.getUri();
             if (audio.audioCacheService.hasItem(str3)) {
               CacheItem cacheItem = audio.audioCacheService.getItem(str3);
-              // A downloaded entry is unmarked when offline, or when access$3400 returns false for
+              // A downloaded entry is unmarked when offline, or when isTrackCached returns false for
               // its URL.
-              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!Audio145690.access$3400(audio, str3)))) {
+              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!audio.isTrackCached(str3)))) {
                 bool = true;
                 audio.audioCacheService.setDownloaded(str3, false);
               }
@@ -41,7 +41,7 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
           }
         }
       } else {
-        boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         // When another playlist is playing, isCurrentPlaylist is false, so every PLAYING or
         // STREAMING entry here gets stopped.
         AudioItem nowPlaying = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,22 +52,22 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
             break;
           }
 
-          AudioItem item = audio.playlist.get(k);
+          AudioItem item = audio.playlist.getItem(k);
           if (item != null) {
-            String str2 = item.getUrl();
-            boolean isSameItem = item.isSameItem(nowPlaying);
+            String str2 = item.getUri();
+            boolean isSameItem = item.isSameAs(nowPlaying);
 
             if (audio.audioCacheService.hasItem(str2)) {
               CacheItem cacheItem = audio.audioCacheService.getItem(str2);
-              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!Audio145690.access$3400(audio, str2)))) {
+              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!audio.isTrackCached(str2)))) {
                 bool = true;
                 audio.audioCacheService.setDownloaded(str2, false);
               }
               CacheState cacheState = cacheItem.getState();
               // On Wi-Fi, queued entries start downloading unless uncacheable or local.
               if ((isWifi) && (cacheState == CacheState.QUEUED)) {
-                if ((item.isCacheable()) && (!item.getSource().isLocal())) {
-                  audio.audioCacheService.requestDownload(item.getUrl(), false, false);
+                if ((item.isCacheable()) && (!item.getTrackType().isLiveStream())) {
+                  audio.audioCacheService.requestDownload(item.getUri(), false, false);
                 }
               } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                 if ((!isCurrentPlaylist) || (!isSameItem)) {

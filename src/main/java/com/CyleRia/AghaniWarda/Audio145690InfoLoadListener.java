@@ -10,9 +10,9 @@ final class Audio145690InfoLoadListener implements InfoCallback2 {
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     audio.removeDialog(3);
-    Audio145690.access$5000(audio);
+    audio.metadataTask = null;
     audio.trackInfoTitle = item.getTitle();
     // Null trackInfo blanks artist, album and year, so values from an earlier track never remain.
     if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class Audio145690InfoLoadListener implements InfoCallback2 {
     // The shoutcast field is always cleared, whatever trackInfo holds.
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio145690.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio145690.access$5300(audio);
+    audio.gettingTrackItem = null;
     audio.showDialog(2);
   }
 }

@@ -16,15 +16,15 @@ final class Audio145690ItemInfoDisplayer implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio145690.access$5000(audio);
-    Audio145690.access$5300(audio);
+    audio.metadataTask = null;
+    audio.gettingTrackItem = null;
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio145690.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
   }

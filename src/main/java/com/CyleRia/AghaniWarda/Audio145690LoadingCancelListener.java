@@ -15,8 +15,8 @@ final class Audio145690LoadingCancelListener implements DialogInterface.OnCancel
     // task's worker thread.
     if (audio.metadataTask != null) {
       audio.metadataTask.cancel(true);
-      Audio145690.access$5300(audio);
-      Audio145690.access$5000(audio);
+      audio.gettingTrackItem = null;
+      audio.metadataTask = null;
       audio.removeDialog(3);
     }
   }

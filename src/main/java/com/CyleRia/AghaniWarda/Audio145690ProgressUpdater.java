@@ -11,14 +11,12 @@ final class Audio145690ProgressUpdater implements Runnable {
   public final void run() {
     // Does nothing until the playback service is bound.
     if (audio.audioService != null) {
-      if (audio.seekBar == null) {
-        Audio145690.access$4000();
-      } else {
+      if (audio.seekBar != null) {
         int i = audio.audioService.getPosition();
         // -1 still reaches the seek bar, but the label shows "0:00" rather than a formatted -1.
         if (i != -1) {
           audio.seekBar.setProgress(i);
-          audio.setTimeCurrent(Audio145690.access$3000(i));
+          audio.setTimeCurrent(TimeFormatter.format(i));
         } else {
           audio.seekBar.setProgress(i);
           audio.setTimeCurrent("0:00");

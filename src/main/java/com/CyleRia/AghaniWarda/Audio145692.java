@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -64,11 +65,11 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	private boolean playlistExpandable;
 	private boolean retainedConfig;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
     private int listOffset;
 	private static boolean loggingEnabled = true;
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	int lastRotation = -1;
 	private int lastDisplayRotation = -1;
 	boolean forceReload = false;
@@ -127,7 +128,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     boolean serviceStarted;
     
 	private Parcelable listState;
-	private CancelableTask cancelableTask;
+	private android.os.AsyncTask cancelableTask;
     
     int trackInfoScrollY;
     AudioItem trackInfoItem;
@@ -137,7 +138,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    TrackInfoTask trackInfoTask;
+    info trackInfoTask;
     PlaylistLoader playlistAdapterRef;
 
     /**
@@ -153,7 +154,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			label = item.getTitle();
 			if (label != null && label.length() > 0) {
-				String itemTitle = item.getTrackTitle(); 
+				String itemTitle = item.getYear(); 
 				String itemAlbum = item.getAlbum();
 				String itemArtist = item.getArtist();
 				
@@ -182,7 +183,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 					
 					label += ")";
 				}
-				if (item.showsUri()) {
+				if (item.shouldShareUri()) {
 				    if (label.length() > 0) {
 				        label += " ";
 				    }
@@ -219,14 +220,14 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	    			item = playlist.getItem(position);
 	    		}
 	    		if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                     	Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             		} else {
     		    		Intent setRingtoneService = new Intent(this, SetRingtoneService.class);
     		    		setRingtoneService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-    		    		setRingtoneService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+    		    		setRingtoneService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
     		    		setRingtoneService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
     		    		startService(setRingtoneService);
                 	}
@@ -248,7 +249,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		startService(playlistManagerService);
     }
 
-    private void updateList(ListView list) {
+    void updateList(ListView list) {
         PlaylistAdapter listAdapter;
 
         if (list != null) {
@@ -273,13 +274,13 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Auto-play waits until both the playlist and the service exist, then runs at most
-            // once. An idle service always starts track 0. A stopped one starts it only when it is
+            // once. A stopped service always starts track 0. A paused one starts it only when it is
             // not already holding this list.
             if (refreshListSelection && playlist != null && audioService != null) {
-                boolean alreadySelectedSomething = playlist.matches(audioService.getPlaylist());
-            	if (audioService.isIdle()) {
+                boolean alreadySelectedSomething = playlist.isSamePlaylist(audioService.getPlaylist());
+            	if (audioService.isStopped()) {
                 	playTrack(0);
-            	} else if (audioService.isStopped()) {
+            	} else if (audioService.isPaused()) {
             		if (!alreadySelectedSomething) {
                 		playTrack(0);
             		}
@@ -303,7 +304,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             // the text is the online line, then the current-listeners line formatted with 5 and 3,
             // then the peak, max and bitrate lines, each on its own line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
@@ -331,7 +332,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (uiHandler != null) {
-		    uiHandler.post(new UpdateTrackInfoRunnable(this, item, trackMetadata));
+		    uiHandler.post(new LoadTrackRunnable(this, item, trackMetadata));
 		}
     }
 
@@ -341,7 +342,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected.
@@ -353,12 +354,11 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.sync();
                 // This compares against the playlist field, not the parameter; the callers here
                 // pass that field. When the service already holds this very object, its current
                 // index needs no remapping.
-                if (!oldPlaylist.isSameInstance((Object) playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.isSamePlaylist((Object) playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only while it still points at the item the service is
@@ -383,10 +383,10 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(playedTrack);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refresh();
         }
     }
     
@@ -477,7 +477,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                     if (text == null || text.length() == 0) {
                     	text = getString(R.string.no_track);
                     } else if (audioService != null &&
-                    		audioService.getPlayerState() == PlayerState.Stopped) {
+                    		audioService.getState() == PlayerState.Stopped) {
 	                    if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 	                        text = "";
 	                    }
@@ -531,7 +531,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	        // Computed before the playlist field is replaced below. It is true when a service is
 	        // bound and either holds no playlist or holds one matching the old activity list. With
 	        // no service it is false.
-	        boolean hadAudio = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+	        boolean hadAudio = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 	        String action = intent.getAction();
 	        if ("com.CyleRia.AghaniWarda.Audio145692.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 	            // Repeat and shuffle come from preferences and overwrite whatever modes the loaded
@@ -555,11 +555,11 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	                // because the service's list did not match. Only hadAudio decides this step.
 	                if (hadAudio) {
 	                    audioService.setPlaylist(playlist);
-	                    audioService.onPlaylistChanged();
+	                    audioService.refresh();
 	                }
 	                updateSeekBar();
 	                if (activity.audioService != null && activity.isPlayingPlaylist()
-	                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+	                        && activity.audioService.getState() == PlayerState.Paused) {
 	                    if (progressController != null) {
 	                        progressController.start();
 	                    }
@@ -584,7 +584,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	                
 	                if (hadAudio) {
 	                    audioService.setPlaylist(playlist);
-	                    audioService.onPlaylistChanged();
+	                    audioService.refresh();
 	                }
 	        	}
 	            hideProgressIndicator();
@@ -609,7 +609,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null mode throws in the switch; any mode without its own case shows as off.
      */
-    private void updateShuffleIndicator(ShuffleMode mode) {
+    void updateShuffleIndicator(ShuffleMode mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicator != null) {
             switch (mode) {
@@ -659,7 +659,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
         if (indicator != null) {
             switch (mode) {
@@ -757,8 +757,8 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 	            audioService.setPlaylist(playlist);
-	            audioService.onPlaylistChanged();
-	            audioService.setAutoResume(false);
+	            audioService.refresh();
+	            audioService.setAutoPlay(false);
 	            Intent playAudio = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            playAudio.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
 	            startService(playAudio);
@@ -970,7 +970,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
                     Intent playAudio = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The service's list is replaced first; it then plays the current index, or 0
                     // when there is no playlist.
@@ -991,7 +991,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 // isPlayingPlaylist also ensures audioService is not null. Otherwise only the
                 // local selection moves and the rows are redrawn.
                 if (isPlayingPlaylist()) {
-                	startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                	startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -1068,7 +1068,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
         
     	String desc = "";
     	
-        if (audioService != null && audioService.isTrackStarted()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
@@ -1077,7 +1077,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.showsUri()) {
+                if (currentItem.shouldShareUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -1089,7 +1089,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     	}
         
         if (desc.length() == 0) {
-        	desc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));            		
+        	desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastRotation));            		
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND); 
@@ -1119,9 +1119,9 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	ProgressTimer progressController = new ProgressTimer(
-			new ProgressListener(this));
+			new BlinkRunnable7(this));
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdateRunnable8(this);
 
     /**
      * Update the scrubber bar according to the position of the service
@@ -1132,7 +1132,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) { // audio is playing, make seekbar operational
                 seekBar.setEnabled(true);
-                if (audioService.isTrackStarted()) { // a track was started
+                if (audioService.hasTrack()) { // a track was started
                 	
                 	// update max value
                     final int duration = audioService.getDuration();
@@ -1168,7 +1168,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else { // nothing playing, make seekbar non-operational
                 seekBar.setEnabled(false);
@@ -1204,7 +1204,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // A color that cannot be parsed is ignored and the layout's color stays.
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iex) {
                     }
                 }
@@ -1247,13 +1247,13 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks lastRotation as not yet read from ActionBarHelper.getStyle.
         if (lastRotation == -1) {
-        	lastRotation = ActionBarHelper.getStyle(this);
+        	lastRotation = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-        	ActionBarHelper.setHomeAsUp(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-        	ActionBarHelper.applyStyle(this, bar, lastRotation);
+        	ActionBarHelper.configure(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.applyTheme(this, bar, lastRotation);
         }
 
         ListView listView = getListView();
@@ -1305,7 +1305,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	    	} else {
 	    	    playlist = new PlaylistBuilder(this)
 	    	        	.setName("Audio145692/playlist_609341_499528_145692")
-	    	        	.fromResources(this, R.array.Audio145692_track_files, R.array.Audio145692_track_titles, R.array.Audio145692_track_descriptions, R.array.Audio145692_track_types)
+	    	        	.setTracks(this, R.array.Audio145692_track_files, R.array.Audio145692_track_titles, R.array.Audio145692_track_descriptions, R.array.Audio145692_track_types)
 	    	        	.setSource(PlaylistSource.AUTOMATIC)
 	    	        	.setShuffleMode(getShuffleMode())
 	    	        	.setRepeatMode(getRepeatMode())
@@ -1330,7 +1330,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
 
-        ScreenHelper.init(this);
+        ActionBarHelper.init(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1398,8 +1398,8 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
+                    .setOnCancelListener(new ResetFlagOnCancelListener(this))
                     .create();
                 break;
 
@@ -1409,7 +1409,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
                 break;
                 
             default:
@@ -1430,9 +1430,9 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1540,7 +1540,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		                    String desc = formatTrackLabel(track);
 		
 		                    if (desc.length() == 0) {
-		                        desc = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastRotation));            		
+		                        desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastRotation));            		
 		                    }
 		                    
 		                    shareIntent = new Intent(Intent.ACTION_SEND); 
@@ -1565,7 +1565,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedAudioItem = playlist.getItem(index);
                     if (selectedAudioItem != null) {
-                    	selectedAudioItem.getStreamType().isLive();
+                    	selectedAudioItem.getTrackType().isLiveStream();
 	                    // trackInfoItem must be set before showDialog, because onPrepareDialog
 	                    // reads it to start the metadata fetch.
 	                    trackInfoItem = selectedAudioItem;
@@ -1578,7 +1578,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     final AudioItem selectedAudioItem = playlist.getItem(index);
                     if (selectedAudioItem != null) {
-                        if (selectedAudioItem.isCacheable() && !selectedAudioItem.getStreamType().isLive()) {
+                        if (selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isLiveStream()) {
                            	final String fromUri = selectedAudioItem.getUri();
                             // Without a bound cache service the download is requested by intent
                             // instead. In both routes the autoplay flag matches: true in this
@@ -1600,7 +1600,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     final AudioItem selectedAudioItem = playlist.getItem(index);
                     if (selectedAudioItem != null) {
-                        if (selectedAudioItem.isCacheable() && !selectedAudioItem.getStreamType().isLive()) {
+                        if (selectedAudioItem.isCacheable() && !selectedAudioItem.getTrackType().isLiveStream()) {
                             final String fromUri = selectedAudioItem.getUri();
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(fromUri, false, false);
@@ -1637,20 +1637,20 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 // Pause and stop apply only when the service is playing this list and the chosen
                 // row is its current track.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(index)) {
-	                    audioService.onPlaylistChanged();
-	                    audioService.setAutoResume(false);
+	                    audioService.refresh();
+	                    audioService.setAutoPlay(false);
 	                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
                 break;
 
             case 17:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(index)) {
-	                    audioService.onPlaylistChanged();
-	                    audioService.setAutoResume(false);
+	                    audioService.refresh();
+	                    audioService.setAutoPlay(false);
 	                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1662,9 +1662,9 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                     // For the current track the service also seeks to the start. For any other
                     // track only the cached progress is reset, and only with a bound cache
                     // service.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-		                audioService.onPlaylistChanged();
-	                    audioService.setAutoResume(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		                audioService.refresh();
+	                    audioService.setAutoPlay(false);
 	                    audioService.seekTo(0);
 	                    if (audioCacheService != null) {
 	                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1786,7 +1786,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1947,7 +1947,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so it runs after the new text is laid out.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable2(this, scrollView));
                         }
                     }
 	            } else {
@@ -1967,13 +1967,13 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	        // no-item message instead.
 	        final AudioItem item = trackInfoItem;
 	        if (item != null) {
-	        	if (item.getStreamType().isLive()) {
+	        	if (item.getTrackType().isLiveStream()) {
 	        		// Live stream metadata is only fetched again when the page differs from the last bad one.
 	        		if (isNewHtml(item.getUri())) {
 			            final AudioItem finalItem = item;
 				        trackInfoItem = finalItem;
-						LiveStreamListener callback = new LiveStreamListener(this, finalItem);
-						final LiveStreamFetchTask task = new LiveStreamFetchTask(callback);
+						TrackCallbackListener callback = new TrackCallbackListener(this, finalItem);
+						final MetadataFetchTask task = new MetadataFetchTask(callback);
 						// The running task is kept in trackInfoTask so onDestroy can cancel it.
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -1982,13 +1982,13 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	        		}
 	        	} else {
 	    	        trackInfoItem = item;
-					MetadataListener callback = new MetadataListener(this, item);
+					MetadataCallback callback = new MetadataCallback(this, item);
 	            	if (item.isAsset()) {
-	            		AssetMetadataTask task = new AssetMetadataTask(callback);
+	            		MetadataLoadTask task = new MetadataLoadTask(callback);
 	            		trackInfoTask = task;
 	            		try {
 	            			String fileName = item.getUri();
-	            			String folder = playlist.getFolder();
+	            			String folder = playlist.getId();
 	            			// The playlist must not be null here. With folder "tracks" and file
 	            			// "a.mp3" the asset path is "tracks/a.mp3"; a null or empty folder
 	            			// uses the file name alone.
@@ -2002,18 +2002,18 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	            			trackInfoTask = null;
 	            			trackInfoItem = null;
 	            			if (uiHandler != null) {
-	            				uiHandler.post(new MetadataErrorRunnable(this, item));
+	            				uiHandler.post(new ReloadTrackRunnable(this, item));
 	            			}
 	            		}
 	            	} else {
-						final RemoteStreamFetchTask task = new RemoteStreamFetchTask(callback);
+						final StreamFetchTask task = new StreamFetchTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 	            	}
 	            }
 	        } else {
 	    		if (uiHandler != null) {
-		    		uiHandler.post(new NoItemRunnable(this));
+		    		uiHandler.post(new ShowTrackInfoErrorRunnable2(this));
 	    		}
 	        }
         }
@@ -2034,7 +2034,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
      * True only when a service is bound and holds a list matching this activity's playlist.
      */
     final boolean isPlayingPlaylist() {
-    	if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+    	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
     		return true;
     	}
     	return false;
@@ -2182,9 +2182,9 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 
     	ActionBar bar = getSupportActionBar(); 
-		ActionBarHelper.refresh(bar, lastRotation);
+		ActionBarHelper.updateActionBar(bar, lastRotation);
     	
-    	playbackType = PodcastPreferences.getPlaybackType(this);
+    	playbackType = PodcastPreferences.getStreamType(this);
 
         // bindRequested stops repeated onStart calls from issuing a second bind before the
         // connection reports back. Both flags are reset in onStop.

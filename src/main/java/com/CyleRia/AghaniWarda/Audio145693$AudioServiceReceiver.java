@@ -83,7 +83,7 @@ public class Audio145693$AudioServiceReceiver extends BroadcastReceiver {
             if (activity.seekBar != null) {   
                int seekPosition = receivedIntent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);  
                activity.seekBar.setProgress(seekPosition); 
-               activity.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+               activity.setTimeCurrent(TimeFormatter.format(seekPosition));
             }
          } else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String nowPlayingText = 
@@ -93,7 +93,7 @@ public class Audio145693$AudioServiceReceiver extends BroadcastReceiver {
             if (nowPlayingText == null || nowPlayingText.length() == 0) {
                nowPlayingText = activity.getString(R.string.no_track);
             } else if (activity.audioService != null) {
-               if (activity.audioService.getPlayerState() == PlayerState.Stopped &&  
+               if (activity.audioService.getState() == PlayerState.Stopped &&  
                      activity.statusText != null &&
                      !activity.statusText.equals(activity.getString(R.string.no_track))) {   
                   nowPlayingText = "";

@@ -46,12 +46,12 @@ public class Audio145693$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylistFile();
             if (refreshAudioServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.refreshPlaylist();
+               activity.audioService.refresh();
             }
             activity.refreshPlaybackUi();
             // A paused track resumes blinking after the reload.
             if (activity.audioService != null && activity.isPlayingPlaylist()
-                  && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                  && activity.audioService.getState() == PlayerState.Paused) {
                activity.startBlinking();
             }
          } 
@@ -75,7 +75,7 @@ public class Audio145693$PlaylistManagerReceiver extends BroadcastReceiver {
             // No save here; the expand request asks the manager to save after expanding.
             if (refreshAudioServicePlaylist) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.refreshPlaylist();
+                  activity.audioService.refresh();
             }
          }
          

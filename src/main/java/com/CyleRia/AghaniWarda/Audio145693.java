@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -85,7 +86,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmEnabled = true;
    private boolean shareEnabled = true;
    private boolean shareMenuEnabled = true;
-   private static HomeUpChecker sActionBarHelper = new HomeUpChecker();
+   private static ThemeHelper sActionBarHelper = new ThemeHelper();
    private boolean retainingConfig;
    private static boolean sFeatureEnabled = true;
    private boolean playlistExpandable;
@@ -122,7 +123,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
    // AudioItem displayed in the Getting Track Info progress dialog.
    AudioItem pendingTrackItem;
    // Background task loading the file and obtaining metadata.
-   AudioLoadTask trackInfoTask;
+   info trackInfoTask;
    /**
     * Saved and restored under "LastBad7Html". isNewHtml compares a live stream's URI against it.
     * Being volatile, a write on any thread is visible to the next read.
@@ -160,7 +161,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             case R.id.play:
                if (audioService != null) {
                      audioService.setPlaylist(playlist);
-                     audioService.refreshPlaylist();
+                     audioService.refresh();
                         startService(new Intent(audioService.getPlayAction(), null, this,
                               audioService.getClass()).putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
                                     playlist != null ? playlist.getCurrentIndex() : 0).putExtra(
@@ -184,7 +185,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                if (isPlayingPlaylist()) {
                   startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                } else if (playlist != null) {
-                  playlist.movePrevious();
+                  playlist.previous();
                   // Redraw the list to show the new current track.
                   BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                   if (adapter != null) {
@@ -198,7 +199,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                if (isPlayingPlaylist()) {
                   startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                } else if (playlist != null) {
-                  playlist.moveNext(AdvanceReason.MANUAL);
+                  playlist.next(AdvanceReason.MANUAL);
                   // Redraw the list to show the new current track.
                   BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                   if (adapter != null) {
@@ -260,14 +261,14 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                int position = audioService.getPosition();
                if (position != -1) {
                   seekBar.setProgress(position);
-                  setTimeCurrent(TimeFormatter.formatTime(position));
+                  setTimeCurrent(TimeFormatter.format(position));
                } else {
                   seekBar.setProgress(0);
                   setTimeCurrent("0:00");
                }
                int duration = audioService.getDuration();
                if (duration != -1) {
-                  setTimeTotal(TimeFormatter.formatTime(duration));
+                  setTimeTotal(TimeFormatter.format(duration));
                } else {
                   setTimeTotal("0:00");
                }
@@ -278,7 +279,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             } else {
                seekBar.setProgress(0);
             }
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
       }
@@ -422,7 +423,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                // holds. Autoplay is turned off first so the service does not move on by itself
                // after the pause.
                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                  audioService.refreshPlaylist();
+                  audioService.refresh();
                   audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass()));
@@ -433,7 +434,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && playlist != null) {
                // Same condition as group 16, but the service is sent stop.
                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                  audioService.refreshPlaylist();
+                  audioService.refresh();
                   audioService.setAutoPlay(false);
                   startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                }
@@ -446,9 +447,9 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                // too. Otherwise only the cached progress is reset, which needs the cache service.
                // The list is redrawn only if something changed.
                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                  audioService.refreshPlaylist();
+                  audioService.refresh();
                   audioService.setAutoPlay(false);
-                  audioService.setPosition(0);
+                  audioService.seekTo(0);
                   if (audioCacheService != null) {
                      audioCacheService.setProgress(playlist.getItemUri(position), 0);
                   } 
@@ -472,7 +473,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                   // Deletes the cached copy through the bound service, or through a DELETE intent
                   // when unbound.
                   if (audioCacheService != null) {
-                     audioCacheService.deleteFile(audioItem.getUri());
+                     audioCacheService.deleteCachedFile(audioItem.getUri());
                   } else {
                      Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
                            this.getApplicationContext(), AudioCacheService.class);
@@ -518,7 +519,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                // parseColor throws IllegalArgumentException on a bad string; the layout's default
                // colour then stays.
                try {
-                  trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                } catch (IllegalArgumentException iae) { 
                   // Do nothing
                }
@@ -561,7 +562,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       }
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.configureHomeButton(actionBar, false, 
+         ActionBarHelper.configure(actionBar, false, 
                sActionBarHelper.shouldUseHomeAsUp(this, "list")); 
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
@@ -569,7 +570,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       this.registerForContextMenu(lv);
       backgroundView = (ImageView)this.findViewById(R.id.background_image);
       if (backgroundView != null) {
-         ImageLoader.loadBackground(backgroundView, this.getResources(), 
+         ImageLoader.load(backgroundView, this.getResources(), 
                R.drawable.audio145693_background_image);
       }
 
@@ -619,7 +620,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             // A non-expandable playlist is built straight from the resource arrays with the stored
             // shuffle and repeat modes, and bound to the list at once.
             this.playlist = new PlaylistBuilder(this).
-                    setStorageFolder("Audio145693/playlist_609341_499528_145693").
+                    setName("Audio145693/playlist_609341_499528_145693").
                     setTracks(this, R.array.Audio145693_track_files,
                             R.array.Audio145693_track_titles,
                             R.array.Audio145693_track_descriptions,
@@ -627,7 +628,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                     setSource(PlaylistSource.AUTOMATIC).
                     setShuffleMode(this.getPlaylistMode()).
                     setRepeatMode(this.getRepeatMode()).
-                    setActivityClass(this.getClass().getName()).
+                    setOwner(this.getClass().getName()).
                     build();
             this.restoreListState(lv);
          }
@@ -648,8 +649,8 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       
       // Volume keys adjust the music stream while this activity is in front.
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleHelper.setupContentLayout(this, (LinearLayout) this.findViewById(R.id.contentLayout));    
-      ScreenHelper.init(this);
+      LifecycleHelper.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));    
+      ActionBarHelper.init(this);
       WindowManager wm = 
            (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -709,7 +710,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             dlg = new AlertDialog.Builder(this).
                      setTitle(R.string.track_info_dialog_title).
                      setView(trackInfoView).
-                     setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
+                     setPositiveButton(android.R.string.ok, new OkClickListener(this)).
                      setOnCancelListener(new CancelResetListener(this)).
                      create();
             break;
@@ -742,8 +743,8 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             ShareActionProvider shareProvider = 
                (ShareActionProvider) shareItem.getActionProvider();
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(this.buildShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(this.buildShareIntent());
             }
          }
       } else {
@@ -1055,7 +1056,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = audioLoadTask;
                   try {
                      String filename = audioItem.getUri();
-                     String storageFolder = playlist.getStorageFolder();
+                     String storageFolder = playlist.getId();
                      String desiredFile = filename;
                      // Assets sit under the playlist's storage folder when one is set, e.g. folder
                      // "F" and file "t.mp3" give "F/t.mp3". An empty or null folder leaves the
@@ -1331,7 +1332,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       // False without a bound cache service or with an empty URI. Otherwise the cached file must
       // exist on disk.
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
    
    /**
@@ -1373,7 +1374,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                      Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                      setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
                      setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                           playlist.getStorageFolder());
+                           playlist.getId());
                      setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                            ringtoneType); 
                      startService(setRingtoneIntent);
@@ -1419,14 +1420,14 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
             getListView().setSelectionFromTop(index, top);
          }
 
-         // Runs on the first create only. It plays track 0 if the service has a start pending, or
-         // if it is stopped and holds a different playlist. firstCreate stays true until both
+         // Runs on the first create only. It plays track 0 if the service is stopped, or if it is
+         // paused and holds a different playlist. firstCreate stays true until both
          // playlist and service are present.
          if (firstCreate && playlist != null && audioService != null) {
             boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isStartPending()) {
+            if (audioService.isStopped()) {
                this.playTrackAt(0);
-            } else if (audioService.isStopped() &&  
+            } else if (audioService.isPaused() &&  
                      playlistMatch == false) { 
                this.playTrackAt(0);
             }
@@ -1449,7 +1450,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
          // Five lines: online/offline (any non-zero status is online), current and unique
          // listeners, peak, max, bitrate.
          trackInfoShoutcast = new StringBuilder()
-               .append(trackMetadata.getStreamStatus() != 0
+               .append(trackMetadata.getStatus() != 0
                      ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(lineSeparator)
                .append(getString(R.string.metadata_current_listeners,
@@ -1479,7 +1480,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       this.trackInfoTask = null;
       this.pendingTrackItem = null;
       if (handler != null) {
-         handler.post(new TrackMetadataRunnable(this, audioItem, trackMetadata));
+         handler.post(new PlayItemRunnable3(this, audioItem, trackMetadata));
       }
    }
 
@@ -1503,7 +1504,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       if (serviceList != null) {
          serviceList.setShuffleMode(playlistMode);
          if (playlistMode == ShuffleMode.SHUFFLE) {
-            if (playlist == null || !serviceList.hasSameTracks(playlist)) {
+            if (playlist == null || !serviceList.hasSameOrder(playlist)) {
                serviceList.shuffle();
             }
          }
@@ -1643,7 +1644,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, 
                   audioService.getClass());
@@ -1668,8 +1669,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
          if (servicePlaylist != null) {
             // If the service holds a list other than this activity's current one, the new list is
             // handed over only when it counts as the same playlist.
-            Playlist.checkState();
-            if (!servicePlaylist.isIdentical(playlist)) {
+            if (!servicePlaylist.isSamePlaylist(playlist)) {
                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
@@ -1693,16 +1693,16 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                   newPlaylist.setCurrentIndex(trackIndex);
                }
             }
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refreshPlaylist();
+         audioService.refresh();
       }
    }
 
-   private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+   private ServiceConnection serviceConnection = new PlaybackServiceConnection6(this);
 
-   private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+   private ServiceConnection playlistServiceConnection = new CacheServiceConnection10(this);
 
    final void setTrackTitle(String trackTitle) {
       // Kept in statusText so the title survives recreation through saved state.
@@ -1912,7 +1912,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                }
                label = details + ")";
             }
-            if (audioItem.includeUriInLabel()) {
+            if (audioItem.shouldShareUri()) {
                if (label.length() > 0) {
                   label = label + " ";
                }
@@ -1948,7 +1948,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
          }
          AudioItem audioItem = audioService.getCurrentItem();
          if (audioItem != null  &&    
-               audioItem.includeUriInLabel()) {
+               audioItem.shouldShareUri()) {
             if (publicationTitle.length() > 0) {
                publicationTitle = publicationTitle + " ";
             }
@@ -1992,11 +1992,11 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145693.PlaylistManager.action.EXPAND",
               null, this.getApplicationContext(), Audio145693_PlaylistManager.class);
       Playlist currentPlaylist = new PlaylistBuilder(this).
-                    setStorageFolder("Audio145693/playlist_609341_499528_145693").
+                    setName("Audio145693/playlist_609341_499528_145693").
                     setSource(PlaylistSource.AUTOMATIC).
                     setShuffleMode(this.getPlaylistMode()).
                     setRepeatMode(this.getRepeatMode()).
-                    setActivityClass(this.getClass().getName()).
+                    setOwner(this.getClass().getName()).
                     build();            
       if (currentPlaylist != null) {
          Audio145693_PlaylistManager.setCurrentPlaylist(currentPlaylist);

@@ -25,11 +25,11 @@ public class Audio145698$AudioServiceReceiver
 				String state = intent.getStringExtra("com.CyleRia.AghaniWarda.extra.STATE");
 				intent.getIntExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
 				// valueOf() throws on a missing or unknown state, so the service must send a
-				// PlayerState17 name.
-				switch (PlayerState17.valueOf(state)) {
+				// PlayerState name.
+				switch (PlayerState.valueOf(state)) {
 					case Preparing:
 						if (this.activity.audioService != null)
-							this.activity.setTrackTitle(this.activity.audioService.x());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.stopTimeBlink();
 						if (this.activity.seekBar != null)
@@ -67,7 +67,7 @@ public class Audio145698$AudioServiceReceiver
 				if (this.activity.seekBar != null) {
 					int position = intent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
-					this.activity.setTimeCurrent(TimeFormatter.a(position));
+					this.activity.setTimeCurrent(TimeFormatter.format(position));
 				}
 			} else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent.getStringExtra("com.CyleRia.AghaniWarda.extra.NOW_PLAYING_TEXT");
@@ -75,7 +75,7 @@ public class Audio145698$AudioServiceReceiver
 					// While the service is stopped, incoming text is blanked unless the
 					// placeholder is showing. Empty or missing text shows the placeholder.
 					if ((this.activity.audioService != null)
-							&& (this.activity.audioService.u() == PlayerState17.Stopped)
+							&& (this.activity.audioService.getState() == PlayerState.Stopped)
 							&& (this.activity.statusText != null)
 							&& (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
 						text = "";

@@ -25,30 +25,30 @@ public class Audio145698$PlaylistManagerReceiver
 			// it holds no playlist or one matching ours, so playback of another playlist is never
 			// taken over.
 			if ((this.activity.audioService == null)
-					|| ((this.activity.audioService.t() != null)
-					&& (!this.activity.audioService.t().b(this.activity.playlist))))
+					|| ((this.activity.audioService.getPlaylist() != null)
+					&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
 				updateService = false;
 			// Modes are read from settings before the swap, so the loaded playlist follows the
 			// user's current choice instead of what the file held.
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
-			Playlist loadedPlaylist = Audio145698_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio145698_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				this.activity.playlist = loadedPlaylist;
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(shuffleMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setShuffleMode(shuffleMode);
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				this.activity.updateModeIndicators();
 				// The loaded playlist is written back to the JSON file right away.
 				this.activity.savePlaylist();
 				if (updateService) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.refresh();
 				}
 				this.activity.refreshSeekBar();
 				if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist())
-						&& (this.activity.audioService.u() == PlayerState17.Paused))
+						&& (this.activity.audioService.getState() == PlayerState.Paused))
 					this.activity.startTimeBlink();
 			}
 		} else if ("com.CyleRia.AghaniWarda.Audio145698.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -56,22 +56,22 @@ public class Audio145698$PlaylistManagerReceiver
 			this.activity.expandPlaylist();
 		} else if ("com.CyleRia.AghaniWarda.Audio145698.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if ((this.activity.audioService == null)
-					|| ((this.activity.audioService.t() != null)
-					&& (!this.activity.audioService.t().b(this.activity.playlist))))
+					|| ((this.activity.audioService.getPlaylist() != null)
+					&& (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
 				updateService = false;
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			ShuffleMode shuffleMode = this.activity.getShuffleMode();
-			Playlist expandedPlaylist = Audio145698_PlaylistManager.a();
+			Playlist expandedPlaylist = Audio145698_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				this.activity.playlist = expandedPlaylist;
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(shuffleMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setShuffleMode(shuffleMode);
 				this.activity.syncServicePlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
 				this.activity.updateModeIndicators();
 				if (updateService) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no expanded playlist came back.

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -91,8 +92,8 @@ public class Audio145698
 
     private ImageView backgroundImage;
 
-    LoadTask trackInfoTask;
-    ListTask listTask;
+    info trackInfoTask;
+    android.os.AsyncTask listTask;
     boolean showingTrackInfo;
     private View trackInfoView;
 
@@ -121,7 +122,7 @@ public class Audio145698
      */
     volatile String lastBadHtml;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    private StreamType streamType = StreamType.STREAM;
 
     private Audio145698$AudioServiceReceiver audioServiceReceiver;
     private Audio145698$SetRingtoneReceiver ringtoneReceiver;
@@ -147,8 +148,8 @@ public class Audio145698
      */
     private Parcelable listState;
 
-    ProgressTicker progressTimer =
-        new ProgressTicker(new SecondaryVisibilityBlinker(this));
+    ProgressTimer progressTimer =
+        new ProgressTimer(new SecondaryVisibilityBlinker(this));
 
     Runnable progressUpdater = new SecondaryProgressUpdater2(this);
 
@@ -191,12 +192,12 @@ public class Audio145698
         String title;
 
         if (item != null) {
-            title = item.c();
+            title = item.getTitle();
 
             if (title != null && title.length() > 0) {
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean hasArtist =
                     artist != null && artist.length() > 0;
                 boolean hasAlbum =
@@ -234,19 +235,19 @@ public class Audio145698
                     title = title + ")";
                 }
 
-                if (item.j()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
 
-                    title = title + item.b();
+                    title = title + item.getUri();
                 }
             }
             else {
-                String url = item.b();
+                String url = item.getUri();
 
                 if (url != null && url.length() > 0) {
-                    title = item.b();
+                    title = item.getUri();
                 }
                 else {
                     title = "";
@@ -274,8 +275,8 @@ public class Audio145698
             if (playlist != null) {
                 AudioItem item;
                 
-                if (playlist.e(id)) {
-                    item = playlist.b(id);
+                if (playlist.isValidIndex(id)) {
+                    item = playlist.getItem(id);
                 }
                 else {
                     item = null;
@@ -283,7 +284,7 @@ public class Audio145698
 
                 if (item != null) {
                     // Items for which e().b() holds are refused for every sound type.
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         typeName = getTypeLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                        typeName),
@@ -296,7 +297,7 @@ public class Audio145698
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM",
                                         (Parcelable) item);
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                                        playlist.d());
+                                        playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                                         type);
                         startService(intent);
@@ -360,7 +361,7 @@ public class Audio145698
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -380,10 +381,10 @@ public class Audio145698
                 && audioService != null)
             {
                 boolean matchesPlaylist =
-                    playlist.b(audioService.t());
+                    playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.D()
-                    || (audioService.C() && !matchesPlaylist))
+                if (audioService.isStopped()
+                    || (audioService.isPaused() && !matchesPlaylist))
                 {
                     playTrack(0);
                 }
@@ -398,54 +399,54 @@ public class Audio145698
      * metadata the title gains the stream's h() text after a blank line, and the stats become a
      * multi-line block. Artist, album and year are blanked so the dialog hides those rows.
      */
-    void applyTrackInfo(AudioItem item, StreamMetadata stats)
+    void applyTrackInfo(AudioItem item, TrackMetadata stats)
     {
-        if (stats != null && stats != StreamMetadata.a()) {
+        if (stats != null && stats != TrackMetadata.empty()) {
             String newLine = System.getProperty("line.separator");
 
-            if (stats.h().length() > 0) {
-                trackInfoTitle = item.c() + newLine + newLine
-                    + stats.h();
+            if (stats.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newLine + newLine
+                    + stats.getSongTitle();
             }
             else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
 
             // stats.c() == 0 reports the stream as offline. Any other value reports it as online.
-            trackInfoStats = (stats.c() != 0
+            trackInfoStats = (stats.getStatus() != 0
                         ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline)) + newLine +
                 getString(R.string.metadata_current_listeners,
-                          stats.b(), stats.f()) + newLine +
+                          stats.getCurrentListeners(), stats.getUniqueListeners()) + newLine +
                 getString(R.string.metadata_peak_listeners,
-                          stats.d()) + newLine +
+                          stats.getPeakListeners()) + newLine +
                 getString(R.string.metadata_max_listeners,
-                          stats.e()) + newLine +
+                          stats.getMaxListeners()) + newLine +
                 getString(R.string.metadata_bitrate,
-                          stats.g());
+                          stats.getBitrate());
         }
         else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoStats = "";
         }
 
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
 
     /**
      * Clears the running task and pending item before the dialog work is posted, so a later
      * onSaveInstanceState() no longer saves the item for a restart.
      */
-    void postLoadedItem(AudioItem item, StreamMetadata stats)
+    void postLoadedItem(AudioItem item, TrackMetadata stats)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
         
         if (handler != null) {
-            handler.post(new SecondaryDialogRunnable(this, item, stats));
+            handler.post(new LoadCompletionRunnable(this, item, stats));
         }
     }
 
@@ -481,32 +482,32 @@ public class Audio145698
     private void setShuffleMode(ShuffleMode mode, String message)
     {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setShuffleMode(mode);
 
             if (mode == ShuffleMode.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
         Playlist servicePlaylist;
 
         if (audioService != null) {
-            servicePlaylist = audioService.t();
+            servicePlaylist = audioService.getPlaylist();
         }
         else {
             servicePlaylist = null;
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setShuffleMode(mode);
 
             if (mode == ShuffleMode.SHUFFLE) {
                 // The service's playlist is reshuffled only when there is no activity playlist or
                 // c(playlist) is false for it.
                 if (playlist == null
-                    || !servicePlaylist.c(playlist))
+                    || !servicePlaylist.hasSameOrder(playlist))
                 {
-                    servicePlaylist.m();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -568,11 +569,11 @@ public class Audio145698
     private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         updateRepeatIndicator(mode);
@@ -639,7 +640,7 @@ public class Audio145698
         return audioCacheService != null
             && url != null
             && url.length() > 0
-            && new File(audioCacheService.e(url)).exists();
+            && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -658,21 +659,21 @@ public class Audio145698
     void playTrack(int position)
     {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem item =
             (AudioItem) getListAdapter().getItem(position);
 
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
 
-            audioService.c(false);
+            audioService.setAutoPlay(false);
 
             // The action comes from audioService.e(). The service receives the index through
             // TRACK_INDEX.
-            Intent intent = new Intent(audioService.e(),
+            Intent intent = new Intent(audioService.getPlayAction(),
                                        null, this, audioService.getClass());
 
             intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
@@ -701,34 +702,33 @@ public class Audio145698
     void syncServicePlaylist(Playlist newPlaylist)
     {
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.n();
 
                 // When the service already holds the activity's current playlist, the index
                 // transfer is skipped and only the player state is carried over.
-                if (!servicePlaylist.a((Object) playlist)) {
+                if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
                     // The service keeps its own playlist when it does not match the new one.
-                    if (!servicePlaylist.b(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int index = servicePlaylist.j();
+                    int index = servicePlaylist.getCurrentIndex();
 
                     // The service's index is kept only if it still points at the item the service
                     // is on. Otherwise that item is searched in the new playlist, first as an
                     // item, then by b(). -1 means not found.
                     if (index == -1
-                        || !AudioItem.a(servicePlaylist.b(index), audioService.z()))
+                        || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
-                        AudioItem current = audioService.z();
+                        AudioItem current = audioService.getCurrentItem();
 
                         if (current != null) {
-                            index = newPlaylist.a(current);
+                            index = newPlaylist.indexOf(current);
 
                             if (index == -1) {
-                                index = newPlaylist.a(current.b());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         }
                         else {
@@ -738,18 +738,18 @@ public class Audio145698
 
                     // An index that is not valid for the new playlist, including -1, leaves its
                     // current index unchanged.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
                 // Carries the service's player state into the new playlist so it agrees with what
                 // is playing.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -834,17 +834,17 @@ public class Audio145698
                 Audio145698_PlaylistManager.class);
 
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .b("Audio145698/playlist_609341_499528_145698")
-            .a(ExpandMode.AUTOMATIC)
-            .a(getShuffleMode())
-            .a(getRepeatMode())
-            .a(getClass().getName())
-            .e();
+            .setName("Audio145698/playlist_609341_499528_145698")
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setShuffleMode(getShuffleMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwner(getClass().getName())
+            .build();
 
         if (newPlaylist != null) {
             // Must run before startService(), because the service reads the playlist from the
             // manager.
-            Audio145698_PlaylistManager.a(newPlaylist);
+            Audio145698_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
                             R.array.Audio145698_track_files);
@@ -904,10 +904,10 @@ public class Audio145698
 
         if (result == null) {
             if (playlist != null) {
-                result = playlist.g();
+                result = playlist.getRepeatMode();
             }
             else if (audioService != null) {
-                result = audioService.I();
+                result = audioService.getRepeatMode();
             }
             else {
                 result = RepeatMode.OFF;
@@ -935,10 +935,10 @@ public class Audio145698
 
         if (result == null) {
             if (playlist != null) {
-                result = playlist.e();
+                result = playlist.getShuffleMode();
             }
             else if (audioService != null) {
-                result = audioService.H();
+                result = audioService.getShuffleMode();
             }
             else {
                 result = ShuffleMode.SEQUENTIAL;
@@ -970,8 +970,8 @@ public class Audio145698
                     // Player state is stored by enum name, and the current track as the playlist
                     // index, which may be -1.
                     editor.putString("playerState",
-                                     playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                                     playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -987,7 +987,7 @@ public class Audio145698
     {
         return audioService != null
             && playlist != null
-            && playlist.b(audioService.t());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasTelephony()
@@ -1012,9 +1012,9 @@ public class Audio145698
         String text = "";
 
         if (audioService != null
-            && audioService.E())
+            && audioService.hasTrack())
         {
-            String title = audioService.x();
+            String title = audioService.getNowPlayingText();
 
             if (title != null && title.length() > 0
                 && !title.equals(getString(R.string.no_track)))
@@ -1022,24 +1022,24 @@ public class Audio145698
                 text = getString(R.string.listening_to, title);
             }
 
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.j()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
 
-                text = text + item.b();
+                text = text + item.getUri();
             }
         }
         else if (playlist != null) {
-            if (playlist.j() != -1) {
-                text = buildTitleText(playlist.i());
+            if (playlist.getCurrentIndex() != -1) {
+                text = buildTitleText(playlist.getCurrentItem());
             }
         }
 
         if (text.length() == 0) {
-            String name = ActionBarHelper.a(this, themeIndex);
+            String name = ActionBarHelper.getAppName(this, themeIndex);
 
             text = getString(R.string.listening_to, name);
         }
@@ -1073,7 +1073,7 @@ public class Audio145698
     void stopTimeBlink()
     {
         if (progressTimer != null && timeCurrent != null) {
-            progressTimer.b();
+            progressTimer.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -1115,38 +1115,38 @@ public class Audio145698
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.E()) {
+                if (audioService.hasTrack()) {
                     // G() supplies both the maximum and the total time. -1 from A() or G() shows
                     // "0:00".
-                    int max = audioService.G();
+                    int max = audioService.getDuration();
                     seekBar.setMax(max);
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int progress = audioService.A();
+                    int progress = audioService.getPosition();
 
                     if (progress != -1) {
                         seekBar.setProgress(progress);
-                        setTimeCurrent(TimeFormatter.a(progress));
+                        setTimeCurrent(TimeFormatter.format(progress));
                     }
                     else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
 
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
 
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.a(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     }
                     else {
                         setTimeTotal("0:00");
                     }
 
                     // While B() holds, progressUpdater is scheduled one second (1000 ms) later.
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1157,7 +1157,7 @@ public class Audio145698
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
 
                 updatePlayPauseButtons(audioService
-                                       .B());
+                                       .isPlaying());
             }
             else {
                 seekBar.setEnabled(false);
@@ -1177,14 +1177,14 @@ public class Audio145698
 
         intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME",
                         "Audio145698_playlist.json");
-        Audio145698_PlaylistManager.a(playlist);
+        Audio145698_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void startTimeBlink()
     {
         if (progressTimer != null) {
-            progressTimer.a();
+            progressTimer.start();
         }
     }
 
@@ -1207,7 +1207,7 @@ public class Audio145698
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1219,15 +1219,15 @@ public class Audio145698
                 
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
 
-                    Intent intent = new Intent(audioService.e(),
+                    Intent intent = new Intent(audioService.getPlayAction(),
                                                null, this, audioService.getClass());
 
                     // Resumes at the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
-                                    playlist != null ? playlist.j() : 0);
+                                    playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra(
                         "com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -1235,7 +1235,7 @@ public class Audio145698
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(),
+                    Intent intent = new Intent(audioService.getPauseAction(),
                                                null, this, audioService.getClass());
 
                     startService(intent);
@@ -1243,7 +1243,7 @@ public class Audio145698
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                                                null, this, audioService.getClass());
 
                     startService(intent);
@@ -1253,13 +1253,13 @@ public class Audio145698
                 // When the service is not on this playlist, prev and next only move the playlist's
                 // cursor and redraw the list. Nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.i(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                                                null, this, audioService.getClass());
 
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1273,13 +1273,13 @@ public class Audio145698
             }
             else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.h(),
+                    Intent intent = new Intent(audioService.getNextAction(),
                                                null, this, audioService.getClass());
 
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1370,13 +1370,13 @@ public class Audio145698
                         Intent intent = null;
 
                         if (playlist != null) {
-                            shareItem = playlist.b(position);
+                            shareItem = playlist.getItem(position);
 
                             if (shareItem != null) {
                                 String title = buildTitleText(shareItem);
 
                                 if (title.length() == 0) {
-                                    String name = ActionBarHelper.a(this,
+                                    String name = ActionBarHelper.getAppName(this,
                                                                             themeIndex);
                                     title = getString(R.string.listening_to,
                                                       name);
@@ -1409,10 +1409,10 @@ public class Audio145698
                 // onPrepareDialog().
                 case 6:
                     if (playlist != null) {
-                        trackItem = playlist.b(position);
+                        trackItem = playlist.getItem(position);
                         
                         if (trackItem != null) {
-                            trackItem.e().b();
+                            trackItem.getTrackType().isLiveStream();
                             pendingTrackItem = trackItem;
                             showDialog(3);
                         }
@@ -1424,13 +1424,13 @@ public class Audio145698
                 // DOWNLOAD intent.
                 case 11:
                     if (playlist != null) {
-                        trackItem = playlist.b(position);
+                        trackItem = playlist.getItem(position);
 
-                        if (trackItem != null && trackItem.l()
-                            && !trackItem.e().b())
+                        if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null) {
-                                audioCacheService.a(trackItem.b(), false, true);
+                                audioCacheService.requestDownload(trackItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1439,7 +1439,7 @@ public class Audio145698
                                     AudioCacheService.class);
 
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI",
-                                                trackItem.b());
+                                                trackItem.getUri());
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY",
                                                 true);
                                 startService(intent);
@@ -1450,13 +1450,13 @@ public class Audio145698
 
                 case 12:
                     if (playlist != null) {
-                        trackItem = playlist.b(position);
+                        trackItem = playlist.getItem(position);
 
-                        if (trackItem != null && trackItem.l()
-                            && !trackItem.e().b())
+                        if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null) {
-                                audioCacheService.a(trackItem.b(), false, false);
+                                audioCacheService.requestDownload(trackItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1465,7 +1465,7 @@ public class Audio145698
                                     AudioCacheService.class);
 
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI",
-                                                trackItem.b());
+                                                trackItem.getUri());
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY",
                                                 false);
                                 startService(intent);
@@ -1476,10 +1476,10 @@ public class Audio145698
 
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        trackItem = playlist.b(position);
+                        trackItem = playlist.getItem(position);
 
                         if (trackItem != null) {
-                            audioCacheService.j(trackItem.b());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -1496,13 +1496,13 @@ public class Audio145698
                 // holds for the chosen index.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.b(audioService.t())
-                            && playlist.d(position))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
-                            Intent intent = new Intent(audioService.f(),
+                            Intent intent = new Intent(audioService.getPauseAction(),
                                                        null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1511,13 +1511,13 @@ public class Audio145698
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.b(audioService.t())
-                            && playlist.d(position))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
-                            Intent intent = new Intent(audioService.g(),
+                            Intent intent = new Intent(audioService.getStopAction(),
                                                        null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1530,22 +1530,22 @@ public class Audio145698
                     if (audioService != null && playlist != null) {
                         boolean result2 = false;
 
-                        if (playlist.b(audioService.t())
-                            && playlist.d(position))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))
                         {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             
                             result2 = true;
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 result2 = true;
                             }
                         }
@@ -1563,11 +1563,11 @@ public class Audio145698
 
                 case 19:
                     if (playlist != null) {
-                        trackItem = playlist.b(position);
+                        trackItem = playlist.getItem(position);
 
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(trackItem.b());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1576,7 +1576,7 @@ public class Audio145698
                                     AudioCacheService.class);
 
                                 intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI",
-                                                trackItem.b());
+                                                trackItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1626,7 +1626,7 @@ public class Audio145698
                 if (textView != null) {
                     // A colour parse failure leaves the view's default text colour.
                     try {
-                        textView.setTextColor(ColorParser.a("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
@@ -1676,15 +1676,15 @@ public class Audio145698
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.a((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false,
-                                       sThemeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar,
+            ActionBarHelper.configure(actionBar, false,
+                                       sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar,
                                         themeIndex);
         }
 
@@ -1696,7 +1696,7 @@ public class Audio145698
             (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                                       R.drawable.audio145698_background_image);
         }
 
@@ -1736,15 +1736,15 @@ public class Audio145698
         // Auto-play of the first track is considered only on a fresh launch.
         initialSync = savedState == null;
 
-        if (Audio145698_PlaylistManager.c(this)) {
+        if (Audio145698_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedState == null) {
                 playlistExpandable =
-                    Playlist.a(this, R.array.Audio145698_track_types,
+                    Playlist.isExpandable(this, R.array.Audio145698_track_types,
                                         R.array.Audio145698_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Audio145698_PlaylistManager.b(this)) {
+            if (Audio145698_PlaylistManager.isExpanding(this)) {
                 showProgress();
             }
         }
@@ -1753,22 +1753,22 @@ public class Audio145698
             // one is loaded from the saved JSON file, and the list fills in when PLAYLIST_LOADED
             // arrives.
             playlistExpandable =
-                Playlist.a(this, R.array.Audio145698_track_types,
+                Playlist.isExpandable(this, R.array.Audio145698_track_types,
                                     R.array.Audio145698_track_files);
 
             if (!playlistExpandable) {
                 playlist = new PlaylistBuilder(this)
-                    .b("Audio145698/playlist_609341_499528_145698")
-                    .a(this,
+                    .setName("Audio145698/playlist_609341_499528_145698")
+                    .setTracks(this,
                             R.array.Audio145698_track_files,
                             R.array.Audio145698_track_titles,
                             R.array.Audio145698_track_descriptions,
                             R.array.Audio145698_track_types)
-                    .a(ExpandMode.AUTOMATIC)
-                    .a(getShuffleMode())
-                    .a(getRepeatMode())
-                    .a(getClass().getName())
-                    .e();
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setShuffleMode(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
+                    .build();
 
                 updateListAdapter(listView);
             }
@@ -1785,10 +1785,10 @@ public class Audio145698
 
         // Hardware volume keys control the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.a(this, (LinearLayout)
+        LifecycleHelper.onCreate(this, (LinearLayout)
             findViewById(R.id.contentLayout));
 
-        ActivityHelper.a(this);
+        ActionBarHelper.init(this);
 
         Display display = ((WindowManager)
             getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1813,12 +1813,12 @@ public class Audio145698
         int position = info.position + listOffset;
 
         if (playlist != null
-            && playlist.e(position))
+            && playlist.isValidIndex(position))
         {
-            trackItem = playlist.b(position);
+            trackItem = playlist.getItem(position);
             
             if (trackItem != null) {
-                menu.setHeaderTitle(trackItem.c());
+                menu.setHeaderTitle(trackItem.getTitle());
                 menu.add(6, info.position, 0,
                          R.string.audio_context_menu_track_info);
             }
@@ -1861,7 +1861,7 @@ public class Audio145698
 
         switch (id) {
             case 0:
-                result = DialogFactory.a(this);
+                result = AboutDialogs.createAboutDialog(this);
                 break;
 
             case 2:
@@ -1918,9 +1918,9 @@ public class Audio145698
                     (ShareActionProvider) item.getActionProvider();
 
                 if (provider != null) {
-                    provider.a(
+                    provider.setShareHistoryFileName(
                             "share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1951,7 +1951,7 @@ public class Audio145698
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService player = audioService;
@@ -1997,7 +1997,7 @@ public class Audio145698
         switch (id) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                                                null, this, 
                                                audioService.getClass());
 
@@ -2067,7 +2067,7 @@ public class Audio145698
         }
 
         if (!result2) {
-            if (!ActionBarHelper.a(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 result2 = super.onOptionsItemSelected(item);
             }
             else {
@@ -2081,7 +2081,7 @@ public class Audio145698
     @Override
     protected void onPause()
     {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Scroll position and player state are stored on every pause, so they survive the process
@@ -2274,8 +2274,8 @@ public class Audio145698
             if (pending != null) {
                 // Stream items (e().b()) get stream metadata by URL, unless the URL equals
                 // lastBadHtml, in which case empty metadata is posted at once.
-                if (pending.e().b()) {
-                    String url = pending.b();
+                if (pending.getTrackType().isLiveStream()) {
+                    String url = pending.getUri();
 
                     if (isNewBadHtml(url)) {
                         pendingTrackItem = pending;
@@ -2284,9 +2284,9 @@ public class Audio145698
                             new SecondaryItemListener(this, pending);
                         MetadataFetchTask task = new MetadataFetchTask(listener2);
                         trackInfoTask = task;
-                        task.execute(pending.b());
+                        task.execute(pending.getUri());
                     } else {
-                        postLoadedItem(pending, StreamMetadata.a());
+                        postLoadedItem(pending, TrackMetadata.empty());
                     }
                 } else {
                     pendingTrackItem = pending;
@@ -2297,13 +2297,13 @@ public class Audio145698
                     // i() items are read as assets. The name is prefixed with the playlist folder,
                     // so "f.mp3" in folder "x" opens "x/f.mp3". An empty or null folder uses the
                     // bare name.
-                    if (pending.i()) {
-                        AssetLoadTask task = new AssetLoadTask(listener);
+                    if (pending.isAsset()) {
+                        MetadataLoadTask task = new MetadataLoadTask(listener);
                         trackInfoTask = task;
 
                         try {
-                            String filename = pending.b();
-                            String folder = playlist.d();
+                            String filename = pending.getUri();
+                            String folder = playlist.getId();
 
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
@@ -2320,9 +2320,9 @@ public class Audio145698
                             }
                         }
                     } else {
-                        StreamLoadTask task = new StreamLoadTask(listener);
+                        StreamFetchTask task = new StreamFetchTask(listener);
                         trackInfoTask = task;
-                        task.execute(pending.b());
+                        task.execute(pending.getUri());
                     }
                 }
             } else {
@@ -2402,9 +2402,9 @@ public class Audio145698
         // Only expandable playlists are re-synced. EXPANDED re-runs the expansion. SAVED reloads
         // the file if it is younger than 24*60*60*1000 = 86,400,000 ms, one day.
         if (playlistExpandable) {
-            LifecycleHelper.c();
+            LifecycleHelper.onRestart();
             final PlaylistStatus status =
-                Audio145698_PlaylistManager.a(this);
+                Audio145698_PlaylistManager.getStoredStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2433,7 +2433,7 @@ public class Audio145698
             listState = null;
         }
 
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2504,11 +2504,11 @@ public class Audio145698
     protected void onStart()
     {
         super.onStart();
-        LifecycleHelper.b(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getStreamType(this);
 
         // Skipped while a bind is pending or already connected.
         if (!serviceConnected && !serviceStarted) {
@@ -2581,7 +2581,7 @@ public class Audio145698
         // An expandable playlist is saved on stop unless the manager's d() holds.
         if (playlistExpandable
             && !Audio145698_PlaylistManager
-                .d(Audio145698.this))
+                .isSavingOrExpanding(Audio145698.this))
         {
             savePlaylist();
         }
@@ -2619,7 +2619,7 @@ public class Audio145698
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        LifecycleHelper.c(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

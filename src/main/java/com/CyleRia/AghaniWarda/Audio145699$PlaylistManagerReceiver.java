@@ -38,12 +38,12 @@ public class Audio145699$PlaylistManagerReceiver extends BroadcastReceiver {
         if (Audio145699.PLAYLIST_LOADED_ACTION.equals(action)) {
             // sameList is worked out before activity.playlist is replaced, so it compares against
             // the old playlist. It is true when the service has no playlist yet.
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSame(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 sameList = false;
             }
             repeatMode = this.activity.getRepeatMode();
             shuffleMode = this.activity.getShuffleMode();
-            playlist = Audio145699_PlaylistManager.getPlaylist();
+            playlist = Audio145699_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -70,12 +70,12 @@ public class Audio145699$PlaylistManagerReceiver extends BroadcastReceiver {
             // No stored playlist could be loaded, so it is expanded from the resource arrays.
             this.activity.expandPlaylist();
         } else if (Audio145699.PLAYLIST_EXPANDED_ACTION.equals(action)) {
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSame(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 sameList = false;
             }
             repeatMode = this.activity.getRepeatMode();
             shuffleMode = this.activity.getShuffleMode();
-            playlist = Audio145699_PlaylistManager.getPlaylist();
+            playlist = Audio145699_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);

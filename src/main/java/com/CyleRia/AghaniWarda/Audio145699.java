@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -141,7 +142,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * Added to list positions to get playlist indexes in clicks and context menus.
 	 */
 	private int listOffset;
-	private PlaybackTask metadataTask;
+	private PlaybackSyncTask metadataTask;
 	private View trackInfoView;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -159,7 +160,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	TrackInfoTask infoTask;
+	info infoTask;
 	AudioService audioService;
 	boolean cacheServiceConnected;
 	AudioCacheService cacheService;
@@ -220,17 +221,17 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so shared by every instance of this activity in the process.
 	 */
 	private static boolean autoPlayEnabled = true;
-	private static HomeUpChecker themeHelper = new HomeUpChecker();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	/**
 	 * The connections are made once per instance because unbindService must get the same
 	 * ServiceConnection object that bindService was given.
 	 */
 	public Audio145699() {
-		this.audioConnection = new PlayerServiceConnection(this);
-		this.cacheConnection = new CacheServiceConnection(this);
+		this.audioConnection = new PlayerServiceConnection5(this);
+		this.cacheConnection = new CacheServiceConnection11(this);
 		this.updateTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
-		this.progressUpdater = new ProgressUpdateRunnable(this);
+		this.progressUpdater = new ProgressUpdateRunnable11(this);
 	}
 
 	/**
@@ -268,13 +269,13 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				int top = settings.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// Auto-play happens once per fresh start. Track 0 plays when the service is idle, or
-			// when it is stopped on a different playlist. firstLoad stays set until both playlist
+			// Auto-play happens once per fresh start. Track 0 plays when the service is stopped, or
+			// when it is paused on a different playlist. firstLoad stays set until both playlist
 			// and service exist, so a later call can still start playback.
 			if (this.firstLoad && this.playlist != null && this.audioService != null) {
-				boolean playlistIsPlaying = this.playlist.isSame(this.audioService.getPlaylist());
-				boolean playerStateOk = this.audioService.isIdle();
-				if (playerStateOk || (this.audioService.isStopped() && !playlistIsPlaying)) {
+				boolean playlistIsPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				boolean playerStateOk = this.audioService.isStopped();
+				if (playerStateOk || (this.audioService.isPaused() && !playlistIsPlaying)) {
 					playTrack(0);
 				}
 				this.firstLoad = false;
@@ -301,7 +302,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			if (currentTrack != null && currentTrack.length() > 0) {
 				album = item.getAlbum();
 				artist = item.getArtist();
-				subtitle = item.getSubtitle();
+				subtitle = item.getYear();
 				hasAlbum = album != null && album.length() > 0;
 				hasArtist = artist != null && artist.length() > 0;
 				hasSubtitle = subtitle != null && subtitle.length() > 0;
@@ -325,7 +326,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					}
 					currentTrack += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.shouldShareUri()) {
 					if (currentTrack.length() > 0) {
 						currentTrack += " ";
 					}
@@ -395,7 +396,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			// refers to it. Auto-advance is switched off before the chosen track plays.
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refresh();
-			this.audioService.setAutoAdvance(false);
+			this.audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			playIntent.putExtra(TRACK_INDEX_EXTRA, position);
 			startService(playIntent);
@@ -425,7 +426,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				this.seekBar.setEnabled(false);
 			} else {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null) {
 						setTrackTitle(this.audioService.getNowPlayingText());
@@ -450,7 +451,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					this.seekBar.setProgress(0);
 				}
-				this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 		}
@@ -510,7 +511,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (!audioItem.getStreamInfo().isLiveStream()) {
+					if (!audioItem.getTrackType().isLiveStream()) {
 						// On a device without a phone radio only the ringtone type is refused.
 						// Notification and alarm sounds still go to the service.
 						if (!isTelephonyActive()) {
@@ -520,14 +521,14 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 							} else {
 								Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 								ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-								ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+								ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
 								ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 								startService(ringtoneIntent);
 							}
 						} else {
 							Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 							ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-							ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+							ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
 							ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(ringtoneIntent);
 						}
@@ -591,7 +592,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				this,
 				Audio145699_PlaylistManager.class);
 		playlistIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio145699_PlaylistManager.setPlaylist(this.playlist);
+		Audio145699_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(playlistIntent);
 	}
 
@@ -607,13 +608,13 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(),
 				Audio145699_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setId(PLAYLIST_REFERENCE)
+				.setName(PLAYLIST_REFERENCE)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
-			Audio145699_PlaylistManager.setPlaylist(newPlaylist);
+			Audio145699_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			playlistIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145699_track_files);
 			playlistIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID",
@@ -827,7 +828,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * seek-bar updates are ignored otherwise.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		if (this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist())) {
+		if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
 			return true;
 		} else {
 			return false;
@@ -868,7 +869,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					.append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getUniqueListeners())))
 					.append(separator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(separator)
@@ -892,7 +893,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return this.cacheService != null && uri != null && uri.length() > 0
-				&& new File(this.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(this.cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the track the service is on selected.
@@ -900,12 +901,11 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
 				// If the service is still on the current local list, nothing is remapped and only
 				// the player state is copied. If it holds a playlist that is neither the current
 				// one nor the new one, the method returns and the service keeps its playlist.
-				if (!servicePlaylist.matches((Object) this.playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist((Object) this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only if it points at the item the service is
@@ -941,7 +941,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
@@ -950,7 +950,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem nowPlayingItem = this.audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.isUriShown()) {
+			if (nowPlayingItem != null && nowPlayingItem.shouldShareUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -960,7 +960,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = getNowPlayingText(this.playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1114,7 +1114,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getStreamInfo().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						this.pendingItem = audioItem;
 						showDialog(GETTING_TRACK_INFO_DIALOG_ID);
 					}
@@ -1144,7 +1144,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							nowPlaying = getNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1165,17 +1165,17 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			case 18 :
 				if (this.audioService != null && this.playlist != null) {
 					boolean setProgress = false;
-					if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						setProgress = true;
 						this.audioService.refresh();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.cacheService != null) {
-							this.cacheService.setPlayPosition(this.playlist.getTrackId(index), 0);
+							this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
 						}
 					} else if (this.cacheService != null) {
 						setProgress = true;
-						this.cacheService.setPlayPosition(this.playlist.getTrackId(index), 0);
+						this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
 					}
 					if (setProgress) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1190,11 +1190,11 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isCacheable()
-							&& !audioItem.getStreamInfo().isLiveStream())
+							&& !audioItem.getTrackType().isLiveStream())
 					{
 						Intent cacheIntent;
 						if (this.cacheService != null) {
-							this.cacheService.download(audioItem.getUri(), false, false);
+							this.cacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null,
@@ -1210,9 +1210,9 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			// Pause applies only when the item is the service's current track in this playlist.
 			case 16 :
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						this.audioService.refresh();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(this.audioService.getPauseAction(),
 								null,
 								this,
@@ -1223,9 +1223,9 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17 :
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						this.audioService.refresh();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(this.audioService.getStopAction(),
 								null,
 								this,
@@ -1246,7 +1246,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						Intent cacheIntent;
 						if (this.cacheService != null) {
-							this.cacheService.delete(audioItem.getUri());
+							this.cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
 									null,
@@ -1263,11 +1263,11 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isCacheable()
-							&& !audioItem.getStreamInfo().isLiveStream())
+							&& !audioItem.getTrackType().isLiveStream())
 					{
 						Intent cacheIntent;
 						if (this.cacheService != null) {
-							this.cacheService.download(audioItem.getUri(), false, true);
+							this.cacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null,
@@ -1359,7 +1359,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setupActionBar(actionBar, false, showHomeAsUp);
+			ActionBarHelper.configure(actionBar, false, showHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
@@ -1367,7 +1367,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
 			Resources res = getResources();
-			ImageLoader.loadBackground(this.backgroundImage, res, R.drawable.audio145699_background_image);
+			ImageLoader.load(this.backgroundImage, res, R.drawable.audio145699_background_image);
 		}
 		boolean expandAfterBackground = false;
 		if (savedInstanceState != null) {
@@ -1398,7 +1398,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		this.firstLoad = savedInstanceState == null;
 		// While the manager is busy no new request is sent. On a fresh start the expandable flags
 		// are computed here, because no saved values exist.
-		if (Audio145699_PlaylistManager.isBusy(this)) {
+		if (Audio145699_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				this.playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio145699_track_types, R.array.Audio145699_track_files);
@@ -1422,7 +1422,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
 				this.playlist = new PlaylistBuilder(this)
-						.setId(PLAYLIST_REFERENCE)
+						.setName(PLAYLIST_REFERENCE)
 						.setTracks(this, R.array.Audio145699_track_files,
 								R.array.Audio145699_track_titles, R.array.Audio145699_track_descriptions,
 								R.array.Audio145699_track_types)
@@ -1437,7 +1437,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
 		setVolumeControlStream(3);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ActionBarHelper.init(this);
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1511,7 +1511,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 						this));
 				return progress;
 			case ABOUT_DIALOG_ID :
-				return AboutDialogs.create(this);
+				return AboutDialogs.createAboutDialog(this);
 			default :
 				return super.onCreateDialog(id);
 		}
@@ -1530,8 +1530,8 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1780,7 +1780,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out the new
 							// text.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1798,12 +1798,12 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
 			if (this.pendingItem != null) {
 				AudioItem item = this.pendingItem;
-				if (item.getStreamInfo().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A live stream whose URI equals lastHtml gets empty metadata without a
 					// lookup.
 					if (isNewHtml(item.getUri())) {
 						this.pendingItem = item;
-						TrackLoadCallback callback = new TrackLoadCallback(this, item);
+						TrackLoadCallback2 callback = new TrackLoadCallback2(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						this.infoTask = task;
 						String[] value = {item.getUri()};
@@ -1813,13 +1813,13 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					this.pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						this.infoTask = task;
 						try {
 							String asset = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist.getId();
 							// Folder "audio" with URI "a.mp3" opens the asset "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
 								asset = folder + "/" + asset;
@@ -1835,7 +1835,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 							this.infoTask = null;
 							this.pendingItem = null;
 							if (this.handler != null) {
-								this.handler.post(new TrackStartRunnable(this,
+								this.handler.post(new TrackStartRunnable2(this,
 										item));
 							}
 						}
@@ -1849,7 +1849,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			} else if (this.handler != null) {
 				// With no pending item, TrackInfoErrorRunnable is posted instead of starting a
 				// lookup.
-				this.handler.post(new TrackInfoErrorRunnable(this));
+				this.handler.post(new TrackInfoErrorRunnable7(this));
 			}
 		}
 	}
@@ -1911,7 +1911,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (this.playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio145699_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio145699_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1981,7 +1981,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), this.themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
 		this.streamType = PodcastPreferences.getStreamType(this);
 		// Binds only when neither connected nor already waiting for a connection.
 		if (!this.serviceConnected && !this.bindRequested) {
@@ -2034,7 +2034,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Saves an expandable playlist unless the manager is already saving it.
-		if (this.playlistExpandable && !Audio145699_PlaylistManager.isSaving(this)) {
+		if (this.playlistExpandable && !Audio145699_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (this.metadataTask != null) {

@@ -122,7 +122,7 @@ public class Audio145700$AudioServiceReceiver extends BroadcastReceiver
                nowPlayingText = activity.getString(R.string.no_track);
             }
             else if ((activity.audioService != null) &&
-               (activity.audioService.getPlayerState() == PlayerState.Stopped) &&
+               (activity.audioService.getState() == PlayerState.Stopped) &&
                (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
             {
                // Blank the title while the service is stopped.

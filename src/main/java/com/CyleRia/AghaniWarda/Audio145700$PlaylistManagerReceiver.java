@@ -60,7 +60,7 @@ public class Audio145700$PlaylistManagerReceiver extends BroadcastReceiver
             
             // A paused service gets its progress timer stopped after refreshSeekBar.
             if ((activity.audioService != null) &&
-                (activity.isPlayingThisPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused)))
+                (activity.isPlayingThisPlaylist() && (activity.audioService.getState() == PlayerState.Paused)))
             {
                Audio145700.stopProgressUpdates(activity);
             }

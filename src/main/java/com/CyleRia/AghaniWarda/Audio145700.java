@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -120,11 +121,11 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    
    private static boolean sLoadInitialPlaylist = true;
    
-   private static HomeUpChecker sActionBarHelper = new HomeUpChecker();
+   private static ThemeHelper sActionBarHelper = new ThemeHelper();
    
    int themeId = -1;
    
-   private PlayerType playerType = PlayerType.STREAM;
+   private StreamType playerType = StreamType.STREAM;
    
    private Toast toast = null;
    
@@ -197,7 +198,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    // Setting pendingItem indicates a request for track metadata for that track.
    
    AudioItem pendingItem;
-   TrackInfoTask fetchTask;
+   info fetchTask;
    /**
     * Compared with a stream URI in isTrackChanged; a match skips the metadata fetch. Declared
     * volatile so a write from another thread is visible here.
@@ -234,13 +235,13 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
     * Created once per activity instance, so the same object reaches both bindService and
     * unbindService.
     */
-   private ServiceConnection audioConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
    
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
    
    ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggler(this));
    
-   Runnable seekBarUpdater = new SeekBarUpdater(this);
+   Runnable seekBarUpdater = new ProgressUpdater4(this);
 
    
    /**
@@ -289,7 +290,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          
          // A remote item adds its URI, after one space when text already exists. A local item's
          // path is never shared.
-         if ((audioItem != null) && audioItem.isRemote())
+         if ((audioItem != null) && audioItem.shouldShareUri())
          {
             if (messageBody.length() > 0)
             {
@@ -309,7 +310,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       // Neither source gave any text, so share the theme title instead.
       if (messageBody.length() == 0)
       {
-         messageBody = getString(com.CyleRia.AghaniWarda.R.string.listening_to, UiHelper.getThemeTitle(this, this.themeId));
+         messageBody = getString(com.CyleRia.AghaniWarda.R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
       }
       
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -341,7 +342,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          
          if ((playlistTitle != null) && (playlistTitle.length() > 0))
          {
-            String trackTitle = audioItem.getTrackTitle();
+            String trackTitle = audioItem.getYear();
             String trackAlbum = audioItem.getAlbum();
             String trackArtist = audioItem.getArtist();
             
@@ -388,7 +389,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                desc += ")";
             }
             
-            if (audioItem.isRemote())
+            if (audioItem.shouldShareUri())
             {
                if (desc.length() > 0)
                {
@@ -448,7 +449,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-                  intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                  intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                   intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                   startService(intent);
                }
@@ -562,7 +563,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          {
             boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
             
-            if (audioService.isStopped() || (audioService.isActive() && !isPlayingThis))
+            if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThis))
             {
                playTrackAt(0);
             }
@@ -579,7 +580,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    {
       // none() is compared by identity. Both it and null reduce the dialog to the title and
       // description.
-      if ((trackMetadata != null) && (trackMetadata != TrackMetadata.none()))
+      if ((trackMetadata != null) && (trackMetadata != TrackMetadata.empty()))
       {
          String lineSeparator = System.getProperty("line.separator");
          
@@ -597,7 +598,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          // One line each for online or offline status, current and unique listeners, peak
          // listeners, maximum listeners and bitrate. A non-zero stream status counts as online.
          activity.trackInfoShoutcast = new StringBuilder()
-            .append(trackMetadata.getStreamStatus() != 0
+            .append(trackMetadata.getStatus() != 0
                ? activity.getString(com.CyleRia.AghaniWarda.R.string.metadata_status_online)
                : activity.getString(com.CyleRia.AghaniWarda.R.string.metadata_status_offline))
             .append(lineSeparator)
@@ -723,7 +724,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          {
             // A service playlist with the same tracks as this one is not shuffled again here. Only
             // a different list, or no local list, gets its own shuffle.
-            if ((playlist == null) || !servicePlaylist.hasSameTracks(playlist))
+            if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist))
             {
                servicePlaylist.shuffle();
             }
@@ -955,7 +956,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       
       // Build a default playlist, then tell the playlist manager to expand it.
       
-      Playlist playlist = new PlaylistBuilder(this).setPath("Audio145700/playlist_609341_499528_145700").setSource(PlaylistSource.AUTOMATIC)
+      Playlist playlist = new PlaylistBuilder(this).setName("Audio145700/playlist_609341_499528_145700").setSource(PlaylistSource.AUTOMATIC)
          .setShuffleMode(this.getShuffleMode())
          .setRepeatMode(this.getRepeatMode())
          .setOwner(getClass().getName()).build();
@@ -1211,12 +1212,11 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
 
          if (servicePlaylist != null)
          {
-            Playlist.prepare();
             
             // When the service's playlist differs from the activity's, the index is carried over
             // only for the same logical playlist. For any other playlist the method returns, and
             // the service keeps playing its own list.
-            if (!servicePlaylist.isEqualTo((Object)activity.playlist))
+            if (!servicePlaylist.isSamePlaylist((Object)activity.playlist))
             {
                if (!servicePlaylist.isSamePlaylist(playlist))
                {
@@ -1257,7 +1257,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
             }
             
             // The new playlist takes on the service's player state.
-            playlist.setPlayerState(activity.audioService.getPlayerState());
+            playlist.setPlayerState(activity.audioService.getState());
          }
          
          // Also reached when the service has no playlist; the new one is then handed over without
@@ -1274,7 +1274,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    static boolean isTrackCached(Audio145700 activity, String uri)
    {
       return ((activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-         && new File(activity.audioCacheService.getCacheFilePath(uri)).exists());
+         && new File(activity.audioCacheService.getFilePath(uri)).exists());
    }
    
    static void resetSeekBar(Audio145700 activity)
@@ -1293,14 +1293,14 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    }
    
    /**
-    * Does nothing until setCurrentTimeText has looked up currentTimeView, so the timer does not
-    * start before the first time text is set.
+    * Stops the blinking and shows the time. Does nothing until setCurrentTimeText has looked up
+    * currentTimeView.
     */
    static void showCurrentTime(Audio145700 activity)
    {
       if ((activity.progressUpdater != null) && (activity.currentTimeView != null))
       {
-         activity.progressUpdater.start();
+         activity.progressUpdater.stop();
          activity.currentTimeView.setVisibility(View.VISIBLE);
       }
    }
@@ -1309,7 +1309,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    {
       if (activity.progressUpdater != null)
       {
-         activity.progressUpdater.stop();
+         activity.progressUpdater.start();
       }
    }
    
@@ -1432,7 +1432,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
             {
                // Move the current track index back one track. The current track will be played if started.
 
-               playlist.movePrevious();
+               playlist.previous();
                
                BaseAdapter adapter = (BaseAdapter)Audio145700.this.getListAdapter();
                
@@ -1454,7 +1454,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
             }
             else if (playlist != null)
             {
-               playlist.moveNext(AdvanceReason.MANUAL);
+               playlist.next(AdvanceReason.MANUAL);
                
                BaseAdapter adapter = (BaseAdapter)Audio145700.this.getListAdapter();
                
@@ -1555,7 +1555,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                      
                      if (desc.length() == 0)
                      {
-                        desc = getString(com.CyleRia.AghaniWarda.R.string.listening_to, UiHelper.getThemeTitle(this, this.themeId));
+                        desc = getString(com.CyleRia.AghaniWarda.R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
                      }
                      
                      intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1648,14 +1648,14 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                      
                      if (audioCacheService != null)
                      {
-                        audioCacheService.setProgress(playlist.getTrackUri(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                      }
                      
                      resetSavedProgress = true;
                   }
                   else if (audioCacheService != null)
                   {
-                     audioCacheService.setProgress(playlist.getTrackUri(itemIndex), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                      resetSavedProgress = true;
                   }
 
@@ -1685,7 +1685,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                      // instead.
                      if (audioCacheService != null)
                      {
-                        audioCacheService.delete(audioItem.getUri());
+                        audioCacheService.deleteCachedFile(audioItem.getUri());
                      }
                      else
                      {
@@ -1764,11 +1764,11 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                   
                   // Only downloadable items that are not live streams. The last download argument
                   // and the AUTOPLAY extra are true here and false for download-only.
-                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                  if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
                   {
                      if (audioCacheService != null)
                      {
-                        audioCacheService.download(audioItem.getUri(), false, true);
+                        audioCacheService.requestDownload(audioItem.getUri(), false, true);
                      }
                      else
                      {
@@ -1789,11 +1789,11 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                {
                   AudioItem audioItem = playlist.getItem(itemIndex);
                   
-                  if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                  if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
                   {
                      if (audioCacheService != null)
                      {
-                        audioCacheService.download(audioItem.getUri(), false, false);
+                        audioCacheService.requestDownload(audioItem.getUri(), false, false);
                      }
                      else
                      {
@@ -1928,18 +1928,18 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       // Resolved only once per instance.
       if (this.themeId == -1)
       {
-         themeId = UiHelper.getThemeId((Context)this);
+         themeId = ActionBarHelper.getThemeId((Context)this);
       }
       
       ActionBar actionBar = getSupportActionBar();
       
       if (actionBar != null)
       {
-         UiHelper.setupActionBar(
+         ActionBarHelper.configure(
             actionBar,
             false,
             sActionBarHelper.shouldUseHomeAsUp(this, ACTIONBAR_COMPAT_FRAGMENT));
-         UiHelper.applyTheme(this, actionBar, this.themeId);
+         ActionBarHelper.applyTheme(this, actionBar, this.themeId);
       }
 
       // Long presses on the list open the track context menu.
@@ -1952,7 +1952,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       
       if (backgroundImage != null)
       {
-         ImageLoader.loadImage(backgroundImage, getResources(), com.CyleRia.AghaniWarda.R.drawable.audio145700_background_image);
+         ImageLoader.load(backgroundImage, getResources(), com.CyleRia.AghaniWarda.R.drawable.audio145700_background_image);
       }
       
       int playlistRes = com.CyleRia.AghaniWarda.R.array.Audio145700_track_files;
@@ -2023,7 +2023,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          else
          {
             // A non-expandable playlist is built synchronously from the resource arrays.
-            this.playlist = new PlaylistBuilder(this).setPath("Audio145700/playlist_609341_499528_145700")
+            this.playlist = new PlaylistBuilder(this).setName("Audio145700/playlist_609341_499528_145700")
                .setTracks(this, com.CyleRia.AghaniWarda.R.array.Audio145700_track_files,
                   com.CyleRia.AghaniWarda.R.array.Audio145700_track_titles,
                   com.CyleRia.AghaniWarda.R.array.Audio145700_track_descriptions,
@@ -2055,7 +2055,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       
       LifecycleHelper.onCreate(this, (LinearLayout)findViewById(com.CyleRia.AghaniWarda.R.id.contentLayout));
       
-      ActivityHelper.init(this);
+      ActionBarHelper.init(this);
       
       Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       
@@ -2138,10 +2138,10 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
             
             if (actionProvider != null)
             {
-               actionProvider.a("share_history.xml");
+               actionProvider.setShareHistoryFileName("share_history.xml");
                // The share intent is built from the state at menu creation, so it can lag behind
                // later track changes.
-               actionProvider.a(createShareIntent());
+               actionProvider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -2326,7 +2326,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       }
       
       // Unhandled items go to UiHelper, then to the superclass.
-      return (handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+      return (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
    }
    
    @Override
@@ -2617,7 +2617,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                }
                else
                {
-                  applyTrackInfo(audioItem, TrackMetadata.none());
+                  applyTrackInfo(audioItem, TrackMetadata.empty());
                }
             }
             else
@@ -2635,7 +2635,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                   try
                   {
                      String assetFileName = audioItem.getUri();
-                     String fileFolder    = playlist.getFolder();
+                     String fileFolder    = playlist.getId();
                      
                      // Assets are read from the playlist folder when one is set. For example,
                      // folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -2862,9 +2862,9 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       LifecycleHelper.onStart(this);
       
       // Apply the selected theme to the action bar.
-      UiHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
       
-      this.playerType = PodcastPreferences.getPlayerType(this);
+      this.playerType = PodcastPreferences.getStreamType(this);
       
       // Binds only when neither bound nor already requested. The START action and PLAYER_TYPE 0
       // travel with the bind intent.

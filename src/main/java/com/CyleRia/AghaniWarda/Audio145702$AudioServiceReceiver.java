@@ -39,7 +39,7 @@ public class Audio145702$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio145702.setPlayPauseButtons(activity, true);
                         Audio145702.startLoadingIndicator(activity);

@@ -25,7 +25,7 @@ public class Audio145702$PlaylistManagerReceiver extends BroadcastReceiver {
             // or the service holds a playlist that does not match; a service with no playlist
             // counts as playing.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             // The modes are read before the playlist is replaced, so the new playlist takes the
@@ -49,7 +49,7 @@ public class Audio145702$PlaylistManagerReceiver extends BroadcastReceiver {
                     // audioService is not null here, because wasPlaying is false when there is no
                     // service.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                 }
                 
                 Audio145702.isPlaybackLogEnabled();
@@ -68,7 +68,7 @@ public class Audio145702$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.CyleRia.AghaniWarda.Audio145702.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 wasPlaying = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -85,7 +85,7 @@ public class Audio145702$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reload();
+                    activity.audioService.refresh();
                 }
                 Audio145702.isCacheLogEnabled();
             }

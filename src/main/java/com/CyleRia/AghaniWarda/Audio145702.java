@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -95,7 +96,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     
     Playlist playlist;
-    LoadTask metadataLoadTask;
+    info metadataLoadTask;
     PlaylistLoader pendingAdapterTask;
     AudioItem pendingTrackItem;
     
@@ -170,24 +171,24 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
     
-    private ServiceConnection playbackConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlayerServiceConnection6(this);
 
     private static boolean keepScreenOnFlag = true;
     
-    private static HomeUpChecker helper = new HomeUpChecker();
+    private static ThemeHelper helper = new ThemeHelper();
 
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection playlistConnection = new CacheServiceConnection13(this);
     
     /**
-     * Loading indicator that startLoadingIndicator and stopLoadingIndicator turn on and off as the
-     * player state changes.
+     * Blinks the current time while paused: stopLoadingIndicator starts it and startLoadingIndicator
+     * stops it and shows the time, as the player state changes.
      */
-    ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable10(this));
     
     /**
      * Posted on the seek bar one second after a refresh, and only while the track is playing.
      */
-    Runnable seekUpdater = new ProgressUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdateRunnable12(this);
     
     /**
      * Builds the "listening to" text for a track.
@@ -236,7 +237,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
                 // Items with a subtitle also get their URI appended after a space.
-                if (item.hasSubtitle()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -283,7 +284,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Can't set a ringtone for a live audio stream
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)),
@@ -299,7 +300,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                         // The item goes as a Parcelable together with its playlist folder. These
                         // extra names must change together with SetRingtoneService.
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -368,9 +369,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             // still gets it.
             if (initialLaunch && playlist != null && audioService != null) {
                 // Start playing if the service is active, or paused on another playlist
-                boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 // A service paused on this same playlist is left paused.
-                if (audioService.isActive() || (audioService.isPaused() && !playlistsMatch)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
                     playTrackAt(0);
                 }
                 initialLaunch = false;
@@ -389,7 +390,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         pendingTrackItem = null;
         // Show the track info on the UI thread
         if (uiHandler != null) {
-            uiHandler.post(new TrackPreparedRunnable(this, parentItem, metadata));
+            uiHandler.post(new TrackPreparedRunnable2(this, parentItem, metadata));
         }
     }
     
@@ -435,7 +436,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             playlist.setShuffleMode(mode);
             // A new order is drawn each time shuffle is switched on.
             if (mode == ShuffleMode.SHUFFLE) {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
         // Also in the current service, if there is one
@@ -451,8 +452,8 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             // The service's playlist is reshuffled only when there is no activity playlist or the
             // two share no tracks. A shared one was already reshuffled above.
             if (mode == ShuffleMode.SHUFFLE &&
-                    (this.playlist == null || !servicePlaylist.sharesTracks(this.playlist))) {
-                servicePlaylist.reshuffle();
+                    (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
+                servicePlaylist.shuffle();
             }
         }
         // Show how the mode has changed
@@ -607,8 +608,8 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             // Pass the selected playlist to the player service.
             audioService.setPlaylist(playlist);
-            audioService.reload();
-            audioService.setRestart(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             // Send the play action with the track index to the service
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -707,7 +708,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         // Same folder as the playlist built in onCreate. onPrepareDialog opens asset tracks under
         // this folder.
         Playlist newManualPlaylist = new PlaylistBuilder(this)
-            .setFolder("Audio145702/playlist_609341_499528_145702")
+            .setName("Audio145702/playlist_609341_499528_145702")
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -837,7 +838,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
                 // Save the state of the playlist
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -851,7 +852,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         // Check if the playlist being displayed is the one providing playback.
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
     
     /**
@@ -877,14 +878,14 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         // Build a sharing intent
         String textMessage = "";
-        if (audioService != null && audioService.isTrackActive()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 textMessage = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle()) {
+            if (item != null && item.shouldShareUri()) {
                 if (textMessage.length() > 0) {
                     textMessage += " ";
                 }
@@ -895,7 +896,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             textMessage = buildTrackTitle(playlist.getCurrentItem());
         }
         if (textMessage.length() == 0) {
-            textMessage = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
+            textMessage = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
         }
         // Create an intent that supports sharing
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -942,10 +943,10 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(true);
                 // If a track is currently loaded, set the track title, max value,
                 // and current value
-                if (audioService.isTrackActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
@@ -975,7 +976,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is set again on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1014,10 +1015,10 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         // on either branch.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getNowPlaying().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The now-playing text goes below the title after a blank line, e.g. "Title", an
                 // empty line, then "Artist - Song".
-                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getNowPlaying();
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 activity.trackInfoTitle = item.getTitle();
@@ -1055,7 +1056,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isTrackCached(Audio145702 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio145702 activity, AudioItem item, TrackMetadata metadata) {
@@ -1072,11 +1073,10 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
                 // When isSameAs holds for the activity's playlist, the index mapping is skipped
                 // and only the state is copied.
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // Keeps the service playlist's current index while it still points at the
@@ -1084,7 +1084,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     // first as an item and then by URI. -1 means not found, and an invalid index
                     // leaves the new playlist's current index as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1102,11 +1102,11 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The player state is copied whenever the service had a playlist.
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             // A service with no playlist simply receives this one.
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.reload();
+            activity.audioService.refresh();
         }
     }
 
@@ -1140,18 +1140,17 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static LoadTask clearMetadataLoadTask(Audio145702 activity) {
+    static info clearMetadataLoadTask(Audio145702 activity) {
         activity.metadataLoadTask = null;
         return null;
     }
 
     /**
-     * Does nothing until currentTimeView has been looked up, so the indicator starts only once the
-     * time view exists.
+     * Stops the blinking and shows the time. Does nothing until currentTimeView has been looked up.
      */
     static void startLoadingIndicator(Audio145702 activity) {
         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.start();
+            activity.loadingIndicator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1172,7 +1171,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
 
     static void stopLoadingIndicator(Audio145702 activity) {
         if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.stop();
+            activity.loadingIndicator.start();
         }
     }
 
@@ -1215,7 +1214,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Hand the playlist to the service and start playback
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
@@ -1241,11 +1240,11 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the playlist's current position moves and the list is redrawn;
                 // playback does not start.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter curAdapter = (BaseAdapter) getListAdapter();
                     if (curAdapter != null) {
                         curAdapter.notifyDataSetChanged();
@@ -1261,7 +1260,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter curAdapter = (BaseAdapter) getListAdapter();
                     if (curAdapter != null) {
                         curAdapter.notifyDataSetChanged();
@@ -1343,7 +1342,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                                 String textMessage = buildTrackTitle(selectedItem);
                                 if (textMessage.length() == 0) {
                                     textMessage = getString(R.string.listening_to,
-                                            ActionBarHelper.getActivityTitle(this, themeIndex));
+                                            ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 // Create an intent that supports sharing
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1376,9 +1375,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 case MENU_ITEM_PAUSE:
                     // No point in pausing unless service is playing
                     if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPosition)) {
-                        audioService.reload();
-                        audioService.setRestart(false);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1386,9 +1385,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 case MENU_ITEM_STOP:
                     // No point in stopping unless service is playing
                     if (audioService != null && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPosition)) {
-                        audioService.reload();
-                        audioService.setRestart(false);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -1401,17 +1400,17 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                         // For the current track the service also seeks to 0. For other rows only
                         // the stored progress, keyed by file name, is reset. Without a cache
                         // service a non-current row is left unchanged and the list is not redrawn.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPosition)) {
-                            audioService.reload();
-                            audioService.setRestart(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getFileName(realPosition), 0);
+                                cacheService.setProgress(playlist.getItemUri(realPosition), 0);
                             }
                             restartTrack = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getFileName(realPosition), 0);
+                            cacheService.setProgress(playlist.getItemUri(realPosition), 0);
                             restartTrack = true;
                         }
                         
@@ -1427,7 +1426,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(realPosition);
                         if (selectedItem != null) {
-                            boolean isHttpInput = selectedItem.getSource().isLive();
+                            boolean isHttpInput = selectedItem.getTrackType().isLiveStream();
                             // The track is remembered before the dialog opens; onPrepareDialog
                             // starts the fetch for it.
                             pendingTrackItem = selectedItem;
@@ -1450,7 +1449,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                             // Only cacheable, non-live items are downloaded. A bound cache service
                             // is called directly; otherwise a DOWNLOAD intent starts the service,
                             // with AUTOPLAY false so the track is only cached.
-                            if (selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                            if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.requestDownload(selectedItem.getUri(), false, false);
                                 }
@@ -1474,7 +1473,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(realPosition);
                         if (selectedItem != null) {
                             // Same as caching, but with autoplay set to true on both paths.
-                            if (selectedItem.isCacheable() && !selectedItem.getSource().isLive()) {
+                            if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.requestDownload(selectedItem.getUri(), false, true);
                                 }
@@ -1504,7 +1503,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                             // Deletes the item's cached file, either directly or through a DELETE
                             // intent when the cache service is not bound.
                             if (cacheService != null) {
-                                cacheService.deleteFile(selectedItem.getUri());
+                                cacheService.deleteCachedFile(selectedItem.getUri());
                             }
                             else {
                                 // Call the background service to delete the selected cache item
@@ -1603,11 +1602,11 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         }
         // Read only once; -1 means not set yet.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configureActionBar(ab, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(ab, false, helper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
 
@@ -1617,7 +1616,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImageView = (ImageView) findViewById(R.id.background_image);
         if (backgroundImageView != null) {
-            ImageLoader.loadInto(backgroundImageView, getResources(), R.drawable.audio145702_background_image);
+            ImageLoader.load(backgroundImageView, getResources(), R.drawable.audio145702_background_image);
         }
         
         boolean waitingForTrackPrepared = false;
@@ -1654,7 +1653,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         // No second load is started while the manager is already loading or expanding. In that
         // case only the expandable flags and the spinner are set up.
         if (!Audio145702_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.canExpand(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio145702_track_types, R.array.Audio145702_track_files);
             if (playlistExpandable) {
                 refreshActionNeeded = true;
@@ -1670,8 +1669,8 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays with the
                 // persisted modes and shown at once.
                 playlist = new PlaylistBuilder(this)
-                    .setFolder("Audio145702/playlist_609341_499528_145702")
-                    .fromResources(
+                    .setName("Audio145702/playlist_609341_499528_145702")
+                    .setTracks(
                             this,
                             R.array.Audio145702_track_files,
                             R.array.Audio145702_track_titles,
@@ -1689,7 +1688,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             // After recreation these flags come from the saved state, so they are computed only on
             // a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.canExpand(this,
+                playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio145702_track_types, R.array.Audio145702_track_files);
                 refreshActionNeeded = playlistExpandable;
             }
@@ -1702,9 +1701,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         // The volume keys then change music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.applyDefaults(this);
+        ActionBarHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
             .getDefaultDisplay();
@@ -1781,7 +1780,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 result = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new CancelLoadListener(this));
+                pd.setOnCancelListener(new CancelLoadListener2(this));
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -2125,7 +2124,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem parentItem = pendingTrackItem;
             if (parentItem != null) {
-                boolean isHttpInput = parentItem.getSource().isLive();
+                boolean isHttpInput = parentItem.getTrackType().isLiveStream();
                 // A live stream is fetched by URI only when the URI differs from lastMetadataHtml.
                 // Otherwise the dialog opens with empty metadata.
                 if (isHttpInput) {
@@ -2145,17 +2144,17 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingTrackItem = parentItem;
-                    TrackInfoCallback trackCallback = new TrackInfoCallback(this, parentItem);
+                    TrackInfoCallback8 trackCallback = new TrackInfoCallback8(this, parentItem);
                     // Asset tracks are opened from the app's assets under the playlist folder:
                     // folder "F" and URI "t.mp3" give "F/t.mp3". A null or empty folder leaves the
                     // URI as it is.
-                    if (parentItem.needsAssetLoad()) {
+                    if (parentItem.isAsset()) {
                         // Start a background task to get track info
                         MetadataLoadTask trackTask2 = new MetadataLoadTask(trackCallback);
                         metadataLoadTask = trackTask2;
                         try {
                             String fileName = parentItem.getUri();
-                            String directory = playlist.getFolder();
+                            String directory = playlist.getId();
                             if (directory != null && !"".equals(directory)) {
                                 fileName = directory + "/" + fileName;
                             }
@@ -2184,7 +2183,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             }
             else if (uiHandler != null) {
                 // Give feedback that there's no track info
-                uiHandler.post(new TrackInfoErrorRunnable(this));
+                uiHandler.post(new TrackInfoErrorRunnable9(this));
             }
         }
     }
@@ -2331,7 +2330,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // Read again on every start, so a changed preference takes effect on return.
         playerMode = PodcastPreferences.getStreamType(this);

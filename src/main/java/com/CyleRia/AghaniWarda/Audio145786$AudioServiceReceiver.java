@@ -42,7 +42,7 @@ public class Audio145786$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.progressTimer == null || this.activity.timeCurrent == null)) {
@@ -93,7 +93,7 @@ public class Audio145786$AudioServiceReceiver extends BroadcastReceiver {
                 // other status is blanked.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = this.activity.getString(R.string.no_track);
-                } else if (!(this.activity.audioService == null || this.activity.audioService.getPlayerState() != PlayerState.Stopped || this.activity.statusText == null)) {
+                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlayerState.Stopped || this.activity.statusText == null)) {
                     String noTrackString = this.activity.getString(R.string.no_track);
                     if (!this.activity.statusText.equals(noTrackString)) {
                         nowPlaying = "";

@@ -19,7 +19,7 @@ public class Audio145786$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playingCurrent;
             if (this.activity.audioService != null) {
                 Playlist thePlaylist = this.activity.audioService.getPlaylist();
-                playingCurrent = thePlaylist == null || thePlaylist.matches(this.activity.playlist);
+                playingCurrent = thePlaylist == null || thePlaylist.isSamePlaylist(this.activity.playlist);
             } else {
                 playingCurrent = false;
             }
@@ -38,11 +38,11 @@ public class Audio145786$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playingCurrent) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commit();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 // Restarts the pause timer when the service is paused on this playlist.
-                if (!(this.activity.audioService == null || !this.activity.isPlayingThisPlaylist() || this.activity.audioService.getPlayerState() != PlayerState.Paused)) {
+                if (!(this.activity.audioService == null || !this.activity.isPlayingThisPlaylist() || this.activity.audioService.getState() != PlayerState.Paused)) {
                     if (this.activity.progressTimer != null) {
                         this.activity.progressTimer.start();
                     }
@@ -56,7 +56,7 @@ public class Audio145786$PlaylistManagerReceiver extends BroadcastReceiver {
             if (this.activity.audioService != null) {
                 Playlist thePlaylist = this.activity.audioService.getPlaylist();
                 if (thePlaylist != null) {
-                    playingCurrent = thePlaylist.matches(this.activity.playlist);
+                    playingCurrent = thePlaylist.isSamePlaylist(this.activity.playlist);
                 } else {
                     playingCurrent = true;
                 }
@@ -76,7 +76,7 @@ public class Audio145786$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (playingCurrent) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commit();
+                    this.activity.audioService.refresh();
                 }
             }
             // The indicator is hidden even when the manager has no playlist.

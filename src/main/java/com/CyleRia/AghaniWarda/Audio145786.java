@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -79,7 +80,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	private static final String NEED_REFRESH_ACTION_KEY = "NeedRefreshAction";
 	private static final String PLAYLIST_IS_EXPANDABLE_KEY = "PlaylistIsExpandable";
 
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private static boolean defaultEnabled = true;
 
@@ -117,10 +118,10 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	 * it, and it is saved across recreation.
 	 */
 	AudioItem pendingTrackItem;
-	LoadTask trackInfoTask;
+	info trackInfoTask;
 
     private View trackInfoView;
-	private TrackInfoLoadTask trackInfoLoadTask;
+	private android.os.AsyncTask trackInfoLoadTask;
     volatile String lastHtml;
 
     private ImageView backgroundImage;
@@ -163,7 +164,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	 * timeCurrent visible again.
 	 */
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkLegacyRunnable(this));
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new Audio145786ProgressUpdater(this);
 
     /**
      * Returns the listening_to string around the track text. Example: title "Song", artist "A", no
@@ -217,17 +218,17 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					title = display;
 				}
 				display = title;
-				if (track.isUrlShown()) {
+				if (track.shouldShareUri()) {
 					if (display.length() > 0)
 						display += ' ';
-					display += track.getUrl();
+					display += track.getUri();
 				}
 			}
 			else {
 				// If no title exists, just use the URL
-				String url = track.getUrl();
+				String url = track.getUri();
 				if (url != null && url.length() > 0)
-					display = track.getUrl();
+					display = track.getUri();
 			}
 		}
 
@@ -256,7 +257,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-                    audioService.commit();
+                    audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					if (playlist != null)
 						intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", playlist
@@ -290,7 +291,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -307,7 +308,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -362,12 +363,12 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service plays this playlist and the chosen
 				// track is its current one. Auto start is turned off first.
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist())
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 										&& playlist.isCurrentIndex(index);
 
 						if (isCurrentPlaylist) {
-						audioService.commit();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(intent);
@@ -377,12 +378,12 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			}
 			case 17: {
 				if (audioService != null && playlist != null) {
-                    boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist())
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
 
 					if (isCurrentPlaylist) {
-						audioService.commit();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -394,22 +395,22 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			// player also seeks to 0. The list redraws only when something was reset.
 			case 18: {
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist())
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 										&& playlist.isCurrentIndex(index);
 
 					boolean refreshFlag = false;
 					if (isCurrentPlaylist) {
-						audioService.commit();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null)
-							cacheService.setProgress(playlist.getFileName(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 
 						refreshFlag = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getFileName(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						refreshFlag = true;
 					}
 
@@ -428,12 +429,12 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 						// With the cache service bound, the file is deleted directly. Otherwise
 						// the DELETE action is sent to start the service.
 						if (cacheService != null) {
-							cacheService.deleteFile(item1.getUrl());
+							cacheService.deleteCachedFile(item1.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUrl());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUri());
 							startService(intent);
 						}
 					}
@@ -461,7 +462,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 							String nowPlayingText = buildNowPlayingText(item1);
 
 							if (nowPlayingText.length() == 0)
-								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -488,13 +489,13 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					// Live streams and items that cannot be cached are skipped. Group 11 downloads
 					// with autoplay, group 12 without.
 					if (item1 != null && item1.isCacheable()
-							&& !item1.getStreamType().isLive()) {
+							&& !item1.getTrackType().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.requestDownload(item1.getUrl(), false, true);
+							cacheService.requestDownload(item1.getUri(), false, true);
 						else {
 							Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUrl());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -506,13 +507,13 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null && item1.isCacheable()
-							&& !item1.getStreamType().isLive()) {
+							&& !item1.getTrackType().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.requestDownload(item1.getUrl(), false, false);
+							cacheService.requestDownload(item1.getUri(), false, false);
 						else {
 							Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUrl());
+							intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -524,7 +525,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
-						cacheService.cancelDownload(item1.getUrl());
+						cacheService.cancelDownload(item1.getUri());
 					}
 				}
 				return true;
@@ -533,7 +534,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						boolean getFullMetadata = track.getStreamType().isLive();
+						boolean getFullMetadata = track.getTrackType().isLiveStream();
 						// onPrepareDialog starts the fetch for this item when the progress dialog
 						// shows.
 						pendingTrackItem = track;
@@ -607,7 +608,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -651,7 +652,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is idle, the playlist is either expanded through the service or built
 		// directly from resource arrays.
 		if (!Audio145786_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistIsExpandable = Playlist.needsExpansion(this,
+			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio145786_track_types, R.array.Audio145786_track_files);
 			if (playlistIsExpandable) {
 				this.needRefreshAction = true;
@@ -661,8 +662,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(getFullMetadata ? 0l : 1000l * 60 * 60 * 24);
                 } else {
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio145786/playlist_609341_499528_145786")
-						.setResources(this, R.array.Audio145786_track_files, R.array.Audio145786_track_titles,
+						.setName("Audio145786/playlist_609341_499528_145786")
+						.setTracks(this, R.array.Audio145786_track_files, R.array.Audio145786_track_titles,
 								R.array.Audio145786_track_descriptions, R.array.Audio145786_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getShuffleMode())
@@ -677,7 +678,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			// The manager is already busy. Expandability is recomputed only on a fresh start,
 			// because recreation restores it. A progress indicator is requested while expanding.
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio145786_track_types,
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio145786_track_types,
 						R.array.Audio145786_track_files);
 				this.needRefreshAction = playlistIsExpandable;
 			}
@@ -687,8 +688,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.configure(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActionBarHelper.init(this);
 
 		// The rotation seen at creation is kept in lastRotation.
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -749,8 +750,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			dlg = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Audio145786DialogOkListener(this))
+					.setOnCancelListener(new Audio145786DialogCancelListener(this))
 					.create();
 			break;
 		}
@@ -760,7 +761,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			pdlg.setMessage(getString(R.string.getting_track_info));
 			pdlg.setIndeterminate(true);
 
-			pdlg.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			pdlg.setOnCancelListener(new Audio145786LoadingCancelListener(this));
 			break;
 		}
 		default:
@@ -905,7 +906,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Handled items return true. Other items go to the home handler, then to the superclass.
-		return refreshFlag || ActionBarHelper.handleHomeItem(this, item)
+		return refreshFlag || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1041,7 +1042,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out the
 							// description.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new Audio145786ScrollToPosition(this, scrollView));
 						}
 					}
 				}
@@ -1060,17 +1061,17 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams fetch server metadata, but only when the URL differs from lastHtml.
 				// A repeat URL posts empty metadata instead.
-				boolean getFullMetadata = item.getStreamType().isLive();
+				boolean getFullMetadata = item.getTrackType().isLiveStream();
 				if (getFullMetadata) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean newHtml = isNewHtml(url);
 					if (newHtml) {
 
-						TrackInfoResultHandler resultHandler = new TrackInfoResultHandler(this, item);
+						Audio145786ItemLoadListener resultHandler = new Audio145786ItemLoadListener(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(resultHandler);
 						trackInfoTask = fetchTask;
                          pendingTrackItem = item;
-						fetchTask.execute(item.getUrl());
+						fetchTask.execute(item.getUri());
 					}
 					else {
 						postTrackInfo(item, TrackMetadata.empty());
@@ -1078,15 +1079,15 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingTrackItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					Audio145786InfoLoadListener listener = new Audio145786InfoLoadListener(this, item);
 					// Asset tracks are opened by path, prefixed with the playlist folder when one
 					// is set.
 					if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try {
-							String assetPath = item.getUrl();
-							String folder = playlist.getFolder();
+							String assetPath = item.getUri();
+							String folder = playlist.getId();
 							if (folder != null && !"".equals(folder))
 								assetPath = folder + '/' + assetPath;
 							AssetFileDescriptor descr = getAssets().openFd(assetPath);
@@ -1098,14 +1099,14 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackItem = null;
 
 							if (uiHandler != null) {
-								uiHandler.post(new IoErrorPoster(this, item));
+								uiHandler.post(new Audio145786ItemInfoDisplayer(this, item));
 							}
 						}
 					}
                      else {
 						StreamFetchTask task = new StreamFetchTask(listener);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -1113,7 +1114,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, for example after the request was cleared, a no-track
 				// message is posted.
 				if (uiHandler != null)
-					uiHandler.post(new NoTrackPoster(this));
+					uiHandler.post(new Audio145786TrackInfoErrorToast(this));
 			}
 		}
 	}
@@ -1259,10 +1260,10 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		Context context = this;
-		playerType = PodcastPreferences.getPlayerType(context);
+		playerType = PodcastPreferences.getStreamType(context);
 
 		// bindRequested prevents a second bind while the first is pending. onStop clears both
 		// flags after unbinding.
@@ -1380,7 +1381,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					item = thePlaylist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -1391,7 +1392,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", thePlaylist.getFolder());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", thePlaylist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1454,8 +1455,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			if (initialSync && playlist != null) {
 				AudioService service = this.audioService;
 				if (service != null) {
-					boolean playerPlaylistMatches = playlist.matches(service.getPlaylist());
-					if (service.isActive() || (service.isPaused() && !playerPlaylistMatches))
+					boolean playerPlaylistMatches = playlist.isSamePlaylist(service.getPlaylist());
+					if (service.isStopped() || (service.isPaused() && !playerPlaylistMatches))
 						playTrack(0);
 					initialSync = false;
 				}
@@ -1469,8 +1470,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			String newline = System.getProperty("line.separator");
 			// Example: title "Radio" with current song "Hit" gives "Radio", two line separators,
 			// then "Hit".
-			if (metadata.getCurrentSong().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 
@@ -1503,10 +1504,10 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// Cleared before posting so a new request can start while the result is shown.
 		pendingTrackItem = null;
         trackInfoTask = null;
@@ -1521,22 +1522,21 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearIndex();
-				if (!servicePlaylist.contains(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					// A service playlist that neither contains the activity's playlist nor matches
 					// the new one keeps playing unchanged.
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// When the service's index is missing or no longer points at its current item,
 					// the item is searched in the new playlist, first as an item and then by URL.
 					// An index of -1 leaves the new playlist's cursor alone.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioItem.getUrl());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						}
 						else {
@@ -1548,10 +1548,10 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The service's player state is copied so the list shows the right state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commit();
+			audioService.refresh();
 		}
 	}
 
@@ -1584,15 +1584,15 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				currentPlaylist.setShuffleMode(shuffleMode);
 				if (shuffleMode == ShuffleMode.SHUFFLE) {
-					currentPlaylist.reshuffle();
+					currentPlaylist.shuffle();
 				}
 			}
 
 			currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
 			if (currentPlaylist != null) {
 				currentPlaylist.setShuffleMode(shuffleMode);
-				if (shuffleMode == ShuffleMode.SHUFFLE && (this.playlist != null? !currentPlaylist.isSameSource(playlist) : true)) {
-					currentPlaylist.reshuffle();
+				if (shuffleMode == ShuffleMode.SHUFFLE && (this.playlist != null? !currentPlaylist.isSamePlaylist(playlist) : true)) {
+					currentPlaylist.shuffle();
 				}
 			}
 
@@ -1710,8 +1710,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-                audioService.commit();
-				audioService.setAutoStart(false);
+                audioService.refresh();
+				audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -1794,7 +1794,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145786.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio145786_PlaylistManager.class);
 		Playlist thePlaylist = new PlaylistBuilder(this)
-				.setId("Audio145786/playlist_609341_499528_145786")
+				.setName("Audio145786/playlist_609341_499528_145786")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
@@ -1833,16 +1833,16 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		// Text priority: the service's track name, unless it is the no_track placeholder, plus its
 		// URL when shown. Next comes the playlist's current item. Last comes the theme title.
 		if (audioService != null && audioService.hasTrack()) {
-            String name = audioService.getTrackName();
+            String name = audioService.getNowPlayingText();
 			if (name != null && name.length() > 0 && !name
 					.equals(getString(R.string.no_track)))
                 nowPlayingText = getString(R.string.listening_to, name);
 
 			AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShown()) {
+            if (item != null && item.shouldShareUri()) {
                 if (nowPlayingText.length() > 0)
 					nowPlayingText += ' ';
-                nowPlayingText += item.getUrl();
+                nowPlayingText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -1850,7 +1850,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1932,7 +1932,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		AudioService service = audioService;
 		// False when the service is unbound or no playlist is loaded.
-		return service != null && playlist != null ? playlist.matches(service.getPlaylist()) : false;
+		return service != null && playlist != null ? playlist.isSamePlaylist(service.getPlaylist()) : false;
 	}
 
 	private boolean hasPhoneService() {
@@ -1976,7 +1976,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 				if (service.hasTrack()) {
 					seekBar.setMax(service.getDuration());
 					if (trackTitle == null)
-						setTrackTitle(service.getTrackName());
+						setTrackTitle(service.getNowPlayingText());
 					int currentPosition = service.getPosition();
 					// A position or duration of -1 shows as 0:00.
 					if (currentPosition != -1) {

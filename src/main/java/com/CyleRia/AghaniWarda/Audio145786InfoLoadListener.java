@@ -1,18 +1,18 @@
 package com.CyleRia.AghaniWarda;
 
-final class Audio145691InfoLoadListener implements InfoCallback2 {
-  final Audio145691 audio;
+final class Audio145786InfoLoadListener implements InfoCallback2 {
+  final Audio145786 audio;
   final AudioItem item;
 
-  Audio145691InfoLoadListener(Audio145691 paramAudio145691, AudioItem paramAudioItem) {
-    audio = paramAudio145691;
+  Audio145786InfoLoadListener(Audio145786 paramAudio145786, AudioItem paramAudioItem) {
+    audio = paramAudio145786;
     item = paramAudioItem;
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
     audio.removeDialog(3);
-    Audio145691.access$5000(audio);
+    audio.trackInfoTask = null;
     audio.trackInfoTitle = item.getTitle();
     // Null trackInfo blanks artist, album and year, so values from an earlier track never remain.
     if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class Audio145691InfoLoadListener implements InfoCallback2 {
     // The shoutcast field is always cleared, whatever trackInfo holds.
     audio.trackInfoShoutcast = "";
     audio.trackInfoDescription = item.getDescription();
-    Audio145691.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    Audio145691.access$5300(audio);
+    audio.pendingTrackItem = null;
     audio.showDialog(2);
   }
 }

@@ -1,18 +1,18 @@
 package com.CyleRia.AghaniWarda;
 
-final class Audio145691ItemLoadListener implements LoadListener {
-  final Audio145691 audio;
+final class Audio145786ItemLoadListener implements LoadListener {
+  final Audio145786 audio;
   final AudioItem item;
 
-  Audio145691ItemLoadListener(Audio145691 paramAudio145691, AudioItem paramAudioItem) {
-    audio = paramAudio145691;
+  Audio145786ItemLoadListener(Audio145786 paramAudio145786, AudioItem paramAudioItem) {
+    audio = paramAudio145786;
     item = paramAudioItem;
   }
 
   @Override
   public final void onError(String url, int errorCode) {
     String str = new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(url).toString();
-    // Only error codes -1 and -3 store url in lastMetadataHtml; every other code returns with no
+    // Only error codes -1 and -3 store url in lastHtml; every other code returns with no
     // change.
     switch (errorCode) {
       default:
@@ -20,11 +20,11 @@ final class Audio145691ItemLoadListener implements LoadListener {
       case -1:
       case -3:
     }
-    audio.lastMetadataHtml = url;
+    audio.lastHtml = url;
   }
 
   @Override
-  public final void onResult(TrackMetadata result) {
-    Audio145691.access$3700(audio, item, result);
+  public final void onLoaded(TrackMetadata result) {
+    audio.postTrackInfo(item, result);
   }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be got.
  */
-final class Audio145691TrackInfoErrorToast implements Runnable {
-  final Audio145691 audio;
+final class Audio145786TrackInfoErrorToast implements Runnable {
+  final Audio145786 audio;
 
-  Audio145691TrackInfoErrorToast(Audio145691 paramAudio145691) {
-    audio = paramAudio145691;
+  Audio145786TrackInfoErrorToast(Audio145786 paramAudio145786) {
+    audio = paramAudio145786;
   }
 
   @Override

@@ -38,7 +38,7 @@ public class Audio145795$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio145795.playbackFlag();
 				activity.updateSeekBar();
@@ -69,7 +69,7 @@ public class Audio145795$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio145795.updateModeIcons(activity);
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio145795.cacheFlag();
 			}

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -53,7 +54,7 @@ public class Audio145795 extends SherlockListActivity
    */
   private static boolean sFirstLaunch = true;
 
-  private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+  private static ThemeHelper homeUpChecker = new ThemeHelper();
   private StreamType playerType = StreamType.STREAM;
 
   /**
@@ -72,7 +73,7 @@ public class Audio145795 extends SherlockListActivity
   private int listOffset;
   boolean firstResume;
   AudioItem gettingTrackItem;
-  MetadataTask trackLoadTask;
+  info trackLoadTask;
   private Audio145795$PlaylistManagerReceiver playlistReceiver;
   AudioService audioService;
   private Audio145795$AudioServiceReceiver audioServiceReceiver;
@@ -85,7 +86,7 @@ public class Audio145795 extends SherlockListActivity
   boolean serviceReady;
   private Audio145795$SetRingtoneReceiver ringtoneReceiver;
   AudioCacheService cacheService;
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
 
   private View trackInfoView;
   private CacheSyncTask2 infoTask;
@@ -140,11 +141,11 @@ public class Audio145795 extends SherlockListActivity
    * Started while paused and stopped in every other player state; stopping it also makes the
    * current-time view visible again.
    */
-  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable4(this));
   /**
    * Posted on the seek bar one second later by updateSeekBar while the service is playing.
    */
-  Runnable positionUpdater = new ProgressUpdateRunnable(this);
+  Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
   static String formatTime(int paramInt)
   {
@@ -196,7 +197,7 @@ public class Audio145795 extends SherlockListActivity
           }
           str1 = str5 + ")";
         }
-        if (paramAudioItem.hasPublicUri())
+        if (paramAudioItem.shouldShareUri())
         {
           if (str1.length() > 0)
             str1 = str1 + " ";
@@ -257,7 +258,7 @@ public class Audio145795 extends SherlockListActivity
             // through SetRingtoneReceiver.
             Intent localIntent = new Intent(this, SetRingtoneService.class);
             localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", localAudioItem1);
-            localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
             localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", mode);
             startService(localIntent);
           }
@@ -322,7 +323,7 @@ public class Audio145795 extends SherlockListActivity
         boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         // Starts track 0 when the service is idle, or when it is busy with a different playlist. A
         // service already playing this playlist is left alone.
-        if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!bool)))
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
           playTrackAt(0);
         this.firstResume = false;
       }
@@ -346,8 +347,8 @@ public class Audio145795 extends SherlockListActivity
       String str = System.getProperty("line.separator");
       // A non-empty stream title goes under the item title after a blank line, e.g. "Title",
       // newline, newline, "Now on air".
-      if (paramTrackMetadata.getStreamTitle().length() > 0)
-        paramActivity.trackInfoTitle = paramAudioItem.getTitle() + str + str + paramTrackMetadata.getStreamTitle();
+      if (paramTrackMetadata.getSongTitle().length() > 0)
+        paramActivity.trackInfoTitle = paramAudioItem.getTitle() + str + str + paramTrackMetadata.getSongTitle();
       else
         paramActivity.trackInfoTitle = paramAudioItem.getTitle();
       // Any non-zero status is shown as online. Each listener count and the bitrate go on their
@@ -380,7 +381,7 @@ public class Audio145795 extends SherlockListActivity
     this.trackLoadTask = null;
     this.gettingTrackItem = null;
     if (this.handler != null)
-      this.handler.post(new ShowTrackInfoRunnable(this, paramAudioItem, paramTrackMetadata));
+      this.handler.post(new PlaybackStartRunnable(this, paramAudioItem, paramTrackMetadata));
   }
 
   private void updateShuffleIcon(ShuffleMode paramShuffleMode)
@@ -524,7 +525,7 @@ public class Audio145795 extends SherlockListActivity
    */
   static boolean isCached(Audio145795 paramActivity, String paramString)
   {
-    return (paramActivity.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramActivity.cacheService.getCacheFilePath(paramString)).exists());
+    return (paramActivity.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramActivity.cacheService.getFilePath(paramString)).exists());
   }
 
   /**
@@ -548,9 +549,9 @@ public class Audio145795 extends SherlockListActivity
     if ((localAudioItem == null) || (this.audioService == null))
       return;
     this.audioService.setPlaylist(this.playlist);
-    this.audioService.applyPlaylist();
+    this.audioService.refresh();
     // Playback restarts at the track's start instead of resuming a saved position.
-    this.audioService.setResume(false);
+    this.audioService.setAutoPlay(false);
     Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
     localIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", paramInt);
     startService(localIntent);
@@ -584,15 +585,14 @@ public class Audio145795 extends SherlockListActivity
       Playlist localPlaylist = paramActivity.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        Playlist.beginComparison();
-        if (!localPlaylist.contentEquals(paramActivity.playlist))
+        if (!localPlaylist.isSamePlaylist(paramActivity.playlist))
         {
           if (!localPlaylist.isSamePlaylist(paramPlaylist))
             return;
           int i = localPlaylist.getCurrentIndex();
           // The stored index is trusted only if it still points at the item the service is
           // playing; otherwise the position is searched for.
-          if ((i == -1) || (!AudioItem.isSameItem(localPlaylist.getItem(i), paramActivity.audioService.getCurrentItem())))
+          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), paramActivity.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = paramActivity.audioService.getCurrentItem();
             if (localAudioItem != null)
@@ -615,7 +615,7 @@ public class Audio145795 extends SherlockListActivity
         paramPlaylist.setPlayerState(paramActivity.audioService.getState());
       }
       paramActivity.audioService.setPlaylist(paramPlaylist);
-      paramActivity.audioService.applyPlaylist();
+      paramActivity.audioService.refresh();
     }
   }
 
@@ -718,7 +718,7 @@ public class Audio145795 extends SherlockListActivity
   {
     Intent localIntent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145795_PlaylistManager.class);
     Playlist localPlaylist = new PlaylistBuilder(this).setName("Audio145795/playlist_609341_499528_145795").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
-        .setActivityClassName(getClass().getName()).build();
+        .setOwner(getClass().getName()).build();
     if (localPlaylist != null)
     {
       // The built playlist is passed through the manager's static slot, not as an extra; the
@@ -755,7 +755,7 @@ public class Audio145795 extends SherlockListActivity
       this.trackTitleView.setText(paramString);
   }
 
-  static MetadataTask clearTrackLoadTask(Audio145795 paramActivity)
+  static info clearTrackLoadTask(Audio145795 paramActivity)
   {
     paramActivity.trackLoadTask = null;
     return null;
@@ -870,13 +870,13 @@ public class Audio145795 extends SherlockListActivity
   private Intent createShareIntent()
   {
     String str1 = "";
-    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
+    if ((this.audioService != null) && (this.audioService.hasTrack()))
     {
       String str4 = this.audioService.getNowPlayingText();
       if ((str4 != null) && (str4.length() > 0) && (!str4.equals(getString(R.string.no_track))))
         str1 = getString(R.string.listening_to, new Object[] { str4 });
       AudioItem localAudioItem = this.audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.hasPublicUri()))
+      if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
       {
         if (str1.length() > 0)
           str1 = str1 + " ";
@@ -887,7 +887,7 @@ public class Audio145795 extends SherlockListActivity
     {
       str1 = describeItem(this.playlist.getCurrentItem());
     }
-    String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeStyle) }) : str1;
+    String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : str1;
     Intent localIntent = new Intent("android.intent.action.SEND");
     localIntent.setType("text/plain");
     localIntent.putExtra("android.intent.extra.TEXT", str2);
@@ -941,7 +941,7 @@ public class Audio145795 extends SherlockListActivity
       if ((this.audioService != null) && (isPlayingFromPlaylist()))
       {
         this.seekBar.setEnabled(true);
-        if (this.audioService.hasCurrentTrack())
+        if (this.audioService.hasTrack())
         {
           this.seekBar.setMax(this.audioService.getDuration());
           if (this.trackTitleView == null)
@@ -1051,7 +1051,7 @@ public class Audio145795 extends SherlockListActivity
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.applyPlaylist();
+        this.audioService.refresh();
         Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
         localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
@@ -1170,7 +1170,7 @@ public class Audio145795 extends SherlockListActivity
             if (localAudioItem3 != null)
             {
               String str1 = describeItem(localAudioItem3);
-              String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeStyle) }) : str1;
+              String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : str1;
               localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
               localIntent.putExtra("android.intent.extra.TEXT", str2);
@@ -1214,7 +1214,7 @@ public class Audio145795 extends SherlockListActivity
             {
               // Groups 11 and 12 differ only in the autoplay flag (true for 11). Without a bound
               // cache service, the download is requested through an intent instead.
-              this.cacheService.download(localAudioItem2.getUri(), false, true);
+              this.cacheService.requestDownload(localAudioItem2.getUri(), false, true);
             }
             else
             {
@@ -1234,7 +1234,7 @@ public class Audio145795 extends SherlockListActivity
           {
             if (this.cacheService != null)
             {
-              this.cacheService.download(localAudioItem2.getUri(), false, false);
+              this.cacheService.requestDownload(localAudioItem2.getUri(), false, false);
             }
             else
             {
@@ -1265,16 +1265,16 @@ public class Audio145795 extends SherlockListActivity
         // service is playing.
         if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
         {
-          this.audioService.applyPlaylist();
-          this.audioService.setResume(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17:
         if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
         {
-          this.audioService.applyPlaylist();
-          this.audioService.setResume(false);
+          this.audioService.refresh();
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
@@ -1284,19 +1284,19 @@ public class Audio145795 extends SherlockListActivity
           boolean changed;
           if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
           {
-            this.audioService.applyPlaylist();
-            this.audioService.setResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             // For the playing row, playback is rewound and its saved position reset. For other
             // rows only the saved position is reset, which needs the cache service. The list
             // redraws only if something changed.
             this.audioService.seekTo(0);
             if (this.cacheService != null)
-              this.cacheService.savePosition(this.playlist.getItemKey(j), 0);
+              this.cacheService.setProgress(this.playlist.getItemUri(j), 0);
             changed = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.savePosition(this.playlist.getItemKey(j), 0);
+            this.cacheService.setProgress(this.playlist.getItemUri(j), 0);
             changed = true;
           }
           else
@@ -1319,7 +1319,7 @@ public class Audio145795 extends SherlockListActivity
           {
             if (this.cacheService != null)
             {
-              this.cacheService.deleteCached(localAudioItem7.getUri());
+              this.cacheService.deleteCachedFile(localAudioItem7.getUri());
             }
             else
             {
@@ -1367,7 +1367,7 @@ public class Audio145795 extends SherlockListActivity
           try
           {
             // If the colour cannot be parsed, the default colour is left in place.
-            localTextView2.setTextColor(ColorParser.parseColor("#bebebe"));
+            localTextView2.setTextColor(ColorParser.parse("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException)
           {
@@ -1397,18 +1397,18 @@ public class Audio145795 extends SherlockListActivity
     if (localView2 != null)
       localView2.setOnClickListener(this);
     if (this.themeStyle == -1)
-      this.themeStyle = ActionBarHelper.getThemeStyle(this);
+      this.themeStyle = ActionBarHelper.getThemeId(this);
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      ActionBarHelper.setHomeOptions(localActionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.configure(localActionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, localActionBar, this.themeStyle);
     }
     ListView localListView = getListView();
     registerForContextMenu(localListView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null)
-      ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.audio145795_background_image);
+      ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio145795_background_image);
     boolean bool1;
     // Restores the track-info dialog state and flags written in onSaveInstanceState. bool1 is true
     // when a track-info fetch or dialog was in progress.
@@ -1453,9 +1453,9 @@ public class Audio145795 extends SherlockListActivity
       else
       {
         this.playlist = new PlaylistBuilder(this).setName("Audio145795/playlist_609341_499528_145795")
-            .setResources(this, R.array.Audio145795_track_files, R.array.Audio145795_track_titles, R.array.Audio145795_track_descriptions, R.array.Audio145795_track_types)
+            .setTracks(this, R.array.Audio145795_track_files, R.array.Audio145795_track_titles, R.array.Audio145795_track_descriptions, R.array.Audio145795_track_types)
             .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
-            .setActivityClassName(getClass().getName()).build();
+            .setOwner(getClass().getName()).build();
         updateListAdapter(localListView);
       }
     }
@@ -1471,7 +1471,7 @@ public class Audio145795 extends SherlockListActivity
     // 3 is the music audio stream, so the volume keys control playback volume on this screen.
     setVolumeControlStream(3);
     LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ActivityHelper.init(this);
+    ActionBarHelper.init(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
       this.lastRotation = localDisplay.getRotation();
@@ -1525,7 +1525,7 @@ public class Audio145795 extends SherlockListActivity
     case 2:
       // Kept in a field because onPrepareDialog and onSaveInstanceState read its child views.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissListener2(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
+      localDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissListener(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
       break;
     case 3:
       ProgressDialog localProgressDialog = new ProgressDialog(this);
@@ -1871,7 +1871,7 @@ public class Audio145795 extends SherlockListActivity
         else
         {
           this.gettingTrackItem = localAudioItem1;
-          TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback(this, localAudioItem1);
+          TrackInfoCallback2 localTrackInfoCallback = new TrackInfoCallback2(this, localAudioItem1);
           if (localAudioItem1.isAsset())
           {
             MetadataLoadTask localMetadataLoadTask = new MetadataLoadTask(localTrackInfoCallback);
@@ -1879,7 +1879,7 @@ public class Audio145795 extends SherlockListActivity
             try
             {
               String str1 = localAudioItem1.getUri();
-              String str2 = this.playlist.getFolder();
+              String str2 = this.playlist.getId();
               // Asset tracks are opened under the playlist folder when one is set. Example: folder
               // "songs" and URI "a.mp3" give "songs/a.mp3".
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
@@ -1893,7 +1893,7 @@ public class Audio145795 extends SherlockListActivity
               this.trackLoadTask = null;
               this.gettingTrackItem = null;
               if (this.handler != null)
-                this.handler.post(new TrackInfoFailedRunnable(this, localAudioItem1));
+                this.handler.post(new TrackPreparedRunnable(this, localAudioItem1));
             }
           }
           else
@@ -1908,7 +1908,7 @@ public class Audio145795 extends SherlockListActivity
       {
         // No item to fetch, for example after recreation with nothing pending; the exit is posted
         // rather than run inside onPrepareDialog.
-        this.handler.post(new TrackInfoExitRunnable(this));
+        this.handler.post(new TrackInfoFailedRunnable(this));
       }
     }
   }
@@ -2046,7 +2046,7 @@ public class Audio145795 extends SherlockListActivity
   {
     super.onStart();
     LifecycleHelper.onStart(this);
-    ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeStyle);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeStyle);
     this.playerType = PodcastPreferences.getStreamType(this);
     // bindRequested stops a second bind between this call and the connection callback. onStop
     // clears both flags after unbinding.

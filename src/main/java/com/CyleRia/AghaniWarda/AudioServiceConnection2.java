@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection2 implements ServiceConnection {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    AudioServiceConnection2(Audio145633 audio) {
+    AudioServiceConnection2(Audio145692 audio) {
     	this.activity = audio;
     }
     
@@ -16,23 +16,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
 		// ClassCastException here.
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-		activity.serviceConnected = true;
+		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio145633.syncProgress();
-		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.showPausedState();
+		// A paused player starts the current time blinking.
+		if (activity.audioService.getState() == PlayerState.Paused && activity.progressController != null) {
+			activity.progressController.start();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 			// A matching non-empty service playlist wins, and the activity adopts that same
 			// instance. An empty or missing one is replaced by the activity's playlist. A
 			// non-matching non-empty one is left untouched.
-			if (audioServicePlaylist != null && audioServicePlaylist.getItemCount() != 0) {
-				if (activity.playlist.matches(audioServicePlaylist)) {
+			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
+				if (activity.playlist.isSamePlaylist(audioServicePlaylist)) {
 					activity.playlist = audioServicePlaylist;
-					activity.audioService.preparePlaylist();
-					activity.audioService.setCacheState(Audio145633.refreshCacheState());
-					Audio145633.refreshCacheState();
+					activity.audioService.refresh();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(audioServicePlaylist);
@@ -40,23 +38,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.setCacheState(Audio145633.refreshCacheState());
+				activity.audioService.refresh();
 			}
-			Audio145633.refreshCacheState();
-			// Track resume and notification setup run only while firstResume is set; nothing here
-			// clears it.
-			if (activity.firstResume) {
-				activity.resumeTrackOnServiceConnection();
-				activity.applyNotificationOption();
+			// On a fresh start the list is updated again, which may auto-play and clears
+			// refreshListSelection.
+			if (activity.refreshListSelection) {
+				activity.updateList(activity.getListView());
 			}
 		}
 		// Runs even when the activity has no playlist.
-		activity.updateNowPlayingInfo();
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 }

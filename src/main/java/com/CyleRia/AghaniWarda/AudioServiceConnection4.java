@@ -17,43 +17,37 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceConnected = true;
-		audio.updateControls();
-		Audio145688.getLogTag();
+		audio.updateSeekBar();
 		PlayerState playerState = audio.audioService.getState();
 		if (playerState == PlayerState.Paused) {
-			audio.showPausedState();
+			audio.stopProgressTicker();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			final Playlist currentPlaylist = audio.audioService.getPlaylist();
 			// An absent or empty service playlist is replaced by this screen's playlist.
 			if (currentPlaylist == null|| currentPlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setPlaylistId(Audio145688.getPlaylistId());
+				audio.audioService.refresh();
 			} else {
 				// A matching service playlist is adopted instead, so the screen and the adapter
 				// share the service's instance.
-				if (audio.playlist.matches(currentPlaylist)) {
+				if (audio.playlist.isSamePlaylist(currentPlaylist)) {
 					audio.playlist = currentPlaylist;
-					audio.audioService.notifyPlaylistChanged();
-					audio.audioService.setPlaylistId(Audio145688.getPlaylistId());
-					Audio145688.getPlaylistId();
+					audio.audioService.refresh();
 					PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.setPlaylist(currentPlaylist);
 					}
 				}
 			}
-			Audio145688.getPlaylistId();
-			// Auto-play waits until the service is bound and the playlist is set; the flag is
-			// cleared so it runs once.
-			if (audio.autoPlayPending) {
-				audio.startAutoPlay();
-				audio.clearAutoPlay();
+			// Auto-play waits until the service is bound and the playlist is set; refreshList
+			// clears the flag so it runs once.
+			if (audio.autoPlayAllowed) {
+				audio.refreshList(audio.getListView());
 			}
 		}
 		// Called on every connect, with or without a playlist.
-		audio.updateCacheState();
+		audio.updateModeIndicators();
 		
 	}
 

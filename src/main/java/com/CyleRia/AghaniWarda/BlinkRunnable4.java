@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 final class BlinkRunnable4
   implements Runnable
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  BlinkRunnable4(PlayerActivity activity)
+  BlinkRunnable4(Audio145795 activity)
   {
     this.activity = activity;
   }
@@ -15,13 +15,13 @@ final class BlinkRunnable4
   {
     if (this.activity.timeCurrentView != null)
     {
-      if (this.activity.infoEnabled)
+      if (this.activity.optionFlag)
         this.activity.timeCurrentView.setVisibility(0);
       else
         this.activity.timeCurrentView.setVisibility(4);
       // Flipped on every run, so repeated posts make the time label blink. 0 is VISIBLE and 4 is
       // INVISIBLE.
-      this.activity.infoEnabled = !this.activity.infoEnabled;
+      this.activity.optionFlag = !this.activity.optionFlag;
     }
   }
 }

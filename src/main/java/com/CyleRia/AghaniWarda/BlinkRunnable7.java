@@ -7,22 +7,22 @@ import android.view.View;
  * scheduled by a caller.
  */
 final class BlinkRunnable7 implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    BlinkRunnable7(Audio145633 audio) {
+    BlinkRunnable7(Audio145692 audio) {
     	this.activity = audio;
     }
     
 	@Override
 	public final void run() {
     	if (activity.timeCurrentView != null) {
-    		if (activity.busy) {
+    		if (activity.forceReload) {
     			activity.timeCurrentView.setVisibility(View.VISIBLE);
     		} else {
     			activity.timeCurrentView.setVisibility(View.INVISIBLE);
     		}
-    		// busy serves as the blink phase: true shows the view, then flips.
-    		activity.busy = !activity.busy;
+    		// forceReload serves as the blink phase: true shows the view, then flips.
+    		activity.forceReload = !activity.forceReload;
     	}
     }
 }

@@ -19,29 +19,29 @@ final class CacheRefreshAsyncTask extends AsyncTask {
         if (owner.playlist != null && owner.cacheService != null) {
             // Network state is read once per run, so every track sees the same snapshot.
             boolean online = NetworkState.isConnected();
-            boolean wifi = NetworkState.isWifiConnected();
+            boolean wifi = NetworkState.isWifi();
 
             Playlist playlist = owner.playlist;
             if (owner.audioService != null) {
                 // A track can be current only when this screen shows the service's own list.
                 // Otherwise every track is compared against AudioItem.empty().
-                boolean inCurrentPlaylist = owner.playlist.isSameList(owner.audioService.getPlaylist());
+                boolean inCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem = inCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                 int count = playlist.size();
 
                 // Cancellation ends the loop between tracks. Changes made so far are still
                 // reported.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = playlist.get(i);
+                    AudioItem track = playlist.getItem(i);
                     if (track != null) {
-                        String itemId = track.getId();
-                        boolean isCurrent = track.isSameTrack(currentItem);
+                        String itemId = track.getUri();
+                        boolean isCurrent = track.isSameAs(currentItem);
                         if (owner.cacheService.hasItem(itemId)) {
                             CacheItem cacheItem = owner.cacheService.getItem(itemId);
                             if (cacheItem.isDownloaded()) {
                                 // When offline, changed is always false, so a downloaded item's
                                 // flag is always cleared.
-                                boolean changed = online && Audio145702.isMetadataChanged(owner, itemId);
+                                boolean changed = online && Audio145702.isTrackCached(owner, itemId);
                                 if (!changed) {
                                     owner.cacheService.setDownloaded(itemId, false);
                                     needsUpdate = true;
@@ -52,8 +52,8 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                             // QUEUED items download only on wifi, and only when cacheable and not
                             // local.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.getSource().isLocal()) {
-                                    owner.cacheService.requestDownload(track.getId(), false, false);
+                                if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
+                                    owner.cacheService.requestDownload(track.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!inCurrentPlaylist || !isCurrent) {
@@ -86,13 +86,13 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                 int count = playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = playlist.get(i);
+                    AudioItem track = playlist.getItem(i);
                     if (track != null) {
-                        String itemId = track.getId();
+                        String itemId = track.getUri();
                         if (owner.cacheService.hasItem(itemId)) {
                             CacheItem cacheItem = owner.cacheService.getItem(itemId);
                             if (cacheItem.isDownloaded()) {
-                                boolean changed = online && Audio145702.isMetadataChanged(owner, itemId);
+                                boolean changed = online && Audio145702.isTrackCached(owner, itemId);
                                 if (!changed) {
                                     owner.cacheService.setDownloaded(itemId, false);
                                     needsUpdate = true;

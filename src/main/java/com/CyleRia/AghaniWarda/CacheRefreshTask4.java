@@ -23,14 +23,14 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 
 		// Ensure that state is valid
 		if (owner.playlist != null && owner.audioCacheService != null) {
-			networkAvailable = NetworkState.isAvailable();
+			networkAvailable = NetworkState.isConnected();
 			onWifi = NetworkState.isWifi();
 
 			// Check state of audio service -- if present
 			if (owner.audioService != null) {
 				// Every status change for a current item also requires playingThisPlaylist, so
 				// current alone never marks an item.
-				playingThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				playingThisPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
 				if (playingThisPlaylist) {
 					currentItem = owner.audioService.getCurrentItem();
@@ -52,8 +52,8 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 
 					// Unlikely, but handle item retrieval failure
 					if (item != null) {
-						itemKey = item.getKey();
-						current = item.isSameItem(currentItem);
+						itemKey = item.getUri();
+						current = item.isSameAs(currentItem);
 
 						// Update status of cached items
 						if (owner.audioCacheService.hasItem(itemKey)) {
@@ -64,20 +64,20 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 							if (cacheItem.isDownloaded()) {
 								// The downloaded flag survives only when the network is available
 								// and the item is protected.
-								if (!networkAvailable || !owner.isItemProtected(itemKey)) {
+								if (!networkAvailable || !Audio145700.isTrackCached(owner, itemKey)) {
 									owner.audioCacheService.setDownloaded(itemKey, false);
 									updateStatus = true;
 								}
 							}
 
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 
 							// On wifi, start queued downloads of streamable items whose metadata isn't loaded
 							if (onWifi && status == CacheState.QUEUED) {
-								if (item.isStreamable() && !item.getMetadata().isLoaded()) {
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									// Queued downloads start only on wifi, for streamable items
 									// whose metadata is not loaded.
-									owner.audioCacheService.requestDownload(item.getKey(), false, false);
+									owner.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -126,12 +126,12 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 					if (item != null) {
 						// No audio service: play statuses are left as they are; only download
 						// flags are checked.
-						itemKey = item.getKey();
+						itemKey = item.getUri();
 
 						// Clear download status unless network is available and item is protected
 						if (owner.audioCacheService.hasItem(itemKey) &&
 								owner.audioCacheService.getItem(itemKey).isDownloaded()) {
-							if (!networkAvailable || !owner.isItemProtected(itemKey)) {
+							if (!networkAvailable || !Audio145700.isTrackCached(owner, itemKey)) {
 								owner.audioCacheService.setDownloaded(itemKey, false);
 								updateStatus = true;
 							}

@@ -9,8 +9,8 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection10 implements
 		ServiceConnection {
-	final AudioActivity activity;
- 	CacheServiceConnection10(AudioActivity activity) {
+	final Audio145693 activity;
+ 	CacheServiceConnection10(Audio145693 activity) {
 		this.activity = activity;
 		}
 
@@ -18,17 +18,13 @@ final class CacheServiceConnection10 implements
 			IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
-		activity.cacheServiceBound = true;
-		// AudioActivityB uses a different file name, so the two activities never share one cache
-		// file.
-		activity.audioCacheService.setCacheFilename("Audio145693_cache.dat");
+		activity.pendingStart = true;
+		// Each activity passes its own file name, so no two activities share one cache file.
+		activity.audioCacheService.requestFile("Audio145693_cache.dat");
 
-		AudioActivity.access$4800();
 		}
 
 	public final void onServiceDisconnected(ComponentName arg0) {
-		activity.cacheServiceBound = false;
-		AudioActivity.access$7800(activity);
-		AudioActivity.access$4800();
+		activity.pendingStart = false;
 		}
 	}

@@ -18,17 +18,14 @@ final class CacheServiceConnection12 implements ServiceConnection {
     	// throws ClassCastException.
     	owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
-    	// Cleared again on disconnect; both paths call getPlaybackState after updating it.
+    	// Cleared again on disconnect.
     	owner.hasPendingPlayback = true;
     	// Request cache file from service
     	owner.audioCacheService.requestFile("Audio145700_cache.dat");
-    	owner.getPlaybackState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
     	owner.hasPendingPlayback = false;
-    	owner.onCacheDisconnected();
-    	owner.getPlaybackState();
     }
 }

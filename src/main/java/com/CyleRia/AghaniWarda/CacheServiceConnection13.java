@@ -21,16 +21,11 @@ final class CacheServiceConnection13 implements ServiceConnection {
         // file.
         owner.cacheService.requestFile("Audio145702_cache.dat");
 
-        Audio145702.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         owner.serviceConnected = false;
-        // Cache controls are disabled as soon as the cache service drops. serviceConnected is
-        // cleared first.
-        Audio145702.disableCacheControls(owner);
 
-        Audio145702.getRepeatMode();
     }
 }

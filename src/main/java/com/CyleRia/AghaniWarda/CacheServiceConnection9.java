@@ -19,16 +19,12 @@ final class CacheServiceConnection9 implements ServiceConnection {
 				.getService();
 		audio.serviceBound = true;
 		// The cache file name carries this class's name.
-		audio.audioCacheService.loadCache("Audio145688_cache.dat");
-		Audio145688.getPlaylistId();
+		audio.audioCacheService.requestFile("Audio145688_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.serviceBound = false;
-		// The reference to the cache service is released once it disconnects.
-		audio.releaseCacheService();
-		Audio145688.getPlaylistId();
 	}
 	
 }

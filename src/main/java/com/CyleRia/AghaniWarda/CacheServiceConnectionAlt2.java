@@ -21,14 +21,10 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         owner
                 .audioCacheService
                 .requestFile("Audio145686_cache.dat");
-        Audio145686.currentPlaybackId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before onServiceLost runs, so the owner already sees it as false.
         owner.shouldRebind = false;
-        owner.onServiceLost();
-        Audio145686.currentPlaybackId();
     }
 }

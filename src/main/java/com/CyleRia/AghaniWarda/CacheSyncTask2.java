@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheSyncTask2 extends AsyncTask
 {
-  PlayerActivity audio;
+  Audio145795 audio;
 
   // Updates the cache state of every playlist item; the result tells whether anything changed
   @Override
@@ -20,7 +20,7 @@ final class CacheSyncTask2 extends AsyncTask
     {
       // Read once, so all items in this pass see the same network state.
       boolean connected = NetworkState.isConnected();
-      boolean mobile = NetworkState.isMobile();
+      boolean mobile = NetworkState.isWifi();
       if (this.audio.audioService != null)
       {
         boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -34,29 +34,29 @@ final class CacheSyncTask2 extends AsyncTask
           AudioItem item = this.audio.playlist.getItem(index);
           if (item == null)
             continue;
-          String key = item.getKey();
+          String key = item.getUri();
           boolean isCurrent = item.isSameAs(currentItem);
-          if (this.audio.cacheService.contains(key))
+          if (this.audio.cacheService.hasItem(key))
           {
             CacheItem cacheItem = this.audio.cacheService.getItem(key);
-            // Available entries become unavailable when offline, or when access$3400 is false for
+            // Available entries become unavailable when offline, or when isCached is false for
             // the key.
-            if ((cacheItem.isAvailable()) && ((!connected) || (!PlayerActivity.access$3400(this.audio, key))))
+            if ((cacheItem.isDownloaded()) && ((!connected) || (!Audio145795.isCached(this.audio, key))))
             {
-              this.audio.cacheService.setAvailable(key, false);
+              this.audio.cacheService.setDownloaded(key, false);
               changed = true;
             }
             CacheState state = cacheItem.getState();
             // On mobile data, queued remote cacheable items are unqueued without setting changed.
             if ((mobile) && (state == CacheState.QUEUED))
             {
-              if ((item.isCacheable()) && (!item.getLocation().isLocal()))
-                this.audio.cacheService.setQueued(item.getKey(), false, false);
+              if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+                this.audio.cacheService.requestDownload(item.getUri(), false, false);
             }
             else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
             {
               // A playing or streaming entry that is not the current item goes back to stopped.
-              this.audio.cacheService.setState(key, CacheState.STOPPED);
+              this.audio.cacheService.setStatus(key, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -68,18 +68,18 @@ final class CacheSyncTask2 extends AsyncTask
             {
               if (this.audio.audioService.isStreaming())
               {
-                this.audio.cacheService.setState(key, CacheState.STREAMING);
+                this.audio.cacheService.setStatus(key, CacheState.STREAMING);
                 changed = true;
               }
               else
               {
-                this.audio.cacheService.setState(key, CacheState.PLAYING);
+                this.audio.cacheService.setStatus(key, CacheState.PLAYING);
                 changed = true;
               }
             }
             else if (this.audio.audioService.isPaused())
             {
-              this.audio.cacheService.setState(key, CacheState.PAUSED);
+              this.audio.cacheService.setStatus(key, CacheState.PAUSED);
               changed = true;
             }
           }
@@ -95,10 +95,10 @@ final class CacheSyncTask2 extends AsyncTask
           AudioItem item = this.audio.playlist.getItem(index);
           if (item != null)
           {
-            String key = item.getKey();
-            if ((this.audio.cacheService.contains(key)) && (this.audio.cacheService.getItem(key).isAvailable()) && ((!connected) || (!PlayerActivity.access$3400(this.audio, key))))
+            String key = item.getUri();
+            if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getItem(key).isDownloaded()) && ((!connected) || (!Audio145795.isCached(this.audio, key))))
             {
-              this.audio.cacheService.setAvailable(key, false);
+              this.audio.cacheService.setDownloaded(key, false);
               changed = true;
             }
           }

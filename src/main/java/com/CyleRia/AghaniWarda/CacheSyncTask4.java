@@ -15,36 +15,36 @@ final class CacheSyncTask4 extends AsyncTask {
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// Network state is read once, so the whole pass uses the same values.
 			boolean isConnected = NetworkState.isConnected();
-			boolean isMetered = NetworkState.isMetered();
+			boolean isMetered = NetworkState.isWifi();
 			if (audio.audioService != null) {
 				// When the service plays another playlist, nothing here counts as the current
 				// item.
-				boolean playingThis = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-				AudioItem playing = playingThis ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				boolean playingThis = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				AudioItem playing = playingThis ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				// The size is read once, and isCancelled is checked on each pass so a cancel stops
 				// the loop early.
 				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
-					AudioItem audioItem = audio.playlist.get(i);
+					AudioItem audioItem = audio.playlist.getItem(i);
 					if (audioItem != null) {
-						String mediaId = audioItem.getId();
+						String mediaId = audioItem.getUri();
 						boolean same = audioItem.isSameAs(playing);
-						if (audio.audioCacheService.contains(mediaId)) {
-							CacheItem entry = audio.audioCacheService.get(mediaId);
+						if (audio.audioCacheService.hasItem(mediaId)) {
+							CacheItem entry = audio.audioCacheService.getItem(mediaId);
 							// A cached flag stays only while connected and isKeptCached allows it;
 							// otherwise it is cleared.
-							if (entry.isCached() && !(isConnected && Audio145698.isKeptCached(audio, mediaId))) {
-								audio.audioCacheService.setCached(mediaId, false);
+							if (entry.isDownloaded() && !(isConnected && audio.isTrackCached(mediaId))) {
+								audio.audioCacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 							CacheState state = entry.getState();
 							// On a metered network, queued remote downloadable items are dequeued.
 							// Local sources stay queued. This does not count as a change.
 							if (isMetered && state == CacheState.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-									audio.audioCacheService.setQueued(audioItem.getId(), false, false);
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+									audio.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThis || !same)) {
-								audio.audioCacheService.setState(mediaId, CacheState.STOPPED);
+								audio.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -53,14 +53,14 @@ final class CacheSyncTask4 extends AsyncTask {
 						if (playingThis && same) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(mediaId, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(mediaId, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setState(mediaId, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(mediaId, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(mediaId, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(mediaId, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -69,12 +69,12 @@ final class CacheSyncTask4 extends AsyncTask {
 			} else {
 				// Without a player service, only the cached flags are brought in line.
 				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
-					AudioItem audioItem = audio.playlist.get(i);
+					AudioItem audioItem = audio.playlist.getItem(i);
 					if (audioItem != null) {
-						String mediaId = audioItem.getId();
-						if (audio.audioCacheService.contains(mediaId) && audio.audioCacheService.get(mediaId).isCached()
-							&& !(isConnected && Audio145698.isKeptCached(audio, mediaId))) {
-							audio.audioCacheService.setCached(mediaId, false);
+						String mediaId = audioItem.getUri();
+						if (audio.audioCacheService.hasItem(mediaId) && audio.audioCacheService.getItem(mediaId).isDownloaded()
+							&& !(isConnected && audio.isTrackCached(mediaId))) {
+							audio.audioCacheService.setDownloaded(mediaId, false);
 							changed = true;
 						}
 					}

@@ -12,7 +12,7 @@ final class CacheUpdateTask2 extends
 	/**
 	 * Must be set before execute, because doInBackground dereferences it at once.
 	 */
-	AudioActivity activity;
+	Audio145693 activity;
 
 	protected final Boolean doInBackground(Object[] p) {
 		boolean changed = false;
@@ -24,12 +24,12 @@ final class CacheUpdateTask2 extends
 		
 
 		// Network state is read once per pass, so every item is judged against the same values.
-		boolean online = NetworkState.isOnline();
-		boolean mobile = NetworkState.isMobile();
+		boolean online = NetworkState.isConnected();
+		boolean mobile = NetworkState.isWifi();
 
 		if (activity.audioService != null) {
 			boolean sameList = activity.playlist
-					.isSameList(activity.audioService.getPlaylist());
+					.isSamePlaylist(activity.audioService.getPlaylist());
 
 			// Only a shared playlist can contain the item the service holds. Otherwise the current
 			// item is AudioItem.empty().
@@ -41,9 +41,9 @@ final class CacheUpdateTask2 extends
 						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) continue;
 
-						String itemKey = item.getKey();
+						String itemKey = item.getUri();
 
-						boolean sameItem = item.isSameItem(currentItem);
+						boolean sameItem = item.isSameAs(currentItem);
 						boolean downloaded;
 
 						if (activity.audioCacheService.hasItem(itemKey)) {
@@ -51,7 +51,7 @@ final class CacheUpdateTask2 extends
 							if (ci.isDownloaded()) {
 								// When offline, every downloaded entry is marked as not
 								// downloaded.
-								downloaded = online && AudioActivity.access$3400(activity, itemKey);
+								downloaded = online && activity.isCached(itemKey);
 								if (!downloaded) {
 									activity.audioCacheService.setDownloaded(itemKey, false);
 									changed = true;
@@ -63,8 +63,8 @@ final class CacheUpdateTask2 extends
 							// not Wi-Fi-only.
 							if (mobile && cacheState == CacheState.QUEUED) {
 
-								if (item.isCacheable() && !item.getCachePolicy().isWifiOnly()) {
-									activity.audioCacheService.requestDownload(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									activity.audioCacheService.requestDownload(item.getUri(), false, false);
 									}
 								} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// ensure state is updated
@@ -107,12 +107,12 @@ final class CacheUpdateTask2 extends
 						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) continue;
 
-						String itemKey = item.getKey();
+						String itemKey = item.getUri();
 
 						if (activity.audioCacheService.hasItem(itemKey)) {
 							CacheItem ci = activity.audioCacheService.getItem(itemKey);
 							if (ci.isDownloaded()) {
-								boolean downloaded = online && AudioActivity.access$3400(activity, itemKey);
+								boolean downloaded = online && activity.isCached(itemKey);
 								if (!downloaded) {
 									activity.audioCacheService.setDownloaded(itemKey, false);
 									changed = true;

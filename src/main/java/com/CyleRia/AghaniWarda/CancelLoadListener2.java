@@ -16,8 +16,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
         // thread if it is running.
         if (owner.metadataLoadTask != null) {
             owner.metadataLoadTask.cancel(true);
-            owner.resetTrackInfo();
-            Audio145702.clearTrackMetadata(owner);
+            Audio145702.clearPendingTrackItem(owner);
+            Audio145702.clearMetadataLoadTask(owner);
             owner.removeDialog(3);
         }
     }

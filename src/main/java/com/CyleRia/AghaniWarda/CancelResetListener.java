@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class CancelResetListener implements
 		DialogInterface.OnCancelListener {
-	final AudioActivity activity;
-	CancelResetListener(AudioActivity activity) {
+	final Audio145693 activity;
+	CancelResetListener(Audio145693 activity) {
 		this.activity = activity;
 		}
 		

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class CancelTaskListener4 implements
 		DialogInterface.OnCancelListener {
-	final AudioActivity activity;
-	 CancelTaskListener4(AudioActivity activity) {
+	final Audio145693 activity;
+	 CancelTaskListener4(Audio145693 activity) {
 		this.activity = activity;
 		}
 
@@ -16,8 +16,8 @@ final class CancelTaskListener4 implements
 			if (activity.trackInfoTask != null) {
 				activity.trackInfoTask.cancel(true);
 
-				AudioActivity.access$5300(activity);
-				AudioActivity.access$5000(activity);
+				activity.pendingTrackItem = null;
+				activity.trackInfoTask = null;
 				activity.removeDialog(3);
 				}
 			}

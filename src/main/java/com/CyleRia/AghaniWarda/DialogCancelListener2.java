@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DialogCancelListener2
   implements DialogInterface.OnCancelListener
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  DialogCancelListener2(PlayerActivity activity)
+  DialogCancelListener2(Audio145795 activity)
   {
     this.activity = activity;
   }

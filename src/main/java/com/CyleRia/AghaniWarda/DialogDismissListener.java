@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DialogDismissListener
   implements DialogInterface.OnClickListener
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  DialogDismissListener(PlayerActivity activity)
+  DialogDismissListener(Audio145795 activity)
   {
     this.activity = activity;
   }

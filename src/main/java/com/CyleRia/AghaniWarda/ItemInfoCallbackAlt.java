@@ -11,13 +11,13 @@ final class ItemInfoCallbackAlt implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfo(TrackDetails info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with this item's details.
         owner.removeDialog(3);
-        owner.resetTrackInfo();
+        Audio145686.clearTrackInfoLoader(owner);
         owner.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank and only title and
-        // url filled.
+        // description filled.
         if (info != null) {
             owner.trackInfoArtist = info.getArtist();
             owner.trackInfoAlbum = info.getAlbum();
@@ -28,10 +28,10 @@ final class ItemInfoCallbackAlt implements InfoCallback2 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        owner.updateTrackUi();
+        owner.trackInfoDescription = item.getDescription();
+        Audio145686.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
-        owner.clearTrackInfo();
+        Audio145686.clearPendingTrackItem(owner);
         owner.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Opens the info dialog with only the item's title and url, other fields blank.
+ * Opens the info dialog with only the item's title and description, other fields blank.
  */
 final class ItemInfoRetryAlt implements Runnable {
 
@@ -16,17 +16,17 @@ final class ItemInfoRetryAlt implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
-        // clearTrackInfo runs here before the fields are filled, not after as in the info
+        Audio145686.clearTrackInfoLoader(owner);
+        // The pending item is cleared here before the fields are filled, not after as in the info
         // callback.
-        owner.clearTrackInfo();
+        Audio145686.clearPendingTrackItem(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        owner.updateTrackUi();
+        owner.trackInfoDescription = item.getDescription();
+        Audio145686.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class ItemPlaybackListenerAlt implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        owner.showTrackInfo(item, metadata);
+        Audio145686.postTrackInfo(owner, item, metadata);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Applies loaded metadata to Audio145698, swaps dialog 3 for dialog 2, then shows the track title.
+ * Applies loaded metadata to Audio145698 and swaps dialog 3 for dialog 2.
  */
 final class LoadCompletionRunnable implements Runnable {
     final Audio145698 owner;
@@ -15,10 +15,9 @@ final class LoadCompletionRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio145698.applyTrackMetadata(owner, item, result);
-        Audio145698.refreshTrackInfoViews(owner);
+        owner.applyTrackInfo(item, result);
+        owner.scrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio145698.showTrackTitle(owner, item.getId());
     }
 }

@@ -1,15 +1,14 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Applies loaded metadata for one item, then swaps dialog 3 for dialog 2 and shows the item's URL
- * as status.
+ * Applies loaded metadata for one item, then swaps dialog 3 for dialog 2.
  */
 final class LoadTrackRunnable implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     final AudioItem item;
     final TrackMetadata result;
     
-    LoadTrackRunnable(Audio145633 audio, AudioItem item, TrackMetadata result) {
+    LoadTrackRunnable(Audio145692 audio, AudioItem item, TrackMetadata result) {
     	this.activity = audio;
     	this.item = item;
     	this.result = result;
@@ -18,10 +17,9 @@ final class LoadTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
     	activity.removeDialog(3);
-    	activity.onTrackInfoLoaded(item, result);
-        activity.updateButtons();
+    	activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTextStatus(item.getUrl());
     }
 }

@@ -1,19 +1,19 @@
 package com.CyleRia.AghaniWarda;
 
 final class MetadataCallback implements InfoCallback2 {
-    final Audio145633 activity;
+    final Audio145692 activity;
     final AudioItem item;
     
-    MetadataCallback(Audio145633 audio, AudioItem item) {
+    MetadataCallback(Audio145692 audio, AudioItem item) {
     	this.activity = audio;
     	this.item = item;
     }
     
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
     	activity.removeDialog(3);
     	
-        activity.cancelMetaDataTask();
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = this.item.getTitle();
         
         // A null info blanks artist, album and year, so no earlier track's values remain.
@@ -27,12 +27,12 @@ final class MetadataCallback implements InfoCallback2 {
             activity.trackInfoYear = "";
         }
         
-        // Shoutcast text is always cleared; title and details always come from the item.
+        // Shoutcast text is always cleared; title and description always come from the item.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = this.item.getDetails();
-        activity.updateButtons();
+        activity.trackInfoDescription = this.item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.resetMetaDataState();
+        activity.trackInfoItem = null;
         // Every trackInfo field is set before showDialog(2), so code reading them sees this item.
         activity.showDialog(2);
     }

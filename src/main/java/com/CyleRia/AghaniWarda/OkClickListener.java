@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class OkClickListener implements
 		DialogInterface.OnClickListener {
-	final  AudioActivity activity;
-	 OkClickListener(AudioActivity activity) {
+	final  Audio145693 activity;
+	 OkClickListener(Audio145693 activity) {
 		this.activity = activity;
 		}
 		

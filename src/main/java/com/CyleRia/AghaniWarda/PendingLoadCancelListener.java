@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class PendingLoadCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  PendingLoadCancelListener(PlayerActivity activity)
+  PendingLoadCancelListener(Audio145795 activity)
   {
     this.activity = activity;
   }
@@ -20,8 +20,8 @@ final class PendingLoadCancelListener
     if (this.activity.trackLoadTask != null)
     {
       this.activity.trackLoadTask.cancel(true);
-      PlayerActivity.access$5300(this.activity);
-      PlayerActivity.access$5000(this.activity);
+      Audio145795.clearGettingTrackItem(this.activity);
+      Audio145795.clearTrackLoadTask(this.activity);
       this.activity.removeDialog(3);
     }
   }

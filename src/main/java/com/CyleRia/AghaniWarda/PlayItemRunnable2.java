@@ -14,13 +14,11 @@ final class PlayItemRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Metadata is applied before dialog 2 opens, then track info is requested by the item's
-        // hash.
+        // Metadata is applied and the scroll offset reset before dialog 2 opens.
         owner.removeDialog(3);
-        owner.applyTrackMetadata(item, result);
-        owner.updateTrackUi();
+        Audio145686.applyTrackInfo(owner, item, result);
+        Audio145686.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        owner.loadTrackInfo(item.getHash());
     }
 }

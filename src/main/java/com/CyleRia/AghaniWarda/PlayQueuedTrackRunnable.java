@@ -14,15 +14,13 @@ final class PlayQueuedTrackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Order: close dialog 3, fill the fields, reset the dialog, then show dialog 2 and
-		// schedule clearing by URL.
+		// Order: close dialog 3, fill the fields, reset the scroll offset, then show dialog 2.
 		audio.removeDialog(3);		
-		audio.setTrackInfo(this.item, this.result);
+		audio.showTrackInfo(this.item, this.result);
 		
-		audio.resetTrackInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		
 		audio.showDialog(2);
-		audio.scheduleClearTrackInfo(this.item.getUrl());
 	}
 }

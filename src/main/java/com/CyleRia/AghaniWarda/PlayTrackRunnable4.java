@@ -14,13 +14,11 @@ final class PlayTrackRunnable4 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Order: close dialog 3, fill the fields, reset the dialog, then show dialog 2 and
-		// schedule clearing by URL.
+		// Order: close dialog 3, fill the fields, reset the scroll offset, then show dialog 2.
 		audio.removeDialog(3);
-		audio.setTrackInfo(item, result);
-		audio.resetTrackInfoDialog();
+		audio.applyTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.scheduleClearTrackInfo(item.getUrl());
 	}
 }

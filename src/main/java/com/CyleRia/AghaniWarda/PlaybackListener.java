@@ -11,8 +11,8 @@ final class PlaybackListener implements LoadListener {
 	}
 
 	@Override
-	public final void onResultReady(TrackMetadata result) {
-		audio.onTrackMetadataLoaded(item, result);
+	public final void onLoaded(TrackMetadata result) {
+		audio.showTrackInfo(item, result);
 	}
 	@Override
 	public final void onError(String html, int errorCode) {

@@ -11,11 +11,11 @@ final class PlaybackLoadCallback implements InfoCallback2 {
     }
 
 	@Override
-	public final void onResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 
-    	// Dialog 3 is removed and the pending load cleared before the info fields are filled.
+    	// Dialog 3 is removed and the fetch task cleared before the info fields are filled.
     	owner.removeDialog(3);
-    	owner.clearPendingLoad();
+    	owner.fetchTask = null;
     	owner.trackInfoTitle = item.getTitle();
 
     	// Set dynamic view strings
@@ -25,23 +25,23 @@ final class PlaybackLoadCallback implements InfoCallback2 {
     		owner.trackInfoYear = result.getYear();
 
     	} else {
-    		// A null result still shows the title and link, with empty artist, album and year.
+    		// A null result still shows the title and description, with empty artist, album and year.
     		owner.trackInfoArtist = "";
     		owner.trackInfoAlbum = "";
     		owner.trackInfoYear = "";
     	}
 
-    	// Initialize shoutcast and link strings
+    	// Initialize shoutcast and description strings
     	owner.trackInfoShoutcast = "";
-    	owner.trackInfoLink = item.getLink();
+    	owner.trackInfoDescription = item.getDescription();
 
     	// Refresh the UI
-    	owner.refreshTrackInfoUi();
+    	owner.trackInfoScrollY = 0;
     	// Set before showDialog(2); DialogCancelListener4 and DialogClickListener2 set it back to
     	// false.
     	owner.showingTrackInfo = true;
 
-    	owner.resetTrackInfo();
+    	owner.pendingItem = null;
 
     	// Now show the track info dialog
     	owner.showDialog(2);

@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class PlaybackSeekListener
   implements SeekBar.OnSeekBarChangeListener
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  PlaybackSeekListener(PlayerActivity activity)
+  PlaybackSeekListener(Audio145795 activity)
   {
     this.activity = activity;
   }
@@ -22,7 +22,7 @@ final class PlaybackSeekListener
     // Outside playlist playback only the time label moves; the player does not seek.
     if (this.activity.isPlayingFromPlaylist())
       this.activity.audioService.seekTo(progress);
-    this.activity.setCurrentTime(PlayerActivity.access$3000(progress));
+    this.activity.setCurrentTime(Audio145795.formatTime(progress));
   }
 
   @Override

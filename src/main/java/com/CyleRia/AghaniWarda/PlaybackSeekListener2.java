@@ -17,7 +17,7 @@ final class PlaybackSeekListener2 implements android.widget.SeekBar.OnSeekBarCha
 			// the service is bound.
 			if (audio.isPlayingThisPlaylist())
 				audio.audioService.seekTo(progress);
-			String timeText = Audio145700.formatTime(progress);
+			String timeText = TimeFormatter.format(progress);
 			audio.setCurrentTimeText(timeText);
 		}
 	}

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class PlaybackServiceConnection
   implements ServiceConnection
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  PlaybackServiceConnection(PlayerActivity activity)
+  PlaybackServiceConnection(Audio145795 activity)
   {
     this.activity = activity;
   }
@@ -22,23 +22,19 @@ final class PlaybackServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    PlayerActivity.access$4000();
-    // A service that is already paused gets access$6800 right after binding.
+    // A service that is already paused starts the time blinking right after binding.
     if (this.activity.audioService.getState() == PlayerState.Paused)
-      PlayerActivity.access$6800(this.activity);
+      Audio145795.startProgressTicker(this.activity);
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
       Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-      // A service with a non-empty playlist wins: the activity adopts it when the two differ.
+      // A non-empty service playlist is adopted when it is this activity's playlist.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (this.activity.playlist.differsFrom(servicePlaylist))
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist))
         {
           this.activity.playlist = servicePlaylist;
           this.activity.audioService.refresh();
-          AudioService service = this.activity.audioService;
-          service.setPlaybackMode(PlayerActivity.access$4800());
-          PlayerActivity.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -49,18 +45,14 @@ final class PlaybackServiceConnection
         // A missing or empty service playlist is filled from the activity's playlist.
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        AudioService service = this.activity.audioService;
-        service.setPlaybackMode(PlayerActivity.access$4800());
       }
-      PlayerActivity.access$4800();
-      // needsInitialSync gates the two extra calls and is not cleared here.
-      if (this.activity.needsInitialSync)
+      // On a fresh launch the list is bound again, which may auto-start and clears firstResume.
+      if (this.activity.firstResume)
       {
-        PlayerActivity.access$7600(this.activity);
-        PlayerActivity.access$7700(this.activity);
+        Audio145795.refreshList(this.activity, this.activity.getListView());
       }
     }
-    PlayerActivity.access$7100(this.activity);
+    Audio145795.updateModeIcons(this.activity);
   }
 
   @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection6 implements
 		ServiceConnection {
-	final AudioActivity activity;
-	PlaybackServiceConnection6(AudioActivity activity) {
+	final Audio145693 activity;
+	PlaybackServiceConnection6(Audio145693 activity) {
 		this.activity = activity;
 		}
 
@@ -22,10 +22,9 @@ final class PlaybackServiceConnection6 implements
 
 		activity.refreshPlaybackUi();
 
-		AudioActivity.access$4000();
 
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			AudioActivity.access$6800(activity);
+			activity.startBlinking();
 			}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -34,19 +33,16 @@ final class PlaybackServiceConnection6 implements
 			// one replaces the activity's list only when the two match.
 			if (newList == null || newList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setPreferredStream(AudioActivity.access$4800());
+				activity.audioService.refresh();
 				} else {
 				// use the new list
 				
-				if (activity.playlist.matches(newList)) {
+				if (activity.playlist.isSamePlaylist(newList)) {
 					// From here on, the activity and the service share the service's playlist
 					// object.
 					activity.playlist = newList;
 
-					activity.audioService.syncPlaylist();
-					activity.audioService.setPreferredStream(AudioActivity.access$4800());
-					AudioActivity.access$4800();
+					activity.audioService.refresh();
 
 					PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
 					if (pa != null) {
@@ -55,16 +51,15 @@ final class PlaybackServiceConnection6 implements
 					}
 				}
 
-			AudioActivity.access$4800();
 
-			// The pendingStart steps run only when both a playlist and a service exist.
-			if (activity.pendingStart) {
-				AudioActivity.access$7600(activity);
-				AudioActivity.access$7700(activity);
+			// On the first create the list is restored again, which may auto-play and clears
+			// firstCreate; only when both a playlist and a service exist.
+			if (activity.firstCreate) {
+				activity.restoreListState(activity.getListView());
 				}
 			}
 
-		AudioActivity.access$7100(activity);
+		activity.updateModeIndicators();
 		}
 
 	public final void onServiceDisconnected(ComponentName arg0) {

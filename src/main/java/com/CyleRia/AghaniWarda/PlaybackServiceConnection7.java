@@ -13,37 +13,31 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		Audio145700.refreshPlaybackState();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio145700.restorePlayback(audio);
+			Audio145700.stopProgressUpdates(audio);
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist loaded = audio.audioService.getPlaylist();
 			// A non-empty service playlist replaces this one only if shouldReplaceWith allows it.
 			// Otherwise this playlist goes to the service.
 			if (loaded != null && loaded.size() != 0) {
-				if (audio.playlist.shouldReplaceWith(loaded)) {
+				if (audio.playlist.isSamePlaylist(loaded)) {
 					audio.playlist = loaded;
-					audio.audioService.preparePlaylist();
-					audio.audioService.restorePosition(Audio145700.getSavedPosition());
-					Audio145700.getSavedPosition();
+					audio.audioService.refresh();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(loaded);
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.restorePosition(Audio145700.getSavedPosition());
+				audio.audioService.refresh();
 			}
-			Audio145700.getSavedPosition();
-			// The pending load runs only on the first launch.
+			// On the first launch the list is bound again, which may autoplay and clears firstLaunch.
 			if (audio.firstLaunch) {
-				Audio145700.applyPendingLoad(audio);
-				Audio145700.loadPendingPlaylist(audio);
+				audio.refreshListAdapter(audio.getListView());
 			}
 		}
 		// Runs on every connection, even without a playlist.
-		Audio145700.onConnectionFinished(audio);
+		Audio145700.refreshIcons(audio);
 	}
 
 	public void onServiceDisconnected(ComponentName name) {

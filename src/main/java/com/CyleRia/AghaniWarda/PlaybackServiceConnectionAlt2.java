@@ -23,12 +23,11 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        Audio145686.refreshProgress();
 
-        // A paused player gets its playback UI restored before the playlist is reconciled.
-        boolean resumedProgress = owner.audioService.getPlayerState() == PlayerState.Paused;
+        // A paused player starts the time blinking before the playlist is reconciled.
+        boolean resumedProgress = owner.audioService.getState() == PlayerState.Paused;
         if (resumedProgress) {
-            owner.resumePlaybackUi();
+            Audio145686.pauseProgressUpdates(owner);
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -36,11 +35,9 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             // A non-empty service playlist that matches the activity's replaces it; an empty or
             // absent one is overwritten by the activity's playlist.
             if (active != null && active.size() != 0) {
-                if (owner.playlist.matches(active)) {
+                if (owner.playlist.isSamePlaylist(active)) {
                     owner.playlist = active;
-                    owner.audioService.syncPlaylist();
-                    owner.audioService.setPlaybackId(Audio145686.currentPlaybackId());
-                    Audio145686.currentPlaybackId();
+                    owner.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(active);
@@ -48,17 +45,15 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.syncPlaylist();
-                owner.audioService.setPlaybackId(Audio145686.currentPlaybackId());
+                owner.audioService.refresh();
             }
-            Audio145686.currentPlaybackId();
-            // List position and progress updates start only when needsServiceSync is set.
+            // On a fresh start the list is bound again (list position, possible autoplay) and the flag cleared.
             if (owner.needsServiceSync) {
-                owner.restoreListPosition();
-                owner.startProgressUpdates();
+                Audio145686.bindList(owner, owner.getListView());
+                Audio145686.clearServiceSync(owner);
             }
         }
-        owner.finishServiceConnect();
+        Audio145686.updateModeIcons(owner);
     }
 
     @Override

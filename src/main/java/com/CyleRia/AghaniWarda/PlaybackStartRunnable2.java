@@ -13,13 +13,12 @@ final class PlaybackStartRunnable2 implements Runnable {
     @Override
     public final void run() {
 
-    	// Same flow as PlaybackLoadCallback without a result: fields are reset first, then only
-    	// title and link are filled.
+    	// Same flow as PlaybackLoadCallback without a result: the fetch and the pending item are
+    	// cleared first, then only title and description are filled.
     	owner.removeDialog(3);
-    	owner.clearPendingLoad();
+    	owner.fetchTask = null;
 
-    	// Reset previous track information
-    	owner.resetTrackInfo();
+    	owner.pendingItem = null;
 
     	// Set current track info values
     	owner.trackInfoTitle = item.getTitle();
@@ -27,10 +26,10 @@ final class PlaybackStartRunnable2 implements Runnable {
     	owner.trackInfoAlbum = "";
     	owner.trackInfoYear = "";
     	owner.trackInfoShoutcast = "";
-    	owner.trackInfoLink = item.getLink();
+    	owner.trackInfoDescription = item.getDescription();
 
     	// Refresh the UI
-    	owner.refreshTrackInfoUi();
+    	owner.trackInfoScrollY = 0;
     	// DialogCancelListener4 and DialogClickListener2 set this back to false.
     	owner.showingTrackInfo = true;
 

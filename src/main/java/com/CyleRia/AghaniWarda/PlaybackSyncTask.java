@@ -16,33 +16,33 @@ final class PlaybackSyncTask extends AsyncTask {
 		if (audio.playlist != null && audio.cacheService != null) {
 			// Network state is read once per pass.
 			boolean isConnected = NetworkState.isConnected();
-			boolean isMetered = NetworkState.isMetered();
+			boolean isMetered = NetworkState.isWifi();
 			if (audio.audioService != null) {
 				// When the service plays another playlist, no item here counts as current.
-				boolean playingThis = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-				AudioItem playing = playingThis ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				boolean playingThis = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				AudioItem playing = playingThis ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				// The size is fixed at the start, and cancelling stops the loop at the next item.
 				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
-					AudioItem audioItem = audio.playlist.get(i);
+					AudioItem audioItem = audio.playlist.getItem(i);
 					if (audioItem != null) {
-						String mediaId = audioItem.getId();
+						String mediaId = audioItem.getUri();
 						boolean same = audioItem.isSameAs(playing);
 						
-						if (audio.cacheService.contains(mediaId)) {
-							CacheItem entry = audio.cacheService.get(mediaId);
+						if (audio.cacheService.hasItem(mediaId)) {
+							CacheItem entry = audio.cacheService.getItem(mediaId);
 							// A cached flag stays only while connected and isKeptCached allows it.
-							if (entry.isCached() && !(isConnected && Audio145699.isKeptCached(audio, mediaId))) {
-								audio.cacheService.setCached(mediaId, false);
+							if (entry.isDownloaded() && !(isConnected && audio.isCached(mediaId))) {
+								audio.cacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 							CacheState state = entry.getState();
 							// On a metered network, remote downloadable items are taken out of the
 							// queue. Local ones stay, and the list is not refreshed for this.
 							if (isMetered && state == CacheState.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-									audio.cacheService.setQueued(audioItem.getId(), false, false);
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+									audio.cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingThis && same)) {
-								audio.cacheService.setState(mediaId, CacheState.STOPPED);
+								audio.cacheService.setStatus(mediaId, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -51,14 +51,14 @@ final class PlaybackSyncTask extends AsyncTask {
 						if (playingThis && same) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(mediaId, CacheState.STREAMING);
+									audio.cacheService.setStatus(mediaId, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.cacheService.setState(mediaId, CacheState.PLAYING);
+									audio.cacheService.setStatus(mediaId, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(mediaId, CacheState.PAUSED);
+								audio.cacheService.setStatus(mediaId, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -67,12 +67,12 @@ final class PlaybackSyncTask extends AsyncTask {
 			} else {
 				// Without a player service, only cached flags are checked.
 				for (int i = 0, size = audio.playlist.size(); i < size && !isCancelled(); i++) {
-					AudioItem audioItem = audio.playlist.get(i);
+					AudioItem audioItem = audio.playlist.getItem(i);
 					if (audioItem != null) {
-						String mediaId = audioItem.getId();
-						if (audio.cacheService.contains(mediaId)) {
-							if (audio.cacheService.get(mediaId).isCached() && !(isConnected && Audio145699.isKeptCached(audio, mediaId))) {
-								audio.cacheService.setCached(mediaId, false);
+						String mediaId = audioItem.getUri();
+						if (audio.cacheService.hasItem(mediaId)) {
+							if (audio.cacheService.getItem(mediaId).isDownloaded() && !(isConnected && audio.isCached(mediaId))) {
+								audio.cacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 						}

@@ -14,10 +14,10 @@ final class PlaybackTaskCancelListener
 	 */
 	public void onCancel(DialogInterface dialog) {
 		if (audio.infoTask != null) {
-			// cancel(true) may interrupt the task; views and stored info are then reset.
+			// cancel(true) may interrupt the task; the task and the pending item are then dropped.
 			audio.infoTask.cancel(true);
-			Audio145699.resetTrackInfoViews(audio);
-			Audio145699.clearTrackInfo(audio);
+			audio.infoTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -15,10 +15,10 @@ final class PlayerSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 		// Only user drags act; progress set from code is ignored. The elapsed time label updates
 		// even when seeking is not allowed.
 		if (fromUser && audio.audioService != null) {
-			if (audio.canSeek()) {
+			if (audio.isPlayingThisPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setElapsedTime(Audio145690.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	@Override

@@ -15,10 +15,10 @@ final class PlayerSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; progress set from code is ignored. The elapsed time label updates
 		// even when seeking is not allowed.
 		if (fromUser && audio.audioService != null) {
-			if (audio.canSeek()) {
+			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setElapsedTime(Audio145688.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	@Override

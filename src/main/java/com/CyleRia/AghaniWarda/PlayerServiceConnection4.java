@@ -17,43 +17,37 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.isServiceBound = true;
-		audio.updateControls();
-		Audio145690.getLogTag();
+		audio.updateSeekBar();
 		PlayerState playerState = audio.audioService.getState();
 		if (playerState == PlayerState.Paused) {
-			audio.showPausedState();
+			audio.stopProgressTimer();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist currentPlaylist = audio.audioService.getPlaylist();
 			// An absent or empty service playlist is replaced by this screen's playlist.
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setPlaylistId(Audio145690.getPlaylistId());
+				audio.audioService.refresh();
 			} else {
 				// A matching service playlist is adopted instead, so the screen and the adapter
 				// share the service's instance.
-				if (audio.playlist.matches(currentPlaylist)) {
+				if (audio.playlist.isSamePlaylist(currentPlaylist)) {
 					audio.playlist = currentPlaylist;
-					audio.audioService.notifyPlaylistChanged();
-					audio.audioService.setPlaylistId(Audio145690.getPlaylistId());
-					Audio145690.getPlaylistId();
+					audio.audioService.refresh();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(currentPlaylist);
 					}
 				}
 			}
-			Audio145690.getPlaylistId();
-			// Auto-play waits until the service is bound and the playlist is set; clearAutoPlay
-			// follows so it runs once.
+			// Auto-play waits until the service is bound and the playlist is set;
+			// updateListAdapter clears freshLaunch so it runs once.
 			if (audio.freshLaunch) {
-				audio.startAutoPlay();
-				audio.clearAutoPlay();
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
 		// Called on every connect, with or without a playlist.
-		audio.updateCacheState();		
+		audio.refreshIndicators();		
 	}
 
 	@Override

@@ -13,37 +13,33 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceConnected = true;
 		audio.updateSeekBar();
-		Audio145699.refreshPlaybackState();
-		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio145699.restorePlayback(audio);
+		// A paused player starts the current time blinking.
+		if (audio.audioService.getState() == PlayerState.Paused && audio.updateTimer != null)
+			audio.updateTimer.start();
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist loaded = audio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if shouldReplaceWith allows it.
 			// Otherwise this playlist is pushed to the service.
 			if (loaded != null && loaded.size() != 0) {
-				if (audio.playlist.shouldReplaceWith(loaded)) {
+				if (audio.playlist.isSamePlaylist(loaded)) {
 					audio.playlist = loaded;
-					audio.audioService.preparePlaylist();
-					audio.audioService.restorePosition(Audio145699.getSavedPosition());
-					Audio145699.getSavedPosition();
+					audio.audioService.refresh();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(loaded);
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.restorePosition(Audio145699.getSavedPosition());
+				audio.audioService.refresh();
 			}
-			Audio145699.getSavedPosition();
-			// The pending load runs only on the first load.
+			// On the first load the list is bound again, which may autoplay and clears firstLoad.
 			if (audio.firstLoad) {
-				Audio145699.applyPendingLoad(audio);
-				Audio145699.loadPendingPlaylist(audio);
+				audio.refreshList(audio.getListView());
 			}
 		}
 		// Runs on every connection, even when no playlist is set.
-		Audio145699.onConnectionFinished(audio);
+		audio.updateShuffleIndicator(audio.getShuffleMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	public void onServiceDisconnected(ComponentName name) {

@@ -21,11 +21,10 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         owner.audioService = svc;
         owner.serviceBound = true;
         owner.refreshPlaybackUi();
-        Audio145702.updateSeekBar();
 
-        // A paused player gets its own display as soon as the activity binds.
+        // A paused player starts the time blinking as soon as the activity binds.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio145702.showPausedState(owner);
+            Audio145702.stopLoadingIndicator(owner);
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -34,11 +33,9 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             // adapter then share the service's instance. If it does not match, nothing is pushed
             // to the service.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                if (owner.playlist.matches(svcPlaylist)) {
+                if (owner.playlist.isSamePlaylist(svcPlaylist)) {
                     owner.playlist = svcPlaylist;
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setRepeatMode(Audio145702.getRepeatMode());
-                    Audio145702.getRepeatMode();
+                    owner.audioService.refresh();
                     PlaylistAdapter pa = (PlaylistAdapter) owner.getListAdapter();
                     if (pa != null) {
                         pa.setPlaylist(svcPlaylist);
@@ -46,22 +43,19 @@ final class PlayerServiceConnection6 implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setRepeatMode(Audio145702.getRepeatMode());
+                owner.audioService.refresh();
             }
 
-            Audio145702.getRepeatMode();
 
-            // Auto-play and playlist display happen only on first launch, and only when there is a
-            // playlist.
+            // On first launch, with a playlist, the list is shown again, which may auto-play and
+            // clears initialLaunch.
             if (owner.initialLaunch) {
-                Audio145702.autoPlayOnLaunch(owner);
-                Audio145702.showPlaylistOnLaunch(owner);
+                Audio145702.showPlaylist(owner, owner.getListView());
             }
         }
 
         // Runs whether or not a playlist exists.
-        Audio145702.updateControls(owner);
+        Audio145702.updateModeIcons(owner);
     }
 
     @Override

@@ -28,30 +28,30 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 			if (audio.audioService != null) {
 				
 				final boolean isPlayingPlaylist = audio.playlist
-						.isSameAs(audio.audioService.getPlaylist());
+						.isSamePlaylist(audio.audioService.getPlaylist());
 				// Checks of the current track below are also gated on isPlayingPlaylist, so this
 				// placeholder never marks a track current by itself.
 				AudioItem currentlyPlaying = isPlayingPlaylist ? audio.audioService
 						.getCurrentItem() : AudioItem.empty();
 				// Stops early once cancelled; changes already made to the cache remain.
 				for (int index = 0, count = audio.playlist.size(); index < count && !isCancelled(); index++) {
-					AudioItem playlistItem = audio.playlist.get(index);
+					AudioItem playlistItem = audio.playlist.getItem(index);
 					if (playlistItem != null) {
-						final String cacheKey = playlistItem.getUrl();
+						final String cacheKey = playlistItem.getUri();
 						final boolean isCurrentTrack = playlistItem
 								.isSameAs(currentlyPlaying);
 
-						if (audio.audioCacheService.contains(cacheKey)) {
+						if (audio.audioCacheService.hasItem(cacheKey)) {
 							final CacheItem cacheItem = audio.audioCacheService
-									.get(cacheKey);
-							if (cacheItem.isAvailable()) {
+									.getItem(cacheKey);
+							if (cacheItem.isDownloaded()) {
 								
 								// Offline counts as invalid: with no connection, every available
 								// entry is marked unavailable.
 								final boolean isValidUrl = isConnected
-										&& audio.isUrlValid(cacheKey);
+										&& audio.isCached(cacheKey);
 								if (!isValidUrl) {
-									audio.audioCacheService.setAvailable(cacheKey, false);
+									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;
 								}
 							}
@@ -60,39 +60,39 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 							// items with no local file.
 							if (isWifi
 									&& cacheState == CacheState.QUEUED) {
-								if (playlistItem.isRemote()
-										&& !playlistItem.getLocalFile().exists()) {
-									audio.audioCacheService.startCaching(playlistItem
-											.getUrl(), false, false);
+								if (playlistItem.isCacheable()
+										&& !playlistItem.getTrackType().isLiveStream()) {
+									audio.audioCacheService.requestDownload(playlistItem
+											.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 									&& (!isPlayingPlaylist || !isCurrentTrack)) {
 								// A PLAYING or STREAMING entry that is not the current track of
 								// the playing playlist goes back to STOPPED.
-								audio.audioCacheService.setState(cacheKey,
+								audio.audioCacheService.setStatus(cacheKey,
 										CacheState.STOPPED);
 								changed = true;
 							}
 						}
-						// Runs after that reset whether or not contains() matched, so the current
+						// Runs after that reset whether or not hasItem() matched, so the current
 						// track is set again to STREAMING, PLAYING or PAUSED.
 						if (isPlayingPlaylist && isCurrentTrack) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService
 										.isStreaming()) {
 									audio.audioCacheService
-											.setState(
+											.setStatus(
 													cacheKey,
 													CacheState.STREAMING);
 									changed = true;
 								} else {
 									audio.audioCacheService
-											.setState(cacheKey,
+											.setStatus(cacheKey,
 													CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(cacheKey,
+								audio.audioCacheService.setStatus(cacheKey,
 										CacheState.PAUSED);
 								changed = true;
 							}
@@ -105,18 +105,18 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 				
 				// Cache states are left as they are here.
 				for (int index = 0, count = audio.playlist.size(); index < count && !isCancelled(); index++) {
-					AudioItem playlistItem = audio.playlist.get(index);
+					AudioItem playlistItem = audio.playlist.getItem(index);
 					if (playlistItem != null) {
-						final String cacheKey = playlistItem.getUrl();
+						final String cacheKey = playlistItem.getUri();
 						
-						if (audio.audioCacheService.contains(cacheKey)) {
+						if (audio.audioCacheService.hasItem(cacheKey)) {
 							final CacheItem cacheItem = audio.audioCacheService
-									.get(cacheKey);
-							if (cacheItem.isAvailable()) {
+									.getItem(cacheKey);
+							if (cacheItem.isDownloaded()) {
 								final boolean isValidUrl = isConnected
-										&& audio.isUrlValid(cacheKey);
+										&& audio.isCached(cacheKey);
 								if (!isValidUrl) {
-									audio.audioCacheService.setAvailable(cacheKey, false);
+									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;
 								}
 							}

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Applies loaded metadata and shows track info, then fetches more by id.
+ * Applies loaded metadata and shows track info.
  */
 final class PlaylistTrackPrepareRunnable implements Runnable {
 	PlaylistTrackPrepareRunnable(Audio145700 audio, AudioItem item, TrackMetadata result) {
@@ -14,12 +14,10 @@ final class PlaylistTrackPrepareRunnable implements Runnable {
 	public void run() {
 		// Dialog 3 is removed before dialog 2 is shown.
 		audio.removeDialog(3);
-		Audio145700.applyTrackMetadata(audio, item, result);
-		Audio145700.updateTrackDisplay(audio);
+		Audio145700.setTrackInfo(audio, item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		// This runs after the dialog is shown, with the metadata already in place.
-		Audio145700.loadTrackInfo(audio, item.getId());
 	}
 
 	private final Audio145700 audio;

@@ -18,7 +18,7 @@ final class ProgressSeekListener2 implements android.widget.SeekBar.OnSeekBarCha
 				// the drag.
 				if (audio.isPlayingThisPlaylist())
 					audio.audioService.seekTo(progress);
-				String timeText = Audio145699.formatTime(progress);
+				String timeText = TimeFormatter.format(progress);
 				audio.setCurrentTime(timeText);
 			}
 		}

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener
 {
-	final Audio145781 activity;
+	final Audio145693 activity;
 
-	ProgressSeekListener4(Audio145781 activity) { this.activity = activity; }
+	ProgressSeekListener4(Audio145693 activity) { this.activity = activity; }
 
 	public void onStartTrackingTouch(SeekBar seekBar) { }
 	public void onStopTrackingTouch(SeekBar seekBar) { }
@@ -22,7 +22,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener
 			// The time label follows the thumb even when no playlist is playing. The service seeks
 			// only while one is.
 			if (this.activity.isPlayingPlaylist()) this.activity.audioService.seekTo(progress);
-			this.activity.setCurrentTime(Audio145781.formatTime(progress));
+			this.activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 }

@@ -15,18 +15,16 @@ final class ProgressUpdateRunnable10 implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setElapsedTime(Audio145688.formatTime(progress));
+					audio.setCurrentTime(TimeFormatter.format(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
-					audio.setElapsedTime("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				// Reschedules itself every second only while playing; after a pause or stop,
 				// something else must post it again.
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else {
-				Audio145688.getLogTag();
 			}
 		}
 	}

@@ -13,11 +13,11 @@ final class ProgressUpdateRunnable11 implements Runnable {
 	public void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int currentPosition = audio.audioService.getCurrentPosition();
+				int currentPosition = audio.audioService.getPosition();
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (currentPosition != -1) {
 					audio.seekBar.setProgress(currentPosition);
-					String timeText = Audio145699.formatTime(currentPosition);
+					String timeText = TimeFormatter.format(currentPosition);
 					audio.setCurrentTime(timeText);
 				} else {
 					audio.seekBar.setProgress(currentPosition);
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable11 implements Runnable {
 				// Once playback stops, no further update is scheduled.
 				if (audio.audioService.isPlaying())
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-			} else {
-				// With no seek bar yet, only the playback state is refreshed.
-				Audio145699.refreshPlaybackState();
 			}
 		}
 	}

@@ -34,9 +34,6 @@ final class ProgressUpdateRunnable12 implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
             }
-        } else {
-            // Without a seek bar this falls back to updateSeekBar and does not re-post.
-            Audio145702.updateSeekBar();
         }
     }
 }

@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 final class ProgressUpdateRunnable4
   implements Runnable
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  ProgressUpdateRunnable4(PlayerActivity activity)
+  ProgressUpdateRunnable4(Audio145795 activity)
   {
     this.activity = activity;
   }
@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable4
         if (position != -1)
         {
           this.activity.seekBar.setProgress(position);
-          this.activity.setCurrentTime(PlayerActivity.access$3000(position));
+          this.activity.setCurrentTime(Audio145795.formatTime(position));
         }
         else
         {
@@ -33,10 +33,6 @@ final class ProgressUpdateRunnable4
         // until the runnable is posted again.
         if (this.activity.audioService.isPlaying())
           this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
-      }
-      else
-      {
-        PlayerActivity.access$4000();
       }
     }
   }

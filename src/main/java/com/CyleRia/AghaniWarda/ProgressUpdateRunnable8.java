@@ -1,9 +1,9 @@
 package com.CyleRia.AghaniWarda;
 
 final class ProgressUpdateRunnable8 implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    ProgressUpdateRunnable8(Audio145633 audio) {
+    ProgressUpdateRunnable8(Audio145692 audio) {
     	this.activity = audio;
     }
     
@@ -11,11 +11,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
 	public final void run() {
     	if (activity.audioService != null) {
     		if (activity.seekBar != null) {
-    			int currentPosition = activity.audioService.getCurrentPosition();
+    			int currentPosition = activity.audioService.getPosition();
     			// -1 means no position: the bar still gets -1, but the label shows "0:00".
     			if (currentPosition != -1) {
     				activity.seekBar.setProgress(currentPosition);
-    				activity.setCurrentTimeText(Audio145633.formatTime(currentPosition));
+    				activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
     			} else {
     				activity.seekBar.setProgress(currentPosition);
     				activity.setCurrentTimeText("0:00");
@@ -23,11 +23,9 @@ final class ProgressUpdateRunnable8 implements Runnable {
     			// Reposts itself every 1000 ms only while playing; after playback stops, something
     			// else must post it again.
     			if (activity.audioService.isPlaying()) {
-    				activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+    				activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
     			}
-    		} else {
-    			Audio145633.syncProgress();
-			}
+    		}
         }
 	}
 }

@@ -2,8 +2,8 @@ package com.CyleRia.AghaniWarda;
 
 final class ProgressUpdateTask implements
 		Runnable {
-	final AudioActivity activity;
-	ProgressUpdateTask(AudioActivity activity) {
+	final Audio145693 activity;
+	ProgressUpdateTask(Audio145693 activity) {
 		this.activity = activity;
 		}
 
@@ -18,7 +18,7 @@ final class ProgressUpdateTask implements
 					// A position of -1 still goes to the seek bar, but the label shows "0:00".
 					if (progress != -1) {
 						activity.seekBar.setProgress(progress);
-						activity.setTimeCurrent(AudioActivity.access$3000(progress));
+						activity.setTimeCurrent(TimeFormatter.format(progress));
 						} else {
 						activity.seekBar.setProgress(progress);
 						activity.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateTask implements
 						activity.seekBar.postDelayed(activity.positionUpdater,
 								1000L);
 						}
-					} else {
-					AudioActivity.access$4000();
 					}
 				}
 			}

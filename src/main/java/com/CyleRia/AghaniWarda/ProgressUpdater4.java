@@ -16,11 +16,11 @@ final class ProgressUpdater4 implements Runnable {
     		if (owner.seekBar != null) {
 
     			// A position of -1 makes the label show 0:00 instead of a formatted time.
-    			int position = owner.audioService.getCurrentPosition();
+    			int position = owner.audioService.getPosition();
     			// Update seek bar and elapsed time
     			if (position != -1) {
     				owner.seekBar.setProgress(position);
-    				owner.setCurrentTimeText(Audio145700.formatTime(position));
+    				owner.setCurrentTimeText(TimeFormatter.format(position));
     			} else {
     				owner.seekBar.setProgress(position);
     				owner.setCurrentTimeText("0:00");
@@ -33,8 +33,6 @@ final class ProgressUpdater4 implements Runnable {
     				owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
     			}
 
-    		} else {
-    			owner.refreshProgressViews();
     		}
     	}
     }

@@ -28,8 +28,6 @@ final class ProgressUpdaterAlt implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.seekUpdateRunnable, 1000L);
             }
-        } else {
-            Audio145686.refreshProgress();
         }
     }
 }

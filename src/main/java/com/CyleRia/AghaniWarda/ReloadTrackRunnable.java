@@ -1,14 +1,14 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Shows dialog 2 with only the item's title and details. Every other trackInfo field is blanked so
+ * Shows dialog 2 with only the item's title and description. Every other trackInfo field is blanked so
  * an earlier track's values never appear.
  */
 final class ReloadTrackRunnable implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     final AudioItem item;
     
-    ReloadTrackRunnable(Audio145633 audio, AudioItem item) {
+    ReloadTrackRunnable(Audio145692 audio, AudioItem item) {
     	this.activity = audio;
     	this.item = item;
     }
@@ -16,15 +16,15 @@ final class ReloadTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
     	activity.removeDialog(3);
-    	activity.cancelMetaDataTask();
-    	activity.resetMetaDataState();
+    	activity.trackInfoTask = null;
+    	activity.trackInfoItem = null;
     	activity.trackInfoTitle = this.item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = this.item.getDetails();
-        activity.updateButtons();
+        activity.trackInfoDescription = this.item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling must clear showingTrackInfo too, as a button click does.
  */
 final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    ResetFlagOnCancelListener(Audio145633 audio) {
+    ResetFlagOnCancelListener(Audio145692 audio) {
     	this.activity = audio;
     }
     

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button clears showingTrackInfo; which one was pressed is ignored.
  */
 final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    ResetFlagOnClickListener(Audio145633 audio) {
+    ResetFlagOnClickListener(Audio145692 audio) {
     	this.activity = audio;
     }
 

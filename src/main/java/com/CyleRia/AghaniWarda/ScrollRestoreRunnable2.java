@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 final class ScrollRestoreRunnable2
   implements Runnable
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
   final ScrollView scrollView;
 
-  ScrollRestoreRunnable2(PlayerActivity activity, ScrollView scrollView)
+  ScrollRestoreRunnable2(Audio145795 activity, ScrollView scrollView)
   {
     this.activity = activity;
     this.scrollView = scrollView;

@@ -3,10 +3,10 @@ package com.CyleRia.AghaniWarda;
 import android.widget.ScrollView;
 
 final class ScrollRunnable2 implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     final ScrollView scrollView;
     
-    ScrollRunnable2(Audio145633 audio, ScrollView scrollViewRef) {
+    ScrollRunnable2(Audio145692 audio, ScrollView scrollViewRef) {
     	this.activity = audio;
     	this.scrollView = scrollViewRef;
     }

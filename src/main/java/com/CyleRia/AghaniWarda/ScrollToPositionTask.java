@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionTask implements
 		Runnable {
-	final AudioActivity activity;
+	final Audio145693 activity;
 	final ScrollView scrollView;
 	
-	 ScrollToPositionTask(AudioActivity activity, ScrollView scrollView) {
+	 ScrollToPositionTask(Audio145693 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 		}

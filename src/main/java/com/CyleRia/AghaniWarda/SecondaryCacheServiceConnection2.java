@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache binding through pendingRestore and requests this activity's own cache file once
+ * Tracks the cache binding through cacheServiceConnected and requests this activity's own cache file once
  * the service is bound.
  */
 final class SecondaryCacheServiceConnection2 implements ServiceConnection {
@@ -16,15 +16,11 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName n, IBinder binder) {
         owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        owner.pendingRestore = true;
+        owner.cacheServiceConnected = true;
         owner.audioCacheService.requestFile("Audio145698_cache.dat");
-        Audio145698.getPlaybackModeValue();
     }
     @Override
     public final void onServiceDisconnected(ComponentName n) {
-        // The flag is cleared before onCacheDisconnected runs.
-        owner.pendingRestore = false;
-        Audio145698.onCacheDisconnected(owner);
-        Audio145698.getPlaybackModeValue();
+        owner.cacheServiceConnected = false;
     }
 }

@@ -11,9 +11,9 @@ final class SecondaryInfoListener implements InfoCallback2 {
         this.item = item;
     }
     @Override
-    public final void onInfoLoaded(TrackTag tag) {
+    public final void onTrackInfo(TrackInfo tag) {
         owner.removeDialog(3);
-        Audio145698.resetTrackInfo(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         // A null tag leaves artist, album and year as empty strings, never null.
         if (tag != null) {
@@ -27,10 +27,10 @@ final class SecondaryInfoListener implements InfoCallback2 {
         }
         // This listener never supplies stats, so the field is always blank.
         owner.trackInfoStats = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio145698.refreshTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.scrollY = 0;
         owner.showingTrackInfo = true;
-        Audio145698.prepareTrackInfo(owner);
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
     }
 }

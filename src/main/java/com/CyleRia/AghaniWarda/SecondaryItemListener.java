@@ -11,8 +11,8 @@ final class SecondaryItemListener implements LoadListener {
         this.item = item;
     }
     @Override
-    public final void onItemLoaded(TrackMetadata metadata) {
-        Audio145698.onTrackLoaded(owner, item, metadata);
+    public final void onLoaded(TrackMetadata metadata) {
+        owner.postLoadedItem(item, metadata);
     }
     @Override
     public final void onError(String message, int statusCode) {

@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Opens the info dialog with only title and URL set; all tag fields are blank.
+ * Opens the info dialog with only title and description set; all tag fields are blank.
  */
 final class SecondaryLoadRunnable implements Runnable {
     final Audio145698 owner;
@@ -14,15 +14,15 @@ final class SecondaryLoadRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, then dialog 2 is shown at the end.
         owner.removeDialog(3);
-        Audio145698.resetTrackInfo(owner);
-        Audio145698.prepareTrackInfo(owner);
+        owner.trackInfoTask = null;
+        owner.pendingTrackItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoStats = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio145698.refreshTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.scrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class SecondaryProgressUpdater2 implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.setTimeCurrent(Audio145698.formatTime(position));
+                    owner.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
                     owner.setTimeCurrent("0:00");
@@ -27,8 +27,6 @@ final class SecondaryProgressUpdater2 implements Runnable {
                     // When isPlaying is false, the loop stops until this runnable is posted again.
                     owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
                 }
-            } else {
-                Audio145698.refreshPlayerControls();
             }
         }
     }

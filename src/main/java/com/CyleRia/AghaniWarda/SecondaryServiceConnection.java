@@ -19,35 +19,30 @@ final class SecondaryServiceConnection implements ServiceConnection {
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
         owner.serviceConnected = true;
         owner.refreshSeekBar();
-        Audio145698.refreshPlayerControls();
         if (owner.audioService.getState() == PlayerState.Paused)
-            Audio145698.onPausedOnConnect(owner);
+            owner.startTimeBlink();
         // There are three cases. If the service has no playlist, it takes ours. If its list
         // matches ours, we adopt its instance. Otherwise nothing changes.
         if (owner.playlist != null && owner.audioService != null) {
             Playlist serviceList = owner.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
-                owner.audioService.setPlaybackMode(Audio145698.getPlaybackModeValue());
-            } else if (owner.playlist.matches(serviceList)) {
+                owner.audioService.refresh();
+            } else if (owner.playlist.isSamePlaylist(serviceList)) {
                 // From here on, the activity and the service refer to the same playlist object.
                 owner.playlist = serviceList;
-                owner.audioService.preparePlaylist();
-                owner.audioService.setPlaybackMode(Audio145698.getPlaybackModeValue());
-                Audio145698.getPlaybackModeValue();
+                owner.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio145698.getPlaybackModeValue();
+            // On a fresh launch the list is bound again, which may autoplay and clears initialSync.
             if (owner.initialSync) {
-                Audio145698.restoreTrackInfo(owner);
-                Audio145698.restoreListPosition(owner);
+                owner.updateListAdapter(owner.getListView());
             }
         }
-        Audio145698.onServiceReady(owner);
+        owner.updateModeIndicators();
     }
     @Override
     public final void onServiceDisconnected(ComponentName n) {

@@ -16,7 +16,7 @@ final class SeekBarLegacyListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.isPlayingThisPlaylist()) { owner.audioService.seekTo(progress);
                 }
                 // The time text follows the drag even when no seek is made.
-                owner.setCurrentTime(Audio145786.formatTime(progress));
+                owner.setCurrentTime(TimeFormatter.format(progress));
             }
         }
 

@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 import android.widget.SeekBar;
 
 final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    SeekBarListener3(Audio145633 audio) {
+    SeekBarListener3(Audio145692 audio) {
     	this.activity = audio;
     }
     
@@ -18,7 +18,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (activity.isPlayingPlaylist()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTimeText(Audio145633.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
     

@@ -22,7 +22,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
-            owner.setTimeCurrent(Audio145698.formatTime(progress));
+            owner.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
     @Override

@@ -18,14 +18,10 @@ final class ServiceConnectionLegacyCache implements ServiceConnection {
 
             owner.cacheService.requestFile("Audio145786_cache.dat");
 
-            Audio145786.getCurrentPlaylistId();
         }
 
         @Override
         public final void onServiceDisconnected(final ComponentName name) {
-            // The flag is cleared before onCacheDisconnected runs.
             owner.serviceConnected = false;
-            owner.onCacheDisconnected();
-            Audio145786.getCurrentPlaylistId();
         }
     }

@@ -17,40 +17,37 @@ final class ServiceConnectionLegacyPlaylist implements ServiceConnection {
 
             owner.updateSeekBar();
 
-            Audio145786.refreshPlaybackState();
 
-            if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-                owner.resumePlayback();
+            // A paused player starts the current time blinking.
+            if (owner.audioService.getState() == PlayerState.Paused && owner.progressTimer != null) {
+                owner.progressTimer.start();
             }
 
             if (owner.playlist != null && owner.audioService != null) {
                 final Playlist service = owner.audioService.getPlaylist();
 
-                // A missing or empty service playlist is replaced by the activity's playlist,
-                // which is then started.
+                // A missing or empty service playlist is replaced by the activity's playlist; a
+                // service playlist that is this activity's playlist is adopted.
                 if (service == null || service.size() == 0) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
-                    owner.audioService.startPlaylist(Audio145786.getCurrentPlaylistId());
-                } else if (owner.playlist.differsFrom(service)) {
+                    owner.audioService.refresh();
+                } else if (owner.playlist.isSamePlaylist(service)) {
                     owner.playlist = service;
-                    owner.audioService.prepare();
-                    owner.audioService.startPlaylist(Audio145786.getCurrentPlaylistId());
-                    Audio145786.getCurrentPlaylistId();
+                    owner.audioService.refresh();
                     final PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null) { adapter.setPlaylist(service); }
                 }
 
-                Audio145786.getCurrentPlaylistId();
 
-                // Position is restored before scroll, and only when a playlist exists.
+                // After a fresh start the list is refreshed again, which restores its position, may
+                // auto-play and clears initialSync; only when a playlist exists.
                 if (owner.initialSync) {
-                    owner.restoreListPosition();
-                    owner.restoreListScroll();
+                    owner.refreshList(owner.getListView());
                 }
             }
 
-            owner.updateUiState();
+            owner.updateShuffleIndicator(owner.getShuffleMode());
+            owner.updateRepeatIndicator(owner.getRepeatMode());
         }
 
         @Override

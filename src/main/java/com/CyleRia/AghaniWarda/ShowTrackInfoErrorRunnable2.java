@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 import android.widget.Toast;
 
 final class ShowTrackInfoErrorRunnable2 implements Runnable {
-    final Audio145633 activity;
+    final Audio145692 activity;
     
-    ShowTrackInfoErrorRunnable2(Audio145633 audio) {
+    ShowTrackInfoErrorRunnable2(Audio145692 audio) {
     	this.activity = audio;
     }
     

@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 		// Shows details from the item alone: artist, album, year and shoutcast are blanked, not
 		// loaded.
 		audio.removeDialog(3);		
-		audio.clearTrackInfoTask();
-		audio.cancelTrackInfoTimeout();
+		audio.fetchTask = null;
+		audio.pendingTrack = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;			
 		audio.showDialog(2);
 	}

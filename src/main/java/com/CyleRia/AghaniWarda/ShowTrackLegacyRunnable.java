@@ -15,12 +15,11 @@ final class ShowTrackLegacyRunnable implements Runnable {
         @Override
         public final void run() {
             // Dialog 3 goes before dialog 2 is shown. showingTrackInfo is already true when
-            // showDialog(2) runs, and the fetch by item key comes last.
+            // showDialog(2) runs.
             owner.removeDialog(3);
-            owner.postTrackInfo(item, result);
-            owner.resetTrackInfo();
+            owner.setTrackInfo(item, result);
+            owner.trackInfoScrollY = 0;
             owner.showingTrackInfo = true;
             owner.showDialog(2);
-            owner.fetchTrackInfo(item.getKey());
         }
     }

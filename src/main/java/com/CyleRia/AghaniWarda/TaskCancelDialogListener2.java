@@ -12,12 +12,12 @@ final class TaskCancelDialogListener2 implements DialogInterface.OnCancelListene
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Does nothing without a fetch task; otherwise stops it, drops its timeout and task, then
-		// closes dialog 3.
+		// Does nothing without a fetch task; otherwise stops it, drops it and the pending track,
+		// then closes dialog 3.
 		if (audio.fetchTask != null) {
 			audio.fetchTask.cancel(true);
-			audio.cancelTrackInfoTimeout();
-			audio.clearTrackInfoTask();
+			audio.fetchTask = null;
+			audio.pendingTrack = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -16,8 +16,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
 		// closes dialog 3.
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			audio.cancelTrackInfoTimeout();
-			audio.clearTrackInfoTask();
+			Audio145686.clearTrackInfoLoader(audio);
+			Audio145686.clearPendingTrackItem(audio);
 			audio.removeDialog(3);
 		}
 	}

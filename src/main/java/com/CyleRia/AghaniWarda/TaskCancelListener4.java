@@ -14,10 +14,10 @@ final class TaskCancelListener4
 	 */
 	public void onCancel(DialogInterface dialog) {
 		if (audio.trackInfoTask != null) {
-			// cancel(true) may interrupt the running task; views and stored info are then reset.
+			// cancel(true) may interrupt the running task; the task and the pending item are then dropped.
 			audio.trackInfoTask.cancel(true);
-			Audio145698.resetTrackInfoViews(audio);
-			Audio145698.clearTrackInfo(audio);
+			audio.trackInfoTask = null;
+			audio.pendingTrackItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -18,9 +18,9 @@ final class TaskCancelListener5 implements DialogInterface.OnCancelListener {
 		if (owner.fetchTask != null) {
 			owner.fetchTask.cancel(true);
 
-			// Reset previous track information
-			owner.resetTrackInfo();
-			owner.clearPendingLoad();
+			// Drop the pending item and the task
+			owner.pendingItem = null;
+			owner.fetchTask = null;
 			owner.removeDialog(3);
 		}
 	}

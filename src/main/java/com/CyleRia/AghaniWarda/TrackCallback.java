@@ -12,7 +12,7 @@ final class TrackCallback implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-        Audio145702.onMetadataLoaded(owner, item, metadata);
+        Audio145702.postTrackInfo(owner, item, metadata);
     }
 
     @Override

@@ -6,20 +6,20 @@ package com.CyleRia.AghaniWarda;
 final class TrackInfoCallback2
   implements InfoCallback2
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
   final AudioItem item;
 
-  TrackInfoCallback2(PlayerActivity activity, AudioItem item)
+  TrackInfoCallback2(Audio145795 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
   }
 
   @Override
-  public final void onInfoLoaded(TrackTags tags)
+  public final void onTrackInfo(TrackInfo tags)
   {
     this.activity.removeDialog(3);
-    PlayerActivity.access$5000(this.activity);
+    Audio145795.clearTrackLoadTask(this.activity);
     this.activity.trackInfoTitle = this.item.getTitle();
     // Null tags leave the tag fields empty rather than null.
     if (tags != null)
@@ -36,11 +36,11 @@ final class TrackInfoCallback2
     }
     // The shoutcast field is always blank on this path.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoUrl = this.item.getUrl();
-    PlayerActivity.access$4600(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    Audio145795.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
-    // Unlike the other loaders, access$5300 runs after the flag is set, just before showDialog.
-    PlayerActivity.access$5300(this.activity);
+    // The pending item is cleared after the flag is set, just before showDialog.
+    Audio145795.clearGettingTrackItem(this.activity);
     this.activity.showDialog(2);
   }
 }

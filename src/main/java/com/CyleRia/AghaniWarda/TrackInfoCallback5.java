@@ -11,10 +11,10 @@ final class TrackInfoCallback5 implements InfoCallback2 {
 	}
 
 	@Override
-	public final void onInfoReady(TrackTags trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is closed and the task dropped before the fields are filled.
 		audio.removeDialog(3);
-		audio.clearTrackInfoTask();
+		audio.fetchTask = null;
 	
 		audio.trackInfoTitle = item.getTitle();
 	
@@ -31,10 +31,10 @@ final class TrackInfoCallback5 implements InfoCallback2 {
 		}
 		audio.trackInfoShoutcast = "";
 	    audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		// The timeout is cancelled before dialog 2 is shown.
-		audio.cancelTrackInfoTimeout();
+		// The pending track is cleared before dialog 2 is shown.
+		audio.pendingTrack = null;
 		audio.showDialog(2);		
 	}
 

@@ -2,9 +2,9 @@ package com.CyleRia.AghaniWarda;
 
 final class TrackInfoCallback6 implements
 		InfoCallback2 {
-	final AudioActivity activity;
+	final Audio145693 activity;
 	final AudioItem item;
-	TrackInfoCallback6(AudioActivity activity, AudioItem item) {
+	TrackInfoCallback6(Audio145693 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 		}
@@ -14,11 +14,11 @@ final class TrackInfoCallback6 implements
 	 */
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		AudioActivity.access$5000(activity);
+		activity.trackInfoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
-		// A null info still shows the dialog, with artist, album and year blank. Title and detail
+		// A null info still shows the dialog, with artist, album and year blank. Title and description
 		// always come from the item.
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -31,11 +31,11 @@ final class TrackInfoCallback6 implements
 			}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 
-		AudioActivity.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		AudioActivity.access$5300(activity);
+		activity.pendingTrackItem = null;
 		activity.showDialog(2);
 		}
 	}

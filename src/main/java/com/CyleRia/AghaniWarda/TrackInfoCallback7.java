@@ -8,7 +8,7 @@ final class TrackInfoCallback7 implements InfoCallback2 {
 	 */
 	public void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio145699.clearTrackInfo(audio);
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			audio.trackInfoArtist = trackInfo.getArtist();
@@ -21,11 +21,11 @@ final class TrackInfoCallback7 implements InfoCallback2 {
 		}
 		// The Shoutcast field is always cleared here.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		Audio145699.updateTrackDisplay(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// The flag is set before dialog 2 is shown.
 		audio.showingTrackInfo = true;
-		Audio145699.resetTrackInfoViews(audio);
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 

@@ -11,15 +11,15 @@ final class TrackInfoCallback8 implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Loading dialog 3 is closed and earlier metadata cleared before the new fields are
         // written.
         owner.removeDialog(3);
-        Audio145702.clearTrackMetadata(owner);
+        Audio145702.clearMetadataLoadTask(owner);
 
         owner.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog with artist, album and year blanked. The title and
-        // comment always come from the item.
+        // description always come from the item.
         if (info != null) {
             owner.trackInfoArtist = info.getArtist();
             owner.trackInfoAlbum = info.getAlbum();
@@ -30,11 +30,11 @@ final class TrackInfoCallback8 implements InfoCallback2 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoComment = this.item.getComment();
+        owner.trackInfoDescription = item.getDescription();
 
-        Audio145702.refreshTrackInfoViews(owner);
+        Audio145702.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
-        owner.resetTrackInfo();
+        Audio145702.clearPendingTrackItem(owner);
         owner.showDialog(2);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Dismisses dialog 3 and reports the failure with a long toast.
  */
 final class TrackInfoErrorTask implements Runnable {
-	final AudioActivity activity;
+	final Audio145693 activity;
 
-	TrackInfoErrorTask(AudioActivity activity) {
+	TrackInfoErrorTask(Audio145693 activity) {
 		this.activity = activity;
 		}
 

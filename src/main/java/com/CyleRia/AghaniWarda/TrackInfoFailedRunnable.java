@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class TrackInfoFailedRunnable
   implements Runnable
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
 
-  TrackInfoFailedRunnable(PlayerActivity activity)
+  TrackInfoFailedRunnable(Audio145795 activity)
   {
     this.activity = activity;
   }

@@ -3,19 +3,19 @@ package com.CyleRia.AghaniWarda;
 final class TrackLoadCallback
   implements LoadListener
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
   final AudioItem item;
 
-  TrackLoadCallback(PlayerActivity activity, AudioItem item)
+  TrackLoadCallback(Audio145795 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
   }
 
   @Override
-  public final void onTrackLoaded(TrackMetadata metadata)
+  public final void onLoaded(TrackMetadata metadata)
   {
-    PlayerActivity.access$3700(this.activity, this.item, metadata);
+    Audio145795.postTrackInfo(this.activity, this.item, metadata);
   }
 
   @Override

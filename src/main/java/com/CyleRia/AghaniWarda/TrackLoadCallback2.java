@@ -7,8 +7,8 @@ final class TrackLoadCallback2 implements LoadListener {
 		this.item = item;
 	}
 
-	public void onTrackLoaded(TrackMetadata data) {
-		Audio145699.handleTrackLoaded(audio, item, data);
+	public void onLoaded(TrackMetadata data) {
+		audio.postTrackInfo(item, data);
 	}
 
 	/**

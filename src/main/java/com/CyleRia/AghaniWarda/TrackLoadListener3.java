@@ -1,16 +1,16 @@
 package com.CyleRia.AghaniWarda;
 
 final class TrackLoadListener3 implements LoadListener {
-	final AudioActivity activity;
+	final Audio145693 activity;
 	final AudioItem item;
 
-	TrackLoadListener3(AudioActivity activity, AudioItem clicked) {
+	TrackLoadListener3(Audio145693 activity, AudioItem clicked) {
 		this.activity = activity;
 		item = clicked;
 		}
 
-	public final void onMetadataReady(TrackMetadata loadedMetadata) {
-		AudioActivity.access$3700(activity, item, loadedMetadata);
+	public final void onLoaded(TrackMetadata loadedMetadata) {
+		activity.applyTrackMetadata(item, loadedMetadata);
 		}
 
 	/**

@@ -12,7 +12,7 @@ final class TrackLoadListener4 implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata metadata) {
-    	owner.onTrackLoaded(item, metadata);
+    	owner.applyTrackInfo(item, metadata);
     }
 
     @Override

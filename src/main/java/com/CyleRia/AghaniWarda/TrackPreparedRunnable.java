@@ -6,10 +6,10 @@ package com.CyleRia.AghaniWarda;
 final class TrackPreparedRunnable
   implements Runnable
 {
-  final PlayerActivity activity;
+  final Audio145795 activity;
   final AudioItem item;
 
-  TrackPreparedRunnable(PlayerActivity activity, AudioItem item)
+  TrackPreparedRunnable(Audio145795 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -19,16 +19,16 @@ final class TrackPreparedRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    PlayerActivity.access$5000(this.activity);
-    PlayerActivity.access$5300(this.activity);
+    Audio145795.clearTrackLoadTask(this.activity);
+    Audio145795.clearGettingTrackItem(this.activity);
     this.activity.trackInfoTitle = this.item.getTitle();
     // The tag fields are blanked so values from an earlier track never show.
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoUrl = this.item.getUrl();
-    PlayerActivity.access$4600(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    Audio145795.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

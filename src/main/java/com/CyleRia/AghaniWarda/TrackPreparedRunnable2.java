@@ -15,13 +15,11 @@ final class TrackPreparedRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Loading dialog 3 is closed before info dialog 2 opens. Metadata for the item is
-        // requested only after the dialog is shown.
+        // Loading dialog 3 is closed before info dialog 2 opens.
         owner.removeDialog(3);
-        Audio145702.showTrackInfo(owner, item, callback);
-        Audio145702.refreshTrackInfoViews(owner);
+        Audio145702.applyTrackMetadata(owner, item, callback);
+        Audio145702.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio145702.loadTrackMetadata(owner, item.getId());
     }
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
-/** Shows the track info dialog with only the item's own title and comment. */
+/** Shows the track info dialog with only the item's own title and description. */
 final class TrackResetRunnable implements Runnable {
     final Audio145702 owner;
     final AudioItem item;
@@ -13,18 +13,18 @@ final class TrackResetRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio145702.clearTrackMetadata(owner);
-        // Runs before the fields are assigned here. In TrackInfoCallback8 it runs after the views
-        // are refreshed.
-        owner.resetTrackInfo();
+        Audio145702.clearMetadataLoadTask(owner);
+        // Runs before the fields are assigned here. In TrackInfoCallback8 it runs after the scroll
+        // offset is reset.
+        Audio145702.clearPendingTrackItem(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         // Every fetched field is blanked, so nothing from an earlier track remains.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoComment = item.getComment();
-        Audio145702.refreshTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio145702.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

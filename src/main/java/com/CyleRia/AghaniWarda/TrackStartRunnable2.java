@@ -8,21 +8,21 @@ final class TrackStartRunnable2 implements Runnable {
 	}
 
 	/**
-	 * Shows the dialog with the title and detail only. Other fields are emptied so no stale values
+	 * Shows the dialog with the title and description only. Other fields are emptied so no stale values
 	 * remain.
 	 */
 	public void run() {
 		audio.removeDialog(3);
-		Audio145699.clearTrackInfo(audio);
-		// Views are reset before the new fields are filled and displayed.
-		Audio145699.resetTrackInfoViews(audio);
+		audio.infoTask = null;
+		// The pending item is dropped before the new fields are filled and displayed.
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		Audio145699.updateTrackDisplay(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -8,8 +8,8 @@ import android.view.View;
  */
 final class VisibilityBlinkTask implements
 		Runnable {
-	final AudioActivity activity;
-	 VisibilityBlinkTask(AudioActivity activity) {
+	final Audio145693 activity;
+	 VisibilityBlinkTask(Audio145693 activity) {
 		this.activity = activity;
 		}
 

@@ -15,8 +15,10 @@ final class Host {
     private Host() {
     }
 
-    /** Creates the playback service and hands its binder to every screen that binds it. */
+    /** Creates the cache and playback services and hands their binders to whoever binds them. */
     static AudioService audioService(Application app) {
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
         return service;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Opens every album screen and plays a tapped track on it, the host running what the screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    static final String[] SCREENS = {"145792"};
+    static final String[] SCREENS = {"145686", "145688", "145690", "145698", "145699", "145700", "145702", "145792"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer feeds;
