@@ -21,6 +21,5 @@ final class TrackStartRunnable implements Runnable {
         activity.setTrackInfo(item, info);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(item.getUri());
     }
 }
