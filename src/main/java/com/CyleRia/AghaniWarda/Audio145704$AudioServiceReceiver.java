@@ -39,14 +39,14 @@ public class Audio145704$AudioServiceReceiver extends
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService
-								.getTrackTitle());
+								.getNowPlayingText());
 					}
 
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressTicker != null
 							&& activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -72,7 +72,7 @@ public class Audio145704$AudioServiceReceiver extends
 
 					if (activity.progressTicker != null
 							&& activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -93,7 +93,7 @@ public class Audio145704$AudioServiceReceiver extends
 
 					if (activity.progressTicker != null
 							&& activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -101,7 +101,7 @@ public class Audio145704$AudioServiceReceiver extends
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 					break;
 

@@ -27,7 +27,7 @@ public class Audio145704$PlaylistManagerReceiver extends BroadcastReceiver {
 			// one.
 			boolean updatePlayer = (activity.audioService == null) ? false
 					: (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// The stored modes override whatever modes the loaded playlist carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -51,7 +51,7 @@ public class Audio145704$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyChanges();
+					activity.audioService.refresh();
 				}
 
 				{
@@ -67,7 +67,7 @@ public class Audio145704$PlaylistManagerReceiver extends BroadcastReceiver {
 							&& activity.isPlayingPlaylist()
 							&& activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					}
 				}
@@ -84,7 +84,7 @@ public class Audio145704$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean updatePlayer = (activity.audioService == null) ? false
 					: (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -104,7 +104,7 @@ public class Audio145704$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyChanges();
+					activity.audioService.refresh();
 				}
 
 				{

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
 			trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingTrack;
-	TrackTask trackInfoTask;
+	info trackInfoTask;
 	volatile String lastErrorPage;
 
 	private boolean playlistExpandable;
@@ -68,7 +69,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshItem;
 	private boolean refreshProgressPending;
 	private boolean needRefreshAction;
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	boolean showingTrackInfo;
 
 	private int playlistOffset;
@@ -162,7 +163,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Items with a subtitle also get their URI appended after a space.
-				if (item.hasSubtitle()) {
+				if (item.shouldShareUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -192,7 +193,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist
 						.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								Audio145704.this,
 								getString(
@@ -210,7 +211,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 						// These extra keys must match the ones SetRingtoneService reads.
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
 						startService(intent);
@@ -280,7 +281,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			// cleared and the check never repeats for this instance.
 			if (needsListRestore && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean hasPlaylist = playlist.isSameAs(servicePlaylist);
+				boolean hasPlaylist = playlist.isSamePlaylist(servicePlaylist);
 
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !hasPlaylist)) {
@@ -300,15 +301,15 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// The current song goes under the item title after a blank line.
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getCurrentSong();
+						+ lineSeparator + metadata.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero server status counts as online.
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? audio
+					.append(metadata.getStatus() != 0 ? audio
 							.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -517,7 +518,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Audio145704 audio, String uri) {
 		return audio.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(audio.audioCacheService.getCachedFilePath(uri))
+				&& new File(audio.audioCacheService.getFilePath(uri))
 						.exists();
 	}
 
@@ -542,7 +543,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyChanges();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -575,19 +576,17 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.reset();
-
 				// When the service already holds this activity's playlist, no index search is
 				// needed.
-				if (!oldPlaylist.isEqualTo(playlist)) {
-					if (oldPlaylist.isSameAs(newPlaylist)) {
+				if (!oldPlaylist.isSamePlaylist(playlist)) {
+					if (oldPlaylist.isSamePlaylist(newPlaylist)) {
 						int trackIndex = oldPlaylist.getCurrentIndex();
 						// The old index is kept only while it still points at the track the
 						// service is playing. Otherwise the track is looked up in the new
 						// playlist, first by item and then by URI. A miss gives -1, and the new
 						// playlist's index is left as it is.
 						if (trackIndex == -1
-								|| !AudioItem.isSameTrack(
+								|| !AudioItem.isSame(
 										oldPlaylist.getItem(trackIndex),
 										audioService.getCurrentItem())) {
 							AudioItem item = audioService.getCurrentItem();
@@ -597,7 +596,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 								index = newPlaylist.indexOf(item);
 								if (index == -1) {
 									index = newPlaylist
-											.indexOf(item.getUri());
+											.indexOfUri(item.getUri());
 								}
 							}
 
@@ -613,12 +612,12 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Carries the service's player state over to the new playlist.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyChanges();
+			audioService.refresh();
 		}
 	}
 
@@ -690,10 +689,10 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		// This id and tag must match the ones used in onCreate, so both builds describe the same
 		// playlist.
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.withId("Audio145704/playlist_609341_499528_145704")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withShuffle(getShuffleMode()).withRepeat(getRepeatMode())
-				.withTag(getClass().getName()).build();
+				.setName("Audio145704/playlist_609341_499528_145704")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			// Must run before startService: the intent carries only resource ids, and the playlist
@@ -767,7 +766,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.getRepeatModeSetting();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -794,7 +793,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				mode = audioService.getShuffleModeSetting();
+				mode = audioService.getShuffleMode();
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
 			}
@@ -820,7 +819,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstPos);
 				editor.putInt("listTop", viewTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -834,7 +833,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -857,7 +856,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 		String to = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String nowPlaying = audioService.getTrackTitle();
+			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null && nowPlaying.length() > 0)
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				to = getString(
@@ -865,7 +864,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem nowPlayingAudioItem = audioService.getCurrentItem();
-			if (nowPlayingAudioItem != null && nowPlayingAudioItem.hasSubtitle()) {
+			if (nowPlayingAudioItem != null && nowPlayingAudioItem.shouldShareUri()) {
 				if (to.length() > 0) {
 					to += " ";
 				}
@@ -877,7 +876,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 		if (to.length() == 0) {
 			to = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this,
+					ActionBarHelper.getAppName(this,
 							themeIndex));
 		}
 
@@ -922,7 +921,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -978,7 +977,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBack(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -993,7 +992,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyChanges();
+					audioService.refresh();
 
 					// The play action resends the playlist's current index, or 0 when there is no
 					// playlist.
@@ -1041,7 +1040,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1134,7 +1133,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 							String to = buildTrackLabel(trackItem);
 							if (to.length() == 0) {
 								to = getString(R.string.listening_to,
-										ActionBarHelper.getThemeName(
+										ActionBarHelper.getAppName(
 												this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1164,7 +1163,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackIndex);
 					if (trackItem != null) {
-						trackItem.getSource().isLive();
+						trackItem.getTrackType().isLiveStream();
 						pendingTrack = trackItem;
 						showDialog(3);
 					}
@@ -1178,8 +1177,8 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackIndex);
-					if (trackItem != null && trackItem.isDownloadable()
-							&& !trackItem.getSource().isLive()) {
+					if (trackItem != null && trackItem.isCacheable()
+							&& !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.requestDownload(
 									trackItem.getUri(), false, true);
@@ -1203,8 +1202,8 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(trackIndex);
-					if (trackItem != null && trackItem.isDownloadable()
-							&& !trackItem.getSource().isLive()) {
+					if (trackItem != null && trackItem.isCacheable()
+							&& !trackItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.requestDownload(
 									trackItem.getUri(), false, false);
@@ -1247,12 +1246,12 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService
+					boolean isCurrent = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 
 					if (isCurrent) {
-						audioService.applyChanges();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 
 						Intent pauseIntent = new Intent(
@@ -1266,12 +1265,12 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService
+					boolean isCurrent = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 
 					if (isCurrent) {
-						audioService.applyChanges();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 
 						Intent stopIntent = new Intent(
@@ -1289,12 +1288,12 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean refresh = false;
-					boolean isCurrent = playlist.isSameAs(audioService
+					boolean isCurrent = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 
 					if (isCurrent) {
-						audioService.applyChanges();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
@@ -1417,12 +1416,12 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 		// The theme index is resolved once and kept for later calls.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(
+			ActionBarHelper.configure(
 					actionBar,
 					false,
 					homeUpChecker.shouldUseHomeAsUp(this,
@@ -1495,13 +1494,13 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// This id and tag must match the ones in expandPlaylist.
 				playlist = new PlaylistBuilder(this)
-						.withId("Audio145704/playlist_609341_499528_145704")
-						.withResources(this, R.array.Audio145704_track_files,
+						.setName("Audio145704/playlist_609341_499528_145704")
+						.setTracks(this, R.array.Audio145704_track_files,
 								R.array.Audio145704_track_titles, R.array.Audio145704_track_descriptions, R.array.Audio145704_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withShuffle(getShuffleMode())
-						.withRepeat(getRepeatMode())
-						.withTag(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setShuffleMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1521,9 +1520,9 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout rootView = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, rootView);
+		LifecycleHelper.onCreate(this, rootView);
 
-		ActivityHelper.apply(this);
+		ActionBarHelper.init(this);
 
 		WindowManager winman = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = winman.getDefaultDisplay();
@@ -1639,8 +1638,8 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1778,7 +1777,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this,
+			handled = ActionBarHelper.handleOptionsItem(this,
 					item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
@@ -1979,7 +1978,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingTrack;
 
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					String html = item.getUri();
 
 					// For live streams, a URI equal to lastErrorPage skips the network fetch and
@@ -1987,7 +1986,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 					if (isNewErrorPage(html)) {
 						pendingTrack = item;
 
-						TrackInfoErrorCallback onPostExecute = new TrackInfoErrorCallback(
+						ItemErrorCallback onPostExecute = new ItemErrorCallback(
 								this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(onPostExecute);
 						trackInfoTask = fetchTask;
@@ -2008,7 +2007,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetPath = item.getUri();
 
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// For example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a
 							// null or empty folder uses the URI alone.
 							String path = (folder == null || "".equals(folder)) ? assetPath
@@ -2027,7 +2026,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 							if (mainHandler != null) {
 								mainHandler
-										.post(new TrackInfoErrorToast2(
+										.post(new PlayTrackRunnable7(
 												this, item));
 							}
 						}
@@ -2039,7 +2038,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new TrackInfoMissingRunnable(this));
+					mainHandler.post(new TrackInfoErrorToast2(this));
 				}
 			}
 		}
@@ -2188,7 +2187,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(),
+		ActionBarHelper.updateActionBar(getSupportActionBar(),
 				themeIndex);
 
 		streamType = PodcastPreferences.getStreamType(this);

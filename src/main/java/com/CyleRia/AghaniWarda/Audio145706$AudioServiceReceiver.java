@@ -35,12 +35,12 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 				switch(state) {
 					case Preparing: {
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getCurrentTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -61,7 +61,7 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 
 						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -78,7 +78,7 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}							
 						break;
@@ -88,7 +88,7 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}							
 						break;
 					}
@@ -116,7 +116,7 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 				// screen is blanked instead.
 				if (title == null || title.length() == 0) {
 					title = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					title = "";										
 				}

@@ -29,7 +29,7 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// Checked before activity.playlist is replaced, so the match is against the old
 				// playlist.
-				if (servicePlaylist == null || servicePlaylist.matches(activity.playlist)) {
+				if (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist)) {
 					syncPlayer = true;
 				}
 			}
@@ -55,17 +55,17 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Always reset if it was the active playlist
 				if (syncPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 							
 				activity.updateSeekBar();
 				
 				if (activity.audioService != null && activity.isPlaylistPlaying()) {
-					PlayerState playerState = activity.audioService.getPlayerState();
+					PlayerState playerState = activity.audioService.getState();
 					
 					if (playerState == PlayerState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}					
 					}
 				}				
@@ -80,7 +80,7 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService != null) {
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
 				
-				if (servicePlaylist == null || servicePlaylist.matches(activity.playlist)) {
+				if (servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist)) {
 					syncPlayer = true;
 				}
 			}
@@ -104,7 +104,7 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Always reset if it was the active playlist
 				if (syncPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}					
 			}
 			

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int lastSelectedIndex = -1;	
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	private Toast toast = null;
 	private static boolean keepPlaylistState = true;
 	boolean showingTrackInfo;
@@ -82,11 +83,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     volatile String lastBadHtml;
     AudioItem gettingTrackItem;
-    InfoTask infoTask;	
+    info infoTask;	
 	
 	/* playlist */	
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	android.os.AsyncTask playlistTask;
 	/**
 	 * Added to a list position to get a playlist index, in onListItemClick, onCreateContextMenu
 	 * and onContextItemSelected.
@@ -137,15 +138,15 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 * Both connection objects live as long as the activity, so unbindService gets the same
 	 * instance that bindService used.
 	 */
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection setRingtoneServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection7(this);
+	private ServiceConnection setRingtoneServiceConnection = new CacheServiceConnection15(this);
 
 	/**
-	 * Runs BlinkRunnable for this activity. The service receivers start and stop it when the
+	 * Runs BlinkRunnable12 for this activity. The service receivers start and stop it when the
 	 * player state changes.
 	 */
-	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable(this));
-	Runnable seekUpdateRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable12(this));
+	Runnable seekUpdateRunnable = new ProgressUpdateRunnable13(this);
 	
 	
 	/* methods */
@@ -189,17 +190,17 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				
 				// The title is non-empty at this point, so a space always separates it from the
 				// appended name.
-				if (item.showsName()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
-					text = text + item.getName();
+					text = text + item.getUri();
 				}
 			} else {
-				String name = item.getName();
+				String name = item.getUri();
 				
 				if (name != null && name.length() > 0) {
-					text = item.getName();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -254,11 +255,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			
 			if (firstStart && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean matches = playlist.matches(servicePlaylist);
+				boolean matches = playlist.isSamePlaylist(servicePlaylist);
 				
-				// Starts track 0 when the service is active, or when it is paused on a different
+				// Starts track 0 when the service is stopped, or when it is paused on a different
 				// playlist.
-				if (audioService.isActive() || (audioService.isPaused() && !matches)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
 					playTrack(0);
 				}
 				// Cleared only inside this branch. If the playlist or the service is still null, a
@@ -271,10 +272,10 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * item must not be null, because every path reads it. metadata is compared by identity with
-	 * the StreamMetadata.empty() sentinel.
+	 * the TrackMetadata.empty() sentinel.
 	 */
-	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			
 			if (metadata.getSongTitle().length() > 0) {
@@ -317,7 +318,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	
@@ -329,7 +330,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {  
-		LifecycleHelper.swapBackFlag(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -338,7 +339,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending task state first, then posts to the Handler created on the main thread,
 	 * so the dialog update runs on the UI thread.
 	 */
-	void showLoadedTrack(AudioItem item, StreamMetadata metadata) {
+	void showLoadedTrack(AudioItem item, TrackMetadata metadata) {
 		infoTask = null;
 		gettingTrackItem = null;
 		
@@ -357,7 +358,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 						
 						Intent intent = new Intent(audioService.getPlayAction(), null,
 								Audio145706.this, audioService.getClass());
@@ -389,7 +390,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					// Otherwise only the local cursor moves, and the list is refreshed to redraw
 					// the current row.
 					if (isPlaylistPlaying()) {
-						Intent intent = new Intent(audioService.getPrevAction(), null,
+						Intent intent = new Intent(audioService.getPreviousAction(), null,
 								Audio145706.this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
@@ -410,7 +411,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 								Audio145706.this, audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 	
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -500,7 +501,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 								// Falls back to the selected display name when the built text is
 								// empty.
 								if (listeningText.length() == 0) {
-									listeningText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, lastSelectedIndex));									
+									listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastSelectedIndex));									
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -523,7 +524,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(index);
 					
 						if (item != null) {
-							boolean isLiveStream = item.getPlayerType().isLiveStream();
+							boolean isLiveStream = item.getTrackType().isLiveStream();
 							// Stored for onPrepareDialog(3), which starts the fetch when the
 							// progress dialog appears.
 							gettingTrackItem = item;
@@ -538,14 +539,14 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable items that are not live streams can be cached. A
 						// connected cache service is called directly; otherwise the same request
 						// is sent as a DOWNLOAD intent with AUTOPLAY true.
-						if (item != null && item.isDownloadable() &&
-								!item.getPlayerType().isLiveStream()) {
+						if (item != null && item.isCacheable() &&
+								!item.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(item.getName(), false, true);
+								audioCacheService.requestDownload(item.getUri(), false, true);
 							} else {								
 								Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getName());
+								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
 								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 								startService(downloadIntent);																
 							}							
@@ -557,15 +558,15 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(index);
 						
 						// Same rules as case 11, but with AUTOPLAY false.
-						if (item != null && item.isDownloadable() &&
-								!item.getPlayerType().isLiveStream()) {
+						if (item != null && item.isCacheable() &&
+								!item.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(item.getName(), false, false);
+								audioCacheService.requestDownload(item.getUri(), false, false);
 							} else {
 								// Download to cache
 								Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);								
-								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getName());
+								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
 								downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 								startService(downloadIntent);								
 							}
@@ -578,7 +579,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(index);
 						
 						if (item != null) {
-							audioCacheService.cancelDownload(item.getName());
+							audioCacheService.cancelDownload(item.getUri());
 						}						
 					}
 					break;
@@ -594,9 +595,9 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						
 						// Acts only when this row is the service's current track on the same
 						// playlist. Auto start is turned off before the pause is sent.
-						if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
+						if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null,
 									Audio145706.this, audioService.getClass());
 							startService(intent);									
@@ -608,9 +609,9 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						Playlist servicePlaylist = audioService.getPlaylist();
 						
 						// Same guard as case 16, followed by a stop.
-						if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
+						if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null,
 									Audio145706.this, audioService.getClass());
 							startService(intent);		
@@ -625,17 +626,17 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						// For the current track, the player seeks to 0 and the stored progress is
 						// zeroed. For any other track, only the stored progress is zeroed, and
 						// only when the cache service is connected.
-						if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
+						if (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getFileName(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							resetList = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileName(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							resetList = true;
 						}
 
@@ -657,11 +658,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 							// Deletes through the connected cache service, or otherwise through a
 							// DELETE intent to AudioCacheService.
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(item.getName());
+								audioCacheService.deleteCachedFile(item.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,										
 										getApplicationContext(), AudioCacheService.class);								
-								deleteIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getName());
+								deleteIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
 								startService(deleteIntent);								
 							}
 						}
@@ -745,13 +746,13 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (lastSelectedIndex == -1) {
-			lastSelectedIndex = ActionBarHelper.getSavedIndex((Context) this);
+			lastSelectedIndex = ActionBarHelper.getThemeId((Context) this);
 		}		
 		
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, styleHelper.getStyle(this, "list"));
+			ActionBarHelper.configure(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, lastSelectedIndex);
 		}
 		final ListView listView = getListView();
@@ -762,7 +763,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.display(backgroundImage, getResources(), R.drawable.audio145706_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145706_background_image);
 		}
 		
 		boolean enqueueCache = false;
@@ -809,14 +810,14 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setFileName("Audio145706/playlist_609341_499528_145706")
-					.setTrackResources(this,
+					.setName("Audio145706/playlist_609341_499528_145706")
+					.setTracks(this,
 						R.array.Audio145706_track_files, R.array.Audio145706_track_titles,
 						R.array.Audio145706_track_descriptions, R.array.Audio145706_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setShuffleMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 	
 				restoreListState(listView);				
@@ -841,8 +842,8 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		final LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.attachContent(this, content);
-		ActivityHelper.setup(this);
+		LifecycleHelper.onCreate(this, content);
+		ActionBarHelper.init(this);
 		
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -902,7 +903,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2:
 				// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -912,8 +913,8 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new SecondaryClearPlayingOnClick(this))
+					.setOnCancelListener(new SecondaryClearPlayingOnCancel(this));
 				dialog = builder.create();
 				break;
 
@@ -947,8 +948,8 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");                
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");                
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -979,7 +980,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// Cancels any running track-info task and drops the background drawables.
-		LifecycleHelper.swapDestroyFlag(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1077,7 +1078,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!alreadyHandled) {
-			if (ActionBarHelper.handleItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				alreadyHandled = true;
 			}				
 		}
@@ -1089,7 +1090,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.swapPauseFlag(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		
 		// The scroll spot is saved on every pause, ready for the next restoreListState.
@@ -1271,30 +1272,30 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = gettingTrackItem;
 			
 			if (item != null) {
-				boolean isLiveStream = item.getPlayerType().isLiveStream();
+				boolean isLiveStream = item.getTrackType().isLiveStream();
 				
 				if (isLiveStream) {
-	            	if (isNewTrack(item.getName())) {
+	            	if (isNewTrack(item.getUri())) {
 	            		gettingTrackItem = item;
-						final TrackLoadListener listener = new TrackLoadListener(this, item);
+						final TrackLoadListener5 listener = new TrackLoadListener5(this, item);
 						final MetadataFetchTask task = new MetadataFetchTask(listener);
 						
 						infoTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUri());
 	            	} else {
-	            		showLoadedTrack(item, StreamMetadata.empty());
+	            		showLoadedTrack(item, TrackMetadata.empty());
 	            	}
 				} else {
 					gettingTrackItem = item;
 					final SecondaryTrackInfoListener listener = new SecondaryTrackInfoListener(this, item);
 					
-					if (item.isAssetFile()) {
-						final AssetLoadTask task = new AssetLoadTask(listener);
+					if (item.isAsset()) {
+						final MetadataLoadTask task = new MetadataLoadTask(listener);
 						infoTask = task;
 						
 						try {
-							final String fileName = item.getName();
-							final String folder = playlist.getFolder();
+							final String fileName = item.getUri();
+							final String folder = playlist.getId();
 							final String assetPath;
 							// Folder "music" and name "a.mp3" give "music/a.mp3". A null or empty
 							// folder uses the name alone.
@@ -1315,10 +1316,10 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			            	}
 						}						
 					} else {
-						final StreamLoadTask task = new StreamLoadTask(listener);
+						final StreamFetchTask task = new StreamFetchTask(listener);
 						
 						infoTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1399,8 +1400,8 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Audio145706.this, audioService.getClass());
@@ -1442,7 +1443,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		
 		// EXPANDED triggers a new expansion; SAVED reloads with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleHelper.swapRestartFlag();
+			LifecycleHelper.onRestart();
 			final PlaylistStatus status = Audio145706_PlaylistManager.getStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1471,7 +1472,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		LifecycleHelper.swapResumeFlag(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	
@@ -1525,9 +1526,9 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHelper.swapStartFlag(this);
-		ActionBarHelper.applyIndex(getSupportActionBar(), lastSelectedIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), lastSelectedIndex);
+		playerType = PodcastPreferences.getStreamType(this);
 		
 		// Connect to the music playback service
 		if (!serviceConnected && !serviceBinding) {
@@ -1626,7 +1627,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		
 		hideRefreshProgress();
-		LifecycleHelper.swapStopFlag(this); 
+		LifecycleHelper.onStop(this); 
 	}
 	
 	
@@ -1751,7 +1752,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// When the service holds this same playlist, it was already shuffled above, so
 					// it is not shuffled a second time.
-					if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -1882,7 +1883,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		
 		if (audioService != null && playlist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
-			isPlaylistPlaying = playlist.matches(servicePlaylist);
+			isPlaylistPlaying = playlist.isSamePlaylist(servicePlaylist);
 		}
 		
 		return isPlaylistPlaying;
@@ -1898,11 +1899,9 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.clearCache();
-				
-				if (!servicePlaylist.equalsPlaylist(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					// A service on an unrelated playlist is left untouched.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
@@ -1910,7 +1909,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					
 					// When the service index is -1 or points at another track, the current item is
 					// searched in the new playlist, first by item and then by name.
-					if (serviceIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+					if (serviceIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						
 						if (item != null) {
@@ -1918,7 +1917,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 							
 							if (serviceIndex == -1) {
 								// Fall back to matching by name
-								serviceIndex = newPlaylist.indexOf(item.getName());
+								serviceIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							serviceIndex = -1;
@@ -1931,11 +1930,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 	
@@ -1944,11 +1943,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		final Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145706.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145706_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setFileName("Audio145706/playlist_609341_499528_145706")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setName("Audio145706/playlist_609341_499528_145706")
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setShuffleMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (newPlaylist != null) {
@@ -2001,8 +2000,8 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String description = "";
 		
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String title = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
@@ -2010,11 +2009,11 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem item = audioService.getCurrentItem(); 
 			
-			if (item != null && item.showsName()) {
+			if (item != null && item.shouldShareUri()) {
 				if (description.length() > 0) {
 					description = description + " ";
 				}				
-				description = description + item.getName();
+				description = description + item.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {		
@@ -2024,7 +2023,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		
 		// Prepare the intent
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, lastSelectedIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastSelectedIndex));
 		}
 		
 		final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2043,16 +2042,16 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// The max is set before the progress so a new position is not clamped to the
 					// old track's length.
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// A position or duration of -1 shows "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -2077,7 +2076,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener11(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -2213,7 +2212,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getPlayerType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -2221,7 +2220,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneIntent);
 					}

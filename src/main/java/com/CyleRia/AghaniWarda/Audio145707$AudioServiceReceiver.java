@@ -37,7 +37,7 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 				{
 					case Preparing:
 						if (this.activity.audioService != null)
-							this.activity.setTrackTitle(this.activity.audioService.x());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						this.activity.updatePlayPauseButtons(true);
 						this.activity.restartProgressTicker();
 						if (this.activity.seekBar != null)
@@ -75,7 +75,7 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int i = paramIntent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(i);
-					this.activity.setTimeCurrent(TimeFormatter.a(i));
+					this.activity.setTimeCurrent(TimeFormatter.format(i));
 				}
 			}
 			else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
@@ -87,7 +87,7 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 				{
 					str3 = this.activity.getString(R.string.no_track);
 				}
-				else if ((this.activity.audioService != null) && (this.activity.audioService.u() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+				else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
 				{
 					str3 = "";
 				}

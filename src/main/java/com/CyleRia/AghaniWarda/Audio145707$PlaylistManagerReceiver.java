@@ -27,30 +27,30 @@ public class Audio145707$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Computed before activity.playlist is replaced, because it compares against the old
             // one. It stays true when the service exists but has no playlist.
-            if ((this.activity.audioService == null) || ((this.activity.audioService.t() != null) && (!this.activity.audioService.t().b(this.activity.playlist))))
+            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
                 wasPlaying = false;
             // Read from preferences before installing, so the modes stored with the file do not
             // override the user's choice.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             ShuffleMode shuffleMode = this.activity.getShuffleMode();
-            Playlist playlist = Audio145707_PlaylistManager.a();
+            Playlist playlist = Audio145707_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 this.activity.playlist = playlist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(shuffleMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setShuffleMode(shuffleMode);
                 this.activity.applyManagerPlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
                 this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
                 if (wasPlaying)
                 {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 // If the service is paused, the ticker is stopped again after updateSeekBar.
-                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.u() == PlayerState.Paused))
+                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                 {
                     this.activity.pauseProgressTicker();
                 }
@@ -63,23 +63,23 @@ public class Audio145707$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.CyleRia.AghaniWarda.Audio145707.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            if ((this.activity.audioService == null) || ((this.activity.audioService.t() != null) && (!this.activity.audioService.t().b(this.activity.playlist))))
+            if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
                 wasPlaying = false;
             RepeatMode repeatMode = this.activity.getRepeatMode();
             ShuffleMode shuffleMode = this.activity.getShuffleMode();
-            Playlist playlist = Audio145707_PlaylistManager.a();
+            Playlist playlist = Audio145707_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 this.activity.playlist = playlist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(shuffleMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setShuffleMode(shuffleMode);
                 this.activity.applyManagerPlaylist(this.activity.playlist);
                 this.activity.updateList(this.activity.getListView());
                 this.activity.updateModeIndicators();
                 if (wasPlaying)
                 {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

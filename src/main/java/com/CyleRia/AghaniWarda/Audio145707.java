@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist;
 	String trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingItem;
-	LoadTask pendingTask;
+	info pendingTask;
 	/**
 	 * Saved and restored under the bundle key "LastBad7Html". isNewHtml compares against it, so
 	 * while it is null every non-null string counts as new.
@@ -88,7 +89,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 
 	Playlist playlist;
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	String statusText;
 	private Toast toast;
 	AudioService audioService;
@@ -99,10 +100,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 	private ServiceConnection playlistConnection;
-	ExpandTask pendingLoader;
+	android.os.AsyncTask pendingLoader;
 	boolean initialLaunch;
 	private final Handler uiHandler;
-	ProgressTicker progressUpdater;
+	ProgressTimer progressUpdater;
+	boolean paused;
 	Runnable seekUpdateRunnable;
 	private boolean ringtoneEnabled;
 	private boolean notificationEnabled;
@@ -128,8 +130,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		this.cacheServiceBound = false;
 		this.playerConnection = new AudioServiceConnection7(this);
 		this.playlistConnection = new CacheServiceConnection16(this);
-		this.progressUpdater = new ProgressTicker(new Audio145707$ProgressTickListener(this));
-		this.seekUpdateRunnable = new Audio145707$ProgressUpdateTask2(this);
+		this.progressUpdater = new ProgressTimer(new ProgressBlinkTask(this));
+		this.seekUpdateRunnable = new ProgressUpdateTask2(this);
 		this.ringtoneEnabled = true;
 		this.notificationEnabled = true;
 		this.alarmEnabled = true;
@@ -150,12 +152,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		String str2;
 		if (item != null)
 		{
-			str2 = item.c();
+			str2 = item.getTitle();
 			if ((str2 != null) && (str2.length() > 0))
 			{
-				String str4 = item.f();
-				String str5 = item.g();
-				String str6 = item.h();
+				String str4 = item.getArtist();
+				String str5 = item.getAlbum();
+				String str6 = item.getYear();
 				boolean i = (str4 != null) && (str4.length() > 0);
 				boolean j = (str5 != null) && (str5.length() > 0);
 				boolean k = (str6 != null) && (str6.length() > 0);
@@ -182,18 +184,18 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					}
 					str2 = str7 + ")";
 				}
-				if (item.j())
+				if (item.shouldShareUri())
 				{
 					if (str2.length() > 0)
 						str2 = str2 + " ";
-					str2 = str2 + item.b();
+					str2 = str2 + item.getUri();
 				}
 			}
 			else
 			{
-				String str3 = item.b();
+				String str3 = item.getUri();
 				if ((str3 != null) && (str3.length() > 0))
-					str2 = item.b();
+					str2 = item.getUri();
 				else
 					str2 = "";
 			}
@@ -222,11 +224,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				AudioItem localAudioItem = null;
 				// Out-of-range indices leave the item null, so they end in the "could not get
 				// selected item" toast rather than an exception.
-				if (this.playlist.e(paramInt1))
-					localAudioItem = this.playlist.b(paramInt1);
+				if (this.playlist.isValidIndex(paramInt1))
+					localAudioItem = this.playlist.getItem(paramInt1);
 				if (localAudioItem != null)
 				{
-					if (localAudioItem.e().b())
+					if (localAudioItem.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
 					}
@@ -238,7 +240,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					{
 						Intent localIntent = new Intent(this, SetRingtoneService.class);
 						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
 						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", paramInt2);
 						startService(localIntent);
 					}
@@ -288,7 +290,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			{
 				PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
 				if (localPlaylistAdapter != null)
-					localPlaylistAdapter.a(this.playlist);
+					localPlaylistAdapter.setPlaylist(this.playlist);
 			}
 			SharedPreferences localSharedPreferences = getPreferences(0);
 			if (localSharedPreferences != null)
@@ -304,8 +306,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			// afterwards makes autoplay happen at most once.
 			if ((this.initialLaunch) && (this.playlist != null) && (this.audioService != null))
 			{
-				boolean samePlaylist = this.playlist.b(this.audioService.t());
-				if (this.audioService.D() || (this.audioService.C() && !samePlaylist))
+				boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 				this.initialLaunch = false;
 			}
@@ -313,42 +315,42 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Fills the track info fields from a stream's metadata, or from the item alone when there is none */
-	void applyStreamMetadata(AudioItem item, StreamMetadata metadata)
+	void applyTrackMetadata(AudioItem item, TrackMetadata metadata)
 	{
-		// The value from StreamMetadata.a() is compared by identity and handled like null.
+		// The value from TrackMetadata.empty() is compared by identity and handled like null.
 		// onPrepareDialog passes it when the fetch is skipped, so that path shows information from
 		// the item alone.
-		if ((metadata != null) && (metadata != StreamMetadata.a()))
+		if ((metadata != null) && (metadata != TrackMetadata.empty()))
 		{
 			String property = System.getProperty("line.separator");
 			// A non-empty h() goes under the title after one blank line, e.g. "Title" + sep + sep
 			// + "Now".
-			if (metadata.h().length() > 0)
-				this.trackInfoTitle = item.c() + property + property + metadata.h();
+			if (metadata.getSongTitle().length() > 0)
+				this.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
 			else
-				this.trackInfoTitle = item.c();
+				this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(property)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(property)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.d()))).append(property)
+							Integer.valueOf(metadata.getPeakListeners()))).append(property)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.e()))).append(property)
+							Integer.valueOf(metadata.getMaxListeners()))).append(property)
 					.append(getString(R.string.metadata_bitrate,
-							Integer.valueOf(metadata.g()))).toString();
+							Integer.valueOf(metadata.getBitrate()))).toString();
 		}
 		else
 		{
-			this.trackInfoTitle = item.c();
+			this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = "";
 		}
 		// These are cleared so onPrepareDialog hides the artist, album and year rows for streams.
 		this.trackInfoArtist = "";
 		this.trackInfoAlbum = "";
 		this.trackInfoYear = "";
-		this.trackInfoDescription = item.d();
+		this.trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -356,13 +358,13 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * "GettingTrackInfo" and a rotation will not start the load again. The display step then runs
 	 * on uiHandler's thread.
 	 */
-	void onMetadataResult(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+	void onMetadataResult(AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
 	{
 		this.pendingTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null)
 		{
-			this.uiHandler.post(new Audio145707$SecondaryShowLoadedTrackRunnable(this, paramAudioItem, paramStreamMetadata));
+			this.uiHandler.post(new SecondaryShowLoadedTrackRunnable(this, paramAudioItem, paramTrackMetadata));
 		}
 	}
 
@@ -396,18 +398,18 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (this.playlist != null)
 		{
-			this.playlist.a(paramShuffleMode);
+			this.playlist.setShuffleMode(paramShuffleMode);
 			if (paramShuffleMode == ShuffleMode.SHUFFLE)
-				this.playlist.m();
+				this.playlist.shuffle();
 		}
 		Playlist localPlaylist = null;
 		if (this.audioService != null)
-			localPlaylist = this.audioService.t();
+			localPlaylist = this.audioService.getPlaylist();
 		if (localPlaylist != null)
 		{
-			localPlaylist.a(paramShuffleMode);
-			if ((paramShuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist.c(this.playlist))))
-				localPlaylist.m();
+			localPlaylist.setShuffleMode(paramShuffleMode);
+			if ((paramShuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist.hasSameOrder(this.playlist))))
+				localPlaylist.shuffle();
 		}
 		updateShuffleIndicator(paramShuffleMode);
 		// The stored "PLAYLIST_MODE" is what getShuffleMode returns afterwards. It takes
@@ -456,9 +458,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
 	{
 		if (this.audioService != null)
-			this.audioService.a(paramRepeatMode);
+			this.audioService.setRepeatMode(paramRepeatMode);
 		if (this.playlist != null)
-			this.playlist.a(paramRepeatMode);
+			this.playlist.setRepeatMode(paramRepeatMode);
 		updateRepeatIndicator(paramRepeatMode);
 		SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
 		if (localSharedPreferences != null)
@@ -504,7 +506,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.e(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -523,14 +525,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (this.playlist != null)
 		{
-			this.playlist.c(trackIndex);
+			this.playlist.setCurrentIndex(trackIndex);
 		}
 		if (((AudioItem)getListAdapter().getItem(trackIndex) != null) && (this.audioService != null))
 		{
-			this.audioService.a(this.playlist);
-			this.audioService.b();
-			this.audioService.c(false);
-			Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+			this.audioService.setPlaylist(this.playlist);
+			this.audioService.refresh();
+			this.audioService.setAutoPlay(false);
+			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Cleared so the next updateSeekBar looks the title view up again and refills it from
@@ -556,40 +558,39 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	{
 		if ((this.audioService != null) && (paramPlaylist != null))
 		{
-			Playlist localPlaylist1 = this.audioService.t();
+			Playlist localPlaylist1 = this.audioService.getPlaylist();
 			if (localPlaylist1 != null)
 			{
-				Playlist.n();
-				if (!localPlaylist1.a((Object)this.playlist))
+				if (!localPlaylist1.isSamePlaylist((Object)this.playlist))
 				{
 					// Returns without touching the service, which keeps its previous playlist.
-					if (!localPlaylist1.b(paramPlaylist))
+					if (!localPlaylist1.isSamePlaylist(paramPlaylist))
 						return;
-					int k = localPlaylist1.j();
-					if ((k == -1) || (!AudioItem.a(localPlaylist1.b(k), this.audioService.z())))
+					int k = localPlaylist1.getCurrentIndex();
+					if ((k == -1) || (!AudioItem.isSame(localPlaylist1.getItem(k), this.audioService.getCurrentItem())))
 					{
-						AudioItem localAudioItem = this.audioService.z();
+						AudioItem localAudioItem = this.audioService.getCurrentItem();
 						if (localAudioItem != null)
 						{
-							k = paramPlaylist.a(localAudioItem);
+							k = paramPlaylist.indexOf(localAudioItem);
 							if (k == -1)
-								k = paramPlaylist.a(localAudioItem.b());
+								k = paramPlaylist.indexOfUri(localAudioItem.getUri());
 						}
 						else
 						{
 							k = -1;
 						}
 					}
-					if (paramPlaylist.e(k))
-						paramPlaylist.c(k);
+					if (paramPlaylist.isValidIndex(k))
+						paramPlaylist.setCurrentIndex(k);
 				}
 				// Reached whenever the service had a playlist. It copies the service's u() into
 				// the playlist handed over.
-				paramPlaylist.a(this.audioService.u());
+				paramPlaylist.setPlayerState(this.audioService.getState());
 			}
 			// The service gets paramPlaylist even when it had no playlist before.
-			this.audioService.a(paramPlaylist);
-			this.audioService.b();
+			this.audioService.setPlaylist(paramPlaylist);
+			this.audioService.refresh();
 		}
 	}
 
@@ -653,11 +654,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145707.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145707_PlaylistManager.class);
-		Playlist expanding = new PlaylistBuilder(this).b("Audio145707/playlist_609341_499528_145707")
-				.a(ExpandMode.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+		Playlist expanding = new PlaylistBuilder(this).setName("Audio145707/playlist_609341_499528_145707")
+				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expanding != null)
 		{
-			Audio145707_PlaylistManager.a(expanding);
+			Audio145707_PlaylistManager.setCurrentPlaylist(expanding);
 			intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145707_track_files);
 			intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145707_track_titles);
 			intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145707_track_descriptions);
@@ -703,9 +704,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		if (localRepeatMode == null)
 		{
 			if (this.playlist != null)
-				localRepeatMode = this.playlist.g();
+				localRepeatMode = this.playlist.getRepeatMode();
 			else if (this.audioService != null)
-				localRepeatMode = this.audioService.I();
+				localRepeatMode = this.audioService.getRepeatMode();
 			else
 				localRepeatMode = RepeatMode.OFF;
 		}
@@ -724,9 +725,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		if (localShuffleMode == null)
 		{
 			if (this.playlist != null)
-				localShuffleMode = this.playlist.e();
+				localShuffleMode = this.playlist.getShuffleMode();
 			else if (this.audioService != null)
-				localShuffleMode = this.audioService.H();
+				localShuffleMode = this.audioService.getShuffleMode();
 			else
 				localShuffleMode = ShuffleMode.SEQUENTIAL;
 		}
@@ -754,8 +755,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				localEditor.putInt("listTop", j);
 				if (this.playlist != null)
 				{
-					localEditor.putString("playerState", this.playlist.h().name());
-					localEditor.putInt("currentTrack", this.playlist.j());
+					localEditor.putString("playerState", this.playlist.getPlayerState().name());
+					localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				localEditor.commit();
 			}
@@ -768,14 +769,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.b(this.audioService.t()));
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
 	void restartProgressTicker()
 	{
 		if ((this.progressUpdater != null) && (this.timeCurrentView != null))
 		{
-			this.progressUpdater.b();
+			this.progressUpdater.stop();
 			this.timeCurrentView.setVisibility(0);
 		}
 	}
@@ -798,26 +799,26 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent()
 	{
 		String str1 = "";
-		if ((this.audioService == null) || (!this.audioService.E()))
+		if ((this.audioService == null) || (!this.audioService.hasTrack()))
 		{
-			if ((this.playlist != null) && (this.playlist.j() != -1))
-				str1 = describeTrackText(this.playlist.i());
+			if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
+				str1 = describeTrackText(this.playlist.getCurrentItem());
 		}
 		else
 		{
-			String str2 = this.audioService.x();
+			String str2 = this.audioService.getNowPlayingText();
 			if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track))))
 				str1 = getString(R.string.listening_to, str2);
-			AudioItem localAudioItem = this.audioService.z();
-			if ((localAudioItem != null) && (localAudioItem.j()))
+			AudioItem localAudioItem = this.audioService.getCurrentItem();
+			if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
 			{
 				if (str1.length() > 0)
 					str1 = str1 + " ";
-				str1 = str1 + localAudioItem.b();
+				str1 = str1 + localAudioItem.getUri();
 			}
 		}
 		if (str1.length() == 0)
-			str1 = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+			str1 = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 		Intent localIntent = new Intent("android.intent.action.SEND");
 		localIntent.setType("text/plain");
 		localIntent.putExtra("android.intent.extra.TEXT", str1);
@@ -869,29 +870,29 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			if ((this.audioService != null) && (isPlayingPlaylist()))
 			{
 				this.seekBar.setEnabled(true);
-				if (this.audioService.E())
+				if (this.audioService.hasTrack())
 				{
-					this.seekBar.setMax(this.audioService.G());
+					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null)
-						setTrackTitle(this.audioService.x());
-					int i = this.audioService.A();
+						setTrackTitle(this.audioService.getNowPlayingText());
+					int i = this.audioService.getPosition();
 					if (i != -1)
 					{
 						this.seekBar.setProgress(i);
-						setTimeCurrent(TimeFormatter.a(i));
+						setTimeCurrent(TimeFormatter.format(i));
 					}
 					else
 					{
 						this.seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					int j = this.audioService.G();
+					int j = this.audioService.getDuration();
 					if (j != -1)
-						setTimeTotal(TimeFormatter.a(j));
+						setTimeTotal(TimeFormatter.format(j));
 					else
 						setTimeTotal("0:00");
 					// While B() is true, a progress update is posted 1000 ms later.
-					if (this.audioService.B())
+					if (this.audioService.isPlaying())
 						this.seekBar.postDelayed(this.seekUpdateRunnable, 1000L);
 				}
 				else
@@ -900,8 +901,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The listener is installed again on each call, so a seek bar found anew after
 				// onStop gets one too.
-				this.seekBar.setOnSeekBarChangeListener(new Audio145707$AudioSeekListener(this));
-				updatePlayPauseButtons(this.audioService.B());
+				this.seekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
+				updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 			else
 			{
@@ -919,14 +920,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145707_playlist.json");
 		// Handed over before startService so the object is in place when the SAVE action is
 		// processed.
-		Audio145707_PlaylistManager.a(this.playlist);
+		Audio145707_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
 	void pauseProgressTicker()
 	{
 		if (this.progressUpdater != null)
-			this.progressUpdater.a();
+			this.progressUpdater.start();
 	}
 
 	void updateModeIndicators()
@@ -945,7 +946,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// Runs before super.onBackPressed, which finishes the activity.
-		LifecycleHelper.g(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -960,14 +961,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "play" button on the Music Controls UI
                 if (this.audioService != null)
                 {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
-                    Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.refresh();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist the service is told to start at index 0. PLAYER_TYPE 0
                     // matches the value sent in onStart.
                     int i = 0;
                     if (this.playlist != null)
-                        i = this.playlist.j();
+                        i = this.playlist.getCurrentIndex();
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", i);
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -978,7 +979,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "pause" button on the Music Controls UI
                 if (this.audioService != null)
                 {
-                    Intent localIntent4 = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(localIntent4);
                 }
             }
@@ -987,7 +988,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "stop" button on the Music Controls UI
                 if (this.audioService != null)
                 {
-                    Intent localIntent3 = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(localIntent3);
                 }
             }
@@ -996,14 +997,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "previous track" on the Music Controls UI
                 if (isPlayingPlaylist())
                 {
-                    Intent localIntent2 = new Intent(this.audioService.i(), null, this, this.audioService.getClass());
+                    Intent localIntent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(localIntent2);
                 }
                 else if (this.playlist != null)
                 {
                     // Without playback of this playlist, Previous and Next only move the
                     // playlist's own position and redraw the list.
-                    this.playlist.l();
+                    this.playlist.previous();
                     BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
                     if (localBaseAdapter2 != null)
                         localBaseAdapter2.notifyDataSetChanged();
@@ -1018,12 +1019,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "next track" button on the Music Controls UI
                 if (isPlayingPlaylist())
                 {
-                    Intent localIntent1 = new Intent(this.audioService.h(), null, this, this.audioService.getClass());
+                    Intent localIntent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(localIntent1);
                 }
                 else if (this.playlist != null)
                 {
-                    this.playlist.a(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
                     if (localBaseAdapter1 != null)
                         localBaseAdapter1.notifyDataSetChanged();
@@ -1093,12 +1094,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                     Intent localIntent2 = null;
                     if (this.playlist != null)
                     {
-                        AudioItem item1 = this.playlist.b(index);
+                        AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null)
                         {
                             String str = describeTrackText(item1);
                             if (str.length() == 0)
-                                str = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+                                str = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
                             localIntent2 = new Intent("android.intent.action.SEND");
                             localIntent2.setType("text/plain");
                             localIntent2.putExtra("android.intent.extra.TEXT", str);
@@ -1119,10 +1120,10 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 6: // Track info
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem3 = this.playlist.b(index);
+                    AudioItem localAudioItem3 = this.playlist.getItem(index);
                     if (localAudioItem3 != null)
                     {
-                        localAudioItem3.e().b();
+                        localAudioItem3.getTrackType().isLiveStream();
                         // showDialog(3) triggers onPrepareDialog, which starts the load for
                         // pendingItem.
                         this.pendingItem = localAudioItem3;
@@ -1133,22 +1134,22 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 11: // Caching - Download
                 if (this.playlist != null)
                 {
-                    AudioItem item1 = this.playlist.b(index);
+                    AudioItem item1 = this.playlist.getItem(index);
                     // Download and Cache send the same request and differ only in autoplay (true
                     // here, false in group 12). Items failing l(), or with e().b() true, are
                     // skipped.
-                    if ((item1 != null) && item1.l() && !item1.e().b())
+                    if ((item1 != null) && item1.isCacheable() && !item1.getTrackType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.a(item1.b(), false, true);
+                            this.audioCacheService.requestDownload(item1.getUri(), false, true);
                         }
                         else
                         {
                             // Without a bound cache service, the request goes out as a DOWNLOAD
                             // start intent instead.
                             Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.b());
+                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUri());
                             localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
                             startService(localIntent1);
                         }
@@ -1158,17 +1159,17 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 12: // Caching - Cache
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem1 = this.playlist.b(index);
-                    if ((localAudioItem1 != null) && localAudioItem1.l() && !localAudioItem1.e().b())
+                    AudioItem localAudioItem1 = this.playlist.getItem(index);
+                    if ((localAudioItem1 != null) && localAudioItem1.isCacheable() && !localAudioItem1.getTrackType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.a(localAudioItem1.b(), false, false);
+                            this.audioCacheService.requestDownload(localAudioItem1.getUri(), false, false);
                         }
                         else
                         {
                             Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem1.b());
+                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem1.getUri());
                             localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
                             startService(localIntent1);
                         }
@@ -1178,9 +1179,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 13: // Caching - Cancel
                 if ((this.playlist != null) && (this.audioCacheService != null))
                 {
-                    AudioItem item1 = this.playlist.b(index);
+                    AudioItem item1 = this.playlist.getItem(index);
                     if (item1 != null)
-                        this.audioCacheService.j(item1.b());
+                        this.audioCacheService.cancelDownload(item1.getUri());
                 }
                 break;
             case 14: // Play
@@ -1193,21 +1194,21 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // Acts only when the service plays this playlist and playlist.d(index) holds.
                 // Otherwise the selection does nothing.
                 if ((this.audioService != null) && (this.playlist != null)
-                        && this.playlist.b(this.audioService.t()) && this.playlist.d(index))
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
-                    this.audioService.b();
-                    this.audioService.c(false);
-                    Intent localIntent4 = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
+                    Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(localIntent4);
                 }
 	            break;
             case 17: // Play / Stop
                 if ((this.audioService != null) && (this.playlist != null)
-                        && this.playlist.b(this.audioService.t()) && this.playlist.d(index))
+                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
-                    this.audioService.b();
-                    this.audioService.c(false);
-                    Intent localIntent3 = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    this.audioService.refresh();
+                    this.audioService.setAutoPlay(false);
+                    Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(localIntent3);
                 }
                 break;
@@ -1215,20 +1216,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 if ((this.audioService != null) && (this.playlist != null))
                 {
                     boolean changed;
-                    if (this.playlist.b(this.audioService.t()) && this.playlist.d(index))
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                     {
-                        this.audioService.b();
-                        this.audioService.c(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         // Sets position 0 in the player and in the cache service's record, so the
                         // track restarts from the beginning.
-                        this.audioService.a(0);
+                        this.audioService.seekTo(0);
                         if (this.audioCacheService != null)
-                            this.audioCacheService.a(this.playlist.a(index), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.a(this.playlist.a(index), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                         changed = true;
                     }
                     else
@@ -1247,19 +1248,19 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 19: // Reset
 				if (this.playlist != null)
 				{
-					AudioItem item = this.playlist.b(index);
+					AudioItem item = this.playlist.getItem(index);
 					if (item != null)
 					{
 						if (this.audioCacheService != null)
 						{
-							this.audioCacheService.k(item.b());
+							this.audioCacheService.deleteCachedFile(item.getUri());
 						}
 						else
 						{
 							// Without a bound cache service, deletion is requested through a
 							// DELETE start intent.
 							Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.b());
+							localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
 							startService(localIntent1);
 						}
 					}
@@ -1296,7 +1297,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// A colour that cannot be parsed leaves the default text colour.
-						localTextView4.setTextColor(ColorParser.a("#bebebe"));
+						localTextView4.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException localIllegalArgumentException)
 					{
@@ -1325,18 +1326,18 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		if (localView3 != null)
 			localView3.setOnClickListener(this);
 		if (this.themeId == -1)
-			this.themeId = ActionBarHelper.a((Context)this);
+			this.themeId = ActionBarHelper.getThemeId((Context)this);
 		ActionBar localActionBar = getSupportActionBar();
 		if (localActionBar != null)
 		{
-			ActionBarHelper.a(localActionBar, false, themeHelper.a(this, "list"));
-			ActionBarHelper.a(this, localActionBar, this.themeId);
+			ActionBarHelper.configure(localActionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, localActionBar, this.themeId);
 		}
 		ListView localListView = getListView();
 		registerForContextMenu(localListView);
 		this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
 		if (this.backgroundImage != null)
-			ImageLoader.a(this.backgroundImage, getResources(), R.drawable.audio145707_background_image);
+			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio145707_background_image);
 		// True while a rotation interrupted a pending or visible track-info dialog.
 		boolean restoringTrackInfo;
 		if (paramBundle != null)
@@ -1366,14 +1367,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Only a fresh launch may autoplay in updateList. Recreation after rotation does not.
 		this.initialLaunch = (paramBundle == null);
-		// When Audio145707_PlaylistManager.c(this) is false, the playlist is set up here.
+		// When Audio145707_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is set up here.
 		// Expandable playlists are loaded from the JSON file through the manager, and fixed ones
 		// are built straight from the resource arrays and shown at once. Otherwise only the
 		// expandable flag is recomputed on a fresh start, and the spinner is shown while b(this)
 		// holds.
-		if (!Audio145707_PlaylistManager.c(this))
+		if (!Audio145707_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			this.playlistExpandable = Playlist.a(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
 			if (this.playlistExpandable)
 			{
 				this.needRefreshAction = true;
@@ -1386,10 +1387,10 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				this.playlist = new PlaylistBuilder(this).b("Audio145707/playlist_609341_499528_145707")
-						.a(this, R.array.Audio145707_track_files, R.array.Audio145707_track_titles,
+				this.playlist = new PlaylistBuilder(this).setName("Audio145707/playlist_609341_499528_145707")
+						.setTracks(this, R.array.Audio145707_track_files, R.array.Audio145707_track_titles,
 								R.array.Audio145707_track_descriptions, R.array.Audio145707_track_types)
-						.a(ExpandMode.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(localListView);
 			}
 		}
@@ -1397,16 +1398,16 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (paramBundle == null)
 			{
-				this.playlistExpandable = Playlist.a(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
-			if (Audio145707_PlaylistManager.b(this))
+			if (Audio145707_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
 		setVolumeControlStream(3);
-		LifecycleHelper.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityHelper.a(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActionBarHelper.init(this);
 		Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 		if (localDisplay != null)
 			this.displayRotation = localDisplay.getRotation();
@@ -1422,12 +1423,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
 		AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
 		int selectedIndex = localAdapterContextMenuInfo.position + this.listOffset;
-		if ((this.playlist != null) && (this.playlist.e(selectedIndex)))
+		if ((this.playlist != null) && (this.playlist.isValidIndex(selectedIndex)))
 		{
-			AudioItem selectedItem = this.playlist.b(selectedIndex);
+			AudioItem selectedItem = this.playlist.getItem(selectedIndex);
 			if (selectedItem != null)
 			{
-				paramContextMenu.setHeaderTitle(selectedItem.c());
+				paramContextMenu.setHeaderTitle(selectedItem.getTitle());
 				String str6 = getString(R.string.audio_context_menu_track_info);
 				paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, str6);
 			}
@@ -1465,7 +1466,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Dialog 0 comes from DialogFactory, 2 shows track info and 3 is the progress dialog shown
+	 * Dialog 0 comes from AboutDialogs, 2 shows track info and 3 is the progress dialog shown
 	 * while it loads. Dialog 2's view is kept in trackInfoView for onPrepareDialog and
 	 * onSaveInstanceState.
 	 */
@@ -1480,21 +1481,21 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				dialog = super.onCreateDialog(dialogId);
 				break;
 			case 0:
-                dialog = DialogFactory.a(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
 			case 2:
                 inflater = LayoutInflater.from(this);
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Audio145707$DialogOkListener2(this))
-                        .setOnCancelListener(new Audio145707$DialogDismissListener3(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+                        .setOnCancelListener(new DialogDismissListener3(this)).create();
                 break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				String message = getString(R.string.getting_track_info);
 				progressDialog.setMessage(message);
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new Audio145707$CancelLoadListener3(this));
+				progressDialog.setOnCancelListener(new CancelLoadListener3(this));
 				dialog = progressDialog;
 				break;
 		}
@@ -1514,11 +1515,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
 				if (localShareActionProvider != null)
 				{
-					localShareActionProvider.a("share_history.xml");
+					localShareActionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built once, when the menu is created, so it describes
 					// the state at that moment.
 					Intent localIntent = buildShareIntent();
-					localShareActionProvider.a(localIntent);
+					localShareActionProvider.setShareIntent(localIntent);
 				}
 			}
 		}
@@ -1547,7 +1548,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy()
 	{
 		// Unbinding is left to onStop. Here the reference to the service is only dropped.
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService localAudioService = this.audioService;
 		if (this.pendingTask != null)
@@ -1589,7 +1590,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (this.audioService != null)
 			{
-				stopIntent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+				stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 				startService(stopIntent);
 			}
 			updateRefreshButton = true;
@@ -1651,7 +1652,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 
 		// The shuffle items leave the flag false, so their result comes from ActionBarHelper or
 		// super.
-		if (updateRefreshButton || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item))
+		if (updateRefreshButton || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 		{
 			result = true;
 		}
@@ -1662,7 +1663,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause, so updateList can restore it even after the
 		// process is killed.
@@ -1815,7 +1816,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						localTextView6.setVisibility(0);
 						ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if (localScrollView != null)
-							localScrollView.post(new Audio145707$ScrollToPositionTask2(this, localScrollView));
+							localScrollView.post(new ScrollToPositionTask2(this, localScrollView));
 					}
 				}
 			}
@@ -1828,41 +1829,41 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 				// No pending item means there is nothing to load, and the error step is posted
 				// instead.
 				if (this.uiHandler != null)
-					this.uiHandler.post(new Audio145707$TrackInfoErrorTask2(this));
+					this.uiHandler.post(new TrackInfoErrorTask2(this));
 			}
-			else if (localAudioItem2.e().b())
+			else if (localAudioItem2.getTrackType().isLiveStream())
 			{
 				// The metadata is fetched only when b() differs from lastHtml. Otherwise the
-				// StreamMetadata.a() value goes straight to onMetadataResult.
-				if (isNewHtml(localAudioItem2.b()))
+				// TrackMetadata.empty() value goes straight to onMetadataResult.
+				if (isNewHtml(localAudioItem2.getUri()))
 				{
 					this.pendingItem = localAudioItem2;
-					Audio145707$ItemLoadListener item1 = new Audio145707$ItemLoadListener(this, localAudioItem2);
-					Audio145707$MetadataFetchTask metadataFetchTask = new Audio145707$MetadataFetchTask(item1);
+					ItemLoadListener item1 = new ItemLoadListener(this, localAudioItem2);
+					MetadataFetchTask metadataFetchTask = new MetadataFetchTask(item1);
 					// pendingTask is kept so onDestroy can cancel it.
 					this.pendingTask = metadataFetchTask;
-					metadataFetchTask.execute(new String[] { localAudioItem2.b() });
+					metadataFetchTask.execute(new String[] { localAudioItem2.getUri() });
 				}
 				else
 				{
-					StreamMetadata localStreamMetadata3 = StreamMetadata.a();
-					onMetadataResult(localAudioItem2, localStreamMetadata3);
+					TrackMetadata localTrackMetadata3 = TrackMetadata.empty();
+					onMetadataResult(localAudioItem2, localTrackMetadata3);
 				}
 			}
 			else
 			{
 				this.pendingItem = localAudioItem2;
-				Audio145707$TrackInfoListener trackInfoListener = new Audio145707$TrackInfoListener(this, localAudioItem2);
-				if (localAudioItem2.i())
+				TrackInfoListener trackInfoListener = new TrackInfoListener(this, localAudioItem2);
+				if (localAudioItem2.isAsset())
 				{
-					Audio145707$AssetLoadTask assetLoadTask = new Audio145707$AssetLoadTask(trackInfoListener);
+					MetadataLoadTask assetLoadTask = new MetadataLoadTask(trackInfoListener);
 					this.pendingTask = assetLoadTask;
 					try
 					{
-						String str4 = localAudioItem2.b();
+						String str4 = localAudioItem2.getUri();
 						// A non-empty folder from d() is prepended to the asset path, e.g. "music"
 						// and "t1.mp3" give "music/t1.mp3".
-						String str5 = this.playlist.d();
+						String str5 = this.playlist.getId();
 						if ((str5 != null) && (!"".equals(str5)))
 							str4 = str5 + "/" + str4;
 						AssetFileDescriptor localAssetFileDescriptor = getAssets().openFd(str4);
@@ -1876,14 +1877,14 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						this.pendingTask = null;
 						this.pendingItem = null;
 						if (this.uiHandler != null)
-							this.uiHandler.post(new Audio145707$TrackInfoTask(this, localAudioItem2));
+							this.uiHandler.post(new TrackInfoTask(this, localAudioItem2));
 					}
 				}
 				else
 				{
-					StreamLoadTask localStreamLoadTask1 = new StreamLoadTask(trackInfoListener);
+					StreamFetchTask localStreamLoadTask1 = new StreamFetchTask(trackInfoListener);
 					this.pendingTask = localStreamLoadTask1;
-					localStreamLoadTask1.execute(new String[] { localAudioItem2.b() });
+					localStreamLoadTask1.execute(new String[] { localAudioItem2.getUri() });
 				}
 			}
 		}
@@ -1946,8 +1947,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		// one-day maximum age, and any other status does nothing.
 		if (this.playlistExpandable)
 		{
-			LifecycleHelper.c();
-			PlaylistStatus status = Audio145707_PlaylistManager.a(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Audio145707_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1973,7 +1974,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2022,9 +2023,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleHelper.b(this);
-		ActionBarHelper.a(getSupportActionBar(), this.themeId);
-		this.playerType = PodcastPreferences.a(this);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
+		this.playerType = PodcastPreferences.getStreamType(this);
 		// Binds once. The flags stop a second bind while one from playTrack or an earlier onStart
 		// is still pending.
 		if ((!this.serviceConnected) && (!this.serviceBinding))
@@ -2079,7 +2080,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	{
 		super.onStop();
 		// Save the expandable playlist using the Playlist Manager
-		if ((this.playlistExpandable) && (!Audio145707_PlaylistManager.d(this)))
+		if ((this.playlistExpandable) && (!Audio145707_PlaylistManager.isSavingOrExpanding(this)))
 		{
 			savePlaylist();
 		}
@@ -2115,7 +2116,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.c(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

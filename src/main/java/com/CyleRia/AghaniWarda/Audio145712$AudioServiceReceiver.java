@@ -29,7 +29,7 @@ public class Audio145712$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startProgressTimer();

@@ -26,7 +26,7 @@ public class Audio145712$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before the playlist is replaced: true when the service has no playlist or
             // plays the old one.
             final boolean wasConnectedToPlayer = this.activity.audioService != null
-                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().sameAs(this.activity.playlist));
+                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final RepeatMode repeatMode = this.activity.getRepeatMode();
             final ShuffleMode shuffleMode = this.activity.getShuffleMode();
             final Playlist playlist = Audio145712_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Audio145712$PlaylistManagerReceiver extends BroadcastReceiver
                 // Hand the new playlist to the service if it was playing the old one.
                 if (wasConnectedToPlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
 
                 if (loaded) {

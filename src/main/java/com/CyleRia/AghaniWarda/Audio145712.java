@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,10 +57,10 @@ public class Audio145712 extends SherlockListActivity
     /**
      * Shared by all instances; onCreate asks it whether the action bar shows home as up.
      */
-    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
 
     private Audio145712$PlaylistManagerReceiver playlistManagerReceiver;
-    private StateUpdateTask stateUpdateTask;
+    private CacheStateUpdateTaskAlt stateUpdateTask;
     private View trackInfoView;
     /**
      * Track-info dialog contents, written to the instance-state bundle and read back in onCreate
@@ -76,7 +77,7 @@ public class Audio145712 extends SherlockListActivity
     /**
      * Task fetching metadata for trackInfoItem, or null when none runs; onDestroy cancels it.
      */
-    MetadataTask metadataTask;
+    info metadataTask;
     /**
      * A live item whose uri equals this skips the metadata fetch in onPrepareDialog. Volatile so a
      * write on another thread is seen by the main thread.
@@ -155,8 +156,8 @@ public class Audio145712 extends SherlockListActivity
     private int rotation = -1;
     private ServiceConnection playbackConnection = new PlaybackServiceConnection8(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable13(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable14(this);
 
 
     /**
@@ -263,7 +264,7 @@ public class Audio145712 extends SherlockListActivity
                     listeningText += ")";
                 }
                 // Items with now-playing info also get their uri appended after a space.
-                if (item.hasNowPlaying()) {
+                if (item.shouldShareUri()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -297,14 +298,14 @@ public class Audio145712 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if(item != null){
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         error = getString(R.string.unable_to_set_live_stream, getTypeName(type));
                     } else if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
                         error = getString(R.string.unable_to_set_ringtone_on_wifi);
                     } else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
                         intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -364,11 +365,11 @@ public class Audio145712 extends SherlockListActivity
                 getListView().setSelectionFromTop(position, top);
             }
 
-            // Once, on a fresh start: if the service is preparing, or is active with a different
+            // Once, on a fresh start: if the service is stopped, or is paused with a different
             // playlist, this playlist starts at track 0.
             if (this.initialLoad && this.playlist != null && this.audioService != null) {
-                boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isActive() && !sameAs)) {
+                boolean sameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was played, so later list updates never start
@@ -395,7 +396,7 @@ public class Audio145712 extends SherlockListActivity
             // Status, then current and unique listeners, peak, maximum and bitrate, one per line;
             // a nonzero server status counts as online.
             this.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(separator)
+                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(separator)
                 .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(separator)
                 .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(separator)
@@ -450,7 +451,7 @@ public class Audio145712 extends SherlockListActivity
             activePlaylist.setShuffleMode(mode);
             // The service playlist is shuffled only when it lacks the same tracks as this one, or
             // this one is null.
-            if (mode == ShuffleMode.SHUFFLE && (this.playlist == null || !activePlaylist.hasSameTracks(this.playlist))) {
+            if (mode == ShuffleMode.SHUFFLE && (this.playlist == null || !activePlaylist.hasSameOrder(this.playlist))) {
                 activePlaylist.shuffle();
             }
         }
@@ -581,7 +582,7 @@ public class Audio145712 extends SherlockListActivity
     final boolean isCached(final String uri)
     {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(this.audioCacheService.getCachePath(uri)).exists();
+            && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -610,8 +611,8 @@ public class Audio145712 extends SherlockListActivity
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 // Reset and auto start off before the play intent, which carries the track index.
-                this.audioService.reset();
-                this.audioService.setAutoStart(false);
+                this.audioService.refresh();
+                this.audioService.setAutoPlay(false);
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -638,14 +639,12 @@ public class Audio145712 extends SherlockListActivity
         if (this.audioService != null && newPlaylist != null) {
             final Playlist activePlaylist = this.audioService.getPlaylist();
             if (activePlaylist != null) {
-                // Called whenever the service has a playlist, before any comparison.
-                Playlist.sync();
                 // When the service already holds this activity's playlist no index is looked up;
                 // only the state is copied.
-                if (!activePlaylist.isIdenticalTo(this.playlist)) {
+                if (!activePlaylist.isSamePlaylist(this.playlist)) {
                     // A service playing some other playlist keeps it: the method returns without
                     // calling setPlaylist.
-                    if (!activePlaylist.sameAs(newPlaylist)) {
+                    if (!activePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // An index of -1, or one whose item isn't the service's current item, is found
@@ -657,7 +656,7 @@ public class Audio145712 extends SherlockListActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -669,10 +668,10 @@ public class Audio145712 extends SherlockListActivity
                     }
                 }
                 // With no service playlist newPlaylist is handed over without copying a state.
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.reset();
+            this.audioService.refresh();
         }
     }
 
@@ -757,7 +756,7 @@ public class Audio145712 extends SherlockListActivity
     {
         final Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145712.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145712_PlaylistManager.class);
         final Playlist playlist = new PlaylistBuilder(this)
-            .setId("Audio145712/playlist_609341_499528_145712").setSource(PlaylistSource.AUTOMATIC).setShuffle(getShuffleMode()).setRepeat(getRepeatMode()) .setOwner(getClass().getName()).build();
+            .setName("Audio145712/playlist_609341_499528_145712").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()) .setOwner(getClass().getName()).build();
         if (playlist != null) {
             // Published before the EXPAND intent is sent; PlaylistManagerReceiver later reads the
             // result through getCurrentPlaylist.
@@ -866,7 +865,7 @@ public class Audio145712 extends SherlockListActivity
                 editor.putInt(PREF_LIST_INDEX, position);
                 editor.putInt(PREF_LIST_TOP, top);
                 if (this.playlist != null) {
-                    editor.putString(PREF_PLAYER_STATE, this.playlist.getState().name());
+                    editor.putString(PREF_PLAYER_STATE, this.playlist.getPlayerState().name());
                     editor.putInt(PREF_CURRENT_TRACK, this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -880,14 +879,14 @@ public class Audio145712 extends SherlockListActivity
      */
     final boolean isCurrentPlaylist()
     {
-        return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     final void startProgressTimer()
     {
         // Does nothing until timeCurrent has been looked up by setCurrentTime.
         if (this.progressTimer != null && this.timeCurrent != null) {
-            this.progressTimer.start();
+            this.progressTimer.stop();
             this.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -910,12 +909,12 @@ public class Audio145712 extends SherlockListActivity
     {
         String shareText = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
-            final String title = this.audioService.getTrackTitle();
+            final String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
             final AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.hasNowPlaying()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -923,11 +922,11 @@ public class Audio145712 extends SherlockListActivity
             }
         } else if (this.playlist != null) {
             if (this.playlist.getCurrentIndex() != -1) {
-                shareText = getListeningText(this.playlist.getCurrent());
+                shareText = getListeningText(this.playlist.getCurrentItem());
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.theme));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
         }
         final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -990,7 +989,7 @@ public class Audio145712 extends SherlockListActivity
                     // The title comes from the service only when the cached view was cleared, as
                     // playTrack and onStop do.
                     if (this.trackTitleView == null) {
-                        setTrackTitle(this.audioService.getTrackTitle());
+                        setTrackTitle(this.audioService.getNowPlayingText());
                     }
                     final int position = this.audioService.getPosition();
                     // -1 means no position and shows as 0:00; the same holds for the duration
@@ -1038,7 +1037,7 @@ public class Audio145712 extends SherlockListActivity
     final void stopProgressTimer()
     {
         if (this.progressTimer != null) {
-            this.progressTimer.stop();
+            this.progressTimer.start();
         }
     }
 
@@ -1058,7 +1057,7 @@ public class Audio145712 extends SherlockListActivity
     public void onBackPressed()
     {
         // Hooks run before super, which may finish the activity.
-        LifecycleHooks.onBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1075,7 +1074,7 @@ public class Audio145712 extends SherlockListActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
@@ -1093,7 +1092,7 @@ public class Audio145712 extends SherlockListActivity
                 }
             } else if (id == R.id.prev) {
                 if (isCurrentPlaylist()) {
-                    final Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else {
                     if (this.playlist != null) {
@@ -1112,7 +1111,7 @@ public class Audio145712 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.advance(AdvanceReason.MANUAL);
+                        this.playlist.next(AdvanceReason.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1166,7 +1165,7 @@ public class Audio145712 extends SherlockListActivity
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         // Live and non-downloadable items are ignored without a message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // true here and false for DOWNLOAD_ONLY, as with the AUTOPLAY
                                 // extra on the intent path.
@@ -1186,7 +1185,7 @@ public class Audio145712 extends SherlockListActivity
                 case DOWNLOAD_ONLY:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             } else {
@@ -1225,11 +1224,11 @@ public class Audio145712 extends SherlockListActivity
                     if (this.audioService != null && this.playlist != null) {
                         // Acts only when the service plays this playlist and the chosen row is its
                         // current track; other rows do nothing.
-                        boolean usingSamePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                        boolean isCurrentTrack = this.playlist.isCurrent(position);
+                        boolean usingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        boolean isCurrentTrack = this.playlist.isCurrentIndex(position);
                         if (usingSamePlaylist && isCurrentTrack) {
-                            this.audioService.reset();
-                            this.audioService.setAutoStart(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
@@ -1239,11 +1238,11 @@ public class Audio145712 extends SherlockListActivity
 
                 case STOP: {
                     if (this.audioService != null && this.playlist != null) {
-                        boolean usingSamePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                        boolean isCurrentTrack = this.playlist.isCurrent(position);
+                        boolean usingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                        boolean isCurrentTrack = this.playlist.isCurrentIndex(position);
                         if (usingSamePlaylist && isCurrentTrack) {
-                            this.audioService.reset();
-                            this.audioService.setAutoStart(false);
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             startService(intent);
                         }
@@ -1257,22 +1256,22 @@ public class Audio145712 extends SherlockListActivity
                         break;
                     }
                     boolean updateView = false;
-                    boolean usingSamePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                    boolean isCurrentTrack = this.playlist.isCurrent(position);
+                    boolean usingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    boolean isCurrentTrack = this.playlist.isCurrentIndex(position);
                     // The current track is also sought to 0. The cached progress for the uri is
                     // zeroed whenever the cache service is bound, and the list is redrawn only if
                     // something changed.
                     if (usingSamePlaylist && isCurrentTrack) {
-                        this.audioService.reset();
-                        this.audioService.setAutoStart(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         updateView = true;
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                         }
                     } else {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
                             updateView = true;
                         }
                     }
@@ -1323,7 +1322,7 @@ public class Audio145712 extends SherlockListActivity
                     if (this.playlist != null) {
                         final AudioItem selectedAudioItem = this.playlist.getItem(position);
                         if (selectedAudioItem != null) {
-                            selectedAudioItem.getSource().isLive();
+                            selectedAudioItem.getTrackType().isLiveStream();
                             // Kept for onPrepareDialog, which starts the fetch when the progress
                             // dialog appears.
                             this.trackInfoItem = selectedAudioItem;
@@ -1342,7 +1341,7 @@ public class Audio145712 extends SherlockListActivity
                                 // comes back empty.
                                 String shareText = getListeningText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.theme));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
                                 }
                                 sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1426,11 +1425,11 @@ public class Audio145712 extends SherlockListActivity
         }
 
         if (this.theme == -1) {
-            this.theme = ActionBarHelper.getTheme(this);
+            this.theme = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplay(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.theme);
         }
 
@@ -1485,9 +1484,9 @@ public class Audio145712 extends SherlockListActivity
             } else {
                 // Non-expandable lists are built from the resource arrays and shown now;
                 // expandable ones arrive through PlaylistManagerReceiver.
-                this.playlist = new PlaylistBuilder(this).setId("Audio145712/playlist_609341_499528_145712")
-                    .fromResources(this, R.array.Audio145712_track_files, R.array.Audio145712_track_titles, R.array.Audio145712_track_descriptions, R.array.Audio145712_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC).setShuffle(getShuffleMode()).setRepeat(getRepeatMode())
+                this.playlist = new PlaylistBuilder(this).setName("Audio145712/playlist_609341_499528_145712")
+                    .setTracks(this, R.array.Audio145712_track_files, R.array.Audio145712_track_titles, R.array.Audio145712_track_descriptions, R.array.Audio145712_track_types)
+                    .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
                     .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
@@ -1505,8 +1504,8 @@ public class Audio145712 extends SherlockListActivity
 
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivitySetup.setup(this);
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActionBarHelper.init(this);
 
         WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
@@ -1564,7 +1563,7 @@ public class Audio145712 extends SherlockListActivity
                 // onSaveInstanceState.
                 this.trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoCloseListener(this));
+                    .setPositiveButton(android.R.string.ok, new LoadingDismissListenerAlt(this));
                 builder.setOnCancelListener(new LoadingCancelListenerAlt(this));
                 dialog = builder.create();
             }
@@ -1597,8 +1596,8 @@ public class Audio145712 extends SherlockListActivity
             if (shareItem != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1624,7 +1623,7 @@ public class Audio145712 extends SherlockListActivity
     {
         // Cancels a running metadata task with interrupt and drops references to the service and
         // the background drawable.
-        LifecycleHooks.onDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1712,7 +1711,7 @@ public class Audio145712 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        LifecycleHooks.onPause(this);
+        LifecycleHelper.onPause(this);
 
 
         super.onPause();
@@ -1872,7 +1871,7 @@ public class Audio145712 extends SherlockListActivity
             if (item != null) {
                 // A live uri equal to lastBad7Html reports empty metadata at once instead of
                 // fetching.
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (differsFromLastBad(item.getUri())) {
                         this.trackInfoItem = item;
                         PlaybackErrorListener3 liveListener = new PlaybackErrorListener3(this, item);
@@ -1890,7 +1889,7 @@ public class Audio145712 extends SherlockListActivity
                         this.metadataTask = metadataLoadTask;
                         try {
                             final String filename = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist.getId();
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
                             // or empty folder uses the file name alone.
                             String assetFilename = folder == null || "".equals(folder) ? filename : folder + "/" + filename;
@@ -1970,7 +1969,7 @@ public class Audio145712 extends SherlockListActivity
         // Expandable playlists only: EXPANDED re-expands, SAVED loads a file up to 24 h old, other
         // statuses do nothing.
         if (this.playlistExpandable) {
-            LifecycleHooks.onRestart();
+            LifecycleHelper.onRestart();
             final PlaylistStatus status = Audio145712_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1999,7 +1998,7 @@ public class Audio145712 extends SherlockListActivity
             listState = null;
         }
 
-        LifecycleHooks.onResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2049,7 +2048,7 @@ public class Audio145712 extends SherlockListActivity
     {
         super.onStart();
 
-        LifecycleHooks.onStart(this);
+        LifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), this.theme);
 
         streamType = PodcastPreferences.getStreamType(this);
@@ -2139,7 +2138,7 @@ public class Audio145712 extends SherlockListActivity
         this.seekBar = null;
         hideProgress();
 
-        LifecycleHooks.onStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -10,10 +10,10 @@ import android.widget.SeekBar;
 /**
  * Every broadcast is ignored unless the service is playing this activity's list.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Audio145777$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio145777 activity;
 
-	public AudioServiceReceiver(Audio145777 activity) {
+	public Audio145777$AudioServiceReceiver(Audio145777 activity) {
 		this.activity = activity;
 	}
 
@@ -40,7 +40,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
 						// The timer starts only once the current-time view has been looked up.
 						if (activity.progressTimer != null) {
 							if (activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -64,7 +64,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
 
 						if (activity.progressTimer != null) {
 							if (activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -85,7 +85,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
 
 						if (activity.progressTimer != null) {
 							if (activity.timeCurrentView != null) {
-								activity.progressTimer.start();
+								activity.progressTimer.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -95,7 +95,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.start();
 						}
 						break;
 				}

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies the playlist manager's results to the activity.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Audio145777$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio145777 activity;
 
-	public PlaylistManagerReceiver(Audio145777 activity) {
+	public Audio145777$PlaylistManagerReceiver(Audio145777 activity) {
 		this.activity = activity;
 	}
 
@@ -23,10 +23,10 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 			// when it is playing the activity's old list.
 			boolean playerShouldStart = (activity.audioService == null) ? false :
 					(activity.audioService.getPlaylist() == null) ? true :
-							activity.audioService.getPlaylist().isSameList(activity.playlist);
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Audio145777_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio145777_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -54,7 +54,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.pause();
+						activity.progressTimer.start();
 					}
 				}
 			}
@@ -67,10 +67,10 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 			// requested with SAVE_AFTER_EXPANDING.
 			boolean playerShouldStart = (activity.audioService == null) ? false :
 					(activity.audioService.getPlaylist() == null) ? true :
-							activity.audioService.getPlaylist().isSameList(activity.playlist);
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Audio145777_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio145777_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;

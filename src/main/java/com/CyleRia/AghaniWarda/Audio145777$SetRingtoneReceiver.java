@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Registered in onStart so replies from SetRingtoneService reach this screen.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Audio145777$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio145777 activity;
 
-	public SetRingtoneReceiver(Audio145777 activity) {
+	public Audio145777$SetRingtoneReceiver(Audio145777 activity) {
 		this.activity = activity;
 	}
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,15 +54,15 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask3(this);
 
 	private ServiceConnection cacheConnection = new CacheConnection2(this);
 
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
+	private Audio145777$AudioServiceReceiver audioServiceReceiver;
+	private Audio145777$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio145777$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private static boolean sFirstLaunch = true;
 
@@ -129,12 +130,12 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
-	MetadataTask metadataTask;
+	info metadataTask;
 	/**
 	 * Compared by isNewTrack. Saved and restored under the key "LastBad7Html".
 	 */
 	volatile String lastHtml;
-	PlaylistExpandTask expandTask;
+	android.os.AsyncTask expandTask;
 
 
 	private final Handler handler = new Handler();
@@ -231,7 +232,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 				if (ringtone != null) {
 					// Live streams cannot become sounds.
-					if (ringtone.getType().isLiveStream()) { // LiveStream
+					if (ringtone.getTrackType().isLiveStream()) { // LiveStream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 
@@ -242,7 +243,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 						if (isCallingSupported() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent setSoundService = new Intent(this, SetRingtoneService.class);
 							setSoundService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", ringtone);
-							setSoundService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							setSoundService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							setSoundService.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(setSoundService);
 
@@ -300,11 +301,11 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 			// Auto-play the first track only when the activity is created without saved state
 			if (needsInitialSelection && playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts if the service always auto-plays, or if it auto-plays and is not
 				// already playing this list. Returning to a list that is already playing therefore
 				// does not restart it.
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isPlayingPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSelection = false;
@@ -498,7 +499,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		// True only while the cache service is bound, uri is non-empty, and the cache file exists
 		// on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isNewTrack(String html) {
@@ -523,7 +524,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setResumeEnabled(false);
+				audioService.setAutoPlay(false);
 
 				// Setting trackTitleView to null below makes updateSeekBar look the view up again
 				// and set the now-playing title.
@@ -556,9 +557,8 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.prepare();
-				if (!currentPlaylist.isSameAs(playlist)) {
-					if (!currentPlaylist.isSameList(newPlaylist)) {
+				if (!currentPlaylist.isSamePlaylist(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -652,10 +652,10 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		// failure arrives as ERROR with ERROR_EXPANDING. Both hide the progress shown here.
 		Playlist playlist2 = new PlaylistBuilder(this).setName("Audio145777/playlist_609341_499528_145777")
 				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 
 		if (playlist2 != null) {
-			Audio145777_PlaylistManager.setPlaylist(playlist2);
+			Audio145777_PlaylistManager.setCurrentPlaylist(playlist2);
 			expander.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145777_track_files);
 			expander.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID",
@@ -765,7 +765,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCallingSupported() {
@@ -885,7 +885,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		saver.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145777_playlist.json");
 		// The manager reads the playlist from this static, so it must be set before the service
 		// starts.
-		Audio145777_PlaylistManager.setPlaylist(playlist);
+		Audio145777_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saver);
 	}
 
@@ -948,7 +948,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					startService(prevIntent);
 
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
@@ -965,7 +965,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					startService(nextIntent);
 
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
@@ -1065,7 +1065,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackInfoItem = playlist.getItem(index);
 						if (trackInfoItem != null) {
-							trackInfoItem.getType().isLiveStream();
+							trackInfoItem.getTrackType().isLiveStream();
 							gettingTrackInfoItem = trackInfoItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the
 							// metadata fetch for gettingTrackInfoItem.
@@ -1083,13 +1083,13 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem nextItem = playlist.getItem(index);
 						if (nextItem != null) {
-							if (nextItem.isDownloadable()) {
-								if (!nextItem.getType().isLiveStream()) { // not a live stream
+							if (nextItem.isCacheable()) {
+								if (!nextItem.getTrackType().isLiveStream()) { // not a live stream
 									// Calls the cache service directly when it is bound, and
 									// otherwise starts it with an intent. Group 11 asks for
 									// auto-play and group 12 does not.
 									if (audioCacheService != null) {
-										audioCacheService.download(nextItem.getUri(), false, true);
+										audioCacheService.requestDownload(nextItem.getUri(), false, true);
 									} else {
 										Intent addFileIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										addFileIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", nextItem.getUri());
@@ -1105,10 +1105,10 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem lastItem = playlist.getItem(index);
 						if (lastItem != null) {
-							if (lastItem.isDownloadable()) {
-								if (!lastItem.getType().isLiveStream()) { // not a livestream
+							if (lastItem.isCacheable()) {
+								if (!lastItem.getTrackType().isLiveStream()) { // not a livestream
 									if (audioCacheService != null) {
-										audioCacheService.download(lastItem.getUri(), false, false);
+										audioCacheService.requestDownload(lastItem.getUri(), false, false);
 									} else {
 										Intent addFileIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										addFileIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", lastItem.getUri());
@@ -1145,9 +1145,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					if (audioService != null && playlist != null) {
 						// Acts only on the item the service is playing from this list.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoPlay(false);
 
 							Intent resumeIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(resumeIntent);
@@ -1156,9 +1156,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoPlay(false);
 
 							Intent stopResumeIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopResumeIntent);
@@ -1170,16 +1170,16 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 						// Resets the stored playback progress of the entry to 0. If the entry is
 						// playing, it also seeks the player to the start.
 						boolean updated = false;
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setResumeEnabled(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							updated = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							updated = true;
 						}
 
@@ -1228,7 +1228,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// If the color cannot be parsed, the layout's default color stays.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color
 					}
@@ -1276,12 +1276,12 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 		// Set up action bar
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
@@ -1294,7 +1294,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		// Show background image for the player portion
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio145777_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145777_background_image);
 		}
 
 		// Set up saved instance state if applicable
@@ -1336,7 +1336,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 
 		// Get playlist and load it if applicable
-		if (!Audio145777_PlaylistManager.isWorking(this)) {
+		if (!Audio145777_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			// Determine if we need to expand the playlist
 			playlistExpandable =  Playlist.isExpandable(this, R.array.Audio145777_track_types, R.array.Audio145777_track_files);
@@ -1354,7 +1354,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 						.setTracks(this, R.array.Audio145777_track_files, R.array.Audio145777_track_titles,
 								R.array.Audio145777_track_descriptions, R.array.Audio145777_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				updateList(listView);
 			}
 
@@ -1377,7 +1377,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ScreenHelper.apply(this);
+		ActionBarHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1609,7 +1609,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 
 		// Items not handled here go first to ActionBarHelper and then to the superclass.
 		if (!result) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1791,7 +1791,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A live stream is fetched only when its URI differs from lastHtml. Otherwise
 					// the info is shown with empty metadata.
 					if (isNewTrack(item.getUri())) {
@@ -1811,7 +1811,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							final String filename = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist.getId();
 							String url = filename;
 							// Example: folder "music" and URI "a.mp3" open the asset
 							// "music/a.mp3". An empty or null folder opens the URI as is.
@@ -1902,7 +1902,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 
-			PlaylistStatus playlistStatus = Audio145777_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio145777_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 
@@ -1980,9 +1980,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
 		// Binding starts the service if needed; PLAYER_TYPE is sent as 0.
 		if (!serviceBound && !bindRequested) {
@@ -2004,7 +2004,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			audioActionFilter.addAction("com.CyleRia.AghaniWarda.broadcast.ERROR");
 			audioActionFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio145777$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioActionFilter);
 			}
@@ -2016,7 +2016,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			setRingtoneFilter.addAction("com.CyleRia.AghaniWarda.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio145777$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, setRingtoneFilter);
 			}
@@ -2030,7 +2030,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			playlistManagerFilter.addAction("com.CyleRia.AghaniWarda.Audio145777.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio145777$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
 			}
@@ -2050,7 +2050,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// Saves an expandable list unless a save is already running.
-		if (playlistExpandable && !Audio145777_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio145777_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -42,7 +42,7 @@ public class Audio145778$AudioServiceReceiver extends BroadcastReceiver {
                                         // Blinking stops whenever the state leaves Paused, and the
                                         // time view is forced visible in case blinking hid it.
                                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                                                activity.progressHelper.stopBlinking();
+                                                activity.progressHelper.stop();
                                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                                         }
                                         if (activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Audio145778$AudioServiceReceiver extends BroadcastReceiver {
                                         activity.refreshPlaybackUi();
                                         activity.updatePlayPauseButtons(true);
                                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                                                activity.progressHelper.stopBlinking();
+                                                activity.progressHelper.stop();
                                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                                         }
                                         break;
@@ -73,7 +73,7 @@ public class Audio145778$AudioServiceReceiver extends BroadcastReceiver {
                                         activity.setTimeCurrent("0:00");
                                         activity.updatePlayPauseButtons(false);
                                         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-                                                activity.progressHelper.stopBlinking();
+                                                activity.progressHelper.stop();
                                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                                         }
                                         // The title is blanked on stop unless it already shows the
@@ -86,7 +86,7 @@ public class Audio145778$AudioServiceReceiver extends BroadcastReceiver {
                                 case Paused: {
                                         activity.updatePlayPauseButtons(false);
                                         if (activity.progressHelper != null) {
-                                                activity.progressHelper.startBlinking();
+                                                activity.progressHelper.start();
                                         }
                                         break;
                                 }       

@@ -60,7 +60,7 @@ public class Audio145778$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // refresh.
                                 if (wasPaused) {
                                         if (activity.progressHelper != null) {
-                                                activity.progressHelper.startBlinking();
+                                                activity.progressHelper.start();
                                         }
                                 }
                         Audio145778 act3 = activity;

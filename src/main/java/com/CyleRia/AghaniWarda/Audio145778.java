@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          * Static, so one checker is shared by every instance of this activity; onCreate asks it
          * whether the action bar shows the home-as-up arrow.
          */
-        private static HomeUpChecker themeStyles = new HomeUpChecker();
+        private static ThemeHelper themeStyles = new ThemeHelper();
         /**
          * -1 means not resolved yet; onCreate resolves it once and later calls reuse the value.
          */
@@ -105,7 +106,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         if (trackName != null && trackName.length() > 0) {
                                 String album = audioItem.getAlbum();
                                 String artist = audioItem.getArtist();
-                                String genre = audioItem.getGenre();
+                                String genre = audioItem.getYear();
                                 boolean haveAlbum = album != null && album.length() > 0;
                                 boolean haveArtist = artist != null && artist.length() > 0;
                                 boolean haveGenre = genre != null && genre.length() > 0;
@@ -177,7 +178,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                         audioItem = playlist.getItem(position);
                                 }
                                 if (audioItem != null) {
-                                        if (audioItem.getType().isLiveStream()) {
+                                        if (audioItem.getTrackType().isLiveStream()) {
                                                 String typeName = getTypeName(ringtoneType);
                                                 String errorMessage = getString(R.string.unable_to_set_live_stream, typeName);
                                                 Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -188,7 +189,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                                 // These extra keys are what SetRingtoneService looks
                                                 // up, so renaming one here must be matched there.
                                                 intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-                                                String folder = playlist.getFolder();
+                                                String folder = playlist.getId();
                                                 intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", folder);
                                                 intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                                                 startService(intent);
@@ -261,12 +262,12 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         /**
          * Cleared by postTrackInfo and on I/O failure, and cancelled in onDestroy.
          */
-        TrackInfoTask trackInfoTask;   
+        info trackInfoTask;   
         /**
          * Cancelled and cleared in onStop.
          */
-        private BackgroundLoadTask metadataLoadTask;
-        PendingOperation pendingOperation;
+        private PlaylistCacheSyncTask2 metadataLoadTask;
+        android.os.AsyncTask pendingOperation;
         private boolean shareActionEnabled = true;
         boolean optionsFlag = false;
         /**
@@ -354,8 +355,8 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 // different playlist is detected.
                                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                                 // start the first track when the service has nothing from this list to play
-                                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
-                                        // Reached when the service is idle, or when it is active
+                                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+                                        // Reached when the service is stopped, or when it is paused
                                         // on another playlist (&& binds before ||).
                                         playTrack(0);
                                 }
@@ -373,11 +374,11 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          * status block lists online state, current and unique listeners, peak, max and bitrate on
          * separate lines. audioItem must not be null.
          */
-        void setStreamTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+        void setStreamTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
 
-                // StreamMetadata.empty() is compared by reference, so only that instance, or null,
+                // TrackMetadata.empty() is compared by reference, so only that instance, or null,
                 // counts as having no metadata.
-                if (metadata != null && metadata != StreamMetadata.empty()) {
+                if (metadata != null && metadata != TrackMetadata.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         if (metadata.getSongTitle().length() > 0) {
                                 trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -386,7 +387,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         }
                         // A non-zero stream status is shown as online; zero as offline.
                         trackInfoShoutcast = new StringBuilder()
-                                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                                         : getString(R.string.metadata_status_offline)).append(lineSeparator)
                                 .append(getString(R.string.metadata_current_listeners,
                                         Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -412,12 +413,12 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          * Clears the in-progress state first, so a later request starts a new fetch, then hands
          * the result to the UI thread through the handler.
          */
-        void postTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
+        void postTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
 
                 trackInfoTask = null;
                 pendingTrackItem = null;
                 if (handler != null) {
-                        handler.post(new TrackInfoPoster(this, audioItem, metadata));
+                        handler.post(new PlayerTrackLoadedRunnable(this, audioItem, metadata));
                 }
         }
 
@@ -587,7 +588,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          */
         boolean isCached(String uri) {
                 return audioCacheService != null && uri != null && uri.length() > 0
-                    && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                    && new File(audioCacheService.getFilePath(uri)).exists();
         }
 
         /**
@@ -616,7 +617,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         audioService.setPlaylist(playlist);
                         audioService.refresh();
                         // Autostop is switched off before the play intent is sent.
-                        audioService.setAutoStop(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
                         startService(intent);
@@ -645,8 +646,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && newPlaylist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                                Playlist.init();
-                                if (!servicePlaylist.matches(playlist)) {
+                                if (!servicePlaylist.isSamePlaylist(playlist)) {
                                         if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                                                 return;
                                         }
@@ -764,7 +764,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 // in onCreate.
                 Playlist playlist = new PlaylistBuilder(this).setName("Audio145778/playlist_609341_499528_145778")
                             .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                            .setOwnerClass(getClass().getName()).build();
+                            .setOwner(getClass().getName()).build();
                 if (playlist != null) {
                         // The playlist object goes to the manager through its static setter, while
                         // the intent carries only resource ids and flags.
@@ -945,7 +945,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         trackName = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (trackName.length() == 0) {
-                        String showName = ActionBarHelper.getDisplayName(this, themeId);
+                        String showName = ActionBarHelper.getAppName(this, themeId);
                         trackName = getString(R.string.listening_to, showName);
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1233,7 +1233,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                                 if (audioItem != null) {
                                                         String trackName = buildNowPlayingText(audioItem);
                                                         if (trackName.length() == 0) {
-                                                                String showName = ActionBarHelper.getDisplayName(this, themeId);
+                                                                String showName = ActionBarHelper.getAppName(this, themeId);
                                                                 trackName = getString(R.string.listening_to, showName);
                                                         }
                                                         intent = new Intent(Intent.ACTION_SEND);
@@ -1256,7 +1256,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 if (playlist != null) {
                                         AudioItem audioItem = playlist.getItem(position);
                                         if (audioItem != null) {
-                                                audioItem.getType().isLiveStream();
+                                                audioItem.getTrackType().isLiveStream();
                                                 // Must be set before showDialog(3), because
                                                 // onPrepareDialog(3) reads it to start the fetch.
                                                 pendingTrackItem = audioItem;
@@ -1273,10 +1273,10 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 if (playlist != null) {
                                         AudioItem audioItem = playlist.getItem(position);
                                         if (audioItem != null) {
-                                                if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                                         if (audioCacheService != null) {
                                                                 String playUri = audioItem.getUri();
-                                                                audioCacheService.download(playUri, false, true);
+                                                                audioCacheService.requestDownload(playUri, false, true);
                                                         } else {
                                                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
                                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1295,10 +1295,10 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 if (playlist != null) {
                                         AudioItem audioItem = playlist.getItem(position);
                                         if (audioItem != null) {
-                                                if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                                         if (audioCacheService != null) {
                                                                 String uri = audioItem.getUri();
-                                                                audioCacheService.download(uri, false, false);
+                                                                audioCacheService.requestDownload(uri, false, false);
                                                         } else {
                                                                 Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
                                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1340,10 +1340,10 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         case 16: {
                                 if (audioService != null && playlist != null) {
                                         Playlist servicePlaylist = audioService.getPlaylist();
-                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(position);
+                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position);
                                         if (isSongPlaying) {
                                                 audioService.refresh();
-                                                audioService.setAutoStop(false);
+                                                audioService.setAutoPlay(false);
                                                 Intent intent = new Intent(audioService.getPauseAction(), null,
                                                     this, audioService.getClass());
                                                 startService(intent);
@@ -1356,10 +1356,10 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         case 17: {
                                 if (audioService != null && playlist != null) {
                                         Playlist servicePlaylist = audioService.getPlaylist();
-                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(position);
+                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position);
                                         if (isSongPlaying) {
                                                 audioService.refresh();
-                                                audioService.setAutoStop(false);
+                                                audioService.setAutoPlay(false);
                                                 Intent intent = new Intent(audioService.getStopAction(), null,
                                                     this, audioService.getClass());
                                                 startService(intent);
@@ -1376,17 +1376,17 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 boolean modified = false;
                                 if (audioService != null && playlist != null) {
                                         Playlist servicePlaylist = audioService.getPlaylist();
-                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrent(position);
+                                        boolean isSongPlaying = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position);
                                         if (isSongPlaying) {
                                                 audioService.refresh();
-                                                audioService.setAutoStop(false);
+                                                audioService.setAutoPlay(false);
                                                 audioService.seekTo(0); 
                                                 if (audioCacheService != null) {
-                                                        audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+                                                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                                 }
                                                 modified = true;
                                         } else if (audioCacheService != null) {
-                                                audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+                                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                                 modified = true;
                                         }
                                 }
@@ -1407,7 +1407,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                         if (audioItem != null) {
                                                 if (audioCacheService != null) {
                                                         String uri = audioItem.getUri();
-                                                        audioCacheService.delete(uri);
+                                                        audioCacheService.deleteCachedFile(uri);
                                                 } else {
                                                         Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
                                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1500,7 +1500,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                         boolean backArrow = themeStyles.shouldUseHomeAsUp(this, "list");
-                        ActionBarHelper.setDisplayOptions(actionBar, false, backArrow);
+                        ActionBarHelper.configure(actionBar, false, backArrow);
                         ActionBarHelper.applyTheme(this, actionBar, themeId);
                 }
                 ListView listView = getListView();
@@ -1508,7 +1508,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
 
                 backgroundImage = (ImageView) findViewById(R.id.background_image);
                 if (backgroundImage != null) {
-                        ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio145778_background_image);
+                        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145778_background_image);
                 }
                 boolean restoringTrackInfo = false;
                 if (savedInstanceState != null) {
@@ -1562,9 +1562,9 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 // Built directly from the resource arrays; the name matches the
                                 // one expandPlaylist uses.
                                 playlist = new PlaylistBuilder(this).setName("Audio145778/playlist_609341_499528_145778")
-                                            .setTrackResources(this, R.array.Audio145778_track_files, R.array.Audio145778_track_titles, R.array.Audio145778_track_descriptions, R.array.Audio145778_track_types)
+                                            .setTracks(this, R.array.Audio145778_track_files, R.array.Audio145778_track_titles, R.array.Audio145778_track_descriptions, R.array.Audio145778_track_types)
                                             .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                                            .setOwnerClass(getClass().getName()).build();
+                                            .setOwner(getClass().getName()).build();
                                 updateList(listView);
                         }
                 } else {
@@ -1583,7 +1583,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
                 LifecycleHelper.onCreate(this, layout);
-                ActivityHelper.setup(this);
+                ActionBarHelper.init(this);
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 if (display != null) {
@@ -1638,7 +1638,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 Dialog dialog = null;
                 switch (id) {
                 case 0:
-                        dialog = AboutDialogs.create(this);
+                        dialog = AboutDialogs.createAboutDialog(this);
                         break;
                 case 2:
                         LayoutInflater factory = LayoutInflater.from(this);
@@ -1689,9 +1689,9 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         if (itemShare != null) {
                                 ShareActionProvider shareActionProvider = (ShareActionProvider) itemShare.getActionProvider();
                                 if (shareActionProvider != null) {
-                                        shareActionProvider.a("share_history.xml");
+                                        shareActionProvider.setShareHistoryFileName("share_history.xml");
                                         Intent shareIntent = buildShareIntent();
-                                        shareActionProvider.a(shareIntent);
+                                        shareActionProvider.setShareIntent(shareIntent);
                                 }
                         }
                 } else {
@@ -1984,11 +1984,11 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 } else if (id == 3) {
                         final AudioItem audioItem = pendingTrackItem;
                         if (audioItem != null) {
-                                if (audioItem.getType().isLiveStream()) {
+                                if (audioItem.getTrackType().isLiveStream()) {
                                         // stream status is only fetched again when the page differs from the last bad one
                                         if (differsFromLastHtml(audioItem.getUri())) {
                                                 pendingTrackItem = audioItem;
-                                                MetadataCallback7 metadataCallback = new MetadataCallback7(this, audioItem);
+                                                PlayerTrackCallback metadataCallback = new PlayerTrackCallback(this, audioItem);
                                                 MetadataFetchTask webPageLoadTask = new MetadataFetchTask(metadataCallback);
                                                 trackInfoTask = webPageLoadTask;
                                                 String itemUri = audioItem.getUri();
@@ -1996,17 +1996,17 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                         } else {
                                                 // Shows the dialog with title and description only,
                                                 // without fetching.
-                                                postTrackInfo(audioItem, StreamMetadata.empty());
+                                                postTrackInfo(audioItem, TrackMetadata.empty());
                                         }
                                 } else {
                                         pendingTrackItem = audioItem;
-                                        InfoCallback infoCallback = new InfoCallback(this, audioItem);
+                                        PlayerTrackInfoCallback infoCallback = new PlayerTrackInfoCallback(this, audioItem);
                                         if (audioItem.isAsset()) {
                                                 MetadataLoadTask loadAudio = new MetadataLoadTask(infoCallback);
                                                 trackInfoTask = loadAudio;
                                                 try {
                                                         String itemUri = audioItem.getUri();
-                                                        String folder = playlist.getFolder();
+                                                        String folder = playlist.getId();
                                                         // A non-empty folder prefixes the asset path, e.g.
                                                         // folder "music" and URI "a.mp3" give "music/a.mp3".
                                                         if (folder != null && !"".equals(folder)) {
@@ -2025,7 +2025,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                                         trackInfoTask = null;
                                                         pendingTrackItem = null;
                                                         if (handler != null) {
-                                                                Runnable runnable = new IoErrorPoster2(this, audioItem);
+                                                                Runnable runnable = new PlayerTrackInfoRunnable(this, audioItem);
                                                                 handler.post(runnable);
                                                         }
                                                 }
@@ -2040,7 +2040,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 if (handler != null) {
                                         // No pending item: the UI thread is told there is nothing
                                         // to show.
-                                        Runnable runnable = new NoItemPoster2(this);
+                                        Runnable runnable = new TrackInfoErrorRunnable10(this);
                                         handler.post(runnable);
                                 }
                         }

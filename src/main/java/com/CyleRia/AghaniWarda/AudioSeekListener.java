@@ -32,7 +32,7 @@ implements SeekBar.OnSeekBarChangeListener
 			if (audio.isPlayingPlaylist() == true)
 				audio.audioService.seekTo(progress);
 
-			audio.setTimeCurrent(audio.SecondsToMinutes(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 	final Audio145707 audio;

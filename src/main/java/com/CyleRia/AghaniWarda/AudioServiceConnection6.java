@@ -17,44 +17,39 @@ final class AudioServiceConnection6 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		activity.audioService = (AudioService) ((ServiceBinder) service).a();
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		
 		activity.updateSeekBar();
 		
-		// The ticker is cleared first. Only a Paused player gets an immediate seek refresh.
-		Audio145704.clearProgressTicker();
-		if (activity.audioService.u() == PlayerState.Paused) {
-			activity.refreshSeekPosition();
+		// Only a Paused player starts blinking the current time at once.
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.progressTicker.start();
 		}
 		
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist svcPlaylist = activity.audioService.t();
+			Playlist svcPlaylist = activity.audioService.getPlaylist();
 			// A service with no playlist, or an empty one, receives ours.
-			if (svcPlaylist == null || svcPlaylist.c() == 0) {
+			if (svcPlaylist == null || svcPlaylist.size() == 0) {
 				// Service has no playlist - send ours
-				activity.audioService.a(activity.playlist);
-				activity.audioService.b();
-				activity.audioService.c(Audio145704.getLogicalPosition());
-			} else if (activity.playlist.a(svcPlaylist)) {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+			} else if (activity.playlist.isSamePlaylist(svcPlaylist)) {
 				activity.playlist = svcPlaylist;
-				activity.audioService.b();
-				activity.audioService.c(Audio145704.getLogicalPosition());
-				Audio145704.getLogicalPosition();
+				activity.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
-					adapter.a(svcPlaylist);
+					adapter.setPlaylist(svcPlaylist);
 				}
 			}
 			
-			Audio145704.getLogicalPosition();
-			// The scroll position is restored only when needsListRestore is set.
+			// On a fresh start (needsListRestore) the list is bound again, which may auto-play.
 			if (activity.needsListRestore) {
-				activity.restoreScrollPosition();
-				activity.scrollALittleBitMaybe();
+				activity.refreshListAdapter(activity.getListView());
 			}
 		}
-		activity.refreshPlayIcon();
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 	
 	@Override

@@ -22,11 +22,10 @@ implements ServiceConnection
 		
 		//update seek bar
 		audio.updateSeekBar();
-		audio.initSeekBar();
 		
-		//we should only do this if we are not playing
-		if (audio.audioService.getPlayerState() == PlayerState.Paused)
-			audio.onPlaybackPaused();
+		//a paused player starts the current time blinking
+		if (audio.audioService.getState() == PlayerState.Paused)
+			audio.pauseProgressTicker();
 		
 		//hand our playlist to the service
 		if (audio.playlist != null && audio.audioService != null)
@@ -39,14 +38,12 @@ implements ServiceConnection
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
 				//we can only use it if it matches our current playlist
-				if (audio.playlist.matches(servicePlaylist) == true)
+				if (audio.playlist.isSamePlaylist(servicePlaylist) == true)
 				{
 					//we'll use this playlist instead
 					audio.playlist = servicePlaylist;
 
-					audio.audioService.refreshPlaylist();
-					audio.audioService.setClientHandler(Audio145707.getClientHandler());
-					Audio145707.getClientHandler();
+					audio.audioService.refresh();
 
 					// Point the list at the adopted object so its rows follow the playlist the
 					// service plays.
@@ -59,27 +56,21 @@ implements ServiceConnection
 			//service is not using a playlist, set ours into it
 			else
 			{
-				// Same handler registration as the adopting branch, so either way the service
-				// reports to the client handler.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.setClientHandler(Audio145707.getClientHandler());
+				audio.audioService.refresh();
 			}
-
-			Audio145707.getClientHandler();
 
 			//first connection after launch
 			if (audio.initialLaunch == true)
 			{
-				// Runs only on a connection with a playlist; initialLaunch is not cleared in this
-				// method.
-				audio.prepareInitialPlaylist();
-				audio.restoreLastPosition();
+				// Runs only on a connection with a playlist: the list is bound again, which may
+				// auto-play and then clears initialLaunch.
+				audio.updateList(audio.getListView());
 			}
 		}
 
-		//initialize/update playlist overlay
-		audio.initPlaylistOverlay();
+		//update the shuffle and repeat indicators
+		audio.updateModeIndicators();
 	}
 	
 	

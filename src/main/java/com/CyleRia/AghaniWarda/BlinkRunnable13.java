@@ -11,13 +11,13 @@ final class BlinkRunnable13 implements Runnable {
 		this.audio = audio;
 	}
 	public final void run() {
-		if ( audio.blinkView != null ) {
-			if ( audio.blinkOn ) {
-				audio.blinkView.setVisibility( View.VISIBLE );
+		if ( audio.timeCurrent != null ) {
+			if ( audio.serviceReady ) {
+				audio.timeCurrent.setVisibility( View.VISIBLE );
 			} else {
-				audio.blinkView.setVisibility( View.INVISIBLE );
+				audio.timeCurrent.setVisibility( View.INVISIBLE );
 			}
-			audio.blinkOn = ! audio.blinkOn;
+			audio.serviceReady = ! audio.serviceReady;
 		}
 	}
 }

@@ -12,23 +12,18 @@ final class CacheConnection2 implements ServiceConnection {
     }
 
     /**
-     * Stores the cache service and sets serviceStarted. Disconnect clears the flag and calls
-     * onCacheDisconnected.
+     * Stores the cache service and sets cacheServiceBound. Disconnect clears the flag.
      */
     public final void onServiceConnected(ComponentName name, IBinder service) {
       ServiceBinder binder = (ServiceBinder)service;
       owner.audioCacheService = (AudioCacheService)binder.getService();
-      owner.serviceStarted = true;
+      owner.cacheServiceBound = true;
 
       // The file name is fixed, so every connect requests the same cache file.
       owner.audioCacheService.requestFile("Audio145777_cache.dat");
-
-      Audio145777.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-      owner.serviceStarted = false;
-      Audio145777.onCacheDisconnected(owner);
-      Audio145777.getPlaybackMode();
+      owner.cacheServiceBound = false;
     }
   }

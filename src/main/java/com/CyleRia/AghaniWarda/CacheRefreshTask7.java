@@ -20,15 +20,15 @@ extends AsyncTask<Object, Integer, Object>
 		{
 			// Read once per pass, so a connectivity change mid-loop goes unseen.
 			boolean connectionAvailable = NetworkState.isConnected();
-			boolean wifiAvailable = NetworkState.isWifiConnected();
+			boolean wifiAvailable = NetworkState.isWifi();
 			
 			if (audio.audioService != null)
 			{
 				//we don't trust service's current playback state, so cross-check it against current playlist to see if true
-				boolean currentServiceItem = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean currentServiceItem = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
 				//if item in service is in same playlist, that's the item to check
-				AudioItem item = currentServiceItem ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem item = currentServiceItem ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
 				int count = audio.playlist.size();
 				refreshAdapter = false;
@@ -37,14 +37,14 @@ extends AsyncTask<Object, Integer, Object>
 				// keeps the changes already made.
 				for (int index = 0; index < count && isCancelled() == false; index++)
 				{
-					AudioItem currentItem = audio.playlist.get(index);
+					AudioItem currentItem = audio.playlist.getItem(index);
 					
 					if (currentItem != null)
 					{
-						String itemFile = currentItem.getFilePath();
+						String itemFile = currentItem.getUri();
 						// Counts only together with currentServiceItem; if the service plays
 						// another playlist, no row takes a playback status.
-						boolean matchesServiceItem = currentItem.matches(item);
+						boolean matchesServiceItem = currentItem.isSameAs(item);
 
 						//only items with cache information need these checks
 						if (audio.audioCacheService.hasItem(itemFile) == true)
@@ -52,7 +52,7 @@ extends AsyncTask<Object, Integer, Object>
 							CacheItem cacheItem = audio.audioCacheService.getItem(itemFile);
 
 							//a downloaded file we can no longer reach
-							if (cacheItem.isDownloaded() == true && !(connectionAvailable && audio.isCacheItemAvailable(itemFile)))
+							if (cacheItem.isDownloaded() == true && !(connectionAvailable && audio.isCached(itemFile)))
 							{
 								//set cache item as not downloaded
 								audio.audioCacheService.setDownloaded(itemFile, false);
@@ -60,14 +60,14 @@ extends AsyncTask<Object, Integer, Object>
 							}
 
 							// A QUEUED row on WIFI never reaches the reset; a download is
-							// requested only for downloadable rows whose search is incomplete.
-							CacheState status = cacheItem.getStatus();
+							// requested only for downloadable rows that are not live streams.
+							CacheState status = cacheItem.getState();
 
 							if (wifiAvailable == true && status == CacheState.QUEUED)
 							{
 								//queued items get downloaded while on WIFI
-								if (currentItem.isDownloadable() == true && currentItem.getSearchState().isComplete() == false)
-									audio.audioCacheService.requestDownload(currentItem.getFilePath(), false, false);
+								if (currentItem.isCacheable() == true && currentItem.getTrackType().isLiveStream() == false)
+									audio.audioCacheService.requestDownload(currentItem.getUri(), false, false);
 							}
 							//stream or play in progress, but not in use: clear it
 							else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (currentServiceItem == false || matchesServiceItem == false))
@@ -115,14 +115,14 @@ extends AsyncTask<Object, Integer, Object>
 
 				for (int index = 0; index < count && isCancelled() == false; index++)
 				{
-					currentItem = audio.playlist.get(index);
+					currentItem = audio.playlist.getItem(index);
 					
 					if (currentItem != null)
 					{
-						String itemFile = currentItem.getFilePath();
+						String itemFile = currentItem.getUri();
 
 						//a downloaded file we can no longer reach
-						if (audio.audioCacheService.hasItem(itemFile) == true && audio.audioCacheService.getItem(itemFile).isDownloaded() == true && !(connectionAvailable && audio.isCacheItemAvailable(itemFile)))
+						if (audio.audioCacheService.hasItem(itemFile) == true && audio.audioCacheService.getItem(itemFile).isDownloaded() == true && !(connectionAvailable && audio.isCached(itemFile)))
 						{
 							//set cache item as not downloaded
 							audio.audioCacheService.setDownloaded(itemFile, false);

@@ -14,22 +14,16 @@ final class CacheServiceConnection14 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// retryPending is set on connect and cleared on disconnect, so it follows the cache
 		// service binding.
 		activity.retryPending = true;
 		// The cache file is requested as soon as the service is available.
 		activity.audioCacheService.requestFile("Audio145704_cache.dat");
-		
-		Audio145704.getLogicalPosition();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.retryPending = false;
-		// The cache is cleared on disconnect through clearCacheIfVisible.
-		activity.clearCacheIfVisible();
-		
-		Audio145704.getLogicalPosition();
 	}
 }

@@ -15,17 +15,14 @@ final class CacheServiceConnection15 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // serviceBound tracks the cache service; the audio service uses serviceConnected.
-        player.serviceBound = true;
+        // cacheServiceConnected tracks the cache service; the audio service uses serviceConnected.
+        player.cacheServiceConnected = true;
         player.audioCacheService.requestFile("Audio145706_cache.dat");
-        Audio145706.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared on disconnect, but audioCacheService keeps its last reference.
-        player.serviceBound = false;
-        Audio145706.access$7800(player);
-        Audio145706.access$4800();
+        player.cacheServiceConnected = false;
     }
 }

@@ -23,7 +23,6 @@ implements ServiceConnection
 		
 		//load the cache
 		audio.audioCacheService.requestFile("Audio145707_cache.dat");
-		Audio145707.getClientHandler();
 	}
 	
 	
@@ -32,9 +31,6 @@ implements ServiceConnection
 	{
 		// Only the flag changes; audioCacheService keeps its reference.
 		audio.playerBound = false;
-		
-		audio.handleCacheServiceDisconnected();
-		Audio145707.getClientHandler();
 	}
 	final Audio145707 audio;
 }

@@ -14,14 +14,11 @@ final class CacheServiceConnection17 implements ServiceConnection {
 		this.audio = audio;
 	}
 	public final void onServiceConnected( ComponentName name, IBinder service ) {
-		audio.cacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-		audio.cacheServiceBound = true;
-		audio.cacheService.requestFile( "Audio145712_cache.dat" );
-		Audio145712.access$4800();
+		audio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
+		audio.boundToCacheService = true;
+		audio.audioCacheService.requestFile( "Audio145712_cache.dat" );
 	}
 	public final void onServiceDisconnected( ComponentName name ) {
-		audio.cacheServiceBound = false;
-		Audio145712.access$7800( audio );
-		Audio145712.access$4800();
+		audio.boundToCacheService = false;
 	}
 }

@@ -18,14 +18,11 @@ final class CacheServiceConnection19 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.serviceFlag = true;
         activity.audioCacheService.requestFile("Audio145778_cache.dat");
-        Audio145778.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect the flag is cleared first, then the activity's cache state is reset.
+        // On disconnect the flag is cleared.
         activity.serviceFlag = false;
-        Audio145778.resetCacheState(activity);
-        Audio145778.getSavedPosition();
     }
 }

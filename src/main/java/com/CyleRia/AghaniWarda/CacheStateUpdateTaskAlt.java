@@ -14,17 +14,17 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 		CacheState cacheState;
 		boolean invalidate = false;
 
-		if ( audio.playlist == null || audio.cacheService == null ) {
+		if ( audio.playlist == null || audio.audioCacheService == null ) {
 			if ( audio.playlist != null ) {
-				AudioCacheService service = audio.cacheService;
+				AudioCacheService service = audio.audioCacheService;
 			}
 		} else {
 			// Connectivity is read once per pass, so a change during the loop is seen only on the
 			// next run.
-			boolean isOnline = ConnectivityChecker.isOnline();
-			boolean queueCache = ConnectivityChecker.canQueueDownloads();
+			boolean isOnline = NetworkState.isConnected();
+			boolean queueCache = NetworkState.isWifi();
 			if ( audio.audioService != null ) {
-				boolean isPlaylist = audio.playlist.isSameAs( audio.audioService.getPlaylist() );
+				boolean isPlaylist = audio.playlist.isSamePlaylist( audio.audioService.getPlaylist() );
 				AudioItem currentItem;
 				// For a different playlist, the service's current item is not used and an empty
 				// item is compared instead.
@@ -43,14 +43,14 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 						boolean isSame;
 						AudioItem item0 = audio.playlist.getItem( z );
 						if ( item0 != null ) {
-							id = item0.getId();
-							isSame = item0.isSame( currentItem );
-							if ( audio.cacheService.hasItem( id ) ) {
-								item = audio.cacheService.getItem( id );
+							id = item0.getUri();
+							isSame = item0.isSameAs( currentItem );
+							if ( audio.audioCacheService.hasItem( id ) ) {
+								item = audio.audioCacheService.getItem( id );
 								// A cached entry stays marked downloaded only while online and its file still exists
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && Audio145712.access$3400( audio, id ) ) ) {
-										audio.cacheService.setDownloaded( id, false );
+									if ( ! ( isOnline && audio.isCached( id ) ) ) {
+										audio.audioCacheService.setDownloaded( id, false );
 										invalidate = true;
 									}
 								}
@@ -59,8 +59,8 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 								// queued and the cache entry is still incomplete.
 								if ( queueCache && cacheState == CacheState.QUEUED ) {
 									if ( item0.isCacheable() ) {
-										if ( ! item0.getCacheEntry().isComplete() ) {
-											audio.cacheService.requestDownload( item0.getId(), false, false );
+										if ( ! item0.getTrackType().isLiveStream() ) {
+											audio.audioCacheService.requestDownload( item0.getUri(), false, false );
 										}
 									}
 								}
@@ -69,7 +69,7 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 									// of the service's own playlist; any other entry drops to
 									// STOPPED.
 									if ( ! isPlaylist || ! isSame ) {
-										audio.cacheService.setStatus( id, CacheState.STOPPED );
+										audio.audioCacheService.setStatus( id, CacheState.STOPPED );
 										invalidate = true;
 									}
 								}
@@ -79,16 +79,16 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 							if ( isPlaylist && isSame ) {
 								if ( audio.audioService.isPlaying() ) {
 									if ( audio.audioService.isStreaming() ) {
-										audio.cacheService.setStatus( id, CacheState.STREAMING );
+										audio.audioCacheService.setStatus( id, CacheState.STREAMING );
 										invalidate = true;
 									}
 									else {
-										audio.cacheService.setStatus( id, CacheState.PLAYING );
+										audio.audioCacheService.setStatus( id, CacheState.PLAYING );
 										invalidate = true;
 									}
 								}
 								else if ( audio.audioService.isPaused() ) {
-									audio.cacheService.setStatus( id, CacheState.PAUSED );
+									audio.audioCacheService.setStatus( id, CacheState.PAUSED );
 									invalidate = true;
 								}
 							}
@@ -106,12 +106,12 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 						String id;
 						AudioItem item0 = audio.playlist.getItem( z );
 						if ( item0 != null ) {
-							id = item0.getId();
-							if ( audio.cacheService.hasItem( id ) ) {
-								item = audio.cacheService.getItem( id );
+							id = item0.getUri();
+							if ( audio.audioCacheService.hasItem( id ) ) {
+								item = audio.audioCacheService.getItem( id );
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && Audio145712.access$3400( audio, id ) ) ) {
-										audio.cacheService.setDownloaded( id, false );
+									if ( ! ( isOnline && audio.isCached( id ) ) ) {
+										audio.audioCacheService.setDownloaded( id, false );
 										invalidate = true;
 									}
 								}

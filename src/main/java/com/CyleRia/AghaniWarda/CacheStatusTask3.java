@@ -23,10 +23,10 @@ final class CacheStatusTask3 extends AsyncTask {
             }
             results = Boolean.valueOf(changed);
         } else {
-            boolean wifiConnected = NetworkState.isWifiConnected();
-            boolean wifiOrEthConnected = NetworkState.isWifiOrEthConnected();
+            boolean wifiConnected = NetworkState.isConnected();
+            boolean wifiOrEthConnected = NetworkState.isWifi();
             if (player.audioService != null) {
-                boolean playingThisPlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                boolean playingThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
                 int size;
                 int i;
@@ -49,13 +49,13 @@ final class CacheStatusTask3 extends AsyncTask {
                     }
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String fileKey = item.getFileKey();
-                        boolean trackMatches = item.matchesTrack(currentItem);
+                        String fileKey = item.getUri();
+                        boolean trackMatches = item.isSameAs(currentItem);
                         if (player.audioCacheService.hasItem(fileKey)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(fileKey);
-                            // A downloaded entry is reset when wifi is down or access$3400 is
-                            // false for its key.
-                            if (cacheItem.isDownloaded() && (!wifiConnected || !Audio145704.access$3400(player, fileKey))) {
+                            // A downloaded entry is reset when wifi is down or its file is not
+                            // cached.
+                            if (cacheItem.isDownloaded() && (!wifiConnected || !Audio145704.isCached(player, fileKey))) {
                                 player.audioCacheService.setDownloaded(fileKey, false);
                                 changed = true;
                             }
@@ -63,8 +63,8 @@ final class CacheStatusTask3 extends AsyncTask {
                             // requestDownload does not set changed, so on its own it triggers no
                             // list refresh.
                             if (wifiOrEthConnected && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheOptions().isEnabled()) {
-                                    player.audioCacheService.requestDownload(item.getFileKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    player.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisPlaylist || !trackMatches)) {
                                 player.audioCacheService.setStatus(fileKey, CacheState.STOPPED);
@@ -96,8 +96,8 @@ final class CacheStatusTask3 extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String fileKey = item.getFileKey();
-                        if (player.audioCacheService.hasItem(fileKey) && player.audioCacheService.getItem(fileKey).isDownloaded() && (!wifiConnected || !Audio145704.access$3400(player, fileKey))) {
+                        String fileKey = item.getUri();
+                        if (player.audioCacheService.hasItem(fileKey) && player.audioCacheService.getItem(fileKey).isDownloaded() && (!wifiConnected || !Audio145704.isCached(player, fileKey))) {
                             player.audioCacheService.setDownloaded(fileKey, false);
                             changed = true;
                         }

@@ -21,8 +21,7 @@ implements DialogInterface.OnCancelListener
 			audio.pendingTask.cancel(true);
 			// The reference is dropped only after cancel(true), which allows interrupting a task
 			// that is running.
-			audio.clearPendingTask();
-			audio.dismissMetadataProgress();
+			audio.pendingTask = null;
 			audio.removeDialog(3);
 		}
 	}

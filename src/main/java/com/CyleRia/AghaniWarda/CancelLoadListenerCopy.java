@@ -14,8 +14,6 @@ final class CancelLoadListenerCopy implements DialogInterface.OnCancelListener {
       // and dialog 3 removed.
       if (null != owner.metadataTask) {
         owner.metadataTask.cancel(true);
-        Audio145777.refreshTrackInfo(owner);
-        Audio145777.clearTrackInfo(owner);
         owner.removeDialog(3);
       }
     }

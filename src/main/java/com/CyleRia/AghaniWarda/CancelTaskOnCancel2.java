@@ -16,8 +16,6 @@ final class CancelTaskOnCancel2 implements DialogInterface.OnCancelListener {
         // thread.
         if (player.trackInfoTask != null) {
             player.trackInfoTask.cancel(true);
-            Audio145704.access$5300(player);
-            Audio145704.access$5000(player);
             player.removeDialog(3);
         }
     }

@@ -11,12 +11,10 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no task this does nothing. Otherwise the task is interrupted, cleared, and dialog 3
-        // is removed.
+        // With no task this does nothing. Otherwise the task is interrupted and dialog 3 is
+        // removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio145778.clearMetadataTask(activity);
-            Audio145778.clearTrackInfoViews(activity);
             activity.removeDialog(3);
         }
     }

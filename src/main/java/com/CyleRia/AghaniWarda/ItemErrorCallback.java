@@ -14,9 +14,9 @@ final class ItemErrorCallback implements LoadListener {
 	}
 	
 	@Override
-	public final void onResult(TrackMetadata res) {
-		// A successful result goes straight to playTrackFromMetadata.
-		activity.playTrackFromMetadata(item, res);
+	public final void onLoaded(TrackMetadata res) {
+		// A successful result goes straight to showTrackMetadata.
+		activity.showTrackMetadata(item, res);
 	}
 	
 	@Override

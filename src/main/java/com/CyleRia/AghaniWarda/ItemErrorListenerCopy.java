@@ -15,8 +15,8 @@ final class ItemErrorListenerCopy implements LoadListener {
     }
 
     @Override
-    public final void onResult(TrackMetadata result) {
-      Audio145777.showTrackInfo(owner, item, result);
+    public final void onLoaded(TrackMetadata result) {
+      owner.showTrackInfo(item, result);
     }
 
     @Override

@@ -14,7 +14,7 @@ implements LoadListener
 	public final void onLoaded(TrackMetadata source)
 	{
 		// Pairs the loaded metadata with the item captured at construction.
-		audio.handleMetadataSourceLoad(item, source);
+		audio.onMetadataResult(item, source);
 	}
 	
 	

@@ -11,6 +11,6 @@ final class LoadingCancelListenerAlt implements DialogInterface.OnCancelListener
 		this.audio = audio;
 	}
 	public final void onCancel( DialogInterface dialog ) {
-		audio.infoDialogVisible = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -11,6 +11,6 @@ final class LoadingDismissListenerAlt implements DialogInterface.OnClickListener
 		this.audio = audio;
 	}
 	public final void onClick( DialogInterface dialog, int which ) {
-		audio.infoDialogVisible = false;
+		audio.showingTrackInfo = false;
 	}
 }

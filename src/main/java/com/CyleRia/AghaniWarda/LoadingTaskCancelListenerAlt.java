@@ -12,10 +12,8 @@ final class LoadingTaskCancelListenerAlt implements DialogInterface.OnCancelList
 		this.audio = audio;
 	}
 	public final void onCancel( DialogInterface dialog ) {
-		if ( audio.infoTask != null ) {
-			audio.infoTask.cancel( true );
-			Audio145712.access$5300( audio );
-			Audio145712.access$5000( audio );
+		if ( audio.metadataTask != null ) {
+			audio.metadataTask.cancel( true );
 			audio.removeDialog( 3 );
 		}
 	}

@@ -18,11 +18,8 @@ final class PlayItemTask implements Runnable {
      */
     public final void run() {
       owner.removeDialog(3);
-      Audio145777.applyTrackInfo(owner, item, result);
-      Audio145777.prepareTrackInfo(owner);
+      owner.setTrackInfo(item, result);
       owner.showingTrackInfo = true;
       owner.showDialog(2);
-      // isNewTrack runs last, after dialog 2 is already showing for this item.
-      Audio145777.isNewTrack(owner, item.getId());
     }
   }

@@ -19,13 +19,10 @@ final class PlayTrackRunnable6 implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Dialog 3 is removed before dialog 2 is shown. The icon is requested only after the
-		// dialog is up.
+		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.handleTrackInfoResult(item, result);
-		activity.resolveTrackInfoIcon();
+		Audio145704.applyTrackMetadata(activity, item, result);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.loadIconIfNeeded(item.b());
 	}
 }

@@ -11,23 +11,18 @@ final class PlayTrackRunnable7 implements Runnable {
     }
 
     /**
-     * Opens dialog 2 with only the item's title and URL; artist, album, year and shoutcast are
+     * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast are
      * blanked.
      */
     @Override
     public void run() {
         player.removeDialog(3);
-        Audio145704.access$5000(player);
-
-        Audio145704.access$5300(player);
-
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio145704.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -21,11 +21,11 @@ final class PlaybackConnection implements ServiceConnection {
       owner.serviceBound = true;
 
       owner.updateSeekBar();
-      Audio145777.stopProgressUpdates();
 
+      // A paused player starts blinking the current time at once.
       PlayerState state = owner.audioService.getState();
       if (state == PlayerState.Paused) {
-        Audio145777.handlePausedState(owner);
+        owner.progressTimer.start();
       }
 
       if (null != owner.playlist && null != owner.audioService)
@@ -36,13 +36,10 @@ final class PlaybackConnection implements ServiceConnection {
         // reference, so the activity and adapter use the service's instance.
         if (null == playlist || playlist.size() == 0) {
           owner.audioService.setPlaylist(owner.playlist);
-          owner.audioService.preparePlaylist();
-          owner.audioService.setPlaybackMode(Audio145777.getPlaybackMode());
-        } else if (owner.playlist.matches(playlist)) {
+          owner.audioService.refresh();
+        } else if (owner.playlist.isSamePlaylist(playlist)) {
           owner.playlist = playlist;
-          owner.audioService.preparePlaylist();
-          owner.audioService.setPlaybackMode(Audio145777.getPlaybackMode());
-          Audio145777.getPlaybackMode();
+          owner.audioService.refresh();
 
           PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
           if (null != adapter) {
@@ -50,17 +47,15 @@ final class PlaybackConnection implements ServiceConnection {
           }
         }
 
-        Audio145777.getPlaybackMode();
-
-        // The list position is restored only when flagged and a local playlist exists.
+        // On a fresh start the list is bound again, which may auto-play the first track.
         if (owner.needsInitialSelection) {
-          Audio145777.restoreListPosition(owner);
-          Audio145777.scrollToCurrentTrack(owner);
+          owner.updateList(owner.getListView());
         }
       }
 
       // Called on every connect, even when there is no local playlist.
-      Audio145777.onPlaybackReady(owner);
+      owner.updateShuffleIndicator(owner.getShuffleMode());
+      owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName name) {

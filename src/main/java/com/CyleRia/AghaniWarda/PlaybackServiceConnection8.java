@@ -17,9 +17,9 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
 		audio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
 		audio.serviceBound = true;
 		audio.updateControls();
-		Audio145712.access$4000();
+		// A paused player starts blinking the current time at once.
 		if ( audio.audioService.getState() == PlayerState.Paused ) {
-			Audio145712.access$6800( audio );
+			audio.stopProgressTimer();
 		}
 		Playlist serviceList;
 		if ( audio.playlist != null && audio.audioService != null ) {
@@ -28,26 +28,22 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
 			// activity, service and adapter share one instance.
 			if ( serviceList == null || serviceList.size() == 0 ) {
 				audio.audioService.setPlaylist( audio.playlist );
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setListener( Audio145712.access$4800() );
-			} else if ( audio.playlist.matches( serviceList ) ) {
+				audio.audioService.refresh();
+			} else if ( audio.playlist.isSamePlaylist( serviceList ) ) {
 				audio.playlist = serviceList;
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setListener( Audio145712.access$4800() );
-				Audio145712.access$4800();
+				audio.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if ( adapter != null ) {
 					adapter.setPlaylist( serviceList );
 				}
 			}
-			Audio145712.access$4800();
-			// A pending restore runs only after the playlist has been settled.
-			if ( audio.restorePending ) {
-				Audio145712.access$7600( audio );
-				Audio145712.access$7700( audio );
+			// On a fresh start the list is bound again once the playlist has been settled, which
+			// may auto-play.
+			if ( audio.initialLoad ) {
+				audio.updateList( audio.getListView() );
 			}
 		}
-		Audio145712.access$7100( audio );
+		audio.updateModeIndicators();
 	}
 	/**
 	 * Only serviceBound is cleared here.

@@ -19,13 +19,13 @@ final class PlayerCacheSyncTask extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Network state is read once per run, so every track in one pass is judged against the
             // same values.
-            boolean wifi_connected = NetworkState.isWifiConnected();
-            boolean connected = NetworkState.isNetworkConnected();
+            boolean wifi_connected = NetworkState.isConnected();
+            boolean connected = NetworkState.isWifi();
             if (activity.audioService != null) {
                 boolean playing = false;
                 // The service's current item counts only when the service is playing this very
                 // playlist.
-                if (activity.playlist.sameAs(activity.audioService.getPlaylist())) {
+                if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
                     playing = true;
                 }
 
@@ -35,7 +35,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                 } else {
                     // Outside this playlist, tracks are compared with the empty item instead of
                     // the service's current track.
-                    current = AudioItem.emptyItem();
+                    current = AudioItem.empty();
                 }
 
                 int total_tracks = activity.playlist.size();
@@ -46,28 +46,28 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item == null) {
                         continue;
                     }
 
-                    String url = item.getUrl();
-                    boolean is_current_track = item.matches(current);
+                    String url = item.getUri();
+                    boolean is_current_track = item.isSameAs(current);
 
                     // handle existing cache entries
-                    if (activity.audioCacheService.contains(url)) {
-                        CacheItem cache_item = activity.audioCacheService.get(url);
+                    if (activity.audioCacheService.hasItem(url)) {
+                        CacheItem cache_item = activity.audioCacheService.getItem(url);
 
                         // clear the mark unless it should be kept
-                        if (cache_item.isMarked()) {
+                        if (cache_item.isDownloaded()) {
                             boolean is_new = false;
-                            // A mark is kept only on Wi-Fi for a track that isNewTrack reports as
-                            // new. Without Wi-Fi every mark is cleared.
-                            if (wifi_connected && Audio145777.isNewTrack(activity, url)) {
+                            // A mark is kept only on Wi-Fi for a track whose file is cached.
+                            // Without Wi-Fi every mark is cleared.
+                            if (wifi_connected && activity.isCached(url)) {
                                 is_new = true;
                             }
                             if (!is_new) {
-                                activity.audioCacheService.setMarked(url, false);
+                                activity.audioCacheService.setDownloaded(url, false);
                                 modified = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         // When online, a queued entry is enqueued again if the item is still
                         // cacheable and its download is not done. This does not set modified.
                         if (connected && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getDownload().isDone()) {
-                                activity.audioCacheService.enqueue(item.getUrl(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                activity.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING state on any track other than the one now
                             // playing from this playlist is reset to STOPPED.
                             if (!playing || !is_current_track) {
-                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 modified = true;
                             }
                         }
@@ -96,14 +96,14 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         // If it is neither playing nor paused, its state is left as is.
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 modified = true;
                             } else {
-                                activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 modified = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(url, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                             modified = true;
                         }
                     }
@@ -117,21 +117,21 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         break;
                     }
 
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item == null) {
                         continue;
                     }
 
-                    String url = item.getUrl();
-                    if (activity.audioCacheService.contains(url)) {
-                        CacheItem cache_item = activity.audioCacheService.get(url);
-                        if (cache_item.isMarked()) {
+                    String url = item.getUri();
+                    if (activity.audioCacheService.hasItem(url)) {
+                        CacheItem cache_item = activity.audioCacheService.getItem(url);
+                        if (cache_item.isDownloaded()) {
                             boolean is_new = false;
-                            if (wifi_connected && Audio145777.isNewTrack(activity, url)) {
+                            if (wifi_connected && activity.isCached(url)) {
                                 is_new = true;
                             }
                             if (!is_new) {
-                                activity.audioCacheService.setMarked(url, false);
+                                activity.audioCacheService.setDownloaded(url, false);
                                 modified = true;
                             }
                         }

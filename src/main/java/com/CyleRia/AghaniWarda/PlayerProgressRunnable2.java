@@ -16,7 +16,7 @@ final class PlayerProgressRunnable2 implements Runnable {
                 // receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimeCurrent(Audio145778.formatTime(pos));
+                    activity.setTimeCurrent(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setTimeCurrent("0:00");
@@ -26,9 +26,6 @@ final class PlayerProgressRunnable2 implements Runnable {
                     // playback stops, updates stop until something posts it again.
                     activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, only the service state is refreshed.
-                Audio145778.updateServiceState();
             }
         }
     }

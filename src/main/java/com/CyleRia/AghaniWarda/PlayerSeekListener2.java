@@ -18,7 +18,7 @@ final class PlayerSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when no seek happens.
-            activity.setTimeCurrent(Audio145778.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -17,37 +17,33 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
         player.serviceConnected = true;
         player.updateSeekBar();
-        Audio145706.access$4000();
-        // access$6800 runs only when the service is already paused on connect.
+        // A service already paused on connect starts the current time blinking.
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio145706.access$6800(player);
+            player.progressUpdater.start();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist serviceList = player.audioService.getPlaylist();
-            // An empty service playlist takes this playlist. A different non-empty one replaces it
-            // here, so the service's tracks win.
+            // An empty service playlist takes this playlist. The service's instance of this same
+            // playlist replaces the local one; another playlist is left alone.
             if (serviceList == null || serviceList.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refreshQueue();
-                player.audioService.setPlayMode(Audio145706.access$4800());
-            } else if (player.playlist.isDifferentFrom(serviceList)) {
+                player.audioService.refresh();
+            } else if (player.playlist.isSamePlaylist(serviceList)) {
                 player.playlist = serviceList;
-                player.audioService.refreshQueue();
-                player.audioService.setPlayMode(Audio145706.access$4800());
-                Audio145706.access$4800();
+                player.audioService.refresh();
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(serviceList);
+                    adapter.setPlaylist(serviceList);
                 }
             }
-            Audio145706.access$4800();
-            // access$7600 and access$7700 run only on firstStart, and only with a playlist.
+            // On firstStart, and only with a playlist, the list is bound again, which may
+            // auto-play.
             if (player.firstStart) {
-                Audio145706.access$7600(player);
-                Audio145706.access$7700(player);
+                player.restoreListState(player.getListView());
             }
         }
-        Audio145706.access$7100(player);
+        player.updateShuffleIndicator(player.getPlaylistMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     @Override

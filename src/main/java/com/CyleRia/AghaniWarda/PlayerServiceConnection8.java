@@ -17,41 +17,37 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio145778.updateServiceState();
 
+        // A paused player starts blinking the current time at once.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio145778.restorePausedState(activity);
+            activity.progressHelper.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist service_playlist = activity.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, is given this activity's playlist and
-            // the saved track position.
+            // A service with no playlist, or an empty one, is given this activity's playlist.
             if (service_playlist == null || service_playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio145778.getSavedPosition());
-            } else if (activity.playlist.matches(service_playlist)) {
+            } else if (activity.playlist.isSamePlaylist(service_playlist)) {
                 activity.playlist = service_playlist;
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio145778.getSavedPosition());
 
-                Audio145778.getSavedPosition();
                 PlaylistAdapter list_adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (list_adapter != null) {
                     list_adapter.setPlaylist(service_playlist);
                 }
             }
 
-            Audio145778.getSavedPosition();
-            // The first load and track selection run only after the service playlist is settled.
+            // On a fresh start the list is bound again, after the service playlist is settled;
+            // this may auto-play the first track.
             if (activity.initialLoad) {
-                Audio145778.loadInitialPlaylist(activity);
-                Audio145778.selectInitialTrack(activity);
+                activity.updateList(activity.getListView());
             }
         }
 
-        Audio145778.updateUiAfterConnect(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -11,7 +11,7 @@ final class PlayerTrackCallback implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata info) {
-        Audio145778.postTrackInfo(activity, item, info);
+        activity.postTrackInfo(item, info);
     }
 
     @Override

@@ -14,9 +14,8 @@ final class PlayerTrackInfoCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio145778.clearTrackInfoViews(activity);
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -29,11 +28,8 @@ final class PlayerTrackInfoCallback implements InfoCallback2 {
         }
         // The Shoutcast field is always blanked on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getInfoUrl();
-        Audio145778.refreshListView(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        // The metadata task is cleared before the dialog opens.
-        Audio145778.clearMetadataTask(activity);
         activity.showDialog(2);
     }
 }

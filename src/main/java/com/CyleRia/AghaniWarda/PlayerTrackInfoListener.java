@@ -19,8 +19,6 @@ final class PlayerTrackInfoListener implements InfoCallback2 {
     public void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
 
-        Audio145704.access$5000(player);
-
         player.trackInfoTitle = item.getTitle();
         if (info != null) {
             player.trackInfoArtist = info.getArtist();
@@ -32,13 +30,10 @@ final class PlayerTrackInfoListener implements InfoCallback2 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio145704.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
         // Set before showDialog(2); the cancel and click listeners clear it when the dialog
         // closes.
         player.showingTrackInfo = true;
-
-        Audio145704.access$5300(player);
         player.showDialog(2);
     }
 }

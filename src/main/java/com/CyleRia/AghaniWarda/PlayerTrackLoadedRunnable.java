@@ -18,10 +18,8 @@ final class PlayerTrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio145778.loadTrackInfo(audioActivity, item, result);
-        Audio145778.refreshListView(audioActivity);
+        audioActivity.setStreamTrackInfo(item, result);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        Audio145778.setTrackTitle(audioActivity, item.getUrl());
     }
 }

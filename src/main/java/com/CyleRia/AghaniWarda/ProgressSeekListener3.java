@@ -13,10 +13,10 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public final void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
 		if ( fromUser && audio.audioService != null ) {
-			if ( audio.canSeek() ) {
+			if ( audio.isCurrentPlaylist() ) {
 				audio.audioService.seekTo( progress );
 			}
-			audio.setTimeText( Audio145712.access$3000( progress ) );
+			audio.setCurrentTime( TimeFormatter.format( progress ) );
 		}
 	}
 	public final void onStartTrackingTouch( SeekBar seekBar ) {

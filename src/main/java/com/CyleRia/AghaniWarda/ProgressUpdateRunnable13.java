@@ -16,7 +16,6 @@ final class ProgressUpdateRunnable13 implements Runnable {
         }
 
         if (player.seekBar == null) {
-            Audio145706.access$4000();
             return;
         }
         position = player.audioService.getPosition();
@@ -24,7 +23,7 @@ final class ProgressUpdateRunnable13 implements Runnable {
         if(position != -1)
         {
             player.seekBar.setProgress(position);
-            player.setCurrentTime(Audio145706.access$3000(position));
+            player.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {

@@ -15,16 +15,14 @@ final class ProgressUpdateRunnable14 implements Runnable {
 				int position = audio.audioService.getPosition();
 				if ( position != -1 ) {
 					audio.seekBar.setProgress( position );
-					audio.setTimeText( Audio145712.access$3000( position ) );
+					audio.setCurrentTime( TimeFormatter.format( position ) );
 				} else {
 					audio.seekBar.setProgress( position );
-					audio.setTimeText( "0:00" );
+					audio.setCurrentTime( "0:00" );
 				}
 				if ( audio.audioService.isPlaying() ) {
 					audio.seekBar.postDelayed( audio.progressRunnable, 1000L );
 				}
-			} else {
-				Audio145712.access$4000();
 			}
 		}
 	}

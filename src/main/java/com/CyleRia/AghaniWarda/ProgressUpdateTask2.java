@@ -22,7 +22,7 @@ implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setTimeCurrent(audio.SecondsToMinutes(position));
+					audio.setTimeCurrent(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -35,8 +35,6 @@ implements Runnable
 				if (audio.audioService.isPlaying() == true)
 					audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000);
 			}
-			else
-				audio.initSeekBar();
 		}
 	}
 	final Audio145707 audio;

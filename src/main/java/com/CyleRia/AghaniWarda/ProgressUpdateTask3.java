@@ -14,7 +14,7 @@ final class ProgressUpdateTask3 implements Runnable {
           // A position of -1 is still passed to the seek bar, but the label shows 0:00.
           if (playPosition != -1) {
             owner.seekBar.setProgress(playPosition);
-            owner.setTimeCurrent(Audio145777.formatTime(playPosition));
+            owner.setTimeCurrent(TimeFormatter.format(playPosition));
           } else {
             owner.seekBar.setProgress(playPosition);
             owner.setTimeCurrent("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateTask3 implements Runnable {
           if (owner.audioService.isPlaying()) {
             owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
           }
-        } else {
-          Audio145777.stopProgressUpdates();
         }
       }
     }

@@ -13,6 +13,6 @@ final class ScrollToPositionRunnableAlt implements Runnable {
 		this.view = view;
 	}
 	public final void run() {
-		view.scrollTo( 0, audio.scrollPosition );
+		view.scrollTo( 0, audio.trackInfoScrollY );
 	}
 }

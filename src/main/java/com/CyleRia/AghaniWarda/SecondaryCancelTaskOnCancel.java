@@ -16,8 +16,6 @@ final class SecondaryCancelTaskOnCancel implements DialogInterface.OnCancelListe
         // before dialog 3 is removed.
         if (player.infoTask != null) {
             player.infoTask.cancel(true);
-            Audio145706.access$5300(player);
-            Audio145706.access$5000(player);
             player.removeDialog(3);
         }
     }

@@ -18,10 +18,8 @@ final class SecondaryShowLoadedTrackRunnable implements Runnable {
         @Override
         public void run() {
             player.removeDialog(3);
-            Audio145707.access$3200(player, item, result);
-            Audio145707.access$4600(player);
+            player.applyTrackMetadata(item, result);
             player.showingTrackInfo = true;
             player.showDialog(2);
-            Audio145707.access$4100(player, item.getFileKey());
         }
     }

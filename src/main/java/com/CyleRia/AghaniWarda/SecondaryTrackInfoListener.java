@@ -19,8 +19,6 @@ final class SecondaryTrackInfoListener implements InfoCallback2 {
     public void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
 
-        Audio145706.access$5000(player);
-
         player.trackInfoTitle = item.getTitle();
 
         // Geant van info
@@ -37,14 +35,10 @@ final class SecondaryTrackInfoListener implements InfoCallback2 {
         }
 
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-
-        Audio145706.access$4600(player);
+        player.trackInfoDescription = item.getDescription();
 
         // Set before showDialog(2); the secondary cancel and click listeners clear it again.
         player.showingTrackInfo = true;
-
-        Audio145706.access$5300(player);
 
         player.showDialog(2);
     }

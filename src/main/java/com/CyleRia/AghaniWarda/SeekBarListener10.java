@@ -22,10 +22,10 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.audioService != null) {
 			// The label follows the drag even when the position is not sent to the service.
 			if (activity.isPlayingPlaylist()) {
-				activity.audioService.a(progress);
+				activity.audioService.seekTo(progress);
 			}
 			activity.setCurrentTimeText(
-					Audio145704.formatTime(progress));
+					TimeFormatter.format(progress));
 		}
 	}
 	

@@ -18,7 +18,7 @@ final class SeekBarListener11 implements SeekBar.OnSeekBarChangeListener {
                 player.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when another playlist is playing.
-            player.setCurrentTime(Audio145706.access$3000(progress));
+            player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -17,7 +17,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
           owner.audioService.seekTo(progress);
         }
         // The time label follows the thumb even when no playlist is playing and no seek happens.
-        owner.setTimeCurrent(Audio145777.formatTime(progress));
+        owner.setTimeCurrent(TimeFormatter.format(progress));
       }
     }
 

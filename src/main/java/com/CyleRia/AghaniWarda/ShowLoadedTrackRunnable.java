@@ -18,10 +18,8 @@ final class ShowLoadedTrackRunnable implements Runnable {
         @Override
         public void run() {
             player.removeDialog(3);
-            Audio145706.access$3200(player, item, result);
-            Audio145706.access$4600(player);
+            player.setTrackInfo(item, result);
             player.showingTrackInfo = true;
             player.showDialog(2);
-            Audio145706.access$4100(player, item.getFileKey());
         }
     }

@@ -13,16 +13,13 @@ final class SongInfoLoadedRunnableAlt implements Runnable {
 	}
 	public final void run() {
 		audio.removeDialog( 3 );
-		Audio145712.access$5000( audio );
-		Audio145712.access$5300( audio );
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoComment = "";
-		audio.infoLocation = item.getLocation();
-		Audio145712.access$4600( audio );
-		audio.infoDialogVisible = true;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
 	}
 }

@@ -1,6 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
-final class TrackInfoCallback10 implements InfoListener {
+final class TrackInfoCallback10 implements InfoCallback2 {
 	final Audio145712 audio;
 	final AudioItem item;
 	TrackInfoCallback10( Audio145712 audio, AudioItem item ) {
@@ -8,27 +8,24 @@ final class TrackInfoCallback10 implements InfoListener {
 		this.item = item;
 	}
 	/**
-	 * A null info leaves artist, album and genre blank. Title and location always come from item,
-	 * and the comment is always blank.
+	 * A null info leaves artist, album and year blank. Title and description always come from item,
+	 * and the shoutcast text is always blank.
 	 */
-	public final void onInfo( TrackInfo info ) {
+	public final void onTrackInfo( TrackInfo info ) {
 		audio.removeDialog( 3 );
-		Audio145712.access$5000( audio );
-		audio.infoTitle = item.getTitle();
+		audio.trackInfoTitle = item.getTitle();
 		if ( info != null ) {
-			audio.infoArtist = info.getArtist();
-			audio.infoAlbum = info.getAlbum();
-			audio.infoGenre = info.getGenre();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		} else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
-		audio.infoComment = "";
-		audio.infoLocation = item.getLocation();
-		Audio145712.access$4600( audio );
-		audio.infoDialogVisible = true;
-		Audio145712.access$5300( audio );
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
 	}
 }

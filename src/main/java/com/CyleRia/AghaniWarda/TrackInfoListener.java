@@ -11,13 +11,10 @@ implements InfoCallback2
 	
 	
 	@Override
-	public final void onMetadataLoaded(TrackDetails source)
+	public final void onTrackInfo(TrackInfo source)
 	{
 		//no longer needed
 		audio.removeDialog(3);
-
-		//if progress is showing, kill it
-		audio.dismissMetadataProgress();
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -37,14 +34,12 @@ implements InfoCallback2
 
 		// Always blank on this path.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
-
-		audio.launchBrowserMetadata();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Set before showDialog(2); DialogOkListener2 and DialogDismissListener3 clear it when the
 		// dialog closes.
 		audio.showingTrackInfo = true;
-		audio.clearPendingTask();
+		audio.pendingTask = null;
 		audio.showDialog(2);
 	}
 

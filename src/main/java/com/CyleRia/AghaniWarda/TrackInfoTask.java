@@ -16,21 +16,16 @@ implements Runnable
 		//no longer needed
 		audio.removeDialog(3);
 
-		//if progress is showing, kill it
-		audio.dismissMetadataProgress();
+		audio.pendingTask = null;
 
-		audio.clearPendingTask();
-
-		// Fallback without metadata: only title and location come from the item, the rest stays
-		// blank.
+		// Fallback without metadata: only title and description come from the item, the rest
+		// stays blank.
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
-		
-		audio.launchBrowserMetadata();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Cleared again by the dialog's OK and cancel listeners.
 		audio.showingTrackInfo = true;

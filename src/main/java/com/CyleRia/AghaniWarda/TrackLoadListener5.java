@@ -13,8 +13,8 @@ final class TrackLoadListener5 implements LoadListener {
     }
 
     @Override
-    public void onTrackLoaded(TrackMetadata metadata) {
-        Audio145706.access$3700(player, item, metadata);
+    public void onLoaded(TrackMetadata metadata) {
+        player.showLoadedTrack(item, metadata);
     }
 
     @Override

@@ -7,18 +7,16 @@ package com.CyleRia.AghaniWarda;
 final class TrackReadyRunnable implements Runnable {
 	final Audio145712 audio;
 	final AudioItem item;
-	final StreamMetadata result;
-	TrackReadyRunnable( Audio145712 audio, AudioItem item, StreamMetadata result ) {
+	final TrackMetadata result;
+	TrackReadyRunnable( Audio145712 audio, AudioItem item, TrackMetadata result ) {
 		this.audio = audio;
 		this.item = item;
 		this.result = result;
 	}
 	public final void run() {
 		audio.removeDialog( 3 );
-		Audio145712.access$3200( audio, item, result );
-		Audio145712.access$4600( audio );
-		audio.infoDialogVisible = true;
+		audio.fillTrackInfo( item, result );
+		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
-		Audio145712.access$4100( audio, item.getId() );
 	}
 }
