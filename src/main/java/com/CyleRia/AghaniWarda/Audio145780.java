@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio145780 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean loggingEnabled = true;
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	/**
 	 * List scroll state from onSaveInstanceState, applied once in onResume.
@@ -137,14 +138,14 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	BackgroundTask infoTask;
+	info infoTask;
 
 	private final Handler handler = new Handler();
-	ProgressTimer progressController = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	ProgressTimer progressController = new ProgressTimer(new BlinkRunnable145780(this));
+	Runnable progressUpdater = new ProgressUpdater2145780(this);
 
-	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection playlistConnection = new CacheServiceConnection7(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection145780(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection7145780(this);
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
@@ -161,8 +162,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			String explicitName = audioItem.getTitle();
 			if(explicitName != null && explicitName.length() > 0) {
 				String artist = audioItem.getArtist();
-				String composer = audioItem.getComposer();
-				String conductor = audioItem.getConductor();
+				String composer = audioItem.getAlbum();
+				String conductor = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;
 				boolean hasConductor = conductor != null && conductor.length() > 0;
@@ -191,7 +192,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				else {
 					trackName = explicitName;
 				}
-				if(audioItem.isUriShareable()) {
+				if(audioItem.shouldShareUri()) {
 					if(trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -235,7 +236,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -269,7 +270,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	 * Creates the adapter on first use and afterwards only swaps its playlist. It then restores
 	 * the scroll position written by savePosition(). A null list view does nothing.
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if(listView != null) {
 			if(getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145780));
@@ -287,12 +288,12 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// Runs once per fresh launch, and the flag stays set until both a playlist and a
-			// service exist. If the service is idle, or stopped on a different playlist, playback
+			// service exist. If the service is stopped, or paused on a different playlist, playback
 			// starts at track 0. The flag is cleared whether or not that happened.
 			if(needsSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean equal = playlist.isSamePlaylist(servicePlaylist);
-				if(audioService.isIdle() || (audioService.isStopped() && !equal)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !equal)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -301,7 +302,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Fills the track info fields from the stream metadata.
-	private void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
 		// TrackMetadata.empty() is compared by identity. scheduleTrackInfo passes it when the
 		// stream was not fetched again, and it leaves the stream section empty.
 		if(metadata != null && metadata != TrackMetadata.empty()) {
@@ -334,20 +335,20 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * False for a null value or for the same value as lastHtml.
 	 */
-	private boolean shouldFetchInfo(String html) {
+	boolean shouldFetchInfo(String html) {
 		if(html == null || html.equals(lastHtml)) {
 			return false;
 		}
 		return true;
 	}
 
-	private void updateShuffleIndicator(ShuffleMode playlistMode) {
+	void updateShuffleIndicator(ShuffleMode playlistMode) {
 		ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
 		if(imageView != null) {
 			switch(playlistMode) {
@@ -400,7 +401,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
 		if(imageView != null) {
 			switch(repeatMode) {
@@ -502,8 +503,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		if(audioItem != null) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
 				startService(startIntent);
@@ -534,8 +535,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
 				// Called right before matches(); keep the two together.
-				Playlist.beginCompare();
-				if(!servicePlaylist.matches(playlist)) {
+				if(!servicePlaylist.isSamePlaylist(playlist)) {
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -566,7 +566,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -711,7 +711,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -749,13 +749,13 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		// otherwise the playlist's current item; otherwise the app name. The no-track placeholder
 		// is never shared as a title.
 		String shareText = "";
-		if(audioService != null && audioService.isActive()) {
+		if(audioService != null && audioService.hasTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			if(trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if(audioItem != null && audioItem.isUriShareable()) {
+			if(audioItem != null && audioItem.shouldShareUri()) {
 				if(shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -768,7 +768,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			shareText = trackName;
 		}
 		if(shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -807,7 +807,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		if(seekBar != null) {
 			if(audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if(audioService.isActive()) {
+				if(audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if(trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -837,7 +837,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener5145780(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -864,7 +864,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -876,7 +876,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			if(id == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", (playlist != null)? playlist.getCurrentIndex(): 0);
 					startIntent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
@@ -900,7 +900,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -915,7 +915,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -995,7 +995,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 								String trackName = describeTrack(audioItem);
 								String shareText = trackName;
 								if(shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1025,8 +1025,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					if(audioService != null && playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if(playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1035,8 +1035,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					if(audioService != null && playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if(playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1046,18 +1046,18 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 						boolean notify = false;
 						Playlist servicePlaylist = audioService.getPlaylist();
 						if(playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							// Restart also resets the cached playback position to 0. When the row
 							// is not the one playing, only that cached position is reset.
 							if(cacheService != null) {
-								cacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							notify = true;
 						}
 						else if(cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 							notify = true;
 						}
 						if(notify) {
@@ -1075,9 +1075,9 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 						// The third argument to download() and the AUTOPLAY extra both say whether
 						// to play once the download is done. With no bound cache service, the
 						// request is sent by intent instead.
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if(cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.requestDownload(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1091,9 +1091,9 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				case ctxDownload:
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if(cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.requestDownload(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1108,7 +1108,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					if(playlist != null && cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null) {
-							cacheService.removeFromQueue(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1117,7 +1117,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 						if(audioItem != null) {
 							if(cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else {
 								Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1156,7 +1156,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				if(textView != null) {
 					// A color the parser rejects leaves the layout's default text color.
 					try {
-						textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch(IllegalArgumentException iae) {
 					}
@@ -1194,12 +1194,12 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1207,7 +1207,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageUtils.setImage(backgroundImage, getResources(), R.drawable.audio145780_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145780_background_image);
 		}
 
 		// restart is true if a track-info fetch was pending or its dialog was open when the
@@ -1251,7 +1251,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A playlist that cannot expand is built straight from the resource arrays and
 				// shown at once. Its name must match the one used in expandPlaylist().
-				playlist = new PlaylistBuilder(this).setName("Audio145780/playlist_609341_499528_145780").addTracks(this, R.array.Audio145780_track_files, R.array.Audio145780_track_titles, R.array.Audio145780_track_descriptions, R.array.Audio145780_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Audio145780/playlist_609341_499528_145780").setTracks(this, R.array.Audio145780_track_files, R.array.Audio145780_track_titles, R.array.Audio145780_track_descriptions, R.array.Audio145780_track_types).setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1266,8 +1266,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Limit volume change to audio stream.
 
-		ActivityHooks.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActionBarHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
@@ -1348,8 +1348,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			if(shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if(shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1374,7 +1374,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The running info fetch is cancelled with interruption allowed and then forgotten.
@@ -1467,12 +1467,12 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				handled = false;
 				break;
 		}
-		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause so updateList() can restore it later.
 		savePosition();
@@ -1646,8 +1646,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					// goes straight on with empty metadata; a null URI also skips it.
 					if(shouldFetchInfo(audioItem.getUri())) {
 						gettingTrackItem = audioItem;
-						StreamInfoListener streamListener = new StreamInfoListener(this, audioItem);
-						StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+						TrackLoadListenerAlt streamListener = new TrackLoadListenerAlt(this, audioItem);
+						MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 						infoTask = streamTask;
 						streamTask.execute(audioItem.getUri());
 					}
@@ -1657,13 +1657,13 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					gettingTrackItem = audioItem;
-					TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, audioItem);
+					TrackInfoListenerAlt145780 listener = new TrackInfoListenerAlt145780(this, audioItem);
 					if(audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						infoTask = task;
 						try {
 							String audioName = audioItem.getUri();
-							String prefix = playlist.getFolder();
+							String prefix = playlist.getId();
 							// Assets are opened below the playlist folder. For example, folder
 							// "music" and URI "a.mp3" open "music/a.mp3"; a null or empty folder
 							// uses the URI alone.
@@ -1743,7 +1743,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		// playlist, a SAVED status loads the file with the one-day limit, and any other status is
 		// left alone.
 		if(playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus playlistStatus = Audio145780_PlaylistManager.getStatus(this);
 			if(playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1769,7 +1769,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1812,8 +1812,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		streamMode = PodcastPreferences.getStreamType(this);
 		// serviceStarted stops a second bind while the first is still connecting; onStop resets
@@ -1895,7 +1895,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -1903,7 +1903,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		AudioService service = audioService;
 	}
 
-	private void scheduleTrackInfo(AudioItem audioItem, TrackMetadata metaData) {
+	void scheduleTrackInfo(AudioItem audioItem, TrackMetadata metaData) {
 		// Clears the in-flight fetch state first, so onSaveInstanceState no longer records a
 		// pending fetch. It then posts the follow-up to run later on the main thread instead of
 		// inside onPrepareDialog.
@@ -1942,7 +1942,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 							setCurrentTime("0:00");
 							updatePlayPauseButtons(false);
 							if(progressController != null && currentTimeView != null) {
-								progressController.stopBlinking();
+								progressController.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// On stop the track title is blanked, unless it already shows the
@@ -1956,7 +1956,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 							// While paused the current-time label blinks. Every other state stops
 							// the blinking and forces the label visible, so it is not left hidden.
 							if(progressController != null) {
-								progressController.startBlinking();
+								progressController.start();
 							}
 							break;
 						case Preparing:
@@ -1965,7 +1965,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 							}
 							updatePlayPauseButtons(true);
 							if(progressController != null && currentTimeView != null) {
-								progressController.stopBlinking();
+								progressController.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if(seekBar != null) {
@@ -1977,7 +1977,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 							updateSeekBar();
 							updatePlayPauseButtons(true);
 							if(progressController != null && currentTimeView != null) {
-								progressController.stopBlinking();
+								progressController.stop();
 								currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -2080,12 +2080,12 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					savePlaylist(); // Save playlist to stable storage.
 					if(servicePlaylistEqual) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refresh();
 					}
 					updateSeekBar();
 					if(audioService != null && isPlayingPlaylist() && audioService.getState() == PlayerState.Paused) {
 						if(progressController != null) {
-							progressController.startBlinking();
+							progressController.start();
 						}
 					}
 				}
@@ -2113,7 +2113,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					updateRepeatIndicator(getRepeatMode());
 					if(servicePlaylistEqual) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.refresh();
 					}
 				}
 				hideRefreshProgress();

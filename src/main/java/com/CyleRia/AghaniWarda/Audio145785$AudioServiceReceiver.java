@@ -127,7 +127,7 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 						position;
 					activity.seekBar.setProgress(progress);
 					// Update current time display
-					activity.setCurrentTimeText(Audio145785_TimeFormatter.format(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -142,7 +142,7 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 
 					// Clear the text while the service is stopped
 					if (activity.audioService != null &&
-							activity.audioService.getPlayerState() == PlayerState.Stopped &&
+							activity.audioService.getState() == PlayerState.Stopped &&
 									(activity.statusText != null &&
 									 !activity.statusText.equals(activity.getString(R.string.no_track))))
 					{

@@ -50,7 +50,7 @@ public class Audio145785$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (servicePlaylistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -58,7 +58,7 @@ public class Audio145785$PlaylistManagerReceiver extends BroadcastReceiver
 				// Blink the time display while the service is paused on this playlist
 				if (activity.audioService != null &&
 					activity.isServicePlayingPlaylist() &&
-					activity.audioService.getPlayerState() == PlayerState.Paused)
+					activity.audioService.getState() == PlayerState.Paused)
 				{
 					if (activity.progressUpdater != null) {
 						activity.progressUpdater.start();}
@@ -97,7 +97,7 @@ public class Audio145785$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (servicePlaylistChanged) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

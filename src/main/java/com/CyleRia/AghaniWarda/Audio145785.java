@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -79,7 +80,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int listeningToIndex = -1;
 
-	private static Audio145785_HomeUpChecker homeUpChecker = new Audio145785_HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	// Service variables
 	AudioService audioService;
@@ -109,7 +110,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 	// Track info
 	AudioItem currentItem;
-	LoadTask trackInfoTask;
+	info trackInfoTask;
 
 	// Variables we save/restore
 	Playlist playlist;
@@ -191,7 +192,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			result = item.getTitle();
 			if (result != null && result.length() > 0)
 			{
-				String trackTitle = item.getTrackTitle();
+				String trackTitle = item.getYear();
 				String trackAlbum = item.getAlbum();
 				String trackArtist = item.getArtist();
 				boolean hasTitle = (trackTitle != null && trackTitle.length() > 0);
@@ -260,7 +261,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null)
 			{
-				if (item.getType().isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					Toast.makeText(Audio145785.this, getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -274,7 +275,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 					Intent intent = new Intent(Audio145785.this, SetRingtoneService.class);
 					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				}
@@ -312,13 +313,13 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			if (getListAdapter() == null)
 			{
 				// Set new list adapter
-				setListAdapter(new Audio145785_PlaylistAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio145785));
 			}
 			else
 			{
 				// Update the existing list adapter
-				Audio145785_PlaylistAdapter adapter = (Audio145785_PlaylistAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 
 					// Swap the contents of the adapter with the new contents
@@ -376,8 +377,8 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();}
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();}
 			else {
 				trackInfoTitle = item.getTitle();}
 			trackInfoShoutcast = new StringBuilder()
@@ -415,7 +416,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		currentItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));}
+			handler.post(new ShowTrackRunnable(this, item, metadata));}
 	}
 
 
@@ -579,7 +580,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCacheFilePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -606,7 +607,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent serviceStartIntent =
@@ -641,8 +642,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			{
 				// If the service already holds a list matching the activity's, only the player
 				// state is copied. A different playlist is left untouched by the early return.
-				Playlist.checkConsistency();
-				if (! servicePlaylist.matches(playlist))
+				if (! servicePlaylist.isSamePlaylist(playlist))
 				{
 					if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;}
@@ -672,10 +672,10 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					if (newPlaylist.isValidIndex(savedTrack)) {
 						newPlaylist.setCurrentIndex(savedTrack);}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -750,7 +750,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setShuffleMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -899,7 +899,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Compose the message
 		String message = "";
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
@@ -928,7 +928,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.getSectionTitle(this, listeningToIndex));}
+					ActionBarHelper.getAppName(this, listeningToIndex));}
 
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -982,7 +982,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			if (hasServicePlaylist)
 			{
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					int streamDuration = audioService.getDuration();
 					seekBar.setMax(streamDuration);
@@ -991,13 +991,13 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1)
 					{
 						seekBar.setProgress(currentPosition);
 
 						// Update the display
-						String timeCurrent = Audio145785_TimeFormatter.format(currentPosition);
+						String timeCurrent = TimeFormatter.format(currentPosition);
 						setCurrentTimeText(timeCurrent);
 					}
 					else {
@@ -1009,7 +1009,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					int totalDuration = audioService.getDuration();
 					if (totalDuration != -1)
 					{
-						String timeTotal = Audio145785_TimeFormatter.format(totalDuration);
+						String timeTotal = TimeFormatter.format(totalDuration);
 						setTotalTimeText(timeTotal);
 					}
 					else {
@@ -1079,7 +1079,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play :
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 
 						serviceIntent =
 							new Intent(audioService.getPlayAction(), null,
@@ -1119,7 +1119,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						startService(serviceIntent);
 					}
 					else if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						// Update UI
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -1140,7 +1140,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						startService(serviceIntent);
 					}
 					else if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						// Update UI
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -1229,7 +1229,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 								String message = buildTrackLabel(item1);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ActionBarHelper.getSectionTitle(this, listeningToIndex));}
+											ActionBarHelper.getAppName(this, listeningToIndex));}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1257,7 +1257,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item1 = playlist.getItem(position);
 						if (item1 != null)
 						{
-							item1.getType().isLiveStream();
+							item1.getTrackType().isLiveStream();
 							// onPrepareDialog for GETTING_TRACK_INFO_DIALOG reads currentItem to
 							// start the fetch.
 							currentItem = item1;
@@ -1273,14 +1273,14 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					{
 						AudioItem item1 = playlist.getItem(position);
 						if (item1 != null && item1.isCacheable() &&
-								! item1.getType().isLiveStream())
+								! item1.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
 								// The third argument is the autoplay flag; case 12 passes false.
 								// When the cache service is not bound, the same request goes out
 								// as an intent.
-								audioCacheService.download(item1.getUri(), false, true);
+								audioCacheService.requestDownload(item1.getUri(), false, true);
 							}
 							else
 							{
@@ -1303,11 +1303,11 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					{
 						AudioItem item1 = playlist.getItem(position);
 						if (item1 != null && item1.isCacheable() &&
-								! item1.getType().isLiveStream())
+								! item1.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.download(item1.getUri(), false, false);
+								audioCacheService.requestDownload(item1.getUri(), false, false);
 							}
 							else
 							{
@@ -1354,7 +1354,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 						if (wasPlaylistPlaying)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent serviceIntent =
 								new Intent(audioService.getPauseAction(), null,
@@ -1373,7 +1373,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 						if (wasPlaylistPlaying)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							Intent serviceIntent =
 								new Intent(audioService.getStopAction(), null,
@@ -1396,20 +1396,20 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 							playlist.isCurrentIndex(position);
 						if (wasPlaylistPlaying)
 						{
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(playlist.getPositionKey(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							reset = true;
 						}
 						else if (audioCacheService != null)
 						{
 							// Update the saved position
-							audioCacheService.setSavedPosition(playlist.getPositionKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							reset = true;
 						}
 
@@ -1434,7 +1434,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(item1.getUri());
+								audioCacheService.deleteCachedFile(item1.getUri());
 							}
 							else
 							{
@@ -1529,14 +1529,14 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			repeatArea.setOnClickListener(this);}
 
 		if (listeningToIndex == -1) {
-			listeningToIndex = ActionBarHelper.getSectionIndex(this);}
+			listeningToIndex = ActionBarHelper.getThemeId(this);}
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
-			ActionBarHelper.setupActionBar(supportActionBar,
+			ActionBarHelper.configure(supportActionBar,
 					false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyStyle(this, supportActionBar, listeningToIndex);
+			ActionBarHelper.applyTheme(this, supportActionBar, listeningToIndex);
 		}
 
 		// Handles context menu in list view
@@ -1545,7 +1545,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 				R.drawable.audio145785_background_image);
 		}
 
@@ -1613,7 +1613,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1634,7 +1634,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AppInitializer.init(this);
+		ActionBarHelper.init(this);
 
 		Display display =
 			((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1745,11 +1745,11 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					(ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					// The share text is built once, when the menu is created, from the state at
 					// that time.
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1901,7 +1901,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		return consumed || ActionBarHelper.onOptionsItemSelected(this, item)
+		return consumed || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2039,7 +2039,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 							if (scrollview != null)
 							{
 								// Posted so the scroll is applied after the dialog is laid out.
-								scrollview.post(new ScrollRunnable(this, scrollview));
+								scrollview.post(new ScrollToEndLegacyRunnable(this, scrollview));
 							}
 						}
 					}
@@ -2057,7 +2057,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem trackItem = currentItem;
 				if (trackItem != null)
 				{
-					if (trackItem.getType().isLiveStream())
+					if (trackItem.getTrackType().isLiveStream())
 					{
 						// A uri equal to the last bad value skips the fetch and shows empty
 						// metadata.
@@ -2090,7 +2090,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 								String localFile;
 								String folder;
 								localFile = trackItem.getUri();
-								folder = playlist.getFolder();
+								folder = playlist.getId();
 								if (folder != null && ! "".equals(folder)) {
 									// Asset paths are relative to the playlist folder: folder
 									// "audio" and uri "a.mp3" open "audio/a.mp3".

@@ -22,7 +22,7 @@ public	class Audio145789$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CyleRia.AghaniWarda.Audio145789.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the list is replaced, so this compares the service's list with the
 			// old one. It is also true when the service has no list.
-			boolean sameLists = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().matches(audio.playlist));
+			boolean sameLists = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			ShuffleMode shuffleMode = audio.getShuffleMode();
 
@@ -58,7 +58,7 @@ public	class Audio145789$PlaylistManagerReceiver extends BroadcastReceiver {
 			// When no saved list could be loaded, the playlist is built by expanding instead.
 			audio.expandPlaylist();
 		} else if ("com.CyleRia.AghaniWarda.Audio145789.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sameLists = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().matches(audio.playlist));
+			boolean sameLists = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
 			RepeatMode repeatMode = audio.getRepeatMode();
 			ShuffleMode shuffleMode = audio.getShuffleMode();
 

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -52,7 +53,7 @@ import java.io.IOException;
 public class Audio145789 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 	Playlist playlist;
-	AbstractLoadTask metadataTask;
+	info metadataTask;
 	AudioService audioService;
 	private Audio145789$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService cacheService;
@@ -119,7 +120,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean bindRequested = false;
 	private CacheStateSyncTask loadTask;
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	private Parcelable listState;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -179,18 +180,18 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					}
 					temp += ")";
 				}
-				if (item.showsPath()) {
+				if (item.shouldShareUri()) {
 					if (temp.length() > 0) {
 						temp += " ";
 					}
-					temp += item.getPath();
+					temp += item.getUri();
 				}
 			} else {
-				temp = item.getPath();
+				temp = item.getUri();
 				if ((temp == null) || (temp.length() <= 0)) {
 					temp = "";
 				} else {
-					temp = item.getPath();
+					temp = item.getUri();
 				}
 			}
         } else {
@@ -225,7 +226,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -281,7 +282,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (needsInitialSeek && (playlist != null) && (audioService != null)) {
 				Playlist p = audioService.getPlaylist();
-				boolean playlistsMatch = playlist.matches(p);
+				boolean playlistsMatch = playlist.isSamePlaylist(p);
 				// Autoplay happens only when the service is stopped, or paused on a different
 				// list. Playing anything, or paused on this list, is left alone.
 				if (audioService.isStopped() || (audioService.isPaused() && ! playlistsMatch)) {
@@ -304,24 +305,23 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.getEmpty();
 				// When the service's list is not the activity's current playlist, its position is
 				// carried over only if it matches the new list. A list that does not match leaves
 				// the service untouched.
-				if (! current.isSameAs(playlist)) {
-					if (! current.matches(newPlaylist)) {
+				if (! current.isSamePlaylist(playlist)) {
+					if (! current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int newIndex = current.getCurrentIndex();
 					// The service's index is trusted only while it still points at the item
 					// actually playing. Otherwise that item is looked up in the new list, first as
 					// an item and then by path.
-					if ((newIndex == -1) || ! AudioItem.isSameTrack(current.getItem(newIndex), audioService.getCurrentItem())) {
+					if ((newIndex == -1) || ! AudioItem.isSame(current.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							newIndex = newPlaylist.indexOf(item);
 							if (newIndex == -1) {
-								newIndex = newPlaylist.indexOfPath(item.getPath());
+								newIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							newIndex = -1;
@@ -334,7 +334,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The play state is copied whenever the service already held a playlist.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -384,7 +384,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 * fetch in progress. The Handler was created with the activity, so the runnable runs on the
 	 * main thread.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -528,7 +528,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCached(String path) {
 		return (cacheService != null) && (path != null) && (path.length() > 0)
-				&& new File(cacheService.getCachePath(path)).exists();
+				&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setPending(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
@@ -633,11 +633,11 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145789.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Audio145789_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setId("Audio145789/playlist_609341_499528_145789")
+			.setName("Audio145789/playlist_609341_499528_145789")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			Audio145789_PlaylistManager.setCurrentPlaylist(playlist);
@@ -728,7 +728,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -744,7 +744,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		boolean result = false;
 		if ((audioService != null) && (playlist != null)) {
 			Playlist p = audioService.getPlaylist();
-			result = playlist.matches(p);
+			result = playlist.isSamePlaylist(p);
 		}
 		return result;
 	}
@@ -776,17 +776,17 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				title = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.showsPath()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getPath();
+				title += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			title = formatTitle(playlist.getCurrentItem());
         }
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+			title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -882,7 +882,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycle.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1003,7 +1003,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				        	if (audioItem != null) {
 								String title = formatTitle(audioItem);
 								if (title.length() == 0) {
-									title = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+									title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1038,10 +1038,10 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			            audioItem = playlist.getItem(menuPosition);
 			            if ((audioItem != null) && audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
 			            	if (cacheService != null) {
-			            		cacheService.download(audioItem.getPath(), false, true);
+			            		cacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
 						        Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getPath());
+						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 					            intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 						        startService(intent);
 							}
@@ -1054,10 +1054,10 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			            audioItem = playlist.getItem(menuPosition);
 			            if ((audioItem != null) && audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
 			            	if (cacheService != null) {
-			            		cacheService.download(audioItem.getPath(), false, false);
+			            		cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 						        Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getPath());
+						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 					            intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 						        startService(intent);
 							}
@@ -1069,7 +1069,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist != null) && (cacheService != null)) {
 						AudioItem item1 = playlist.getItem(menuPosition);
 						if (item1 != null) {
-							cacheService.cancelDownload(item1.getPath());
+							cacheService.cancelDownload(item1.getUri());
 						}
 					}
 					result = true;
@@ -1086,13 +1086,13 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					// Pause, stop and reset act on the service only when it holds this list and
 					// the chosen row is its current track.
 					if ((audioService != null) && (playlist != null)) {
-						boolean doAction = playlist.matches(audioService.getPlaylist());
+						boolean doAction = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (doAction) {
-							doAction = playlist.isCurrent(menuPosition);
+							doAction = playlist.isCurrentIndex(menuPosition);
 						}
 						if (doAction) {
 							audioService.refresh();
-							audioService.setPending(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1101,13 +1101,13 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17: // stop
 					if ((audioService != null) && (playlist != null)) {
-						boolean doAction = playlist.matches(audioService.getPlaylist());
+						boolean doAction = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (doAction) {
-							doAction = playlist.isCurrent(menuPosition);
+							doAction = playlist.isCurrentIndex(menuPosition);
 						}
 						if (doAction) {
 							audioService.refresh();
-							audioService.setPending(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1116,21 +1116,21 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 18: // reset position
 					if ((audioService != null) && (playlist != null)) {
-						boolean doAction = playlist.matches(audioService.getPlaylist());
+						boolean doAction = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (doAction) {
-							doAction = playlist.isCurrent(menuPosition);
+							doAction = playlist.isCurrentIndex(menuPosition);
 						}
 						if (doAction) {
 							audioService.refresh();
-							audioService.setPending(false);
-							audioService.setPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getPath(menuPosition), 0);
+								cacheService.setProgress(playlist.getItemUri(menuPosition), 0);
 							}
 							doAction = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getPath(menuPosition), 0);
+								cacheService.setProgress(playlist.getItemUri(menuPosition), 0);
 								doAction = true;
 							}
 						}
@@ -1148,10 +1148,10 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			            audioItem = playlist.getItem(menuPosition);
 			            if (audioItem != null) {
 			            	if (cacheService != null) {
-			            		cacheService.delete(audioItem.getPath());
+			            		cacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 						        Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getPath());
+						        intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", audioItem.getUri());
 						        startService(intent);
 							}
 			            }
@@ -1186,7 +1186,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				if (t != null) {
 					// If the color cannot be parsed, the themed text color stays.
 					try {
-						t.setTextColor(ColorUtils.parseColor("#bebebe"));
+						t.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1222,12 +1222,12 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	        repeatButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-	        themeIndex = ThemeUtils.getThemeIndex(this);
+	        themeIndex = ActionBarHelper.getThemeId(this);
         }
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-	        ThemeUtils.configureHome(actionBar, false, homeUpChecker.check(this, "list"));
-			ThemeUtils.setupActionBar(this, actionBar, themeIndex);
+	        ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 	    final ListView listView = getListView();
@@ -1235,7 +1235,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
     
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-	        ImageUtils.setImageResource(backgroundImage, getResources(), R.drawable.audio145789_background_image);
+	        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145789_background_image);
 	    }
 
 	    boolean gettingTrackInfo = false;
@@ -1282,14 +1282,14 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	        	// Lists that cannot be expanded are built straight from the resource arrays, with
 	        	// no service round trip.
 	        	PlaylistBuilder builder = new PlaylistBuilder(this)
-	        		.setId("Audio145789/playlist_609341_499528_145789")
+	        		.setName("Audio145789/playlist_609341_499528_145789")
 	        		.setTracks(this, R.array.Audio145789_track_files,
 	        			R.array.Audio145789_track_titles, R.array.Audio145789_track_descriptions,
 	        			R.array.Audio145789_track_types)
 	        		.setSource(PlaylistSource.AUTOMATIC)
 	        		.setShuffleMode(getShuffleMode())
 	        		.setRepeatMode(getRepeatMode())
-	        		.setOwnerClass(this.getClass().getName());
+	        		.setOwner(this.getClass().getName());
 	        	playlist = builder.build();
 	        	updateList(listView);
 	    	}
@@ -1306,8 +1306,8 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentsLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityLifecycle.setupLayout(this, contentsLayout);
-        LaunchHelper.onCreate(this);
+        LifecycleHelper.onCreate(this, contentsLayout);
+        ActionBarHelper.init(this);
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1398,9 +1398,9 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	        if (item != null) {
 				ShareActionProvider shareActionProvider =(ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-			        shareActionProvider.a("share_history.xml");
+			        shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-			        shareActionProvider.a(intent);
+			        shareActionProvider.setShareIntent(intent);
 				}
 	        }
     	} else {
@@ -1422,7 +1422,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycle.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService thisAudioService = audioService;
 		if (metadataTask != null) {
@@ -1507,7 +1507,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (! result) {
-			if (! ThemeUtils.handleOptionsItem(this, item)) {
+			if (! ActionBarHelper.handleOptionsItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			} else {
 				result = true;
@@ -1518,7 +1518,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityLifecycle.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause, so onCreate and updateList can restore it.
 		saveListPosition();
@@ -1688,13 +1688,13 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					boolean needCheckHtml;
 					// Stream metadata is fetched only when the path differs from lastHtml.
 					// Otherwise empty metadata is used and the dialog shows the plain title.
-					needCheckHtml = isNewStatus(item.getPath());	
+					needCheckHtml = isNewStatus(item.getUri());	
 					if (needCheckHtml) {
 						pendingItem = item;
 						PlaybackEventListener listener = new PlaybackEventListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						metadataTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					} else {
 						TrackMetadata metadata = TrackMetadata.empty();
 						postTrackInfo(item, metadata);
@@ -1706,8 +1706,8 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						metadataTask = task;
 						try {
-							String filename = item.getPath();
-							String folder = playlist.getFolder();
+							String filename = item.getUri();
+							String folder = playlist.getId();
 							// Example: folder "audio" and path "a.mp3" open "audio/a.mp3". A null
 							// or empty folder opens the bare path.
 							if ((folder != null) && ! ("".equals(folder))) {
@@ -1728,7 +1728,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamFetchTask task = new StreamFetchTask(listener);
 						metadataTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1788,7 +1788,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityLifecycle.reset();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio145789_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 		    	expandPlaylist();
@@ -1812,7 +1812,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycle.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1863,10 +1863,10 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycle.onStart(this);
+		LifecycleHelper.onStart(this);
 
 		final ActionBar actionBar = getSupportActionBar();
-		ThemeUtils.applyTheme(actionBar, themeIndex);
+		ActionBarHelper.updateActionBar(actionBar, themeIndex);
 
 		playerType = PodcastPreferences.getStreamType(this);
 
@@ -1948,7 +1948,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
 
         hideRefreshProgress();
-        ActivityLifecycle.onStop(this);
+        LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -9,16 +9,16 @@ final class BlinkRunnable implements Runnable {
 
         @Override
         public final void run() {
-            // Each run flips visibility once and never reposts itself. When isStarted is true,
+            // Each run flips visibility once and never reposts itself. When pendingUpdate is true,
             // this run shows the view.
             if (owner.currentTimeView == null) { return; }
 
-            if (owner.isStarted) {
+            if (owner.pendingUpdate) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.isStarted = !owner.isStarted;
+            owner.pendingUpdate = !owner.pendingUpdate;
         }
     }

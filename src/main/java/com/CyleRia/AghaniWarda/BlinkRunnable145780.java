@@ -2,18 +2,18 @@ package com.CyleRia.AghaniWarda;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable145780 implements Runnable {
 
    final Audio145780 activity;
 
-   BlinkRunnable (final Audio145780 iactivity)
+   BlinkRunnable145780 (final Audio145780 iactivity)
     {
       super ();
       activity = iactivity;
    }
 
    /**
-    * Each run flips currentTimeView's visibility and debugFlag, so repeated runs make it blink. A
+    * Each run flips currentTimeView's visibility and infoDialogPending, so repeated runs make it blink. A
     * null view changes nothing.
     */
    @Override
@@ -21,11 +21,11 @@ final class BlinkRunnable implements Runnable {
     {
       if (activity . currentTimeView != null)  {
 
-         if (activity . debugFlag)
+         if (activity . infoDialogPending)
             activity . currentTimeView . setVisibility (View . VISIBLE);
          else
             activity . currentTimeView . setVisibility (View . INVISIBLE);
-         activity . debugFlag = !activity . debugFlag;
+         activity . infoDialogPending = !activity . infoDialogPending;
       }
    }
       //method run

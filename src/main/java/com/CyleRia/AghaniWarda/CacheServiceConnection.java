@@ -17,12 +17,9 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audio.cacheConnected = true;
         // The cache file name is tied to this activity class.
         this.audio.cacheService.requestFile("Audio145789_cache.dat");
-        Audio145789.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.cacheConnected = false;
-        Audio145789.access$7800(this.audio);
-        Audio145789.access$4800();
     }
 }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection7 implements ServiceConnection {
+final class CacheServiceConnection7145780 implements ServiceConnection {
 
    final Audio145780 activity;
 
-   CacheServiceConnection7 (final Audio145780 iactivity)
+   CacheServiceConnection7145780 (final Audio145780 iactivity)
     {
       super ();
       activity = iactivity;
@@ -24,17 +24,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
       activity . cacheService = (AudioCacheService)((ServiceBinder)(service)) . getService ();
       activity . playerReady = true;
       activity . cacheService . requestFile ("Audio145780_cache.dat");
-      Audio145780 . getListPosition ();
    }
       //method onServiceConnected
 
    @Override
    public void onServiceDisconnected (final ComponentName name)
     {
-      // A disconnect also stops the progress updates.
       activity . playerReady = false;
-      activity . stopProgressUpdates ();
-      Audio145780 . getListPosition ();
    }
       //method onServiceDisconnected
 

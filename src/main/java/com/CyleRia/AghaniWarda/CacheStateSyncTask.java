@@ -41,12 +41,12 @@ final class CacheStateSyncTask extends AsyncTask {
         if (this.audio.playlist == null || this.audio.cacheService == null) {
             changed = false;
         } else {
-            cacheUsable = NetworkState.canUseCache();
-            boolean downloadAllowed = NetworkState.canDownload();
+            cacheUsable = NetworkState.isConnected();
+            boolean downloadAllowed = NetworkState.isWifi();
             // With no player bound, only downloaded flags are checked and play states stay
             // untouched.
             if (this.audio.audioService != null) {
-                isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 if (isCurrentPlaylist) {
                     currentItem = this.audio.audioService.getCurrentItem();
                 } else {
@@ -59,18 +59,18 @@ final class CacheStateSyncTask extends AsyncTask {
                 // Cancellation is checked per item, so a cancelled run stops early and its partial
                 // result is never applied.
                 for (i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
+                        url = audioItem.getUri();
                         isCurrent = audioItem.isSameAs(currentItem);
                         if (this.audio.cacheService.hasItem(url)) {
                             cacheItem = this.audio.cacheService.getItem(url);
                             if (cacheItem.isDownloaded()) {
                                 // The downloaded flag survives only if the cache is usable and
-                                // access$3400 accepts the url.
+                                // isCached accepts the url.
                                 keepDownloaded = cacheUsable;
                                 if (keepDownloaded) {
-                                    if (!Audio145789.access$3400(this.audio, url)) {
+                                    if (!this.audio.isCached(url)) {
                                         keepDownloaded = false;
                                     } else {
                                         keepDownloaded = true;
@@ -85,8 +85,8 @@ final class CacheStateSyncTask extends AsyncTask {
                             // Queued items are requested only when downloads are allowed, and
                             // never for local or uncacheable items.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.audio.cacheService.requestDownload(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                    this.audio.cacheService.requestDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrent)) {
                                 // An item marked playing or streaming that is not the current one
@@ -118,13 +118,13 @@ final class CacheStateSyncTask extends AsyncTask {
                 count = this.audio.playlist.size();
                 changed = false;
                 for (i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
+                        url = audioItem.getUri();
                         if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isDownloaded()) {
                             keepDownloaded = cacheUsable;
                             if (keepDownloaded) {
-                                if (!Audio145789.access$3400(this.audio, url)) {
+                                if (!this.audio.isCached(url)) {
                                     keepDownloaded = false;
                                 } else {
                                     keepDownloaded = true;

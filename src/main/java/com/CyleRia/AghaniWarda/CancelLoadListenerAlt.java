@@ -16,12 +16,10 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
    public void onCancel (final DialogInterface dialog)
     {
       // Nothing happens when no task exists. Otherwise the task is cancelled with interruption
-      // allowed and the info state is reset.
+      // allowed and dialog 3 is removed.
       if (activity . infoTask != null)  {
 
          activity . infoTask . cancel (true);
-         activity . prepareInfoDialog ();
-         activity . resetTrackInfo ();
          activity . removeDialog (3);
       }
    }

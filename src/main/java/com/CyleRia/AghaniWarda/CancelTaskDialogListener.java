@@ -13,8 +13,6 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
             // thread; dialog 3 goes last.
             if (owner.trackInfoTask != null) {
                 owner.trackInfoTask.cancel(true);
-                owner.clearTrackInfoFields();
-                owner.clearTrackInfoState();
                 owner.removeDialog(3);
             }
         }

@@ -10,8 +10,8 @@ final class ErrorCallback implements LoadListener {
             }
 
             @Override
-            public final void onResolved(final TrackMetadata info) {
-                owner.handleTrackInfo(item, info);
+            public final void onLoaded(final TrackMetadata info) {
+                owner.postShowTrackInfo(item, info);
             }
 
             @Override

@@ -15,18 +15,15 @@ final class PlayTrackAfterLoadRunnable implements Runnable {
    }
 
    /**
-    * Shows dialog 2 with the loaded metadata first, then starts fetching more info for the item's
-    * file.
+    * Shows dialog 2 with the loaded metadata.
     */
    @Override
    public void run ()
     {
       activity . removeDialog (3);
-      activity . applyTrackMetadata (item, metadata);
-      activity . refreshInfoViews ();
+      activity . setTrackInfo (item, metadata);
       activity . showingTrackInfo = true;
       activity . showDialog (2);
-      activity . startInfoFetch (item . getFileName ());
    }
       //method run
 

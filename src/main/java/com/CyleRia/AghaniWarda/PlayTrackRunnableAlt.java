@@ -13,22 +13,19 @@ final class PlayTrackRunnableAlt implements Runnable {
    }
 
    /**
-    * Shows dialog 2 with only this item's title and URL. The other fields are blanked so no values
+    * Shows dialog 2 with only this item's title and description. The other fields are blanked so no values
     * from an earlier track remain.
     */
    @Override
    public void run ()
     {
       activity . removeDialog (3);
-      activity . resetTrackInfo ();
-      activity . prepareInfoDialog ();
       activity . trackInfoTitle = item . getTitle ();
       activity . trackInfoArtist = "";
       activity . trackInfoAlbum = "";
       activity . trackInfoYear = "";
       activity . trackInfoShoutcast = "";
-      activity . trackInfoUrl = item . getUrl ();
-      activity . refreshInfoViews ();
+      activity . trackInfoDescription = item . getDescription ();
       activity . showingTrackInfo = true;
       activity . showDialog (2);
    }

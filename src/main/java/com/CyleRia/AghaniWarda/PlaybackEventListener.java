@@ -10,7 +10,7 @@ final class PlaybackEventListener implements LoadListener {
     }
 
     public final void onLoaded(TrackMetadata info) {
-        Audio145789.access$3700(this.audio, this.item, info);
+        this.audio.postTrackInfo(this.item, info);
     }
 
     public final void onError(String url, int code) {

@@ -16,7 +16,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingCurrentPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setTimeCurrent(Audio145789.access$3000(progress));
+            this.audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -17,9 +17,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.connected = true;
         this.audio.updateSeekBar();
-        Audio145789.access$4000();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio145789.access$6800(this.audio);
+            this.audio.progressTicker.start();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -29,24 +28,20 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setMode(Audio145789.access$4800());
-            } else if (this.audio.playlist.matches(servicePlaylist)) {
+            } else if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setMode(Audio145789.access$4800());
-                Audio145789.access$4800();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio145789.access$4800();
             if (this.audio.needsInitialSeek) {
-                Audio145789.access$7600(this.audio);
-                Audio145789.access$7700(this.audio);
+                this.audio.updateList(this.audio.getListView());
             }
         }
-        Audio145789.access$7100(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

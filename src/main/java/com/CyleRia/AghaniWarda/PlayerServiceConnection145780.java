@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection145780 implements ServiceConnection {
 
    final Audio145780 activity;
 
-   PlayerServiceConnection (final Audio145780 iactivity)
+   PlayerServiceConnection145780 (final Audio145780 iactivity)
     {
       super ();
       activity = iactivity;
@@ -24,10 +24,9 @@ final class PlayerServiceConnection implements ServiceConnection {
       activity . audioService = (AudioService)((ServiceBinder)service) . getService ();
       activity . serviceBound = true;
       activity . updateSeekBar ();
-      Audio145780 . refreshPlayback ();
-      // A paused player is resumed as soon as the connection is made.
+      // With a paused player the current time blinks as soon as the connection is made.
       if (activity . audioService . getState () == PlayerState . Paused)
-         activity . resumePlayback ();
+         activity . progressController . start ();
       if (activity . playlist != null && activity . audioService != null)  {
 
          final Playlist servicePlaylist;
@@ -35,34 +34,30 @@ final class PlayerServiceConnection implements ServiceConnection {
          if (servicePlaylist == null || servicePlaylist . size () == 0)  {
 
             activity . audioService . setPlaylist (activity . playlist);
-            activity . audioService . reloadPlaylist ();
-            activity . audioService . setListPosition (Audio145780 . getListPosition ());
+            activity . audioService.refresh();
          }
           else  {
 
             // The activity and adapter switch to the service's instance so both share one playlist
             // object. A playlist that does not match is left alone.
-            if (activity . playlist . matches (servicePlaylist))  {
+            if (activity . playlist . isSamePlaylist (servicePlaylist))  {
 
                activity . playlist = servicePlaylist;
-               activity . audioService . reloadPlaylist ();
-               activity . audioService . setListPosition (Audio145780 . getListPosition ());
-               Audio145780 . getListPosition ();
+               activity . audioService.refresh();
                final PlaylistAdapter adapter;
                adapter = (PlaylistAdapter)(activity . getListAdapter ());
                if (adapter != null)
                   adapter . setPlaylist (servicePlaylist);
             }
          }
-         Audio145780 . getListPosition ();
-         // List and track info state are restored only when needsSync is set.
+         // The list is bound again (scroll restore, auto-play) only when needsSync is set.
          if (activity . needsSync)  {
 
-            activity . restoreListState ();
-            activity . restoreTrackInfo ();
+            activity . updateList (activity . getListView ());
          }
       }
-      activity . updateUi ();
+      activity . updateShuffleIndicator (activity . getPlaylistMode ());
+      activity . updateRepeatIndicator (activity . getRepeatMode ());
    }
       //method onServiceConnected
 

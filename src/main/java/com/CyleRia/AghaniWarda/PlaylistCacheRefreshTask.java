@@ -21,14 +21,14 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 		if (this.playlistActivity.playlist != null && this.playlistActivity.cacheService != null)
 		{
 			boolean hasInternet = NetworkState.isConnected();
-			boolean onWifi = NetworkState.isWifiConnected();
+			boolean onWifi = NetworkState.isWifi();
 			if (this.playlistActivity.audioService != null)
 			{
 				// Only entries of the playlist the service is playing can be the current track.
 				// Otherwise every item is compared with AudioItem.none().
-				boolean playingFromThis = this.playlistActivity.playlist.containsPlaylist(this.playlistActivity.audioService.getPlaylist());
+				boolean playingFromThis = this.playlistActivity.playlist.isSamePlaylist(this.playlistActivity.audioService.getPlaylist());
 				AudioItem currentItem;
-				if (playingFromThis) currentItem = this.playlistActivity.audioService.getCurrentItem(); else currentItem = AudioItem.none();
+				if (playingFromThis) currentItem = this.playlistActivity.audioService.getCurrentItem(); else currentItem = AudioItem.empty();
 				int count = this.playlistActivity.playlist.size();
 				// Checking isCancelled on each pass lets the loop stop early. A cancelled result
 				// is ignored in onPostExecute.
@@ -37,8 +37,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 					AudioItem item = this.playlistActivity.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
-						boolean isCurrent = item.isSameTrack(currentItem);
+						String key = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 
 						if (this.playlistActivity.cacheService.hasItem(key))
 						{
@@ -52,8 +52,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 							// Queued entries start downloading only on Wi-Fi, and never for local
 							// or non-downloadable items. A playing or streaming mark on any entry
 							// but the current one is reset to stopped.
-							CacheState state = cacheItem.getStatus();
-							if (onWifi && state == CacheState.QUEUED) { if (item.isDownloadable() && !item.getSource().isLocal()) this.playlistActivity.cacheService.requestDownload(item.getKey(), false, false); }
+							CacheState state = cacheItem.getState();
+							if (onWifi && state == CacheState.QUEUED) { if (item.isCacheable() && !item.getTrackType().isLiveStream()) this.playlistActivity.cacheService.requestDownload(item.getUri(), false, false); }
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) { if (!playingFromThis || !isCurrent) { this.playlistActivity.cacheService.setStatus(key, CacheState.STOPPED); needRefresh = true; } }
 						}
 
@@ -80,7 +80,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 					AudioItem item = this.playlistActivity.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						if (this.playlistActivity.cacheService.hasItem(key))
 						{
 							CacheItem cacheItem = this.playlistActivity.cacheService.getItem(key);

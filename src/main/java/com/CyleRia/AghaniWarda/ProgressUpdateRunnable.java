@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // progress to its minimum.
                 if (pos != -1) {
                     owner.seekBar.setProgress(pos);
-                    owner.setCurrentTimeText(Audio145785.formatTime(pos));
+                    owner.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     owner.seekBar.setProgress(pos);
                     owner.setCurrentTimeText("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (owner.audioService.isPlaying()) {
                     owner.seekBar.postDelayed(owner.seekBarRunnable, 1000L);
                 }
-            } else {
-                Audio145785.refreshPlaybackState();
             }
         }
     }

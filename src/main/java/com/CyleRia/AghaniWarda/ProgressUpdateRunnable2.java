@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCurrent(Audio145789.access$3000(position));
+                    this.audio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setTimeCurrent("0:00");
@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                 }
             } else {
-                Audio145789.access$4000();
             }
         }
     }

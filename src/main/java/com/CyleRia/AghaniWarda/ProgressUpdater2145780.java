@@ -1,10 +1,10 @@
 package com.CyleRia.AghaniWarda;
 
-final class ProgressUpdater2 implements Runnable {
+final class ProgressUpdater2145780 implements Runnable {
 
    final Audio145780 activity;
 
-   ProgressUpdater2 (final Audio145780 iactivity)
+   ProgressUpdater2145780 (final Audio145780 iactivity)
     {
       super ();
       activity = iactivity;
@@ -26,7 +26,7 @@ final class ProgressUpdater2 implements Runnable {
             if (position != -1)  {
 
                activity . seekBar . setProgress (position);
-               activity . setCurrentTime (Audio145780 . formatTime (position));
+               activity . setCurrentTime (TimeFormatter.format (position));
             }
              else  {
 
@@ -36,11 +36,6 @@ final class ProgressUpdater2 implements Runnable {
             // keep polling once a second while playing
             if (activity . audioService . isPlaying ())
                activity . seekBar . postDelayed (activity . progressUpdater, 1000);
-         }
-          else  {
-
-            // Without a seek bar nothing is rescheduled here, and refreshPlayback runs instead.
-            Audio145780 . refreshPlayback ();
          }
       }
    }

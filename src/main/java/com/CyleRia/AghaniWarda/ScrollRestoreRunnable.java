@@ -15,6 +15,6 @@ final class ScrollRestoreRunnable implements Runnable {
      * Restores the saved vertical offset; the horizontal position is always reset to 0.
      */
     public final void run() {
-        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.audio.scrollY);
     }
 }

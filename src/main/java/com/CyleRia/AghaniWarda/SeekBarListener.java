@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.isServicePlayingPlaylist()) { owner.audioService.seekTo(progress);
                 }
                 // The time text follows the drag even when no seek is made.
-                owner.setCurrentTimeText(Audio145785.formatTime(progress));
+                owner.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
 

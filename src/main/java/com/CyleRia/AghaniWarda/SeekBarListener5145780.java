@@ -2,11 +2,11 @@ package com.CyleRia.AghaniWarda;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarListener5145780 implements SeekBar.OnSeekBarChangeListener {
 
    final Audio145780 activity;
 
-   SeekBarListener5 (final Audio145780 iactivity)
+   SeekBarListener5145780 (final Audio145780 iactivity)
     {
       super ();
       activity = iactivity;
@@ -21,7 +21,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
          // The time label follows the thumb even when no seek is sent.
          if (activity . isPlayingPlaylist ())
             activity . audioService . seekTo (progress);
-         activity . setCurrentTime (Audio145780 . formatTime (progress));
+         activity . setCurrentTime (TimeFormatter.format (progress));
       }
    }
       //method onProgressChanged

@@ -18,14 +18,11 @@ final class ServiceConnectionCache implements ServiceConnection {
 
             owner.audioCacheService.requestFile("Audio145785_cache.dat");
 
-            Audio145785.getCurrentPlaylistId();
         }
 
         @Override
         public final void onServiceDisconnected(final ComponentName name) {
-            // The flag is cleared before onCacheDisconnected runs.
+            // Only the flag is cleared.
             owner.serviceBound = false;
-            owner.onCacheDisconnected();
-            Audio145785.getCurrentPlaylistId();
         }
     }

@@ -17,10 +17,9 @@ final class ServiceConnectionPlaylist implements ServiceConnection {
 
             owner.updateSeekBar();
 
-            Audio145785.refreshPlaybackState();
 
-            if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-                owner.resumePlayback();
+            if (owner.audioService.getState() == PlayerState.Paused) {
+                owner.progressUpdater.start();
             }
 
             if (owner.playlist != null && owner.audioService != null) {
@@ -30,27 +29,25 @@ final class ServiceConnectionPlaylist implements ServiceConnection {
                 // which is then started.
                 if (service == null || service.size() == 0) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.prepare();
-                    owner.audioService.startPlaylist(Audio145785.getCurrentPlaylistId());
-                } else if (owner.playlist.differsFrom(service)) {
+                    owner.audioService.refresh();
+                } else if (owner.playlist.isSamePlaylist(service)) {
+                    // The service's copy of this same playlist is adopted; another screen's
+                    // list is left alone.
                     owner.playlist = service;
-                    owner.audioService.prepare();
-                    owner.audioService.startPlaylist(Audio145785.getCurrentPlaylistId());
-                    Audio145785.getCurrentPlaylistId();
+                    owner.audioService.refresh();
                     final PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null) { adapter.setPlaylist(service); }
                 }
 
-                Audio145785.getCurrentPlaylistId();
 
-                // Position is restored before scroll, and only when a playlist exists.
+                // The list is bound again (scroll restore, auto-play) only when a playlist exists.
                 if (owner.needsListRestore) {
-                    owner.restoreListPosition();
-                    owner.restoreListScroll();
+                    owner.updateListAdapter(owner.getListView());
                 }
             }
 
-            owner.updateUiState();
+            owner.updateShuffleIndicator(owner.getPlaylistMode());
+            owner.updateRepeatIndicator(owner.getRepeatMode());
         }
 
         @Override

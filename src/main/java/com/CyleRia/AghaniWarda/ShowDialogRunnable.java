@@ -11,18 +11,15 @@ final class ShowDialogRunnable implements Runnable {
 
         @Override
         public final void run() {
-            // Dialog 2 shows only the item's title and URL, with the other fields blanked.
+            // Dialog 2 shows only the item's title and description, with the other fields blanked.
             // showingTrackInfo is set before showDialog(2).
             owner.removeDialog(3);
-            owner.clearTrackInfoState();
-            owner.clearTrackInfoFields();
             owner.trackInfoTitle = item.getTitle();
             owner.trackInfoArtist = "";
             owner.trackInfoAlbum = "";
             owner.trackInfoYear = "";
             owner.trackInfoShoutcast = "";
-            owner.trackInfoUrl = item.getUrl();
-            owner.resetTrackInfo();
+            owner.trackInfoDescription = item.getDescription();
             owner.showingTrackInfo = true;
             owner.showDialog(2);
         }

@@ -15,12 +15,10 @@ final class ShowTrackRunnable implements Runnable {
         @Override
         public final void run() {
             // Dialog 3 goes before dialog 2 is shown. showingTrackInfo is already true when
-            // showDialog(2) runs, and the fetch by item key comes last.
+            // showDialog(2) runs.
             owner.removeDialog(3);
-            owner.showTrackInfo(item, result);
-            owner.resetTrackInfo();
+            owner.setTrackInfo(item, result);
             owner.showingTrackInfo = true;
             owner.showDialog(2);
-            owner.fetchTrackInfo(item.getKey());
         }
     }

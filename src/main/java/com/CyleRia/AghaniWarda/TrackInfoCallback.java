@@ -10,10 +10,9 @@ final class TrackInfoCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfoReady(final TrackDetails info) {
+    public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before the fields are refilled and dialog 2 is shown.
         owner.removeDialog(3);
-        owner.clearTrackInfoState();
         owner.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than null.
         if (info != null) {
@@ -25,12 +24,10 @@ final class TrackInfoCallback implements InfoCallback2 {
             owner.trackInfoAlbum = "";
             owner.trackInfoYear = "";
         }
-        // The shoutcast field is always blank here; the URL comes from the item.
+        // The shoutcast field is always blank here; the description comes from the item.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        owner.resetTrackInfo();
+        owner.trackInfoDescription = item.getDescription();
         owner.showingTrackInfo = true;
-        owner.clearTrackInfoFields();
         owner.showDialog(2);
     }
 }

@@ -12,9 +12,8 @@ final class TrackLoadListener implements InfoCallback2 {
     /**
      * Dialog 3 is removed first, and the flag is raised before dialog 2 is requested.
      */
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio145789.access$5000(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info blanks artist, album and year so no earlier track's values remain; shoutcast
         // is blanked either way.
@@ -28,10 +27,8 @@ final class TrackLoadListener implements InfoCallback2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
-        Audio145789.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
-        Audio145789.access$5300(this.audio);
         this.audio.showDialog(2);
     }
 }

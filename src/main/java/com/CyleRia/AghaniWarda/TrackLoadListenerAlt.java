@@ -1,7 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * On success the metadata goes to loadTrackInfo for this item. On failure only the html may be
+ * On success the metadata goes to scheduleTrackInfo for this item. On failure only the html may be
  * kept.
  */
 final class TrackLoadListenerAlt implements LoadListener {
@@ -19,7 +19,7 @@ final class TrackLoadListenerAlt implements LoadListener {
    @Override
    public void onLoaded (final TrackMetadata metadata)
     {
-      activity . loadTrackInfo (item, metadata);
+      activity . scheduleTrackInfo (item, metadata);
    }
       //method onLoaded
 
