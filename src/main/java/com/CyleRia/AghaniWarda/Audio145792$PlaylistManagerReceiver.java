@@ -3,6 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 public class Audio145792$PlaylistManagerReceiver
 extends BroadcastReceiver
@@ -106,6 +107,8 @@ extends BroadcastReceiver
 				switch (type){
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();
+					Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+					activity.refreshListAdapter(activity.getListView()); // the static list stays
 					break;
 				default:
 					break;

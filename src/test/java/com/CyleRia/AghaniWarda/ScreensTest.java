@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Opens every album screen and plays a tapped track on it, the host running what the screen starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,14 @@ public class ScreensTest {
             controller.pause().stop().destroy();
             service.onDestroy();
         }
+    }
+
+    @Test
+    public void launcherSaysSoWhenItsFeedCannotBeRead() throws Exception {
+        feeds.removeContext("/feed.xml");
+        AudioService service = Host.audioService(app);
+        Robolectric.buildActivity(Audio145792.class).setup();
+        Host.run(app, service);
+        assertEquals(app.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
     }
 }
