@@ -45,7 +45,7 @@ public class Audio145703$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) {
                     // updateService is true only if the service was non-null when checked above.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 // The timer stops when the loaded playlist is the one paused in the service.
@@ -74,7 +74,7 @@ public class Audio145703$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no playlist came back.

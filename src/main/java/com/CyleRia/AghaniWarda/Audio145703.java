@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio145703 extends SherlockListActivity
 	 */
 	private int themeId = -1;
 
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	private StreamType playerType = StreamType.STREAM;
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -124,8 +125,8 @@ public class Audio145703 extends SherlockListActivity
 	 * behind it.
 	 */
 	private Toast toast = null;
-	PendingTask pendingTask;
-	private PlaylistRefreshTask refreshTask;
+	CacheRefreshTask6 pendingTask;
+	private android.os.AsyncTask refreshTask;
 	AudioCacheService cacheService;
     /**
      * These flags are checked both when the context menu is built and when an item is chosen.
@@ -175,7 +176,7 @@ public class Audio145703 extends SherlockListActivity
                     output += ")";
                 }
                 // The URI is appended only for items that allow it to be shared.
-                if (audioItem.isUriShared()) {
+                if (audioItem.shouldShareUri()) {
                     if (output.length() > 0) {
                         output += " ";
                     }
@@ -230,7 +231,7 @@ public class Audio145703 extends SherlockListActivity
                             setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
                             // The folder is sent with the item so the service can find files that
                             // sit under a playlist folder.
-                            final String folderUri = playlist.getFolder();
+                            final String folderUri = playlist.getId();
                             setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", folderUri);
                             setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(setRingtoneIntent);
@@ -282,9 +283,9 @@ public class Audio145703 extends SherlockListActivity
     void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio145703));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio145703));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -299,9 +300,9 @@ public class Audio145703 extends SherlockListActivity
             }
             if (initialLoad && playlist != null && audioService != null) {
                 final boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // && binds tighter than ||: playback starts when the service asks for autoplay, or
-                // when it is idle and not on this playlist.
-                if (audioService.isAutoplayRequested() || audioService.isIdle() && !playingThisPlaylist) {
+                // && binds tighter than ||: playback starts when the service is stopped, or
+                // when it is paused and not on this playlist.
+                if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -318,9 +319,9 @@ public class Audio145703 extends SherlockListActivity
         // "no metadata".
         if (metadata != null && metadata != TrackMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title goes below the track title, separated by a blank line.
-                trackInfoTitle = trackItem.getTitle() + newline + newline + metadata.getStreamTitle();
+                trackInfoTitle = trackItem.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = trackItem.getTitle();
             }
@@ -389,7 +390,7 @@ public class Audio145703 extends SherlockListActivity
             servicePlaylist.setShuffleMode(shuffleMode);
             // Only shuffle the service's playlist if it was not already shuffled above
             if (shuffleMode == ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.isSamePlaylist(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -459,7 +460,7 @@ public class Audio145703 extends SherlockListActivity
      */
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -475,8 +476,8 @@ public class Audio145703 extends SherlockListActivity
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", index);
             startService(intent);
@@ -502,8 +503,7 @@ public class Audio145703 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.prepareCompare();
-                if (!audioServicePlaylist.contentEquals(playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
@@ -514,7 +514,7 @@ public class Audio145703 extends SherlockListActivity
                     // is playing. Otherwise the item is searched for, first by equality and then
                     // by URI.
                     if (trackIndex == -1 ||
-                        !AudioItem.areEqual(
+                        !AudioItem.isSame(
                             audioServicePlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -537,7 +537,7 @@ public class Audio145703 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.refresh();
         }
     }
 
@@ -592,7 +592,7 @@ public class Audio145703 extends SherlockListActivity
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.resetState();
+                        audioService.refresh();
                         Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null, Audio145703.this, audioService.getClass());
@@ -627,12 +627,12 @@ public class Audio145703 extends SherlockListActivity
                     if (isPlayingThisPlaylist()) {
                         // The service manages the playlist, so send the intent
                         startService(new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null, Audio145703.this, audioService.getClass()));
                     } else if (playlist != null) {
                         // We were not playing audio from this playlist yet, so only change
                         // our playlist.
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -653,7 +653,7 @@ public class Audio145703 extends SherlockListActivity
                     } else if (playlist != null) {
                         // We were not playing audio from this playlist yet, so only change
                         // our playlist.
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -758,7 +758,7 @@ public class Audio145703 extends SherlockListActivity
                                 // empty.
                                 if (targetString.length() == 0) {
                                     targetString = getString(R.string.listening_to,
-                                        ActivityUtils.getAppName(Audio145703.this, themeId));
+                                        ActionBarHelper.getAppName(Audio145703.this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -880,8 +880,8 @@ public class Audio145703 extends SherlockListActivity
                         audioService != null && playlist != null
                             && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)));
                     if (playingThisTrack) {
-                        audioService.resetState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent pauseIntent =
                             new Intent(
                                 audioService.getPauseAction(),
@@ -897,8 +897,8 @@ public class Audio145703 extends SherlockListActivity
                         audioService != null && playlist != null
                             && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)));
                     if (playingThisTrack) {
-                        audioService.resetState();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         final Intent stopIntent =
                             new Intent(
                                 audioService.getStopAction(),
@@ -917,15 +917,15 @@ public class Audio145703 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         boolean changed;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetIndex)) {
-                            audioService.resetState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setResumePosition(playlist.getTrackUri(offsetIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(offsetIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getTrackUri(offsetIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(offsetIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1034,22 +1034,22 @@ public class Audio145703 extends SherlockListActivity
         }
 
 		if (themeId == -1) {
-			themeId = ActivityUtils.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.setupActionBar(
+            ActionBarHelper.configure(
                 bar,
                 false,
                 homeUpChecker.shouldUseHomeAsUp(this, "list"));
-            ActivityUtils.applyTheme(this, bar, themeId);
+            ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView lv = getListView(); 
         registerForContextMenu(lv);
 
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-            ImageLoader.setImage(
+            ImageLoader.load(
                 backgroundView,
                 getResources(),
                 R.drawable.audio145703_background_image);
@@ -1105,8 +1105,8 @@ public class Audio145703 extends SherlockListActivity
                 startPlaylistLoad(initialMaxAge);
             } else {
             	playlist = new PlaylistBuilder(Audio145703.this)
-                    .setPath("Audio145703/playlist_609341_499528_145703")
-                    .setTrackResources(Audio145703.this,
+                    .setName("Audio145703/playlist_609341_499528_145703")
+                    .setTracks(Audio145703.this,
                         R.array.Audio145703_track_files,
 						R.array.Audio145703_track_titles,
 						R.array.Audio145703_track_descriptions,
@@ -1114,7 +1114,7 @@ public class Audio145703 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClassName(Audio145703.this.getClass().getName())
+                    .setOwner(Audio145703.this.getClass().getName())
                     .build();
             	// Update and show the list
             	updateListView(lv);
@@ -1136,8 +1136,8 @@ public class Audio145703 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppInit.init(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActionBarHelper.init(this);
         
         WindowManager windowManager = (WindowManager) getSystemService(
 				Context.WINDOW_SERVICE);
@@ -1251,8 +1251,8 @@ public class Audio145703 extends SherlockListActivity
                     .setView(trackInfoView)
                     .setPositiveButton(
                         android.R.string.ok,
-                        new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                        new DismissClickListener3(this))
+                    .setOnCancelListener(new CancelListener2(this))
                     .create();
 				break;
 			}
@@ -1264,7 +1264,7 @@ public class Audio145703 extends SherlockListActivity
 				progress.setIndeterminate(true);
 				// Cancelling the progress dialog goes through the listener, which has access to
 				// this activity.
-				progress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				progress.setOnCancelListener(new LoadCancelListener2(this));
 				break;
 			} 
 
@@ -1303,10 +1303,10 @@ public class Audio145703 extends SherlockListActivity
 				final ShareActionProvider shareActionProvider =
 					(ShareActionProvider) share.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent reflects the track at the time the menu is created.
 					final Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1448,12 +1448,12 @@ public class Audio145703 extends SherlockListActivity
 			}
 		}
 		// Short-circuits, so the later handlers run only when nothing earlier took the item.
-		result = result || ActivityUtils.handleOptionsItem(this, item) ||
+		result = result || ActionBarHelper.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item);
 		return result;
 	}
 
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt2(this));
 
     /**
      * The seek bar ticker fires every 1000 ms, that is once a second.
@@ -1618,7 +1618,7 @@ public class Audio145703 extends SherlockListActivity
 							if (scroller != null) {
 								// Posted, so it runs after this preparation returns rather than
 								// during it.
-								scroller.post(new ScrollToBottomRunnable(this, scroller));
+								scroller.post(new ScrollToBottomRunnable3(this, scroller));
 							}
 						}
 					} else {
@@ -1643,7 +1643,7 @@ public class Audio145703 extends SherlockListActivity
 					// Live mode: only fetch again if this is not the HTML that already failed
 					if (hasNewHtml(trackItem.getUri())) {
 						trackInfoItem = trackItem;
-						final MetadataCallback metadataCallback = new MetadataCallback(this, trackItem);
+						final TrackResultCallback metadataCallback = new TrackResultCallback(this, trackItem);
 						final MetadataFetchTask fetchTask = new MetadataFetchTask(metadataCallback);
 						loadTask = fetchTask;
 						fetchTask.execute(new String [] {trackItem.getUri()});
@@ -1653,8 +1653,8 @@ public class Audio145703 extends SherlockListActivity
 				} else {
 					// On Demand mode
 					trackInfoItem = trackItem;
-					final TrackInfoCallback trackInfoCallback =
-	                    new TrackInfoCallback(this, trackItem);
+					final TrackInfoCallback9 trackInfoCallback =
+	                    new TrackInfoCallback9(this, trackItem);
 					// Packaged assets are read through a file descriptor; any other item is
 					// fetched from its URI.
 					if (trackItem.isAsset()) {
@@ -1664,7 +1664,7 @@ public class Audio145703 extends SherlockListActivity
 							String filename = trackItem.getUri();
 							// Prepend the folder name, if it was
 							// specified in the playlist file
-							final String folderUri = playlist.getFolder();
+							final String folderUri = playlist.getId();
 							if (folderUri != null && !"".equals(folderUri)) {
 								filename = folderUri + "/" + filename;
 							}
@@ -1677,7 +1677,7 @@ public class Audio145703 extends SherlockListActivity
 			                loadTask = null;
 			                trackInfoItem = null;
 			                if (handler != null) {
-			                	handler.post(new TrackInfoErrorPoster(this, trackItem));
+			                	handler.post(new TrackInfoRunnable2(this, trackItem));
 			                }
 						}
 					} else {
@@ -1688,7 +1688,7 @@ public class Audio145703 extends SherlockListActivity
 				}
 			} else if (handler != null) {
 				// Nothing was recorded to fetch; the no-track message is posted instead.
-				handler.post(new NoTrackPoster(this));
+				handler.post(new UnableToGetInfoRunnable(this));
 			}
 		}
 	}
@@ -1786,11 +1786,11 @@ public class Audio145703 extends SherlockListActivity
                 getApplicationContext(),
                 Audio145703_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistBuilder(Audio145703.this)
-            .setPath("Audio145703/playlist_609341_499528_145703")
+            .setName("Audio145703/playlist_609341_499528_145703")
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClassName(Audio145703.this.getClass().getName())
+            .setOwner(Audio145703.this.getClass().getName())
             .build();
         if (newPlaylist != null) {
             // The playlist goes to the manager through its static setter, not as an intent extra.
@@ -1923,11 +1923,11 @@ public class Audio145703 extends SherlockListActivity
 		trackInfoItem = null;
 	    if (handler != null) {
 	        handler.post(
-	            new TrackPreparedRunnable(this, trackItem, metadata));
+	            new TrackPreparedRunnableAlt(this, trackItem, metadata));
 	    }
 	}
 
-	TrackInfoTask loadTask;
+	info loadTask;
     
 	/**
 	 * Only the ringtone, notification and alarm types are accepted; any other value throws
@@ -2071,7 +2071,7 @@ public class Audio145703 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Read on every start, so a preference change takes effect when the screen returns.
 		playerType = PodcastPreferences.getStreamType(this);
@@ -2130,13 +2130,13 @@ public class Audio145703 extends SherlockListActivity
 		if (seekBar != null) {
 		    if (audioService != null && isPlayingThisPlaylist()) {
 		        seekBar.setEnabled(true);
-		        if (audioService.isPrepared()) {
+		        if (audioService.hasTrack()) {
 		            seekBar.setMax(audioService.getDuration());
 		            // Set the title and duration
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int position = audioService.getCurrentPosition();
+                    final int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2157,7 +2157,7 @@ public class Audio145703 extends SherlockListActivity
 		            seekBar.setProgress(0);
 		        }
 		        // A new listener is attached on every call.
-		        seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
+		        seekBar.setOnSeekBarChangeListener(new PlaybackSeekListenerAlt(this));
 		        updatePlayPause(audioService.isPlaying());
 		    } else {
 		        seekBar.setEnabled(false);
@@ -2281,14 +2281,14 @@ public class Audio145703 extends SherlockListActivity
 	 */
 	void startTimer() {
 	    if (progressTimer != null && currentTimeView != null) {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 	
 	void stopTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 
@@ -2320,14 +2320,14 @@ public class Audio145703 extends SherlockListActivity
     private Intent createShareIntent() {
         String targetString = "";
         
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             // Get the title from the audioService since the playlist may be paused/resumed
             final String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 targetString = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShared()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (targetString.length() > 0) {
                     targetString += " ";
                 }
@@ -2337,7 +2337,7 @@ public class Audio145703 extends SherlockListActivity
             targetString = getListeningText(playlist.getCurrentItem());
         }
         final String shareText = targetString.length() == 0
-            ? getString(R.string.listening_to, ActivityUtils.getAppName(Audio145703.this, themeId))
+            ? getString(R.string.listening_to, ActionBarHelper.getAppName(Audio145703.this, themeId))
             : targetString;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

@@ -42,7 +42,7 @@ public class Audio145776$AudioServiceReceiver extends BroadcastReceiver {
           case Preparing:
             // show the title of the track being prepared
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getTrackTitle());
+              activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
             activity.startPositionUpdates();

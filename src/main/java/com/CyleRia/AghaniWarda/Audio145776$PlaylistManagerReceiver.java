@@ -24,7 +24,7 @@ public class Audio145776$PlaylistManagerReceiver extends BroadcastReceiver {
       // Reads as: no service, or a service playlist that differs. A service with no playlist keeps
       // autoPlay true.
       if (activity.audioService == null || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         autoPlay = false;
       }
       // Modes are read from preferences first, so stored choices override those of the loaded
@@ -46,7 +46,7 @@ public class Audio145776$PlaylistManagerReceiver extends BroadcastReceiver {
         if (autoPlay) {
           // autoPlay true implies audioService is non-null here.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.release();
+          activity.audioService.refresh();
         }          
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
@@ -59,7 +59,7 @@ public class Audio145776$PlaylistManagerReceiver extends BroadcastReceiver {
       activity.expandPlaylist();
     } else if ("com.CyleRia.AghaniWarda.Audio145776.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       if (activity.audioService == null || activity.audioService.getPlaylist() != null
-          && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
         autoPlay = false;
       }
       RepeatMode repeat = activity.getRepeatMode();
@@ -77,7 +77,7 @@ public class Audio145776$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if (autoPlay) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.release();
+          activity.audioService.refresh();
         }
       }
       // The spinner is hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,14 +80,14 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   String trackInfoYear;
   String trackInfoShoutcast;
   String trackInfoDescription;
-  private FetchTrackInfoTask trackInfoTask;
+  private CacheRefreshTask8 trackInfoTask;
   private ImageView backgroundImage;
   private ImageButton playButton;
   boolean serviceBound;
   private ImageButton pauseButton;
   boolean showingTrackInfo;
   AudioItem gettingTrackInfoItem;
-  TrackInfoLoader trackInfoLoader;
+  info trackInfoLoader;
   private static boolean firstLaunch = true;
   private boolean configChanging;
   /**
@@ -124,13 +125,13 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   
   private final Handler handler = new Handler();
 
-  private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-  ProgressTimer positionUpdater = new ProgressTimer(new TimerAdapter(this));
+  private ServiceConnection playbackConnection = new AudioServiceConnectionAlt2(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
+  ProgressTimer positionUpdater = new ProgressTimer(new BlinkRunnableAlt3(this));
   /**
    * Posted on the seek bar one second after updateSeekBar while the service is playing.
    */
-  Runnable positionRunnable = new ProgressUpdateRunnable(this);
+  Runnable positionRunnable = new ProgressUpdateRunnableAlt2(this);
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -156,12 +157,12 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
             // intent, so play starts this screen's selected track. With no playlist the index sent
             // is 0.
             audioService.setPlaylist(playlist);
-            audioService.release();
+            audioService.refresh();
             Intent startIntent = new Intent(audioService.getPlayAction(),
                                             null, this, audioService.getClass());
             int index = 0;
             if (playlist != null) {
-              index = playlist.getIndex();
+              index = playlist.getCurrentIndex();
             }
             startIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", index);
             // The same player type is sent when binding in onStart.
@@ -173,7 +174,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
           // go to previous, then start playing only if already playing this playlist,
           // otherwise just select the previous
           if (isPlayingCurrentPlaylist()) { 
-            Intent startIntent = new Intent(audioService.getPrevAction(),
+            Intent startIntent = new Intent(audioService.getPreviousAction(),
                                           null, this, audioService.getClass());
             startService(startIntent);
           } else if (playlist != null) {
@@ -196,7 +197,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
                                             null, this, audioService.getClass());
             startService(startIntent);
           } else if (playlist != null) {
-            playlist.advance(AdvanceReason.MANUAL);
+            playlist.next(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -288,7 +289,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
       String text = describeItem(audioItem);
       if (text.length() == 0) {
         // When the item text comes out empty, the share line names the theme title instead.
-        text = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+        text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
       }
       shareIntent = new Intent(android.content.Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -318,10 +319,10 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // current track. Other rows are ignored. release and setAutoPlay(false) run before the intent is
   // sent.
   boolean resetServicePlaylist = audioService != null && playlist != null && 
-  (playlist.matches(audioService.getPlaylist()) &&
-  playlist.isCurrent(playlistPosition));
+  (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+  playlist.isCurrentIndex(playlistPosition));
   if (resetServicePlaylist) {
-  audioService.release();
+  audioService.refresh();
   audioService.setAutoPlay(false);
   Intent intent = new Intent(audioService.getPauseAction(), null, 
   Audio145776.this, audioService.getClass());         
@@ -331,10 +332,10 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   break;
   case 17:  // stop playing
   resetServicePlaylist = audioService != null && playlist != null && 
-  (playlist.matches(audioService.getPlaylist()) &&
-  playlist.isCurrent(playlistPosition));
+  (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+  playlist.isCurrentIndex(playlistPosition));
   if (resetServicePlaylist) {
-  audioService.release();
+  audioService.refresh();
   audioService.setAutoPlay(false);
   Intent intent = new Intent(audioService.getStopAction(), null, 
   Audio145776.this, audioService.getClass());         
@@ -346,20 +347,20 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // Resetting the current track also seeks the player to 0. For any row, the cached progress is
   // set to 0 when the cache service is bound. The list is redrawn only if something changed.
   if (audioService != null && playlist != null) {
-  resetServicePlaylist = (playlist.matches(audioService.getPlaylist()) &&
-  playlist.isCurrent(playlistPosition));
+  resetServicePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+  playlist.isCurrentIndex(playlistPosition));
   boolean updateList = false;
   if (resetServicePlaylist) {
-  audioService.release();
+  audioService.refresh();
   audioService.setAutoPlay(false);
   audioService.seekTo(0);
   if (audioCacheService != null) {
-  audioCacheService.setProgress(playlist.getUri(playlistPosition), 0);
+  audioCacheService.setProgress(playlist.getItemUri(playlistPosition), 0);
   }
   updateList = true;
   } else {
   if (audioCacheService != null) {
-  audioCacheService.setProgress(playlist.getUri(playlistPosition), 0);
+  audioCacheService.setProgress(playlist.getItemUri(playlistPosition), 0);
   updateList = true;
   }
   }
@@ -377,7 +378,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (playlist != null) {
   AudioItem audioItem = playlist.getItem(playlistPosition);
   if (audioItem != null) {
-  boolean isLive = audioItem.getType().isLive();
+  boolean isLive = audioItem.getTrackType().isLiveStream();
   // The item is kept for onPrepareDialog, which starts the metadata load when progress dialog 3 is
   // shown.
   gettingTrackInfoItem = audioItem;
@@ -392,7 +393,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // Live streams and items not marked cacheable are skipped. Without a bound cache service, the
   // same request goes out as a DOWNLOAD intent whose AUTOPLAY extra matches the last argument of
   // requestDownload.
-  if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+  if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
   if (audioCacheService != null) {
   audioCacheService.requestDownload(audioItem.getUri(), false, true);
   } else {
@@ -410,7 +411,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (playlist != null) {
   AudioItem audioItem = playlist.getItem(playlistPosition);
   // Same as cache and play now, but with autoplay false on both paths.
-  if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
+  if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
   if (audioCacheService != null) {
   audioCacheService.requestDownload(audioItem.getUri(), false, false);
   } else {
@@ -532,7 +533,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   ActionBar actionBar = getSupportActionBar();
   if (actionBar != null) {
-    ActionBarHelper.applyActionBar(actionBar, false, themeHelper.resolveTheme(this, "list"));
+    ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
     ActionBarHelper.applyTheme(this, actionBar, themeId);
   }
 
@@ -590,14 +591,14 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   } else {
   playlist = new PlaylistBuilder(this)
   .setName("Audio145776/playlist_609341_499528_145776")
-  .setResources(this, R.array.Audio145776_track_files,
+  .setTracks(this, R.array.Audio145776_track_files,
   R.array.Audio145776_track_titles,
   R.array.Audio145776_track_descriptions,
   R.array.Audio145776_track_types)
   .setSource(PlaylistSource.AUTOMATIC)
   .setShuffleMode(getPlaylistMode())
   .setRepeatMode(getRepeatMode())
-  .setTag(getClass().getName())
+  .setOwner(getClass().getName())
   .build();
   updateListAdapter(listView);
   }
@@ -617,9 +618,9 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // Hardware volume keys adjust the music stream while this screen is in front.
   setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-  LifecycleHelper.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+  LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-  ActivityHelper.setupActivity(this);
+  ActionBarHelper.init(this);
   Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
   if (display != null) {
   // displayRotation is declared further down with -1. Field initializers run before onCreate, so
@@ -686,7 +687,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   .setTitle(R.string.track_info_dialog_title)
   .setView(trackInfoView)
   .setPositiveButton(android.R.string.ok, new ClickResetListener(this))
-  .setOnCancelListener(new CancelResetListener(this))
+  .setOnCancelListener(new CancelResetListener2(this))
   .create();
   break;
   case 3:  // getting track info
@@ -694,7 +695,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   dialog = progress;
   progress.setMessage(getString(R.string.getting_track_info));
   progress.setIndeterminate(true);
-  progress.setOnCancelListener(new CancelLoadListener(this));
+  progress.setOnCancelListener(new CancelLoadListener4(this));
   break;
   default:
   dialog = super.onCreateDialog(id);
@@ -827,7 +828,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
 
   if (!handled) {
-  if (ActionBarHelper.handleMenuItem(this, item)) {
+  if (ActionBarHelper.handleOptionsItem(this, item)) {
   handled = true;
   } else if (super.onOptionsItemSelected(item)) {
   handled = true;
@@ -1008,9 +1009,9 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // With no item, the error task is posted rather than run during dialog preparation.
   if (item == null) {
   if (handler != null) {
-  handler.post(new TrackInfoErrorTask(this));
+  handler.post(new TrackInfoErrorTask3(this));
   }
-  } else if (item.getType().isLive()) {      
+  } else if (item.getTrackType().isLiveStream()) {      
   // live streams get their info from the server's status page
   if (hasTrackChanged(item.getUri())) {
   gettingTrackInfoItem = item;
@@ -1022,7 +1023,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
   } else {
   gettingTrackInfoItem = item;
-  TrackInfoCallback callback = new TrackInfoCallback(this, item);
+  TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
   // Assets are opened under the playlist folder. For example, folder "music" and uri "a.mp3" give
   // "music/a.mp3". A null or empty folder uses the uri alone.
   if (item.isAsset()) {
@@ -1031,7 +1032,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   String path;
   try {
   String uri = item.getUri();
-  String folder = playlist.getFolder();
+  String folder = playlist.getId();
   if (folder != null && !"".equals(folder)) {
   path = folder + "/" + uri;
   } else {
@@ -1188,7 +1189,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   LifecycleHelper.onStart(this);
 
-  ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+  ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
   streamType = PodcastPreferences.getStreamType(this);
 
   // serviceBindRequested blocks a second bind while the first is still connecting. onStop clears
@@ -1306,7 +1307,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (playlist != null) {
   AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
   if (item != null) {
-  boolean isLive = item.getType().isLive();
+  boolean isLive = item.getTrackType().isLiveStream();
   if (isLive) {
   String type = getRingtoneTypeName(ringtoneType);
   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();
@@ -1317,7 +1318,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   } else {
   Intent startIntent = new Intent(this, SetRingtoneService.class);
   startIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-  String folder = playlist.getFolder();
+  String folder = playlist.getId();
   startIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", folder);
   startIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
   startService(startIntent);
@@ -1390,7 +1391,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
   title += ")";                        
   }
-  if (item.hasUri()) {
+  if (item.shouldShareUri()) {
   if (title.length() > 0) {
   title += " ";
   }
@@ -1429,7 +1430,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   if (needsListRestore) {
   if (playlist != null && audioService != null) {
-  boolean restoreCurrentTrack = playlist.matches(audioService.getPlaylist()); 
+  boolean restoreCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()); 
   // Reads as isStopped() || (isPaused() && !restoreCurrentTrack). Track 0 starts when the service
   // is stopped, or when it is paused on another playlist.
   if (audioService.isStopped() || audioService.isPaused() && !restoreCurrentTrack) {
@@ -1457,7 +1458,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   trackInfoTitle = item.getTitle();
   }
   trackInfoShoutcast = new StringBuilder()
-  .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+  .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
   : getString(R.string.metadata_status_offline)).append(newline)
   .append(getString(R.string.metadata_current_listeners,
   metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -1478,7 +1479,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   boolean isCached(String uri) {
   // True only with a bound cache service, a non-empty uri and an existing cache file.
   return audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioCacheService.getCacheFilePath(uri)).exists();
+      && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   void postTrackInfo(AudioItem item, TrackMetadata metadata) {
@@ -1486,7 +1487,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   trackInfoLoader = null;
   gettingTrackInfoItem = null;
   if (handler != null) {
-  handler.post(new ShowTrackRunnable(this, item, metadata));
+  handler.post(new ShowTrackRunnableAlt(this, item, metadata));
   }
   }
 
@@ -1497,18 +1498,17 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (audioService != null && loadedPlaylist != null) {
   Playlist servicePlaylist = audioService.getPlaylist();
   if (servicePlaylist != null) {
-  Playlist.reset();
   // When the service's playlist does not contain this screen's playlist, it must match the loaded
   // one. Otherwise the method returns without handing anything over.
-  if (!servicePlaylist.contains(playlist)) {
-  if (!servicePlaylist.matches(loadedPlaylist)) {
+  if (!servicePlaylist.isSamePlaylist(playlist)) {
+  if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
   return;
   }
-  int index = servicePlaylist.getIndex();
+  int index = servicePlaylist.getCurrentIndex();
   // The stored index is trusted only while it still points at the service's current item.
   // Otherwise the item is looked up in the loaded list by identity, then by uri. An index of -1
   // leaves the loaded selection unchanged.
-  if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+  if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
   AudioItem currentItem = audioService.getCurrentItem();
   if (currentItem != null) {
   index = loadedPlaylist.indexOf(currentItem);
@@ -1521,7 +1521,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
   }
   if (loadedPlaylist.isValidIndex(index)) {
-  loadedPlaylist.select(index);
+  loadedPlaylist.setCurrentIndex(index);
   }
   }
   loadedPlaylist.setPlayerState(audioService.getState());
@@ -1529,7 +1529,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // Unless the early return was taken, the service ends up with the loaded playlist and a released
   // player.
   audioService.setPlaylist(loadedPlaylist);
-  audioService.release();
+  audioService.refresh();
   }
   }
 
@@ -1572,7 +1572,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (mode == ShuffleMode.SHUFFLE) {
   // The service's list is shuffled only when it is not the same as this screen's, so a shared list
   // is not shuffled twice. With no local playlist it is always shuffled.
-  if (playlist != null ? !audioServicePlaylist.isSameAs(playlist) : true) {
+  if (playlist != null ? !audioServicePlaylist.isSamePlaylist(playlist) : true) {
   audioServicePlaylist.shuffle();
   }
   }
@@ -1681,14 +1681,14 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
    */
   void playTrack(int trackIndex) {
   if (playlist != null) {
-  playlist.select(trackIndex);
+  playlist.setCurrentIndex(trackIndex);
   }
 
   AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
   if (item != null) {
   if (audioService != null) {
   audioService.setPlaylist(playlist);
-  audioService.release();              
+  audioService.refresh();              
   audioService.setAutoPlay(false);
 
   Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1752,7 +1752,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   .setSource(PlaylistSource.AUTOMATIC)
   .setShuffleMode(getPlaylistMode())
   .setRepeatMode(getRepeatMode())
-  .setTag(getClass().getName())
+  .setOwner(getClass().getName())
   .build();
   
   if (playlist != null) {
@@ -1803,7 +1803,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   editor.putInt("listTop", offset);
   if (playlist != null) {
   editor.putString("playerState", playlist.getPlayerState().name());
-  editor.putInt("currentTrack", playlist.getIndex());
+  editor.putInt("currentTrack", playlist.getCurrentIndex());
   }         
   editor.commit();
   }
@@ -1864,14 +1864,14 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // service track, the selected playlist item is described instead. An empty result names the
   // theme title.
   String text = "";
-  if (audioService != null && audioService.hasCurrentTrack()) {
-  String title = audioService.getTrackTitle();
+  if (audioService != null && audioService.hasTrack()) {
+  String title = audioService.getNowPlayingText();
   if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
   text = getString(R.string.listening_to, title);
   }
   AudioItem item = audioService.getCurrentItem();
   if (item != null) {
-  if (item.hasUri()) {
+  if (item.shouldShareUri()) {
   if (text.length() > 0) {
   text += " ";
   }
@@ -1879,13 +1879,13 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
   }
   } else {
-  if (playlist != null && playlist.getIndex() != -1) {
+  if (playlist != null && playlist.getCurrentIndex() != -1) {
   AudioItem item = playlist.getCurrentItem();
   text = describeItem(item);
   }
   }
   if (text.length() == 0) {
-  text = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+  text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
   }
 
   Intent result = new Intent(android.content.Intent.ACTION_SEND);
@@ -1897,7 +1897,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   // true when the service is playing this activity's playlist
   final boolean isPlayingCurrentPlaylist() {
-  return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+  return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isTelephonyAvailable() {
@@ -1942,10 +1942,10 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (seekBar != null) {
   if (audioService != null && isPlayingCurrentPlaylist()) {
   seekBar.setEnabled(true);
-  if (audioService.hasCurrentTrack()) {
+  if (audioService.hasTrack()) {
   seekBar.setMax(audioService.getDuration());
   if (trackTitleView == null) {
-  setTrackTitle(audioService.getTrackTitle());
+  setTrackTitle(audioService.getNowPlayingText());
   } 
   int position = audioService.getPosition();
   if (position != -1) {
@@ -1968,7 +1968,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   seekBar.setProgress(0);
   }
   // A new listener on every call replaces the previous one.
-  seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
+  seekBar.setOnSeekBarChangeListener(new SeekBarProgressListenerAlt(this));
 
   updatePlayPauseButtons(audioService.isPlaying());
   } else {  // not current
@@ -1991,14 +1991,14 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   void startPositionUpdates() {
   // Without the current time view nothing starts, so the timer never runs with no view to update.
   if (positionUpdater != null && currentTimeView != null) {
-  positionUpdater.start();
+  positionUpdater.stop();
   currentTimeView.setVisibility(View.VISIBLE);
   }
   }
 
   void stopPositionUpdates() {
   if (positionUpdater != null) {
-  positionUpdater.stop();
+  positionUpdater.start();
   }
   }
   

@@ -14,48 +14,43 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected (ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder, or the cast throws ClassCastException.
-		owner.audioService = (AudioService) ((ServiceBinder) service).a();
-		// The fields are set first so that updateSeekBar and updateState can see the service.
+		owner.audioService = (AudioService) ((ServiceBinder) service).getService();
+		// The fields are set first so that updateSeekBar can see the service.
 		owner.serviceConnected = true;
 		owner.updateSeekBar();
-		Audio145776.updateState();
 
-		if (owner.audioService.u() == PlayerState.Paused)
-			owner.removeNotification();
+		// A paused player starts the current time blinking.
+		if (owner.audioService.getState() == PlayerState.Paused)
+			owner.stopPositionUpdates();
 		if (owner.playlist != null && owner.audioService != null) {
-			final Playlist playlist = owner.audioService.t();
+			final Playlist playlist = owner.audioService.getPlaylist();
 
-			// A non-empty service playlist is adopted only when owner.playlist.a accepts it; a
+			// A non-empty service playlist is adopted only when it is this same playlist; a
 			// null or empty one is replaced by this activity's playlist.
-			if (playlist != null && playlist.c() != 0) {
-				if (owner.playlist.a (playlist)) {
+			if (playlist != null && playlist.size() != 0) {
+				if (owner.playlist.isSamePlaylist (playlist)) {
 					owner.playlist = playlist;
-					owner.audioService.b();
-					owner.audioService.c (Audio145776.getPlaybackSettings());
-					Audio145776.getPlaybackSettings();
+					owner.audioService.refresh();
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 
 					if (adapter != null)
-						adapter.a (playlist);
+						adapter.setPlaylist (playlist);
 				}
 			} else {
-				owner.audioService.a (owner.playlist);
-				owner.audioService.b();
-				owner.audioService.c (Audio145776.getPlaybackSettings());
+				owner.audioService.setPlaylist(owner.playlist);
+				owner.audioService.refresh();
 			}
 
-			Audio145776.getPlaybackSettings();
-
-			// Playback starts only after the service holds a playlist.
+			// On a fresh launch the list is bound again once the service holds a playlist, which
+			// may start playback.
 			if (owner.needsListRestore) {
-				owner.startPlayback();
-				owner.checkBufferingState();
+				owner.updateListAdapter(owner.getListView());
 			}
 		}
 
 		// Runs on every connect, even with a null playlist.
-		owner.requestPlaylistCacheUpdate();
+		owner.updateModeIndicators();
 	}
 
 	@Override

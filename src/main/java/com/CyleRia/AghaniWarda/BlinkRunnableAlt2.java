@@ -15,11 +15,11 @@ final class BlinkRunnableAlt2 implements Runnable {
         if (owner.currentTimeView == null) return;
         // Applies the flag, then flips it, so successive runs alternate. INVISIBLE keeps the
         // view's space, so nothing shifts.
-        if (owner.blinkVisible) {
+        if (owner.busy) {
             owner.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             owner.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        owner.blinkVisible = !owner.blinkVisible;
+        owner.busy = !owner.busy;
     }
 }

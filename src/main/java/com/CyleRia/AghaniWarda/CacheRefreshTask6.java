@@ -15,81 +15,81 @@ final class CacheRefreshTask6 extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		// Returns FALSE, so no list refresh happens, when either the playlist or the cache service
 		// is missing.
-		if (activity.playlist == null || activity.audioCacheService == null) {
+		if (activity.playlist == null || activity.cacheService == null) {
 			return Boolean.FALSE;
 		}
 		// Both NetworkState values are read once, so every item in this pass is judged against the
 		// same pair.
-		boolean connected = NetworkState.a();
-		boolean allowed = NetworkState.b();
+		boolean connected = NetworkState.isConnected();
+		boolean allowed = NetworkState.isWifi();
 		
 		boolean changed = false;
 		
 		if (activity.audioService != null) {
-			boolean hasPlaylist = activity.playlist.b(
-					activity.audioService.t());
+			boolean hasPlaylist = activity.playlist.isSamePlaylist(
+					activity.audioService.getPlaylist());
 			AudioItem currentTrack = hasPlaylist
-					? activity.audioService.z()
-					: AudioItem.a();
-			int count = activity.playlist.c();
+					? activity.audioService.getCurrentItem()
+					: AudioItem.empty();
+			int count = activity.playlist.size();
 			for (int i = 0; i < count; ++i) {
 				// A cancelled task stops mid-list. onPostExecute then ignores the result.
 				if (isCancelled()) {
 					break;
 				}
-				AudioItem itm = activity.playlist.b(i);
+				AudioItem itm = activity.playlist.getItem(i);
 				if (itm == null) {
 					continue;
 				}
-				String location = itm.b();
-				boolean isCurrent = itm.a(currentTrack);
+				String location = itm.getUri();
+				boolean isCurrent = itm.isSameAs(currentTrack);
 				{
-					if (activity.audioCacheService.b(
+					if (activity.cacheService.hasItem(
 							location)) {
 						CacheItem cache =
-								activity.audioCacheService.a(
+								activity.cacheService.getItem(
 										location);
-						if (cache.c()) {
-							// The c() flag is cleared when offline or when the entry fails
-							// isCacheEntryValid.
-							if (!connected || !activity.isCacheEntryValid(location)) {
-								activity.audioCacheService.a(location, false);
+						if (cache.isDownloaded()) {
+							// The downloaded flag is cleared when offline or when the entry is not
+							// cached.
+							if (!connected || !activity.isTrackCached(location)) {
+								activity.cacheService.setDownloaded(location, false);
 								changed = true;
 							}
 						}
-						CacheState state = cache.b();
+						CacheState state = cache.getState();
 						if (allowed
 								&& state == CacheState.QUEUED) {
-							if (itm.l()) {
-								if (!itm.e().b()) {
-									activity.audioCacheService.a(
-											itm.b(), false, false);
+							if (itm.isCacheable()) {
+								if (!itm.getTrackType().isLiveStream()) {
+									activity.cacheService.requestDownload(
+											itm.getUri(), false, false);
 								}
 							}
 						} else if ((state == CacheState.PLAYING
 										|| state == CacheState.STREAMING)
 								&& (!hasPlaylist || !isCurrent)) {
-							activity.audioCacheService.a(
+							activity.cacheService.setStatus(
 									location, CacheState.STOPPED);
 							changed = true;
 						}
 					}
-					// The current track's state is rewritten on every pass while B() or C() holds,
+					// The current track's state is rewritten on every pass while isPlaying() or isPaused() holds,
 					// so such a pass always reports a change.
 					if (hasPlaylist && isCurrent) {
-						if (activity.audioService.B()) {
-							if (activity.audioService.F()) {
-								activity.audioCacheService.a(
+						if (activity.audioService.isPlaying()) {
+							if (activity.audioService.isStreaming()) {
+								activity.cacheService.setStatus(
 										location,
 										CacheState.STREAMING);
 								changed = true;
 							} else {
-								activity.audioCacheService.a(
+								activity.cacheService.setStatus(
 										location, CacheState.PLAYING);
 								changed = true;
 							}
-						} else if (activity.audioService.C()) {
-							activity.audioCacheService.a(
+						} else if (activity.audioService.isPaused()) {
+							activity.cacheService.setStatus(
 									location, CacheState.PAUSED);
 							changed = true;
 						}
@@ -97,29 +97,29 @@ final class CacheRefreshTask6 extends AsyncTask {
 				}
 			}
 		} else {
-			// Without the audio service only the c() flag is checked. Playback states stay as they
+			// Without the audio service only the downloaded flag is checked. Playback states stay as they
 			// are.
-			int count = activity.playlist.c();
+			int count = activity.playlist.size();
 			for (int i = 0; i < count; ++i) {
 				if (isCancelled()) {
 					break;
 				}
-				AudioItem itm = activity.playlist.b(i);
+				AudioItem itm = activity.playlist.getItem(i);
 				if (itm == null) {
 					continue;
 				}
-				String location = itm.b();
+				String location = itm.getUri();
 				{
-					if (activity.audioCacheService.b(
+					if (activity.cacheService.hasItem(
 							location)) {
 						CacheItem cache =
-								activity.audioCacheService.a(
+								activity.cacheService.getItem(
 										location);
-						if (cache.c()) {
+						if (cache.isDownloaded()) {
 							if (!connected
-									|| !activity.isCacheEntryValid(
+									|| !activity.isTrackCached(
 											location)) {
-								activity.audioCacheService.a(
+								activity.cacheService.setDownloaded(
 										location, false);
 								changed = true;
 							}

@@ -21,10 +21,10 @@ final class CacheRefreshTask8 extends AsyncTask {
       // Without a playlist or cache service, nothing is examined and false is returned.
       if (owner.playlist != null && owner.audioCacheService != null) { 
         // Network flags are read once, so every item in one pass sees the same values.
-        boolean networkAvailable = NetworkState.isAvailable();
-        boolean allowDownloads = NetworkState.isDownloadAllowed();
+        boolean networkAvailable = NetworkState.isConnected();
+        boolean allowDownloads = NetworkState.isWifi();
         if ((null != owner.audioService)) {
-          boolean isPlaylist = owner.playlist.isSame(owner.audioService.getPlaylist());
+          boolean isPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
           // isCurrent is only used together with isPlaylist, so its value does not matter when the
           // service holds another playlist.
           AudioItem currentItem = isPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,10 +33,10 @@ final class CacheRefreshTask8 extends AsyncTask {
           // Cancellation is checked before each item so a cancelled pass stops early. Null entries
           // are skipped.
           for (int index = 0; index < playlistCount && !isCancelled(); ++index) {
-            AudioItem item = owner.playlist.get(index);
+            AudioItem item = owner.playlist.getItem(index);
             if (null != item) {
-              String itemId = item.getId();
-              boolean isCurrent = item.isSame(currentItem);
+              String itemId = item.getUri();
+              boolean isCurrent = item.isSameAs(currentItem);
               boolean updated = owner.audioCacheService.hasItem(itemId);
 
               if (updated) {
@@ -44,8 +44,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                 CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
                 if (cacheItem.isDownloaded()) {
                   // Clear the downloaded flag unless the network is available
-                  // and the item is active.
-                  boolean clearDownloaded = !(networkAvailable && Audio145776.isItemActive(owner, itemId));
+                  // and the item is cached.
+                  boolean clearDownloaded = !(networkAvailable && owner.isCached(itemId));
                   if (clearDownloaded) {
                     owner.audioCacheService.setDownloaded(itemId, false);
                     cachedState = true;
@@ -53,15 +53,15 @@ final class CacheRefreshTask8 extends AsyncTask {
                 }
 
                 // Handle queued item.
-                CacheState cacheState = cacheItem.getStatus();
+                CacheState cacheState = cacheItem.getState();
                 // Queued items are requested only when downloads are allowed and the item is
-                // downloadable and not local. Requesting a download does not mark the pass as
+                // downloadable and not a live stream. Requesting a download does not mark the pass as
                 // changed.
                 if (allowDownloads && cacheState == CacheState.QUEUED) {
                   // If this item can be downloaded we should queue a transfer request
                   // for this item.
-                  if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                    owner.audioCacheService.requestDownload(item.getId(), false, false);
+                  if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                    owner.audioCacheService.requestDownload(item.getUri(), false, false);
                   }
                 } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                   // PLAYING or STREAMING is reset to STOPPED on every item except the service's
@@ -105,9 +105,9 @@ final class CacheRefreshTask8 extends AsyncTask {
           // Without the audio service, only the downloaded flag is reconciled; statuses are left
           // as they are.
           for (int index = 0; index < playlistCount && !isCancelled(); ++index) {
-            AudioItem item = owner.playlist.get(index);
+            AudioItem item = owner.playlist.getItem(index);
             if (null != item) {
-              String itemId = item.getId();
+              String itemId = item.getUri();
               boolean updated = owner.audioCacheService.hasItem(itemId);
 
               if (updated) {
@@ -115,8 +115,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                 CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
                 if (cacheItem.isDownloaded()) {
                   // Clear the downloaded flag unless the network is available
-                  // and the item is active.
-                  boolean clearDownloaded = !(networkAvailable && Audio145776.isItemActive(owner, itemId));
+                  // and the item is cached.
+                  boolean clearDownloaded = !(networkAvailable && owner.isCached(itemId));
                   if (clearDownloaded) {
                     owner.audioCacheService.setDownloaded(itemId, false);
                     cachedState = true;

@@ -16,21 +16,14 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         AudioCacheService svc = (AudioCacheService) ((ServiceBinder) binder).getService();
         owner.cacheService = svc;
-        owner.serviceConnected = true;
+        owner.serviceReady = true;
         // Each activity asks for its own cache file name, so the two activities do not share a
         // file.
         owner.cacheService.requestFile("Audio145703_cache.dat");
-
-        Audio145703.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.serviceConnected = false;
-        // Cache controls are disabled as soon as the cache service drops. serviceConnected is
-        // cleared first.
-        Audio145703.disableCacheControls(owner);
-
-        Audio145703.getRepeatMode();
+        owner.serviceReady = false;
     }
 }

@@ -13,18 +13,15 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected (ComponentName name, IBinder service) {
-		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		owner.serviceBound = true;
 		// Uses a file separate from Audio145775's, so the two caches stay apart.
-		owner.audioCacheService.i ("Audio145776_cache.dat");
-		Audio145776.getPlaybackSettings();
+		owner.audioCacheService.requestFile ("Audio145776_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected (ComponentName name) {
-		// serviceBound is cleared before clearServiceResources runs.
+		// Only serviceBound is cleared.
 		owner.serviceBound = false;
-		owner.clearServiceResources();
-		Audio145776.getPlaybackSettings();
 	}
 }

@@ -14,8 +14,6 @@ final class CancelLoadListener4 implements DialogInterface.OnCancelListener {
       // dialog 3 removed.
       if (null != owner.trackInfoLoader) {
         owner.trackInfoLoader.cancel(true);
-        Audio145776.refreshTrackInfo(owner);
-        Audio145776.clearTrackInfo(owner);
         owner.removeDialog(3);
       }
     }

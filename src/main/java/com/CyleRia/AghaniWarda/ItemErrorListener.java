@@ -15,8 +15,8 @@ final class ItemErrorListener implements LoadListener {
     }
 
     @Override
-    public final void onResult(TrackMetadata result) {
-      Audio145776.showTrackInfo(owner, item, result);
+    public final void onLoaded(TrackMetadata result) {
+      owner.postTrackInfo(item, result);
     }
 
     @Override

@@ -17,10 +17,9 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		// Nothing is done when no task is pending. Otherwise the task is cancelled with
 		// interruption before its reference and state are cleared.
-		if (activity.trackInfoTask != null) {
-			activity.trackInfoTask.cancel(true);
-			activity.clearTrackInfoTask();
-			activity.clearTrackInfoState();
+		if (activity.loadTask != null) {
+			activity.loadTask.cancel(true);
+			activity.loadTask = null;
 			activity.removeDialog(3);
 		}
 	}

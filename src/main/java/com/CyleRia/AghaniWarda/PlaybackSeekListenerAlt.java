@@ -14,11 +14,11 @@ final class PlaybackSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Only user drags act here; programmatic setProgress calls arrive with fromUser false.
         if (fromUser && owner.audioService != null) {
-            if (owner.isPlayingPlaylist()) {
+            if (owner.isPlayingThisPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
             // The time text follows the thumb even when no seek is sent.
-            owner.setCurrentTimeText(Audio145703.formatTime(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -19,12 +19,11 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         AudioService svc = (AudioService) ((ServiceBinder) binder).getService();
         owner.audioService = svc;
         owner.serviceBound = true;
-        owner.refreshPlaybackUi();
-        Audio145703.updateSeekBar();
+        owner.updateSeekBar();
 
-        // A paused player gets its own display as soon as the activity binds.
+        // A paused player starts the current time blinking as soon as the activity binds.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio145703.showPausedState(owner);
+            owner.stopTimer();
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -32,11 +31,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // A non-empty service list is adopted only when it matches ours, and the adapter is
             // switched to it. If it does not match, nothing is pushed to the service.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                if (owner.playlist.matches(svcPlaylist)) {
+                if (owner.playlist.isSamePlaylist(svcPlaylist)) {
                     owner.playlist = svcPlaylist;
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setRepeatMode(Audio145703.getRepeatMode());
-                    Audio145703.getRepeatMode();
+                    owner.audioService.refresh();
+                    owner.audioService.setRepeatMode(owner.getRepeatMode());
                     PlaylistAdapter pa = (PlaylistAdapter) owner.getListAdapter();
                     if (pa != null) {
                         pa.setPlaylist(svcPlaylist);
@@ -44,22 +42,19 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             } else {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setRepeatMode(Audio145703.getRepeatMode());
+                owner.audioService.refresh();
+                owner.audioService.setRepeatMode(owner.getRepeatMode());
             }
 
-            Audio145703.getRepeatMode();
-
-            // Auto-play and playlist display happen only on first launch, and only when there is a
-            // playlist.
-            if (owner.initialLaunch) {
-                Audio145703.autoPlayOnLaunch(owner);
-                Audio145703.showPlaylistOnLaunch(owner);
+            // On first launch, and only when there is a playlist, the list is bound again, which
+            // may auto-play.
+            if (owner.initialLoad) {
+                owner.updateListView(owner.getListView());
             }
         }
 
         // Runs whether or not a playlist exists.
-        Audio145703.updateControls(owner);
+        owner.updateIndicators();
     }
 
     @Override

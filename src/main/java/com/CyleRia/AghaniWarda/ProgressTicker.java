@@ -18,22 +18,19 @@ final class ProgressTicker implements Runnable {
 		// rescheduled.
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int pos = activity.audioService.A();
+				int pos = activity.audioService.getPosition();
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText(Audio145703.formatTime(pos));
+					activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
-					// A result of -1 shows 0:00 instead of being passed to formatTime.
-					activity.setCurrentTimeText("0:00");
+					// A result of -1 shows 0:00 instead of being formatted.
+					activity.setCurrentTime("0:00");
 				}
-				if (activity.audioService.B()) {
-					// The next update is scheduled one second later, and only while B() holds.
-					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+				if (activity.audioService.isPlaying()) {
+					// The next update is scheduled one second later, and only while isPlaying() holds.
+					activity.seekBar.postDelayed(activity.progressTicker, 1000);
 				}
-			} else {
-				// With no seek bar the ticker is cleared instead of being rescheduled.
-				Audio145703.clearProgressTicker();
 			}
 		}
 	}

@@ -10,25 +10,24 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
 	@Override
 	public final void run () {
 		if (owner.audioService != null) {
-			// Without a seek bar, it falls back to updateState and does not reschedule.
+			// Without a seek bar, it does nothing and does not reschedule.
 			if (owner.seekBar != null) {
-				final int secMsec = owner.audioService.A();
+				final int secMsec = owner.audioService.getPosition();
 
 				// A value of -1 shows 0:00 instead of a formatted time.
 				if (secMsec != -1) {
 					owner.seekBar.setProgress (secMsec);
-					owner.setCurrentTimeText (Audio145776.formatTime (secMsec));
+					owner.setCurrentTimeText (TimeFormatter.format (secMsec));
 				} else {
 					owner.seekBar.setProgress (secMsec);
 					owner.setCurrentTimeText ("0:00");
 				}
 
-				// Reposts every 1000 ms only while B() is true; once it is false, the loop stays
-				// stopped until posted again.
-				if (owner.audioService.B())
+				// Reposts every 1000 ms only while isPlaying() is true; once it is false, the loop
+				// stays stopped until posted again.
+				if (owner.audioService.isPlaying())
 					owner.seekBar.postDelayed (owner.positionRunnable, 1000);
-			} else
-				Audio145776.updateState();
+			}
 		}
 	}
 }

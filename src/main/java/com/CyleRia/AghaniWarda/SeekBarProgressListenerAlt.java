@@ -16,10 +16,10 @@ final class SeekBarProgressListenerAlt implements SeekBar.OnSeekBarChangeListene
 		if (fromUser && owner.audioService != null) {
 			if (owner.isPlayingCurrentPlaylist()) {
 				// Seeks only while this playlist is playing; the time label updates in both cases.
-				owner.audioService.a (progress);
+				owner.audioService.seekTo(progress);
 			}
 
-			owner.setCurrentTimeText (Audio145776.formatTime (progress));
+			owner.setCurrentTimeText (TimeFormatter.format (progress));
 		}
 	}
 

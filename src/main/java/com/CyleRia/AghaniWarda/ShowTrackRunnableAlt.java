@@ -13,13 +13,10 @@ final class ShowTrackRunnableAlt implements Runnable {
 
 	@Override
 	public final void run () {
-		// Dialog 3 is removed and the fields are filled before dialog 2 is shown; scrolling comes
-		// last.
+		// Dialog 3 is removed and the fields are filled before dialog 2 is shown.
 		owner.removeDialog (3);
-		owner.prepareTrackInfoDisplay (item, result);
-		owner.setTrackInfoTagsVisibility();
+		owner.setTrackInfo (item, result);
 		owner.showingTrackInfo = true;
 		owner.showDialog (2);
-		owner.scrollTrackInfoDialog (item.b());
 	}
 }

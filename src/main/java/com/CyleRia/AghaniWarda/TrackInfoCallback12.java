@@ -11,10 +11,9 @@ final class TrackInfoCallback12 implements InfoCallback2 {
     }
 
     @Override
-    public final void onTrackInfo(SongInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
       // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
       owner.removeDialog(3);
-      Audio145776.clearTrackInfo(owner);
       owner.trackInfoTitle = item.getTitle();
       if (result != null) {
         owner.trackInfoArtist = result.getArtist();
@@ -26,10 +25,8 @@ final class TrackInfoCallback12 implements InfoCallback2 {
         owner.trackInfoYear = "";
       }
       owner.trackInfoShoutcast = "";
-      owner.trackInfoUrl = item.getUrl();
-      Audio145776.prepareTrackInfo(owner);
+      owner.trackInfoDescription = item.getDescription();
       owner.showingTrackInfo = true;
-      Audio145776.refreshTrackInfo(owner);
       owner.showDialog(2);
     }
   }

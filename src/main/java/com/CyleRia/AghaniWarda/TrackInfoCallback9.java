@@ -17,23 +17,21 @@ final class TrackInfoCallback9 implements InfoCallback2 {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.clearTrackInfoState();
 		
-		activity.trackInfoTitle = item.c();
+		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
-			activity.trackInfoArtist = info.c();
-			activity.trackInfoAlbum = info.d();
-			activity.trackInfoYear = info.e();
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.d();
-		activity.resolveTrackInfoIcon();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		activity.clearTrackInfoTask();
+		activity.loadTask = null;
 		// Every field is assigned before showDialog(2).
 		activity.showDialog(2);
 	}

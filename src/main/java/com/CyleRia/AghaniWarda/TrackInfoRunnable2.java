@@ -13,19 +13,17 @@ final class TrackInfoRunnable2 implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Dialog 3 is removed and the task cleared first. Only the item's own title and extra text
+		// Dialog 3 is removed and the task cleared first. Only the item's own title and description
 		// are used, and the fetched fields are set empty.
 		activity.removeDialog(3);
-		activity.clearTrackInfoState();
-		activity.clearTrackInfoTask();
+		activity.loadTask = null;
 		
-		activity.trackInfoTitle = item.c();
+		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.d();
-		activity.resolveTrackInfoIcon();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

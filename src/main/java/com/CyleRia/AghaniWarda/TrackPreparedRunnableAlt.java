@@ -14,13 +14,10 @@ final class TrackPreparedRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // Loading dialog 3 is closed before info dialog 2 opens. Metadata is requested only after
-        // the dialog is shown.
+        // Loading dialog 3 is closed before info dialog 2 opens.
         owner.removeDialog(3);
-        Audio145703.showTrackInfo(owner, item, callback);
-        Audio145703.refreshTrackInfoViews(owner);
+        owner.setTrackInfo(item, callback);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio145703.loadTrackMetadata(owner, item.getId());
     }
 }

@@ -14,8 +14,8 @@ final class TrackResultCallback implements LoadListener {
 	}
 	
 	@Override
-	public final void onResult(TrackMetadata result) {
-		activity.handleTrackInfoResult(item, result);
+	public final void onLoaded(TrackMetadata result) {
+		activity.postTrackInfo(item, result);
 	}
 	
 	@Override
@@ -25,9 +25,9 @@ final class TrackResultCallback implements LoadListener {
 		{
 			case -3:
 			case -1:
-				// Only error types -3 and -1 record the message in lastErrorPage. Any other type
+				// Only error types -3 and -1 record the message in lastBadHtml. Any other type
 				// is ignored.
-				activity.lastErrorPage = message;
+				activity.lastBadHtml = message;
 				break;
 		}
 	}

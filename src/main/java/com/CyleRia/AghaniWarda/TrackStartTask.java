@@ -12,17 +12,13 @@ package com.CyleRia.AghaniWarda;
 
     public final void run() {
       owner.removeDialog(3);
-      Audio145776.clearTrackInfo(owner);
-      // The display is refreshed before the fields are filled, not after. Only title and URL carry
-      // data; the rest stay empty.
-      Audio145776.refreshTrackInfo(owner);
+      // Only title and description carry data; the rest stay empty.
       owner.trackInfoTitle = item.getTitle();
       owner.trackInfoArtist = "";
       owner.trackInfoAlbum = "";
       owner.trackInfoYear = "";
       owner.trackInfoShoutcast = "";
-      owner.trackInfoUrl = item.getUrl();
-      Audio145776.prepareTrackInfo(owner);
+      owner.trackInfoDescription = item.getDescription();
       owner.showingTrackInfo = true;
       owner.showDialog(2);
     }
