@@ -25,7 +25,7 @@ public class Audio145779$PlaylistManagerReceiver extends BroadcastReceiver {
 				// with the old list. It is also true when the service has no playlist.
 				boolean isAudioPlaylist = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				// The stored repeat and shuffle modes override those of the loaded playlist.
 				RepeatMode repeatMode = activity.getRepeatMode();
 				ShuffleMode playlistMode = activity.getPlaylistMode();
@@ -47,7 +47,7 @@ public class Audio145779$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (isAudioPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.commitPlaylist();	
+						activity.audioService.refresh();	
 					}
 					
 					activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio145779$PlaylistManagerReceiver extends BroadcastReceiver {
 			else if ("com.CyleRia.AghaniWarda.Audio145779.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isAudioPlaylist = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				ShuffleMode playlistMode = activity.getPlaylistMode();
 				
@@ -89,7 +89,7 @@ public class Audio145779$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (isAudioPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.commitPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when no playlist came back.

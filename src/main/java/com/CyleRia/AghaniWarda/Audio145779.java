@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -56,10 +57,10 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so one checker is shared by every instance of this screen. onCreate asks it whether
 	 * the ActionBar shows Up for the "list" screen.
 	 */
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private Audio145779$PlaylistManagerReceiver playlistReceiver;
-	private MetadataTask metadataTask;
+	private CacheRefreshTask145779 metadataTask;
 	private View trackInfoView;
 	/**
 	 * The track info fields below are written to the instance state and read back in onCreate, so
@@ -73,7 +74,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * treats track info as showing and loads the playlist with a max age of 0.
 	 */
 	AudioItem gettingTrackInfo;
-	TrackInfoTask trackInfoTask;
+	info trackInfoTask;
 	/**
 	 * isNewHtml compares a live item's URI with this value. It is volatile so a write from another
 	 * thread is visible to the UI thread.
@@ -193,7 +194,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 				
 				// The builder already holds the composed title, so a shareable URI is appended
 				// after it, separated by a space.
-				if (item.hasShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (itemTitle.length() > 0) {
 						text.append(" ");
 					}
@@ -226,7 +227,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (selItem != null) {
-					if (selItem.getType().isLive()) {
+					if (selItem.getTrackType().isLiveStream()) {
 						// getRingtoneTypeName throws IllegalArgumentException for any type other
 						// than ringtone, notification or alarm.
 						String messageText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
@@ -241,7 +242,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 							// These extra keys must match the ones SetRingtoneService reads.
 							setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", selItem);
-							setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							setRingtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(setRingtoneIntent);
 						}
@@ -302,11 +303,11 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             
     		/* If the updated list would have moved to the next track, play the first track */
 	    	if (needsSync && (playlist != null) && (audioService != null)) {
-	    		boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
-	    		// A completed service, or an idle service holding a different list, starts again
+	    		boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+	    		// A stopped service, or a paused service holding a different list, starts again
 	    		// at track 0. needsSync is cleared only once this check has run with a bound
 	    		// service and a playlist.
-	    		if (audioService.isCompleted() || (audioService.isInactive() && !isCurrentList)) {
+	    		if (audioService.isStopped() || (audioService.isPaused() && !isCurrentList)) {
 	    			playTrack(0);		    			
 	    		}
 	    		needsSync = false;
@@ -334,7 +335,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	        trackInfoShoutcast = (metaData.getStatus() != 0 ? getString(R.string.metadata_status_online) :
 	        		getString(R.string.metadata_status_offline)) +
 	        		newline +
-	        		getString(R.string.metadata_current_listeners, metaData.getCurrentListeners(), metaData.getListenerCapacity()) + newline +
+	        		getString(R.string.metadata_current_listeners, metaData.getCurrentListeners(), metaData.getUniqueListeners()) + newline +
 	        		getString(R.string.metadata_peak_listeners, metaData.getPeakListeners()) + newline +
 	        		getString(R.string.metadata_max_listeners, metaData.getMaxListeners()) + newline +
 	        		getString(R.string.metadata_bitrate, metaData.getBitrate());
@@ -512,7 +513,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 		
 	/**
@@ -535,8 +536,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		if((AudioItem)getListAdapter().getItem(trackPosition) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setPendingStop(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio145779.this, audioService.getClass());
         		playIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackPosition);
@@ -567,11 +568,10 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 	    		/* If the service plays the same list, carry its current track over to the new playlist */
-				Playlist.prepareCompare();
 				// If the service holds a list other than this activity's old list, and that list
 				// is not the same as the new one, the service keeps its own list untouched.
-				if (!servicePlaylist.isEqualTo(this.playlist)) {
-					if (!servicePlaylist.isSameList(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 
@@ -580,7 +580,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 					// being played. Otherwise the item is looked up in the new list, first by
 					// identity and then by URI.
 					if (servicePlaylistIndex == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						servicePlaylistIndex = -1;
 						if (currentItem != null) {
@@ -603,7 +603,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -682,11 +682,11 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandPlaylistIntent = new Intent("com.CyleRia.AghaniWarda.Audio145779.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145779_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(Audio145779.this).
-				base("Audio145779/playlist_609341_499528_145779").
-				source(PlaylistSource.AUTOMATIC).
-				mode(getPlaylistMode()).
-				repeat(getRepeatMode()).
-				id(getClass().getName()).
+				setName("Audio145779/playlist_609341_499528_145779").
+				setSource(PlaylistSource.AUTOMATIC).
+				setShuffleMode(getPlaylistMode()).
+				setRepeatMode(getRepeatMode()).
+				setOwner(getClass().getName()).
 				build();
 		if (playlist != null) {
 			/* Set the contents of the static playlist */
@@ -797,7 +797,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		// Gates the receivers and the prev/next buttons. It is true only when the bound service
 		// holds the same list.
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony() {
@@ -825,14 +825,14 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 				
 		/* Compose share string */
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -848,7 +848,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (text.length() == 0) {
-			String playerName = ActionBarHelper.getAppTitle(this, themeId);
+			String playerName = ActionBarHelper.getAppName(this, themeId);
 			text = getString(R.string.listening_to, playerName);
 			textToShare = text;
 		}
@@ -890,7 +890,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
             	seekBar.setEnabled(true);
-            	if (audioService.isPrepared()) {
+            	if (audioService.hasTrack()) {
             		seekBar.setMax(audioService.getDuration());
             		if (trackTitleView == null) {
             			setTrackTitle(audioService.getNowPlayingText());
@@ -965,7 +965,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio145779.this, audioService.getClass());
             		playIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1095,7 +1095,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         				if (item2 != null) {
         					String text = getListeningToText(item2);
         					String shareText = text.length() == 0
-        							? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId))
+        							? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
         							: text;
         					shareIntent = new Intent(Intent.ACTION_SEND);
         					shareIntent.setType("text/plain");
@@ -1119,7 +1119,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
-        				item2.getType().isLive();
+        				item2.getTrackType().isLiveStream();
         				gettingTrackInfo = item2;
         				// Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
         				// gettingTrackInfo.
@@ -1130,9 +1130,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
-                	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                	if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                 		if (cacheService != null) {
-                    		cacheService.download(audioItem.getUri(), false, true);
+                    		cacheService.requestDownload(audioItem.getUri(), false, true);
                 		}
                 		else {
                 			Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1146,9 +1146,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
-                	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                	if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                 		if (cacheService != null) {
-                    		cacheService.download(audioItem.getUri(), false, false);
+                    		cacheService.requestDownload(audioItem.getUri(), false, false);
                 		}
                 		else {
                 			Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1165,7 +1165,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         			if (service != null) {
         				AudioItem audioItem  = playlist.getItem(position);
         				if (audioItem != null) {
-        					cacheService.stopDownload(audioItem.getUri());
+        					cacheService.cancelDownload(audioItem.getUri());
         				}
         			}
         		}
@@ -1179,13 +1179,13 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 /* Pause */
             	if (audioService != null && playlist != null) {
-            		boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
-            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrent(position);
+            		boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrentIndex(position);
             		// Pause and stop act only on the track the service is currently playing from
             		// this list.
             		if (isCurrentList && isCurrentAudioItem) {
-                    	audioService.commitPlaylist();
-                		audioService.setPendingStop(false);
+                    	audioService.refresh();
+                		audioService.setAutoPlay(false);
             			Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio145779.this, audioService.getClass());
                 		startService(pauseIntent);
             		}
@@ -1194,11 +1194,11 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 /* Stop */
             	if (audioService != null && playlist != null) {
-            		boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
-            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrent(position);
+            		boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrentIndex(position);
             		if (isCurrentList && isCurrentAudioItem) {
-                    	audioService.commitPlaylist();
-                    	audioService.setPendingStop(false);
+                    	audioService.refresh();
+                    	audioService.setAutoPlay(false);
             			Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio145779.this, audioService.getClass());
                 		startService(stopIntent);
             		}
@@ -1208,21 +1208,21 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             	/* Stop and unbuffer */
             	if (audioService != null && playlist != null) {
             		boolean changed = false;
-            		boolean isCurrentList = playlist.isSameList(audioService.getPlaylist());
-            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrent(position);
+            		boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+            		boolean isCurrentAudioItem = isCurrentList && playlist.isCurrentIndex(position);
             		if (isCurrentList && isCurrentAudioItem) {
-                    	audioService.commitPlaylist();
-                    	audioService.setPendingStop(false);
+                    	audioService.refresh();
+                    	audioService.setAutoPlay(false);
                     	// The current track is rewound before its cache entry is truncated. Other
                     	// tracks only have their cache entry truncated.
                     	audioService.seekTo(0);
                 		if (cacheService != null) {
-                			cacheService.truncate(playlist.getUri(position), 0);
+                			cacheService.setProgress(playlist.getItemUri(position), 0);
                 		}                    	
                 		changed = true;
             		}
             		else if (cacheService != null) {
-            			cacheService.truncate(playlist.getUri(position), 0);
+            			cacheService.setProgress(playlist.getItemUri(position), 0);
             			changed = true;
             		}
             		
@@ -1240,7 +1240,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         			AudioItem audioItem = playlist.getItem(position);
         			if (audioItem != null) {
         				if (cacheService != null) {
-        		    		cacheService.deleteCached(audioItem.getUri());
+        		    		cacheService.deleteCachedFile(audioItem.getUri());
         				}
         				else {
                 			Intent purgeIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1334,7 +1334,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, homeUpChecker.shouldShowUp(this, "list"));			
+			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));			
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1381,7 +1381,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         
         // With no playlist held by the manager, an expandable list is loaded in the background and
         // arrives through PLAYLIST_LOADED. A fixed list is built from resources right here.
-        if (!Audio145779_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio145779_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = Playlist.isExpandable(this, R.array.Audio145779_track_types,
         			R.array.Audio145779_track_files);        	
         	if (playlistExpandable) {
@@ -1398,15 +1398,15 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         		loadPlaylist(maxAge);
         	}
         	else {
-        		playlist = new PlaylistBuilder(this).base("Audio145779/playlist_609341_499528_145779").
-        				resources(this, R.array.Audio145779_track_files,
+        		playlist = new PlaylistBuilder(this).setName("Audio145779/playlist_609341_499528_145779").
+        				setTracks(this, R.array.Audio145779_track_files,
         						R.array.Audio145779_track_titles,
         						R.array.Audio145779_track_descriptions,
         						R.array.Audio145779_track_types).
-        				source(PlaylistSource.AUTOMATIC).
-        				mode(getPlaylistMode()).
-        				repeat(getRepeatMode()).
-        				id(getClass().getName()).
+        				setSource(PlaylistSource.AUTOMATIC).
+        				setShuffleMode(getPlaylistMode()).
+        				setRepeatMode(getRepeatMode()).
+        				setOwner(getClass().getName()).
         				build();
 
     			refreshList(listView);
@@ -1430,9 +1430,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityHelper.init(this);
+		ActionBarHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1505,7 +1505,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			dialog = second;
 	    	second.setMessage(getString(R.string.getting_track_info));
 			second.setIndeterminate(true);
-			second.setOnCancelListener(new CancelLoadListener(this));
+			second.setOnCancelListener(new CancelLoadListener145779(this));
 	    	break;
 		default:
             dialog = super.onCreateDialog(id);
@@ -1530,9 +1530,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1840,12 +1840,12 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 		            // A live item is fetched only when its URI differs from lastHtml. Otherwise
 		            // the dialog gets empty metadata.
 		            if (isNewHtml(item.getUri())) {
 						gettingTrackInfo = item;
-						TrackLoadListener taskListener = new TrackLoadListener(this, item);
+						TrackLoadListener145779 taskListener = new TrackLoadListener145779(this, item);
 						MetadataFetchTask shoutcastTask = new MetadataFetchTask(taskListener);
 						this.trackInfoTask = shoutcastTask;
 						shoutcastTask.execute(new String[] { item.getUri() });   
@@ -1857,7 +1857,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 				/* Otherwise, no live track metadata is available */
 				else {
 					gettingTrackInfo = item;
-					TrackInfoListener taskListener = new TrackInfoListener(this, item);
+					TrackInfoListener145779 taskListener = new TrackInfoListener145779(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask loadingTask = new MetadataLoadTask(taskListener);
 						this.trackInfoTask = loadingTask;
@@ -1866,7 +1866,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 							String uriString = item.getUri();
 							// The asset path is relative to the playlist folder when one is set.
 							// Example: folder "music", URI "a.mp3" gives "music/a.mp3".
-							String folderString = playlist.getFolder();
+							String folderString = playlist.getId();
 							String fileName = uriString;
 							if (folderString != null && !"".equals(folderString)) {
 								fileName = folderString + "/" + uriString;								
@@ -1879,7 +1879,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new PlayTrackRunnable145779(this, item));
 							}
 						}
 					}
@@ -1893,7 +1893,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// With no item to fetch, a runnable is posted instead.
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable145779(this));
 				}
 			}
 		}		
@@ -1957,7 +1957,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 	        LifecycleHelper.onRestart();
-	        PlaylistStatus state = Audio145779_PlaylistManager.getStatus(this);
+	        PlaylistStatus state = Audio145779_PlaylistManager.readStatus(this);
 			if (state == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -2038,8 +2038,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
         LifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
+		playbackSource = PodcastPreferences.getStreamType(this);
 		
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -2098,7 +2098,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Audio145779_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio145779_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		

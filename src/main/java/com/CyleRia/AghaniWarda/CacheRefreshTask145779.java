@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles cache entries for the activity's playlist with network and
  * player state. The result is true when any entry changed.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class CacheRefreshTask145779 extends AsyncTask {
 
    Audio145779 activity;
 
@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask {
             final AudioItem playingItem;
             // When the service plays a different playlist, playingItem is the empty item, so no
             // entry counts as current.
-            playing = activity . playlist . isSame (activity . audioService . getPlaylist ());
+            playing = activity . playlist . isSamePlaylist (activity . audioService . getPlaylist ());
             if (playing)
                playingItem = activity . audioService . getCurrentItem ();
             else
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask {
                item = activity . playlist . getItem (i);
                if (item == null) continue;
                final String fileName;
-               fileName = item . getFileName ();
+               fileName = item . getUri ();
                final boolean isCurrent;
                isCurrent = item . isSameAs (playingItem);
-               if (activity . cacheService . contains (fileName))  {
+               if (activity . cacheService . hasItem (fileName))  {
 
                   final CacheItem cacheItem;
-                  cacheItem = activity . cacheService . get (fileName);
-                  if (cacheItem . isCached ())  {
+                  cacheItem = activity . cacheService . getItem (fileName);
+                  if (cacheItem . isDownloaded ())  {
 
                      // a cached entry stays cached only while online and confirmed by the activity
                      boolean stale = !serviceOnline;
@@ -80,7 +80,7 @@ final class CacheRefreshTask extends AsyncTask {
                      }
                      if (stale)  {
 
-                        activity . cacheService . setCached (fileName, false);
+                        activity . cacheService . setDownloaded (fileName, false);
                         dirty = true;
                      }
                   }
@@ -90,9 +90,9 @@ final class CacheRefreshTask extends AsyncTask {
                   // downloadable and the download is not complete.
                   if (wifi && (state == CacheState . QUEUED))  {
 
-                     if (item . isDownloadable ())
-                        if (!item . getDownload () . isComplete ())
-                           activity . cacheService . download (item . getFileName (), false, false);
+                     if (item . isCacheable ())
+                        if (!item . getTrackType () . isLiveStream ())
+                           activity . cacheService . requestDownload (item . getUri (), false, false);
                   }
                    else  {
 
@@ -102,7 +102,7 @@ final class CacheRefreshTask extends AsyncTask {
                         // is the current item of the playlist the service is playing.
                         if (!playing || !isCurrent)  {
 
-                           activity . cacheService . setState (fileName, CacheState . STOPPED);
+                           activity . cacheService . setStatus (fileName, CacheState . STOPPED);
                            dirty = true;
                         }
                      }
@@ -115,19 +115,19 @@ final class CacheRefreshTask extends AsyncTask {
 
                      if (activity . audioService . isStreaming ())  {
 
-                        activity . cacheService . setState (fileName, CacheState . STREAMING);
+                        activity . cacheService . setStatus (fileName, CacheState . STREAMING);
                         dirty = true;
                      }
                       else  {
 
-                        activity . cacheService . setState (fileName, CacheState . PLAYING);
+                        activity . cacheService . setStatus (fileName, CacheState . PLAYING);
                         dirty = true;
                      }
                   }
                    else 
                      if (activity . audioService . isPaused ())  {
 
-                        activity . cacheService . setState (fileName, CacheState . PAUSED);
+                        activity . cacheService . setStatus (fileName, CacheState . PAUSED);
                         dirty = true;
                      }
                   
@@ -144,12 +144,12 @@ final class CacheRefreshTask extends AsyncTask {
                item = activity . playlist . getItem (i);
                if (item == null) continue;
                final String fileName;
-               fileName = item . getFileName ();
-               if (activity . cacheService . contains (fileName))  {
+               fileName = item . getUri ();
+               if (activity . cacheService . hasItem (fileName))  {
 
                   final CacheItem cacheItem;
-                  cacheItem = activity . cacheService . get (fileName);
-                  if (cacheItem . isCached ())  {
+                  cacheItem = activity . cacheService . getItem (fileName);
+                  if (cacheItem . isDownloaded ())  {
 
                      boolean stale = !serviceOnline;
                      if (!stale)  {
@@ -159,7 +159,7 @@ final class CacheRefreshTask extends AsyncTask {
                      }
                      if (stale)  {
 
-                        activity . cacheService . setCached (fileName, false);
+                        activity . cacheService . setDownloaded (fileName, false);
                         dirty = true;
                      }
                   }

@@ -2,11 +2,11 @@ package com.CyleRia.AghaniWarda;
 
 import android.content.DialogInterface;
 
-final class CancelLoadListener implements DialogInterface.OnCancelListener {
+final class CancelLoadListener145779 implements DialogInterface.OnCancelListener {
 
    final Audio145779 activity;
 
-   CancelLoadListener (final Audio145779 iactivity)
+   CancelLoadListener145779 (final Audio145779 iactivity)
     {
       super ();
       activity = iactivity;
@@ -16,12 +16,10 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
    public void onCancel (final DialogInterface dialog)
     {
       // Nothing happens when no task exists. Otherwise the task is cancelled with interruption
-      // allowed and the info state is reset.
+      // allowed and dialog 3 is removed.
       if (activity . trackInfoTask != null)  {
 
          activity . trackInfoTask . cancel (true);
-         activity . prepareInfoDialog ();
-         activity . resetTrackInfo ();
          activity . removeDialog (3);
       }
    }

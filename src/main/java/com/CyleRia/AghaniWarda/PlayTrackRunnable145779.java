@@ -1,11 +1,11 @@
 package com.CyleRia.AghaniWarda;
 
-final class PlayTrackRunnable implements Runnable {
+final class PlayTrackRunnable145779 implements Runnable {
 
    final Audio145779 activity;
    final AudioItem item;
 
-   PlayTrackRunnable (final Audio145779 iactivity, final AudioItem iitem)
+   PlayTrackRunnable145779 (final Audio145779 iactivity, final AudioItem iitem)
     {
       super ();
       activity = iactivity;
@@ -13,22 +13,19 @@ final class PlayTrackRunnable implements Runnable {
    }
 
    /**
-    * Shows dialog 2 with only this item's title and URL. The other fields are blanked so no values
+    * Shows dialog 2 with only this item's title and description. The other fields are blanked so no values
     * from an earlier track remain.
     */
    @Override
    public void run ()
     {
       activity . removeDialog (3);
-      activity . resetTrackInfo ();
-      activity . prepareInfoDialog ();
       activity . trackInfoTitle = item . getTitle ();
       activity . trackInfoArtist = "";
       activity . trackInfoAlbum = "";
       activity . trackInfoYear = "";
       activity . trackInfoShoutcast = "";
-      activity . trackInfoUrl = item . getUrl ();
-      activity . refreshInfoViews ();
+      activity . trackInfoDescription = item . getDescription ();
       activity . showingTrackInfo = true;
       activity . showDialog (2);
    }

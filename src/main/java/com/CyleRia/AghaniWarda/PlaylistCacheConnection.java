@@ -14,13 +14,10 @@ final class PlaylistCacheConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         activity.serviceReady = true;
         activity.cacheService.requestFile("Audio145779_cache.dat");
-        Audio145779.getSavedPosition();
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect the flag is cleared first, then the activity's cache state is reset.
+        // On disconnect only the flag is cleared.
         activity.serviceReady = false;
-        Audio145779.resetCacheState(activity);
-        Audio145779.getSavedPosition();
     }
 }

@@ -12,7 +12,7 @@ final class PlaylistProgressRunnable implements Runnable {
                 // receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio145779.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -22,9 +22,6 @@ final class PlaylistProgressRunnable implements Runnable {
                     // playback stops, updates stop until something posts it again.
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, only the service state is refreshed.
-                Audio145779.updateServiceState();
             }
         }
     }

@@ -18,7 +18,7 @@ final class PlaylistSeekListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when no seek happens.
-            activity.setCurrentTime(Audio145779.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

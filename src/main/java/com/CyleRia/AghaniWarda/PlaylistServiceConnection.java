@@ -17,41 +17,36 @@ final class PlaylistServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio145779.updateServiceState();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio145779.restorePausedState(activity);
+            activity.refreshTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist service_playlist = activity.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, is given this activity's playlist and
-            // the saved track position.
+            // A service with no playlist, or an empty one, is given this activity's playlist.
             if (service_playlist == null || service_playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio145779.getSavedPosition());
-            } else if (activity.playlist.matches(service_playlist)) {
+            } else if (activity.playlist.isSamePlaylist(service_playlist)) {
                 activity.playlist = service_playlist;
                 activity.audioService.refresh();
-                activity.audioService.selectTrack(Audio145779.getSavedPosition());
 
-                Audio145779.getSavedPosition();
                 PlaylistAdapter list_adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (list_adapter != null) {
                     list_adapter.setPlaylist(service_playlist);
                 }
             }
 
-            Audio145779.getSavedPosition();
-            // The first load and track selection run only after the service playlist is settled.
+            // The list is bound again (scroll restore, auto-play) only after the service playlist
+            // is settled.
             if (activity.needsSync) {
-                Audio145779.loadInitialPlaylist(activity);
-                Audio145779.selectInitialTrack(activity);
+                activity.refreshList(activity.getListView());
             }
         }
 
-        Audio145779.updateUiAfterConnect(activity);
+        activity.updateShuffleIcon(activity.getPlaylistMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.CyleRia.AghaniWarda;
 
 /**
  * Closes dialog 3, fills in the loaded metadata and shows dialog 2. showingTrackInfo is set before
- * the dialog opens, and the title is set last.
+ * the dialog opens.
  */
 final class PlaylistTrackLoadedRunnable implements Runnable {
     final AudioItem item;
@@ -18,10 +18,8 @@ final class PlaylistTrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         this.audioActivity.removeDialog(3);
-        Audio145779.loadTrackInfo(this.audioActivity, this.item, this.result);
-        Audio145779.refreshListView(this.audioActivity);
+        this.audioActivity.setTrackInfo(this.item, this.result);
         this.audioActivity.showingTrackInfo = true;
         this.audioActivity.showDialog(2);
-        Audio145779.setTrackTitle(this.audioActivity, this.item.getUrl());
     }
 }

@@ -2,11 +2,11 @@ package com.CyleRia.AghaniWarda;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable145779 implements Runnable {
 
    final Audio145779 activity;
 
-   TrackInfoErrorRunnable (final Audio145779 iactivity)
+   TrackInfoErrorRunnable145779 (final Audio145779 iactivity)
     {
       super ();
       activity = iactivity;

@@ -1,11 +1,11 @@
 package com.CyleRia.AghaniWarda;
 
-final class TrackInfoListener implements InfoCallback2 {
+final class TrackInfoListener145779 implements InfoCallback2 {
 
    final Audio145779 activity;
    final AudioItem item;
 
-   TrackInfoListener (final Audio145779 iactivity, final AudioItem iitem)
+   TrackInfoListener145779 (final Audio145779 iactivity, final AudioItem iitem)
     {
       super ();
       activity = iactivity;
@@ -16,10 +16,9 @@ final class TrackInfoListener implements InfoCallback2 {
     * Removes dialog 3, fills the info fields from this item and shows dialog 2.
     */
    @Override
-   public void onInfo (final TrackInfo info)
+   public void onTrackInfo (final TrackInfo info)
     {
       activity . removeDialog (3);
-      activity . resetTrackInfo ();
       activity . trackInfoTitle = item . getTitle ();
       // A null info still shows the dialog, with artist, album and year blank rather than null.
       if (info == null)  {
@@ -35,12 +34,10 @@ final class TrackInfoListener implements InfoCallback2 {
          activity . trackInfoYear = info . getYear ();
       }
       activity . trackInfoShoutcast = "";
-      activity . trackInfoUrl = item . getUrl ();
-      activity . refreshInfoViews ();
+      activity . trackInfoDescription = item . getDescription ();
       activity . showingTrackInfo = true;
-      activity . prepareInfoDialog ();
       activity . showDialog (2);
    }
-      //method onInfo
+      //method onTrackInfo
 
 }

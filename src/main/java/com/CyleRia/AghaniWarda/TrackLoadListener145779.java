@@ -4,12 +4,12 @@ package com.CyleRia.AghaniWarda;
  * On success the metadata goes to loadTrackInfo for this item. On failure only the html may be
  * kept.
  */
-final class TrackLoadListener implements LoadListener {
+final class TrackLoadListener145779 implements LoadListener {
 
    final Audio145779 activity;
    final AudioItem item;
 
-   TrackLoadListener (final Audio145779 iactivity, final AudioItem iitem)
+   TrackLoadListener145779 (final Audio145779 iactivity, final AudioItem iitem)
     {
       super ();
       activity = iactivity;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Opens every album screen and plays a tapped track on it, the host running what the screen starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    static final String[] SCREENS = {"145616", "145619", "145628", "145629", "145635", "145684", "145685", "145686", "145688", "145690", "145692", "145693", "145695", "145697", "145698", "145699", "145700", "145702", "145703", "145704", "145706", "145707", "145712", "145776", "145777", "145778", "145780", "145785", "145786", "145789", "145791", "145792", "145795"};
+    static final String[] SCREENS = {"145616", "145619", "145628", "145629", "145635", "145684", "145685", "145686", "145688", "145690", "145692", "145693", "145695", "145697", "145698", "145699", "145700", "145702", "145703", "145704", "145706", "145707", "145712", "145776", "145777", "145778", "145779", "145780", "145785", "145786", "145789", "145791", "145792", "145795"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer feeds;
