@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import org.junit.After;
@@ -49,23 +55,68 @@ public class ScreensTest {
     }
 
     @Test
-    public void everyScreenOpensAndPlaysATappedTrack() throws Exception {
+    public void everyScreenPlaysItsTracksFromItsControls() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<String> failed = new ArrayList<>();
         for (String number : SCREENS) {
+            try {
+                playFromControls(number);
+            } catch (AssertionError | RuntimeException e) {
+                failed.add(number + ": " + e);
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+
+    private void playFromControls(String number) throws Exception {
+        {
             AudioService service = Host.audioService(app);
             Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + ".Audio" + number).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+            Activity screen = controller.get();
             Host.run(app, service);
-            ListView list = ((ListActivity) controller.get()).getListView();
+            ListView list = ((ListActivity) screen).getListView();
             assertTrue(number, list.getAdapter().getCount() >= 2);
 
             shadowOf(list).performItemClick(1);
             Host.run(app, service);
             assertEquals(number, PlayerState.Playing, service.getState());
             assertEquals(number, "Track 2", service.getNowPlayingText());
+            assertEquals(number, "Track 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+            click(screen, R.id.pause, service);
+            assertEquals(number + " pause", PlayerState.Paused, service.getState());
+            View time = screen.findViewById(R.id.time_current);
+            boolean blinked = false;
+            for (int i = 0; i < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                blinked |= time.getVisibility() != View.VISIBLE;
+            }
+            assertTrue(number + " blinks while paused", blinked);
+            click(screen, R.id.play, service);
+            assertEquals(number + " resume", PlayerState.Playing, service.getState());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals(number + " time shown while playing", View.VISIBLE, time.getVisibility());
+
+            click(screen, R.id.next, service);
+            assertEquals(number + " next", list.getAdapter().getCount() > 2 ? "Track 3" : "Track 1", service.getNowPlayingText());
+            click(screen, R.id.prev, service);
+            assertEquals(number + " previous", "Track 2", service.getNowPlayingText());
+
+            ShuffleMode shuffle = service.getShuffleMode();
+            click(screen, R.id.indicator_shuffle_box, service);
+            assertTrue(number + " shuffle", shuffle != service.getShuffleMode());
+            RepeatMode repeat = service.getRepeatMode();
+            click(screen, R.id.indicator_repeat_box, service);
+            assertTrue(number + " repeat", repeat != service.getRepeatMode());
             controller.pause().stop().destroy();
             service.onDestroy();
         }
+    }
+
+    private void click(Activity screen, int id, AudioService service) throws Exception {
+        screen.findViewById(id).performClick();
+        Host.run(app, service);
     }
 
     @Test
