@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 // Connection to background cache management service
 final class AltCacheServiceConnection implements ServiceConnection {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltCacheServiceConnection(Audio145701 activity) {
+    AltCacheServiceConnection(Audio145621 activity) {
         owner = activity;
     }
 
@@ -18,17 +18,14 @@ final class AltCacheServiceConnection implements ServiceConnection {
     	// throws ClassCastException.
     	owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
-    	// Cleared again on disconnect; both paths call getPlaybackState after updating it.
-    	owner.hasPendingPlayback = true;
+    	// Cleared again on disconnect.
+    	owner.cacheEnabled = true;
     	// Request cache file from service
-    	owner.audioCacheService.requestFile("Audio145701_cache.dat");
-    	owner.getPlaybackState();
+    	owner.audioCacheService.requestFile("Audio145621_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-    	owner.hasPendingPlayback = false;
-    	owner.onCacheDisconnected();
-    	owner.getPlaybackState();
+    	owner.cacheEnabled = false;
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Dialog dismissal listener to flag the track info dialog as closed
 final class AltDialogCancelListener implements DialogInterface.OnCancelListener {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltDialogCancelListener(Audio145701 activity) {
+    AltDialogCancelListener(Audio145621 activity) {
         owner = activity;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Dialog dismissal listener to flag the track info dialog as closed
 final class AltDialogClickListener implements DialogInterface.OnClickListener {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltDialogClickListener(Audio145701 activity) {
+    AltDialogClickListener(Audio145621 activity) {
         owner = activity;
     }
 

@@ -2,10 +2,10 @@ package com.CyleRia.AghaniWarda;
 
 // Show the track info dialog without loaded track info
 final class AltPlaybackStartRunnable implements Runnable {
-    final Audio145701 owner;
+    final Audio145621 owner;
     final AudioItem item;
 
-    AltPlaybackStartRunnable(Audio145701 activity, AudioItem listItem) {
+    AltPlaybackStartRunnable(Audio145621 activity, AudioItem listItem) {
 		owner = activity;
 		item = listItem;
 	}
@@ -13,13 +13,13 @@ final class AltPlaybackStartRunnable implements Runnable {
     @Override
     public final void run() {
 
-    	// Same flow as AltPlaybackLoadCallback without a result: fields are reset first, then only
-    	// title and link are filled.
+    	// Same flow as AltPlaybackLoadCallback without a result: the pending load is cleared first,
+    	// then only title and description are filled.
     	owner.removeDialog(3);
-    	owner.clearPendingLoad();
+    	Audio145621.clearInfoTask(owner);
 
     	// Reset previous track information
-    	owner.resetTrackInfo();
+    	Audio145621.clearGettingTrackInfo(owner);
 
     	// Set current track info values
     	owner.trackInfoTitle = item.getTitle();
@@ -27,10 +27,10 @@ final class AltPlaybackStartRunnable implements Runnable {
     	owner.trackInfoAlbum = "";
     	owner.trackInfoYear = "";
     	owner.trackInfoShoutcast = "";
-    	owner.trackInfoLink = item.getLink();
+    	owner.trackInfoDescription = item.getDescription();
 
     	// Refresh the UI
-    	owner.refreshTrackInfoUi();
+    	Audio145621.resetTrackInfoScroll(owner);
     	// AltDialogCancelListener and AltDialogClickListener set this back to false.
     	owner.showingTrackInfo = true;
 

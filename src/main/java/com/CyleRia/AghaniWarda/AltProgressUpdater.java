@@ -2,9 +2,9 @@ package com.CyleRia.AghaniWarda;
 
 // Per-second progress update approach -- used when seekBar is available
 final class AltProgressUpdater implements Runnable {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltProgressUpdater(Audio145701 context) {
+    AltProgressUpdater(Audio145621 context) {
         owner = context;
     }
 
@@ -16,25 +16,23 @@ final class AltProgressUpdater implements Runnable {
     		if (owner.seekBar != null) {
 
     			// A position of -1 makes the label show 0:00 instead of a formatted time.
-    			int position = owner.audioService.getCurrentPosition();
+    			int position = owner.audioService.getPosition();
     			// Update seek bar and elapsed time
     			if (position != -1) {
     				owner.seekBar.setProgress(position);
-    				owner.setCurrentTimeText(Audio145701.formatTime(position));
+    				owner.setTimeCurrent(TimeFormatter.format(position));
     			} else {
     				owner.seekBar.setProgress(position);
-    				owner.setCurrentTimeText("0:00");
+    				owner.setTimeCurrent("0:00");
     			}
 
     			// Repost if audio service is playing
     			if (owner.audioService.isPlaying()) {
     				// Reschedules itself only while playing, so updates stop once playback pauses
-    				// or ends until seekBarUpdater is posted again.
-    				owner.seekBar.postDelayed(owner.seekBarUpdater, 1000);
+    				// or ends until seekUpdateRunnable is posted again.
+    				owner.seekBar.postDelayed(owner.seekUpdateRunnable, 1000);
     			}
 
-    		} else {
-    			owner.refreshProgressViews();
     		}
     	}
     }

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 // Report failure to get track info
 final class AltTrackInfoErrorRunnable implements Runnable {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltTrackInfoErrorRunnable(Audio145701 activity) {
+    AltTrackInfoErrorRunnable(Audio145621 activity) {
         owner = activity;
     }
 

@@ -2,27 +2,27 @@ package com.CyleRia.AghaniWarda;
 
 import android.view.View;
 
-// Toggle visibility of currentTimeView for flashing effect
+// Toggle visibility of timeCurrentView for flashing effect
 final class AltVisibilityToggler implements Runnable {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AltVisibilityToggler(Audio145701 context) {
+    AltVisibilityToggler(Audio145621 context) {
         owner = context;
     }
 
     /**
-     * Each run flips pendingRefresh, so repeated runs alternate VISIBLE and INVISIBLE; nothing
-     * happens while currentTimeView is null.
+     * Each run flips updatePending, so repeated runs alternate VISIBLE and INVISIBLE; nothing
+     * happens while timeCurrentView is null.
      */
     @Override
     public final void run() {
-        if (owner.currentTimeView != null) {
-        	if (owner.pendingRefresh) {
-        	    owner.currentTimeView.setVisibility(View.VISIBLE);
+        if (owner.timeCurrentView != null) {
+        	if (owner.updatePending) {
+        	    owner.timeCurrentView.setVisibility(View.VISIBLE);
         	} else {
-        	    owner.currentTimeView.setVisibility(View.INVISIBLE);
+        	    owner.timeCurrentView.setVisibility(View.INVISIBLE);
         	}
-        	owner.pendingRefresh = !owner.pendingRefresh;
+        	owner.updatePending = !owner.updatePending;
         }
     }
 }

@@ -20,20 +20,16 @@ final class AlternateAudioCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        audioActivity.serviceConnected = true;
+        audioActivity.cacheServiceBound = true;
         audioActivity.audioCacheService.requestFile("Audio145794_cache.dat");
-        Audio145794.getListPosition();
     }
 
     /**
-     * Runs when the cache service connection drops. The flag is cleared before onCacheDisconnected
-     * runs.
+     * Runs when the cache service connection drops. Only the flag is cleared.
      */
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audioActivity.serviceConnected = false;
-        Audio145794.onCacheDisconnected(audioActivity);
-        Audio145794.getListPosition();
+        audioActivity.cacheServiceBound = false;
     }
 }

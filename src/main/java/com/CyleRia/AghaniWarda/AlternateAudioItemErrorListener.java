@@ -11,19 +11,19 @@ final class AlternateAudioItemErrorListener implements LoadListener {
     }
 
     /**
-     * Passes the resolved source unchanged to postTrackInfo.
+     * Passes the resolved source unchanged to showTrackMetadata.
      */
     @Override
-    public final void onSourceResolved(TrackMetadata source)
+    public final void onLoaded(TrackMetadata source)
     {
-        Audio145794.postTrackInfo(audioActivity, audioItem, source);
+        audioActivity.showTrackMetadata(audioItem, source);
     }
 
     @Override
     public final void onError(String sourceUrl, int errorType)
     {
         String errorMsg = "onError: " + errorType + " for: " + sourceUrl;
-        // Only codes -3 and -1 are recorded, by storing the failing URL in lastStatusHtml. Every
+        // Only codes -3 and -1 are recorded, by storing the failing URL in lastHtml. Every
         // other code is ignored.
         switch(errorType)
         {
@@ -32,7 +32,7 @@ final class AlternateAudioItemErrorListener implements LoadListener {
 
         case -3:
         case -1:
-            audioActivity.lastStatusHtml = sourceUrl;
+            audioActivity.lastHtml = sourceUrl;
             break;
         }
     }

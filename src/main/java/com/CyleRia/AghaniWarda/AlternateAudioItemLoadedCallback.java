@@ -15,10 +15,9 @@ final class AlternateAudioItemLoadedCallback implements InfoCallback2 {
      * year as empty strings, never null.
      */
     @Override
-    public final void onMetadataLoaded(TrackTags metadata)
+    public final void onTrackInfo(TrackInfo metadata)
     {
         audioActivity.removeDialog(3);
-        Audio145794.hideLoading(audioActivity);
         audioActivity.trackInfoTitle = audioItem.getTitle();
         if(metadata != null)
         {
@@ -32,11 +31,9 @@ final class AlternateAudioItemLoadedCallback implements InfoCallback2 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoFileName = audioItem.getFileName();
-        Audio145794.updateStatus(audioActivity);
+        audioActivity.trackInfoDescription = audioItem.getDescription();
         // showingTrackInfo stays true until one of the dismiss listeners clears it.
         audioActivity.showingTrackInfo = true;
-        Audio145794.clearTrackInfo(audioActivity);
         audioActivity.showDialog(2);
     }
 }

@@ -20,43 +20,37 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        audioActivity.serviceBound = true;
-        audioActivity.refreshPlayerControls();
-        Audio145794.refreshStatus();
-        // A paused player is resumed as soon as the activity reconnects.
-        if(audioActivity.audioService.getPlayerState() == PlayerState.Paused)
-            Audio145794.resumeFromPause(audioActivity);
+        audioActivity.bound = true;
+        audioActivity.updateControls();
+        // With a paused player the current time blinks as soon as the activity reconnects.
+        if(audioActivity.audioService.getState() == PlayerState.Paused)
+            audioActivity.progressTicker.start();
         if(audioActivity.playlist != null && audioActivity.audioService != null)
         {
             Playlist playlist = audioActivity.audioService.getPlaylist();
-            // If the service has no playlist or an empty one, it takes the activity's and starts
-            // at the saved list position. If it has a different one, the activity adopts the
-            // service's, so the service's playlist wins.
+            // If the service has no playlist or an empty one, it takes the activity's. If it holds
+            // this same playlist, the activity adopts the service's copy; another screen's list
+            // is left alone.
             if(playlist == null || playlist.size() == 0)
             {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.playItemAt(Audio145794.getListPosition());
             } else
-            if(audioActivity.playlist.isDifferentFrom(playlist))
+            if(audioActivity.playlist.isSamePlaylist(playlist))
             {
                 audioActivity.playlist = playlist;
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.playItemAt(Audio145794.getListPosition());
-                int position = Audio145794.getListPosition();
                 PlaylistAdapter audioAdapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if(audioAdapter != null)
                     audioAdapter.setPlaylist(playlist);
             }
-            Audio145794.getListPosition();
-            // The list position is restored and the list scrolled only while firstLoad is set.
-            if(audioActivity.firstLoad)
+            // The list is bound again (scroll restore, auto-play) only while initialSync is set.
+            if(audioActivity.initialSync)
             {
-                Audio145794.restoreListPosition(audioActivity);
-                Audio145794.scrollToTrack(audioActivity);
+                audioActivity.bindPlaylist(audioActivity.getListView());
             }
         }
-        Audio145794.refreshUi(audioActivity);
+        audioActivity.refreshModeIndicators();
     }
 
     /**
@@ -65,6 +59,6 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audioActivity.serviceBound = false;
+        audioActivity.bound = false;
     }
 }

@@ -16,13 +16,13 @@ final class AlternateBlinkRunnable
     @Override
     public final void run()
     {
-        if(audioActivity.blinkView != null)
+        if(audioActivity.currentTimeView != null)
         {
-            if(audioActivity.trackInfoLoaded)
-                audioActivity.blinkView.setVisibility(0);
+            if(audioActivity.loadPending)
+                audioActivity.currentTimeView.setVisibility(0);
             else
-                audioActivity.blinkView.setVisibility(4);
-            audioActivity.trackInfoLoaded = !audioActivity.trackInfoLoaded;
+                audioActivity.currentTimeView.setVisibility(4);
+            audioActivity.loadPending = !audioActivity.loadPending;
         }
     }
 }

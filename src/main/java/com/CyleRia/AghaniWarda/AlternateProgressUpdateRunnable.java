@@ -10,7 +10,7 @@ final class AlternateProgressUpdateRunnable
     }
 
     /**
-     * Reads the player position once. It reposts progressRunnable every 1000 ms only while
+     * Reads the player position once. It reposts progressUpdater every 1000 ms only while
      * playing, so the loop ends on pause or stop.
      */
     @Override
@@ -26,18 +26,14 @@ final class AlternateProgressUpdateRunnable
                 if(position != -1)
                 {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.setCurrentTime(Audio145794.formatTime(position));
+                    audioActivity.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     audioActivity.seekBar.setProgress(position);
                     audioActivity.setCurrentTime("0:00");
                 }
                 if(audioActivity.audioService.isPlaying())
-                    audioActivity.seekBar.postDelayed(audioActivity.progressRunnable, 1000L);
-            } else
-            {
-                // Without a seek bar nothing is rescheduled; only the status is refreshed.
-                Audio145794.refreshStatus();
+                    audioActivity.seekBar.postDelayed(audioActivity.progressUpdater, 1000L);
             }
         }
     }

@@ -90,7 +90,7 @@ public class Audio145621$AudioServiceReceiver extends BroadcastReceiver {
 					// If no track selected or stream is stopped, let the user know
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+						&& activity.audioService.getState() == PlayerState.Stopped) {
 					// Don't overwrite the status text if it's an informative message
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {

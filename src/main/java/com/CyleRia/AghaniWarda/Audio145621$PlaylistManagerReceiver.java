@@ -44,7 +44,7 @@ public class Audio145621$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					// Stop the timer
 					Audio145621.stopPositionTimer(activity);
 				}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,10 +64,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYLIST_FILENAME = "Audio145621_playlist.json";
 
 	private static boolean defaultFlag = true;
-	private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private Audio145621$PlaylistManagerReceiver playlistManagerReceiver;
-	private MetadataTask metadataTask;
+	private android.os.AsyncTask metadataTask;
 
 	// Track info dialog
 	private View trackInfoView;
@@ -78,7 +79,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackInfo;
-	TrackInfoTask infoTask;
+	info infoTask;
 	/**
 	 * When a live stream's uri equals this value, the progress dialog shows empty metadata instead
 	 * of fetching again. It is kept across recreation through the saved state.
@@ -158,10 +159,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	// Current screen rotation
 	private int rotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-	ProgressTimer positionTimer = new ProgressTimer(new PositionTimerCallback(this));
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+	private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
+	ProgressTimer positionTimer = new ProgressTimer(new AltVisibilityToggler(this));
+	Runnable seekUpdateRunnable = new AltProgressUpdater(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -180,7 +181,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -207,7 +208,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// A space separates the uri from the text before it.
-				if (item.includesUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -246,7 +247,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				item = playlist.getItem(index);
 			}
 			if (item != null) {
-				if (!item.getType().isLiveStream()) {
+				if (!item.getTrackType().isLiveStream()) {
 					// Ringtones need a phone radio. Notification and alarm sounds do not.
 					if (!hasTelephony()
 							&& type == RingtoneManager.TYPE_RINGTONE) {
@@ -259,7 +260,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-							playlist.getFolder());
+							playlist.getId());
 					intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
 							type);
 					startService(intent);
@@ -319,15 +320,15 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Auto-plays track 0 when the service is idle, or when it is active on another
+			// Auto-plays track 0 when the service is stopped, or when it is paused on another
 			// playlist. The flag is cleared afterwards, so this happens once per fresh create.
 			if (restoringPosition && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
-				if (audioService.isIdle()) {
+				if (audioService.isStopped()) {
 					playTrackAt(0);
 
-				} else if (audioService.isActive() && playingPlaylist == false) {
+				} else if (audioService.isPaused() && playingPlaylist == false) {
 					playTrackAt(0);
 				}
 				restoringPosition = false;
@@ -352,7 +353,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -382,7 +383,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		gettingTrackInfo = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new PlayTrackRunnable5(this, audioItem, metadata));
 		}
 	}
 
@@ -529,7 +530,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		// False without a bound cache service, or with a null or empty uri. Otherwise it checks
 		// that the cache file exists.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -580,10 +581,9 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist existingPlaylist = activity.audioService.getPlaylist();
 			if (existingPlaylist != null) {
-				Playlist.isCustomPlaylist();
 				// Callers pass activity.playlist itself, so this compares the service's playlist
 				// with the incoming one.
-				if (!existingPlaylist.isEqualTo(activity.playlist)) {
+				if (!existingPlaylist.isSamePlaylist(activity.playlist)) {
 					if (!existingPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -591,7 +591,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					// An index of -1, or one whose item no longer matches the service's current
 					// item, is looked up again.
 					if (currentIndex == -1
-							|| !AudioItem.isSameItem(existingPlaylist.getItem(currentIndex),
+							|| !AudioItem.isSame(existingPlaylist.getItem(currentIndex),
 									activity.audioService.getCurrentItem())) {
 						// See if audio service is pointing to a specific item
 						AudioItem currentItem = activity.audioService.getCurrentItem();
@@ -610,7 +610,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
 			activity.audioService.refresh();
@@ -701,7 +701,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				.setName("Audio145621/playlist_609341_499528_145621")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			// Set before the intent is sent. The receivers read the result back through
@@ -739,7 +739,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static TrackInfoTask clearInfoTask(Audio145621 activity) {
+	static info clearInfoTask(Audio145621 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -831,7 +831,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 
 	static void restartPositionTimer(Audio145621 activity) {
 		if (activity.positionTimer != null && activity.timeCurrentView != null) {
-			activity.positionTimer.restart();
+			activity.positionTimer.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -850,14 +850,14 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String value = audioService.getNowPlayingText();
 			if (value != null && value.length() > 0
 					&& value.equals(getString(R.string.no_track)) == false) {
 				listeningTo = getString(R.string.listening_to, value);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includesUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -869,7 +869,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (listeningTo.length() == 0) {
 			listeningTo = getString(R.string.listening_to,
-					ActionBarHelper.getContextTitle(this, contextIndex));
+					ActionBarHelper.getAppName(this, contextIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -917,7 +917,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingPlaylist()) {
 				// Enable the slider to show it's live
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// Set the status text if it hasn't already been set
@@ -947,7 +947,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// There is no audio playing; disable the slider
@@ -969,7 +969,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopPositionTimer(Audio145621 activity) {
 		if (activity.positionTimer != null) {
-			activity.positionTimer.stop();
+			activity.positionTimer.start();
 		}
 	}
 
@@ -1038,7 +1038,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -1146,7 +1146,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 							if (listeningTo.length() == 0) {
 								listeningTo = getString(
 										R.string.listening_to,
-										ActionBarHelper.getContextTitle(this,
+										ActionBarHelper.getAppName(this,
 												contextIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1171,7 +1171,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// Remembered so that onPrepareDialog for PROGRESS_DIALOG knows which item
 						// to fetch.
 						gettingTrackInfo = audioItem;
@@ -1184,10 +1184,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					// Live streams and non downloadable items are skipped. The bound cache service
 					// is used when present; otherwise an intent starts it. Autoplay is on here.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& audioItem.getType().isLiveStream() == false) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& audioItem.getTrackType().isLiveStream() == false) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(),
+							audioCacheService.requestDownload(audioItem.getUri(),
 									false, true);
 						} else {
 							Intent intent = new Intent(
@@ -1207,10 +1207,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					// Same as the case above, but without autoplay.
-					if (audioItem != null && audioItem.isDownloadable()
-							&& audioItem.getType().isLiveStream() == false) {
+					if (audioItem != null && audioItem.isCacheable()
+							&& audioItem.getTrackType().isLiveStream() == false) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(),
+							audioCacheService.requestDownload(audioItem.getUri(),
 									false, false);
 						} else {
 							Intent intent = new Intent(
@@ -1276,11 +1276,11 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						needRefresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						needRefresh = true;
 					}
 					if (needRefresh) {
@@ -1340,7 +1340,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleText != null) {
 					try {
 						trackTitleText.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1380,14 +1380,14 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (contextIndex == -1) {
-			contextIndex = ActionBarHelper.getContextIndex(this);
+			contextIndex = ActionBarHelper.getThemeId(this);
 		}
 		// Configure the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false,
 					homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyContext(this, actionBar, contextIndex);
+			ActionBarHelper.applyTheme(this, actionBar, contextIndex);
 		}
 
 		// Set up a context menu for the list view
@@ -1396,7 +1396,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio145621_background_image);
 		}
 
@@ -1469,14 +1469,14 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				// without going through the manager.
 				playlist = new PlaylistBuilder(this)
 						.setName("Audio145621/playlist_609341_499528_145621")
-						.fromResources(this,
+						.setTracks(this,
 								R.array.Audio145621_track_files,
 								R.array.Audio145621_track_titles,
 								R.array.Audio145621_track_descriptions,
 								R.array.Audio145621_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				restoreListPosition(listView);
 			}
 		}
@@ -1484,10 +1484,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		// Volume buttons control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupAds(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.init(this);
+		ActionBarHelper.init(this);
 
 		// Get the current screen rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1552,15 +1552,15 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+							new AltDialogClickListener(this))
+					.setOnCancelListener(new AltDialogCancelListener(this)).create();
 			break;
 		case PROGRESS_DIALOG: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener5(this));
 			break;
 		}
 		default:
@@ -1876,7 +1876,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll applies after the dialog lays out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToLinePositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1896,12 +1896,12 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			// opened from the playlist folder. Other items are read from their uri.
 			AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Live stream: read the stream's metadata page
 					if (isDifferentFromLastHtml(item.getUri())) {
 						gettingTrackInfo = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						AltTrackLoadListener callback = new AltTrackLoadListener(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
 					} else {
@@ -1909,14 +1909,14 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					gettingTrackInfo = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					AltPlaybackLoadCallback callback = new AltPlaybackLoadCallback(this, item);
 					if (item.isAsset()) {
 						// Load the metadata from the bundled asset
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						infoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// Example: folder "songs" and uri "a.mp3" give "songs/a.mp3". A null
 							// or empty folder uses the uri alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
@@ -1926,18 +1926,18 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new AltPlaybackStartRunnable(this, item));
 							}
 						}
 					} else {
-						FileInfoTask task = new FileInfoTask(callback);
+						StreamFetchTask task = new StreamFetchTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
 					}
 				}
 			} else if (handler != null) {
 				// With no item there is nothing to fetch.
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new AltTrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -2074,7 +2074,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshContext(getSupportActionBar(), contextIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), contextIndex);
 
 		audioSource = PodcastPreferences.getStreamType(this);
 

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -51,7 +53,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	int themeIndex = -1;
 	private StreamType streamMode = StreamType.STREAM;
-	private ExpandTask expandTask;
+	private AsyncTask expandTask;
 	boolean shouldAutoPlay;
 	private boolean needRefreshAction;
 	private boolean progressPending;
@@ -92,7 +94,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoTask trackInfoTask;
+	info trackInfoTask;
 	volatile String lastTrackInfoHtml;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -137,18 +139,18 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					case Preparing:
 						if (activity.audioService != null) { activity.setTrackTitle(activity.audioService.getNowPlayingText()); }
 						activity.updatePlayPauseButtons(true);
-						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stopBlinking(); activity.currentTimeView.setVisibility(View.VISIBLE); }
+						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stop(); activity.currentTimeView.setVisibility(View.VISIBLE); }
 						if (activity.seekBar != null) { activity.seekBar.setProgress(0); }
 						activity.setCurrentTime("0:00");
 						break;
 					case Playing:
 						activity.updatePlaybackUi();
 						activity.updatePlayPauseButtons(true);
-						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stopBlinking(); activity.currentTimeView.setVisibility(View.VISIBLE); }
+						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stop(); activity.currentTimeView.setVisibility(View.VISIBLE); }
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressTicker != null) { activity.progressTicker.startBlinking(); }
+						if (activity.progressTicker != null) { activity.progressTicker.start(); }
 						break;
 					case Stopped:
 						// seekBar is cleared in onStop, so it may need looking up again here.
@@ -156,7 +158,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						if (activity.seekBar != null) { activity.seekBar.setProgress(0); }
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stopBlinking(); activity.currentTimeView.setVisibility(View.VISIBLE); }
+						if (activity.progressTicker != null && activity.currentTimeView != null) { activity.progressTicker.stop(); activity.currentTimeView.setVisibility(View.VISIBLE); }
 						// Before anything has played, statusText is null or the no_track text, and
 						// the title is left alone. After a track has played, stopping blanks it.
 						if (activity.statusText == null || activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -259,16 +261,16 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					trackInfo += ")";
 				}
 
-				if (track.hasPublicUrl()) {
+				if (track.shouldShareUri()) {
 					if (trackInfo.length() > 0) { trackInfo += " "; }
-					trackInfo += track.getLocation();
+					trackInfo += track.getUri();
 				}
 			}
 			else {
-				String url = track.getLocation();
+				String url = track.getUri();
 
 				if (url != null && url.length() > 0) {
-					trackInfo = track.getLocation();
+					trackInfo = track.getUri();
 				}
 				else {
 					trackInfo = "";
@@ -308,7 +310,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						// The item and the playlist folder travel in the intent, so
 						// SetRingtoneService does not depend on this activity staying alive.
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", audioType);
 
 						startService(intent);
@@ -343,7 +345,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Binds the playlist to the list and scrolls to the saved position.
 	 */
-	private void restoreListPosition(ListView listView) {
+	void restoreListPosition(ListView listView) {
 		if (listView != null) {
 			// The first call creates the adapter. Later calls swap the playlist into the existing
 			// one, so the list keeps its adapter across reloads.
@@ -373,9 +375,9 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 			if (shouldAutoPlay && playlist != null && audioService != null) {
 				boolean isPlayingFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				// Track 0 autoplays when the service asks for autoplay unconditionally, or asks
-				// for it only when idle and is not already playing this playlist.
-				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayIfNotPlaying() && !isPlayingFromPlaylist)) {
+				// Track 0 autoplays when the service is stopped, or paused and not already on
+				// this playlist.
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingFromPlaylist)) {
 					playTrackAt(0);
 				}
 
@@ -395,10 +397,10 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title is appended below the track title, separated by two line
 				// separators.
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -432,21 +434,21 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Hands the retrieved metadata of the given track to the UI thread.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// The task and pending item are cleared before posting, so onSaveInstanceState no longer
 		// records a fetch in progress.
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			uiHandler.post(new PlayTrackTask(this, item, metadata));
 		}
 	}
 		
 	/**
 	 * Updates the indicator image to reflect a change in playlist shuffle mode.
 	 */
-	private void updateShuffleIndicator(ShuffleMode mode) {
+	void updateShuffleIndicator(ShuffleMode mode) {
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
 		if (shuffleIndicator != null) {
@@ -518,7 +520,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Updates the indicator image to reflect a change in repeat mode.
 	 */
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 
 		if (repeatIndicator != null) {
@@ -625,7 +627,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 				// Create a new intent, using the service's Intent type, and start it so it will run until we stop it
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setResumePlayback(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -725,7 +727,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String location) {
 		// This returns false when the cache service is not bound or the location is null or empty.
 		return audioCacheService != null && location != null && location.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(location)).exists();
+			&& new File(audioCacheService.getFilePath(location)).exists();
 	}
 	
 	/**
@@ -737,11 +739,11 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		// The built playlist carries the saved shuffle and repeat modes and is handed to the
 		// manager before the service starts. The intent itself carries only resource ids and a
 		// file name.
-		Playlist tempPlaylist = new PlaylistBuilder(this).named("Audio145622/playlist_609341_499528_145622")
-			.source(PlaylistSource.AUTOMATIC)
-			.shuffle(this.getPlaylistMode())
-			.repeat(this.getRepeatMode())
-			.tag(this.getClass().getName())
+		Playlist tempPlaylist = new PlaylistBuilder(this).setName("Audio145622/playlist_609341_499528_145622")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setShuffleMode(this.getPlaylistMode())
+			.setRepeatMode(this.getRepeatMode())
+			.setOwner(this.getClass().getName())
 			.build();
 
 		if (tempPlaylist != null) {
@@ -896,7 +898,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 		// Caption priority: the service's now-playing text and public URL, then this playlist's
 		// current item, then the app name.
-		if (audioService != null && (audioService.isTrackLoaded())) {
+		if (audioService != null && (audioService.hasTrack())) {
 			String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -905,9 +907,9 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem trackUrl = audioService.getCurrentItem();
 
-			if (trackUrl != null && trackUrl.hasPublicUrl()) {
+			if (trackUrl != null && trackUrl.shouldShareUri()) {
 				if (caption.length() > 0) { caption += " "; }
-				caption += trackUrl.getLocation();
+				caption += trackUrl.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1034,7 +1036,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 					if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 					}
 				}
@@ -1104,9 +1106,8 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 			Playlist serviceList = activity.audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.clearCachedState();
 
-				if (!serviceList.isIdentical((Object) activity.playlist)) {
+				if (!serviceList.isSamePlaylist((Object) activity.playlist)) {
 					if (!serviceList.isSamePlaylist(playlist)) {
 						// A service playing a different playlist keeps it, and nothing is handed
 						// over.
@@ -1117,14 +1118,14 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					// track changes don't seem so jarring
 					int newTrack = serviceList.getCurrentIndex();
 
-					if (newTrack == -1 || !AudioItem.isSameItem(serviceList.getItem(newTrack), activity.audioService.getCurrentItem())) {
+					if (newTrack == -1 || !AudioItem.isSame(serviceList.getItem(newTrack), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 
 						if (currentItem != null) {
 							newTrack = playlist.indexOf(currentItem);
 
 							if (newTrack == -1) {
-								newTrack = playlist.indexOfLocation(currentItem.getLocation());
+								newTrack = playlist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -1230,13 +1231,13 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means the theme has not been resolved yet.
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getTheme(this, "list"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 
@@ -1301,13 +1302,13 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				// Use the resource playlist
-				playlist = new PlaylistBuilder(this).named("Audio145622/playlist_609341_499528_145622")
-					.withResources(this, R.array.Audio145622_track_files, R.array.Audio145622_track_titles,
+				playlist = new PlaylistBuilder(this).setName("Audio145622/playlist_609341_499528_145622")
+					.setTracks(this, R.array.Audio145622_track_files, R.array.Audio145622_track_titles,
 						R.array.Audio145622_track_descriptions, R.array.Audio145622_track_types)
-					.source(PlaylistSource.AUTOMATIC)
-					.shuffle(this.getPlaylistMode())
-					.repeat(this.getRepeatMode())
-					.tag(this.getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setShuffleMode(this.getPlaylistMode())
+					.setRepeatMode(this.getRepeatMode())
+					.setOwner(this.getClass().getName())
 					.build();
 				restoreListPosition(listView);
 			}
@@ -1327,7 +1328,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.setup(this);
+		ActionBarHelper.init(this);
 
 		WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1529,14 +1530,14 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						// Downloads are skipped for live streams and items that are not
 						// downloadable. A bound cache service is called directly, otherwise the
 						// request goes through an intent.
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getLocation(), false, true);
+								audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1548,14 +1549,14 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getLocation(), false, false);
+								audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1567,7 +1568,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 
 						if (selectedItem != null) {
-							audioCacheService.cancelDownload(selectedItem.getLocation());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					
@@ -1584,7 +1585,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1595,7 +1596,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null &&
 							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1611,17 +1612,17 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						// both go to 0. For any other track, only the cached position is reset.
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setResumePlayback(false);
-							audioService.setPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getLocationAt(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 
 							invalidateListView = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getLocationAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							invalidateListView = true;
 						}
 
@@ -1643,12 +1644,12 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(selectedItem.getLocation());
+								audioCacheService.deleteCachedFile(selectedItem.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getLocation());
+								intent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1852,7 +1853,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unhandled items fall through to ActionBarHelper, then to the superclass.
-		return retVal || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return retVal || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -1973,13 +1974,13 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					// A live stream is fetched again only when its location differs from
 					// lastTrackInfoHtml. Otherwise empty metadata is posted, giving just the title
 					// and description.
-					if (isDifferentFromLastHtml(item.getLocation())) {
+					if (isDifferentFromLastHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
 
-						MetadataFetchTask fetchTask = new MetadataFetchTask(new StreamTrackInfoCallback(this, item));
+						MetadataFetchTask fetchTask = new MetadataFetchTask(new TrackLoadListenerB(this, item));
 
 						trackInfoTask = fetchTask;
-						fetchTask.execute(item.getLocation());
+						fetchTask.execute(item.getUri());
 					}
 					else {
 						postTrackInfo(item, TrackMetadata.empty());
@@ -1988,7 +1989,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 				else {
 					pendingTrackInfoItem = item;
 
-					FileTrackInfoCallback callback = new FileTrackInfoCallback(this, item);
+					TrackInfoCallbackB callback = new TrackInfoCallbackB(this, item);
 
 					if (item.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(callback);
@@ -1996,8 +1997,8 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = loadTask;
 
 						try {
-							String path = item.getLocation();
-							String folder = playlist.getFolder();
+							String path = item.getUri();
+							String folder = playlist.getId();
 
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "f" with location "a.mp3" opens "f/a.mp3".
@@ -2015,14 +2016,14 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 							pendingTrackInfoItem = null;
 
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoFailedRunnable(this, item));
+								uiHandler.post(new ShowTrackInfoTaskB(this, item));
 							}
 						}
 					}
 					else {
 						StreamFetchTask streamTask = new StreamFetchTask(callback);
 						trackInfoTask = streamTask;
-						streamTask.execute(item.getLocation());
+						streamTask.execute(item.getUri());
 					}
 				}
 			}
@@ -2030,7 +2031,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, such as a dialog restored without one, a no-info runnable
 				// is posted instead of a fetch.
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackInfoRunnable(this));
+					uiHandler.post(new Audio145622TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -2163,8 +2164,8 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Audio145622DismissListener(this))
+					.setOnCancelListener(new Audio145622CancelResetListener(this))
 					.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
@@ -2173,7 +2174,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				progressDialog.setOnCancelListener(new Audio145622CancelLoadingListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -2230,16 +2231,16 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Manages the connection to the audio service.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnectionB(this);
 			
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
 	
-	ProgressTimer progressTicker = new ProgressTimer(new ProgressTimeDisplay(this));
+	ProgressTimer progressTicker = new ProgressTimer(new VisibilityBlinkTaskB(this));
 	
 	/**
 	 * Updates the UI based on the audio position.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateTaskB(this);
 	
 	/**
 	 * Updates the UI to reflect the current playback status.
@@ -2255,7 +2256,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 				// Only enable the seekbar if the service is playing from this playlist
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -2293,7 +2294,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2322,7 +2323,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.setTitle(this.getSupportActionBar(), this.themeIndex);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
 		
 		this.streamMode = PodcastPreferences.getStreamType(this);
 		

@@ -41,7 +41,7 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
 					Audio145775.setPlayButtons(activity, false);
 					if (activity.loadingOverlay != null) {
-						activity.loadingOverlay.stop();
+						activity.loadingOverlay.start();
 					}
                 	
                 	break;
@@ -50,9 +50,9 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
                 	activity.refreshSeekBar();
 					Audio145775.setPlayButtons(activity, true);
 					
-					// The blink starts from a shown time view.
+					// The blink ends with a shown time view.
 					if (activity.loadingOverlay != null && activity.timeCurrentView != null) {
-						activity.loadingOverlay.start();
+						activity.loadingOverlay.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -60,12 +60,12 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
                 	
                 case Preparing:
                 	if (activity.audioService != null) {
-                		activity.setTrackTitle(activity.audioService.getTrackName());
+                		activity.setTrackTitle(activity.audioService.getNowPlayingText());
                 	}
 					Audio145775.setPlayButtons(activity, true);
 
 					if ((activity.loadingOverlay != null) && (activity.timeCurrentView != null)) {
-						activity.loadingOverlay.start();
+						activity.loadingOverlay.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -90,7 +90,7 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
 					Audio145775.setPlayButtons(activity, false);
 
 					if ((activity.loadingOverlay != null) && (activity.timeCurrentView != null)) {
-						activity.loadingOverlay.start();
+						activity.loadingOverlay.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					

@@ -33,7 +33,7 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 			// list with the old one.
 			pausedBeforePlaylistLoaded = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			// Read before the new list replaces the old one, and then applied to the new list.
 			repeatModeBeforePlaylistLoaded = activity.getRepeatMode();
@@ -68,7 +68,7 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 					// When the service had no list or was playing this one, it gets the new list
 					// even if passPlaylistToService returned early.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.refresh();
 				}
 				
 	        	activity.refreshSeekBar();
@@ -77,7 +77,7 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist()) {
 	        		if (activity.audioService.getState() == PlayerState.Paused) {
 	    				if (activity.loadingOverlay != null) {
-	    					activity.loadingOverlay.stop();
+	    					activity.loadingOverlay.start();
 	    				}
 	        		}
 	        	}
@@ -98,7 +98,7 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			pausedBeforePlaylistLoaded = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().matches(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			repeatModeBeforePlaylistLoaded = activity.getRepeatMode();
 			shuffleModeBeforePlaylistLoaded = activity.getShuffleMode();
@@ -125,7 +125,7 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 				 */
 				if (pausedBeforePlaylistLoaded) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no list came back.

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class Audio145775 extends SherlockListActivity implements
 			 * keep the Service object, so that we can call its methods
 			 * directly.
 			 */
-			audioService = ((AudioService.LocalBinder) (iservice)).getService();
+			audioService = (AudioService) ((ServiceBinder) iservice).getService();
 			isBound = true;
 			
 	        // If the playlist is still loading when the service connects, freshStart stays set so
@@ -76,9 +77,9 @@ public class Audio145775 extends SherlockListActivity implements
 	        if (freshStart && (playlist != null)) {
 				boolean playlistMatches;
 
-				playlistMatches = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlaying()
-						|| (audioService.isPreparing() && !playlistMatches)) {
+				playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !playlistMatches)) {
 					playTrack(0);
 				}
 				freshStart = false;
@@ -86,6 +87,7 @@ public class Audio145775 extends SherlockListActivity implements
 			// refreshSeekBar also starts the one-second progress updates while the service is
 			// ticking.
 			refreshSeekBar();
+			updateModeIcons(Audio145775.this);
 		}
 
 		@Override
@@ -110,7 +112,7 @@ public class Audio145775 extends SherlockListActivity implements
 			 * keep the Service object, so that we can call its methods
 			 * directly.
 			 */
-			audioCacheService = ((AudioCacheService.LocalBinder) (iservice))
+			audioCacheService = (AudioCacheService) ((ServiceBinder) iservice)
 					.getService();
 			cacheBound = true;
 		}
@@ -143,7 +145,7 @@ public class Audio145775 extends SherlockListActivity implements
 	/**
 	 * Flips the current-time view between shown and hidden on each run; loadingOverlay runs it
 	 * repeatedly to make the time blink. The receivers set the view back to VISIBLE right after
-	 * starting the timer, so each blink cycle starts from a shown state.
+	 * stopping the timer, so the time is left shown once the blinking ends.
 	 */
 	private class BlinkRunnable implements Runnable {
 
@@ -187,7 +189,7 @@ public class Audio145775 extends SherlockListActivity implements
 					
 					playlist = audioService.getPlaylist();
 					if (playlist != null) {
-						uri = playlist.getItemUri(playlist.getPosition());
+						uri = playlist.getItemUri(playlist.getCurrentIndex());
 						if (audioCacheService != null) {
 							// The position is recorded against the URI of the playlist's current
 							// item, so the cache service remembers the seek for that track.
@@ -217,11 +219,10 @@ public class Audio145775 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Callback for metadata loads of non-live items. Success and failure both open the track info
-	 * dialog; on failure it gets empty metadata, so it still shows the item's own title and
-	 * description.
+	 * Callback for tag loads of non-live items. The track info dialog opens with empty stream
+	 * metadata, so it shows the item's own title and description.
 	 */
-	private class TrackExpansionCallback implements TrackInfoCallback {
+	private class TrackExpansionCallback implements InfoCallback2 {
 		Audio145775 owner;
 		AudioItem item;
 		
@@ -231,12 +232,7 @@ public class Audio145775 extends SherlockListActivity implements
 		}
 		
 		@Override
-		public void onLoaded (TrackMetadata metadata) {
-			owner.showTrackInfo(item, metadata);
-		}
-
-		@Override
-		public void onLoadError (String message) {
+		public void onTrackInfo (TrackInfo info) {
 			owner.showTrackInfo(item, TrackMetadata.empty());
 		}
 		
@@ -337,7 +333,7 @@ public class Audio145775 extends SherlockListActivity implements
 		@Override
 		public void run() {
 			Toast.makeText(owner,
-					owner.getString(R.string.unable_to_read_audio_file, item.getDisplayName()),
+					owner.getString(R.string.unable_to_read_audio_file, item.getUri()),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -346,7 +342,7 @@ public class Audio145775 extends SherlockListActivity implements
 	 * Callback for live-stream metadata fetched by MetadataFetchTask.
 	 */
 	private class TrackLoadListener implements
-			TrackInfoCallback {
+			LoadListener {
 		AudioItem item;
 
 		TrackLoadListener (AudioItem item) {
@@ -359,11 +355,10 @@ public class Audio145775 extends SherlockListActivity implements
 		}
 
 		@Override
-		public void onLoadError(String message) {
+		public void onError(String message, int code) {
 			// Clearing lastMetadataHtml makes isNewTrack report the next request for any non-null
-			// name as new, so it is fetched again.
+			// name as new, so it is fetched again. onLoaded follows with empty metadata.
 			lastMetadataHtml = null;
-			showTrackInfo(item, TrackMetadata.empty());
 		}
 		
 	}
@@ -395,7 +390,7 @@ public class Audio145775 extends SherlockListActivity implements
 		}
 	}
 
-	static private HomeUpChecker themeHelper = new HomeUpChecker();
+	static private ThemeHelper themeHelper = new ThemeHelper();
 	
 	static private boolean enabled = true;
 	
@@ -457,7 +452,7 @@ public class Audio145775 extends SherlockListActivity implements
 	int themeIndex = -1;
 	
 	/** The PlayerType to use to play the content. */
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	
 	/** The menu item for a refresh. */
 	private MenuItem refreshMenuItem;
@@ -525,7 +520,7 @@ public class Audio145775 extends SherlockListActivity implements
      * and pendingItem is saved under "GettingTrackInfo".
      */
     AudioItem pendingItem;
-    LoadTask pendingTask;
+    info pendingTask;
 
     /**
      * Compared by isNewTrack; saved and restored under the key "LastBad7Html".
@@ -554,11 +549,11 @@ public class Audio145775 extends SherlockListActivity implements
 			if ((title == null) || (title.length() == 0)) {
 				String uri;
 				
-				uri = item.getDisplayName();
+				uri = item.getUri();
 				if ((uri == null) || (uri.length() == 0)) {
 					title = "";
 				} else {
-					title = item.getDisplayName();
+					title = item.getUri();
 				}
 			} else {
 				String artist;
@@ -596,11 +591,11 @@ public class Audio145775 extends SherlockListActivity implements
 					}
 					title += ")";
 				}
-				if (item.hasDisplayName()) {
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getDisplayName();
+					title += item.getUri();
 				}
 			}
 			itemString = title;
@@ -627,7 +622,7 @@ public class Audio145775 extends SherlockListActivity implements
 					item = null;
 				}
 				if (item != null) {
-					if (item.getKind().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						// ringtoneTypeName throws for any type but the three RingtoneManager
 						// types; every caller passes one of those.
 						Toast.makeText(this,
@@ -648,7 +643,7 @@ public class Audio145775 extends SherlockListActivity implements
 								item);
 						setRingtone.putExtra(
 								"com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getId());
 						setRingtone.putExtra(
 								"com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
@@ -731,9 +726,9 @@ public class Audio145775 extends SherlockListActivity implements
 				boolean audioPlaying;
 				boolean playlistMatches;
 				
-				playlistMatches = playlist.matches(audioService.getPlaylist());
-				audioPlaying = audioService.isPlaying()
-						|| (audioService.isPreparing() && !playlistMatches);
+				playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+				audioPlaying = audioService.isStopped()
+						|| (audioService.isPaused() && !playlistMatches);
 
 				if (audioPlaying) {
 					playTrack(0);
@@ -763,19 +758,19 @@ public class Audio145775 extends SherlockListActivity implements
 			itemTitle = item.getTitle();
 			itemShoutcast = "";
 		} else {
-			if (metadata.getDescription().length() > 0) {
-				itemTitle = item.getTitle() + sep + sep + metadata.getDescription();
+			if (metadata.getSongTitle().length() > 0) {
+				itemTitle = item.getTitle() + sep + sep + metadata.getSongTitle();
 			} else {
 				itemTitle = item.getTitle();
 			}
 
 			// prepare the shoutcast string.
-			curLabel = (metadata.getOnlineStatus() != 0)
+			curLabel = (metadata.getStatus() != 0)
 					? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline);
 			curLabel += sep;
 			curLabel += getString(R.string.metadata_current_listeners,
-					metadata.getListeners(),
+					metadata.getCurrentListeners(),
 					metadata.getUniqueListeners());
 			curLabel += sep;
 			curLabel += getString(R.string.metadata_peak_listeners,
@@ -811,7 +806,7 @@ public class Audio145775 extends SherlockListActivity implements
 		return (activity.audioCacheService != null)
 				&& (uri != null)
 				&& (uri.length() > 0)
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -824,24 +819,23 @@ public class Audio145775 extends SherlockListActivity implements
 			
 			oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepare();
 				// When the service's list is the activity's own playlist, no position lookup is
 				// done; only the state is copied.
-				if (!oldPlaylist.isSameAs(activity.playlist)) {
+				if (!oldPlaylist.isSamePlaylist(activity.playlist)) {
 					/* a different list is only passed on when it holds the
 					 * same tracks.
 					 */
-					if (!oldPlaylist.matches(loadedPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(loadedPlaylist)) {
 						// A list with different tracks is not handed over: the service keeps its
 						// old list, and setPlaylist and clearPending are skipped.
 						return;
 					}
 					int currentIndex;
 					
-					currentIndex = oldPlaylist.getPosition();
+					currentIndex = oldPlaylist.getCurrentIndex();
 					// The old position is reused only if it is set and its item matches the item
 					// the service is playing.
-					if ((currentIndex == -1) || !AudioItem.matches(oldPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+					if ((currentIndex == -1) || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						/* look up the track being played in the new list
 						 * instead.
 						 */
@@ -852,7 +846,7 @@ public class Audio145775 extends SherlockListActivity implements
 							currentIndex = loadedPlaylist.indexOf(audioItem);
 							if (currentIndex == -1) {
 								/* try again with just the URI. */
-								currentIndex = loadedPlaylist.indexOf(audioItem.getDisplayName());
+								currentIndex = loadedPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -860,17 +854,17 @@ public class Audio145775 extends SherlockListActivity implements
 					}
 					/* now set the position in the new list */
 					if (loadedPlaylist.isValidIndex(currentIndex)) {
-						loadedPlaylist.setPosition(currentIndex);
+						loadedPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 
 				/* copy the state from the service onto the new list. */
-				loadedPlaylist.setState(activity.audioService.getState());
+				loadedPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			
 			// If the service had no list, the new one is handed over without a position or state.
 			activity.audioService.setPlaylist(loadedPlaylist);
-			activity.audioService.clearPending();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -928,7 +922,7 @@ public class Audio145775 extends SherlockListActivity implements
 				// The service's list is shuffled only when it does not contain the activity's
 				// playlist, or when there is no activity playlist.
 				if ((playlist == null)
-						|| !audioPlaylist.contains(playlist)) {
+						|| !audioPlaylist.isSamePlaylist(playlist)) {
 					audioPlaylist.shuffle();
 				}
 			}
@@ -1082,7 +1076,7 @@ public class Audio145775 extends SherlockListActivity implements
 		AudioItem audioItem;
 		
 		if (playlist != null) {
-			playlist.setPosition(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		/*
@@ -1096,7 +1090,7 @@ public class Audio145775 extends SherlockListActivity implements
 			// The service takes this activity's playlist before the play intent, so TRACK_INDEX
 			// refers to this list.
 			audioService.setPlaylist(playlist);
-			audioService.clearPending();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1194,11 +1188,11 @@ public class Audio145775 extends SherlockListActivity implements
 				Audio145775_PlaylistManager.class);
 
 		playlistObject = new PlaylistBuilder(this)
-				.named(playlistName)
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withShuffleMode(getShuffleMode())
-				.withRepeatMode(getRepeatMode())
-				.withOwner(getClass().getName())
+				.setName(playlistName)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 		if (playlistObject != null) {
 			Audio145775_PlaylistManager.setCurrentPlaylist(playlistObject);
@@ -1320,8 +1314,8 @@ public class Audio145775 extends SherlockListActivity implements
 				if (playlist != null) {
 					int position;
 					
-					position = playlist.getPosition();
-					audioPrefsEditor.putString("playerState", playlist.getState().name());
+					position = playlist.getCurrentIndex();
+					audioPrefsEditor.putString("playerState", playlist.getPlayerState().name());
 					audioPrefsEditor.putInt("currentTrack", position);
 				}
 				audioPrefsEditor.commit();
@@ -1332,7 +1326,7 @@ public class Audio145775 extends SherlockListActivity implements
 	final boolean isPlayingCurrentPlaylist() {
 		return (audioService != null)
 				&& (playlist != null)
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -1355,7 +1349,7 @@ public class Audio145775 extends SherlockListActivity implements
 		text = "";
 
 		if ((audioService != null) && audioService.hasTrack()) {
-			title = audioService.getTrackName();
+			title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
@@ -1363,17 +1357,17 @@ public class Audio145775 extends SherlockListActivity implements
 			AudioItem item;
 
 			item = audioService.getCurrentItem();
-			if ((item != null) && (item.hasDisplayName())) {
+			if ((item != null) && (item.shouldShareUri())) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getDisplayName();
+				text += item.getUri();
 			}
-		} else if ((playlist != null) && playlist.getPosition() != -1) {
+		} else if ((playlist != null) && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		// Constructing the intent for sharing
@@ -1417,7 +1411,7 @@ public class Audio145775 extends SherlockListActivity implements
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					// draw the thumb.
@@ -1438,7 +1432,7 @@ public class Audio145775 extends SherlockListActivity implements
 					}
 
 					// update after 1 sec single-shot event.
-					if (audioService.isTicking()) {
+					if (audioService.isPlaying()) {
 						// This is a one-shot post. ProgressUpdateRunnable calls back into this
 						// method, which posts again, so updates continue every second while the
 						// service ticks.
@@ -1450,7 +1444,7 @@ public class Audio145775 extends SherlockListActivity implements
 				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener());
 
 		        /* set play/pause buttons */
-				updatePlayButtons(audioService.isTicking());
+				updatePlayButtons(audioService.isPlaying());
 
 			} else {
 				// The bar is disabled while the service plays another list or is not bound.
@@ -1480,7 +1474,7 @@ public class Audio145775 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1491,7 +1485,7 @@ public class Audio145775 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.clearPending();
+					audioService.refresh();
 					
 					Intent intent = new Intent(
 						audioService.getPlayAction(),
@@ -1500,7 +1494,7 @@ public class Audio145775 extends SherlockListActivity implements
 						audioService.getClass());
 					intent.putExtra(
 							"com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
-							(playlist != null) ? playlist.getPosition() : 0);
+							(playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(
 							"com.CyleRia.AghaniWarda.extra.PLAYER_TYPE",
 							0);
@@ -1527,7 +1521,7 @@ public class Audio145775 extends SherlockListActivity implements
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1554,7 +1548,7 @@ public class Audio145775 extends SherlockListActivity implements
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter;
 
 					adapter = (BaseAdapter) (getListAdapter());
@@ -1610,11 +1604,11 @@ public class Audio145775 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem;
 					audioItem = playlist.getItem(playlistIndex);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getKind().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						// The bound cache service is called directly; otherwise an intent starts
 						// the service with the same URI and autoplay choice.
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(audioItem.getDisplayName(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null,
@@ -1622,7 +1616,7 @@ public class Audio145775 extends SherlockListActivity implements
 									AudioCacheService.class);
 							cacheIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									audioItem.getDisplayName());
+									audioItem.getUri());
 							cacheIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.AUTOPLAY",
 									true);
@@ -1636,9 +1630,9 @@ public class Audio145775 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem;
 					audioItem = playlist.getItem(playlistIndex);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getKind().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(audioItem.getDisplayName(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
 									null,
@@ -1646,7 +1640,7 @@ public class Audio145775 extends SherlockListActivity implements
 									AudioCacheService.class);
 							cacheIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									audioItem.getDisplayName());
+									audioItem.getUri());
 							cacheIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.AUTOPLAY",
 									false);
@@ -1662,7 +1656,7 @@ public class Audio145775 extends SherlockListActivity implements
 					audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						// Cancelling needs a bound cache service; without one, nothing is sent.
-						audioCacheService.cancelDownload(audioItem.getDisplayName());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1682,9 +1676,9 @@ public class Audio145775 extends SherlockListActivity implements
 				 */
 				if ((audioService != null)
 						&& (playlist != null)
-						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isPlayable(playlistIndex)) {
-					audioService.clearPending();
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(playlistIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 
 					Intent intent = new Intent(
@@ -1703,9 +1697,9 @@ public class Audio145775 extends SherlockListActivity implements
 				 */
 				if ((audioService != null)
 						&& (playlist != null)
-						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isPlayable(playlistIndex)) {
-					audioService.clearPending();
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(playlistIndex)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 
 					Intent intent = new Intent(
@@ -1724,9 +1718,9 @@ public class Audio145775 extends SherlockListActivity implements
 					 * only seek the player if the requested track is on the
 					 * active playlist
 					 */
-					if (playlist.matches(audioService.getPlaylist())
-							&& playlist.isPlayable(playlistIndex)) {
-						audioService.clearPending();
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(playlistIndex)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
@@ -1752,7 +1746,7 @@ public class Audio145775 extends SherlockListActivity implements
 					audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getDisplayName());
+							audioCacheService.deleteFile(audioItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE",
 									null,
@@ -1760,7 +1754,7 @@ public class Audio145775 extends SherlockListActivity implements
 									AudioCacheService.class);
 							cacheIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									audioItem.getDisplayName());
+									audioItem.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -1772,7 +1766,7 @@ public class Audio145775 extends SherlockListActivity implements
 					AudioItem audioItem;
 					audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
-						audioItem.getKind().isLive();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						// Dialog 3 shows the progress; its onPrepareDialog starts the fetch for
 						// pendingItem.
@@ -1811,7 +1805,7 @@ public class Audio145775 extends SherlockListActivity implements
 							trackDescription = describeItem(audioItem);
 							// In case there is an empty track description, show the theme title
 							if (trackDescription.length() == 0) {
-								trackDescription = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeIndex));
+								trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 		
 							// Constructing the intent for sharing
@@ -1901,13 +1895,13 @@ public class Audio145775 extends SherlockListActivity implements
 
 		// -1 means no theme has been chosen yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupHomeAsUp(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyThemeToBar(this, bar, themeIndex);
+			ActionBarHelper.configure(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 
 		/* enable context menu on each list item. */
@@ -1963,7 +1957,7 @@ public class Audio145775 extends SherlockListActivity implements
 		// deliver the list, so only the flags and the spinner are restored here.
 		if (!Audio145775_PlaylistManager.isLoadingOrExpanding(this)) {
 			/* find out whether the playlist is expandable. */
-			playlistExpandable = Playlist.hasStoredPlaylist(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio145775_track_types,
 					R.array.Audio145775_track_files);
@@ -1978,24 +1972,24 @@ public class Audio145775 extends SherlockListActivity implements
 				 * ListView that lets the user select the items to play.
 				 */
 				playlist = new PlaylistBuilder(this)
-						.named(playlistName)
-						.fromResources(
+						.setName(playlistName)
+						.setTracks(
 								this,
 								R.array.Audio145775_track_files,
 								R.array.Audio145775_track_titles,
 								R.array.Audio145775_track_descriptions,
 								R.array.Audio145775_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withShuffleMode(getShuffleMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setShuffleMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasStoredPlaylist(
+				playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Audio145775_track_types,
 						R.array.Audio145775_track_files);
@@ -2009,9 +2003,9 @@ public class Audio145775 extends SherlockListActivity implements
 		// Settings for volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.applyDefaults(this);
+		ActionBarHelper.init(this);
 
 		/* record the current rotation of the display. */
    		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2118,8 +2112,8 @@ public class Audio145775 extends SherlockListActivity implements
 			if (item != null) {
 		    	ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
 		    	if (share != null) {
-		    	    share.a("share_history.xml");
-		    	    share.a(createShareIntent());
+		    	    share.setShareHistoryFileName("share_history.xml");
+		    	    share.setShareIntent(createShareIntent());
 		    	}
 			}
 		} else {
@@ -2150,7 +2144,7 @@ public class Audio145775 extends SherlockListActivity implements
 	protected void onDestroy() {
 		AudioService audioService;
 		
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		audioService = this.audioService;
@@ -2263,14 +2257,14 @@ public class Audio145775 extends SherlockListActivity implements
 				|| repeatModeSet
 				|| gotoCurrentTrackPressed
 				|| sharePressed
-				|| ActionBarHelper.handleHomeItem(this, item)
+				|| ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	/** Prepare to lose focus. */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause, so bindListAdapter can restore it later.
 		savePosition();
@@ -2479,11 +2473,11 @@ public class Audio145775 extends SherlockListActivity implements
 			if (item != null) {
 				boolean isAuto;
 				
-				isAuto = item.getKind().isLive();
+				isAuto = item.getTrackType().isLiveStream();
 				if (isAuto) {
 					String itemUri;
 					
-                	itemUri = item.getDisplayName();
+                	itemUri = item.getUri();
                 	// A live item is fetched only when its name differs from lastMetadataHtml;
                 	// otherwise the dialog opens with empty metadata.
                 	if (isNewTrack(itemUri)) {
@@ -2498,16 +2492,16 @@ public class Audio145775 extends SherlockListActivity implements
                 	
 				} else {
                     pendingItem = item;
-                    TrackInfoCallback callback = new TrackExpansionCallback(this, item);
+                    InfoCallback2 callback = new TrackExpansionCallback(this, item);
 
     				if (item.isAsset()) {
                     	MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                         pendingTask = assetTask;
                			String name;
                			try {
-		                	name = item.getDisplayName();
+		                	name = item.getUri();
 		                	
-		                	String folder = playlist.getFolder();
+		                	String folder = playlist.getId();
 		                	if ((folder != null) && !folder.equals("")) {
 		                		// Assets sit under the playlist folder; for example, folder
 		                		// "music" and name "a.mp3" open "music/a.mp3".
@@ -2531,7 +2525,7 @@ public class Audio145775 extends SherlockListActivity implements
     				} else {
 		                StreamFetchTask streamTask = new StreamFetchTask(callback);
 		                pendingTask = streamTask;
-		                String itemUri = item.getDisplayName();
+		                String itemUri = item.getUri();
 		            	streamTask.execute(itemUri);
     				}
                 }
@@ -2612,7 +2606,7 @@ public class Audio145775 extends SherlockListActivity implements
 		super.onRestart();
 		if (playlistExpandable) {
 			PlaylistStatus status;
-			LifecycleHelper.handleRestart();
+			LifecycleHelper.onRestart();
 			status = Audio145775_PlaylistManager
 					.getStatus(this);
 			// If the list was expanded while the screen was away it is expanded again; if it was
@@ -2645,7 +2639,7 @@ public class Audio145775 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2736,13 +2730,13 @@ public class Audio145775 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 
 		// set the theme
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyTheme(bar, themeIndex);
+		ActionBarHelper.updateActionBar(bar, themeIndex);
 		
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 	
 		/* make sure a local audioService exists */
         if (!isBound && !bindRequested) {
@@ -2854,7 +2848,7 @@ public class Audio145775 extends SherlockListActivity implements
 		seekBar = null;
 		hideRefreshProgress();
 		
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override

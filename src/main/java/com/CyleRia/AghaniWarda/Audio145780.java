@@ -1421,7 +1421,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			case R.id.share:
 				startActivity(buildShareIntent());
 				break;
-			// Shuffle items report themselves unhandled after acting, so ActivityHelper and the
+			// Shuffle items report themselves unhandled after acting, so ActionBarHelper and the
 			// superclass also see them.
 			case R.id.shuffle_mode_on:
 				setShuffleMode(ShuffleMode.SHUFFLE, null);

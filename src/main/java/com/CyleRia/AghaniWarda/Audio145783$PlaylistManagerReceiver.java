@@ -46,7 +46,7 @@ public class Audio145783$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playbackServiceStateUpdated) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 
 				activity.updatePlaybackUi();
@@ -79,7 +79,7 @@ public class Audio145783$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playbackServiceStateUpdated) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 			}
 

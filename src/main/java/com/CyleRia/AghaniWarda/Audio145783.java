@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,10 +110,10 @@ implements View.OnClickListener {
 	private static final int MENU_AUDIO_REWIND = 18;
 	private static final int MENU_AUDIO_DELETE = 19;
 
-	private static HomeUpChecker themeHelper = new HomeUpChecker();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private Audio145783$PlaylistManagerReceiver playlistManagerReceiver;
-	private MetadataTask metadataTask;
+	private android.os.AsyncTask metadataTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -123,7 +124,7 @@ implements View.OnClickListener {
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	info trackInfoTask;
 
 	/**
 	 * Read by isNewHtml to skip the metadata fetch for a live stream URI equal to this value. It
@@ -200,13 +201,13 @@ implements View.OnClickListener {
 	 */
 	private int rotation = -1;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new ProgressBlinkTaskAlt(this));
 
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new ProgressUpdateTaskAlt(this);
 
 	/**
 	 * Only the three RingtoneManager types are accepted; any other value throws
@@ -253,7 +254,7 @@ implements View.OnClickListener {
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(intent);
 					}
@@ -319,11 +320,11 @@ implements View.OnClickListener {
     			boolean playingPlaylist =
     					playlist.isSamePlaylist(audioService.getPlaylist());
 
-    			// Autoplay starts from track 0 when forced, or when enabled and the service is not
+    			// Autoplay starts from track 0 when the service is stopped, or paused and not
     			// already on this playlist. Reopening the screen during playback does not restart
     			// it.
-    			if (audioService.isAutoPlayForced() ||
-    					(audioService.isAutoPlayEnabled() && !playingPlaylist)) {
+    			if (audioService.isStopped() ||
+    					(audioService.isPaused() && !playingPlaylist)) {
     				playTrackAt(0);
     			}
 
@@ -388,7 +389,7 @@ implements View.OnClickListener {
     	trackInfoItem = null;
 
     	if (handler != null) {
-    		handler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+    		handler.post(new DeferredPlaybackTask(this, audioItem, metadata));
     	}
     }
 
@@ -436,7 +437,7 @@ implements View.OnClickListener {
     		newPlaylist.setShuffleMode(playlistMode);
 
     		if (playlistMode == ShuffleMode.SHUFFLE) {
-    			if (playlist == null || !newPlaylist.hasSameTracks(playlist)) {
+    			if (playlist == null || !newPlaylist.hasSameOrder(playlist)) {
     				newPlaylist.shuffle();
     			}
     		}
@@ -560,7 +561,7 @@ implements View.OnClickListener {
     	return audioCacheService != null &&
     			uri != null &&
     			uri.length() > 0 &&
-    			new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -585,8 +586,8 @@ implements View.OnClickListener {
     	if (selectedItem != null) {
 	    	if (audioService != null) {
 	    		audioService.setPlaylist(playlist);
-	    		audioService.savePlaylistState();
-	    		audioService.setResumePlayback(false);
+	    		audioService.refresh();
+	    		audioService.setAutoPlay(false);
 
     			Intent intent = new Intent(audioService.getPlayAction(), null, this,
     					audioService.getClass());
@@ -614,9 +615,7 @@ implements View.OnClickListener {
     		Playlist existingPlaylist = audioService.getPlaylist();
 
     		if (existingPlaylist != null) {
-    			Playlist.prepareComparison();
-
-    			if (!existingPlaylist.matches(playlist)) {
+    			if (!existingPlaylist.isSamePlaylist(playlist)) {
     				if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
@@ -626,7 +625,7 @@ implements View.OnClickListener {
     				// The service's index is trusted only while it still points at the current
     				// item. Otherwise the item is looked up by identity and then by URI; -1 leaves
     				// newPlaylist's index unchanged.
-    				if (index == -1 || !AudioItem.isSameItem(
+    				if (index == -1 || !AudioItem.isSame(
     						existingPlaylist.getItem(index),
     						audioService.getCurrentItem())) {
     					AudioItem nowPlayingItem = audioService.getCurrentItem();
@@ -651,7 +650,7 @@ implements View.OnClickListener {
     		}
 
     		audioService.setPlaylist(newPlaylist);
-    		audioService.savePlaylistState();
+    		audioService.refresh();
     	}
     }
 
@@ -691,9 +690,9 @@ implements View.OnClickListener {
     				itemName = audioItem.getUri();
     			}
     		} else {
-    			String episodeTitle = audioItem.getEpisodeTitle();
-    			String pubDate = audioItem.getPubDate();
-    			String description = audioItem.getSummary();
+    			String episodeTitle = audioItem.getArtist();
+    			String pubDate = audioItem.getYear();
+    			String description = audioItem.getAlbum();
     			boolean hasTitle =
     					(episodeTitle != null && episodeTitle.length() > 0);
     			boolean hasPubDate =
@@ -751,7 +750,7 @@ implements View.OnClickListener {
 		Intent shareIntent = null;
 		String title = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null &&
@@ -854,7 +853,7 @@ implements View.OnClickListener {
 	    	} else {
 	    		seekBar.setEnabled(true);
 
-		    	if (audioService.hasCurrentTrack()) {
+		    	if (audioService.hasTrack()) {
 		    		seekBar.setMax(audioService.getDuration());
 
 		    		if (trackTitleView == null) {
@@ -956,11 +955,11 @@ implements View.OnClickListener {
     			getApplicationContext(),
     			Audio145783_PlaylistManager.class);
     	Playlist newPlaylist = new PlaylistBuilder(this)
-    			.setFolder("Audio145783/playlist_609341_499528_145783")
+    			.setName("Audio145783/playlist_609341_499528_145783")
     			.setSource(PlaylistSource.AUTOMATIC)
     			.setShuffleMode(getPlaylistMode())
     			.setRepeatMode(getRepeatMode())
-    			.setOwnerClassName(this.getClass().getName())
+    			.setOwner(this.getClass().getName())
     			.build();
 
     	if (newPlaylist != null) {
@@ -1133,7 +1132,7 @@ implements View.OnClickListener {
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.refresh();
 
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, this,
 		    				audioService.getClass());
@@ -1163,7 +1162,7 @@ implements View.OnClickListener {
 	    			startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter adapter =
 								(BaseAdapter)getListAdapter();
@@ -1184,7 +1183,7 @@ implements View.OnClickListener {
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter =
 								(BaseAdapter)getListAdapter();
@@ -1312,7 +1311,7 @@ implements View.OnClickListener {
     			if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(index);
 
-	    			if (audioItem != null && audioItem.isDownloadable() &&
+	    			if (audioItem != null && audioItem.isCacheable() &&
 	    					!audioItem.getTrackType().isLiveStream()) {
 		    			if (audioCacheService != null) {
 		    				audioCacheService.requestDownload(
@@ -1331,7 +1330,7 @@ implements View.OnClickListener {
     			if (playlist != null) {
 	    			AudioItem audioItem = playlist.getItem(index);
 
-	    			if (audioItem != null && audioItem.isDownloadable() &&
+	    			if (audioItem != null && audioItem.isCacheable() &&
 	    					!audioItem.getTrackType().isLiveStream()) {
 		    			if (audioCacheService != null) {
 		    				audioCacheService.requestDownload(
@@ -1367,8 +1366,8 @@ implements View.OnClickListener {
             	if (audioService != null && playlist != null &&
             			playlist.isSamePlaylist(audioService.getPlaylist()) &&
             			playlist.isCurrentIndex(index)) {
-            		audioService.savePlaylistState();
-            		audioService.setResumePlayback(false);
+            		audioService.refresh();
+            		audioService.setAutoPlay(false);
         			intent = new Intent(audioService.getPauseAction(),
         					null, this,
         					audioService.getClass());
@@ -1379,8 +1378,8 @@ implements View.OnClickListener {
             	if (audioService != null && playlist != null &&
             			playlist.isSamePlaylist(audioService.getPlaylist()) &&
             			playlist.isCurrentIndex(index)) {
-            		audioService.savePlaylistState();
-            		audioService.setResumePlayback(false);
+            		audioService.refresh();
+            		audioService.setAutoPlay(false);
         			intent = new Intent(audioService.getStopAction(),
         					null, this,
         					audioService.getClass());
@@ -1397,19 +1396,19 @@ implements View.OnClickListener {
 	    		if (audioService != null && playlist != null) {
 	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 	    					playlist.isCurrentIndex(itemPosition)) {
-	    	    		audioService.savePlaylistState();
-	    	    		audioService.setResumePlayback(false);
+	    	    		audioService.refresh();
+	    	    		audioService.setAutoPlay(false);
 	    	    		audioService.seekTo(0);
 
 		    			if (audioCacheService != null) {
 		    				audioCacheService.setProgress(
-		    						playlist.getItemKey(itemPosition), 0);
+		    						playlist.getItemUri(itemPosition), 0);
 		    			}
 
 	    	    		itemUpdated = true;
 	        		} else if (audioCacheService != null) {
 	    				audioCacheService.setProgress(
-	    						playlist.getItemKey(itemPosition), 0);
+	    						playlist.getItemUri(itemPosition), 0);
 	    				itemUpdated = true;
 	        		}
 
@@ -1528,14 +1527,14 @@ implements View.OnClickListener {
     	}
 
     	if (themeIndex == -1) {
-    		themeIndex = ActionBarHelper.getThemeIndex(this);
+    		themeIndex = ActionBarHelper.getThemeId(this);
     	}
 
     	ActionBar actionBar =
     			getSupportActionBar();
 
     	if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar,
+			ActionBarHelper.configure(actionBar,
 					false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -1547,7 +1546,7 @@ implements View.OnClickListener {
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio145783_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio145783_background_image);
 		}
 
 		if (savedInstanceState != null) {
@@ -1594,8 +1593,8 @@ implements View.OnClickListener {
 				// Non-expandable playlists are built directly from the resource arrays, without
 				// the manager.
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio145783/playlist_609341_499528_145783")
-						.addTracks(this,
+						.setName("Audio145783/playlist_609341_499528_145783")
+						.setTracks(this,
 								R.array.Audio145783_track_files,
 								R.array.Audio145783_track_titles,
 								R.array.Audio145783_track_descriptions,
@@ -1603,7 +1602,7 @@ implements View.OnClickListener {
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setShuffleMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				refreshListAdapter(listView);
 			}
@@ -1624,7 +1623,7 @@ implements View.OnClickListener {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		layout = (LinearLayout)findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, layout);
-		ScreenHelper.init(this);
+		ActionBarHelper.init(this);
 		Display display =
 				((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1684,7 +1683,7 @@ implements View.OnClickListener {
 
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialogs.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
             factory = LayoutInflater.from(this);
@@ -1698,8 +1697,8 @@ implements View.OnClickListener {
             		setTitle(R.string.track_info_dialog_title).
             		setView(trackInfoView).
             		setPositiveButton(android.R.string.ok,
-            				new TrackInfoOkListener(this)).
-					setOnCancelListener(new TrackInfoCancelListener(this)).
+            				new LoadingDismissListener2(this)).
+					setOnCancelListener(new LoadingCancelListener4(this)).
 					create();
 			break;
 		case DIALOG_WAITING_FOR_TRACK:
@@ -1708,7 +1707,7 @@ implements View.OnClickListener {
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new WaitingDialogCancelListener(this));
+			progressDialog.setOnCancelListener(new LoadingTaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1737,8 +1736,8 @@ implements View.OnClickListener {
 						(ShareActionProvider)shareItem.getActionProvider();
 
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2061,7 +2060,7 @@ implements View.OnClickListener {
 		            			(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 
 		            	if (scrollview != null) {
-			            	scrollview.post(new ScrollRestoreRunnable(this, scrollview));
+			            	scrollview.post(new ScrollToPositionRunnable11(this, scrollview));
 		            	}
 		            }
 	            } else {
@@ -2088,7 +2087,7 @@ implements View.OnClickListener {
 	        		if (isNewHtml(audioItem.getUri())) {
 	        			trackInfoItem = audioItem;
 	        			MetadataFetchTask fetchTask =
-	        					new MetadataFetchTask(new StreamMetadataListener(this, audioItem));
+	        					new MetadataFetchTask(new ItemLoadListenerAlt(this, audioItem));
 	        			trackInfoTask = fetchTask;
 	        			fetchTask.execute(audioItem.getUri());
 	        		} else {
@@ -2097,7 +2096,7 @@ implements View.OnClickListener {
 	        		}
         		} else {
         			trackInfoItem = audioItem;
-        			FileMetadataListener listener = new FileMetadataListener(this, audioItem);
+        			TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, audioItem);
 
 					// Assets open relative to the playlist folder when it is set. Example: folder
 					// "f" with URI "x.mp3" opens "f/x.mp3".
@@ -2108,7 +2107,7 @@ implements View.OnClickListener {
 
 				        try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							String path = folder != null && !"".equals(folder) ?
 									folder + "/" + filename :
 										filename;
@@ -2121,7 +2120,7 @@ implements View.OnClickListener {
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new MetadataErrorRunnable(this, audioItem));
+								handler.post(new SongInfoLoadedRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -2132,7 +2131,7 @@ implements View.OnClickListener {
 					}
         		}
         	} else if (handler != null) {
-        		handler.post(new ItemInfoUnavailableRunnable(this));
+        		handler.post(new SongInfoErrorRunnable(this));
         	}
         }
 	}
@@ -2279,7 +2278,7 @@ implements View.OnClickListener {
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(
+		ActionBarHelper.updateActionBar(
 				getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getStreamType(this);
 

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -96,11 +98,11 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 
 	Playlist playlist;
-	ListTask listTask;
+	AsyncTask listTask;
 	SeekBar seekBar;
 
 	AudioItem pendingTrackItem;
-	InfoTask infoTask;
+	info infoTask;
 	private CacheSyncTask metadataTask;
 	volatile String lastMetadataHtml;
 
@@ -108,7 +110,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	int scrollY;
 	
 	private static boolean sFlag = true;
-	private static HomeUpChecker sThemeHelper = new HomeUpChecker();
+	private static ThemeHelper sThemeHelper = new ThemeHelper();
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -163,12 +165,12 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		
 		// -1 marks a theme that has not been resolved yet.
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.isHomeUpEnabled(this, "list"));
-			ThemeHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -177,7 +179,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 	    	Resources r = getResources();
-	    	BackgroundImageLoader.load(backgroundImage, r, R.drawable.audio145784_background_image);
+	    	ImageLoader.load(backgroundImage, r, R.drawable.audio145784_background_image);
 	    }
 		
 		boolean wasShowingTrackInfo = false;
@@ -231,8 +233,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	    		long maxAge = (showingTrackInfo || wasShowingTrackInfo) ? 0 : 1000 * 60 * 60 * 24; // 24 hours
 		    	loadPlaylist(maxAge);
 	    	} else {
-		    	playlist = new PlaylistBuilder(this).setPath("Audio145784/playlist_609341_499528_145784")
-			    		.fromResources(this, R.array.Audio145784_track_files, R.array.Audio145784_track_titles, 
+		    	playlist = new PlaylistBuilder(this).setName("Audio145784/playlist_609341_499528_145784")
+			    		.setTracks(this, R.array.Audio145784_track_files, R.array.Audio145784_track_titles, 
 			    				R.array.Audio145784_track_descriptions, R.array.Audio145784_track_types)
 			    		.setSource(PlaylistSource.AUTOMATIC)
 			    		.setShuffleMode(getShuffleMode())
@@ -246,9 +248,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	    // Volume keys adjust the music stream while this activity is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    
-	    LifecycleHelper.attachToLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 	    
-	    ActivityHelper.init(this);
+	    ActionBarHelper.init(this);
 	    
 	    WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    Display display = windowManager.getDefaultDisplay();
@@ -264,8 +266,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
-					Intent serviceIntent = new Intent(audioService.getActionPlay(), null, 
+					audioService.refresh();
+					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, 
 							this, audioService.getClass());
 					// The playlist's current index is sent, or 0 when there is no playlist.
 					serviceIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", 
@@ -275,17 +277,17 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// When the service plays this playlist, it moves tracks; otherwise only the local
 				// cursor moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -296,9 +298,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -414,7 +416,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 							String nowPlayingText = getNowPlayingText(trackItem);
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(R.string.listening_to,
-										ThemeHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
 							shareIntent.setType("text/plain"); 
@@ -436,7 +438,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null) {
 			    	trackItem = (AudioItem) playlist.getItem(position);
 			    	if (trackItem != null) {
-	    				boolean streamingItem = trackItem.getPlayerType().isLiveStream();
+	    				boolean streamingItem = trackItem.getTrackType().isLiveStream();
 	    				if (streamingItem) {
 				    		// Only the progress dialog is shown here; onPrepareDialog then starts
 				    		// the actual fetch for pendingTrackItem.
@@ -464,9 +466,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    		// chosen row is its current track. Otherwise the item is consumed with no
 		    		// effect.
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				    	audioService.refreshState();
+				    	audioService.refresh();
 				    	audioService.setAutoPlay(false);
-						Intent serviceIntent = new Intent(audioService.getActionPause(), null, 
+						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, 
 								this, audioService.getClass());
 						startService(serviceIntent);
 		    		}
@@ -476,9 +478,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    case 17: // stop
 		    	if (audioService != null && playlist != null) {
 			    	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				    	audioService.refreshState();
+				    	audioService.refresh();
 				    	audioService.setAutoPlay(false);
-						Intent serviceIntent = new Intent(audioService.getActionStop(), null, 
+						Intent serviceIntent = new Intent(audioService.getStopAction(), null, 
 								this, audioService.getClass());
 						startService(serviceIntent);
 			    	}
@@ -492,7 +494,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    		// cleared too. For any other track, only the cached resume point is reset, and
 		    		// that needs a bound cache service.
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				    	audioService.refreshState();
+				    	audioService.refresh();
 				    	audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
@@ -517,7 +519,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			    	AudioItem audioItem = (AudioItem) playlist.getItem(position);
 			    	// Only downloadable, non-live items are fetched. If the cache service is not
 			    	// bound, the request is sent as a service intent, which starts it if needed.
-			    	if (audioItem != null && audioItem.isDownloadable() && !(audioItem.getPlayerType().isLiveStream())) {
+			    	if (audioItem != null && audioItem.isCacheable() && !(audioItem.getTrackType().isLiveStream())) {
 				    	if (audioCacheService != null)
 				    		audioCacheService.requestDownload(audioItem.getUri(), false, true);
 				    	else {
@@ -534,7 +536,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    case 12: // download without autoplay
 		    	if (playlist != null) {
 			    	AudioItem audioItem = (AudioItem) playlist.getItem(position);
-			    	if (audioItem != null && audioItem.isDownloadable() && !(audioItem.getPlayerType().isLiveStream())) {
+			    	if (audioItem != null && audioItem.isCacheable() && !(audioItem.getTrackType().isLiveStream())) {
 				    	if (audioCacheService != null)
 				    		audioCacheService.requestDownload(audioItem.getUri(), false, false);
 				    	else {
@@ -598,7 +600,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.applyActionBarTheme(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 		
 		playerType = PodcastPreferences.getStreamType(this);
 		
@@ -749,7 +751,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		    .setTitle(R.string.track_info_dialog_title)
 		    .setView(trackInfoView)
 		    .setPositiveButton(android.R.string.ok, new ClearFlagOkListener(this))
-		    .setOnCancelListener(new CancelListener(this))
+		    .setOnCancelListener(new Audio145784CancelResetListener(this))
 		    .create();
 	    	break;
     	case GETTING_TRACK_INFO_DIALOG_ID:
@@ -919,10 +921,10 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
     		if (trackItem != null) {
 	    		// Live metadata is fetched again only when the uri differs from the last one seen.
 	    		// Otherwise the dialog is filled with empty metadata at once.
-	    		if (trackItem.getPlayerType().isLiveStream()) {
+	    		if (trackItem.getTrackType().isLiveStream()) {
 					if (isDifferentFromLast(trackItem.getUri())) {
 						pendingTrackItem = trackItem;
-						InfoCallback infoCallback = new InfoCallback(this, trackItem);
+						Audio145784LoadListener infoCallback = new Audio145784LoadListener(this, trackItem);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(infoCallback);
 						infoTask = metadataTask;
 						metadataTask.execute(new String[] {trackItem.getUri()});
@@ -932,14 +934,14 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrackItem = trackItem;
-					ItemCallback itemCallback = new ItemCallback(this, trackItem);
+					Audio145784TrackInfoListener itemCallback = new Audio145784TrackInfoListener(this, trackItem);
 					if (trackItem.isAsset()) {
 						MetadataLoadTask localMetadataTask = new MetadataLoadTask(itemCallback);
 						infoTask = localMetadataTask;
 						try {
 							String albumRelativeFileName = trackItem.getUri();
 							String assetPath;
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// A null or empty folder leaves the uri as the asset path. Folder
 							// "audio" and uri "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -954,7 +956,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ItemErrorPoster(this, trackItem));
+								handler.post(new Audio145784TrackInfoUpdater(this, trackItem));
 							}
 						}
 					} else {
@@ -965,7 +967,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				}
 	    	} else {
 	    		if (handler != null) {
-					handler.post(new NoItemPoster(this));
+					handler.post(new Audio145784TrackInfoErrorToast(this));
 				}
 	    	}
     		break;
@@ -984,9 +986,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 			    if (actionProvider != null) {
-			        actionProvider.a("share_history.xml");
+			        actionProvider.setShareHistoryFileName("share_history.xml");
 			        Intent shareIntent = createShareIntent();
-			        actionProvider.a(shareIntent);
+			        actionProvider.setShareIntent(shareIntent);
 			    }
 			}
 		} else {
@@ -1053,7 +1055,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	/* Handles item selections */
 	@Override  
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    // Shuffle items leave done false, so the choice also reaches ThemeHelper.handleMenuItem
+	    // Shuffle items leave done false, so the choice also reaches ActionBarHelper.handleOptionsItem
 	    // and the superclass. Repeat items do the same only when there is no playlist.
 	    boolean done = true;
 
@@ -1061,7 +1063,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent serviceIntent = new Intent(audioService.getActionStop(), null, 
+				Intent serviceIntent = new Intent(audioService.getStopAction(), null, 
 						this, audioService.getClass());
 				startService(serviceIntent);
 			}
@@ -1114,8 +1116,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			done = false;
 			break;
 		}
-		// Short-circuits: when done is true, neither ThemeHelper nor the superclass sees the item.
-		return done || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		// Short-circuits: when done is true, neither ActionBarHelper nor the superclass sees the item.
+		return done || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	final void expandPlaylist() {
@@ -1123,7 +1125,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio145784_PlaylistManager.class);
     	
     	// When we receive PLAYLIST_EXPANDED, we call hideRefreshProgress()
-    	Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Audio145784/playlist_609341_499528_145784")
+    	Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Audio145784/playlist_609341_499528_145784")
     			.setSource(PlaylistSource.AUTOMATIC)
     			.setShuffleMode(getShuffleMode())
     			.setRepeatMode(getRepeatMode())
@@ -1157,13 +1159,13 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	    if (seekBar != null) {
 	    	if (audioService != null && isPlayingPlaylist()) { // ensure user can't switch while playing another playlist
 	    		seekBar.setEnabled(true);
-			    if (audioService.isPrepared()) {
+			    if (audioService.hasTrack()) {
 			        // The seek bar range is the service duration, so progress values from
 			        // getCurrentPosition and POSITION_CHANGED must use the same unit.
 			        seekBar.setMax(audioService.getDuration());
 			        if (trackTitleView == null)
 			        	setTrackTitle(audioService.getNowPlayingText());
-			        int secsCurrent = audioService.getCurrentPosition();
+			        int secsCurrent = audioService.getPosition();
 			        // -1 means the position or duration is unknown and shows as "0:00".
 			        if (secsCurrent != -1) {
 			        	seekBar.setProgress(secsCurrent);
@@ -1185,7 +1187,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			    } else {
 			        seekBar.setProgress(0);
 			    }
-			    seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			    seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
 			    updatePlayPauseButtons(audioService.isPlaying());
 	    	} else {
 	    		seekBar.setEnabled(false);
@@ -1223,7 +1225,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	boolean isFileCached(String uri) {
 		// False for a null or empty uri, or when the cache service is not bound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private void savePlaylistState() {
@@ -1341,14 +1343,14 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
     	// listening_to("Song") + " u".
     	if (audioService != null) {
     		String trackTitle = null;
-    		if (audioService.isPrepared()) {
+    		if (audioService.hasTrack()) {
     			trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 
                 		&& !trackTitle.equals(getString(R.string.no_track))) {
             		nowPlayingText = getString(R.string.listening_to, trackTitle);
                 }
                 AudioItem item = audioService.getCurrentItem();
-                if (item != null && item.hasWebUri()) {
+                if (item != null && item.shouldShareUri()) {
                 	if (nowPlayingText.length() > 0)
                 		nowPlayingText += " ";
                 	nowPlayingText += item.getUri();
@@ -1363,7 +1365,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
     	}
 		if (nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ThemeHelper.getAppTitle(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 		i = new Intent(android.content.Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1380,7 +1382,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			    if (playlist.isValidIndex(index))
 			    	trackItem = (AudioItem) playlist.getItem(index);
 		    	if (trackItem != null) {
-			    	if (trackItem.getPlayerType().isLiveStream()) {
+			    	if (trackItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getTypeName(type)), Toast.LENGTH_LONG).show();
 			    	} else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1388,7 +1390,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			    	} else {
 				    	Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 				    	ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", trackItem);
-						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 				    	ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", type);
 				    	startService(ringtoneIntent);
 			    	}
@@ -1416,9 +1418,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			String trackTitle = item.getTitle();
         	if (trackTitle != null && trackTitle.length() > 0) {
-        		String showTitle = item.getShowTitle();
-        		String showSubtitle = item.getShowSubtitle();
-        		String showDate = item.getShowDate();
+        		String showTitle = item.getAlbum();
+        		String showSubtitle = item.getArtist();
+        		String showDate = item.getYear();
         		boolean hasShowTitle = showTitle != null && showTitle.length() > 0;
         		boolean hasShowSubtitle = showSubtitle != null && showSubtitle.length() > 0;
         		boolean hasShowDate = showDate != null && showDate.length() > 0;
@@ -1443,7 +1445,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
         		} else {
         			nowPlayingText = trackTitle;
         		}
-        		if (item.hasWebUri()) {
+        		if (item.shouldShareUri()) {
         			if (nowPlayingText.length() > 0)
                 		nowPlayingText += " ";
         			nowPlayingText += item.getUri();
@@ -1481,7 +1483,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 			// Builds five lines: online or offline (any non-zero status counts as online), current
 			// and unique listeners, peak, maximum and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -1503,13 +1505,13 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = trackItem.getDescription();
 	}
 	
-	private void showTrackInfo(AudioItem trackItem, TrackMetadata m) {
+	void showTrackInfo(AudioItem trackItem, TrackMetadata m) {
 		// Clearing these first means onSaveInstanceState no longer stores a pending fetch once the
 		// result is posted.
 		infoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, trackItem, m));
+			handler.post(new TrackReadyRunnableAlt(this, trackItem, m));
 		}
 	}
 	
@@ -1588,7 +1590,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	    }
 	}
 
-	private void updateIndicators() {
+	void updateIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1671,9 +1673,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-			    audioService.refreshState();
+			    audioService.refresh();
 	        	audioService.setAutoPlay(false);
-				Intent serviceIntent = new Intent(audioService.getActionPlay(), null, 
+				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, 
 						this, audioService.getClass());
 				serviceIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
 				startService(serviceIntent);
@@ -1696,16 +1698,16 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	
 	/** Defines callbacks for service binding, passed to bindService() */
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt3(this);
 	
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio145784CacheConnection(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new TimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Audio145784BlinkRunnable(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean playerReady;
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once; later calls only swap its playlist so the list keeps
 			// its view.
@@ -1750,8 +1752,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.contentEquals(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1765,7 +1766,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
 							// Look the playing track up by item first, then by its uri
-							index = newPlaylist.indexOfItem(trackItem);
+							index = newPlaylist.indexOf(trackItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(trackItem.getUri());
 							}
@@ -1782,7 +1783,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.refresh();
 		}
 	}
 	
@@ -1835,7 +1836,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 					activity.savePlaylist();
 					if (updateServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
 	    			// A paused service gets no timer ticks, so the timer that updateSeekBar may
@@ -1867,7 +1868,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 					activity.updateIndicators();
 					if (updateServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshState();
+						activity.audioService.refresh();
 					}
 				}
 				activity.hideRefreshProgress();
@@ -1922,16 +1923,18 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
     }
 
 	private void startProgressTimer() {
-		// The timer starts only once the current time view has been found.
+		// Ends the blinking (playing, preparing, stopped) and leaves the time visible; only once
+		// the current time view has been found.
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void stopProgressTimer() {
+		// Paused: the current time blinks.
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
@@ -2111,7 +2114,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Audio145784ProgressUpdater(this);
 	private TextView trackTitleView;
 
 }

@@ -75,7 +75,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 
 	/**
-	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper.getSectionIndex only while
+	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper.getThemeId only while
 	 * it is still -1.
 	 */
 	int listeningToIndex = -1;

@@ -33,7 +33,7 @@ public class Audio145787$PlaylistManagerReceiver extends BroadcastReceiver {
 			// current choice overrides the modes stored in the file.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist loaded = Audio145787_PlaylistManager.getPlaylist();
+			Playlist loaded = Audio145787_PlaylistManager.getCurrentPlaylist();
 			if (loaded != null) {
 				activity.playlist = loaded;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -45,11 +45,11 @@ public class Audio145787$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
 						activity.progressTimer.start();
 					}
@@ -68,7 +68,7 @@ public class Audio145787$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist expanded = Audio145787_PlaylistManager.getPlaylist();
+			Playlist expanded = Audio145787_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				activity.playlist = expanded;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -79,7 +79,7 @@ public class Audio145787$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager has no playlist to give.

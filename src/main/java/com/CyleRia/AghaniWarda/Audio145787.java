@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -56,7 +57,7 @@ public class Audio145787 extends SherlockListActivity implements
 	/**
 	 * Decides whether the action bar shows home-as-up for the "list" screen.
 	 */
-	private static HomeUpChecker sActionBarHelper = new HomeUpChecker();
+	private static ThemeHelper sActionBarHelper = new ThemeHelper();
 	private boolean alarmEnabled = true;
 	AudioItem pendingTrackItem;
 	/**
@@ -92,7 +93,7 @@ public class Audio145787 extends SherlockListActivity implements
 	 */
 	int themeId = -1;
 	Playlist playlist;
-	TrackInfoTask metadataTask;
+	info metadataTask;
 	private CacheStateRefreshTask cacheRefreshTask;
 	private TextView totalTimeView;
 	TextView currentTimeView;
@@ -114,9 +115,9 @@ public class Audio145787 extends SherlockListActivity implements
 	 * ListView scroll state from onRestoreInstanceState. It is applied and cleared in onResume.
 	 */
 	private Parcelable listState;
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new PlayerServiceConnection22(
 			this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(
 			this);
 	/**
 	 * Added to list row positions to get playlist indices. Context menu items store the raw
@@ -142,8 +143,8 @@ public class Audio145787 extends SherlockListActivity implements
 	 * -1 until onCreate reads the display rotation.
 	 */
 	private int displayRotation = -1;
-	BlinkTimer progressTimer = new BlinkTimer(new BlinkCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable22(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable22(this);
 
 	private static final int ABOUT_DIALOG = 0;
 	private static final int IDD_TRACK_INFO = 2;
@@ -161,9 +162,9 @@ public class Audio145787 extends SherlockListActivity implements
 		if (item != null) {
 			station = item.getTitle();
 			if (station != null && station.length() > 0) {
-				String city = item.getCity();
-				String region = item.getRegion();
-				String country = item.getCountry();
+				String city = item.getArtist();
+				String region = item.getAlbum();
+				String country = item.getYear();
 
 				boolean hasCity = city != null && city.length() > 0;
 				boolean hasRegion = region != null && region.length() > 0;
@@ -196,7 +197,7 @@ public class Audio145787 extends SherlockListActivity implements
 					station += ")";
 				}
 
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					if (station.length() > 0) {
 						station += " ";
 					}
@@ -255,7 +256,7 @@ public class Audio145787 extends SherlockListActivity implements
 							item);
 					i.putExtra(
 							"com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-							playlist.getFolder());
+							playlist.getId());
 					i.putExtra(
 							"com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
 							requestedType);
@@ -316,14 +317,14 @@ public class Audio145787 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(firstVisibleItem,
 						offset);
 			}
-			// On a fresh start playback jumps to track 0 when the service is idle, or when it is
-			// active on a different playlist. The flag is cleared even if neither applies, so this
+			// On a fresh start playback jumps to track 0 when the service is stopped, or when it is
+			// paused on a different playlist. The flag is cleared even if neither applies, so this
 			// runs at most once per create.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle()) {
+				if (audioService.isStopped()) {
 					playTrack(0);
-				} else if (audioService.isActive() && !same) {
+				} else if (audioService.isPaused() && !same) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -380,11 +381,11 @@ public class Audio145787 extends SherlockListActivity implements
 	 * Clears the in-flight task and pending item before posting. A later prepare of the waiting
 	 * dialog then starts a new fetch rather than seeing a stale one.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
 		metadataTask = null;
 		pendingTrackItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			uiHandler.post(new ShowLoadingRunnable(this, item, metadata));
 		}
 	}
 
@@ -538,7 +539,7 @@ public class Audio145787 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -566,8 +567,8 @@ public class Audio145787 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				i.putExtra(
@@ -594,8 +595,7 @@ public class Audio145787 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -605,7 +605,7 @@ public class Audio145787 extends SherlockListActivity implements
 					// only set when valid.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
@@ -623,10 +623,10 @@ public class Audio145787 extends SherlockListActivity implements
 				}
 				// The new playlist copies the service's player state whenever the service already
 				// had a playlist, even if the indexes were not matched.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -697,7 +697,7 @@ public class Audio145787 extends SherlockListActivity implements
 				.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playl != null) {
-			Audio145787_PlaylistManager.setPlaylist(playl);
+			Audio145787_PlaylistManager.setCurrentPlaylist(playl);
 			i.putExtra(
 					"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio145787_track_files);
@@ -848,7 +848,7 @@ public class Audio145787 extends SherlockListActivity implements
 						new Object[] { title });
 			}
 			item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShareUri()) {
 				if (toShare.length() > 0) {
 					toShare += " ";
 				}
@@ -859,7 +859,7 @@ public class Audio145787 extends SherlockListActivity implements
 			toShare = describeItem(item);
 		}
 		if (toShare.length() == 0) {
-			title = ActionBarHelper.getTitle(this, themeId);
+			title = ActionBarHelper.getAppName(this, themeId);
 			toShare = getString(R.string.listening_to,
 					new Object[] { title });
 		}
@@ -930,7 +930,7 @@ public class Audio145787 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -949,7 +949,7 @@ public class Audio145787 extends SherlockListActivity implements
 		i.putExtra(
 				"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME",
 				"Audio145787_playlist.json");
-		Audio145787_PlaylistManager.setPlaylist(playlist);
+		Audio145787_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -974,7 +974,7 @@ public class Audio145787 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent i = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					i.putExtra(
@@ -1000,7 +1000,7 @@ public class Audio145787 extends SherlockListActivity implements
 				// Prev and next go through the service only when it plays this playlist. Otherwise
 				// only the activity playlist's cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1094,7 +1094,7 @@ public class Audio145787 extends SherlockListActivity implements
 							String toShare;
 							toShare = describeItem(track);
 							if (toShare.length() == 0) {
-								String title = ActionBarHelper.getTitle(
+								String title = ActionBarHelper.getAppName(
 										this, themeId);
 								toShare = getString(
 										R.string.listening_to,
@@ -1138,10 +1138,10 @@ public class Audio145787 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(offset);
-					if (track != null && track.isDownloadable()
+					if (track != null && track.isCacheable()
 							&& !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUri(), false, true);
+							audioCacheService.requestDownload(track.getUri(), false, true);
 						} else {
 							Intent download = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -1162,10 +1162,10 @@ public class Audio145787 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(offset);
-					if (track != null && track.isDownloadable()
+					if (track != null && track.isCacheable()
 							&& !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getUri(), false, false);
+							audioCacheService.requestDownload(track.getUri(), false, false);
 						} else {
 							Intent download = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD",
@@ -1209,8 +1209,8 @@ public class Audio145787 extends SherlockListActivity implements
 							&& playlist.isCurrentIndex(offset);
 
 					if (wasPlaying) {
-						audioService.notifyPlaylistChanged();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass()));
@@ -1224,8 +1224,8 @@ public class Audio145787 extends SherlockListActivity implements
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(offset);
 					if (wasPlaying) {
-						audioService.notifyPlaylistChanged();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass()));
@@ -1242,19 +1242,19 @@ public class Audio145787 extends SherlockListActivity implements
 							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(offset);
 					if (wasPlaying) {
-						audioService.notifyPlaylistChanged();
-						audioService.setAutoResume(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService
-									.savePosition(playlist.getItemUri(offset), 0);
+									.setProgress(playlist.getItemUri(offset), 0);
 						}
 						uncached = true;
 					}
 
 					else if (audioCacheService != null) {
 						uncached = true;
-						audioCacheService.savePosition(playlist.getItemUri(offset), 0);
+						audioCacheService.setProgress(playlist.getItemUri(offset), 0);
 					}
 
 					if (uncached) {
@@ -1318,7 +1318,7 @@ public class Audio145787 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					try {
 						int color = ColorParser
-								.parseColor("#bebebe");
+								.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 
@@ -1359,7 +1359,7 @@ public class Audio145787 extends SherlockListActivity implements
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, sActionBarHelper
+			ActionBarHelper.configure(actionBar, false, sActionBarHelper
 					.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1368,7 +1368,7 @@ public class Audio145787 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio145787_background_image);
 		}
 		if (icicle != null) {
@@ -1401,7 +1401,7 @@ public class Audio145787 extends SherlockListActivity implements
 		needsPlaylistSync = icicle == null;
 		// When the manager is already running, no new load is started and its broadcast will
 		// deliver the playlist. Only the spinner is restored.
-		if (!Audio145787_PlaylistManager.isRunning(this)) {
+		if (!Audio145787_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio145787_track_types,
 					R.array.Audio145787_track_files);
@@ -1441,7 +1441,7 @@ public class Audio145787 extends SherlockListActivity implements
 		setVolumeControlStream(3);
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
-		ActivityHelper.init(this);
+		ActionBarHelper.init(this);
 		Display display = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1540,8 +1540,8 @@ public class Audio145787 extends SherlockListActivity implements
 				ShareActionProvider provider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1822,7 +1822,7 @@ public class Audio145787 extends SherlockListActivity implements
 					boolean newHtml = differsFromLast(html);
 					if (newHtml) {
 						pendingTrackItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(
+						PlaybackErrorListener2 callback = new PlaybackErrorListener2(
 								this, item);
 						MetadataFetchTask task = new MetadataFetchTask(
 								callback);
@@ -1833,7 +1833,7 @@ public class Audio145787 extends SherlockListActivity implements
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					PlaylistLoadCallback2 callback = new PlaylistLoadCallback2(
 							this, item);
 					boolean isLocal = item.isAsset();
 					if (isLocal) {
@@ -1842,7 +1842,7 @@ public class Audio145787 extends SherlockListActivity implements
 						metadataTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// Assets are opened from the playlist folder when it is set, for
 							// example folder "f" and URI "a.mp3" give "f/a.mp3". This branch
 							// expects playlist to be set.
@@ -2000,7 +2000,7 @@ public class Audio145787 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Binds once per start. Flag 1 is BIND_AUTO_CREATE. onStop unbinds and clears both flags.
 		if (!serviceBound && !bindRequested) {
@@ -2070,7 +2070,7 @@ public class Audio145787 extends SherlockListActivity implements
 		// load or expansion in progress.
 		if (playlistExpandable) {
 			if (!Audio145787_PlaylistManager
-					.isBusy(this)) {
+					.isLoadingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -1449,7 +1449,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Shuffle items leave result false, so ThemeUtils and super still see them. Repeat items count
+	 * Shuffle items leave result false, so ActionBarHelper and super still see them. Repeat items count
 	 * as handled only when a playlist exists.
 	 */
 	@Override

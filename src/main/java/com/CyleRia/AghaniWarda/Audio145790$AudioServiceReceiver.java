@@ -43,7 +43,7 @@ public class Audio145790$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
 				activity.startProgressTicker();
@@ -81,7 +81,7 @@ public class Audio145790$AudioServiceReceiver extends BroadcastReceiver {
 			// unless it already shows that placeholder.
 			if (nowPlayingText == null || nowPlayingText.length() == 0)
 				nowPlayingText = activity.getString(R.string.no_track);
-			else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+			else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				nowPlayingText = "";
 			activity.setTrackTitle(nowPlayingText);
 		} else if ("com.CyleRia.AghaniWarda.broadcast.TRACK_CHANGED".equals(action)) {

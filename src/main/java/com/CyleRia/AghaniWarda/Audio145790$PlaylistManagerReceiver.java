@@ -24,7 +24,7 @@ public class Audio145790$PlaylistManagerReceiver extends BroadcastReceiver {
 			// whether the service plays (or can take) this activity's playlist
 			boolean matchesPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist result = Audio145790_PlaylistManager.getCurrentPlaylist();
@@ -41,11 +41,11 @@ public class Audio145790$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (matchesPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTicker();
 				}
 			}
@@ -56,7 +56,7 @@ public class Audio145790$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CyleRia.AghaniWarda.Audio145790.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean matchesPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
 			Playlist result = Audio145790_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Audio145790$PlaylistManagerReceiver extends BroadcastReceiver {
 				// No save here: expandPlaylist asks the manager to save after expanding.
 				if (matchesPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -119,16 +121,16 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	boolean startupFlag = false;
 
-	private static HomeUpChecker activityHelper = new HomeUpChecker();
+	private static ThemeHelper activityHelper = new ThemeHelper();
 
 	private final Handler handler = new Handler();
 
 	private int displayRotation = -1;
 
 	// controllers
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio145790PlayerConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(
+	private ServiceConnection cacheConnection = new Audio145790CacheConnection(
 			this);
 
 	// Playlist objects
@@ -136,7 +138,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	private PlaylistSaveTask saveTask;
+	private AsyncTask saveTask;
 
 	PlaylistLoader expandTask;
 
@@ -165,7 +167,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int indexOffset;
 
-	MetadataTask metadataTask;
+	info metadataTask;
 
 	private Parcelable listState;
 
@@ -189,9 +191,9 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	boolean initialSeekPending;
 
 	// Timed Classes
-	ProgressTimer progressTicker = new ProgressTimer(new ProgressCallback(this));
+	ProgressTimer progressTicker = new ProgressTimer(new Audio145790BlinkRunnable(this));
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new Audio145790ProgressUpdater(this);
 
 	private boolean retainingConfig;
 
@@ -227,15 +229,15 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 						title += year;
 					title += ")";
 				}
-				if (currentItem.isNamed()) {
+				if (currentItem.shouldShareUri()) {
 					if (title.length() > 0)
 						title += " ";
-					title += currentItem.getName();
+					title += currentItem.getUri();
 				}
 			} else {
-				String name = currentItem.getName();
+				String name = currentItem.getUri();
 				if (name != null && name.length() > 0)
-					title = currentItem.getName();
+					title = currentItem.getUri();
 				else
 					title = "";
 			}
@@ -256,7 +258,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				if (playlist.isValidIndex(childPosition))
 					selectedItem = playlist.getItem(childPosition);
 				if (selectedItem != null) {
-					if (selectedItem.getSource().isLive()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -273,7 +275,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 								selectedItem);
 						intent.putExtra(
 								"com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getId());
 						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
 								type);
 						startService(intent);
@@ -328,12 +330,12 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Runs once per fresh start (initialSeekPending is set only when there is no saved
-			// state). It starts track 0 when the service is active, or paused on a different
+			// state). It starts track 0 when the service is stopped, or paused on a different
 			// playlist.
 			if (initialSeekPending && playlist != null && audioService != null) {
-				boolean matchesCurrent = playlist.matches(audioService
+				boolean matchesCurrent = playlist.isSamePlaylist(audioService
 						.getPlaylist());
-				if (audioService.isActive()
+				if (audioService.isStopped()
 						|| (audioService.isPaused() && !matchesCurrent)) {
 					playTrack(0);
 
@@ -360,7 +362,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -425,7 +427,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setShuffleMode(shuffleMode);
 			if (shuffleMode == ShuffleMode.SHUFFLE) {
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
@@ -434,8 +436,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setShuffleMode(shuffleMode);
 				if (shuffleMode == ShuffleMode.SHUFFLE
 						&& (playlist == null || !newPlaylist
-								.sameContentAs(playlist))) {
-					newPlaylist.reshuffle();
+								.hasSameOrder(playlist))) {
+					newPlaylist.shuffle();
 				}
 			}
 		}
@@ -537,7 +539,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// True only with a bound cache service, a non-empty uri, and an existing local file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getLocalPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -568,12 +570,12 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int position) {
 		if (playlist != null)
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.refresh();
 				audioService.setAutoPlay(false);
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -602,30 +604,29 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist playing = audioService.getPlaylist();
 			if (playing != null) {
-				Playlist.clearCache();
-				if (!playing.isSameAs(playlist)) {
-					if (!playing.matches(newPlaylist))
+				if (!playing.isSamePlaylist(playlist)) {
+					if (!playing.isSamePlaylist(newPlaylist))
 						return;
 					int currentIndex = playing.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.isSameItem(playing.getItem(currentIndex),
+							|| !AudioItem.isSame(playing.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							// match by name in case other properties have changed
 							if (currentIndex == -1)
-								currentIndex = newPlaylist.indexOf(currentItem.getName());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
 							currentIndex = -1;
 					}
 					if (newPlaylist.isValidIndex(currentIndex))
-						newPlaylist.setIndex(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 				}
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.refresh();
 		}
 	}
 
@@ -673,7 +674,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -685,7 +686,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.refresh();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -719,11 +720,11 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				// the rows are redrawn.
 				if (isPlayingPlaylist()) {
 					Intent prevIntent = new Intent(
-							audioService.getPrevAction(), null, this,
+							audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.retreat();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -738,7 +739,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 							audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -796,9 +797,9 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(position)) {
-					audioService.resetPlayback();
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null, this,
@@ -808,9 +809,9 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(position)) {
-					audioService.resetPlayback();
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
@@ -820,19 +821,19 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean matchesCurrent = playlist.matches(audioService
+					boolean matchesCurrent = playlist.isSamePlaylist(audioService
 							.getPlaylist());
 					boolean isPlaying = matchesCurrent
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (isPlaying) {
-						audioService.resetPlayback();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -868,7 +869,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 							if (title.length() == 0)
 								title = getString(
 										R.string.listening_to,
-										ActionBarHelper.getThemeLabel(this,
+										ActionBarHelper.getAppName(this,
 												themeId));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -905,10 +906,10 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getSource().isLive()) {
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(selectedItem.getName(), false, true);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
@@ -916,7 +917,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							downloadIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									selectedItem.getName());
+									selectedItem.getUri());
 							downloadIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
 							startService(downloadIntent);
@@ -927,10 +928,10 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getSource().isLive()) {
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(selectedItem.getName(), false, false);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
@@ -938,7 +939,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							downloadIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									selectedItem.getName());
+									selectedItem.getUri());
 							downloadIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
 							startService(downloadIntent);
@@ -950,7 +951,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getName());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -959,7 +960,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(selectedItem.getName());
+							audioCacheService.deleteFile(selectedItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
@@ -967,7 +968,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							deleteIntent.putExtra(
 									"com.CyleRia.AghaniWarda.extra.FROM_URI",
-									selectedItem.getName());
+									selectedItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1044,7 +1045,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureHome(
+			ActionBarHelper.configure(
 					actionBar,
 					false,
 					activityHelper.shouldUseHomeAsUp(this,
@@ -1103,7 +1104,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		// if expanding, the progress indicator is shown.
 		if (!Audio145790_PlaylistManager
 				.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio145790_track_types,
 					R.array.Audio145790_track_files);
 			if (playlistExpandable) {
@@ -1115,20 +1116,20 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					expansionInterval = 0;
 				loadPlaylist(expansionInterval);
 			} else { // doesn't support updates
-				playlist = new PlaylistBuilder(this).withId(PLAYLIST_ID)
-						.fromResources(this,
+				playlist = new PlaylistBuilder(this).setName(PLAYLIST_ID)
+						.setTracks(this,
 								R.array.Audio145790_track_files,
 								R.array.Audio145790_track_titles,
 								R.array.Audio145790_track_descriptions,
 								R.array.Audio145790_track_types)
-						.source(PlaylistSource.AUTOMATIC)
-						.shuffleMode(getShuffleMode())
-						.repeatMode(getRepeatMode()).tag(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setShuffleMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else { // loading or expanding
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio145790_track_types,
 						R.array.Audio145790_track_files);
 				needsRefresh = playlistExpandable;
@@ -1140,10 +1141,10 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.handleCreate(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.initialize(this);
+		ActionBarHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1211,8 +1212,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new Audio145790DismissListener(this))
+					.setOnCancelListener(new Audio145790CancelResetListener(this))
 					.create();
 			break;
 
@@ -1221,7 +1222,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			dialog = streamProgress;
 			streamProgress.setMessage(getString(R.string.getting_track_info));
 			streamProgress.setIndeterminate(true);
-			streamProgress.setOnCancelListener(new ProgressCancelListener(this));
+			streamProgress.setOnCancelListener(new Audio145790CancelLoadingListener(this));
 			break;
 
 		default:
@@ -1245,8 +1246,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1275,7 +1276,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1368,14 +1369,14 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		return handled || ActionBarHelper.handleHomeItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The scroll position is written every time the activity leaves the foreground.
 		saveListPosition();
@@ -1500,7 +1501,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so that the scroll runs after the text has been laid out.
-							scrollView.post(new ScrollToEnd(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable12(this, scrollView));
 						}
 					}
 				} else {
@@ -1516,15 +1517,15 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
-					if (hasNewHtml(item.getName())) {
+				if (item.getTrackType().isLiveStream()) {
+					if (hasNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackInfoCallback callback = new TrackInfoCallback(
+						Audio145790LoadListener callback = new Audio145790LoadListener(
 								this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(
 								callback);
 						metadataTask = fetchTask;
-						fetchTask.execute(new String[] { item.getName() });
+						fetchTask.execute(new String[] { item.getUri() });
 					} else {
 
 						postTrackMetadata(item, TrackMetadata.empty());
@@ -1532,15 +1533,15 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 				} else {
 					trackInfoItem = item;
-					TrackInfoLoadCallback loadCallback = new TrackInfoLoadCallback(
+					Audio145790TrackInfoListener loadCallback = new Audio145790TrackInfoListener(
 							this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(
 								loadCallback);
 						metadataTask = loadTask;
 						try {
-							String file = item.getName();
-							String folder = playlist.getFolder();
+							String file = item.getUri();
+							String folder = playlist.getId();
 							String path;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves the name as it is.
@@ -1556,7 +1557,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 
 							if (handler != null) {
-								handler.post(new ShowTrackInfoError(this, item));
+								handler.post(new Audio145790TrackInfoUpdater(this, item));
 							}
 
 						}
@@ -1565,12 +1566,12 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 								loadCallback);
 						metadataTask = fetchTask;
 						fetchTask
-								.execute(new String[] { item.getName() });
+								.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ShowNoTrackMessage(this));
+					handler.post(new Audio145790TrackInfoErrorToast(this));
 				}
 			}
 
@@ -1634,7 +1635,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.handleRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio145790_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1662,7 +1663,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1712,8 +1713,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.handleStart(this);
-		ActionBarHelper.syncTheme(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getStreamType(this);
 
@@ -1818,7 +1819,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 
 	}
 
@@ -1829,7 +1830,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1897,16 +1898,16 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 
 		String title = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track)))
 				title = getString(R.string.listening_to, trackTitle);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isNamed()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (title.length() > 0)
 					title += " ";
-				title += currentItem.getName();
+				title += currentItem.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1915,7 +1916,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (title.length() == 0)
 			title = getString(R.string.listening_to,
-					ActionBarHelper.getThemeLabel(this,
+					ActionBarHelper.getAppName(this,
 							themeId));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1966,12 +1967,12 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(false);
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// Sets the title only when the cached view was dropped, for example by
 					// playTrack or onStop.
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
@@ -1985,7 +1986,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 						setTotalTimeText(TimeFormatter.format(trackDuration));
 					} else
 						setTotalTimeText("0:00");
-					if (audioService.isProgressing())
+					if (audioService.isPlaying())
 						seekBar.postDelayed(seekBarUpdater, 1000);
 				} else {
 					seekBar.setProgress(0);
@@ -1993,7 +1994,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 				seekBar.setOnSeekBarChangeListener(new TrackSeekBarListener(
 						this));
-				updatePlayPauseButtons(audioService.isProgressing());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -2007,18 +2008,20 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing until currentTimeView has been looked up by setCurrentTimeText.
+	 * Ends the blinking and leaves the time visible (playing, preparing, stopped). Does nothing
+	 * until currentTimeView has been looked up by setCurrentTimeText.
 	 */
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	// Paused: the current time blinks.
 	void stopProgressTicker() {
 		if (progressTicker != null)
-			progressTicker.stop();
+			progressTicker.start();
 	}
 
 	/**
@@ -2029,10 +2032,10 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent(
 				"com.CyleRia.AghaniWarda.Audio145790.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio145790_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).withId(PLAYLIST_ID)
-				.source(PlaylistSource.AUTOMATIC)
-				.shuffleMode(getShuffleMode()).repeatMode(getRepeatMode())
-				.tag(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_ID)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio145790_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
@@ -2078,7 +2081,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt(PREF_LIST_INDEX, index);
 				ed.putInt(PREF_LIST_TOP, top);
 				if (playlist != null) {
-					ed.putString(PREF_PLAYER_STATE, playlist.getState().name());
+					ed.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
 					ed.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				ed.commit();

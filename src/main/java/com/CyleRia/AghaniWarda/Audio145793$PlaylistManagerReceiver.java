@@ -33,7 +33,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Read before activity.playlist is replaced below, so the match is against the
                 // playlist shown until now.
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist)) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     isPlaying = true;
                 }
             }
@@ -60,9 +60,8 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (servicePlaylist != null) {
                         // Must run before isIdentical.
-                        Playlist.prepareComparison();
-                        if (!servicePlaylist.isIdentical(activity.playlist)) {
-                            boolean serviceOnOurPlaylist = servicePlaylist.matches(newPlaylist);
+                        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                            boolean serviceOnOurPlaylist = servicePlaylist.isSamePlaylist(newPlaylist);
                             if (serviceOnOurPlaylist) {
                                 // Select the item the service is playing on our reloaded
                                 // list if we can find it.
@@ -104,7 +103,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (updateService) {
                         activity.audioService.setPlaylist(newPlaylist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
 
@@ -122,7 +121,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                     // isPlaying is true only when the service is connected, so audioService is
                     // non-null here.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 // Refresh the track title and seek bar from the service
@@ -152,7 +151,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
             // asked for one.
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist)) {
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     isPlaying = true;
                 }
             }
@@ -176,9 +175,8 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (servicePlaylist != null) {
-                        Playlist.prepareComparison();
-                        if (!servicePlaylist.isIdentical(activity.playlist)) {
-                            boolean serviceOnOurPlaylist = servicePlaylist.matches(newPlaylist);
+                        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                            boolean serviceOnOurPlaylist = servicePlaylist.isSamePlaylist(newPlaylist);
                             if (serviceOnOurPlaylist) {
                                 // Select the item the service is playing on our reloaded
                                 // list if we can find it.
@@ -214,7 +212,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (updateService) {
                         activity.audioService.setPlaylist(newPlaylist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
 
@@ -227,7 +225,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If the service was on this playlist, give it the new one
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -94,7 +95,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so one instance is shared by every instance of this activity.
      */
-    private static HomeUpChecker uiHelper = new HomeUpChecker();
+    private static ThemeHelper uiHelper = new ThemeHelper();
 
     /**
      * The playlist shown in this activity. If null not set yet
@@ -210,7 +211,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * Cleared by postTrackInfo when a result arrives, and cancelled in onDestroy so an unfinished
      * fetch does not outlive the activity.
      */
-    TrackInfoTask pendingTask;
+    info pendingTask;
     /**
      * Non-null while track info is being fetched. It is saved as "GettingTrackInfo" so a recreated
      * activity knows a fetch was under way.
@@ -276,12 +277,12 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     /**
      * Timer which blinks the current time while paused, and the runnable which updates the progress display
      */
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
     /**
      * Posted on the seek bar with a 1000 ms delay by refreshPlayerControls whenever the service is
      * playing.
      */
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
 
     /**
@@ -361,13 +362,13 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 		// Resolved only once per instance; a later onCreate on the same object would keep the
 		// earlier theme.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.themeIdFor(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The "list" key selects the home-as-up rule this screen uses.
-            ActionBarHelper.setHomeAsUp(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -439,7 +440,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // The playlist cannot be expanded - build it from the resources
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Audio145793/playlist_609341_499528_145793")
+                        .setName("Audio145793/playlist_609341_499528_145793")
                         .setTracks(this,
                                 R.array.Audio145793_track_files,
                                 R.array.Audio145793_track_titles,
@@ -472,9 +473,9 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream on this screen even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.prepare(this);
+        ActionBarHelper.init(this);
 
         // Get the initial display rotation
         Display display = ((WindowManager) getSystemService(
@@ -537,11 +538,11 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
 			// On the first load, start playing the first track if the service asks for it
 			if (firstLoad && playlist != null && audioService != null) {
-                boolean isInThisListNow = playlist.matches(audioService.getPlaylist());
-                // Auto-play starts at track 0 when the service asks for it, or when the service is
-                // stopped and not already on this list.
-                if (audioService.isAutoPlayEnabled() ||
-                        (audioService.isStopped() && !isInThisListNow)) {
+                boolean isInThisListNow = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Auto-play starts at track 0 when the service is stopped, or when it is paused
+                // and not already on this list.
+                if (audioService.isStopped() ||
+                        (audioService.isPaused() && !isInThisListNow)) {
 					playTrackAt(0);
 				}
 				// Cleared so later rebinds after a refresh or reload do not restart playback.
@@ -669,7 +670,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // Stores the player state by enum name and the current index, which can be -1
                     // when nothing is selected.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit() writes synchronously, so the values are on disk before onPause returns.
@@ -699,7 +700,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingPlaylist() {
         boolean playingPlaylist = false;
         if (audioService != null && playlist != null) {
-            playingPlaylist = playlist.matches(audioService.getPlaylist());
+            playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playingPlaylist;
     }
@@ -718,7 +719,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Runs before super, which may finish the activity.
-        LifecycleHelper.handleBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -750,7 +751,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     if (audioService!= null) {
                         // Set the initial audio list on the service
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.refresh();
 
                         // Start the service playing the track
                         Intent playIntent = new Intent(this.audioService.getPlayAction(),
@@ -798,7 +799,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             // When the service is on another list, only the local selection moves.
                             // The adapter redraw updates the current-row marker.
-                            playlist.movePrevious();
+                            playlist.previous();
                             ListAdapter adapter = getListAdapter();
                             BaseAdapter audioAdapter = (BaseAdapter) adapter;
                             if (audioAdapter != null) {
@@ -819,7 +820,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         if (playlist != null) {
                             // If this playlist is not playing, just set the next track
-                            playlist.moveNext(AdvanceReason.MANUAL);
+                            playlist.next(AdvanceReason.MANUAL);
                             ListAdapter adapter = getListAdapter();
                             BaseAdapter audioAdapter = (BaseAdapter) adapter;
                             if (audioAdapter != null) {
@@ -885,7 +886,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(clickedPosition);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // Fetch the track info while the progress dialog is showing
                             pendingItem = audioItem;
                             showDialog(DIALOG_PROGRESS_ID);
@@ -919,7 +920,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String subjectText = describeItem(audioItem);
                                 if (subjectText.length() == 0) {
-                                    subjectText = getString(R.string.listening_to, ActionBarHelper.titleFor(this, themeId));
+                                    subjectText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -946,11 +947,11 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Pause, stop and clear-progress act on the service only when it is
                         // playing this list and the chosen row is its current track.
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(clickedPosition);
                         if (isCurrentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setHold(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             // Act as if we just hit pause
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
@@ -961,11 +962,11 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(clickedPosition);
                         if (isCurrentTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setHold(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             // Act as if we just hit stop
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
@@ -976,13 +977,13 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CLEAR_PROGRESS:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(clickedPosition);
                         boolean updateList = false;
                         if (isCurrentTrack) {
                             // Rewind the track and set progress in the cache to 0
-                            audioService.applyPlaylist();
-                            audioService.setHold(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             // Rewinds playback first, then zeroes the cached progress so both
                             // agree.
@@ -1037,7 +1038,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(clickedPosition);
                         // Live streams and non-downloadable items are skipped without a message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             } else {
@@ -1058,7 +1059,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 case DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(clickedPosition);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioItem.getUri(),
                                         false,
@@ -1135,7 +1136,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     description = details + ")";
                 }
                 // The URI is appended after a space when the item asks for it to be shown.
-                if (audioItem.isUriShown()) {
+                if (audioItem.shouldShareUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -1193,7 +1194,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = audioItem.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -1222,7 +1223,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // Short-circuit order keeps null and empty URIs away from getCachedFilePath.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1246,7 +1247,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
             // Append the item's URI if it is to be shown
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.isUriShown()) {
+                if (audioItem.shouldShareUri()) {
                     if (subject.length() > 0) {
                         subject = subject + " ";
                     }
@@ -1260,7 +1261,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (subject.length() == 0) {
-            subject = getString(R.string.listening_to, ActionBarHelper.titleFor(this, themeId));
+            subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
 
         // Create the send intent
@@ -1447,7 +1448,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 // Get the selected item
                 AudioItem audioItem = playlist.isValidIndex(contextMenuId) ? playlist.getItem(contextMenuId) : null;
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)),
@@ -1461,7 +1462,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                         // The result comes back as a RINGTONE_SET or ERROR broadcast, which
                         // SetRingtoneReceiver listens for.
                         ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                         ringtoneIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(ringtoneIntent);
                     }
@@ -1611,13 +1612,13 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
                 if (shareActionProvider != null) {
                     // Set a file name in which to record the share history
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Create a share intent
                     Intent shareIntent = buildShareIntent();
 
                     // Set the share action provider's intent
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1650,7 +1651,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case DIALOG_DEFAULT_ID:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO_ID:
                 // The view is kept so onPrepareDialog can fill it every time the dialog is shown.
@@ -1659,8 +1660,8 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DismissFlagClickListener(this))
+                        .setOnCancelListener(new DismissFlagCancelListener(this))
                         .create();
                 break;
             case DIALOG_PROGRESS_ID: {
@@ -1669,7 +1670,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog is handled by ProgressCancelListener.
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskDialogListener2(this));
                 break;
             }
             default:
@@ -1700,10 +1701,10 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             // The service must hold this playlist before the play intent, or the index would
             // select from another list.
-            audioService.applyPlaylist();
+            audioService.refresh();
 
             // Start the track playing
-            audioService.setHold(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1735,7 +1736,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         // the same list.
         String baseUrl = "Audio145793/playlist_609341_499528_145793";
         Playlist expandedPlaylist = new PlaylistBuilder(this)
-				.setPath(baseUrl)
+				.setName(baseUrl)
 				.setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -1928,7 +1929,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.handlePause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Save away the currently displayed list position.
@@ -2065,7 +2066,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted because the scroll view has not been laid out yet, and
                             // scrolling before layout would not stick.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -2084,7 +2085,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
             // Without a pending audio item there is nothing to fetch - report it on the UI thread
             if (pendingItem != null) {
-                if (pendingItem.getType().isLiveStream()) {
+                if (pendingItem.getTrackType().isLiveStream()) {
                     // For live streams, the item URI serves as the status HTML key that
                     // hasChangedStatus compares.
                     String html = pendingItem.getUri();
@@ -2118,7 +2119,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                         // Get the assets file descriptor for the current track
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             if (folder != null && !"".equals(folder)) {
                                 // For example, folder "music" and URI "a.mp3" give the asset path
                                 // "music/a.mp3".
@@ -2152,7 +2153,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                 // UI thread.
                 if (handler != null) {
                     // The method gets executed in the UI thread
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable2(this));
                 }
             }
         }
@@ -2214,7 +2215,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.handleRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Audio145793_PlaylistManager.readStatus(this);
             // EXPANDED makes the playlist be expanded again. SAVED reloads it with a one-day
             // maximum age (86,400,000 ms). Other statuses do nothing.
@@ -2243,7 +2244,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        LifecycleHelper.handleResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -2313,9 +2314,9 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.handleStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // Get the mode we want for streams in this activity
         streamMode = PodcastPreferences.getStreamType(this);
@@ -2429,7 +2430,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         // Any spinner is removed. The next start shows it again if the manager is still expanding.
         hideRefreshing();
-        LifecycleHelper.handleStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -2443,7 +2444,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.handleDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService avStreamService = audioService;

@@ -90,7 +90,7 @@ public class Audio145794$AudioServiceReceiver extends BroadcastReceiver {
                 // other than "no track" is showing.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }

@@ -26,7 +26,7 @@ public class Audio145794$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. The service then follows the new one only if it had none or was on the old
             // one.
             boolean syncPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // Modes come from the preferences and overwrite those of the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -43,12 +43,12 @@ public class Audio145794$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (syncPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateControls();
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()) {
                     // The blink is started again for a paused track.
-                    if (activity.audioService.getPlayerState() == PlayerState.Paused)
+                    if (activity.audioService.getState() == PlayerState.Paused)
                         activity.stopTicker();
                 }
             }
@@ -59,7 +59,7 @@ public class Audio145794$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CyleRia.AghaniWarda.Audio145794.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean syncPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Audio145794_PlaylistManager.getPlaylist();
@@ -72,7 +72,7 @@ public class Audio145794$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshModeIndicators();
                 if (syncPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist was delivered.

@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -53,10 +55,10 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
      * Shared by all instances; onCreate asks it whether the home icon acts as Up for the "list"
      * screen.
      */
-    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
     private Audio145794$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private CacheStatusTask cacheStatusTask;
+    private AsyncTask cacheStatusTask;
     private View trackInfoView;
     
     /**
@@ -80,7 +82,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
     /**
      * Running metadata task. onDestroy cancels it, and it is cleared once its result is shown.
      */
-    TrackInfoTask loadTask;
+    info loadTask;
     /**
      * Compared by isHtmlChanged against a live stream's URI. It is volatile so a write on one
      * thread is seen by reads on another.
@@ -281,7 +283,7 @@ private void setRingtone(int id, int kind) {
                             item);
                     intent.putExtra(
                             "com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.getFolder());
+                            playlist.getId());
                     intent.putExtra(
                             "com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                             kind);
@@ -353,13 +355,13 @@ void bindPlaylist(ListView listView) {
             // Reached only when both the playlist and the service exist. Otherwise initialSync
             // stays set, and a later bind, for example after the service connects, performs the
             // sync.
-            boolean playingCurrentPlaylist = playlist.matches(audioService
+            boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService
                     .getPlaylist());
-            // Start the first track when the service calls for it:
-            if (audioService.shouldAutoStart()
-                    || (audioService.isActive() && !playingCurrentPlaylist)) {
-                // Either the service asks for autostart, or it is active on another playlist. Both
-                // cases start from index 0.
+            // Start the first track when the service is not busy with this list:
+            if (audioService.isStopped()
+                    || (audioService.isPaused() && !playingCurrentPlaylist)) {
+                // Either the service is stopped, or it is paused on another playlist. Both cases
+                // start from index 0.
                 playTrack(0);
             }
             
@@ -377,8 +379,8 @@ void bindPlaylist(ListView listView) {
  * a blank line, then "Song". Artist, album and year are always cleared, so the dialog hides those
  * sections.
  */
-void applyTrackMetadata(AudioItem item, ShoutcastStatus metadata) {
-    if (metadata != null && metadata != ShoutcastStatus.empty()) {
+void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
+    if (metadata != null && metadata != TrackMetadata.empty()) {
         
         final String sep = System.getProperty("line.separator");
         if (metadata.getSongTitle().length() > 0)
@@ -414,11 +416,11 @@ void applyTrackMetadata(AudioItem item, ShoutcastStatus metadata) {
  * still in progress. It then posts the dialog update to the handler's thread, whatever thread
  * calls this.
  */
-void showTrackMetadata(AudioItem item, ShoutcastStatus metadata) {
+void showTrackMetadata(AudioItem item, TrackMetadata metadata) {
     loadTask = null;
     trackInfoItem = null;
     if (handler != null) {
-        handler.post(new TrackMetadataRunnable(this, item, metadata));
+        handler.post(new PlayItemRunnable(this, item, metadata));
     }
 }
     
@@ -467,7 +469,7 @@ private void setShuffleMode(ShuffleMode newValue, String toast) {
         
         // Reshuffle the service's playlist unless it already matches ours:
         if (newValue == ShuffleMode.SHUFFLE) {
-            if (playlist == null || !servicePlaylist.sharesOrderWith(playlist))
+            if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
                 servicePlaylist.shuffle();
         }
     }
@@ -573,7 +575,7 @@ void updatePlayPauseButtons(boolean playing) {
  */
 boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedPath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
 }
 
 /**
@@ -592,7 +594,7 @@ private void playTrack(int index) {
     AudioItem item = (AudioItem) getListAdapter().getItem(index);
     if (item != null && audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.syncPlaylist();
+        audioService.refresh();
         audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null,
                 this, audioService.getClass());
@@ -628,13 +630,12 @@ void setServicePlaylist(Playlist newPlaylist) {
     if (audioService != null && newPlaylist != null) {
         Playlist curPlaylist = audioService.getPlaylist();
         if (curPlaylist != null) {
-            Playlist.verify();
-            if (!curPlaylist.isIdentical(playlist)) {
-                if (curPlaylist.matches(newPlaylist)) {
+            if (!curPlaylist.isSamePlaylist(playlist)) {
+                if (curPlaylist.isSamePlaylist(newPlaylist)) {
                     int curIndex = curPlaylist.getCurrentIndex();
                     int newIndex;
                     if (curIndex == -1
-                            || !AudioItem.isSameItem(curPlaylist
+                            || !AudioItem.isSame(curPlaylist
                                     .getItem(curIndex), audioService
                                     .getCurrentItem())) {
                         newIndex = -1;
@@ -662,10 +663,10 @@ void setServicePlaylist(Playlist newPlaylist) {
                     return;
                 }
             }
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.syncPlaylist();
+        audioService.refresh();
     }
 }
 
@@ -726,7 +727,7 @@ final void expandPlaylist() {
             null, this.getApplicationContext(),
             Audio145794_PlaylistManager.class);
     Playlist p = new PlaylistBuilder(this)
-            .setFolder("Audio145794/playlist_609341_499528_145794")
+            .setName("Audio145794/playlist_609341_499528_145794")
             .setSource(PlaylistSource.AUTOMATIC)
             .setShuffleMode(this.getShuffleMode())
             .setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName())
@@ -852,7 +853,7 @@ private void saveListPosition() {
  */
 final boolean isPlayingCurrentPlaylist() {
     return audioService != null && playlist != null && playlist
-            .matches(audioService.getPlaylist());
+            .isSamePlaylist(audioService.getPlaylist());
 }
 
 /**
@@ -861,7 +862,7 @@ final boolean isPlayingCurrentPlaylist() {
  */
 void showCurrentTime() {
     if (progressTicker != null && currentTimeView != null) {
-        progressTicker.stopBlinking();
+        progressTicker.stop();
         currentTimeView.setVisibility(View.VISIBLE);
     }
 }
@@ -900,7 +901,7 @@ private Intent createShareIntent() {
     }
     if (currentTrackText.length() == 0)
         currentTrackText = getString(R.string.listening_to, 
-                ActionBarHelper.getTitle(this, themeId));
+                ActionBarHelper.getAppName(this, themeId));
     
     Intent shareIntent = new Intent(
             android.content.Intent.ACTION_SEND);
@@ -1011,7 +1012,7 @@ final void savePlaylist() {
  */
 void stopTicker() {
     if (progressTicker != null)
-        progressTicker.startBlinking();
+        progressTicker.start();
 }
 
 void refreshModeIndicators() {
@@ -1044,7 +1045,7 @@ public void onClick(View v) {
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 intent.putExtra(
@@ -1070,7 +1071,7 @@ public void onClick(View v) {
                 startService(new Intent(audioService.getPreviousAction(), null, this,
                         audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else {
@@ -1082,7 +1083,7 @@ public void onClick(View v) {
                 startService(new Intent(audioService.getNextAction(), null, this,
                         audioService.getClass()));
             } else if (playlist != null) {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else {
@@ -1154,7 +1155,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                         currentTrackText = buildNowPlayingText(selectedItem);
                         if (currentTrackText.length() == 0)
                             currentTrackText = getString(R.string.listening_to, 
-                                    ActionBarHelper.getTitle(this, themeId));
+                                    ActionBarHelper.getAppName(this, themeId));
                         shareIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1200,7 +1201,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                 AudioItem item3 = playlist.getItem(location);
                 if (item3 != null) {
                     // Items that are not downloadable, or are live streams, are skipped silently.
-                    if (item3.isDownloadable()) {
+                    if (item3.isCacheable()) {
                         if (!item3.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise an intent starts
                             // it with the same request, with AUTOPLAY true here and false for a
@@ -1229,7 +1230,7 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             if (playlist != null) {
                 AudioItem item3 = playlist.getItem(location);
                 if (item3 != null) {
-                    if (item3.isDownloadable()) {
+                    if (item3.isCacheable()) {
                         if (!item3.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(item3.getUri(), false, false);
@@ -1286,8 +1287,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
             // Pause, stop and reset act on the service only for the track it is on in this
             // playlist.
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
-                    audioService.syncPlaylist();
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
@@ -1297,8 +1298,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
 
         case 17: // stop
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
-                    audioService.syncPlaylist();
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
@@ -1309,8 +1310,8 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
         case 18: // reset
             if (audioService != null && playlist != null) {
                 boolean changed = false;
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
-                    audioService.syncPlaylist();
+                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(location)) {
+                    audioService.refresh();
                     audioService.setAutoPlay(false);
                     // Rewinds playback and zeros the cached progress for that URI. Other tracks
                     // get only their cached progress zeroed, and the list is redrawn whenever
@@ -1318,10 +1319,10 @@ public boolean onContextItemSelected(android.view.MenuItem item) {
                     audioService.seekTo(0);
                     changed = true;
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(location), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(location), 0);
                     }
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.getUriAt(location), 0);
+                    audioCacheService.setProgress(playlist.getItemUri(location), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1391,7 +1392,7 @@ public void onCreate(Bundle savedInstanceState) {
     // Set up the ActionBar and apply our theme to it:
     ActionBar bar = this.getSupportActionBar();
     if (bar != null) {
-        ActionBarHelper.setupActionBar(bar,
+        ActionBarHelper.configure(bar,
                 false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
         ActionBarHelper.applyTheme(this, bar, themeId);
     }
@@ -1401,7 +1402,7 @@ public void onCreate(Bundle savedInstanceState) {
     
     backgroundView = (ImageView) findViewById(R.id.background_image);
     if (backgroundView != null) {
-        ImageLoader.loadImage(backgroundView, getResources(),
+        ImageLoader.load(backgroundView, getResources(),
                 R.drawable.audio145794_background_image);
     }
 
@@ -1456,7 +1457,7 @@ public void onCreate(Bundle savedInstanceState) {
             // A fixed playlist is built from the resource arrays and bound right away, without the
             // manager.
             playlist = new PlaylistBuilder(this)
-            .setFolder("Audio145794/playlist_609341_499528_145794")
+            .setName("Audio145794/playlist_609341_499528_145794")
                     .setTracks(this, R.array.Audio145794_track_files,
                     R.array.Audio145794_track_titles,
                     R.array.Audio145794_track_descriptions,
@@ -1485,7 +1486,7 @@ public void onCreate(Bundle savedInstanceState) {
 
     LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
     
-    ScreenHelper.setup(this);
+    ActionBarHelper.init(this);
     
     WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display d = w.getDefaultDisplay();
@@ -1577,9 +1578,9 @@ public boolean onCreateOptionsMenu(Menu menu) {
         if (shareItem != null) {
             ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareProvider != null) {
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         }
     } else {
@@ -1885,7 +1886,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     loadTask = fetchTask;
                     fetchTask.execute(item.getUri());
                 } else {
-                    showTrackMetadata(item, ShoutcastStatus.empty());
+                    showTrackMetadata(item, TrackMetadata.empty());
                 }
             } else {
                 trackInfoItem = item;
@@ -1896,7 +1897,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         String baseFilename = item.getUri();
                         // Needs the playlist. Folder "music" and URI "a.mp3" give "music/a.mp3",
                         // and a null or empty folder leaves the URI as it is.
-                        String folder = playlist.getFolder();
+                        String folder = playlist.getId();
                         String fullFilename = baseFilename;
                         if (folder != null && !"".equals(folder)) {
                             fullFilename = folder + "/"
@@ -2052,7 +2053,7 @@ protected void onStart() {
     LifecycleHelper.onStart(this);
     
     // Tell our ActionBar what our theme is:
-    ActionBarHelper.setTheme(this.getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
     streamType = PodcastPreferences.getStreamType(this);
 

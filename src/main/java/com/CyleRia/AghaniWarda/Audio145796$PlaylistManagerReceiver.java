@@ -31,7 +31,7 @@ public class Audio145796$PlaylistManagerReceiver extends BroadcastReceiver {
 
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            playlist = Audio145796_PlaylistManager.getPlaylist();
+            playlist = Audio145796_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 activity.playlist = playlist;
@@ -47,7 +47,7 @@ public class Audio145796$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (startAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -66,7 +66,7 @@ public class Audio145796$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
-            playlist = Audio145796_PlaylistManager.getPlaylist();
+            playlist = Audio145796_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -77,7 +77,7 @@ public class Audio145796$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (startAudioService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetState();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

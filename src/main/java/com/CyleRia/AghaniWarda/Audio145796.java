@@ -1,5 +1,6 @@
 package com.CyleRia.AghaniWarda;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -53,7 +54,7 @@ public class Audio145796 extends SherlockListActivity
 
     private static boolean enabled = true;
 
-    private static HomeUpChecker themeHelper = new HomeUpChecker();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     /**
      * Ids for showDialog; they must stay distinct because onCreateDialog and onPrepareDialog
@@ -160,19 +161,19 @@ public class Audio145796 extends SherlockListActivity
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 
     // Blinks the current time while playback is paused.
-    ProgressTimer ticker = new ProgressTimer(new TimeBlinkRunnable(this));
+    ProgressTimer ticker = new ProgressTimer(new BlinkRunnable5(this));
 
     /**
      * Posted on the seek bar one second ahead, and only while the service reports that it is
      * playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    Runnable seekBarUpdater = new ProgressUpdateRunnable5(this);
 
     private int rotation = -1;
 
     // Track info dialog state, kept across configuration changes.
     boolean showingTrackInfo;
-    LoadTask infoTask;
+    info infoTask;
     AudioItem gettingTrackInfoItem;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -244,7 +245,7 @@ public class Audio145796 extends SherlockListActivity
                     title += ")";
                 }
                 // The URI is added after a space, and only when the item marks it as shareable.
-                if (item.hasShareableUrl()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -295,7 +296,7 @@ public class Audio145796 extends SherlockListActivity
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.getFolder());
+                            playlist.getId());
                     intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
                     startService(intent);
@@ -357,13 +358,13 @@ public class Audio145796 extends SherlockListActivity
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // On first creation, start the first track if the service asks for it.
+            // On first creation, start the first track if the service is not busy with it.
             if (needsInitialSync && playlist != null && audioService != null) {
                 boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Auto-play starts track 0 when the service asks for it, or when it should
-                // continue a playlist and holds a different one.
-                if (audioService.shouldAutoPlay()
-                        || (audioService.isContinuePlaylist() && !isCurrent)) {
+                // Auto-play starts track 0 when the service is stopped, or when it is paused
+                // holding a different playlist.
+                if (audioService.isStopped()
+                        || (audioService.isPaused() && !isCurrent)) {
                     playTrackAt(0);
                 }
                 // Cleared only here. A call made before both the playlist and the service exist
@@ -470,7 +471,7 @@ public class Audio145796 extends SherlockListActivity
             if (mode == ShuffleMode.SHUFFLE) {
                 // Don't shuffle the same playlist twice
                 if (playlist != null) {
-                    if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -595,7 +596,7 @@ public class Audio145796 extends SherlockListActivity
         return audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -783,8 +784,8 @@ public class Audio145796 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
-            audioService.setContinuePlaylist(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Audio145796.this, audioService.getClass());
@@ -812,8 +813,7 @@ public class Audio145796 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.getSaved();
-                if (!currentPlaylist.contentEquals(playlist)) {
+                if (!currentPlaylist.isSamePlaylist(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -828,7 +828,7 @@ public class Audio145796 extends SherlockListActivity
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -843,7 +843,7 @@ public class Audio145796 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.refresh();
         }
     }
 
@@ -918,11 +918,11 @@ public class Audio145796 extends SherlockListActivity
         // This local shadows the field, so the activity's playlist changes only when the manager
         // broadcasts the result.
         final Playlist playlist = new PlaylistBuilder(this)
-                .setFolder("Audio145796/playlist_609341_499528_145796")
+                .setName("Audio145796/playlist_609341_499528_145796")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         // If the build fails, the list is refreshed with the playlist it already had.
         if (playlist == null) {
@@ -930,7 +930,7 @@ public class Audio145796 extends SherlockListActivity
                     Toast.LENGTH_LONG).show();
             refreshListAdapter(getListView());
         } else {
-            Audio145796_PlaylistManager.setPlaylist(playlist);
+            Audio145796_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio145796_track_files);
             intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID",
@@ -1063,7 +1063,7 @@ public class Audio145796 extends SherlockListActivity
                 nowPlayingText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -1078,7 +1078,7 @@ public class Audio145796 extends SherlockListActivity
         }
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1190,7 +1190,7 @@ public class Audio145796 extends SherlockListActivity
         Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145796.PlaylistManager.action.SAVE", null,
                 this, Audio145796_PlaylistManager.class);
         intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145796_playlist.json");
-        Audio145796_PlaylistManager.setPlaylist(playlist);
+        Audio145796_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1228,7 +1228,7 @@ public class Audio145796 extends SherlockListActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null,
                             Audio145796.this, audioService.getClass());
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX",
@@ -1364,7 +1364,7 @@ public class Audio145796 extends SherlockListActivity
                             String nowPlayingText = buildTrackTitle(item2);
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to,
-                                        ActionBarHelper.getTitle(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1412,7 +1412,7 @@ public class Audio145796 extends SherlockListActivity
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.download(audioItem.getUri(), false, true);
+                    audioCacheService.requestDownload(audioItem.getUri(), false, true);
                 } else {
                     Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1436,7 +1436,7 @@ public class Audio145796 extends SherlockListActivity
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.download(audioItem2.getUri(), false, false);
+                    audioCacheService.requestDownload(audioItem2.getUri(), false, false);
                 } else {
                     Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1474,8 +1474,8 @@ public class Audio145796 extends SherlockListActivity
                         && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(pausePosition)) {
-                    audioService.resetState();
-                    audioService.setContinuePlaylist(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                             Audio145796.this, audioService.getClass());
                     startService(pauseIntent);
@@ -1488,8 +1488,8 @@ public class Audio145796 extends SherlockListActivity
                         && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(stopPosition)) {
-                    audioService.resetState();
-                    audioService.setContinuePlaylist(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null,
                             Audio145796.this, audioService.getClass());
                     startService(stopIntent);
@@ -1506,17 +1506,17 @@ public class Audio145796 extends SherlockListActivity
                     // The list is redrawn only if something changed.
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.resetState();
-                        audioService.setContinuePlaylist(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(
-                                    playlist.getUri(index), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getItemUri(index), 0);
                         }
                         moved = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(
-                                playlist.getUri(index), 0);
+                        audioCacheService.setProgress(
+                                playlist.getItemUri(index), 0);
                         moved = true;
                     }
                     if (moved) {
@@ -1535,7 +1535,7 @@ public class Audio145796 extends SherlockListActivity
                 final AudioItem audioItem4 = playlist.getItem(listOffset + itemNumber);
                 if (audioItem4 != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.delete(audioItem4.getUri());
+                        audioCacheService.deleteCachedFile(audioItem4.getUri());
                     } else {
                         Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -1579,7 +1579,7 @@ public class Audio145796 extends SherlockListActivity
                 if (titleView != null) {
                     // An invalid color leaves the default text color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Invalid color
                     }
@@ -1626,7 +1626,7 @@ public class Audio145796 extends SherlockListActivity
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1636,7 +1636,7 @@ public class Audio145796 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio145796_background_image);
         }
 
@@ -1679,7 +1679,7 @@ public class Audio145796 extends SherlockListActivity
 
         // With no manager work running, an expandable playlist is loaded in the background. Any
         // other playlist is built synchronously from the resource arrays and shown at once.
-        if (!Audio145796_PlaylistManager.isActive(this)) {
+        if (!Audio145796_PlaylistManager.isLoading(this)) {
             // Load the playlist, or build it from the resource arrays if it can't be expanded
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio145796_track_types,
@@ -1691,7 +1691,7 @@ public class Audio145796 extends SherlockListActivity
                 loadPlaylist(showingTrackInfo || needsManualSync ? 0 : ONE_DAY_MILLIS);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setFolder("Audio145796/playlist_609341_499528_145796")
+                    .setName("Audio145796/playlist_609341_499528_145796")
                     .setTracks(this,
                             R.array.Audio145796_track_files,
                                 R.array.Audio145796_track_titles,
@@ -1700,7 +1700,7 @@ public class Audio145796 extends SherlockListActivity
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -1725,7 +1725,7 @@ public class Audio145796 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ActionBarHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1833,8 +1833,8 @@ public class Audio145796 extends SherlockListActivity
                 ShareActionProvider actionProvider = (ShareActionProvider)
                         shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1992,7 +1992,7 @@ public class Audio145796 extends SherlockListActivity
                     if (hasChangedHtml(item.getUri())) {
                         gettingTrackInfoItem = item;
                         MetadataFetchTask task = new MetadataFetchTask(
-                                new StreamInfoCallback(this, item));
+                                new PlaybackErrorListener(this, item));
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -2000,13 +2000,13 @@ public class Audio145796 extends SherlockListActivity
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    PlaylistLoadCallback callback = new PlaylistLoadCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             // Example: folder "a/b" and file "x.mp3" give "a/b/x.mp3". A null or
                             // empty folder uses the file name alone.
                             String path = folder != null && !"".equals(folder)
@@ -2018,7 +2018,7 @@ public class Audio145796 extends SherlockListActivity
                             infoTask = null;
                             gettingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2030,7 +2030,7 @@ public class Audio145796 extends SherlockListActivity
             } else {
                 // The item was cleared, so reset the dialog
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable4(this));
                 }
             }
         }
@@ -2092,7 +2092,7 @@ public class Audio145796 extends SherlockListActivity
         // a save it is reloaded with a one-day max age.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio145796_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio145796_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2193,7 +2193,7 @@ public class Audio145796 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerMode = PodcastPreferences.getStreamType(this);
         if (!serviceBound && !bindRequested) {
@@ -2257,7 +2257,7 @@ public class Audio145796 extends SherlockListActivity
 
         // Saves an expandable playlist only while the manager is idle.
         if (playlistExpandable) {
-            if (!Audio145796_PlaylistManager.isBusy(this)) {
+            if (!Audio145796_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }

@@ -22,18 +22,14 @@ final class AudioCacheConnection implements ServiceConnection {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audioActivity.serviceConnected = true;
         audioActivity.audioCacheService.requestFile("Audio145793_cache.dat");
-        Audio145793.getListPosition();
     }
 
     /**
-     * Runs when the cache service connection drops. The flag is cleared before onCacheDisconnected
-     * runs.
+     * Runs when the cache service connection drops. Only the flag is cleared.
      */
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         audioActivity.serviceConnected = false;
-        Audio145793.onCacheDisconnected(audioActivity);
-        Audio145793.getListPosition();
     }
 }

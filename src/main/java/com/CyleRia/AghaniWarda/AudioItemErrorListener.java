@@ -14,9 +14,9 @@ final class AudioItemErrorListener implements LoadListener {
      * Passes the resolved source unchanged to postTrackInfo.
      */
     @Override
-    public final void onSourceResolved(TrackMetadata source)
+    public final void onLoaded(TrackMetadata source)
     {
-        Audio145793.postTrackInfo(audioActivity, audioItem, source);
+        audioActivity.postTrackInfo(audioItem, source);
     }
 
     @Override

@@ -12,22 +12,19 @@ final class AudioItemReadyRunnable
     }
 
     /**
-     * Shows the same dialog as the metadata callback, but without tags. Only title and file name
-     * are filled and the rest are empty strings. clearTrackInfo runs before the fields are set.
+     * Shows the same dialog as the metadata callback, but without tags. Only title and description
+     * are filled and the rest are empty strings.
      */
     @Override
     public final void run()
     {
         audioActivity.removeDialog(3);
-        Audio145793.hideLoading(audioActivity);
-        Audio145793.clearTrackInfo(audioActivity);
         audioActivity.trackInfoTitle = audioItem.getTitle();
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoFileName = audioItem.getFileName();
-        Audio145793.updateStatus(audioActivity);
+        audioActivity.trackInfoDescription = audioItem.getDescription();
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -22,41 +22,36 @@ final class AudioServiceConnection implements ServiceConnection {
         audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
         audioActivity.serviceBound = true;
         audioActivity.refreshPlayerControls();
-        Audio145793.refreshStatus();
-        // A paused player is resumed as soon as the activity reconnects.
-        if(audioActivity.audioService.getPlayerState() == PlayerState.Paused)
-            Audio145793.resumeFromPause(audioActivity);
+        // With a paused player the current time blinks as soon as the activity reconnects.
+        if(audioActivity.audioService.getState() == PlayerState.Paused)
+            audioActivity.progressTimer.start();
         if(audioActivity.playlist != null && audioActivity.audioService != null)
         {
             Playlist playlist = audioActivity.audioService.getPlaylist();
-            // If the service has no playlist or an empty one, it takes the activity's and starts
-            // at the saved list position. If it has a different one, the activity adopts the
-            // service's, so the service's playlist wins.
+            // If the service has no playlist or an empty one, it takes the activity's. If it holds
+            // this same playlist, the activity adopts the service's copy; another screen's list
+            // is left alone.
             if(playlist == null || playlist.size() == 0)
             {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.playItemAt(Audio145793.getListPosition());
             } else
-            if(audioActivity.playlist.isDifferentFrom(playlist))
+            if(audioActivity.playlist.isSamePlaylist(playlist))
             {
                 audioActivity.playlist = playlist;
                 audioActivity.audioService.refresh();
-                audioActivity.audioService.playItemAt(Audio145793.getListPosition());
-                int position = Audio145793.getListPosition();
                 PlaylistAdapter audioAdapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if(audioAdapter != null)
                     audioAdapter.setPlaylist(playlist);
             }
-            Audio145793.getListPosition();
-            // The list position is restored and the list scrolled only while firstLoad is set.
+            // The list is bound again (scroll restore, auto-play) only while firstLoad is set.
             if(audioActivity.firstLoad)
             {
-                Audio145793.restoreListPosition(audioActivity);
-                Audio145793.scrollToTrack(audioActivity);
+                audioActivity.bindListAdapter(audioActivity.getListView());
             }
         }
-        Audio145793.refreshUi(audioActivity);
+        audioActivity.updateShuffleIcon(audioActivity.getShuffleMode());
+        audioActivity.updateRepeatIcon(audioActivity.getRepeatMode());
     }
 
     /**

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the audio service and reconciles its playlist with this activity's.
  */
 final class AudioServiceConnection5 implements ServiceConnection {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    AudioServiceConnection5(Audio145701 activity) {
+    AudioServiceConnection5(Audio145621 activity) {
         owner = activity;
     }
 
@@ -21,14 +21,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
     	owner.serviceBound = true;
 
     	// Sync the seek bar
-    	owner.refreshSeekBar();
+    	owner.updateSeekBar();
 
-    	owner.refreshProgressViews();
-
-        // Paused state is restored before the playlist check, so it applies even when owner has no
-        // playlist.
+        // A paused player starts the current time blinking before the playlist check, so it
+        // applies even when owner has no playlist.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.restorePausedState();
+            Audio145621.stopPositionTimer(owner);
         }
 
     	// Check for playlist values and that service is available
@@ -37,22 +35,18 @@ final class AudioServiceConnection5 implements ServiceConnection {
     		// Get the playlist (if any) maintained by the service
     		Playlist playlist = owner.audioService.getPlaylist();
 
-    		// An absent or empty service playlist is replaced by this activity's; otherwise a
-    		// differing service playlist wins and the adapter switches to it.
+    		// An absent or empty service playlist is replaced by this activity's; otherwise the
+    		// service's instance of this same playlist wins and the adapter switches to it.
     		if (playlist == null || playlist.size() == 0) {
     			// Set the default Playlist and refresh
     			owner.audioService.setPlaylist(owner.playlist);
-    			owner.audioService.refreshPlaylist();
-                owner.audioService.setPlaybackState(owner.getPlaybackState());
+    			owner.audioService.refresh();
 
-    		} else if (owner.playlist.isDifferentFrom(playlist)) {
+    		} else if (owner.playlist.isSamePlaylist(playlist)) {
 
     			// Replace the client and adapter playlist with service playlist
     			owner.playlist = playlist;
-    			owner.audioService.refreshPlaylist();
-                owner.audioService.setPlaybackState(owner.getPlaybackState());
-
-    			owner.getPlaybackState();
+    			owner.audioService.refresh();
 
     			PlaylistAdapter listAdapter = (PlaylistAdapter) owner.getListAdapter();
     			if (listAdapter != null) {
@@ -60,17 +54,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
     			}
     		}
 
-    		owner.getPlaybackState();
-
-    		// Show first launch tips and set initial state
-    		if (owner.firstLaunch) {
-    			owner.showFirstLaunchHelp();
-    			owner.applyFirstLaunchState();
+    		// On a fresh create the list is shown again, which may auto-play the first track
+    		if (owner.restoringPosition) {
+    			Audio145621.showPlaylist(owner, owner.getListView());
     		}
     	}
 
     	// Called whether or not a playlist was present.
-    	owner.finishServiceBinding();
+    	Audio145621.updateIndicators(owner);
     }
 
     @Override

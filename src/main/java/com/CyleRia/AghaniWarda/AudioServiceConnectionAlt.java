@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class AudioServiceConnectionAlt
 implements ServiceConnection
 {
-	AudioServiceConnectionAlt(Audio145708 a)
+	AudioServiceConnectionAlt(Audio145783 a)
 	{
 		audio = a;
 	}
@@ -21,12 +21,11 @@ implements ServiceConnection
 		audio.serviceConnected = true;
 		
 		//update seek bar
-		audio.updateSeekBar();
-		audio.initSeekBar();
+		audio.updatePlaybackUi();
 		
-		//we should only do this if we are not playing
-		if (audio.audioService.getPlayerState() == PlayerState.Paused)
-			audio.onPlaybackPaused();
+		//a paused player starts the current time blinking
+		if (audio.audioService.getState() == PlayerState.Paused)
+			audio.startProgressTimer();
 		
 		//hand our playlist to the service
 		if (audio.playlist != null && audio.audioService != null)
@@ -39,14 +38,12 @@ implements ServiceConnection
 			if (servicePlaylist != null && servicePlaylist.size() != 0)
 			{
 				//we can only use it if it matches our current playlist
-				if (audio.playlist.matches(servicePlaylist) == true)
+				if (audio.playlist.isSamePlaylist(servicePlaylist) == true)
 				{
 					//we'll use this playlist instead
 					audio.playlist = servicePlaylist;
 
-					audio.audioService.refreshPlaylist();
-					audio.audioService.setClientHandler(Audio145708.getClientHandler());
-					Audio145708.getClientHandler();
+					audio.audioService.refresh();
 
 					// Point the list at the adopted object so its rows follow the playlist the
 					// service plays.
@@ -59,27 +56,21 @@ implements ServiceConnection
 			//service is not using a playlist, set ours into it
 			else
 			{
-				// Same handler registration as the adopting branch, so either way the service
-				// reports to the client handler.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.setClientHandler(Audio145708.getClientHandler());
+				audio.audioService.refresh();
 			}
 
-			Audio145708.getClientHandler();
-
 			//first connection after launch
-			if (audio.initialLaunch == true)
+			if (audio.freshStart == true)
 			{
-				// Runs only on a connection with a playlist; initialLaunch is not cleared in this
-				// method.
-				audio.prepareInitialPlaylist();
-				audio.restoreLastPosition();
+				// Runs only on a connection with a playlist: the list is bound again, which may
+				// auto-play and then clears freshStart.
+				audio.refreshListAdapter(audio.getListView());
 			}
 		}
 
-		//initialize/update playlist overlay
-		audio.initPlaylistOverlay();
+		//update the shuffle and repeat icons
+		audio.updateModeIcons();
 	}
 	
 	
@@ -89,5 +80,5 @@ implements ServiceConnection
 		// Only the flag drops; audioService keeps its reference, so null checks on it still pass.
 		audio.serviceConnected = false;
 	}
-	final Audio145708 audio;
+	final Audio145783 audio;
 }

@@ -3,9 +3,9 @@ package com.CyleRia.AghaniWarda;
 final class BlinkRunnable22
 implements Runnable
 {
-	final Audio145797 owner;
+	final Audio145787 owner;
 
-	BlinkRunnable22(Audio145797 audio1)
+	BlinkRunnable22(Audio145787 audio1)
 	{
 		owner = audio1;
 	}
@@ -15,13 +15,13 @@ implements Runnable
 	{
 		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The flag flips on every run, so repeated
 		// posts make the current time blink.
-		if(owner.timeCurrentView != null)
+		if(owner.currentTimeView != null)
 		{
-			if(owner.trackInfoRequested)
-				owner.timeCurrentView.setVisibility(0);
+			if(owner.trackInfoEnabled)
+				owner.currentTimeView.setVisibility(0);
 			else
-				owner.timeCurrentView.setVisibility(4);
-			owner.trackInfoRequested = !owner.trackInfoRequested;
+				owner.currentTimeView.setVisibility(4);
+			owner.trackInfoEnabled = !owner.trackInfoEnabled;
 		}
 	}
 }

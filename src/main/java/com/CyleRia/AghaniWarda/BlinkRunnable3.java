@@ -16,12 +16,12 @@ final class BlinkRunnable3
     @Override
     public final void run()
     {
-        if(audioActivity.blinkView != null)
+        if(audioActivity.currentTimeView != null)
         {
             if(audioActivity.trackInfoLoaded)
-                audioActivity.blinkView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(0);
             else
-                audioActivity.blinkView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(4);
             audioActivity.trackInfoLoaded = !audioActivity.trackInfoLoaded;
         }
     }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnection22
 implements ServiceConnection
 {
-	final Audio145797 owner;
+	final Audio145787 owner;
 
-	CacheServiceConnection22(Audio145797 audio1)
+	CacheServiceConnection22(Audio145787 audio1)
 	{
 		owner = audio1;
 	}
@@ -18,19 +18,16 @@ implements ServiceConnection
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		// The cast throws ClassCastException unless the binder is a ServiceBinder.
-		owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		owner.cacheBound = true;
+		owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		owner.pendingCacheBind = true;
 		// Uses its own file name, separate from the one Audio145796 requests, so the cache data
 		// stays apart.
-		owner.cacheService.requestFile("Audio145797_cache.dat");
-		Audio145797.access$4800();
+		owner.audioCacheService.requestFile("Audio145787_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		owner.cacheBound = false;
-		Audio145797.access$7800(owner);
-		Audio145797.access$4800();
+		owner.pendingCacheBind = false;
 	}
 }

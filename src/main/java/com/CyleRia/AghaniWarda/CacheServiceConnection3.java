@@ -23,14 +23,11 @@ implements ServiceConnection
 		// Each activity class asks for its own file name, so Audio145796 and Audio145797 keep
 		// separate cache data.
 		owner.audioCacheService.requestFile("Audio145796_cache.dat");
-		Audio145796.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		owner.serviceReady = false;
-		Audio145796.access$7800(owner);
-		Audio145796.access$4800();
 	}
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class CacheServiceConnectionAlt4
 implements ServiceConnection
 {
-	CacheServiceConnectionAlt4(Audio145708 a)
+	CacheServiceConnectionAlt4(Audio145783 a)
 	{
 		audio = a;
 	}
@@ -17,13 +17,12 @@ implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();	
-		// playerBound tracks this cache binding; the cache file requested next is named for this
-		// activity, separate from Audio145707's.
-		audio.playerBound = true;
+		// cacheServiceBound tracks this cache binding; the cache file requested next is named for
+		// this activity.
+		audio.cacheServiceBound = true;
 		
 		//load the cache
-		audio.audioCacheService.requestFile("Audio145708_cache.dat");
-		Audio145708.getClientHandler();
+		audio.audioCacheService.requestFile("Audio145783_cache.dat");
 	}
 	
 	
@@ -31,10 +30,7 @@ implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// Only the flag changes; audioCacheService keeps its reference.
-		audio.playerBound = false;
-		
-		audio.handleCacheServiceDisconnected();
-		Audio145708.getClientHandler();
+		audio.cacheServiceBound = false;
 	}
-	final Audio145708 audio;
+	final Audio145783 audio;
 }

@@ -9,25 +9,21 @@ import android.os.IBinder;
  */
 final class CacheServiceConnectionB implements
 		ServiceConnection {
-	final AudioActivityB activity;
- 	CacheServiceConnectionB(AudioActivityB activity) {
+	final Audio145622 activity;
+ 	CacheServiceConnectionB(Audio145622 activity) {
 		this.activity = activity;
 		}
 
 	public final void onServiceConnected(ComponentName name,
 			IBinder service) {
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.connected = true;
-		// AudioActivity uses a different file name, so the two activities never share one cache
-		// file.
-		activity.cacheService.setCacheFilename("Audio145694_cache.dat");
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.cacheBound = true;
+		// Each activity uses its own file name, so two activities never share one cache file.
+		activity.audioCacheService.requestFile("Audio145622_cache.dat");
 
-		AudioActivityB.access$4800();
 		}
 
 	public final void onServiceDisconnected(ComponentName arg0) {
-		activity.connected = false;
-		AudioActivityB.access$7800(activity);
-		AudioActivityB.access$4800();
+		activity.cacheBound = false;
 		}
 	}

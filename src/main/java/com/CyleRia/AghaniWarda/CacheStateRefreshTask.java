@@ -38,15 +38,15 @@ final class CacheStateRefreshTask extends AsyncTask {
         CacheItem cacheItem;
         CacheState state;
         // With no playlist or cache service nothing is checked, and the result is false.
-        if (this.audio.playlist == null || this.audio.cacheService == null) {
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             changed = false;
         } else {
-            cacheUsable = NetworkState.canUseCache();
-            boolean downloadAllowed = NetworkState.canDownload();
+            cacheUsable = NetworkState.isConnected();
+            boolean downloadAllowed = NetworkState.isWifi();
             // With no player bound, only downloaded flags are checked and play states stay
             // untouched.
             if (this.audio.audioService != null) {
-                isCurrentPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 if (isCurrentPlaylist) {
                     currentItem = this.audio.audioService.getCurrentItem();
                 } else {
@@ -59,25 +59,25 @@ final class CacheStateRefreshTask extends AsyncTask {
                 // Cancellation is checked per item, so a cancelled run stops early and its partial
                 // result is never applied.
                 for (i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
+                        url = audioItem.getUri();
                         isCurrent = audioItem.isSameAs(currentItem);
-                        if (this.audio.cacheService.hasItem(url)) {
-                            cacheItem = this.audio.cacheService.getItem(url);
+                        if (this.audio.audioCacheService.hasItem(url)) {
+                            cacheItem = this.audio.audioCacheService.getItem(url);
                             if (cacheItem.isDownloaded()) {
                                 // The downloaded flag survives only if the cache is usable and
-                                // access$3400 accepts the url.
+                                // isCached accepts the url.
                                 keepDownloaded = cacheUsable;
                                 if (keepDownloaded) {
-                                    if (!Audio145787.access$3400(this.audio, url)) {
+                                    if (!this.audio.isCached(url)) {
                                         keepDownloaded = false;
                                     } else {
                                         keepDownloaded = true;
                                     }
                                 }
                                 if (!keepDownloaded) {
-                                    this.audio.cacheService.setDownloaded(url, false);
+                                    this.audio.audioCacheService.setDownloaded(url, false);
                                     changed = true;
                                 }
                             }
@@ -85,13 +85,13 @@ final class CacheStateRefreshTask extends AsyncTask {
                             // Queued items are requested only when downloads are allowed, and
                             // never for local or uncacheable items.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.audio.cacheService.requestDownload(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                                    this.audio.audioCacheService.requestDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrent)) {
                                 // An item marked playing or streaming that is not the current one
                                 // is reset to STOPPED.
-                                this.audio.cacheService.setStatus(url, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -101,14 +101,14 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setStatus(url, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.setStatus(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setStatus(url, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -118,20 +118,20 @@ final class CacheStateRefreshTask extends AsyncTask {
                 count = this.audio.playlist.size();
                 changed = false;
                 for (i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.get(i);
+                    AudioItem audioItem = this.audio.playlist.getItem(i);
                     if (audioItem != null) {
-                        url = audioItem.getUrl();
-                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isDownloaded()) {
+                        url = audioItem.getUri();
+                        if (this.audio.audioCacheService.hasItem(url) && this.audio.audioCacheService.getItem(url).isDownloaded()) {
                             keepDownloaded = cacheUsable;
                             if (keepDownloaded) {
-                                if (!Audio145787.access$3400(this.audio, url)) {
+                                if (!this.audio.isCached(url)) {
                                     keepDownloaded = false;
                                 } else {
                                     keepDownloaded = true;
                                 }
                             }
                             if (!keepDownloaded) {
-                                this.audio.cacheService.setDownloaded(url, false);
+                                this.audio.audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                         }

@@ -24,13 +24,13 @@ final class CacheStateRefreshTask2 extends AsyncTask {
             return new Boolean(false);
         }
         boolean connected = NetworkState.isConnected();
-        boolean downloadAllowed = NetworkState.isDownloadAllowed();
+        boolean downloadAllowed = NetworkState.isWifi();
         if(audioActivity.audioService != null)
         {
-            boolean matchingPlaylist = audioActivity.playlist.contains(audioActivity.audioService.getPlaylist());
+            boolean matchingPlaylist = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
             // With no matching playlist, every item skips the live status step below, whatever
             // isSameAs returns.
-            AudioItem curItem = matchingPlaylist ? audioActivity.audioService.getCurrentItem() : AudioItem.createEmpty();
+            AudioItem curItem = matchingPlaylist ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
             int j = audioActivity.playlist.size();
             // isCancelled is checked before each item, so a cancel stops the scan between items.
             for(int i = 0; i < j && !isCancelled(); i++)
@@ -38,7 +38,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 AudioItem item = audioActivity.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String itemId = item.getId();
+                String itemId = item.getUri();
                 boolean itemSame = item.isSameAs(curItem);
                 if(audioActivity.audioCacheService.hasItem(itemId))
                 {
@@ -46,9 +46,9 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     if(cacheItem.isDownloaded())
                     {
                         // With no connection, isPinned is false without calling
-                        // Audio145793.isPinned, so every downloaded entry is marked not
+                        // isCached, so every downloaded entry is marked not
                         // downloaded.
-                        boolean isPinned = connected && Audio145793.isPinned(audioActivity, itemId);
+                        boolean isPinned = connected && audioActivity.isCached(itemId);
                         if(!isPinned)
                         {
                             audioActivity.audioCacheService.setDownloaded(itemId, false);
@@ -57,11 +57,11 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     }
                     CacheState state = cacheItem.getState();
                     // A queued entry is requested again only when downloads are allowed, the item
-                    // is cacheable and its cache settings have not expired.
+                    // is cacheable and not a live stream.
                     if(downloadAllowed && state == CacheState.QUEUED)
                     {
-                        if(item.isCacheable() && !item.getCacheSettings().isExpired())
-                            audioActivity.audioCacheService.requestDownload(item.getId(), false, false);
+                        if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                            audioActivity.audioCacheService.requestDownload(item.getUri(), false, false);
                     } else
                     if(state == CacheState.PLAYING || state == CacheState.STREAMING)
                     {
@@ -108,13 +108,13 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                 AudioItem item = audioActivity.playlist.getItem(i);
                 if(item == null)
                     continue;
-                String itemId = item.getId();
+                String itemId = item.getUri();
                 if(audioActivity.audioCacheService.hasItem(itemId))
                 {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemId);
                     if(cacheItem.isDownloaded())
                     {
-                        boolean isPinned = connected && Audio145793.isPinned(audioActivity, itemId);
+                        boolean isPinned = connected && audioActivity.isCached(itemId);
                         if(!isPinned)
                         {
                             audioActivity.audioCacheService.setDownloaded(itemId, false);

@@ -17,11 +17,11 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         // With no playlist or no cache service this returns false, so no refresh happens.
         if (owner.playlist == null || owner.audioCacheService == null) { return anyChanges; }
 
-        final boolean kaNet = NetworkState.isOnWifi();
-        final boolean online = NetworkState.isOnline();
+        final boolean kaNet = NetworkState.isConnected();
+        final boolean online = NetworkState.isWifi();
 
         if (owner.audioService != null) {
-            final boolean matchesPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+            final boolean matchesPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
             final AudioItem current = matchesPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
             final int size = owner.playlist.size();
 
@@ -30,26 +30,26 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 final AudioItem item = owner.playlist.getItem(i);
                 if (item == null) { continue; }
 
-                final String cacheKey = item.getKey();
+                final String cacheKey = item.getUri();
                 final boolean isTarget = item.isSameAs(current);
 
                 if (owner.audioCacheService.hasItem(cacheKey)) {
                     final CacheItem info = owner.audioCacheService.getItem(cacheKey);
 
-                    // The downloaded flag is kept only on wifi for kept-alive keys; in every other
+                    // The downloaded flag is kept only while connected for cached keys; in every other
                     // case it is cleared.
-                    if (info.isDownloaded() && !(kaNet && owner.isKeptAlive(cacheKey))) {
+                    if (info.isDownloaded() && !(kaNet && owner.isFileCached(cacheKey))) {
                         owner.audioCacheService.setDownloaded(cacheKey, false);
                         anyChanges = true;
                     }
 
                     final CacheState st = info.getState();
 
-                    // Queued items are re-requested only when online and only from non-local
+                    // Queued items are re-requested only on wifi and only from non-live
                     // sources. Queued entries never reach the stop branch.
                     if (online && st == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isLocal()) {
-                            owner.audioCacheService.requestDownload(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            owner.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                     } else if ((st == CacheState.PLAYING || st == CacheState.STREAMING)
                             && (!matchesPlaylist || !isTarget)) {
@@ -82,10 +82,10 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
             for (int i = 0; i < size && !isCancelled(); i++) {
                 final AudioItem item = owner.playlist.getItem(i);
                 if (item == null) { continue; }
-                final String cacheKey = item.getKey();
+                final String cacheKey = item.getUri();
                 if (owner.audioCacheService.hasItem(cacheKey)) {
                     final CacheItem stats = owner.audioCacheService.getItem(cacheKey);
-                    if (stats.isDownloaded() && !(kaNet && owner.isKeptAlive(cacheKey))) {
+                    if (stats.isDownloaded() && !(kaNet && owner.isFileCached(cacheKey))) {
                         owner.audioCacheService.setDownloaded(cacheKey, false);
                         anyChanges = true;
                     }

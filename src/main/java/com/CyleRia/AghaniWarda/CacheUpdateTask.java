@@ -33,7 +33,7 @@ final class CacheUpdateTask extends AsyncTask
 				AudioItem audioitem1;
 				// The current item counts only when both sides hold the same playlist. Otherwise
 				// an empty item is used so that no entry matches.
-				if(owner.playlist.isSameAs(owner.audioService.getPlaylist()))
+				if(owner.playlist.isSamePlaylist(owner.audioService.getPlaylist()))
 				{
 					flag5 = true;
 					audioitem1 = owner.audioService.getCurrentItem();
@@ -47,19 +47,19 @@ final class CacheUpdateTask extends AsyncTask
 				// Stops early once cancelled; the result then covers only the changes made so far.
 				for(int j = 0; j < i && !isCancelled(); j++)
 				{
-					AudioItem audioitem2 = owner.playlist.get(j);
+					AudioItem audioitem2 = owner.playlist.getItem(j);
 					if(audioitem2 != null)
 					{
-						String s1 = audioitem2.getUrl();
+						String s1 = audioitem2.getUri();
 						boolean flag6 = audioitem2.isSameAs(audioitem1);
-						if(owner.audioCacheService.contains(s1))
+						if(owner.audioCacheService.hasItem(s1))
 						{
-							CacheItem cacheitem = owner.audioCacheService.get(s1);
+							CacheItem cacheitem = owner.audioCacheService.getItem(s1);
 							// The downloading flag is cleared when there is no connection or when
 							// the owner's check for this URL returns false.
-							if(cacheitem.isDownloading() && !(flag3 && Audio145796.access$3400(owner, s1)))
+							if(cacheitem.isDownloaded() && !(flag3 && owner.isCached(s1)))
 							{
-								owner.audioCacheService.setDownloading(s1, false);
+								owner.audioCacheService.setDownloaded(s1, false);
 								flag2 = true;
 							}
 							CacheState cachestate = cacheitem.getState();
@@ -68,12 +68,12 @@ final class CacheUpdateTask extends AsyncTask
 							// are set to stopped.
 							if(flag4 && cachestate == CacheState.QUEUED)
 							{
-								if(audioitem2.isRemote() && !audioitem2.getMediaType().isStream())
-									owner.audioCacheService.download(audioitem2.getUrl(), false, false);
+								if(audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream())
+									owner.audioCacheService.requestDownload(audioitem2.getUri(), false, false);
 							} else
 							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag5 || !flag6))
 							{
-								owner.audioCacheService.setState(s1, CacheState.STOPPED);
+								owner.audioCacheService.setStatus(s1, CacheState.STOPPED);
 								flag2 = true;
 							}
 						}
@@ -85,17 +85,17 @@ final class CacheUpdateTask extends AsyncTask
 							{
 								if(owner.audioService.isStreaming())
 								{
-									owner.audioCacheService.setState(s1, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(s1, CacheState.STREAMING);
 									flag2 = true;
 								} else
 								{
-									owner.audioCacheService.setState(s1, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(s1, CacheState.PLAYING);
 									flag2 = true;
 								}
 							} else
 							if(owner.audioService.isPaused())
 							{
-								owner.audioCacheService.setState(s1, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(s1, CacheState.PAUSED);
 								flag2 = true;
 							}
 						}
@@ -110,16 +110,16 @@ final class CacheUpdateTask extends AsyncTask
 				flag2 = false;
 				for(int i1 = 0; i1 < l && !isCancelled(); i1++)
 				{
-					AudioItem audioitem = owner.playlist.get(i1);
+					AudioItem audioitem = owner.playlist.getItem(i1);
 					if(audioitem != null)
 					{
-						String s = audioitem.getUrl();
-						if(owner.audioCacheService.contains(s))
+						String s = audioitem.getUri();
+						if(owner.audioCacheService.hasItem(s))
 						{
-							CacheItem cacheitem1 = owner.audioCacheService.get(s);
-							if(cacheitem1.isDownloading() && (!flag3 || !Audio145796.access$3400(owner, s)))
+							CacheItem cacheitem1 = owner.audioCacheService.getItem(s);
+							if(cacheitem1.isDownloaded() && (!flag3 || !owner.isCached(s)))
 							{
-								owner.audioCacheService.setDownloading(s, false);
+								owner.audioCacheService.setDownloaded(s, false);
 								flag2 = true;
 							}
 						}

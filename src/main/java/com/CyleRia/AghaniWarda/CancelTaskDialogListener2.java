@@ -21,8 +21,6 @@ final class CancelTaskDialogListener2
         if(audioActivity.pendingTask != null)
         {
             audioActivity.pendingTask.cancel(true);
-            Audio145793.clearTrackInfo(audioActivity);
-            Audio145793.hideLoading(audioActivity);
             audioActivity.removeDialog(3);
         }
     }

@@ -19,8 +19,6 @@ implements android.content.DialogInterface.OnCancelListener
 		if(owner.infoTask != null)
 		{
 			owner.infoTask.cancel(true);
-			Audio145796.access$5300(owner);
-			Audio145796.access$5000(owner);
 			owner.removeDialog(3);
 		}
 	}

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /** Handles cancel event on the loading dialog. */
 final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
 
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    CancelTaskListener5(Audio145701 audio) {
+    CancelTaskListener5(Audio145621 audio) {
         this.owner = audio;
     }
 
@@ -15,10 +15,10 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing unless a metadata load is pending. cancel(true) also interrupts the worker
         // thread if it is running.
-        if (owner.metadataLoadTask != null) {
-            owner.metadataLoadTask.cancel(true);
-            owner.resetTrackInfo();
-            Audio145701.clearTrackMetadata(owner);
+        if (owner.infoTask != null) {
+            owner.infoTask.cancel(true);
+            Audio145621.clearGettingTrackInfo(owner);
+            Audio145621.clearInfoTask(owner);
             owner.removeDialog(3);
         }
     }

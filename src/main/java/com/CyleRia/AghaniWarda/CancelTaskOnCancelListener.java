@@ -13,8 +13,6 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             // worker thread, and dialog 3 is removed last.
             if (owner.infoTask != null) {
                 owner.infoTask.cancel(true);
-                owner.clearTrackInfoFields();
-                owner.clearTrackInfoState();
                 owner.removeDialog(3);
             }
         }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DismissClickListener
   implements DialogInterface.OnClickListener
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
 
-  DismissClickListener(AudioActivity activity)
+  DismissClickListener(Audio145794 activity)
   {
     this.activity = activity;
   }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 final class ItemLoadListenerAlt
 implements LoadListener
 {
-	ItemLoadListenerAlt(Audio145708 a, AudioItem i)
+	ItemLoadListenerAlt(Audio145783 a, AudioItem i)
 	{
 		audio = a;
 		item = i;
@@ -14,7 +14,7 @@ implements LoadListener
 	public final void onLoaded(TrackMetadata source)
 	{
 		// Pairs the loaded metadata with the item captured at construction.
-		audio.handleMetadataSourceLoad(item, source);
+		audio.applyMetadata(item, source);
 	}
 	
 	
@@ -23,16 +23,16 @@ implements LoadListener
 	{
 		String logEntry = "onError: " + errorCode + " for: " + filePath;
 		
-        // Only codes -3 and -1 record the path in lastHtml; any other code is ignored.
+        // Only codes -3 and -1 record the path in lastBadHtml; any other code is ignored.
         switch (errorCode)
         {
 			//remember the path that failed
 			case -3:
             case -1:
-            	audio.lastHtml = filePath;
+            	audio.lastBadHtml = filePath;
             	break;
 		}
 	}
-	final Audio145708 audio;
+	final Audio145783 audio;
 	final AudioItem item;
 }

@@ -12,10 +12,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         // With no loader this does nothing. Otherwise the loader is cancelled and dialog 3
         // discarded, so a later showDialog(3) builds it afresh.
-        if (this.audio.trackInfoLoader != null) {
-            this.audio.trackInfoLoader.cancel(true);
-            Audio145787.access$5300(this.audio);
-            Audio145787.access$5000(this.audio);
+        if (this.audio.metadataTask != null) {
+            this.audio.metadataTask.cancel(true);
             this.audio.removeDialog(3);
         }
     }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class LoadTaskCancelListener2
   implements DialogInterface.OnCancelListener
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
 
-  LoadTaskCancelListener2(AudioActivity activity)
+  LoadTaskCancelListener2(Audio145794 activity)
   {
     this.activity = activity;
   }
@@ -17,11 +17,9 @@ final class LoadTaskCancelListener2
   {
     // Does nothing when no load task exists. Otherwise cancel(true) may interrupt the running
     // task, and dialog 3 is removed so it is rebuilt on next show.
-    if (this.activity.trackLoadTask != null)
+    if (this.activity.loadTask != null)
     {
-      this.activity.trackLoadTask.cancel(true);
-      AudioActivity.access$5300(this.activity);
-      AudioActivity.access$5000(this.activity);
+      this.activity.loadTask.cancel(true);
       this.activity.removeDialog(3);
     }
   }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class LoadingCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
 
-  LoadingCancelListener(AudioActivity activity)
+  LoadingCancelListener(Audio145794 activity)
   {
     this.activity = activity;
   }

@@ -3,14 +3,14 @@ package com.CyleRia.AghaniWarda;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogVisible when the dialog is cancelled rather than closed by a button.
+ * Clears showingTrackInfo when the dialog is cancelled rather than closed by a button.
  */
 final class LoadingCancelListener4 implements DialogInterface.OnCancelListener {
-	final Audio145708 audio;
-	LoadingCancelListener4( Audio145708 audio ) {
+	final Audio145783 audio;
+	LoadingCancelListener4( Audio145783 audio ) {
 		this.audio = audio;
 	}
 	public final void onCancel( DialogInterface dialog ) {
-		audio.infoDialogVisible = false;
+		audio.showingTrackInfo = false;
 	}
 }

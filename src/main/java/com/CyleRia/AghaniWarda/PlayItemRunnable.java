@@ -14,16 +14,14 @@ final class PlayItemRunnable
     }
 
     /**
-     * Applies the metadata and shows dialog 2 before ensureCached runs for the item's id.
+     * Applies the metadata and shows dialog 2.
      */
     @Override
     public final void run()
     {
         audioActivity.removeDialog(3);
-        Audio145794.applyTrackMetadata(audioActivity, audioItem, source);
-        Audio145794.updateStatus(audioActivity);
+        audioActivity.applyTrackMetadata(audioItem, source);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        Audio145794.ensureCached(audioActivity, audioItem.getId());
     }
 }

@@ -6,11 +6,11 @@ package com.CyleRia.AghaniWarda;
 final class PlaybackBeginRunnable
   implements Runnable
 {
-  final PlaylistActivity activity;
+  final Audio145796 activity;
   final AudioItem item;
   final TrackMetadata metadata;
 
-  PlaybackBeginRunnable(PlaylistActivity activity, AudioItem item, TrackMetadata metadata)
+  PlaybackBeginRunnable(Audio145796 activity, AudioItem item, TrackMetadata metadata)
   {
     this.activity = activity;
     this.item = item;
@@ -21,12 +21,9 @@ final class PlaybackBeginRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    PlaylistActivity.access$3200(this.activity, this.item, this.metadata);
-    PlaylistActivity.access$4600(this.activity);
+    this.activity.setTrackInfo(this.item, this.metadata);
     // Set before showDialog so the dialog build already sees it true.
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    // Called last, with only the item's key.
-    PlaylistActivity.access$4100(this.activity, this.item.getKey());
   }
 }

@@ -13,7 +13,7 @@ implements LoadListener
 	}
 
 	@Override
-	public final void onPlaybackError(String s, int i)
+	public final void onError(String s, int i)
 	{
 		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
 		// Only codes -1 and -3 store the failing string in lastBad7Html; all other codes change
@@ -31,9 +31,9 @@ implements LoadListener
 	}
 
 	@Override
-	public final void onPlaybackResult(TrackMetadata trackmetadata)
+	public final void onLoaded(TrackMetadata trackmetadata)
 	{
 		// Successful results go to the activity along with the item this listener was created for.
-		Audio145796.access$3700(activity, item, trackmetadata);
+		activity.postTrackInfo(item, trackmetadata);
 	}
 }

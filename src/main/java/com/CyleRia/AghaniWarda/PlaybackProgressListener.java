@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class PlaybackProgressListener
   implements SeekBar.OnSeekBarChangeListener
 {
-  final PlaylistActivity activity;
+  final Audio145796 activity;
 
-  PlaybackProgressListener(PlaylistActivity activity)
+  PlaybackProgressListener(Audio145796 activity)
   {
     this.activity = activity;
   }
@@ -21,7 +21,7 @@ final class PlaybackProgressListener
     // Outside playlist playback the label updates but the player does not seek.
     if (this.activity.isPlayingPlaylist())
       this.activity.audioService.seekTo(progress);
-    this.activity.setCurrentTime(PlaylistActivity.access$3000(progress));
+    this.activity.setCurrentTime(TimeFormatter.format(progress));
   }
 
   @Override

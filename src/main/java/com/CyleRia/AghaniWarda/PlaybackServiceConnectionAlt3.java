@@ -9,17 +9,16 @@ import android.os.IBinder;
  * holds.
  */
 final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
-	final Audio145714 audio;
-	PlaybackServiceConnectionAlt3( Audio145714 audio ) {
+	final Audio145784 audio;
+	PlaybackServiceConnectionAlt3( Audio145784 audio ) {
 		this.audio = audio;
 	}
 	public final void onServiceConnected( ComponentName name, IBinder service ) {
 		audio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
 		audio.serviceBound = true;
-		audio.updateControls();
-		Audio145714.access$4000();
+		audio.updateSeekBar();
 		if ( audio.audioService.getState() == PlayerState.Paused ) {
-			Audio145714.access$6800( audio );
+			audio.progressTimer.start();
 		}
 		Playlist serviceList;
 		if ( audio.playlist != null && audio.audioService != null ) {
@@ -28,26 +27,22 @@ final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
 			// activity, service and adapter share one instance.
 			if ( serviceList == null || serviceList.size() == 0 ) {
 				audio.audioService.setPlaylist( audio.playlist );
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setListener( Audio145714.access$4800() );
-			} else if ( audio.playlist.matches( serviceList ) ) {
+				audio.audioService.refresh();
+			} else if ( audio.playlist.isSamePlaylist( serviceList ) ) {
 				audio.playlist = serviceList;
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setListener( Audio145714.access$4800() );
-				Audio145714.access$4800();
+				audio.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if ( adapter != null ) {
 					adapter.setPlaylist( serviceList );
 				}
 			}
-			Audio145714.access$4800();
-			// A pending restore runs only after the playlist has been settled.
-			if ( audio.restorePending ) {
-				Audio145714.access$7600( audio );
-				Audio145714.access$7700( audio );
+			// The list is bound again (scroll restore, auto-play) only after the playlist has been
+			// settled.
+			if ( audio.needsSelectionRestore ) {
+				audio.updateListAdapter(audio.getListView());
 			}
 		}
-		Audio145714.access$7100( audio );
+		audio.updateIndicators();
 	}
 	/**
 	 * Only serviceBound is cleared here.

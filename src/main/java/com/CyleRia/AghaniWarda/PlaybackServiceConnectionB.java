@@ -10,8 +10,8 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnectionB implements
 		ServiceConnection {
-	final AudioActivityB activity;
-	PlaybackServiceConnectionB(AudioActivityB activity) {
+	final Audio145622 activity;
+	PlaybackServiceConnectionB(Audio145622 activity) {
 		this.activity = activity;
 		}
 
@@ -20,12 +20,11 @@ final class PlaybackServiceConnectionB implements
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 
-		activity.refreshPlaybackUi();
+		activity.updatePlaybackUi();
 
-		AudioActivityB.access$4000();
 
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			AudioActivityB.access$6800(activity);
+			activity.progressTicker.start();
 			}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -34,19 +33,16 @@ final class PlaybackServiceConnectionB implements
 			// one replaces the activity's list only when the two match.
 			if (newList == null || newList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
-				activity.audioService.setPreferredStream(AudioActivityB.access$4800());
+				activity.audioService.refresh();
 				} else {
 				// use the new list
 				
-				if (activity.playlist.matches(newList)) {
+				if (activity.playlist.isSamePlaylist(newList)) {
 					// From here on, the activity and the service share the service's playlist
 					// object.
 					activity.playlist = newList;
 
-					activity.audioService.syncPlaylist();
-					activity.audioService.setPreferredStream(AudioActivityB.access$4800());
-					AudioActivityB.access$4800();
+					activity.audioService.refresh();
 
 					PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
 					if (pa != null) {
@@ -55,16 +51,16 @@ final class PlaybackServiceConnectionB implements
 					}
 				}
 
-			AudioActivityB.access$4800();
 
-			// The firstLaunch steps run only when both a playlist and a service exist.
-			if (activity.firstLaunch) {
-				AudioActivityB.access$7600(activity);
-				AudioActivityB.access$7700(activity);
+			// The list is bound again (scroll restore, auto-play) only when both a playlist and a
+			// service exist.
+			if (activity.shouldAutoPlay) {
+				activity.restoreListPosition(activity.getListView());
 				}
 			}
 
-		AudioActivityB.access$7100(activity);
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 		}
 
 	public final void onServiceDisconnected(ComponentName arg0) {

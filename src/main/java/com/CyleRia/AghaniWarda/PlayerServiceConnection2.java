@@ -25,45 +25,38 @@ implements ServiceConnection
 		owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		owner.serviceBound = true;
 		owner.updateSeekBar();
-		Audio145796.access$4000();
 		// The paused check runs before the playlist sync, so it also applies when the activity has
 		// no playlist.
 		if(owner.audioService.getState() == PlayerState.Paused)
-			Audio145796.access$6800(owner);
+			owner.startTicker();
 		if(owner.playlist != null && owner.audioService != null)
 		{
 			Playlist playlist = owner.audioService.getPlaylist();
-			// An absent or empty service playlist is seeded from the activity. Otherwise the
-			// service's list wins and replaces the local one when the two differ.
+			// An absent or empty service playlist is seeded from the activity. A service holding
+			// this same playlist hands its copy over; another screen's list is left alone.
 			if(playlist == null || playlist.size() == 0)
 			{
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reloadPlaylist();
-				AudioService audioservice = owner.audioService;
-				audioservice.setCaller(Audio145796.access$4800());
+				owner.audioService.refresh();
 			} else
-			if(owner.playlist.differsFrom(playlist))
+			if(owner.playlist.isSamePlaylist(playlist))
 			{
 				owner.playlist = playlist;
-				owner.audioService.reloadPlaylist();
-				AudioService audioservice1 = owner.audioService;
-				audioservice1.setCaller(Audio145796.access$4800());
-				Audio145796.access$4800();
+				owner.audioService.refresh();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
 				if(playlistadapter != null)
 				{
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			Audio145796.access$4800();
-			// The initial sync steps run only when a local playlist exists and the flag is set.
+			// The list is bound again (scroll restore, auto-play) only when a local playlist exists
+			// and the flag is set.
 			if(owner.needsInitialSync)
 			{
-				Audio145796.access$7600(owner);
-				Audio145796.access$7700(owner);
+				owner.refreshListAdapter(owner.getListView());
 			}
 		}
-		Audio145796.access$7100(owner);
+		owner.updateModeIcons();
 	}
 
 	@Override

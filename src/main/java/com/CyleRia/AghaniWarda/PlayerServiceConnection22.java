@@ -5,15 +5,15 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the player service for Audio145797 and syncs the playlist between the activity and the
+ * Binds the player service for Audio145787 and syncs the playlist between the activity and the
  * service.
  */
 final class PlayerServiceConnection22
 implements ServiceConnection
 {
-	final Audio145797 owner;
+	final Audio145787 owner;
 
-	PlayerServiceConnection22(Audio145797 audio1)
+	PlayerServiceConnection22(Audio145787 audio1)
 	{
 		owner = audio1;
 	}
@@ -24,44 +24,38 @@ implements ServiceConnection
 		// The binder must be a ServiceBinder; any other binder throws ClassCastException here.
 		owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		owner.serviceBound = true;
-		owner.refreshSeekBarState();
-		Audio145797.access$4000();
+		owner.updateSeekBar();
 		// The paused check runs before the playlist sync, so it also applies when the activity has
 		// no playlist.
 		if(owner.audioService.getState() == PlayerState.Paused)
-			Audio145797.access$6800(owner);
+			owner.progressTimer.start();
 		if(owner.playlist != null && owner.audioService != null)
 		{
 			Playlist playlist = owner.audioService.getPlaylist();
-			// An absent or empty service playlist is seeded from the activity. Otherwise the
-			// service's list wins and replaces the local one when the two differ.
+			// An absent or empty service playlist is seeded from the activity. A service holding
+			// this same playlist hands its copy over; another screen's list is left alone.
 			if(playlist == null || playlist.size() == 0)
 			{
 				owner.audioService.setPlaylist(owner.playlist);
-				owner.audioService.reloadPlaylist();
-				AudioService audioservice = owner.audioService;
-				audioservice.setCaller(Audio145797.access$4800());
+				owner.audioService.refresh();
 			} else
-			if(owner.playlist.differsFrom(playlist))
+			if(owner.playlist.isSamePlaylist(playlist))
 			{
 				owner.playlist = playlist;
-				owner.audioService.reloadPlaylist();
-				AudioService audioservice1 = owner.audioService;
-				audioservice1.setCaller(Audio145797.access$4800());
-				Audio145797.access$4800();
+				owner.audioService.refresh();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
 				if(playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Audio145797.access$4800();
-			// The initial load steps run only when a local playlist exists and the flag is set.
-			if(owner.initialLoad)
+			// The list is bound again (scroll restore, auto-play) only when a local playlist exists
+			// and the flag is set.
+			if(owner.needsPlaylistSync)
 			{
-				Audio145797.access$7600(owner);
-				Audio145797.access$7700(owner);
+				owner.updateListAdapter(owner.getListView());
 			}
 		}
-		Audio145797.access$7100(owner);
+		owner.updateShuffleIndicator(owner.getShuffleMode());
+		owner.updateRepeatIndicator(owner.getRepeatMode());
 	}
 
 	@Override

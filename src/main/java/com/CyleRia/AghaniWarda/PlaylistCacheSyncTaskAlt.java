@@ -17,49 +17,49 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 		// Until both playlist and cache service are set, it changes nothing and returns false.
 		if (owner.playlist != null && owner.audioCacheService != null) {
 			// Read once per run, so a change during the loop only takes effect on the next run.
-			final boolean	networkConnected = NetworkState.a();
-			final boolean	autoCacheEnabled = NetworkState.b();
+			final boolean	networkConnected = NetworkState.isConnected();
+			final boolean	autoCacheEnabled = NetworkState.isWifi();
 
 			if (owner.audioService != null) {
-				final boolean onService = owner.playlist.b (owner.audioService.t());
+				final boolean onService = owner.playlist.isSamePlaylist (owner.audioService.getPlaylist());
 				// Off this playlist, rows are compared against AudioItem.a() instead of the
 				// service's item.
-				final AudioItem	serviceCurrent = (onService) ? owner.audioService.z(): AudioItem.a();
-				final int	count = owner.playlist.c();
+				final AudioItem	serviceCurrent = (onService) ? owner.audioService.getCurrentItem(): AudioItem.empty();
+				final int	count = owner.playlist.size();
 
 				// Cancellation is checked between items, so an item already started is always
 				// finished.
 				for (int ix = 0; ix < count && !isCancelled(); ++ix) {
-					final AudioItem	current = owner.playlist.b (ix);
+					final AudioItem	current = owner.playlist.getItem (ix);
 
 					if (current != null) {
-						final String currentKey = current.b();
-						final boolean	isCurrent = current.a (serviceCurrent);
+						final String currentKey = current.getUri();
+						final boolean	isCurrent = current.isSameAs (serviceCurrent);
 
-						if (owner.audioCacheService.b (currentKey)) {
-							final CacheItem	cacheItem = owner.audioCacheService.a (currentKey);
+						if (owner.audioCacheService.hasItem (currentKey)) {
+							final CacheItem	cacheItem = owner.audioCacheService.getItem (currentKey);
 
-							if (cacheItem.c()) {
+							if (cacheItem.isDownloaded()) {
 								// Flagged entries are cleared when offline, or when the key is not
 								// a local file.
-								if (!networkConnected || !owner.isLocalFile (currentKey)) {
-									owner.audioCacheService.a (currentKey, false);
+								if (!networkConnected || !Audio145775.isCached (owner, currentKey)) {
+									owner.audioCacheService.setDownloaded (currentKey, false);
 									updated = true;
 								}
 							}
 
-							final CacheState cacheState = cacheItem.b();
+							final CacheState cacheState = cacheItem.getState();
 
 							// PLAYING or STREAMING entries that are not the current item fall to
 							// STOPPED; QUEUED entries never take that branch.
 							if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
 								// This call leaves updated unchanged, so on its own it never
 								// triggers a redraw.
-								if (current.l() && !current.e().b())
-									owner.audioCacheService.a (current.b(), false, false);
+								if (current.isCacheable() && !current.getTrackType().isLiveStream())
+									owner.audioCacheService.requestDownload (current.getUri(), false, false);
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
 									(!onService || !isCurrent)) {
-								owner.audioCacheService.a (currentKey, CacheState.STOPPED);
+								owner.audioCacheService.setStatus (currentKey, CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -67,16 +67,16 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 						// Runs after the STOPPED reset, so the current item's state is written
 						// last and wins.
 						if (onService && isCurrent) {
-							if (owner.audioService.B()) {
-								if (owner.audioService.F()) {
-									owner.audioCacheService.a (currentKey, CacheState.STREAMING);
+							if (owner.audioService.isPlaying()) {
+								if (owner.audioService.isStreaming()) {
+									owner.audioCacheService.setStatus (currentKey, CacheState.STREAMING);
 									updated = true;
 								} else {
-									owner.audioCacheService.a (currentKey, CacheState.PLAYING);
+									owner.audioCacheService.setStatus (currentKey, CacheState.PLAYING);
 									updated = true;
 								}
-							} else if (owner.audioService.C()) {
-								owner.audioCacheService.a (currentKey, CacheState.PAUSED);
+							} else if (owner.audioService.isPaused()) {
+								owner.audioCacheService.setStatus (currentKey, CacheState.PAUSED);
 								updated = true;
 							}
 						}
@@ -85,20 +85,20 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 			} else {
 				// With no audio service, only the flag cleanup runs and playback states stay as
 				// they were.
-				final int count = owner.playlist.c();
+				final int count = owner.playlist.size();
 
 				for (int ix = 0; ix < count && !isCancelled(); ++ix) {
-					final AudioItem	current = owner.playlist.b (ix);
+					final AudioItem	current = owner.playlist.getItem (ix);
 
 					if (current != null) {
-						final String currentKey = current.b();
+						final String currentKey = current.getUri();
 
-						if (owner.audioCacheService.b (currentKey)) {
-							final CacheItem	cacheItem = owner.audioCacheService.a (currentKey);
+						if (owner.audioCacheService.hasItem (currentKey)) {
+							final CacheItem	cacheItem = owner.audioCacheService.getItem (currentKey);
 
-							if (cacheItem.c()) {
-								if (!networkConnected || !owner.isLocalFile (currentKey)) {
-									owner.audioCacheService.a (currentKey, false);
+							if (cacheItem.isDownloaded()) {
+								if (!networkConnected || !Audio145775.isCached (owner, currentKey)) {
+									owner.audioCacheService.setDownloaded (currentKey, false);
 									updated = true;
 								}
 							}

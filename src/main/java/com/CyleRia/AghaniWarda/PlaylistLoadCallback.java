@@ -13,11 +13,10 @@ implements InfoCallback2
 	}
 
 	@Override
-	public final void onPlaylistLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown with them.
 		activity.removeDialog(3);
-		Audio145796.access$5000(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog, with the item's title and source but empty
 		// artist, album and year.
@@ -33,10 +32,8 @@ implements InfoCallback2
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		Audio145796.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio145796.access$5300(activity);
 		activity.showDialog(2);
 	}
 }

@@ -3,23 +3,22 @@ package com.CyleRia.AghaniWarda;
 final class PlaylistLoadCallback2
 implements InfoCallback2
 {
-	final Audio145797 activity;
+	final Audio145787 activity;
 	final AudioItem item;
 
-	PlaylistLoadCallback2(Audio145797 audio145797, AudioItem audioitem)
+	PlaylistLoadCallback2(Audio145787 audio145797, AudioItem audioitem)
 	{
 		activity = audio145797;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onPlaylistLoaded(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown with them.
 		activity.removeDialog(3);
-		Audio145797.access$5000(activity);
 		activity.trackInfoTitle = item.getTitle();
-		// A null result still opens the info dialog, with the item's title and source but empty
+		// A null result still opens the info dialog, with the item's title and description but empty
 		// artist, album and year.
 		if(trackinfo != null)
 		{
@@ -33,10 +32,8 @@ implements InfoCallback2
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		Audio145797.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio145797.access$5300(activity);
 		activity.showDialog(2);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 final class ProgressBlinkTaskAlt
 implements Runnable
 {
-	ProgressBlinkTaskAlt(Audio145708 a)
+	ProgressBlinkTaskAlt(Audio145783 a)
 	{
 		audio = a;
 	}
@@ -15,15 +15,15 @@ implements Runnable
 	{
 		if (audio.timeCurrentView != null)
 		{
-			// paused doubles as the blink phase: each run shows or hides the label and flips it,
+			// enabled doubles as the blink phase: each run shows or hides the label and flips it,
 			// without rescheduling.
-			if (audio.paused == true)
+			if (audio.enabled == true)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-			audio.paused = !audio.paused;
+			audio.enabled = !audio.enabled;
 		}
 	}
-	final Audio145708 audio;
+	final Audio145783 audio;
 }

@@ -3,8 +3,8 @@ package com.CyleRia.AghaniWarda;
 import android.widget.SeekBar;
 
 final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
-	final Audio145714 audio;
-	ProgressSeekListenerAlt( Audio145714 audio ) {
+	final Audio145784 audio;
+	ProgressSeekListenerAlt( Audio145784 audio ) {
 		this.audio = audio;
 	}
 	/**
@@ -13,10 +13,10 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public final void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser ) {
 		if ( fromUser && audio.audioService != null ) {
-			if ( audio.canSeek() ) {
+			if ( audio.isPlayingPlaylist() ) {
 				audio.audioService.seekTo( progress );
 			}
-			audio.setTimeText( Audio145714.access$3000( progress ) );
+			audio.setCurrentTimeText( TimeFormatter.format( progress ) );
 		}
 	}
 	public final void onStartTrackingTouch( SeekBar seekBar ) {

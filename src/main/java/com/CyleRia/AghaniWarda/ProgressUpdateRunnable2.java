@@ -25,7 +25,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                 }
-            } else {
             }
         }
     }

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable3
                 if(position != -1)
                 {
                     audioActivity.seekBar.setProgress(position);
-                    audioActivity.setCurrentTime(Audio145793.formatTime(position));
+                    audioActivity.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     audioActivity.seekBar.setProgress(position);
@@ -34,10 +34,6 @@ final class ProgressUpdateRunnable3
                 }
                 if(audioActivity.audioService.isPlaying())
                     audioActivity.seekBar.postDelayed(audioActivity.progressRunnable, 1000L);
-            } else
-            {
-                // Without a seek bar nothing is rescheduled; only the status is refreshed.
-                Audio145793.refreshStatus();
             }
         }
     }

@@ -17,16 +17,15 @@ implements Runnable
 			return;
 		if(owner.seekBar == null)
 		{
-			Audio145796.access$4000();
 			return;
 		}
 		// A position of -1 shows "0:00" instead of a formatted time, but -1 is still passed to the
 		// bar.
-		int i = owner.audioService.getCurrentPosition();
+		int i = owner.audioService.getPosition();
 		if(i != -1)
 		{
 			owner.seekBar.setProgress(i);
-			owner.setCurrentTime(Audio145796.access$3000(i));
+			owner.setCurrentTime(TimeFormatter.format(i));
 		} else
 		{
 			owner.seekBar.setProgress(i);

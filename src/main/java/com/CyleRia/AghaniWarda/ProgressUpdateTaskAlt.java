@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 final class ProgressUpdateTaskAlt
 implements Runnable
 {
-	ProgressUpdateTaskAlt(Audio145708 a)
+	ProgressUpdateTaskAlt(Audio145783 a)
 	{
 		audio = a;
 	}
@@ -22,22 +22,20 @@ implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setTimeCurrent(audio.SecondsToMinutes(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				}
 				else
 				{
 					audio.seekBar.setProgress(position);
-					audio.setTimeCurrent("0:00");
+					audio.setCurrentTime("0:00");
 				}
 
 				// Reposts itself every 1000 ms only while playing; once playback stops the loop
 				// ends until posted again.
 				if (audio.audioService.isPlaying() == true)
-					audio.seekBar.postDelayed(audio.seekUpdateRunnable, 1000);
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000);
 			}
-			else
-				audio.initSeekBar();
 		}
 	}
-	final Audio145708 audio;
+	final Audio145783 audio;
 }

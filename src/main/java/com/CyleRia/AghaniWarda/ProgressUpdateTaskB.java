@@ -2,8 +2,8 @@ package com.CyleRia.AghaniWarda;
 
 final class ProgressUpdateTaskB implements
 		Runnable {
-	final AudioActivityB activity;
-	ProgressUpdateTaskB(AudioActivityB activity) {
+	final Audio145622 activity;
+	ProgressUpdateTaskB(Audio145622 activity) {
 		this.activity = activity;
 		}
 
@@ -18,7 +18,7 @@ final class ProgressUpdateTaskB implements
 					// A position of -1 still goes to the seek bar, but the label shows "0:00".
 					if (progress != -1) {
 						activity.seekBar.setProgress(progress);
-						activity.setCurrentTime(AudioActivityB.access$3000(progress));
+						activity.setCurrentTime(TimeFormatter.format(progress));
 						} else {
 						activity.seekBar.setProgress(progress);
 						activity.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateTaskB implements
 						activity.seekBar.postDelayed(activity.progressUpdater,
 								1000L);
 						}
-					} else {
-					AudioActivityB.access$4000();
 					}
 				}
 			}

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  * Scrolls to an absolute scroll position (0, trackInfoScrollY).
  */
 final class ScrollToLinePositionRunnable implements Runnable {
-    final Audio145701 owner;
+    final Audio145621 owner;
     final ScrollView view;
 
-    ScrollToLinePositionRunnable(Audio145701 audio, ScrollView view) {
+    ScrollToLinePositionRunnable(Audio145621 audio, ScrollView view) {
         this.owner = audio;
         this.view = view;
     }

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 final class ScrollToPositionRunnable3
   implements Runnable
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable3(AudioActivity activity, ScrollView scrollView)
+  ScrollToPositionRunnable3(Audio145794 activity, ScrollView scrollView)
   {
     this.activity = activity;
     this.scrollView = scrollView;

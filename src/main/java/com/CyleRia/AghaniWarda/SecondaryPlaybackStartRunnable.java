@@ -15,11 +15,9 @@ final class SecondaryPlaybackStartRunnable implements Runnable {
 		// Dialog 3 closes before the result is applied, and dialog 2 shows before the item's url
 		// is passed on.
 		audio.removeDialog(3);
-		Audio145793.access$3200(audio, item, result);
-		Audio145793.access$4600(audio);
+		audio.setTrackInfo(item, result);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio145793.access$4100(audio, item.getUrl());
 	}
 
 	final Audio145793 audio;

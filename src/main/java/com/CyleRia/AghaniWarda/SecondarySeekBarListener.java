@@ -13,7 +13,7 @@ final class SecondarySeekBarListener implements android.widget.SeekBar.OnSeekBar
 			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTime(Audio145793.access$3000(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

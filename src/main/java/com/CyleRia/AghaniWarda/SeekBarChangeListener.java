@@ -19,9 +19,9 @@ final class SeekBarChangeListener
         // label follows the drag either way.
         if(fromUser && audioActivity.audioService != null)
         {
-            if(audioActivity.isPlayingPlaylist())
+            if(audioActivity.isPlayingCurrentPlaylist())
                 audioActivity.audioService.seekTo(progress);
-            audioActivity.setCurrentTime(Audio145794.formatTime(progress));
+            audioActivity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

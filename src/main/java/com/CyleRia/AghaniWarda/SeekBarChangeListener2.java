@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class SeekBarChangeListener2
 implements SeekBar.OnSeekBarChangeListener
 {
-	final Audio145797 owner;
+	final Audio145787 owner;
 
-	SeekBarChangeListener2(Audio145797 audio1)
+	SeekBarChangeListener2(Audio145787 audio1)
 	{
 		owner = audio1;
 	}
@@ -20,9 +20,9 @@ implements SeekBar.OnSeekBarChangeListener
 		if(flag && owner.audioService != null)
 		{
 			// Seeks only when playback belongs to this screen.
-			if(owner.isPlayingHere())
+			if(owner.isPlayingThisPlaylist())
 				owner.audioService.seekTo(i);
-			owner.setCurrentTimeText(Audio145797.access$3000(i));
+			owner.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

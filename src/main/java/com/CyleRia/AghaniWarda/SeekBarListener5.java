@@ -4,8 +4,8 @@ import android.widget.SeekBar;
 
 final class SeekBarListener5 implements
 		SeekBar.OnSeekBarChangeListener {
-	final AudioActivityB activity;
-	SeekBarListener5(AudioActivityB activity) {
+	final Audio145622 activity;
+	SeekBarListener5(Audio145622 activity) {
 		this.activity = activity;
 		}
 
@@ -14,11 +14,11 @@ final class SeekBarListener5 implements
 			// Only user drags act here. A seek happens only while this playlist is playing, but
 			// the time label updates either way.
 			if (fromUser && activity.audioService != null) {
-				if (activity.isPlayingThisPlaylist()) {
+				if (activity.isPlayingFromPlaylist()) {
 					activity.audioService.seekTo(progress);
 					}
 
-				activity.setCurrentTime(AudioActivityB.access$3000(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 				}
 			}
 

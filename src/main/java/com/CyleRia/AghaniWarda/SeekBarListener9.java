@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 // Player seek bar drag handler
 final class SeekBarListener9 implements android.widget.SeekBar.OnSeekBarChangeListener {
-    final Audio145701 owner;
+    final Audio145621 owner;
 
-    SeekBarListener9(Audio145701 activity) {
+    SeekBarListener9(Audio145621 activity) {
         owner = activity;
     }
 
@@ -21,13 +21,13 @@ final class SeekBarListener9 implements android.widget.SeekBar.OnSeekBarChangeLi
     		// Make sure audio service is initialized
     		if (owner.audioService != null) {
     			// Seek only if this playlist is the one being played
-    			if (owner.isPlayingThisPlaylist()) {
+    			if (owner.isPlayingPlaylist()) {
     				// When another playlist is playing, the drag only updates the time label and
     				// does not seek.
     				owner.audioService.seekTo(progress);
     			}
     			// Draw elapsed time
-    			owner.setCurrentTimeText(Audio145701.formatTime(progress));
+    			owner.setTimeCurrent(TimeFormatter.format(progress));
     		}
     	}
     }

@@ -3,14 +3,14 @@ package com.CyleRia.AghaniWarda;
 final class ShowLoadingRunnable
 implements Runnable
 {
-	final Audio145797 activity;
+	final Audio145787 activity;
 	/**
 	 * The field named callback holds the TrackMetadata passed in.
 	 */
 	final TrackMetadata callback;
 	final AudioItem item;
 
-	ShowLoadingRunnable(Audio145797 audio145797, AudioItem audioitem, TrackMetadata trackmetadata)
+	ShowLoadingRunnable(Audio145787 audio145797, AudioItem audioitem, TrackMetadata trackmetadata)
 	{
 		activity = audio145797;
 		item = audioitem;
@@ -20,13 +20,10 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		// Dialog 3 is replaced by dialog 2 after the metadata is applied; the item URL is handed
-		// on last.
+		// Dialog 3 is replaced by dialog 2 after the metadata is applied.
 		activity.removeDialog(3);
-		Audio145797.access$3200(activity, item, callback);
-		Audio145797.access$4600(activity);
+		activity.setTrackInfo(item, callback);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio145797.access$4100(activity, item.getUrl());
 	}
 }

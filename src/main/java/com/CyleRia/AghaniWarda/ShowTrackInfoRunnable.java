@@ -18,15 +18,12 @@ implements Runnable
 		// Shows the info dialog with only title and source. The other fields are reset to empty so
 		// an earlier track's values never remain.
 		activity.removeDialog(3);
-		Audio145796.access$5000(activity);
-		Audio145796.access$5300(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoSource = item.getSource();
-		Audio145796.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast (duration 1) saying the track info could not be loaded.
  */
 final class SongInfoErrorRunnable implements Runnable {
-	final Audio145708 audio;
-	SongInfoErrorRunnable( Audio145708 audio ) {
+	final Audio145783 audio;
+	SongInfoErrorRunnable( Audio145783 audio ) {
 		this.audio = audio;
 	}
 	public final void run() {

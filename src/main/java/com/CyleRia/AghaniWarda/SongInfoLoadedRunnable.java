@@ -1,28 +1,25 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Fills the info fields from the item alone and shows dialog 2; artist, album, genre and comment
+ * Fills the info fields from the item alone and shows dialog 2; artist, album, year and shoutcast
  * are always blank here.
  */
 final class SongInfoLoadedRunnable implements Runnable {
-	final Audio145708 audio;
+	final Audio145783 audio;
 	final AudioItem item;
-	SongInfoLoadedRunnable( Audio145708 audio, AudioItem item ) {
+	SongInfoLoadedRunnable( Audio145783 audio, AudioItem item ) {
 		this.audio = audio;
 		this.item = item;
 	}
 	public final void run() {
 		audio.removeDialog( 3 );
-		Audio145708.access$5000( audio );
-		Audio145708.access$5300( audio );
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoComment = "";
-		audio.infoLocation = item.getLocation();
-		Audio145708.access$4600( audio );
-		audio.infoDialogVisible = true;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.showingTrackInfo = true;
 		audio.showDialog( 2 );
 	}
 }

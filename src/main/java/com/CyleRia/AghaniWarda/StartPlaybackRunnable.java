@@ -12,15 +12,12 @@ final class StartPlaybackRunnable implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 is shown; the url call comes last, after the flag is
-     * raised.
+     * Dialog 3 is removed before dialog 2 is shown.
      */
     public final void run() {
         this.audio.removeDialog(3);
-        Audio145790.access$3200(this.audio, this.item, this.callback);
-        Audio145790.access$4600(this.audio);
+        this.audio.setTrackInfo(this.item, this.callback);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio145790.access$4100(this.audio, this.item.getUrl());
     }
 }

@@ -2,9 +2,9 @@ package com.CyleRia.AghaniWarda;
 
 final class TrackInfoCallbackB implements
 		InfoCallback2 {
-	final AudioActivityB activity;
+	final Audio145622 activity;
 	final AudioItem item;
-	TrackInfoCallbackB(AudioActivityB activity, AudioItem item) {
+	TrackInfoCallbackB(Audio145622 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 		}
@@ -14,11 +14,10 @@ final class TrackInfoCallbackB implements
 	 */
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		AudioActivityB.access$5000(activity);
 
 		activity.trackInfoTitle = item.getTitle();
 
-		// A null info still shows the dialog, with artist, album and year blank. Title and detail
+		// A null info still shows the dialog, with artist, album and year blank. Title and description
 		// always come from the item.
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -31,11 +30,9 @@ final class TrackInfoCallbackB implements
 			}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDetail = item.getDetail();
+		activity.trackInfoDescription = item.getDescription();
 
-		AudioActivityB.access$4600(activity);
 		activity.showingTrackInfo = true;
-		AudioActivityB.access$5300(activity);
 		activity.showDialog(2);
 		}
 	}

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable3
   implements Runnable
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
 
-  TrackInfoErrorRunnable3(AudioActivity activity)
+  TrackInfoErrorRunnable3(Audio145794 activity)
   {
     this.activity = activity;
   }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 final class TrackInfoListenerAlt
 implements InfoCallback2
 {
-	TrackInfoListenerAlt(Audio145708 a, AudioItem i)
+	TrackInfoListenerAlt(Audio145783 a, AudioItem i)
 	{
 		audio = a;
 		item = i;
@@ -11,13 +11,10 @@ implements InfoCallback2
 	
 	
 	@Override
-	public final void onMetadataLoaded(TrackDetails source)
+	public final void onTrackInfo(TrackInfo source)
 	{
 		//no longer needed
 		audio.removeDialog(3);
-
-		//if progress is showing, kill it
-		audio.dismissMetadataProgress();
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -37,16 +34,14 @@ implements InfoCallback2
 
 		// Always blank on this path.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoLocation = item.getLocation();
-
-		audio.launchBrowserMetadata();
+		audio.trackInfoDescription = item.getDescription();
 
 		// Set before showDialog(2); the dialog's OK and cancel listeners clear it when it closes.
 		audio.showingTrackInfo = true;
-		audio.clearPendingTask();
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 
-	final Audio145708 audio;
+	final Audio145783 audio;
 	final AudioItem item;
 }

@@ -7,10 +7,10 @@ package com.CyleRia.AghaniWarda;
 final class TrackInfoLoadedRunnable
   implements Runnable
 {
-  final AudioActivity activity;
+  final Audio145794 activity;
   final AudioItem item;
 
-  TrackInfoLoadedRunnable(AudioActivity activity, AudioItem item)
+  TrackInfoLoadedRunnable(Audio145794 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -20,16 +20,13 @@ final class TrackInfoLoadedRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    AudioActivity.access$5000(this.activity);
-    AudioActivity.access$5300(this.activity);
     this.activity.trackInfoTitle = this.item.getTitle();
     // The tag fields are blanked so values left from an earlier track are never shown.
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoUrl = this.item.getUrl();
-    AudioActivity.access$4600(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

@@ -15,15 +15,12 @@ final class TrackInfoReadyRunnable implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio145787.access$5000(this.audio);
-        Audio145787.access$5300(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
-        Audio145787.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

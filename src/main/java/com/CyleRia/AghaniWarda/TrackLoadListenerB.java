@@ -1,20 +1,20 @@
 package com.CyleRia.AghaniWarda;
 
 final class TrackLoadListenerB implements LoadListener {
-	final AudioActivityB activity;
+	final Audio145622 activity;
 	final AudioItem item;
 
-	TrackLoadListenerB(AudioActivityB activity, AudioItem clicked) {
+	TrackLoadListenerB(Audio145622 activity, AudioItem clicked) {
 		this.activity = activity;
 		item = clicked;
 		}
 
-	public final void onMetadataReady(TrackMetadata loadedMetadata) {
-		AudioActivityB.access$3700(activity, item, loadedMetadata);
+	public final void onLoaded(TrackMetadata loadedMetadata) {
+		activity.postTrackInfo(item, loadedMetadata);
 		}
 
 	/**
-	 * For error codes -3 and -1 the html is kept in lastHtml. All other codes are ignored.
+	 * For error codes -3 and -1 the html is kept in lastTrackInfoHtml. All other codes are ignored.
 	 */
 	public final void onError(String html, int error) {
 		String msg = "onError: " + error + " for: " + html;
@@ -22,7 +22,7 @@ final class TrackLoadListenerB implements LoadListener {
 		switch (error) {
 			case -3:
 			case -1:
-				activity.lastHtml = html;
+				activity.lastTrackInfoHtml = html;
 				break;
 
 			}

@@ -16,7 +16,7 @@ final class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(Audio145790.access$3000(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -8,20 +8,20 @@ import android.view.View;
  */
 final class VisibilityBlinkTaskB implements
 		Runnable {
-	final AudioActivityB activity;
-	 VisibilityBlinkTaskB(AudioActivityB activity) {
+	final Audio145622 activity;
+	 VisibilityBlinkTaskB(Audio145622 activity) {
 		this.activity = activity;
 		}
 
 		public final void run() {
-			if (activity.timeCurrentView != null) {
-				if (activity.pendingRefresh) {
-					activity.timeCurrentView.setVisibility(View.VISIBLE);
+			if (activity.currentTimeView != null) {
+				if (activity.stopRequested) {
+					activity.currentTimeView.setVisibility(View.VISIBLE);
 					} else {
-					activity.timeCurrentView.setVisibility(View.INVISIBLE);
+					activity.currentTimeView.setVisibility(View.INVISIBLE);
 					}
 
-				activity.pendingRefresh = !activity.pendingRefresh;
+				activity.stopRequested = !activity.stopRequested;
  				}
 			}
 	}

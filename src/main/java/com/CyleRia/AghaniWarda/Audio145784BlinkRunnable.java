@@ -1,0 +1,27 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145784BlinkRunnable
+	implements Runnable
+{
+	Audio145784BlinkRunnable(Audio145784 audio)
+	{
+		activity = audio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.currentTimeView != null)
+		{
+			// Each run flips the view once: visible (0) while seekEnabled is set, invisible (4)
+			// otherwise.
+			if(activity.seekEnabled)
+				activity.currentTimeView.setVisibility(0);
+			else
+				activity.currentTimeView.setVisibility(4);
+			activity.seekEnabled = !activity.seekEnabled;
+		}
+	}
+
+	final Audio145784 activity;
+}

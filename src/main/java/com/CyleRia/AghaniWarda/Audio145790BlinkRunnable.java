@@ -1,0 +1,28 @@
+package com.CyleRia.AghaniWarda;
+
+final class Audio145790BlinkRunnable
+	implements Runnable
+{
+
+	Audio145790BlinkRunnable(Audio145790 audio)
+	{
+		activity = audio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(activity.currentTimeView != null)
+		{
+			// Each run flips the view once: visible (0) while startupFlag is set, invisible (4)
+			// otherwise.
+			if(activity.startupFlag)
+				activity.currentTimeView.setVisibility(0);
+			else
+				activity.currentTimeView.setVisibility(4);
+			activity.startupFlag = !activity.startupFlag;
+		}
+	}
+
+	final Audio145790 activity;
+}

@@ -1,0 +1,20 @@
+package com.CyleRia.AghaniWarda;
+
+import android.content.DialogInterface;
+
+final class Audio145790DismissListener implements android.content.DialogInterface.OnClickListener
+{
+	Audio145790DismissListener(Audio145790 audio)
+	{
+		activity = audio;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Any button clears the flag; the button index is ignored.
+		activity.showingTrackInfo = false;
+	}
+
+	final Audio145790 activity;
+}
