@@ -3,6 +3,7 @@ package com.CyleRia.AghaniWarda;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,11 +33,12 @@ final class Host {
             String name = intent.getComponent().getClassName();
             if (name.equals(AudioService.class.getName())) {
                 service.onStartCommand(intent, 0, 1);
-            } else if (name.endsWith("_PlaylistManager")) {
-                Service manager = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                Method handle = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+            } else if (IntentService.class.isAssignableFrom(Class.forName(name))) {
+                // Playlist managers, the ringtone service: run on this thread, as their worker would.
+                Service worker = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                Method handle = worker.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
-                handle.invoke(manager, intent);
+                handle.invoke(worker, intent);
             }
         }
     }

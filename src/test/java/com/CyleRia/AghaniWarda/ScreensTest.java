@@ -9,7 +9,15 @@ import android.app.Application;
 import android.app.ListActivity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,9 +117,39 @@ public class ScreensTest {
             RepeatMode repeat = service.getRepeatMode();
             click(screen, R.id.indicator_repeat_box, service);
             assertTrue(number + " repeat", repeat != service.getRepeatMode());
+
+            // The list's context menu on the first row: share, set as ringtone, track info.
+            contextItem(screen, list, 4, service);
+            Intent share = shadowOf(screen).getNextStartedActivity();
+            assertEquals(number + " share", Intent.ACTION_SEND, share.getAction());
+            assertTrue(number + " share text", share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to"));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            contextItem(screen, list, 1, service);
+            assertTrue(number + " ringtone", RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
+            contextItem(screen, list, 6, service);
+            for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
+            assertEquals(number + " track info", "Track 1", title.getText().toString());
             controller.pause().stop().destroy();
             service.onDestroy();
         }
+    }
+
+    private void contextItem(Activity screen, ListView list, int group, AudioService service) throws Exception {
+        View row = list.getChildAt(0);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                screen.onContextItemSelected(menu.getItem(i));
+                Host.run(app, service);
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item of group " + group);
     }
 
     private void click(Activity screen, int id, AudioService service) throws Exception {
