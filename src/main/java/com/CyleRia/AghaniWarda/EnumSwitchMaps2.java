@@ -11,7 +11,7 @@ final class EnumSwitchMaps2 {
        * The remaining tables are assigned in the static block, each sized right before it is
        * filled.
        */
-      static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError;
+      static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus;
       static final int[] $SwitchMap$com$CyleRia$AghaniWarda$PlayerState;
       static final int[] $SwitchMap$com$CyleRia$AghaniWarda$RepeatMode;
 
@@ -32,22 +32,22 @@ final class EnumSwitchMaps2 {
 
          // Sized from values() at class init, so there is always one slot per constant present at
          // run time.
-         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError = new int[PlaylistError.values().length];
+         $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus = new int[PlaylistStatus.values().length];
 
          try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
          } catch (NoSuchFieldError e) {
             ;
          }
 
          try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
          } catch (NoSuchFieldError e) {
             ;
          }
 
          try {
-            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$CyleRia$AghaniWarda$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
          } catch (NoSuchFieldError e) {
             ;
          }
