@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.media.RingtoneManager;
@@ -111,6 +112,11 @@ public class ScreensTest {
             click(screen, R.id.prev, service);
             assertEquals(number + " previous", "Track 2", service.getNowPlayingText());
 
+            SeekBar seekBar = screen.findViewById(R.id.seekbar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+            Host.run(app, service);
+            assertTrue(number + " seek", Math.abs(service.getPosition() - 30000) < 1000);
+
             ShuffleMode shuffle = service.getShuffleMode();
             click(screen, R.id.indicator_shuffle_box, service);
             assertTrue(number + " shuffle", shuffle != service.getShuffleMode());
@@ -133,6 +139,17 @@ public class ScreensTest {
             }
             TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
             assertEquals(number + " track info", "Track 1", title.getText().toString());
+            controller.pause().stop().destroy();
+            service.onDestroy();
+
+            // The modes chosen are kept across a restart.
+            ShuffleMode shuffled = service.getShuffleMode();
+            RepeatMode repeated = service.getRepeatMode();
+            service = Host.audioService(app);
+            controller = Robolectric.buildActivity(type).setup();
+            Host.run(app, service);
+            assertEquals(number + " shuffle kept", shuffled, service.getShuffleMode());
+            assertEquals(number + " repeat kept", repeated, service.getRepeatMode());
             controller.pause().stop().destroy();
             service.onDestroy();
         }
