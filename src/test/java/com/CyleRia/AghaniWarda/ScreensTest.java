@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -133,12 +134,7 @@ public class ScreensTest {
             contextItem(screen, list, 1, service);
             assertTrue(number + " ringtone", RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
             contextItem(screen, list, 6, service);
-            for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
-            assertEquals(number + " track info", "Track 1", title.getText().toString());
+            assertEquals(number + " track info", "Track 1", trackInfo(R.id.title_text));
             controller.pause().stop().destroy();
             service.onDestroy();
 
@@ -156,9 +152,12 @@ public class ScreensTest {
     }
 
     private void contextItem(Activity screen, ListView list, int group, AudioService service) throws Exception {
-        View row = list.getChildAt(0);
+        contextItem(screen, list, group, 0, service);
+    }
+
+    private void contextItem(Activity screen, ListView list, int group, int position, AudioService service) throws Exception {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, 0, 0));
+        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, 0));
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
                 screen.onContextItemSelected(menu.getItem(i));
@@ -167,6 +166,16 @@ public class ScreensTest {
             }
         }
         throw new AssertionError("no context menu item of group " + group);
+    }
+
+    /** Waits for the track info dialog that the screen's info task opens, and reads one of its lines. */
+    private static String trackInfo(int line) throws InterruptedException {
+        for (int i = 0; i < 100 && (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(line)).getText().toString();
     }
 
     private void click(Activity screen, int id, AudioService service) throws Exception {
@@ -181,5 +190,21 @@ public class ScreensTest {
         Robolectric.buildActivity(Audio145792.class).setup();
         Host.run(app, service);
         assertEquals(app.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void launcherShowsTheLiveStreamsStatus() throws Exception {
+        byte[] status = "<html><body>5,1,9,32,7,128,Song</body></html>".getBytes("UTF-8");
+        feeds.createContext("/7.html", exchange -> {
+            exchange.sendResponseHeaders(200, status.length);
+            exchange.getResponseBody().write(status);
+            exchange.close();
+        });
+        AudioService service = Host.audioService(app);
+        Audio145792 launcher = Robolectric.buildActivity(Audio145792.class).setup().get();
+        Host.run(app, service);
+        assertEquals("Track 4", launcher.playlist.getItem(3).getTitle());
+        contextItem(launcher, launcher.getListView(), 6, 3, service);
+        assertTrue(trackInfo(R.id.shoutcast_text).contains("Current listeners: 5 (7 unique)"));
     }
 }
