@@ -135,6 +135,15 @@ public class ScreensTest {
             assertTrue(number + " ringtone", RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
             contextItem(screen, list, 6, service);
             assertEquals(number + " track info", "Track 1", trackInfo(R.id.title_text));
+            shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+            shadowOf(screen).clickMenuItem(R.id.stop);
+            Host.run(app, service);
+            assertEquals(number + " stop", PlayerState.Stopped, service.getState());
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            Intent up = shadowOf(screen).getNextStartedActivity();
+            // Up leads to the launcher; on the launcher itself it stays.
+            assertEquals(number + " up", screen instanceof Audio145792 ? null : Audio145792.class.getName(),
+                    up == null ? null : up.getComponent().getClassName());
             controller.pause().stop().destroy();
             service.onDestroy();
 
