@@ -54,19 +54,19 @@ public class Audio145618_PlaylistManager extends IntentService {
                 // Taken before the read so the time spent reading does not count toward the file's
                 // age.
                 long currentMillis = System.currentTimeMillis();
-                playlistFile.readFile( this, playlistFileName );
+                playlistFile.load( this, playlistFileName );
                 // If the read reports cancelled or failed without throwing, status stays LOADING
                 // and null is returned.
                 if( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
                     // Only load successfully if max age isn't set,
                     // or modified time is within max age
-                    long fileMillis = currentMillis - playlistFile.lastModified;
+                    long fileMillis = currentMillis - playlistFile.timestamp;
                     // A maxAgeMillis of 0 or less accepts any age. A file modified after
                     // currentMillis gets a negative age and counts as STALE. Example: with the
                     // default of 86,400,000 ms, a file modified 2 hours ago is 7,200,000 ms old
                     // and loads as FRESH.
                     if( maxAgeMillis <= 0 || ( fileMillis >= 0 && fileMillis <= maxAgeMillis ) ) {
-                        playlist = playlistFile.readPlaylist( this );
+                        playlist = playlistFile.getPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     }
                     else {
@@ -120,7 +120,7 @@ public class Audio145618_PlaylistManager extends IntentService {
 
             // Write to file
             try {
-                playlistFile.writeFile( this, playlistFileName );
+                playlistFile.save( this, playlistFileName );
                 setStatus( PlaylistStatus.SAVED );
                 Intent intent = new Intent();
                 intent.setAction( savedAction );
@@ -209,13 +209,13 @@ public class Audio145618_PlaylistManager extends IntentService {
         // Cancel playlist file read or write
         if( status != PlaylistStatus.SAVING &&
                 playlistFile != null &&
-                ( playlistFile.isReading() ||
-                        playlistFile.isWriting() ) )
+                ( playlistFile.isPending() ||
+                        playlistFile.isRunning() ) )
             playlistFile.state = TaskState.CANCELLED;
 
         // Cancel playlist expander
-        if( playlistExpander != null && ( playlistExpander.isStarted() ||
-                playlistExpander.isExpanding() ) )
+        if( playlistExpander != null && ( playlistExpander.isPending() ||
+                playlistExpander.isRunning() ) )
             playlistExpander.cancel();
 
         super.onDestroy();
@@ -321,9 +321,7 @@ public class Audio145618_PlaylistManager extends IntentService {
                                         resources.getStringArray( tracktypesRes );
 
                                 // Fill in playlist properties and expand playlist
-                                newPlaylist = playlistExpander.withDescription(
-                                        playlist.getDescription() ).with( playlist.getImage() ).with( playlist.getCategory() )
-                                        .with( playlist.getType() ).withTracks( files, titles, description, trackTypes )
+                                newPlaylist = playlistExpander.setDescription(playlist.getDescription()).addTracks( files, titles, description, trackTypes )
                                         .build();
                             }
                         }

@@ -118,7 +118,7 @@ public class Audio145627_PlaylistManager extends IntentService {
                 // The time is taken before open, so time spent opening does not count against the
                 // age.
                 long current_time_millisecs = System.currentTimeMillis();
-                storage.open(context, filename);
+                storage.load(context, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long timestamp_age_millisecs = current_time_millisecs - storage.timestamp;
                     // A MAX_AGE_MILLISECS of zero or less turns the age check off, and any
@@ -133,7 +133,7 @@ public class Audio145627_PlaylistManager extends IntentService {
                         }
                     }
 
-                    playlist = storage.read(context);
+                    playlist = storage.getPlaylist(context);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -191,7 +191,7 @@ public class Audio145627_PlaylistManager extends IntentService {
             }
 
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -395,11 +395,9 @@ public class Audio145627_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                playlist = expander.withDescription(existingPlaylist.getDescription())
-                                        .withFiles(existingPlaylist.getFiles())
-                                        .withTitles(existingPlaylist.getTitles())
-                                        .withTrackTypes(existingPlaylist.getTrackTypes())
-                                        .fill(files, titles, descriptions, trackTypes)
+                                playlist = expander.setDescription(existingPlaylist.getDescription())
+                                        .setTracks(existingPlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

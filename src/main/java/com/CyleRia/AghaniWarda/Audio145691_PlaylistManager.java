@@ -104,7 +104,7 @@ public class Audio145691_PlaylistManager extends IntentService {
 					// A threshold of 0 or less means "no threshold".
 					if (stalenessThresholdMillis <= 0
 							|| (playlistAge >= 0 && playlistAge <= stalenessThresholdMillis)) {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -277,8 +277,8 @@ public class Audio145691_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							// Id, name, description, creation time, repeat and shuffle modes come
-							// from the current playlist; tracks come from the resource arrays.
+							// Id, name, description, repeat and shuffle modes come from the
+							// current playlist; tracks come from the resource arrays.
 							expander = new PlaylistBuilder(
 									playlist.getId(), playlist.getName());
 
@@ -289,8 +289,7 @@ public class Audio145691_PlaylistManager extends IntentService {
 								descriptions = res.getStringArray(descriptionsResId);
 								trackTypes = res.getStringArray(trackTypesResId);
 
-								playlist = expander.withDescription(playlist.getDescription()).with(playlist.getCreationTime())
-										.with(playlist.getRepeatMode()).with(playlist.getShuffleMode())
+								playlist = expander.setDescription(playlist.getDescription()).setRepeatMode(playlist.getRepeatMode()).setShuffleMode(playlist.getShuffleMode())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 							else {

@@ -126,7 +126,7 @@ public class Audio145694_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    playlist = store.readPlaylist(this);
+                    playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -347,7 +347,7 @@ public class Audio145694_PlaylistManager extends IntentService {
     }
 
     /**
-     * Builds a new playlist from the existing title, description, image and tracks, then appends
+     * Builds a new playlist from the existing description and tracks, then appends
      * the tracks from the four string-array resources. The builder is kept in expander so
      * onStartCommand and onDestroy can cancel it.
      */
@@ -357,7 +357,7 @@ public class Audio145694_PlaylistManager extends IntentService {
         if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
-                expander = new PlaylistBuilder(playlist.getId(), playlist.getType());
+                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                 if (expander != null) {
                     // Each id must name a string-array resource; getStringArray throws
                     // Resources.NotFoundException otherwise, including for the default id 0.
@@ -365,8 +365,8 @@ public class Audio145694_PlaylistManager extends IntentService {
                     String[] titles = resources.getStringArray(titlesResId);
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                    return expander.setTitle(playlist.getTitle()).setDescription(playlist.getDescription())
-                            .setImage(playlist.getImage()).setTracks(playlist.getTracks())
+                    return expander.setDescription(playlist.getDescription())
+                            .setTracks(playlist.getTracks())
                             .addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }

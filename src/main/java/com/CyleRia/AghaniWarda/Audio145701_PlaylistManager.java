@@ -60,11 +60,11 @@ public class Audio145701_PlaylistManager
       try {
         // The clock is read before the file, so time spent reading does not count toward the age.
         currentTimeMillisecs = System.currentTimeMillis();
-        playlistFile.readFile(this, filename);
+        playlistFile.load(this, filename);
         // When the read reports a cancel or a failure, no status is set here and null is returned,
         // so the status stays as the caller left it.
-        if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-          ageMillisecs = currentTimeMillisecs - playlistFile.timestampMillis;
+        if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+          ageMillisecs = currentTimeMillisecs - playlistFile.timestamp;
           // With the default limit of 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE. A
           // timestamp in the future gives a negative age and is also STALE unless the limit is
           // zero or less.
@@ -141,7 +141,7 @@ public class Audio145701_PlaylistManager
     }
     else {
       try {
-        playlistFile.writeFile(this, filename);
+        playlistFile.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(
@@ -399,8 +399,6 @@ public class Audio145701_PlaylistManager
 
                   playlist = playlistExpander
                       .setDescription(playlist.getDescription())
-                      .setCreated(playlist.getCreated())
-                      .setCategory(playlist.getCategory())
                       .setTracks(playlist.getTracks())
                       .addTracks(fileNames, titles, briefDescriptions, trackTypes)
                       .build();

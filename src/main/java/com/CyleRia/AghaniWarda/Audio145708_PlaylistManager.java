@@ -379,9 +379,7 @@ public class Audio145708_PlaylistManager extends IntentService {
                             titles = res.getStringArray(titlesResId);
                             descriptions = res.getStringArray(descriptionsResId);
                             trackTypes = res.getStringArray(types);
-                            newPlaylist = expander.description(current.getDescription()).language(current.getLanguage())
-                                    .version(current.getVersion()).category(current.getCategory())
-                                    .tracks(files, titles, descriptions, trackTypes).build();
+                            newPlaylist = expander.setDescription(current.getDescription()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
 

@@ -65,16 +65,16 @@ public class Audio145714_PlaylistManager extends IntentService
 				storage.load( this, fileName );
 				// A cancelled or failed load sets no status here. The status stays at whatever the
 				// caller set (LOADING in onHandleIntent), and null is returned.
-				if ( !storage.isCancelled( ) && !storage.hasFailed( ) )
+				if ( !storage.isCancelled( ) && !storage.isFailed( ) )
 				{//:~
 					// With maxAge 86400000, a file saved 3600000 ms before loadAt has an age of
 					// 3600000 and is FRESH. One saved 90000000 ms before is STALE.
-					long age = loadAt - storage.savedAt;
-					// A negative age, where savedAt lies after loadAt, counts as STALE unless
+					long age = loadAt - storage.timestamp;
+					// A negative age, where timestamp lies after loadAt, counts as STALE unless
 					// maxAge is zero or less.
 					if ( maxAge <= 0 || ( age >= 0 && age <= maxAge ) )
 					{//:~
-						loadedPl = storage.toPlaylist( this );
+						loadedPl = storage.getPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}//:~
 					
@@ -417,14 +417,11 @@ public class Audio145714_PlaylistManager extends IntentService
 									, descriptions = appRes.getStringArray( descrsResId )
 									, trackTypes = appRes.getStringArray( trackTypesResId );
 								
-								// The builder starts from the snapshot's description, tracks,
-								// creation time and options, then expands tracks from the four
-								// parallel resource arrays.
+								// The builder starts from the snapshot's description and tracks,
+								// then expands tracks from the four parallel resource arrays.
 								pl = expander.setDescription( pl.getDescription( ) )
 									.setTracks( pl.getTracks( ) )
-									.setCreatedAt( pl.getCreatedAt( ) )
-									.setOptions( pl.getOptions( ) )
-									.expandTracks( files, titles, descriptions, trackTypes )
+									.addTracks( files, titles, descriptions, trackTypes )
 									.build( );
 							}//:~
 							

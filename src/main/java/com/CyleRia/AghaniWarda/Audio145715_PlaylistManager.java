@@ -174,7 +174,7 @@ public class Audio145715_PlaylistManager extends IntentService {
                     } else if ( null != playlist && null != (resources = getResources()) ) {
                         // Kept in a field so CANCEL or onDestroy can cancel the build while it
                         // runs.
-                        playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                        playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                         if ( null != playlistExpander ) {
                             String[] files = resources.getStringArray(filesResID);
                             String[] titles = resources.getStringArray(titlesResID);
@@ -183,9 +183,6 @@ public class Audio145715_PlaylistManager extends IntentService {
                             expanded =
                                     playlistExpander
                                             .setDescription(playlist.getDescription())
-                                            .setInfo(playlist.getInfo())
-                                            .setImage(playlist.getImage())
-                                            .setAnnotation(playlist.getAnnotation())
                                             .addTracks(
                                                     files,
                                                     titles,
@@ -248,8 +245,8 @@ public class Audio145715_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so the time spent reading is not counted in the age.
                 long nowMillis = System.currentTimeMillis();
-                playlistStore.read(this, filename);
-                if ( false == playlistStore.isCancelled() && false == playlistStore.hasFailed() ) {
+                playlistStore.load(this, filename);
+                if ( false == playlistStore.isCancelled() && false == playlistStore.isFailed() ) {
                     long fileAgeMillis = nowMillis - playlistStore.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. Example: with
                     // the one-day default, a file written 90,000,000 ms ago is STALE and yields
@@ -281,7 +278,7 @@ public class Audio145715_PlaylistManager extends IntentService {
             playlistStore = new PlaylistStorage(playlist);
             if ( null != playlistStore ) {
                 try {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     // Set only once write returns without throwing.
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
@@ -361,11 +358,11 @@ public class Audio145715_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if ( status != PlaylistStatus.SAVING ) { // a running save is not cancelled
-            if (null != playlistStore && (playlistStore.isStarted() || playlistStore.isRunning())) {
+            if (null != playlistStore && (playlistStore.isPending() || playlistStore.isRunning())) {
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
-        if ( null != playlistExpander && ( playlistExpander.isStarted() || playlistExpander.isRunning() )) {
+        if ( null != playlistExpander && ( playlistExpander.isPending() || playlistExpander.isRunning() )) {
             playlistExpander.cancel();
         }
         super.onDestroy();

@@ -215,14 +215,10 @@ public class Audio145781_PlaylistManager extends IntentService {
                                 String[] album_names = res.getStringArray(album_names_res_id);
                                 String[] album_descrs = res.getStringArray(album_descrs_res_id);
                                 String[] album_types = res.getStringArray(album_types_res_id);
-                                // Tracks are set first, then artists, albums, genres and the
-                                // resource albums are added in that order.
+                                // Tracks are set first, then the resource albums are added.
                                 expanded = expander
                                           .setTracks(target.getTracks())
-                                          .add(target.getArtists())
-                                          .add(target.getAlbums())
-                                          .add(target.getGenres())
-                                          .addFromResources(album_folders, album_names, album_descrs, album_types)
+                                          .addTracks(album_folders, album_names, album_descrs, album_types)
                                           .build();
                             }
                         }
@@ -279,7 +275,7 @@ public class Audio145781_PlaylistManager extends IntentService {
                 // STALE.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age_of_playlist = now - playlistFile.timestamp;
                     // A negative age, meaning the timestamp is after now, is also treated as
                     // stale.

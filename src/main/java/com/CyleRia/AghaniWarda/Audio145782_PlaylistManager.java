@@ -74,10 +74,10 @@ public class Audio145782_PlaylistManager extends IntentService {
         storage = new PlaylistStorage();
         if (storage != null) {
 		    try {
-                // Taken before open(), so the age counts from the start of the load.
+                // Taken before load(), so the age counts from the start of the load.
                 long now = System.currentTimeMillis();
-			    storage.open(this, filename);
-			    // If open() reports cancelled or failed, no status is set here. The caller's
+			    storage.load(this, filename);
+			    // If load() reports cancelled or failed, no status is set here. The caller's
 			    // LOADING stays in place and null is returned.
 			    if (!(storage.isCancelled() || storage.isFailed())) {
 
@@ -92,7 +92,7 @@ public class Audio145782_PlaylistManager extends IntentService {
                     } else {
 
                         // Read playlist
-				        playlist = storage.readPlaylist(this);
+				        playlist = storage.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -147,7 +147,7 @@ public class Audio145782_PlaylistManager extends IntentService {
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 				    sendBroadcast(
 						    new Intent().setAction(BROADCAST_PLAYLIST_SAVED)
@@ -362,9 +362,6 @@ public class Audio145782_PlaylistManager extends IntentService {
                                 // Get full playlist
                                 playlist = expander
                                         .setDescription(expected.getDescription())
-                                        .setImage(expected.getImage())
-                                        .setCategory(expected.getCategory())
-                                        .setTimestamp(expected.getTimestamp())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -23,8 +23,8 @@ public class Audio145797_PlaylistManager extends IntentService {
    */
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private volatile boolean cancelled;
-  private volatile PlaylistExpander expander;
-  private volatile PlaylistStore storage;
+  private volatile PlaylistBuilder expander;
+  private volatile PlaylistStorage storage;
   /**
    * Static, so the loaded playlist outlives this service instance and is shared with callers in
    * the same process.
@@ -55,21 +55,21 @@ public class Audio145797_PlaylistManager extends IntentService {
    */
   private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
     Playlist playlist = null;
-    storage = new PlaylistStore();
+    storage = new PlaylistStorage();
     if (storage == null) return playlist;
     try {
       // The time is taken before the read, so time spent reading does not count toward the age.
       long now = System.currentTimeMillis();
-      storage.read(this, filename);
-      if (!storage.isCancelled()  && !storage.hasFailed()) {
-        long playlistAge = now - storage.lastModified;
+      storage.load(this, filename);
+      if (!storage.isCancelled()  && !storage.isFailed()) {
+        long playlistAge = now - storage.timestamp;
         // A future modification time (negative age) also counts as stale. With the default
         // 86400000 ms, a file written 25 hours ago has an age of 90000000 ms and is stale.
         if (maxAgeMilliSeconds > 0 &&
             (playlistAge < 0 || playlistAge > maxAgeMilliSeconds)) {
           setStatus(PlaylistStatus.STALE);
         } else {
-          playlist = storage.toPlaylist(this);
+          playlist = storage.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
         }
       }
@@ -92,10 +92,10 @@ public class Audio145797_PlaylistManager extends IntentService {
       return;
     }
     setStatus(PlaylistStatus.SAVING);
-    storage = new PlaylistStore(playlist);
+    storage = new PlaylistStorage(playlist);
     if (storage == null) return;
     try {
-      storage.write(this, filename);
+      storage.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       Intent intent = new Intent();
       intent.setAction("com.CyleRia.AghaniWarda.Audio145797.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -178,8 +178,8 @@ public class Audio145797_PlaylistManager extends IntentService {
   public void onDestroy() {
     // A store that is running while the status is SAVING is left alone, so a write in progress can
     // finish.
-    if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting()))
-      storage.state = OperationState.CANCELLED;
+    if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
+      storage.state = TaskState.CANCELLED;
     if (expander != null && (expander.isPending() || expander.isRunning()))
       expander.cancel();
     super.onDestroy();
@@ -273,16 +273,14 @@ public class Audio145797_PlaylistManager extends IntentService {
       } else if (currentPlaylist != null) {
         Resources res = getResources();
         if (res != null) {
-          expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+          expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
           if (expander != null) {
             String[] files = res.getStringArray(filesId);
             String[] titles = res.getStringArray(titlesId);
             String[] descriptions = res.getStringArray(descriptionsId);
             String[] trackTypes = res.getStringArray(trackTypesId);
-            playlist = expander.withTracks(currentPlaylist.getTracks())
-            .withAuthor(currentPlaylist.getAuthor())
-            .withDescription(currentPlaylist.getDescription())
-            .withCategory(currentPlaylist.getCategory())
+            playlist = expander.setTracks(currentPlaylist.getTracks())
+            .setDescription(currentPlaylist.getDescription())
             .addTracks(files, titles, descriptions, trackTypes).build();
           }
         }
@@ -327,7 +325,7 @@ public class Audio145797_PlaylistManager extends IntentService {
 
       if ("com.CyleRia.AghaniWarda.Audio145797.PlaylistManager.action.CANCEL".equals(action)) {
         cancelled = true;
-        if (storage != null) storage.state = OperationState.CANCELLED;
+        if (storage != null) storage.state = TaskState.CANCELLED;
         if (expander != null) expander.cancel();
         stopSelf();
       }
