@@ -2144,7 +2144,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                         {
                             String assetFilename;
                             String path = item.getUri();
-                            String basePath = playlist.getId();
+                            String basePath = (playlist != null) ? playlist.getId() : null;
 
                             // Example: folder "audio" and location "a.mp3" give the asset
                             // "audio/a.mp3". An empty or null folder uses the location alone.
