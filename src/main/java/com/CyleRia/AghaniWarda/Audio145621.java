@@ -583,7 +583,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			if (existingPlaylist != null) {
 				// Callers pass activity.playlist itself, so this compares the service's playlist
 				// with the incoming one.
-				if (!existingPlaylist.isSamePlaylist(activity.playlist)) {
+				if (existingPlaylist != activity.playlist) {
 					if (!existingPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
