@@ -48,8 +48,11 @@ public class Audio145621_PlaylistManager extends IntentService {
                 // than from after a slow read.
                 long now = System.currentTimeMillis();
                 storage.load(this, fileName);
-                if (storage.isCancelled() || storage.isFailed())
+                if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isFailed())
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
 
                 long age = now - storage.timestamp;
                 // A negative age means the stored timestamp lies in the future, and that is
@@ -306,7 +309,10 @@ public class Audio145621_PlaylistManager extends IntentService {
                     }
                     // Checked before the null result, so a cancelled build is reported as
                     // CANCELLED_EXPANDING rather than as an error.
-                    if ((null != expander) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    }
+                    else if ((null != expander) && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
