@@ -1998,7 +1998,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String path = item.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "f" with location "a.mp3" opens "f/a.mp3".
