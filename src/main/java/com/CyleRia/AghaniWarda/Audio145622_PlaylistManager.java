@@ -48,8 +48,11 @@ public class Audio145622_PlaylistManager extends IntentService {
                 // from after the read.
                 long now = System.currentTimeMillis();
                 storage.load(this, fileName);
-                if (storage.isCancelled() || storage.isFailed())
+                if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isFailed())
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
 
                 long age = now - storage.timestamp;
                 // A negative age means the stored timestamp is in the future and also counts as
@@ -107,6 +110,11 @@ public class Audio145622_PlaylistManager extends IntentService {
             return;
         try {
             storage.save(this, fileName);
+            if (storage.isCancelled() || storage.isFailed()) {
+                updateStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(fileName, null);
+                return;
+            }
             updateStatus(PlaylistStatus.SAVED);
             // Notify the intended recipient of the saved file name
             Intent broadcastIntent = new Intent();
@@ -306,7 +314,10 @@ public class Audio145622_PlaylistManager extends IntentService {
                     }
                     // Tested ahead of the null check, so a cancelled build reports
                     // CANCELLED_EXPANDING, not ERROR_EXPANDING.
-                    if ((null != expander) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    }
+                    else if ((null != expander) && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
