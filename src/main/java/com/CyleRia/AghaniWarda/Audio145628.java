@@ -386,7 +386,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			// new list.
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+				if (servicePlaylist != playlist) {
 					// Returns without handing anything over when the service's list does not
 					// b()-match the new one.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1872,7 +1872,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 						trackInfoLoader = loadTask;
 						try {
 							String filePath = selectedItem.getUri();
-							String folderName = playlist.getId();
+							String folderName = (playlist != null ? playlist.getId() : null);
 							if (folderName != null && !"".equals(folderName)) {
 								filePath = folderName + "/" + filePath;
 							}
