@@ -597,7 +597,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             Playlist srvcPlaylist = audioService.getPlaylist();
             if (srvcPlaylist != null) {
                 // Kept ahead of the isSameAs and matchesPlaylist comparisons that follow.
-                if (!srvcPlaylist.isSamePlaylist((Object)playlist)) {
+                if (srvcPlaylist != newPlaylist) {
                     if (!srvcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
