@@ -137,8 +137,8 @@ public class Audio145684_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, playlistFilename);
 
-                // If the load reports cancelled or failed without throwing, no status is set here
-                // and the caller's LOADING remains.
+                // If the load reports cancelled without throwing, no status is set here and the
+                // caller's LOADING remains; a reported failure sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 
                     // Example: with timestamp 1,000 and now 90,000,000, the age is 89,999,000,
@@ -163,6 +163,10 @@ public class Audio145684_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
@@ -579,7 +583,11 @@ public class Audio145684_PlaylistManager extends IntentService {
 
 	                // An expander cancelled during the build leads to CANCELLED_EXPANDING,
 	                // whatever the build returned.
-	                if (expander == null || !expander.isCancelled()) {
+	                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+
+		                // Already reported when the request was found cancelled.
+	                }
+	                else if (expander == null || !expander.isCancelled()) {
 
 		                if (expandedPlaylist != null) {
 
