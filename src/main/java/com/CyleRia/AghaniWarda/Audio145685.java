@@ -2004,7 +2004,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                             String fileName = item.getUri();
                             // Assets are opened under the playlist folder when one is set, for
                             // example "folder/track.mp3".
-                            String folderName = playlist.getId();
+                            String folderName = (playlist != null) ? playlist.getId() : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
