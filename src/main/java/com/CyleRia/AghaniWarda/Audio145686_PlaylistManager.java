@@ -36,8 +36,8 @@ public class Audio145686_PlaylistManager extends IntentService {
 
     /**
      * Gives null unless the file exists, opens cleanly and is fresh enough. The status becomes
-     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, or is left as it was when the store flags missing
-     * or an error without throwing.
+     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, or is left as it was when the store flags a cancel
+     * without throwing.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist p = null;
@@ -61,6 +61,8 @@ public class Audio145686_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -276,7 +278,9 @@ public class Audio145686_PlaylistManager extends IntentService {
                     }
                     // Tested ahead of result, so a cancelled build is reported as cancelled even
                     // if it produced a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (result != null) {
