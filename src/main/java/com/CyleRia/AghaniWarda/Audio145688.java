@@ -1160,7 +1160,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 					fetchTask = metadataTask;
 	 					try {
 	 						String assetBaseUrl = item.getUri();
-	 						String assetFolderName = playlist.getId();
+	 						String assetFolderName = playlist != null ? playlist.getId() : null;
 	 						String assetFolderUrl = assetBaseUrl;
 	 						// A non-empty playlist folder is prefixed. For example, folder "f" and
 	 						// URI "a.mp3" give "f/a.mp3".
