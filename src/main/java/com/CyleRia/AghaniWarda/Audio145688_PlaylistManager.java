@@ -129,6 +129,10 @@ public class Audio145688_PlaylistManager extends IntentService {
                         setStatus(STALE);
                     }
                 }
+
+                else if (playlistStorage.isFailed()) {
+                    setStatus(ERROR_LOADING);
+                }
             }
 
             catch (FileNotFoundException e) {
@@ -252,8 +256,7 @@ public class Audio145688_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING
-                        // if the storage reported a failure without throwing.
+                        // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, playlistFilename);
                         sendBroadcast(notLoadedIntent);
@@ -327,7 +330,11 @@ public class Audio145688_PlaylistManager extends IntentService {
                         playlist = null;
                     }
 
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    }
+
+                    else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
