@@ -1819,7 +1819,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 						this.infoTask = task;
 						try {
 							String asset = item.getUri();
-							String folder = this.playlist.getId();
+							String folder = this.playlist != null ? this.playlist.getId() : null;
 							// Folder "audio" with URI "a.mp3" opens the asset "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
 								asset = folder + "/" + asset;
