@@ -88,6 +88,8 @@ public class Audio145699_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
+			else if (storage.isFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch (FileNotFoundException e1)
 		{
@@ -367,6 +369,11 @@ public class Audio145699_PlaylistManager extends IntentService
 
 					// Tested before the result, so a cancel during the build reports
 					// CANCELLED_EXPANDING even if build returned a playlist.
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported as cancelled above.
+					}
+					else
 					if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
