@@ -241,7 +241,11 @@ public class Audio145706_PlaylistManager extends IntentService {
 
                     // Checked after build() because CANCEL may flag the builder from the main
                     // thread while it runs.
-                    if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    }
+
+                    else if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -339,6 +343,9 @@ public class Audio145706_PlaylistManager extends IntentService {
                         r = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
