@@ -11,12 +11,10 @@ final class Audio145714CacheRefreshTask extends AsyncTask
 	{
 		boolean changed;
 		int count;
-		boolean ready;
 		boolean online;
 		// Without a playlist or a cache service nothing is checked and the result is false.
 		if(activity.playlist != null && activity.cacheService != null)
 		{
-			ready = NetworkState.isReady();
 			online = NetworkState.isOnline();
 			// With a player bound, statuses also follow playback; without one only downloaded
 			// files are rechecked.
@@ -51,9 +49,8 @@ final class Audio145714CacheRefreshTask extends AsyncTask
 							if(cacheItem.isDownloaded())
 							{
 								boolean fileOk;
-								// When the network is not ready, every downloaded entry is marked
-								// as not downloaded.
-								if(ready && Audio145714.access$3400(activity, key))
+								// A downloaded entry keeps its state only while its file is cached.
+								if(Audio145714.access$3400(activity, key))
 									fileOk = true;
 								else
 									fileOk = false;
@@ -118,7 +115,7 @@ final class Audio145714CacheRefreshTask extends AsyncTask
 							if(cacheItem.isDownloaded())
 							{
 								boolean fileOk;
-								if(ready && Audio145714.access$3400(activity, key))
+								if(Audio145714.access$3400(activity, key))
 									fileOk = true;
 								else
 									fileOk = false;
