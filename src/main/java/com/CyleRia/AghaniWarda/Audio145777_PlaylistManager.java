@@ -90,9 +90,11 @@ public class Audio145777_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(Audio145777_PlaylistManager.this, filename);
-                // A cancelled or failed store gives null and leaves the status at LOADING.
+                // A cancelled or failed store gives null. A failed one sets ERROR_LOADING; a
+                // cancelled one leaves the status at LOADING for the caller to report.
                 if (store.isCancelled() || store.isFailed()) {
-
+                    if (store.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else {
                     // now was read before loading, so age counts from when the request started.
@@ -233,7 +235,7 @@ public class Audio145777_PlaylistManager extends IntentService {
                             loaded.setAction("com.CyleRia.AghaniWarda.Audio145777.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here tells why nothing was loaded: NOT_FOUND, STALE,
-                            // ERROR_LOADING, or LOADING when the store failed.
+                            // or ERROR_LOADING.
                             loaded.putExtra(EXTRA_STATUS, status.name());
                             loaded.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(loaded);
@@ -279,7 +281,9 @@ public class Audio145777_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     } else if (p2 != null) {
