@@ -535,7 +535,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
 				// Called right before matches(); keep the two together.
-				if(!servicePlaylist.isSamePlaylist(playlist)) {
+				if(servicePlaylist != playlist) {
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1663,7 +1663,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String audioName = audioItem.getUri();
-							String prefix = playlist.getId();
+							String prefix = (playlist != null)? playlist.getId(): null;
 							// Assets are opened below the playlist folder. For example, folder
 							// "music" and URI "a.mp3" open "music/a.mp3"; a null or empty folder
 							// uses the URI alone.
