@@ -615,7 +615,7 @@ implements View.OnClickListener {
     		Playlist existingPlaylist = audioService.getPlaylist();
 
     		if (existingPlaylist != null) {
-    			if (!existingPlaylist.isSamePlaylist(playlist)) {
+    			if (existingPlaylist != playlist) {
     				if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
@@ -2107,7 +2107,7 @@ implements View.OnClickListener {
 
 				        try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							String path = folder != null && !"".equals(folder) ?
 									folder + "/" + filename :
 										filename;
