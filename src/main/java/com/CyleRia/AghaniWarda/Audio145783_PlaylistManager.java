@@ -77,8 +77,8 @@ public class Audio145783_PlaylistManager extends IntentService {
                 // Taken before load(), so the age counts from the start of the load.
                 long now = System.currentTimeMillis();
 			    storage.load(this, filename);
-			    // If load() reports cancelled or failed, no status is set here. The caller's
-			    // LOADING stays in place and null is returned.
+			    // If load() reports cancelled, no status is set here. The caller's LOADING stays
+			    // in place and null is returned. A failed load sets ERROR_LOADING.
 			    if (!(storage.isCancelled() || storage.isFailed())) {
 
                     // Check if too old
@@ -95,6 +95,8 @@ public class Audio145783_PlaylistManager extends IntentService {
 				        playlist = storage.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 		    } catch (FileNotFoundException ex) {
 			    setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,9 +286,8 @@ public class Audio145783_PlaylistManager extends IntentService {
 
                             // Broadcast that playlist could not be loaded
                             Intent b = new Intent().setAction(BROADCAST_PLAYLIST_NOT_LOADED).addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status says why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when storage reported a cancelled or
-                            // failed open.
+                            // The status says why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             b.putExtra(EXTRA_STATUS, status.name());
                             b.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(b);
@@ -370,7 +371,9 @@ public class Audio145783_PlaylistManager extends IntentService {
                     // Cancellation is checked before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING rather than ERROR_EXPANDING. Both carry the id of the
                     // input playlist, taken before building began.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist == null) {
