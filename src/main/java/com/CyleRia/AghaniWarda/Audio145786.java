@@ -1087,7 +1087,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							if (folder != null && !"".equals(folder))
 								assetPath = folder + '/' + assetPath;
 							AssetFileDescriptor descr = getAssets().openFd(assetPath);
@@ -1522,9 +1522,9 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
-					// A service playlist that neither contains the activity's playlist nor matches
-					// the new one keeps playing unchanged.
+				if (servicePlaylist != playlist) {
+					// A service playlist that is not the activity's own and does not match the
+					// new one keeps playing unchanged.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
