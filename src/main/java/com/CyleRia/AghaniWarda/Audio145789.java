@@ -308,7 +308,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				// When the service's list is not the activity's current playlist, its position is
 				// carried over only if it matches the new list. A list that does not match leaves
 				// the service untouched.
-				if (! current.isSamePlaylist(playlist)) {
+				if (current != playlist) {
 					if (! current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1707,7 +1707,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 							// Example: folder "audio" and path "a.mp3" open "audio/a.mp3". A null
 							// or empty folder opens the bare path.
 							if ((folder != null) && ! ("".equals(folder))) {
