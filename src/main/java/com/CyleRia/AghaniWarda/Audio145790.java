@@ -604,7 +604,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist playing = audioService.getPlaylist();
 			if (playing != null) {
-				if (!playing.isSamePlaylist(playlist)) {
+				if (playing != playlist) {
 					if (!playing.isSamePlaylist(newPlaylist))
 						return;
 					int currentIndex = playing.getCurrentIndex();
@@ -1541,7 +1541,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = loadTask;
 						try {
 							String file = item.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							String path;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves the name as it is.
