@@ -1255,7 +1255,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             pendingTask = task;
             try {
               String fileName = item.getUri();
-              String parent = playlist.getId();
+              String parent = playlist != null ? playlist.getId() : null;
               if (parent != null && !"".equals(parent)) {
                 fileName = parent + "/" + fileName;
               }
@@ -1716,7 +1716,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist svcPlaylist = audioService.getPlaylist();
       if (svcPlaylist != null) {
-        if (!svcPlaylist.isSamePlaylist(playlist)) {
+        if (svcPlaylist != playlist) {
           // A different list on the service keeps its own position.
           if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
             return;
