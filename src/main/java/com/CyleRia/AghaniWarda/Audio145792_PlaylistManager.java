@@ -53,8 +53,8 @@ public class Audio145792_PlaylistManager extends IntentService {
 				// The clock is read before the file, so read time does not count toward the age.
 				long currentTime = System.currentTimeMillis();
 				fileTask.load(this, file);
-				// A cancelled or failed read returns null without a status change, so LOADING
-				// remains.
+				// A cancelled read returns null without a status change, so LOADING remains; a
+				// failed read returns null with ERROR_LOADING.
 				if (!(fileTask.isCancelled() || fileTask.isFailed())) {
 					long age = currentTime - fileTask.timestamp;
 					// With the default 86,400,000 ms, a file 25 h old has age 90,000,000 and is
@@ -66,6 +66,7 @@ public class Audio145792_PlaylistManager extends IntentService {
 					}
 					else updateStatus(PlaylistStatus.STALE);
 				}
+				else if (fileTask.isFailed()) updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) { updateStatus(PlaylistStatus.NOT_FOUND); }
 			catch (IOException e) { e.printStackTrace(); updateStatus(PlaylistStatus.ERROR_LOADING); }
@@ -306,7 +307,10 @@ public class Audio145792_PlaylistManager extends IntentService {
 					}
 
 					// A cancel during build outranks the built playlist, which is discarded.
-					if ((expandTask != null) && expandTask.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported above.
+					}
+					else if ((expandTask != null) && expandTask.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inPlaylistId);
 					}
