@@ -60,7 +60,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     if (servicePlaylist != null) {
                         // Must run before isIdentical.
-                        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                        if (servicePlaylist != newPlaylist) {
                             boolean serviceOnOurPlaylist = servicePlaylist.isSamePlaylist(newPlaylist);
                             if (serviceOnOurPlaylist) {
                                 // Select the item the service is playing on our reloaded
@@ -175,7 +175,7 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean updateService = true;
 
                     if (servicePlaylist != null) {
-                        if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                        if (servicePlaylist != newPlaylist) {
                             boolean serviceOnOurPlaylist = servicePlaylist.isSamePlaylist(newPlaylist);
                             if (serviceOnOurPlaylist) {
                                 // Select the item the service is playing on our reloaded
