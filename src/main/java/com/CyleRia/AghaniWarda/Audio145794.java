@@ -630,12 +630,13 @@ void setServicePlaylist(Playlist newPlaylist) {
     if (audioService != null && newPlaylist != null) {
         Playlist curPlaylist = audioService.getPlaylist();
         if (curPlaylist != null) {
-            if (!curPlaylist.isSamePlaylist(playlist)) {
+            if (curPlaylist != playlist) {
                 if (curPlaylist.isSamePlaylist(newPlaylist)) {
                     int curIndex = curPlaylist.getCurrentIndex();
                     int newIndex;
                     if (curIndex == -1
-                            || !AudioItem.isSame(curPlaylist
+                            || !newPlaylist.isValidIndex(curIndex)
+                            || !AudioItem.isSame(newPlaylist
                                     .getItem(curIndex), audioService
                                     .getCurrentItem())) {
                         newIndex = -1;
@@ -1897,6 +1898,8 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                         String baseFilename = item.getUri();
                         // Needs the playlist. Folder "music" and URI "a.mp3" give "music/a.mp3",
                         // and a null or empty folder leaves the URI as it is.
+                        if (playlist == null)
+                            throw new IOException("No playlist");
                         String folder = playlist.getId();
                         String fullFilename = baseFilename;
                         if (folder != null && !"".equals(folder)) {
