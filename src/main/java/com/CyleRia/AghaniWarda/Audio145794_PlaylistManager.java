@@ -228,7 +228,9 @@ public class Audio145794_PlaylistManager extends IntentService {
 						}
 					}
 					// A cancel that arrives during the build shows up here as CANCELLED_EXPANDING.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError (null, seedPlaylistId);
 					} else if (playlist != null) {
@@ -339,6 +341,9 @@ public class Audio145794_PlaylistManager extends IntentService {
 			store.load(this, filename);
 			if (store.isCancelled() || store.isFailed()) {
 				// nothing to return
+				if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} else {
 				//tests for outdated
 				long age = t - store.timestamp;
