@@ -585,7 +585,7 @@ public class Audio145795 extends SherlockListActivity
       Playlist localPlaylist = paramActivity.audioService.getPlaylist();
       if (localPlaylist != null)
       {
-        if (!localPlaylist.isSamePlaylist(paramActivity.playlist))
+        if (localPlaylist != paramActivity.playlist)
         {
           if (!localPlaylist.isSamePlaylist(paramPlaylist))
             return;
@@ -1879,7 +1879,7 @@ public class Audio145795 extends SherlockListActivity
             try
             {
               String str1 = localAudioItem1.getUri();
-              String str2 = this.playlist.getId();
+              String str2 = this.playlist != null ? this.playlist.getId() : null;
               // Asset tracks are opened under the playlist folder when one is set. Example: folder
               // "songs" and URI "a.mp3" give "songs/a.mp3".
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
