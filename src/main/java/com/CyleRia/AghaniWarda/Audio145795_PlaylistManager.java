@@ -111,10 +111,13 @@ public class Audio145795_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed load returns null without changing the status, which stays
-                // LOADING.
+                // A cancelled load returns null without changing the status, which stays LOADING;
+                // a failed load returns null with ERROR_LOADING.
                 if (store.isCancelled() || store.isFailed()) {
                     playlist = null;
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with the default one-day limit of 86,400,000 ms, a file saved 25
                     // hours earlier gives 90,000,000 and is STALE. A timestamp in the future gives
@@ -350,7 +353,9 @@ public class Audio145795_PlaylistManager extends IntentService {
                 }
                 // Catches a CANCEL that arrived while the builder was running; the built playlist
                 // is then discarded.
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // The cancellation was already reported above.
+                } else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (playlistOut != null) {
