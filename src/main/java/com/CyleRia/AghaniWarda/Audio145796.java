@@ -813,7 +813,7 @@ public class Audio145796 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                if (!currentPlaylist.isSamePlaylist(playlist)) {
+                if (currentPlaylist != playlist) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2006,7 +2006,7 @@ public class Audio145796 extends SherlockListActivity
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getId();
+                            String folder = playlist != null ? playlist.getId() : null;
                             // Example: folder "a/b" and file "x.mp3" give "a/b/x.mp3". A null or
                             // empty folder uses the file name alone.
                             String path = folder != null && !"".equals(folder)
