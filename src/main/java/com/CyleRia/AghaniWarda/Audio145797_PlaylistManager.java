@@ -72,6 +72,8 @@ public class Audio145797_PlaylistManager extends IntentService {
           playlist = storage.getPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
         }
+      } else if (storage.isFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     } catch (FileNotFoundException e) {
       setStatus(PlaylistStatus.NOT_FOUND);
@@ -214,8 +216,8 @@ public class Audio145797_PlaylistManager extends IntentService {
         Intent newIntent = new Intent();
         newIntent.setAction("com.CyleRia.AghaniWarda.Audio145797.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. It stays
-        // LOADING when the store reports failure without an exception.
+        // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. A store that
+        // reports failure without an exception gives ERROR_LOADING.
         newIntent.putExtra(
         "com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS",
         status.name()
@@ -285,7 +287,9 @@ public class Audio145797_PlaylistManager extends IntentService {
           }
         }
       }
-      if (expander != null && expander.isCancelled()) {
+      if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+        // The cancellation was already reported above.
+      } else if (expander != null && expander.isCancelled()) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, uid);
       } else if (playlist != null) {
