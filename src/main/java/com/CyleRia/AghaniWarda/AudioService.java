@@ -50,6 +50,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private PlayerState state = PlayerState.Stopped;
     private MediaPlayer player;
+    /** The current player has finished preparing. */
+    private boolean prepared;
     /** Played from its URL rather than from the APK or a downloaded copy. */
     private boolean streaming;
     /** Used while no playlist is held; otherwise the playlist's own repeat mode rules. */
@@ -277,7 +279,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** In milliseconds; -1 while nothing is prepared. */
     public int getDuration()
     {
-        if (player != null && (state == PlayerState.Playing || state == PlayerState.Paused))
+        if (prepared && (state == PlayerState.Playing || state == PlayerState.Paused))
             return player.getDuration();
 
         return -1;
@@ -286,7 +288,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** In milliseconds; -1 while nothing is prepared. */
     public int getPosition()
     {
-        if (player != null && (state == PlayerState.Playing || state == PlayerState.Paused))
+        if (prepared && (state == PlayerState.Playing || state == PlayerState.Paused))
             return player.getCurrentPosition();
 
         return -1;
@@ -297,7 +299,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         autoPlay = true;
 
-        if (player != null && (state == PlayerState.Playing || state == PlayerState.Paused))
+        if (prepared && (state == PlayerState.Playing || state == PlayerState.Paused))
         {
             player.seekTo(position);
 
@@ -334,6 +336,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mp)
     {
+        if (mp == player)
+            prepared = true;
+
         // A pause or stop that came while preparing keeps the track from starting.
         if (mp == player && state == PlayerState.Preparing)
         {
@@ -452,6 +457,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void resume()
     {
+        // Still preparing: onPrepared starts the track once it is ready.
+        if (!prepared)
+        {
+            setState(PlayerState.Preparing);
+            return;
+        }
+
         player.start();
         setState(PlayerState.Playing);
     }
@@ -480,6 +492,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         {
             player.release();
             player = null;
+            prepared = false;
         }
     }
 
