@@ -10,7 +10,7 @@ final class TrackInfoCallback11 implements InfoCallback2 {
 	}
 
 	@Override
-	public final void onInfo (MediaInfo media) {
+	public final void onTrackInfo (TrackInfo media) {
 		owner.removeDialog (3);
 		owner.setTrackArtVisibility();
 		owner.trackInfoTitle = pendingDisplay.c();
