@@ -78,6 +78,19 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void playAfterPauseWhilePreparingStartsOncePrepared() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        send(service.getPlayAction(), 0);
+        send(service.getPauseAction(), 0);
+        assertEquals(-1, service.getPosition());
+
+        send(service.getPlayAction(), 0);
+        assertEquals(PlayerState.Preparing, service.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(PlayerState.Playing, service.getState());
+    }
+
+    @Test
     public void finishedTrackFollowsRepeatMode() {
         service.setRepeatMode(RepeatMode.ONE_TRACK);
         send(service.getPlayAction(), 1);
