@@ -125,7 +125,7 @@ public class Audio145697$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playerPlaylist != null) {
 				// If the service's list has different content and is not the same playlist, the
 				// method returns and the service is left unchanged.
-				if (!playerPlaylist.isSamePlaylist((Object) activity.playlist)) {
+				if (playerPlaylist != activity.playlist) {
 					if (!playerPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
