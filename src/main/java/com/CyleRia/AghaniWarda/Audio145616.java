@@ -299,7 +299,7 @@ public class Audio145616 extends SherlockListActivity
             if (servicePlaylist != null) {
                 // When the service already holds the activity's playlist, the index search is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // If the service is playing some other list, that list stays in the
                         // service and nothing is sent.
@@ -1837,10 +1837,10 @@ public class Audio145616 extends SherlockListActivity
 
                             try {
                                 String fileUrl = audioItem.getUri();
-                                String containingFolder = playlist.getId();
+                                String containingFolder = (playlist != null) ? playlist.getId() : null;
                                 // The asset path gets the playlist folder as a prefix when there
                                 // is one. Example: folder "music" and URI "a.mp3" give
-                                // "music/a.mp3". This branch needs a non-null playlist.
+                                // "music/a.mp3". With no playlist yet, the URI is used alone.
                                 if (containingFolder != null && !"".equals(containingFolder)) {
                                     fileUrl = containingFolder+"/"+fileUrl;
                                 }

@@ -645,7 +645,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
 
                 // If the service already holds the activity's current playlist, the index search
                 // below is skipped.
-                if (!currentPlaylist.isSamePlaylist((Object) activity.playlist))
+                if (currentPlaylist != activity.playlist)
                 {
                     // A service playing some other, unrelated playlist is left untouched and does
                     // not receive the new one.

@@ -1916,7 +1916,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 							// Example: folder "songs" and uri "a.mp3" give "songs/a.mp3". A null
 							// or empty folder uses the uri alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;

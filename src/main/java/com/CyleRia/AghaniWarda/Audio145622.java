@@ -1107,7 +1107,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 
 			if (serviceList != null) {
 
-				if (!serviceList.isSamePlaylist((Object) activity.playlist)) {
+				if (serviceList != activity.playlist) {
 					if (!serviceList.isSamePlaylist(playlist)) {
 						// A service playing a different playlist keeps it, and nothing is handed
 						// over.

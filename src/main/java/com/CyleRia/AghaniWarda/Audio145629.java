@@ -567,7 +567,7 @@ public class Audio145629 extends SherlockListActivity
             if (null != oldPlaylist) {
                 // The index is only remapped when the service holds a separate copy. When it holds
                 // our own current object, only the player state is copied.
-                if (!oldPlaylist.isSamePlaylist(playlist)) {
+                if (oldPlaylist != playlist) {
                     if (!oldPlaylist.isSamePlaylist(newList)) {
                         return;
                     }
@@ -1888,7 +1888,7 @@ public class Audio145629 extends SherlockListActivity
                         pendingTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getId();
+                            String folder = (playlist != null) ? playlist.getId() : null;
                             // Assets are opened relative to the playlist folder. For example,
                             // folder "f" and URI "t.mp3" give "f/t.mp3". A null or empty folder
                             // uses the URI alone.

@@ -640,7 +640,7 @@ public class Audio145635 extends SherlockListActivity implements
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				if (!audioPlaylist.isSamePlaylist(this.playlist)) {
+				if (audioPlaylist != this.playlist) {
 					if (audioPlaylist.isSamePlaylist(playlist)) {
 						// Select the track the player is on in the new playlist
 						int index = audioPlaylist.getCurrentIndex();
@@ -1927,7 +1927,7 @@ public class Audio145635 extends SherlockListActivity implements
 						metadataTask = loadTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 							// Example: folder "f" and file "t.mp3" open "f/t.mp3". With no folder,
 							// the file name is used alone.
 							fileName = folder != null && !"".equals(folder) ? 

@@ -1896,9 +1896,9 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                         infoTask = loadTask;
                         try {
                             String filename = item.getUri();
-                            // playlist must be non-null here. Example: folder "audio" and uri
+                            // A null playlist gives no folder. Example: folder "audio" and uri
                             // "a.mp3" open the asset "audio/a.mp3"; an empty folder opens "a.mp3".
-                            String folder = playlist.getId();
+                            String folder = (playlist != null) ? playlist.getId() : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 filename = folder + "/" + filename;
                             }

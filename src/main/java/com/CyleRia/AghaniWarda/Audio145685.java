@@ -623,7 +623,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                if (!serviceList.isSamePlaylist(playlist)) {
+                if (serviceList != playlist) {
                     // The service holds a different playlist, so it is left untouched.
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;

@@ -604,7 +604,7 @@ public class Audio145686 extends SherlockListActivity implements
 				// When the service already holds this exact list, only the player state is copied.
 				// A different list is handed over only if isSameList accepts it; otherwise the
 				// service keeps its own list.
-				if ( !serviceList.isSamePlaylist( (Object) activity.playlist ) ) {
+				if ( serviceList != activity.playlist ) {
 					if ( !serviceList.isSamePlaylist( playlist ) ) {
 						return;
 					}
@@ -1998,7 +1998,7 @@ public class Audio145686 extends SherlockListActivity implements
 						trackInfoLoader = loadTask;
 						try {
 							String fileUri = item.getUri();
-							String assetFolder = playlist.getId();
+							String assetFolder = ( playlist != null ) ? playlist.getId() : null;
 							// Folder "music" and URI "a.mp3" give "music/a.mp3"; a null or empty
 							// folder uses the URI alone.
 							String assetPath = assetFolder != null && !"".equals( assetFolder )

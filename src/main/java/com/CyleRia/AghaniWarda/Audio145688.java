@@ -2171,7 +2171,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && list != null) {
 			Playlist service = audioService.getPlaylist();
 			if (service != null) {
-				if (!service.isSamePlaylist(playlist)) {
+				if (service != playlist) {
 					if (!service.isSamePlaylist(list)) {
 						return;
 					}

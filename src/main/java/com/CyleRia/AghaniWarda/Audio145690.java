@@ -581,7 +581,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 			if (servicePlaylist != null) {
 
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// Try to get the index of the current item in the
 						// service.
@@ -2196,7 +2196,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = task;
                         try {
                             String assetPath = itemToLoad.getUri();
-                            String folderPath = playlist.getId();
+                            String folderPath = (playlist != null) ? playlist.getId() : null;
 
                             if (folderPath != null && !"".equals(folderPath)) {
                                 // Assets under a playlist folder are opened by relative path, for

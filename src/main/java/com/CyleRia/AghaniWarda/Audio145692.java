@@ -357,7 +357,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 // This compares against the playlist field, not the parameter; the callers here
                 // pass that field. When the service already holds this very object, its current
                 // index needs no remapping.
-                if (!oldPlaylist.isSamePlaylist((Object) playlist)) {
+                if (oldPlaylist != playlist) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1988,8 +1988,8 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	            		trackInfoTask = task;
 	            		try {
 	            			String fileName = item.getUri();
-	            			String folder = playlist.getId();
-	            			// The playlist must not be null here. With folder "tracks" and file
+	            			String folder = (playlist != null) ? playlist.getId() : null;
+	            			// A null playlist gives no folder. With folder "tracks" and file
 	            			// "a.mp3" the asset path is "tracks/a.mp3"; a null or empty folder
 	            			// uses the file name alone.
 	            			String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1056,7 +1056,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = audioLoadTask;
                   try {
                      String filename = audioItem.getUri();
-                     String storageFolder = playlist.getId();
+                     String storageFolder = (playlist != null) ? playlist.getId() : null;
                      String desiredFile = filename;
                      // Assets sit under the playlist's storage folder when one is set, e.g. folder
                      // "F" and file "t.mp3" give "F/t.mp3". An empty or null folder leaves the
@@ -1669,7 +1669,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
          if (servicePlaylist != null) {
             // If the service holds a list other than this activity's current one, the new list is
             // handed over only when it counts as the same playlist.
-            if (!servicePlaylist.isSamePlaylist(playlist)) {
+            if (servicePlaylist != playlist) {
                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }

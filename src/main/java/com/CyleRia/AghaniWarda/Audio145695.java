@@ -441,7 +441,7 @@ View.OnClickListener
 				// When the service holds another instance of a matching playlist, its current
 				// track is carried over into newPlaylist. The lookup tries the stored index first,
 				// then the item itself, then its URI.
-				if (!servicePlaylist.isSamePlaylist((Object) playlist))
+				if (servicePlaylist != playlist)
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -1654,7 +1654,7 @@ View.OnClickListener
 						try
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 							// Asset path example: folder "music" and file "a.mp3" give
 							// "music/a.mp3". With a null or empty folder, the file name is used
 							// alone.

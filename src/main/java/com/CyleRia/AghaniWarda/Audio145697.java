@@ -1200,7 +1200,7 @@ public class Audio145697 extends SherlockListActivity
 						pendingTask = task;
 						try {
 							String fileName = pendingItemForTask.getUri();
-							String folder = playlist.getId();
+							String folder = (playlist != null) ? playlist.getId() : null;
 							// assets live under the playlist's folder, when it has one
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + fileName : fileName;

@@ -708,7 +708,7 @@ public class Audio145698
 
                 // When the service already holds the activity's current playlist, the index
                 // transfer is skipped and only the player state is carried over.
-                if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+                if (servicePlaylist != playlist) {
                     // The service keeps its own playlist when it does not match the new one.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -2303,7 +2303,7 @@ public class Audio145698
 
                         try {
                             String filename = pending.getUri();
-                            String folder = playlist.getId();
+                            String folder = (playlist != null) ? playlist.getId() : null;
 
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;

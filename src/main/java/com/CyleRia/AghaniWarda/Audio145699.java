@@ -904,7 +904,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 				// If the service is still on the current local list, nothing is remapped and only
 				// the player state is copied. If it holds a playlist that is neither the current
 				// one nor the new one, the method returns and the service keeps its playlist.
-				if (!servicePlaylist.isSamePlaylist((Object) this.playlist)) {
+				if (servicePlaylist != this.playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
