@@ -56,8 +56,8 @@ public class Audio145616_PlaylistManager extends IntentService {
     
     /**
      * Returns null unless the stored playlist loaded and is no older than maxAgeMilliseconds. The
-     * cause is left in status: STALE, NOT_FOUND or ERROR_LOADING. If the store is cancelled or
-     * failed without throwing, status is unchanged.
+     * cause is left in status: STALE, NOT_FOUND or ERROR_LOADING. If the store is cancelled
+     * without throwing, status is unchanged.
      */
     private Playlist loadPlaylist(String filenameWithoutPath, long maxAgeMilliseconds){
         Playlist playlist = null;
@@ -87,6 +87,8 @@ public class Audio145616_PlaylistManager extends IntentService {
                         
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -381,7 +383,9 @@ public class Audio145616_PlaylistManager extends IntentService {
                     }
                     
                     // If whilst expanding the task was cancelled, the partial work is discarded.
-                    if (playlistExpander != null && playlistExpander.isCancelled()){
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING){
+                        // Already reported as cancelled above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                         

@@ -55,8 +55,8 @@ public class Audio145619_PlaylistManager extends IntentService {
                 // age.
                 long currentMillis = System.currentTimeMillis();
                 playlistFile.load( this, playlistFileName );
-                // If the read reports cancelled or failed without throwing, status stays LOADING
-                // and null is returned.
+                // If the read reports cancelled without throwing, status stays LOADING and null is
+                // returned; a failed read sets ERROR_LOADING.
                 if( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
                     // Only load successfully if max age isn't set,
                     // or modified time is within max age
@@ -72,6 +72,9 @@ public class Audio145619_PlaylistManager extends IntentService {
                     else {
                         setStatus( PlaylistStatus.STALE );
                     }
+                }
+                else if( playlistFile.isFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch( FileNotFoundException noFileException ) {
@@ -328,7 +331,10 @@ public class Audio145619_PlaylistManager extends IntentService {
                     }
 
                     // Set status based on if it was actually expanded and send broadcast
-                    if( playlistExpander != null && playlistExpander.isCancelled() ) {
+                    if( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // Already reported as cancelled above.
+                    }
+                    else if( playlistExpander != null && playlistExpander.isCancelled() ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlistName );
                     }

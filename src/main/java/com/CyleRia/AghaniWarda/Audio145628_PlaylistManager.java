@@ -101,8 +101,8 @@ public class Audio145628_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opens, is fresh enough and reads. The status left behind tells
-     * which case happened. If storage reports cancelled or failed, the status stays as the caller
-     * set it.
+     * which case happened. If storage reports cancelled, the status stays as the caller set it; if
+     * it reports failed, the status becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long MAX_AGE_MILLISECS) {
 
@@ -135,6 +135,8 @@ public class Audio145628_PlaylistManager extends IntentService {
 
                     playlist = storage.getPlaylist(context);
                     setStatus(PlaylistStatus.FRESH);
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fileNotFound) {
@@ -405,7 +407,9 @@ public class Audio145628_PlaylistManager extends IntentService {
 
                     // A cancel during the build discards its result, even if build returned a
                     // playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 

@@ -56,8 +56,8 @@ public class Audio145629_PlaylistManager extends IntentService {
     
     /**
      * Returns null unless the stored playlist loaded and is within maxAgeMilliseconds. The reason
-     * is left in status (STALE, NOT_FOUND or ERROR_LOADING). If the store reports cancelled or
-     * failed without throwing, status stays as it was.
+     * is left in status (STALE, NOT_FOUND or ERROR_LOADING). If the store reports cancelled
+     * without throwing, status stays as it was.
      */
     private Playlist loadPlaylist(String filenameWithoutPath, long maxAgeMilliseconds){
         Playlist playlist = null;
@@ -87,6 +87,8 @@ public class Audio145629_PlaylistManager extends IntentService {
                         
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -377,7 +379,9 @@ public class Audio145629_PlaylistManager extends IntentService {
                     }
                     
                     // If whilst expanding the task was cancelled, the partial work is discarded.
-                    if (playlistExpander != null && playlistExpander.isCancelled()){
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING){
+                        // Already reported as cancelled above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                         

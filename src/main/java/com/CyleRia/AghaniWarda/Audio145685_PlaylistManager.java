@@ -36,8 +36,8 @@ public class Audio145685_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file exists, opens cleanly and is fresh enough. The status ends as
-     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays unchanged when the store reports missing
-     * or an error without throwing.
+     * FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays unchanged when the store reports a cancel
+     * without throwing.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         Playlist p = null;
@@ -61,6 +61,8 @@ public class Audio145685_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -280,7 +282,9 @@ public class Audio145685_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a build cancelled midway counts as cancelled
                     // even if it returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (result != null) {

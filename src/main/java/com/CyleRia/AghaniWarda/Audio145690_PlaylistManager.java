@@ -125,6 +125,10 @@ public class Audio145690_PlaylistManager extends IntentService {
                         setStatus(STALE);
                     }
                 }
+
+                else if (playlistStorage.isFailed()) {
+                    setStatus(ERROR_LOADING);
+                }
             }
 
             catch (FileNotFoundException e) {
@@ -247,8 +251,7 @@ public class Audio145690_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries NOT_FOUND, STALE or ERROR_LOADING. It stays LOADING if storage
-                        // failed without throwing.
+                        // Carries NOT_FOUND, STALE or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, playlistFilename);
                         sendBroadcast(notLoadedIntent);
@@ -320,7 +323,11 @@ public class Audio145690_PlaylistManager extends IntentService {
                         playlist = null;
                     }
 
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above.
+                    }
+
+                    else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -84,8 +84,8 @@ public class Audio145692_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when it loaded and is fresh. Otherwise it returns null with status
-	 * STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store reports cancelled or failed
-	 * without throwing.
+	 * STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store reports cancelled without
+	 * throwing.
 	 */
 	private Playlist loadPlaylist(String filename, long stalenessThresholdMillis) {
 		Playlist playlist = null;
@@ -110,6 +110,9 @@ public class Audio145692_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -220,8 +223,7 @@ public class Audio145692_PlaylistManager extends IntentService {
 							}
 						}
 						else {
-							// EXTRA_STATUS gives the reason, including LOADING when the store
-							// stopped without throwing.
+							// EXTRA_STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 							Intent intent2 = new Intent();
 							intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -300,7 +302,10 @@ public class Audio145692_PlaylistManager extends IntentService {
 							playlist = null;
 						}
 					}
-					if (expander != null
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation was already reported above.
+					}
+					else if (expander != null
 							&& expander.isCancelled()) {
 						// Expansion was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

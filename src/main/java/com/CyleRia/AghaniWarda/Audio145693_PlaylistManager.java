@@ -105,7 +105,7 @@ public class Audio145693_PlaylistManager extends IntentService {
 
     /**
      * Returns null on cancel, failure, staleness or a missing file. The status then says which,
-     * except that cancel and failure leave it unchanged.
+     * except that cancel leaves it unchanged.
      */
     private Playlist loadPlaylist(String filePath, long maxAge) {
         Playlist playlist = null;
@@ -116,6 +116,9 @@ public class Audio145693_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, filePath);
                 if (store.isCancelled() || store.isFailed()) {
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 long fileAge = now - store.timestamp;
@@ -242,7 +245,7 @@ public class Audio145693_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expanded.getId());
-                    expanded = null;
+                    return;
                 }
                 else {
                     expanded = expandPlaylist(expanded, filesResId, titlesResId,

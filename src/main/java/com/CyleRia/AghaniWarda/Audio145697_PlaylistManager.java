@@ -69,9 +69,12 @@ public class Audio145697_PlaylistManager extends IntentService {
         // FileNotFoundException catch must stay first, because Java rejects a subclass catch
         // placed after its superclass.
         playlistFile.load(this, fileName);
-        // A cancelled or failed load returns null and this method sets no status, so the caller's
-        // LOADING stays in place.
+        // A cancelled or failed load returns null. A failed load sets ERROR_LOADING, and a
+        // cancelled one leaves the status to the caller.
         if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+          if (playlistFile.isFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           // Nothing to load.
           return loadedPlaylist;
         }
@@ -320,8 +323,8 @@ public class Audio145697_PlaylistManager extends IntentService {
           return;
         }
 
-        // A null here covers STALE, NOT_FOUND and ERROR_LOADING, and also LOADING when the store
-        // failed. Receivers tell these apart by the STATUS extra.
+        // A null here covers STALE, NOT_FOUND and ERROR_LOADING. Receivers tell these apart by the
+        // STATUS extra.
         if (p == null) {
           // There was an error loading the playlist
           Intent broadcastLoadErrIntent = new Intent();
@@ -402,7 +405,10 @@ public class Audio145697_PlaylistManager extends IntentService {
           }
 
           // A cancelled expander takes precedence over any playlist that was built.
-          if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // Already reported as cancelled above.
+          }
+          else if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           }

@@ -61,8 +61,8 @@ public class Audio145700_PlaylistManager
         // The clock is read before the file, so time spent reading does not count toward the age.
         currentTimeMillisecs = System.currentTimeMillis();
         playlistFile.load(this, filename);
-        // When the read reports a cancel or a failure, no status is set here and null is returned,
-        // so the status stays as the caller left it.
+        // When the read reports a cancel, no status is set here and null is returned, so the status
+        // stays as the caller left it. A failed read sets ERROR_LOADING.
         if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
           ageMillisecs = currentTimeMillisecs - playlistFile.timestamp;
           // With the default limit of 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE. A
@@ -75,6 +75,9 @@ public class Audio145700_PlaylistManager
           else {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (playlistFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {
@@ -336,8 +339,7 @@ public class Audio145700_PlaylistManager
               this.sendBroadcast(broadcastIntent);
             }
           } else {
-            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the read
-            // reported a failure without throwing.
+            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
             broadcastIntent = new Intent();
             broadcastIntent.setAction(
               "com.CyleRia.AghaniWarda.Audio145700.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -412,7 +414,9 @@ public class Audio145700_PlaylistManager
 
           // A cancelled builder outranks a built playlist, so a cancelled expansion is neither
           // published nor saved.
-          if (playlistExpander != null && playlistExpander.isCancelled()) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // The cancellation was already reported above.
+          } else if (playlistExpander != null && playlistExpander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
           } else if (playlist != null) {

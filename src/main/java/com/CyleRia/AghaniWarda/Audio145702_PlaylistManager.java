@@ -33,7 +33,8 @@ public class Audio145702_PlaylistManager extends IntentService {
     /**
      * Returns the stored playlist only when the read succeeds and the file is fresh. Otherwise it
      * returns null, with the status set to STALE, NOT_FOUND or ERROR_LOADING. A read that reports
-     * cancelled or failed returns null and leaves the status unchanged.
+     * cancelled returns null and leaves the status unchanged; one that reports failed sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -66,6 +67,8 @@ public class Audio145702_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.FRESH);
                     } else
                         updateStatus(PlaylistStatus.STALE);
+                } else if (storage.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnfex) {
@@ -330,7 +333,9 @@ public class Audio145702_PlaylistManager extends IntentService {
                     }
 
                     // A cancel that reached the builder overrides any result it produced.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

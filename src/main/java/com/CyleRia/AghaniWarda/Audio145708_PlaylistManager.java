@@ -133,8 +133,8 @@ public class Audio145708_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only if the file loaded and is fresh. Otherwise it returns null and
-     * sets STALE, NOT_FOUND or ERROR_LOADING. A load the loader marks cancelled or failed without
-     * throwing also returns null but leaves the status as it was.
+     * sets STALE, NOT_FOUND or ERROR_LOADING. A load the loader marks cancelled without throwing
+     * also returns null but leaves the status as it was; one it marks failed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -151,10 +151,12 @@ public class Audio145708_PlaylistManager extends IntentService {
                 // the playlist's age.
                 loader.load(this, filename);
                 // If the load has been cancelled or the task has failed...
-                if ((loader.isCancelled() || loader.isFailed()))
+                if ((loader.isCancelled() || loader.isFailed())) {
                     // Do not proceed with expansion, return null as playlist!
                     playlist = null;
-                else {
+                    if (loader.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                } else {
                     // Calculate the age of the stored playlist
                     long duration = saveTime - loader.timestamp;
 
@@ -322,8 +324,7 @@ public class Audio145708_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // loader failed or was cancelled without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", this.status.name());
                         broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -385,7 +386,9 @@ public class Audio145708_PlaylistManager extends IntentService {
 
                     // A cancel during the build wins over a non-null result, so a cancelled
                     // expansion never replaces the current playlist.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // playlistId was taken before building, so the error names the playlist
                         // being expanded.

@@ -63,8 +63,9 @@ public class Audio145714_PlaylistManager extends IntentService
 				// age.
 				long loadAt = System.currentTimeMillis( );
 				storage.load( this, fileName );
-				// A cancelled or failed load sets no status here. The status stays at whatever the
-				// caller set (LOADING in onHandleIntent), and null is returned.
+				// A cancelled load sets no status here. The status stays at whatever the caller set
+				// (LOADING in onHandleIntent), and null is returned. A failed load sets
+				// ERROR_LOADING.
 				if ( !storage.isCancelled( ) && !storage.isFailed( ) )
 				{//:~
 					// With maxAge 86400000, a file saved 3600000 ms before loadAt has an age of
@@ -82,6 +83,11 @@ public class Audio145714_PlaylistManager extends IntentService
 					{//:~
 						setStatus( PlaylistStatus.STALE );
 					}//:~
+				}//:~
+
+				else if ( storage.isFailed( ) )
+				{//:~
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}//:~
 			}//:~
 			
@@ -331,8 +337,8 @@ public class Audio145714_PlaylistManager extends IntentService
 							Intent notLoadedIntent = new Intent( );
 							notLoadedIntent.setAction( "com.CyleRia.AghaniWarda.Audio145714.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 							notLoadedIntent.addCategory( Intent.CATEGORY_DEFAULT );
-							// The status tells receivers why nothing was loaded: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING when storage reported failure.
+							// The status tells receivers why nothing was loaded: NOT_FOUND,
+							// STALE or ERROR_LOADING.
 							notLoadedIntent.putExtra( "com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name( ) );
 							notLoadedIntent.putExtra( "com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", fileName );
 							sendBroadcast( notLoadedIntent );
@@ -439,7 +445,12 @@ public class Audio145714_PlaylistManager extends IntentService
 					
 					// A cancel that arrives during expansion is detected here after build returns,
 					// and it takes precedence over a non-null result.
-					if ( expander != null && expander.isCancelled( ) )
+					if ( status == PlaylistStatus.CANCELLED_EXPANDING )
+					{//:~
+						// The cancellation was already reported above.
+					}//:~
+
+					else if ( expander != null && expander.isCancelled( ) )
 					{//:~
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, plId );

@@ -132,8 +132,7 @@ public class Audio145715_PlaylistManager extends IntentService {
                             }
                         } else {
                             // The status sent tells why nothing was loaded: STALE, NOT_FOUND or
-                            // ERROR_LOADING from loadPlaylist, or still LOADING when the read
-                            // failed without an exception.
+                            // ERROR_LOADING from loadPlaylist.
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.CyleRia.AghaniWarda.Audio145715.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -194,7 +193,9 @@ public class Audio145715_PlaylistManager extends IntentService {
                     }
 
                     // A cancelled builder wins over any result it returned.
-                    if ( null != playlistExpander && playlistExpander.isCancelled() ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // The cancellation was already reported above.
+                    } else if ( null != playlistExpander && playlistExpander.isCancelled() ) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistID);
                     } else if (null != expanded) {
@@ -257,6 +258,8 @@ public class Audio145715_PlaylistManager extends IntentService {
                         playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if ( playlistStore.isFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -122,6 +122,8 @@ public class Audio145778_PlaylistManager extends
 								pl = loader.getPlaylist(this);
 								setStatus(PlaylistStatus.FRESH);
 						}
+				} else if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException notfoundx) {
 				// This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -295,7 +297,9 @@ public class Audio145778_PlaylistManager extends
 	            			}
 	            		}
 	            	}
-            		if( (expander != null) && expander.isCancelled() ) {
+            		if( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+            			// The cancellation was already reported above.
+            		} else if( (expander != null) && expander.isCancelled() ) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	broadcastError(null, sourceId);
             		} else if( tmp == null ) {

@@ -165,8 +165,7 @@ public class Audio145780_PlaylistManager extends IntentService {
                         }
                     } else {
                         // The status sent here is what loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when storage reported an error without
-                        // throwing.
+                        // ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(
                                 "com.CyleRia.AghaniWarda.Audio145780.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -224,7 +223,9 @@ public class Audio145780_PlaylistManager extends IntentService {
                         }
                     }
                     // Catches a cancel that came in while build() ran.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, target_id);
@@ -285,6 +286,8 @@ public class Audio145780_PlaylistManager extends IntentService {
                         // loaded_playlist remains null
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // loaded_playlist remains null

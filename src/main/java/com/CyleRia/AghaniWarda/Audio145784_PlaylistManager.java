@@ -57,8 +57,9 @@ public class Audio145784_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, playlistFilename);
 
-                // A cancelled or failed store leaves result null and the status unchanged, so the
-                // caller still sees LOADING unless its cancel check fires.
+                // A cancelled store leaves result null and the status unchanged, so the caller
+                // still sees LOADING until its cancel check fires. A failed store sets
+                // ERROR_LOADING.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long created = playlistStore.timestamp;
                     long age =  currentTime - created;
@@ -72,6 +73,8 @@ public class Audio145784_PlaylistManager extends IntentService {
                         result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFound) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -231,8 +234,7 @@ public class Audio145784_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                            // when the store failed without throwing.
+                            // Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", playlistFilename);
                             sendBroadcast(broadcastIntent);
@@ -293,7 +295,9 @@ public class Audio145784_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel during build reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, startingPlaylistId);
                     } else if (expandedPlaylist != null){

@@ -99,8 +99,8 @@ public class Audio145787_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled or failed, the file is missing, or the data is
-     * stale. The reason is left in the status, except after cancel or failure, which keep the
-     * caller's LOADING.
+     * stale. The reason is left in the status, except after cancel, which keeps the caller's
+     * LOADING.
      */
     private Playlist loadPlaylist(String filename, long expirationThresholdMilliSecs) {
         Playlist retPL = null;
@@ -113,6 +113,9 @@ public class Audio145787_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 if (store.isCancelled() || store.isFailed()) {
                     // Cancelled or failed: return null.
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long storeAge = now - store.timestamp;
                     // A threshold of zero or less disables expiry. A negative age means the stored
@@ -243,8 +246,8 @@ public class Audio145787_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the store reported failure.
+                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -294,7 +297,9 @@ public class Audio145787_PlaylistManager extends IntentService {
                     }
                     // Checked after build because CANCEL may cancel the builder from the main
                     // thread while tracks are being added.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plid);
                     } else if (newPlaylist != null) {

@@ -55,8 +55,8 @@ public class Audio145791_PlaylistManager extends IntentService {
 				// the age.
 				long currentTime = System.currentTimeMillis();
 				fileTask.load(this, file);
-				// A cancelled or failed read returns null and changes no status, so the caller's
-				// LOADING remains.
+				// A cancelled read returns null and changes no status, so the caller's LOADING
+				// remains; a failed read returns null with ERROR_LOADING.
 				if (!(fileTask.isCancelled() || fileTask.isFailed())) {
 					long age = currentTime - fileTask.timestamp;
 					// Age is checked against the maximum unless that is zero or negative. With the
@@ -68,6 +68,7 @@ public class Audio145791_PlaylistManager extends IntentService {
 					}
 					else updateStatus(PlaylistStatus.STALE);
 				}
+				else if (fileTask.isFailed()) updateStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) { updateStatus(PlaylistStatus.NOT_FOUND); }
 			catch (IOException e) { e.printStackTrace(); updateStatus(PlaylistStatus.ERROR_LOADING); }
@@ -257,8 +258,7 @@ public class Audio145791_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145791.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status sent here is NOT_FOUND, STALE or ERROR_LOADING, or
-							// LOADING when the read failed without an exception.
+							// The status sent here is NOT_FOUND, STALE or ERROR_LOADING.
 							broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", inFilename);
 							sendBroadcast(broadcastIntent);
@@ -321,7 +321,10 @@ public class Audio145791_PlaylistManager extends IntentService {
 
 					// A cancel that arrives during build outranks the built playlist, which is
 					// then discarded.
-					if ((expandTask != null) && expandTask.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported above.
+					}
+					else if ((expandTask != null) && expandTask.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inPlaylistId);
 					}

@@ -160,8 +160,7 @@ public class Audio145793_PlaylistManager extends IntentService {
 								.setAction("com.CyleRia.AghaniWarda.Audio145793.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intentToBroadcast
 								.addCategory(Intent.CATEGORY_DEFAULT);
-						// status is what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING. It
-						// is still LOADING when the store reports failure.
+						// status is what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						intentToBroadcast
 								.putExtra(
 										"com.CyleRia.AghaniWarda.PlaylistManager.extra.STATUS",
@@ -232,7 +231,9 @@ public class Audio145793_PlaylistManager extends IntentService {
 					}
 					// This is checked after build, so a CANCEL that arrives while tracks are added
 					// is reported as cancelled, not expanded.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError (null, seedPlaylistId);
 					} else if (playlist != null) {
@@ -345,6 +346,9 @@ public class Audio145793_PlaylistManager extends IntentService {
 			store.load(this, filename);
 			if (store.isCancelled() || store.isFailed()) {
 				// nothing to return
+				if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} else {
 				//tests for outdated
 				long age = t - store.timestamp;

@@ -110,10 +110,13 @@ public class Audio145796_PlaylistManager extends IntentService {
                 // Captured before the load so reading time is not counted in the age.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // When the store reports cancelled or failed, null is returned and the status
-                // remains LOADING.
+                // When the store reports cancelled or failed, null is returned. After a cancel the
+                // status remains LOADING; after a failure it is ERROR_LOADING.
                 if (store.isCancelled() || store.isFailed()) {
                     playlist = null;
+                    if (store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with the one-day default of 86,400,000 ms, a playlist saved 25
                     // hours before gives 90,000,000 and is STALE. A future timestamp gives a
@@ -347,7 +350,9 @@ public class Audio145796_PlaylistManager extends IntentService {
                     playlistOut = null;
                 }
                 // Covers a CANCEL received while the builder ran; any built playlist is discarded.
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // The cancellation was already reported above.
+                } else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (playlistOut != null) {
