@@ -1216,7 +1216,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
             // When the service's playlist differs from the activity's, the index is carried over
             // only for the same logical playlist. For any other playlist the method returns, and
             // the service keeps playing its own list.
-            if (!servicePlaylist.isSamePlaylist((Object)activity.playlist))
+            if (servicePlaylist != activity.playlist)
             {
                if (!servicePlaylist.isSamePlaylist(playlist))
                {
@@ -2635,7 +2635,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                   try
                   {
                      String assetFileName = audioItem.getUri();
-                     String fileFolder    = playlist.getId();
+                     String fileFolder    = playlist != null ? playlist.getId() : null;
                      
                      // Assets are read from the playlist folder when one is set. For example,
                      // folder "audio" and URI "a.mp3" open "audio/a.mp3".

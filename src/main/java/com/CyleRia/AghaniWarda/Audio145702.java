@@ -1073,9 +1073,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // When isSameAs holds for the activity's playlist, the index mapping is skipped
-                // and only the state is copied.
-                if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
+                // When the service already holds the activity's playlist itself, the index mapping
+                // is skipped and only the state is copied.
+                if (servicePlaylist != activity.playlist) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -2154,7 +2154,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                         metadataLoadTask = trackTask2;
                         try {
                             String fileName = parentItem.getUri();
-                            String directory = playlist.getId();
+                            String directory = playlist != null ? playlist.getId() : null;
                             if (directory != null && !"".equals(directory)) {
                                 fileName = directory + "/" + fileName;
                             }

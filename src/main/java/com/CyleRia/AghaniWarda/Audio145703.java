@@ -503,7 +503,7 @@ public class Audio145703 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+                if (audioServicePlaylist != playlist) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
@@ -1664,7 +1664,7 @@ public class Audio145703 extends SherlockListActivity
 							String filename = trackItem.getUri();
 							// Prepend the folder name, if it was
 							// specified in the playlist file
-							final String folderUri = playlist.getId();
+							final String folderUri = playlist != null ? playlist.getId() : null;
 							if (folderUri != null && !"".equals(folderUri)) {
 								filename = folderUri + "/" + filename;
 							}

@@ -578,7 +578,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			if (oldPlaylist != null) {
 				// When the service already holds this activity's playlist, no index search is
 				// needed.
-				if (!oldPlaylist.isSamePlaylist(playlist)) {
+				if (oldPlaylist != playlist) {
 					if (oldPlaylist.isSamePlaylist(newPlaylist)) {
 						int trackIndex = oldPlaylist.getCurrentIndex();
 						// The old index is kept only while it still points at the track the
@@ -2007,7 +2007,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String assetPath = item.getUri();
 
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// For example, folder "audio" and URI "a.mp3" give "audio/a.mp3"; a
 							// null or empty folder uses the URI alone.
 							String path = (folder == null || "".equals(folder)) ? assetPath

@@ -1295,7 +1295,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							final String fileName = item.getUri();
-							final String folder = playlist.getId();
+							final String folder = playlist != null ? playlist.getId() : null;
 							final String assetPath;
 							// Folder "music" and name "a.mp3" give "music/a.mp3". A null or empty
 							// folder uses the name alone.
@@ -1899,7 +1899,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (servicePlaylist != playlist) {
 					// A service on an unrelated playlist is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

@@ -561,7 +561,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			Playlist localPlaylist1 = this.audioService.getPlaylist();
 			if (localPlaylist1 != null)
 			{
-				if (!localPlaylist1.isSamePlaylist((Object)this.playlist))
+				if (localPlaylist1 != this.playlist)
 				{
 					// Returns without touching the service, which keeps its previous playlist.
 					if (!localPlaylist1.isSamePlaylist(paramPlaylist))
@@ -1863,7 +1863,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						String str4 = localAudioItem2.getUri();
 						// A non-empty folder from d() is prepended to the asset path, e.g. "music"
 						// and "t1.mp3" give "music/t1.mp3".
-						String str5 = this.playlist.getId();
+						String str5 = this.playlist != null ? this.playlist.getId() : null;
 						if ((str5 != null) && (!"".equals(str5)))
 							str4 = str5 + "/" + str4;
 						AssetFileDescriptor localAssetFileDescriptor = getAssets().openFd(str4);

@@ -641,7 +641,7 @@ public class Audio145712 extends SherlockListActivity
             if (activePlaylist != null) {
                 // When the service already holds this activity's playlist no index is looked up;
                 // only the state is copied.
-                if (!activePlaylist.isSamePlaylist(this.playlist)) {
+                if (activePlaylist != this.playlist) {
                     // A service playing some other playlist keeps it: the method returns without
                     // calling setPlaylist.
                     if (!activePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1889,7 +1889,7 @@ public class Audio145712 extends SherlockListActivity
                         this.metadataTask = metadataLoadTask;
                         try {
                             final String filename = item.getUri();
-                            String folder = this.playlist.getId();
+                            String folder = this.playlist != null ? this.playlist.getId() : null;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
                             // or empty folder uses the file name alone.
                             String assetFilename = folder == null || "".equals(folder) ? filename : folder + "/" + filename;

@@ -821,7 +821,7 @@ public class Audio145775 extends SherlockListActivity implements
 			if (oldPlaylist != null) {
 				// When the service's list is the activity's own playlist, no position lookup is
 				// done; only the state is copied.
-				if (!oldPlaylist.isSamePlaylist(activity.playlist)) {
+				if (oldPlaylist != activity.playlist) {
 					/* a different list is only passed on when it holds the
 					 * same tracks.
 					 */
@@ -2501,7 +2501,7 @@ public class Audio145775 extends SherlockListActivity implements
                			try {
 		                	name = item.getUri();
 		                	
-		                	String folder = playlist.getId();
+		                	String folder = playlist != null ? playlist.getId() : null;
 		                	if ((folder != null) && !folder.equals("")) {
 		                		// Assets sit under the playlist folder; for example, folder
 		                		// "music" and name "a.mp3" open "music/a.mp3".

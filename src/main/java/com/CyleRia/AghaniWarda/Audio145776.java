@@ -1032,7 +1032,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   String path;
   try {
   String uri = item.getUri();
-  String folder = playlist.getId();
+  String folder = playlist != null ? playlist.getId() : null;
   if (folder != null && !"".equals(folder)) {
   path = folder + "/" + uri;
   } else {
@@ -1500,7 +1500,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   if (servicePlaylist != null) {
   // When the service's playlist does not contain this screen's playlist, it must match the loaded
   // one. Otherwise the method returns without handing anything over.
-  if (!servicePlaylist.isSamePlaylist(playlist)) {
+  if (servicePlaylist != playlist) {
   if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
   return;
   }

@@ -646,7 +646,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && newPlaylist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                                if (servicePlaylist != playlist) {
                                         if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                                                 return;
                                         }
@@ -2006,7 +2006,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                                 trackInfoTask = loadAudio;
                                                 try {
                                                         String itemUri = audioItem.getUri();
-                                                        String folder = playlist.getId();
+                                                        String folder = playlist != null ? playlist.getId() : null;
                                                         // A non-empty folder prefixes the asset path, e.g.
                                                         // folder "music" and URI "a.mp3" give "music/a.mp3".
                                                         if (folder != null && !"".equals(folder)) {

@@ -570,7 +570,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	    		/* If the service plays the same list, carry its current track over to the new playlist */
 				// If the service holds a list other than this activity's old list, and that list
 				// is not the same as the new one, the service keeps its own list untouched.
-				if (!servicePlaylist.isSamePlaylist(this.playlist)) {
+				if (servicePlaylist != this.playlist) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1866,7 +1866,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 							String uriString = item.getUri();
 							// The asset path is relative to the playlist folder when one is set.
 							// Example: folder "music", URI "a.mp3" gives "music/a.mp3".
-							String folderString = playlist.getId();
+							String folderString = playlist != null ? playlist.getId() : null;
 							String fileName = uriString;
 							if (folderString != null && !"".equals(folderString)) {
 								fileName = folderString + "/" + uriString;								

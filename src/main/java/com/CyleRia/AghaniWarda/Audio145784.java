@@ -941,7 +941,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String albumRelativeFileName = trackItem.getUri();
 							String assetPath;
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// A null or empty folder leaves the uri as the asset path. Folder
 							// "audio" and uri "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1752,7 +1752,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -640,9 +640,9 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// If the service already holds a list matching the activity's, only the player
+				// If the service already holds the activity's own list, only the player
 				// state is copied. A different playlist is left untouched by the early return.
-				if (! servicePlaylist.isSamePlaylist(playlist))
+				if (servicePlaylist != playlist)
 				{
 					if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;}
@@ -2090,7 +2090,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 								String localFile;
 								String folder;
 								localFile = trackItem.getUri();
-								folder = playlist.getId();
+								folder = playlist != null ? playlist.getId() : null;
 								if (folder != null && ! "".equals(folder)) {
 									// Asset paths are relative to the playlist folder: folder
 									// "audio" and uri "a.mp3" open "audio/a.mp3".

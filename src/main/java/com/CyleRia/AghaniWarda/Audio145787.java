@@ -595,7 +595,7 @@ public class Audio145787 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+				if (servicePlaylist != playlist) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1842,7 +1842,7 @@ public class Audio145787 extends SherlockListActivity implements
 						metadataTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// Assets are opened from the playlist folder when it is set, for
 							// example folder "f" and URI "a.mp3" give "f/a.mp3". This branch
 							// expects playlist to be set.

@@ -974,7 +974,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null){
 				// When the service plays the activity's own playlist, only the player state is
 				// copied across.
-				if (servicePlaylist.isSamePlaylist(playlist) == false){
+				if (servicePlaylist != playlist){
 					// A service playlist unrelated to the new one is left as it is, and
 					// setPlaylist is skipped too.
 					if (servicePlaylist.isSamePlaylist(newPlaylist) == false){
@@ -1880,7 +1880,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 						infoTask = loadTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// The asset path is folder/uri when the playlist has a folder; for
 							// example, "a" and "b.mp3" give "a/b.mp3".
 							if (folder != null && "".equals(folder) == false){

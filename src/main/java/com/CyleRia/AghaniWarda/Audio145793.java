@@ -2119,7 +2119,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                         // Get the assets file descriptor for the current track
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getId();
+                            String folder = playlist != null ? playlist.getId() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // For example, folder "music" and URI "a.mp3" give the asset path
                                 // "music/a.mp3".
