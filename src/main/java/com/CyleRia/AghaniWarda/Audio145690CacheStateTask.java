@@ -19,7 +19,6 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
       }
     } else {
       // Network state is read once per run, so a change mid-loop only counts on the next run.
-      boolean isOnline = NetworkState.isConnected();
       boolean isWifi = NetworkState.isWifi();
       if (audio.audioService == null) {
         j = audio.playlist.size();
@@ -31,9 +30,8 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
             String str3 = item.getUri();
             if (audio.audioCacheService.hasItem(str3)) {
               CacheItem cacheItem = audio.audioCacheService.getItem(str3);
-              // A downloaded entry is unmarked when offline, or when isTrackCached returns false for
-              // its URL.
-              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!audio.isTrackCached(str3)))) {
+              // A downloaded entry is unmarked when isTrackCached returns false for its URL.
+              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(str3))) {
                 bool = true;
                 audio.audioCacheService.setDownloaded(str3, false);
               }
@@ -59,7 +57,7 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
 
             if (audio.audioCacheService.hasItem(str2)) {
               CacheItem cacheItem = audio.audioCacheService.getItem(str2);
-              if ((cacheItem.isDownloaded()) && ((!isOnline) || (!audio.isTrackCached(str2)))) {
+              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(str2))) {
                 bool = true;
                 audio.audioCacheService.setDownloaded(str2, false);
               }

@@ -18,7 +18,6 @@ final class CacheRefreshAsyncTask extends AsyncTask {
         // changes.
         if (owner.playlist != null && owner.cacheService != null) {
             // Network state is read once per run, so every track sees the same snapshot.
-            boolean online = NetworkState.isConnected();
             boolean wifi = NetworkState.isWifi();
 
             Playlist playlist = owner.playlist;
@@ -39,9 +38,9 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                         if (owner.cacheService.hasItem(itemId)) {
                             CacheItem cacheItem = owner.cacheService.getItem(itemId);
                             if (cacheItem.isDownloaded()) {
-                                // When offline, changed is always false, so a downloaded item's
-                                // flag is always cleared.
-                                boolean changed = online && Audio145702.isTrackCached(owner, itemId);
+                                // The flag is cleared only when the track's file is no longer
+                                // cached.
+                                boolean changed = Audio145702.isTrackCached(owner, itemId);
                                 if (!changed) {
                                     owner.cacheService.setDownloaded(itemId, false);
                                     needsUpdate = true;
@@ -92,7 +91,7 @@ final class CacheRefreshAsyncTask extends AsyncTask {
                         if (owner.cacheService.hasItem(itemId)) {
                             CacheItem cacheItem = owner.cacheService.getItem(itemId);
                             if (cacheItem.isDownloaded()) {
-                                boolean changed = online && Audio145702.isTrackCached(owner, itemId);
+                                boolean changed = Audio145702.isTrackCached(owner, itemId);
                                 if (!changed) {
                                     owner.cacheService.setDownloaded(itemId, false);
                                     needsUpdate = true;

@@ -21,7 +21,6 @@ final class CacheRefreshTask extends AsyncTask {
 			}
 			return new Boolean(false);
 		}
-		boolean connected = NetworkState.isConnected();
 		boolean mobileNetworkAllowed = NetworkState.isMobileNetworkAllowed();
 		if (activity.audioService != null) {
 			boolean isQueuedPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -38,10 +37,10 @@ final class CacheRefreshTask extends AsyncTask {
 					boolean audioItemIsPlaying = audioItem.isSameItem(playingItem);
 					if (activity.audioCacheService.contains(audioItemUrl)) {
 						CacheItem cacheState = activity.audioCacheService.get(audioItemUrl);
-						// An available entry stays available only while connected and the URL is a
-						// supported podcast. Entries already unavailable are left alone.
+						// An available entry stays available only while the URL is a supported
+						// podcast. Entries already unavailable are left alone.
 						boolean cachedAndIsConnected = !cacheState.isAvailable()
-								|| (connected && activity.isSupportedPodcast(audioItemUrl));
+								|| activity.isSupportedPodcast(audioItemUrl);
 						if (!cachedAndIsConnected) {
 							activity.audioCacheService.setAvailable(audioItemUrl, false);
 							updateList = true;
@@ -97,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask {
 						boolean filePresent = playlistCacheState.isAvailable();
 						boolean overMobileOK = false;
 						if (filePresent) {
-							if (connected && activity.isSupportedPodcast(playlistItemUrl)) {
+							if (activity.isSupportedPodcast(playlistItemUrl)) {
 								overMobileOK = true;
 							} else {
 								overMobileOK = false;

@@ -39,9 +39,7 @@ final class CacheRefreshTask145779 extends AsyncTask {
       // With no playlist or no cache service the task does nothing and reports no change.
       if ((activity . playlist != null) && (activity . cacheService != null))  {
 
-         final boolean serviceOnline;
          final boolean wifi;
-         serviceOnline = NetworkState.isConnected ();
          wifi = NetworkState.isWifi ();
          if (activity . audioService != null)  {
 
@@ -71,13 +69,8 @@ final class CacheRefreshTask145779 extends AsyncTask {
                   cacheItem = activity . cacheService . getItem (fileName);
                   if (cacheItem . isDownloaded ())  {
 
-                     // a cached entry stays cached only while online and confirmed by the activity
-                     boolean stale = !serviceOnline;
-                     if (!stale)  {
-
-                        if (!activity . isNewHtml (fileName))
-                           stale = true;
-                     }
+                     // a cached entry stays cached only while confirmed by the activity
+                     boolean stale = !activity . isNewHtml (fileName);
                      if (stale)  {
 
                         activity . cacheService . setDownloaded (fileName, false);
@@ -151,12 +144,7 @@ final class CacheRefreshTask145779 extends AsyncTask {
                   cacheItem = activity . cacheService . getItem (fileName);
                   if (cacheItem . isDownloaded ())  {
 
-                     boolean stale = !serviceOnline;
-                     if (!stale)  {
-
-                        if (!activity . isNewHtml (fileName))
-                           stale = true;
-                     }
+                     boolean stale = !activity . isNewHtml (fileName);
                      if (stale)  {
 
                         activity . cacheService . setDownloaded (fileName, false);

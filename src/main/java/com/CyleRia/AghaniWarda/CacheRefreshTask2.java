@@ -22,7 +22,6 @@ final class CacheRefreshTask2 extends AsyncTask {
             return new Boolean(false);
         }
         // Network permissions are read once per run, so a change mid-pass applies on the next run.
-        boolean allowAutoCache = NetworkState.isConnected();
         boolean allowAutoDl = NetworkState.isWifi();
         if (owner.audioService != null) {
             boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -43,9 +42,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                 boolean isCurrent = item.isSameAs(current);
                 if (owner.cacheService.hasItem(hash)) {
                     CacheItem info = owner.cacheService.getItem(hash);
-                    // A flag survives only when auto-caching is allowed and the item is protected;
-                    // otherwise it is cleared.
-                    if (info.isDownloaded() && (!allowAutoCache || !owner.isCached(hash))) {
+                    // A flag survives only while the item's file is cached; otherwise it is
+                    // cleared.
+                    if (info.isDownloaded() && !owner.isCached(hash)) {
                         owner.cacheService.setDownloaded(hash, false);
                         anyChanged = true;
                     }
@@ -100,7 +99,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 String hash = item.getUri();
                 if (owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    if (ci.isDownloaded() && (!allowAutoCache || !owner.isCached(hash))) {
+                    if (ci.isDownloaded() && !owner.isCached(hash)) {
                         owner
                                 .cacheService
                                 .setDownloaded(hash, false);

@@ -17,7 +17,6 @@ final class CacheRefreshTask3 extends AsyncTask {
             return new Boolean(false);
         }
         boolean changed = false;
-        boolean allowDownload = NetworkState.isConnected();
         boolean cacheSupported = NetworkState.isWifi();
         if (owner.audioService != null) {
             // When the service plays another playlist, hasCurrent is false and every item is
@@ -38,9 +37,9 @@ final class CacheRefreshTask3 extends AsyncTask {
                         CacheItem itemCache = owner.cacheService.getItem(itemId);
                         if (itemCache.isDownloaded()) {
                             boolean keepCached = false;
-                            // A cached file is kept only if downloads are allowed and
-                            // isKeptInCache agrees; otherwise its cached flag is cleared.
-                            if (allowDownload && owner.isCached(itemId)) {
+                            // A cached file is kept only if isCached agrees; otherwise its
+                            // cached flag is cleared.
+                            if (owner.isCached(itemId)) {
                                 keepCached = true;
                             }
                             if (!keepCached) {
@@ -97,7 +96,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         CacheItem cacheItem = owner.cacheService.getItem(itemId);
                         if (cacheItem.isDownloaded()) {
                             boolean keepCached = false;
-                            if (allowDownload && owner.isCached(itemId)) {
+                            if (owner.isCached(itemId)) {
                                 keepCached = true;
                             }
                             if (!keepCached) {

@@ -18,12 +18,10 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 		boolean current = false;
 		AudioItem currentItem = null;
 		String itemKey;
-		boolean networkAvailable;
 		boolean onWifi;
 
 		// Ensure that state is valid
 		if (owner.playlist != null && owner.audioCacheService != null) {
-			networkAvailable = NetworkState.isConnected();
 			onWifi = NetworkState.isWifi();
 
 			// Check state of audio service -- if present
@@ -60,11 +58,10 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 
 							CacheItem cacheItem = owner.audioCacheService.getItem(itemKey);
 
-							// Clear download status unless network is available and item is protected
+							// Clear download status unless the item is protected
 							if (cacheItem.isDownloaded()) {
-								// The downloaded flag survives only when the network is available
-								// and the item is protected.
-								if (!networkAvailable || !Audio145700.isTrackCached(owner, itemKey)) {
+								// The downloaded flag survives only when the item is protected.
+								if (!Audio145700.isTrackCached(owner, itemKey)) {
 									owner.audioCacheService.setDownloaded(itemKey, false);
 									updateStatus = true;
 								}
@@ -128,10 +125,10 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 						// flags are checked.
 						itemKey = item.getUri();
 
-						// Clear download status unless network is available and item is protected
+						// Clear download status unless the item is protected
 						if (owner.audioCacheService.hasItem(itemKey) &&
 								owner.audioCacheService.getItem(itemKey).isDownloaded()) {
-							if (!networkAvailable || !Audio145700.isTrackCached(owner, itemKey)) {
+							if (!Audio145700.isTrackCached(owner, itemKey)) {
 								owner.audioCacheService.setDownloaded(itemKey, false);
 								updateStatus = true;
 							}

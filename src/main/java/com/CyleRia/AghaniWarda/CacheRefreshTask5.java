@@ -26,7 +26,6 @@ final class CacheRefreshTask5 extends AsyncTask {
         }
 
         // Network state is read once per run, so every track is judged against the same snapshot.
-        boolean online = NetworkState.isConnected();
         boolean wifi = NetworkState.isWifiConnected();
         Playlist list = this.owner.playlist;
         if (this.owner.audioService != null) {
@@ -54,9 +53,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     // check for metadata changes
                     CacheItem metadata = this.owner.cacheService.getItem(mediaId);
                     if (metadata.isDownloaded()) {
-                        // When offline, metaChanged is always false, so a downloaded item's flag
-                        // is always cleared.
-                        boolean metaChanged = online && Audio145701.isMetadataChanged(this.owner, mediaId);
+                        boolean metaChanged = Audio145701.isMetadataChanged(this.owner, mediaId);
                         if (!metaChanged) {
                             this.owner.cacheService.setDownloaded(mediaId, false);
                             changed = true;
@@ -113,7 +110,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                 if (hasService) {
                     CacheItem metadata = this.owner.cacheService.getItem(mediaId);
                     if (metadata.isDownloaded()) {
-                        boolean metaChanged = online && Audio145701.isMetadataChanged(this.owner, mediaId);
+                        boolean metaChanged = Audio145701.isMetadataChanged(this.owner, mediaId);
                         if (!metaChanged) {
                             this.owner.cacheService.setDownloaded(mediaId, false);
                             changed = true;

@@ -18,9 +18,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 		if (activity.playlist == null || activity.cacheService == null) {
 			return Boolean.FALSE;
 		}
-		// Both NetworkState values are read once, so every item in this pass is judged against the
-		// same pair.
-		boolean connected = NetworkState.isConnected();
+		// The NetworkState value is read once, so every item in this pass is judged against the
+		// same value.
 		boolean allowed = NetworkState.isWifi();
 		
 		boolean changed = false;
@@ -50,9 +49,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 								activity.cacheService.getItem(
 										location);
 						if (cache.isDownloaded()) {
-							// The downloaded flag is cleared when offline or when the entry is not
-							// cached.
-							if (!connected || !activity.isTrackCached(location)) {
+							// The downloaded flag is cleared when the entry is not cached.
+							if (!activity.isTrackCached(location)) {
 								activity.cacheService.setDownloaded(location, false);
 								changed = true;
 							}
@@ -116,9 +114,8 @@ final class CacheRefreshTask6 extends AsyncTask {
 								activity.cacheService.getItem(
 										location);
 						if (cache.isDownloaded()) {
-							if (!connected
-									|| !activity.isTrackCached(
-											location)) {
+							if (!activity.isTrackCached(
+									location)) {
 								activity.cacheService.setDownloaded(
 										location, false);
 								changed = true;

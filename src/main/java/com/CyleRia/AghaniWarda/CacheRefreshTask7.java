@@ -19,7 +19,6 @@ extends AsyncTask<Object, Integer, Object>
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
 			// Read once per pass, so a connectivity change mid-loop goes unseen.
-			boolean connectionAvailable = NetworkState.isConnected();
 			boolean wifiAvailable = NetworkState.isWifi();
 			
 			if (audio.audioService != null)
@@ -52,7 +51,7 @@ extends AsyncTask<Object, Integer, Object>
 							CacheItem cacheItem = audio.audioCacheService.getItem(itemFile);
 
 							//a downloaded file we can no longer reach
-							if (cacheItem.isDownloaded() == true && !(connectionAvailable && audio.isCached(itemFile)))
+							if (cacheItem.isDownloaded() == true && !audio.isCached(itemFile))
 							{
 								//set cache item as not downloaded
 								audio.audioCacheService.setDownloaded(itemFile, false);
@@ -122,7 +121,7 @@ extends AsyncTask<Object, Integer, Object>
 						String itemFile = currentItem.getUri();
 
 						//a downloaded file we can no longer reach
-						if (audio.audioCacheService.hasItem(itemFile) == true && audio.audioCacheService.getItem(itemFile).isDownloaded() == true && !(connectionAvailable && audio.isCached(itemFile)))
+						if (audio.audioCacheService.hasItem(itemFile) == true && audio.audioCacheService.getItem(itemFile).isDownloaded() == true && !audio.isCached(itemFile))
 						{
 							//set cache item as not downloaded
 							audio.audioCacheService.setDownloaded(itemFile, false);

@@ -20,8 +20,7 @@ final class CacheRefreshTask8 extends AsyncTask {
       boolean cachedState = false;
       // Without a playlist or cache service, nothing is examined and false is returned.
       if (owner.playlist != null && owner.audioCacheService != null) { 
-        // Network flags are read once, so every item in one pass sees the same values.
-        boolean networkAvailable = NetworkState.isConnected();
+        // The network flag is read once, so every item in one pass sees the same value.
         boolean allowDownloads = NetworkState.isWifi();
         if ((null != owner.audioService)) {
           boolean isPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -43,9 +42,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                 // Handle offline item.
                 CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
                 if (cacheItem.isDownloaded()) {
-                  // Clear the downloaded flag unless the network is available
-                  // and the item is cached.
-                  boolean clearDownloaded = !(networkAvailable && owner.isCached(itemId));
+                  // Clear the downloaded flag unless the item is cached.
+                  boolean clearDownloaded = !owner.isCached(itemId);
                   if (clearDownloaded) {
                     owner.audioCacheService.setDownloaded(itemId, false);
                     cachedState = true;
@@ -114,9 +112,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                 // Handle offline item.
                 CacheItem cacheItem = owner.audioCacheService.getItem(itemId);
                 if (cacheItem.isDownloaded()) {
-                  // Clear the downloaded flag unless the network is available
-                  // and the item is cached.
-                  boolean clearDownloaded = !(networkAvailable && owner.isCached(itemId));
+                  // Clear the downloaded flag unless the item is cached.
+                  boolean clearDownloaded = !owner.isCached(itemId);
                   if (clearDownloaded) {
                     owner.audioCacheService.setDownloaded(itemId, false);
                     cachedState = true;

@@ -23,7 +23,6 @@ final class CacheStateRefreshTask2 extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean connected = NetworkState.isConnected();
         boolean downloadAllowed = NetworkState.isWifi();
         if(audioActivity.audioService != null)
         {
@@ -45,10 +44,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemId);
                     if(cacheItem.isDownloaded())
                     {
-                        // With no connection, isPinned is false without calling
-                        // isCached, so every downloaded entry is marked not
-                        // downloaded.
-                        boolean isPinned = connected && audioActivity.isCached(itemId);
+                        // An entry stays downloaded only while isCached holds for it.
+                        boolean isPinned = audioActivity.isCached(itemId);
                         if(!isPinned)
                         {
                             audioActivity.audioCacheService.setDownloaded(itemId, false);
@@ -114,7 +111,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     CacheItem cacheItem = audioActivity.audioCacheService.getItem(itemId);
                     if(cacheItem.isDownloaded())
                     {
-                        boolean isPinned = connected && audioActivity.isCached(itemId);
+                        boolean isPinned = audioActivity.isCached(itemId);
                         if(!isPinned)
                         {
                             audioActivity.audioCacheService.setDownloaded(itemId, false);

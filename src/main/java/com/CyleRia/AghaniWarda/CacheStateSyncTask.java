@@ -41,7 +41,7 @@ final class CacheStateSyncTask extends AsyncTask {
         if (this.audio.playlist == null || this.audio.cacheService == null) {
             changed = false;
         } else {
-            cacheUsable = NetworkState.isConnected();
+            cacheUsable = true;
             boolean downloadAllowed = NetworkState.isWifi();
             // With no player bound, only downloaded flags are checked and play states stay
             // untouched.

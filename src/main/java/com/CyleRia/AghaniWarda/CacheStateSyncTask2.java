@@ -15,8 +15,7 @@ final class CacheStateSyncTask2 extends AsyncTask {
         boolean changed;
         // With no playlist or no cache service the task changes nothing and returns false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            // The network flags are read once, so every track in this run sees the same values.
-            boolean available = NetworkState.isConnected();
+            // The network flag is read once, so every track in this run sees the same value.
             boolean downloadAllowed = NetworkState.isWifi();
             if (this.activity.audioService != null) {
                 boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -36,9 +35,8 @@ final class CacheStateSyncTask2 extends AsyncTask {
 
                         if (this.activity.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(id);
-                            // The downloaded flag survives only when the network is available and
-                            // isCached holds for this id.
-                            if (cacheItem.isDownloaded() && !(available && this.activity.isCached(id))) {
+                            // The downloaded flag survives only when isCached holds for this id.
+                            if (cacheItem.isDownloaded() && !this.activity.isCached(id)) {
                                 this.activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -85,7 +83,7 @@ final class CacheStateSyncTask2 extends AsyncTask {
                     if (track != null) {
                         String id = track.getUri();
                         if (this.activity.cacheService.hasItem(id) && this.activity.cacheService.getItem(id).isDownloaded()
-                                && !(available && this.activity.isCached(id))) {
+                                && !this.activity.isCached(id)) {
                             this.activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }

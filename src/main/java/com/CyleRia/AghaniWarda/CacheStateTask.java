@@ -25,8 +25,7 @@ final class CacheStateTask extends AsyncTask {
         }
 
         boolean changed = false;
-        boolean isWifi = NetworkState.isConnected();
-        boolean isCellular = NetworkState.isWifi();
+        boolean isWifi = NetworkState.isWifi();
 
         if (activity.audioService != null) {
             Playlist serviceplaylist = activity.audioService.getPlaylist();
@@ -59,9 +58,9 @@ final class CacheStateTask extends AsyncTask {
                         CacheItem cacheitem = activity.cacheService.getItem(itemid);
 
                         if (cacheitem.isDownloaded()) {
-                            // The downloaded flag survives only on Wi-Fi for playlist items;
+                            // The downloaded flag survives only while the item's file is cached;
                             // otherwise it is reset.
-                            boolean keep = isWifi && activity.isCached(itemid);
+                            boolean keep = activity.isCached(itemid);
                             if (!keep) {
                                 activity.cacheService.setDownloaded(itemid, false);
                                 changed = true;
@@ -70,9 +69,9 @@ final class CacheStateTask extends AsyncTask {
 
                         CacheState state = cacheitem.getState();
 
-                        // On cellular, a queued item that still needs its download is requested
+                        // On Wi-Fi, a queued item that still needs its download is requested
                         // again.
-                        if (isCellular && state == CacheState.QUEUED) {
+                        if (isWifi && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 activity.cacheService.requestDownload(item.getUri(), false, false);
                             }
@@ -119,7 +118,7 @@ final class CacheStateTask extends AsyncTask {
                     CacheItem cacheitem = activity.cacheService.getItem(itemid);
 
                     if (cacheitem.isDownloaded()) {
-                        boolean keep = isWifi && activity.isCached(itemid);
+                        boolean keep = activity.isCached(itemid);
                         if (!keep) {
                             activity.cacheService.setDownloaded(itemid, false);
                             changed = true;

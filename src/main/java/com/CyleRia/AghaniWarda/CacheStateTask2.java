@@ -16,7 +16,6 @@ final class CacheStateTask2 extends AsyncTask {
 	      // Without a playlist or a cache service there is nothing to reconcile, and the result is
 	      // false.
 	      if(this.player.playlist != null && this.player.cacheService != null) {
-	         boolean hasNet = ConnectivityChecker.isConnected();
 	         boolean isWiFiConnected = ConnectivityChecker.isWifiConnected();
 	         if(this.player.audioService != null) {
 	        	 boolean isList = this.player.playlist.isSameList(this.player.audioService.getPlaylist());
@@ -32,9 +31,9 @@ final class CacheStateTask2 extends AsyncTask {
 		        		 boolean isChecked = item.isSameItem(curItem);
 		        		 if(this.player.cacheService.hasItem(fileName)) {
 		        			 CacheItem cacheItem = this.player.cacheService.getItem(fileName);
-		        			 // A downloaded mark is cleared when offline or when access$3400
-		        			 // returns false for the file.
-		        			 if(cacheItem.isDownloaded() && !(hasNet && Audio145618.access$3400(this.player, fileName))) {
+		        			 // A downloaded mark is cleared when access$3400 returns false for
+		        			 // the file.
+		        			 if(cacheItem.isDownloaded() && !Audio145618.access$3400(this.player, fileName)) {
 	        					this.player.cacheService.setDownloaded(fileName, false);
 	        					changed = true;
 		        			 }
@@ -80,7 +79,7 @@ final class CacheStateTask2 extends AsyncTask {
                      if (item != null) {
 	        		 final String fileName = item.getFileName();
 	        		 if(this.player.cacheService.hasItem(fileName) && this.player.cacheService.getItem(fileName).isDownloaded()
-	        				 && !(hasNet && Audio145618.access$3400(this.player, fileName))) {
+	        				 && !Audio145618.access$3400(this.player, fileName)) {
 	        			 this.player.cacheService.setDownloaded(fileName, false);
 	        			 changed = true;
 	        		 }

@@ -21,8 +21,6 @@ final class CacheStateUpdateTask extends AsyncTask {
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// Network state is read once per pass, so a change during the pass is seen only on the
 			// next run.
-			boolean isConnected = NetworkState.isConnected();
-			
 			boolean isWifi = NetworkState.isWifi();
 			
 			if (audio.audioService != null) {
@@ -46,9 +44,8 @@ final class CacheStateUpdateTask extends AsyncTask {
 									.getItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
 								
-								// Offline counts as invalid: with no connection, every available
-								// entry is marked unavailable.
-								final boolean isValidUrl = isConnected && Audio145686.isCached(audio, cacheKey);
+								// An entry whose file is no longer cached is marked unavailable.
+								final boolean isValidUrl = Audio145686.isCached(audio, cacheKey);
 								if (!isValidUrl) {
 									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;
@@ -111,7 +108,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 							final CacheItem cacheItem = audio.audioCacheService
 									.getItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
-								final boolean isValidUrl = isConnected && Audio145686.isCached(audio, cacheKey);
+								final boolean isValidUrl = Audio145686.isCached(audio, cacheKey);
 								if (!isValidUrl) {
 									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;

@@ -21,7 +21,6 @@ final class CacheStateUpdateTask2 extends AsyncTask {
 		} else {
 			// Connectivity is read once per pass, so a change during the loop is seen only on the
 			// next run.
-			boolean isOnline = ConnectivityChecker.isOnline();
 			boolean queueCache = ConnectivityChecker.canQueueDownloads();
 			if ( audio.audioService != null ) {
 				boolean isPlaylist = audio.playlist.isSameAs( audio.audioService.getPlaylist() );
@@ -47,9 +46,9 @@ final class CacheStateUpdateTask2 extends AsyncTask {
 							isSame = item0.isSame( currentItem );
 							if ( audio.cacheService.hasItem( id ) ) {
 								item = audio.cacheService.getItem( id );
-								// A cached entry stays marked downloaded only while online and its file still exists
+								// A cached entry stays marked downloaded only while its file still exists
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && Audio145708.access$3400( audio, id ) ) ) {
+									if ( ! Audio145708.access$3400( audio, id ) ) {
 										audio.cacheService.setDownloaded( id, false );
 										invalidate = true;
 									}
@@ -110,7 +109,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
 							if ( audio.cacheService.hasItem( id ) ) {
 								item = audio.cacheService.getItem( id );
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && Audio145708.access$3400( audio, id ) ) ) {
+									if ( ! Audio145708.access$3400( audio, id ) ) {
 										audio.cacheService.setDownloaded( id, false );
 										invalidate = true;
 									}

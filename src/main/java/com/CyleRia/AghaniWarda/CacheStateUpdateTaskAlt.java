@@ -21,7 +21,6 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 		} else {
 			// Connectivity is read once per pass, so a change during the loop is seen only on the
 			// next run.
-			boolean isOnline = NetworkState.isConnected();
 			boolean queueCache = NetworkState.isWifi();
 			if ( audio.audioService != null ) {
 				boolean isPlaylist = audio.playlist.isSamePlaylist( audio.audioService.getPlaylist() );
@@ -47,9 +46,9 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 							isSame = item0.isSameAs( currentItem );
 							if ( audio.audioCacheService.hasItem( id ) ) {
 								item = audio.audioCacheService.getItem( id );
-								// A cached entry stays marked downloaded only while online and its file still exists
+								// A cached entry stays marked downloaded only while its file still exists
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && audio.isCached( id ) ) ) {
+									if ( ! audio.isCached( id ) ) {
 										audio.audioCacheService.setDownloaded( id, false );
 										invalidate = true;
 									}
@@ -110,7 +109,7 @@ final class CacheStateUpdateTaskAlt extends AsyncTask {
 							if ( audio.audioCacheService.hasItem( id ) ) {
 								item = audio.audioCacheService.getItem( id );
 								if ( item.isDownloaded() ) {
-									if ( ! ( isOnline && audio.isCached( id ) ) ) {
+									if ( ! audio.isCached( id ) ) {
 										audio.audioCacheService.setDownloaded( id, false );
 										invalidate = true;
 									}

@@ -16,7 +16,6 @@ final class CacheStatusRefreshTask extends AsyncTask {
 		boolean dirty = false;
 		
 		if (audio.playlist != null && audio.cacheService != null) {
-			final boolean isOnline = NetworkState.isConnected();
 			final boolean isWifi = NetworkState.isWifi();
 			
 			if (audio.audioService != null) {
@@ -39,9 +38,9 @@ final class CacheStatusRefreshTask extends AsyncTask {
 						final CacheItem cacheItem = audio.cacheService.getItem(itemUrl);
 
 						final boolean isCacheable = cacheItem.isDownloaded();
-						// A cached entry stays cached only when online and isCached returns
-						// true for the key.
-						final boolean isCached = isCacheable && isOnline && audio.isCached(itemUrl);
+						// A cached entry stays cached only when isCached returns true for the
+						// key.
+						final boolean isCached = isCacheable && audio.isCached(itemUrl);
 
 						if (isCacheable && !isCached) {
 							audio.cacheService.setDownloaded(itemUrl, false);
@@ -95,7 +94,7 @@ final class CacheStatusRefreshTask extends AsyncTask {
 					if (audio.cacheService.hasItem(itemUrl)) {
 						final CacheItem cacheItem = audio.cacheService.getItem(itemUrl);
 						if (cacheItem.isDownloaded()) {
-							if (!(isOnline && audio.isCached(itemUrl))) {
+							if (!audio.isCached(itemUrl)) {
 								audio.cacheService.setDownloaded(itemUrl, false);
 								dirty = true;
 							}

@@ -19,7 +19,6 @@ final class CacheStatusTask extends AsyncTask
     if ((this.audio.playlist != null) && (this.audio.cacheService != null))
     {
       // Read once, so every item in this pass sees the same network state.
-      boolean connected = NetworkState.isConnected();
       boolean mobile = NetworkState.isMobile();
       if (this.audio.audioService != null)
       {
@@ -41,9 +40,8 @@ final class CacheStatusTask extends AsyncTask
           if (this.audio.cacheService.contains(key))
           {
             CacheItem cacheItem = this.audio.cacheService.getItem(key);
-            // An available entry is marked unavailable when offline, or when access$3400 is false
-            // for its key.
-            if ((cacheItem.isAvailable()) && ((!connected) || (!AudioActivity.access$3400(this.audio, key))))
+            // An available entry is marked unavailable when access$3400 is false for its key.
+            if ((cacheItem.isAvailable()) && (!AudioActivity.access$3400(this.audio, key)))
             {
               this.audio.cacheService.setAvailable(key, false);
               changed = true;
@@ -100,7 +98,7 @@ final class CacheStatusTask extends AsyncTask
           if (item != null)
           {
             String key = item.getKey();
-            if ((this.audio.cacheService.contains(key)) && (this.audio.cacheService.getItem(key).isAvailable()) && ((!connected) || (!AudioActivity.access$3400(this.audio, key))))
+            if ((this.audio.cacheService.contains(key)) && (this.audio.cacheService.getItem(key).isAvailable()) && (!AudioActivity.access$3400(this.audio, key)))
             {
               this.audio.cacheService.setAvailable(key, false);
               changed = true;

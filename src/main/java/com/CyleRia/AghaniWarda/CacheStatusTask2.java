@@ -16,7 +16,6 @@ final class CacheStatusTask2 extends AsyncTask {
 		boolean dirty = false;
 
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			final boolean isOnline = NetworkState.isConnected();
 			final boolean isWifi = NetworkState.isWifi();
 
 			if (audio.audioService != null) {
@@ -39,9 +38,9 @@ final class CacheStatusTask2 extends AsyncTask {
 						final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
 
 						final boolean isCacheable = cacheItem.isDownloaded();
-						// A cached entry stays cached only when online and isCachedFile returns
-						// true for the key.
-						final boolean isCached = isCacheable && isOnline && audio.isCachedFile(itemUrl);
+						// A cached entry stays cached only when isCachedFile returns true for the
+						// key.
+						final boolean isCached = isCacheable && audio.isCachedFile(itemUrl);
 
 						if (isCacheable && !isCached) {
 							audio.audioCacheService.setDownloaded(itemUrl, false);
@@ -95,7 +94,7 @@ final class CacheStatusTask2 extends AsyncTask {
 					if (audio.audioCacheService.hasItem(itemUrl)) {
 						final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
 						if (cacheItem.isDownloaded()) {
-							if (!(isOnline && audio.isCachedFile(itemUrl))) {
+							if (!audio.isCachedFile(itemUrl)) {
 								audio.audioCacheService.setDownloaded(itemUrl, false);
 								dirty = true;
 							}

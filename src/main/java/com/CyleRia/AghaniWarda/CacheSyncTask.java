@@ -17,7 +17,6 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         // With no playlist or no cache service this returns false, so no refresh happens.
         if (owner.playlist == null || owner.audioCacheService == null) { return anyChanges; }
 
-        final boolean kaNet = NetworkState.isConnected();
         final boolean online = NetworkState.isWifi();
 
         if (owner.audioService != null) {
@@ -36,9 +35,9 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (owner.audioCacheService.hasItem(cacheKey)) {
                     final CacheItem info = owner.audioCacheService.getItem(cacheKey);
 
-                    // The downloaded flag is kept only while connected for cached keys; in every other
-                    // case it is cleared.
-                    if (info.isDownloaded() && !(kaNet && owner.isFileCached(cacheKey))) {
+                    // The downloaded flag is kept only for cached keys; in every other case it is
+                    // cleared.
+                    if (info.isDownloaded() && !owner.isFileCached(cacheKey)) {
                         owner.audioCacheService.setDownloaded(cacheKey, false);
                         anyChanges = true;
                     }
@@ -85,7 +84,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 final String cacheKey = item.getUri();
                 if (owner.audioCacheService.hasItem(cacheKey)) {
                     final CacheItem stats = owner.audioCacheService.getItem(cacheKey);
-                    if (stats.isDownloaded() && !(kaNet && owner.isFileCached(cacheKey))) {
+                    if (stats.isDownloaded() && !owner.isFileCached(cacheKey)) {
                         owner.audioCacheService.setDownloaded(cacheKey, false);
                         anyChanges = true;
                     }

@@ -19,8 +19,7 @@ final class CacheSyncTask2 extends AsyncTask
     if ((this.audio.playlist != null) && (this.audio.cacheService != null))
     {
       // Read once, so all items in this pass see the same network state.
-      boolean connected = NetworkState.isConnected();
-      boolean mobile = NetworkState.isWifi();
+      boolean wifi = NetworkState.isWifi();
       if (this.audio.audioService != null)
       {
         boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -39,16 +38,15 @@ final class CacheSyncTask2 extends AsyncTask
           if (this.audio.cacheService.hasItem(key))
           {
             CacheItem cacheItem = this.audio.cacheService.getItem(key);
-            // Available entries become unavailable when offline, or when isCached is false for
-            // the key.
-            if ((cacheItem.isDownloaded()) && ((!connected) || (!Audio145795.isCached(this.audio, key))))
+            // Available entries become unavailable when isCached is false for the key.
+            if ((cacheItem.isDownloaded()) && (!Audio145795.isCached(this.audio, key)))
             {
               this.audio.cacheService.setDownloaded(key, false);
               changed = true;
             }
             CacheState state = cacheItem.getState();
-            // On mobile data, queued remote cacheable items are unqueued without setting changed.
-            if ((mobile) && (state == CacheState.QUEUED))
+            // On Wi-Fi, queued remote cacheable items are requested again without setting changed.
+            if ((wifi) && (state == CacheState.QUEUED))
             {
               if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
                 this.audio.cacheService.requestDownload(item.getUri(), false, false);
@@ -96,7 +94,7 @@ final class CacheSyncTask2 extends AsyncTask
           if (item != null)
           {
             String key = item.getUri();
-            if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getItem(key).isDownloaded()) && ((!connected) || (!Audio145795.isCached(this.audio, key))))
+            if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getItem(key).isDownloaded()) && (!Audio145795.isCached(this.audio, key)))
             {
               this.audio.cacheService.setDownloaded(key, false);
               changed = true;

@@ -20,9 +20,8 @@ final class CacheSyncTask3 extends AsyncTask
 
         if(activity.playlist != null && activity.audioCacheService != null)
         {
-            // Both network values are read once per run; later changes are seen only by the next
+            // The network value is read once per run; later changes are seen only by the next
             // execution.
-            boolean wifiConnected = NetworkState.isConnected();
             boolean mobileConnected = NetworkState.isWifi();
             Playlist servicePlaylist = null;
             boolean isPlaylistShared;
@@ -57,15 +56,10 @@ final class CacheSyncTask3 extends AsyncTask
                         {
                             CacheItem cItem = activity.audioCacheService.getItem(hash);
 
-                            // Clear the downloaded flag unless the item is still playing while connected.
+                            // Clear the downloaded flag unless the item is still playing.
                             if(cItem.isDownloaded())
                             {
-                                boolean isPlaying = false;
-
-                                // Playing status is checked only when wifiConnected is true;
-                                // otherwise every downloaded flag is cleared.
-                                if(wifiConnected)
-                                    isPlaying = Audio145627.isItemPlaying(activity, hash);
+                                boolean isPlaying = Audio145627.isItemPlaying(activity, hash);
                                 if(!isPlaying)
                                 {
                                     activity.audioCacheService.setDownloaded(hash, false);
@@ -135,13 +129,10 @@ final class CacheSyncTask3 extends AsyncTask
                         {
                             CacheItem cItem = activity.audioCacheService.getItem(hash);
 
-                            // Clear the downloaded flag unless the item is still playing while connected.
+                            // Clear the downloaded flag unless the item is still playing.
                             if(cItem.isDownloaded())
                             {
-                                boolean isPlaying = false;
-
-                                if(wifiConnected)
-                                    isPlaying = Audio145627.isItemPlaying(activity, hash);
+                                boolean isPlaying = Audio145627.isItemPlaying(activity, hash);
                                 if(!isPlaying)
                                 {
                                     activity.audioCacheService.setDownloaded(hash, false);

@@ -14,8 +14,7 @@ final class CacheSyncTask4 extends AsyncTask {
 		boolean changed = false;
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// Network state is read once, so the whole pass uses the same values.
-			boolean isConnected = NetworkState.isConnected();
-			boolean isMetered = NetworkState.isWifi();
+			boolean isWifi = NetworkState.isWifi();
 			if (audio.audioService != null) {
 				// When the service plays another playlist, nothing here counts as the current
 				// item.
@@ -30,16 +29,16 @@ final class CacheSyncTask4 extends AsyncTask {
 						boolean same = audioItem.isSameAs(playing);
 						if (audio.audioCacheService.hasItem(mediaId)) {
 							CacheItem entry = audio.audioCacheService.getItem(mediaId);
-							// A cached flag stays only while connected and isKeptCached allows it;
-							// otherwise it is cleared.
-							if (entry.isDownloaded() && !(isConnected && audio.isTrackCached(mediaId))) {
+							// A cached flag stays only while isTrackCached allows it; otherwise it
+							// is cleared.
+							if (entry.isDownloaded() && !audio.isTrackCached(mediaId)) {
 								audio.audioCacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 							CacheState state = entry.getState();
-							// On a metered network, queued remote downloadable items are dequeued.
+							// On Wi-Fi, queued remote downloadable items are requested again.
 							// Local sources stay queued. This does not count as a change.
-							if (isMetered && state == CacheState.QUEUED) {
+							if (isWifi && state == CacheState.QUEUED) {
 								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 									audio.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 								}
@@ -73,7 +72,7 @@ final class CacheSyncTask4 extends AsyncTask {
 					if (audioItem != null) {
 						String mediaId = audioItem.getUri();
 						if (audio.audioCacheService.hasItem(mediaId) && audio.audioCacheService.getItem(mediaId).isDownloaded()
-							&& !(isConnected && audio.isTrackCached(mediaId))) {
+							&& !audio.isTrackCached(mediaId)) {
 							audio.audioCacheService.setDownloaded(mediaId, false);
 							changed = true;
 						}

@@ -25,7 +25,6 @@ final class CacheUpdateTask extends AsyncTask
 		{
 			// Network state is read once per run; changes during the loop are only seen on the
 			// next run.
-			boolean flag3 = NetworkState.isConnected();
 			boolean flag4 = NetworkState.isWifi();
 			if(owner.audioService != null)
 			{
@@ -55,9 +54,9 @@ final class CacheUpdateTask extends AsyncTask
 						if(owner.audioCacheService.hasItem(s1))
 						{
 							CacheItem cacheitem = owner.audioCacheService.getItem(s1);
-							// The downloading flag is cleared when there is no connection or when
-							// the owner's check for this URL returns false.
-							if(cacheitem.isDownloaded() && !(flag3 && owner.isCached(s1)))
+							// The downloading flag is cleared when the owner's check for this URL
+							// returns false.
+							if(cacheitem.isDownloaded() && !owner.isCached(s1))
 							{
 								owner.audioCacheService.setDownloaded(s1, false);
 								flag2 = true;
@@ -117,7 +116,7 @@ final class CacheUpdateTask extends AsyncTask
 						if(owner.audioCacheService.hasItem(s))
 						{
 							CacheItem cacheitem1 = owner.audioCacheService.getItem(s);
-							if(cacheitem1.isDownloaded() && (!flag3 || !owner.isCached(s)))
+							if(cacheitem1.isDownloaded() && !owner.isCached(s))
 							{
 								owner.audioCacheService.setDownloaded(s, false);
 								flag2 = true;

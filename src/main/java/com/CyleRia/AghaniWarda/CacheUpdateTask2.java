@@ -24,8 +24,7 @@ final class CacheUpdateTask2 extends
 		
 
 		// Network state is read once per pass, so every item is judged against the same values.
-		boolean online = NetworkState.isConnected();
-		boolean mobile = NetworkState.isWifi();
+		boolean wifi = NetworkState.isWifi();
 
 		if (activity.audioService != null) {
 			boolean sameList = activity.playlist
@@ -49,9 +48,9 @@ final class CacheUpdateTask2 extends
 						if (activity.audioCacheService.hasItem(itemKey)) {
 							CacheItem ci = activity.audioCacheService.getItem(itemKey);
 							if (ci.isDownloaded()) {
-								// When offline, every downloaded entry is marked as not
-								// downloaded.
-								downloaded = online && activity.isCached(itemKey);
+								// A downloaded entry whose file is no longer cached is marked as
+								// not downloaded.
+								downloaded = activity.isCached(itemKey);
 								if (!downloaded) {
 									activity.audioCacheService.setDownloaded(itemKey, false);
 									changed = true;
@@ -59,9 +58,9 @@ final class CacheUpdateTask2 extends
 								}
 
 							CacheState cacheState = ci.getState();
-							// On mobile, a queued item is requested only if it is cacheable and
-							// not Wi-Fi-only.
-							if (mobile && cacheState == CacheState.QUEUED) {
+							// On Wi-Fi, a queued item is requested only if it is cacheable and
+							// not a live stream.
+							if (wifi && cacheState == CacheState.QUEUED) {
 
 								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 									activity.audioCacheService.requestDownload(item.getUri(), false, false);
@@ -112,7 +111,7 @@ final class CacheUpdateTask2 extends
 						if (activity.audioCacheService.hasItem(itemKey)) {
 							CacheItem ci = activity.audioCacheService.getItem(itemKey);
 							if (ci.isDownloaded()) {
-								boolean downloaded = online && activity.isCached(itemKey);
+								boolean downloaded = activity.isCached(itemKey);
 								if (!downloaded) {
 									activity.audioCacheService.setDownloaded(itemKey, false);
 									changed = true;

@@ -20,7 +20,6 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 		// then the task returns false.
 		if (this.playlistActivity.playlist != null && this.playlistActivity.cacheService != null)
 		{
-			boolean hasInternet = NetworkState.isConnected();
 			boolean onWifi = NetworkState.isWifi();
 			if (this.playlistActivity.audioService != null)
 			{
@@ -44,9 +43,9 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 						{
 							CacheItem cacheItem = this.playlistActivity.cacheService.getItem(key);
 							boolean isDownloaded = cacheItem.isDownloaded();
-							// The downloaded flag survives only when there is internet and
-							// shouldFetchInfo is true for this key.
-							boolean hasTimestamp = hasInternet && this.playlistActivity.shouldFetchInfo(key);
+							// The downloaded flag survives only when shouldFetchInfo is true for
+							// this key.
+							boolean hasTimestamp = this.playlistActivity.shouldFetchInfo(key);
 							if (isDownloaded && !hasTimestamp) { this.playlistActivity.cacheService.setDownloaded(key, false); needRefresh = true; }
 
 							// Queued entries start downloading only on Wi-Fi, and never for local
@@ -85,7 +84,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
 						{
 							CacheItem cacheItem = this.playlistActivity.cacheService.getItem(key);
 							boolean isDownloaded = cacheItem.isDownloaded();
-							boolean hasTimestamp = hasInternet && this.playlistActivity.shouldFetchInfo(key);
+							boolean hasTimestamp = this.playlistActivity.shouldFetchInfo(key);
 							if (isDownloaded && !hasTimestamp) { this.playlistActivity.cacheService.setDownloaded(key, false); needRefresh = true; }
 						}
 					}

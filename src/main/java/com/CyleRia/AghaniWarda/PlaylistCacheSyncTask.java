@@ -17,7 +17,6 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 		// Until both playlist and cache service are set, it changes nothing and returns false.
 		if (owner.playlist != null && owner.audioCacheService != null) {
 			// Read once per run, so a change during the loop only takes effect on the next run.
-			final boolean	networkConnected = NetworkState.a();
 			final boolean	autoCacheEnabled = NetworkState.b();
 
 			if (owner.audioService != null) {
@@ -40,9 +39,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 							final CacheItem	cacheItem = owner.audioCacheService.a (currentKey);
 
 							if (cacheItem.c()) {
-								// Flagged entries are cleared when offline, or when the key is not
-								// a local file.
-								if (!networkConnected || !owner.isLocalFile (currentKey)) {
+								// Flagged entries are cleared when the key is not a local file.
+								if (!owner.isLocalFile (currentKey)) {
 									owner.audioCacheService.a (currentKey, false);
 									updated = true;
 								}
@@ -97,7 +95,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 							final CacheItem	cacheItem = owner.audioCacheService.a (currentKey);
 
 							if (cacheItem.c()) {
-								if (!networkConnected || !owner.isLocalFile (currentKey)) {
+								if (!owner.isLocalFile (currentKey)) {
 									owner.audioCacheService.a (currentKey, false);
 									updated = true;
 								}

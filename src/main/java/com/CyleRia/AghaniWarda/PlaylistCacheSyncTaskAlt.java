@@ -17,7 +17,6 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 		// Until both playlist and cache service are set, it changes nothing and returns false.
 		if (owner.playlist != null && owner.audioCacheService != null) {
 			// Read once per run, so a change during the loop only takes effect on the next run.
-			final boolean	networkConnected = NetworkState.isConnected();
 			final boolean	autoCacheEnabled = NetworkState.isWifi();
 
 			if (owner.audioService != null) {
@@ -40,9 +39,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 							final CacheItem	cacheItem = owner.audioCacheService.getItem (currentKey);
 
 							if (cacheItem.isDownloaded()) {
-								// Flagged entries are cleared when offline, or when the key is not
-								// a local file.
-								if (!networkConnected || !Audio145775.isCached (owner, currentKey)) {
+								// Flagged entries are cleared when the key is not a local file.
+								if (!Audio145775.isCached (owner, currentKey)) {
 									owner.audioCacheService.setDownloaded (currentKey, false);
 									updated = true;
 								}
@@ -97,7 +95,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 							final CacheItem	cacheItem = owner.audioCacheService.getItem (currentKey);
 
 							if (cacheItem.isDownloaded()) {
-								if (!networkConnected || !Audio145775.isCached (owner, currentKey)) {
+								if (!Audio145775.isCached (owner, currentKey)) {
 									owner.audioCacheService.setDownloaded (currentKey, false);
 									updated = true;
 								}

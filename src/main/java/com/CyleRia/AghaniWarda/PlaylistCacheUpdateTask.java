@@ -21,8 +21,6 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			// Network state is read once per pass, so a change during the pass is seen only on the
 			// next run.
-			boolean isConnected = NetworkState.isConnected();
-			
 			boolean isWifi = NetworkState.isWifi();
 			
 			if (audio.audioService != null) {
@@ -46,10 +44,8 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 									.getItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
 								
-								// Offline counts as invalid: with no connection, every available
-								// entry is marked unavailable.
-								final boolean isValidUrl = isConnected
-										&& audio.isCached(cacheKey);
+								// An entry whose file is no longer cached is marked unavailable.
+								final boolean isValidUrl = audio.isCached(cacheKey);
 								if (!isValidUrl) {
 									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;
@@ -113,8 +109,7 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
 							final CacheItem cacheItem = audio.audioCacheService
 									.getItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
-								final boolean isValidUrl = isConnected
-										&& audio.isCached(cacheKey);
+								final boolean isValidUrl = audio.isCached(cacheKey);
 								if (!isValidUrl) {
 									audio.audioCacheService.setDownloaded(cacheKey, false);
 									changed = true;

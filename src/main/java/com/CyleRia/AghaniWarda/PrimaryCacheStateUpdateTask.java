@@ -11,10 +11,9 @@ final class PrimaryCacheStateUpdateTask extends android.os.AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean netUp = NetworkState.isConnected();
 			boolean canBg = NetworkState.isWifi();
-			// With no playback service only cached flags are cleared, when offline or the owner's
-			// url check fails.
+			// With no playback service only cached flags are cleared, when the owner's url check
+			// fails.
 			if (audio.audioService == null) {
 				int count = audio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); ++i) {
@@ -23,7 +22,7 @@ final class PrimaryCacheStateUpdateTask extends android.os.AsyncTask {
 						String url = item.getUri();
 						if (audio.cacheService.hasItem(url)) {
 							boolean hasFile = audio.cacheService.getItem(url).isDownloaded();
-							if (hasFile && (!netUp || !audio.isCached(url))) {
+							if (hasFile && !audio.isCached(url)) {
 								audio.cacheService.setDownloaded(url, false);
 								changed = true;
 							}
@@ -44,7 +43,7 @@ final class PrimaryCacheStateUpdateTask extends android.os.AsyncTask {
 						if (audio.cacheService.hasItem(url)) {
 							CacheItem cacheItem = audio.cacheService.getItem(url);
 							boolean hasFile = cacheItem.isDownloaded();
-							if (hasFile && (!netUp || !audio.isCached(url))) {
+							if (hasFile && !audio.isCached(url)) {
 								audio.cacheService.setDownloaded(url, false);
 								changed = true;
 							}

@@ -23,7 +23,6 @@ final class SecondaryCacheStatusTask extends AsyncTask {
             }
             results = Boolean.valueOf(changed);
         } else {
-            boolean wifiConnected = NetworkState.isConnected();
             boolean wifiOrEthConnected = NetworkState.isWifi();
             if (player.audioService != null) {
                 boolean playingThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
@@ -53,9 +52,8 @@ final class SecondaryCacheStatusTask extends AsyncTask {
                         boolean trackMatches = item.isSameAs(currentItem);
                         if (player.audioCacheService.hasItem(fileKey)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(fileKey);
-                            // A downloaded entry is reset when wifi is down or its file is not
-                            // cached.
-                            if (cacheItem.isDownloaded() && (!wifiConnected || !player.isCached(fileKey))) {
+                            // A downloaded entry is reset when its file is not cached.
+                            if (cacheItem.isDownloaded() && !player.isCached(fileKey)) {
                                 player.audioCacheService.setDownloaded(fileKey, false);
                                 changed = true;
                             }
@@ -97,7 +95,7 @@ final class SecondaryCacheStatusTask extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
                         String fileKey = item.getUri();
-                        if (player.audioCacheService.hasItem(fileKey) && player.audioCacheService.getItem(fileKey).isDownloaded() && (!wifiConnected || !player.isCached(fileKey))) {
+                        if (player.audioCacheService.hasItem(fileKey) && player.audioCacheService.getItem(fileKey).isDownloaded() && !player.isCached(fileKey)) {
                             player.audioCacheService.setDownloaded(fileKey, false);
                             changed = true;
                         }
