@@ -557,7 +557,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				if (!currentPlaylist.isSamePlaylist(playlist)) {
+				if (currentPlaylist != playlist) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -566,8 +566,8 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 					// otherwise search by item, then by URI. Example: "b.mp3" playing at index 3
 					// and moved to index 5 in the new list gives a current index of 5.
 					int playingPos = currentPlaylist.getCurrentIndex();
-					if (playingPos == -1
-							|| !AudioItem.isSame(currentPlaylist.getItem(playingPos), audioService.getCurrentItem())) {
+					if (playingPos == -1 || !newPlaylist.isValidIndex(playingPos)
+							|| !AudioItem.isSame(newPlaylist.getItem(playingPos), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							playingPos = newPlaylist.indexOf(currentItem);
@@ -1811,7 +1811,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							final String filename = item.getUri();
-							String playlistFolder = playlist.getId();
+							String playlistFolder = playlist != null ? playlist.getId() : null;
 							String url = filename;
 							// Example: folder "music" and URI "a.mp3" open the asset
 							// "music/a.mp3". An empty or null folder opens the URI as is.
