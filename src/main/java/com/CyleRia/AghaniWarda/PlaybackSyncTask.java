@@ -15,8 +15,7 @@ final class PlaybackSyncTask extends AsyncTask {
 
 		if (audio.playlist != null && audio.cacheService != null) {
 			// Network state is read once per pass.
-			boolean isConnected = NetworkState.isConnected();
-			boolean isMetered = NetworkState.isWifi();
+			boolean isWifi = NetworkState.isWifi();
 			if (audio.audioService != null) {
 				// When the service plays another playlist, no item here counts as current.
 				boolean playingThis = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -30,15 +29,15 @@ final class PlaybackSyncTask extends AsyncTask {
 						
 						if (audio.cacheService.hasItem(mediaId)) {
 							CacheItem entry = audio.cacheService.getItem(mediaId);
-							// A cached flag stays only while connected and isKeptCached allows it.
-							if (entry.isDownloaded() && !(isConnected && audio.isCached(mediaId))) {
+							// A cached flag stays only while isCached allows it.
+							if (entry.isDownloaded() && !audio.isCached(mediaId)) {
 								audio.cacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}
 							CacheState state = entry.getState();
-							// On a metered network, remote downloadable items are taken out of the
-							// queue. Local ones stay, and the list is not refreshed for this.
-							if (isMetered && state == CacheState.QUEUED) {
+							// On Wi-Fi, queued remote downloadable items are requested again. Local
+							// ones stay, and the list is not refreshed for this.
+							if (isWifi && state == CacheState.QUEUED) {
 								if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
 									audio.cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playingThis && same)) {
@@ -71,7 +70,7 @@ final class PlaybackSyncTask extends AsyncTask {
 					if (audioItem != null) {
 						String mediaId = audioItem.getUri();
 						if (audio.cacheService.hasItem(mediaId)) {
-							if (audio.cacheService.getItem(mediaId).isDownloaded() && !(isConnected && audio.isCached(mediaId))) {
+							if (audio.cacheService.getItem(mediaId).isDownloaded() && !audio.isCached(mediaId)) {
 								audio.cacheService.setDownloaded(mediaId, false);
 								changed = true;
 							}

@@ -19,8 +19,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Network state is read once per run, so every track in one pass is judged against the
             // same values.
-            boolean wifi_connected = NetworkState.isConnected();
-            boolean connected = NetworkState.isWifi();
+            boolean wifi_connected = NetworkState.isWifi();
             if (activity.audioService != null) {
                 boolean playing = false;
                 // The service's current item counts only when the service is playing this very
@@ -61,9 +60,8 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         // clear the mark unless it should be kept
                         if (cache_item.isDownloaded()) {
                             boolean is_new = false;
-                            // A mark is kept only on Wi-Fi for a track whose file is cached.
-                            // Without Wi-Fi every mark is cleared.
-                            if (wifi_connected && activity.isCached(url)) {
+                            // A mark is kept only for a track whose file is cached.
+                            if (activity.isCached(url)) {
                                 is_new = true;
                             }
                             if (!is_new) {
@@ -74,9 +72,9 @@ final class PlayerCacheSyncTask extends AsyncTask {
 
                         // fix intermediate cache states
                         CacheState state = cache_item.getState();
-                        // When online, a queued entry is enqueued again if the item is still
+                        // On Wi-Fi, a queued entry is enqueued again if the item is still
                         // cacheable and its download is not done. This does not set modified.
-                        if (connected && state == CacheState.QUEUED) {
+                        if (wifi_connected && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 activity.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
@@ -127,7 +125,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         CacheItem cache_item = activity.audioCacheService.getItem(url);
                         if (cache_item.isDownloaded()) {
                             boolean is_new = false;
-                            if (wifi_connected && activity.isCached(url)) {
+                            if (activity.isCached(url)) {
                                 is_new = true;
                             }
                             if (!is_new) {
