@@ -115,6 +115,30 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.FRESH, Audio145792_PlaylistManager.getStoredStatus(manager));
     }
 
+    @Test
+    public void loadOfAFileThatHoldsNoPlaylistEndsInErrorLoading() throws Exception {
+        try (OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("not a playlist".getBytes(StandardCharsets.UTF_8));
+        }
+
+        manager.onHandleIntent(new Intent(P + ".action.LOAD").putExtra(X + "FILENAME", FILE));
+
+        assertEquals(List.of(P + ".broadcast.PLAYLIST_NOT_LOADED"), actions());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio145792_PlaylistManager.getStoredStatus(manager));
+    }
+
+    @Test
+    public void expandAfterCancelIsReportedCancelledOnce() {
+        manager.onStartCommand(new Intent(P + ".action.CANCEL"), 0, 1);
+
+        manager.onHandleIntent(expandIntent());
+
+        assertEquals(List.of(P + ".broadcast.ERROR"), actions());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio145792_PlaylistManager.getStoredStatus(manager));
+    }
+
     /** The EXPAND request Audio145792 sends when refreshed. */
     private static Intent expandIntent() {
         return new Intent(P + ".action.EXPAND")
