@@ -311,7 +311,8 @@ public class Audio145616 extends SherlockListActivity
                     // is 3, but its current item sits at 5 in the new list, so 5 becomes the new
                     // current index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !newPlaylist.isValidIndex(index)
+                            || !AudioItem.isSame(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {

@@ -657,7 +657,8 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
                     // The old index is kept only while it still points at the item the player
                     // holds. Otherwise the playing item is looked up in the new playlist, first by
                     // item and then by location. If it is not found, the index is -1.
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index),
+                    if (index == -1 || !newPlaylist.isValidIndex(index)
+                        || !AudioItem.isSame(newPlaylist.getItem(index),
                         activity.audioService.getCurrentItem()))
                     {
                         AudioItem playerItem = activity.audioService.getCurrentItem();

@@ -590,8 +590,8 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					int currentIndex = existingPlaylist.getCurrentIndex();
 					// An index of -1, or one whose item no longer matches the service's current
 					// item, is looked up again.
-					if (currentIndex == -1
-							|| !AudioItem.isSame(existingPlaylist.getItem(currentIndex),
+					if (currentIndex == -1 || !playlist.isValidIndex(currentIndex)
+							|| !AudioItem.isSame(playlist.getItem(currentIndex),
 									activity.audioService.getCurrentItem())) {
 						// See if audio service is pointing to a specific item
 						AudioItem currentItem = activity.audioService.getCurrentItem();

@@ -1095,10 +1095,10 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		 */
 		private void applyPlaylist(Audio145622 activity, Playlist playlist) {
 			// This hands the playlist to the service while keeping the service's current track
-			// selected. Example: the service list points at index 3, but the item there no longer
-			// matches the playing item. The new list is then searched by item, then by location,
-			// and its index moves only if a valid match is found. With no playing item, the index
-			// is left as it is.
+			// selected. Example: the service list points at index 3, but the new list's item there
+			// no longer matches the playing item. The new list is then searched by item, then by
+			// location, and its index moves only if a valid match is found. With no playing item,
+			// the index is left as it is.
 			if (activity.audioService == null || playlist == null) {
 				return;
 			}
@@ -1118,7 +1118,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 					// track changes don't seem so jarring
 					int newTrack = serviceList.getCurrentIndex();
 
-					if (newTrack == -1 || !AudioItem.isSame(serviceList.getItem(newTrack), activity.audioService.getCurrentItem())) {
+					if (newTrack == -1 || !playlist.isValidIndex(newTrack) || !AudioItem.isSame(playlist.getItem(newTrack), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 
 						if (currentItem != null) {

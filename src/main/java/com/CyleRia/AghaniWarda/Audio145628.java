@@ -396,7 +396,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					// Otherwise z() is looked up in the new list, first by item and then by b().
 					// The index must be found before a(newPlaylist) replaces the service's list.
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !newPlaylist.isValidIndex(trackIndex) || !AudioItem.isSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);

@@ -576,8 +576,8 @@ public class Audio145629 extends SherlockListActivity
                     // playing. If it is -1 or has drifted, the new list is searched by item first
                     // and then by URI, because a reloaded list may hold new item objects for the
                     // same tracks.
-                    if ((-1 == index)
-                        || !AudioItem.isSame(oldPlaylist.getItem(index),
+                    if ((-1 == index) || !newList.isValidIndex(index)
+                        || !AudioItem.isSame(newList.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (null != item) {

@@ -644,8 +644,8 @@ public class Audio145635 extends SherlockListActivity implements
 					if (audioPlaylist.isSamePlaylist(playlist)) {
 						// Select the track the player is on in the new playlist
 						int index = audioPlaylist.getCurrentIndex();
-						if (index == -1 || 
-								!AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+						if (index == -1 || !playlist.isValidIndex(index) ||
+								!AudioItem.isSame(playlist.getItem(index), audioService.getCurrentItem())) {
 							AudioItem item = audioService.getCurrentItem();
 							index = -1;
 							if (item != null) {

@@ -605,7 +605,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is trusted only when it still points at the
                     // service's current item. Otherwise the item is searched in the new list,
                     // first as an item, then by uri.
-                    if (currentIndex == -1 || !AudioItem.isSame(srvcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !newPlaylist.isValidIndex(currentIndex) || !AudioItem.isSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentIndex = newPlaylist.indexOf(audioItem);

@@ -633,8 +633,8 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                     // The service's own index is trusted only if it still points at the service's
                     // current item. Otherwise the item is looked up in the new list by identity
                     // and then by URI; -1 means it was not found.
-                    if (index == -1
-                            || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !newPlaylist.isValidIndex(index)
+                            || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -614,8 +614,8 @@ public class Audio145686 extends SherlockListActivity implements
 					// current item. Otherwise the item is looked up in the new list, first as the
 					// same item, then by URI. A result of -1 leaves the new list's selection as it
 					// was.
-					if ( selectedIndex == -1
-					     || !AudioItem.isSame( serviceList.getItem( selectedIndex ), activity.audioService.getCurrentItem() ) ) {
+					if ( selectedIndex == -1 || !playlist.isValidIndex( selectedIndex )
+					     || !AudioItem.isSame( playlist.getItem( selectedIndex ), activity.audioService.getCurrentItem() ) ) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if ( item != null ) {
 							selectedIndex = playlist.indexOf( item );

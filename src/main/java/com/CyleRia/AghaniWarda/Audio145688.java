@@ -2179,7 +2179,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 					// Otherwise the current item is looked up in the new list, first by item and
 					// then by URI.
 					int serviceIndex = service.getCurrentIndex();
-					if (serviceIndex == -1 || !AudioItem.isSame(service.getItem(serviceIndex), audioService.getCurrentItem())) {
+					if (serviceIndex == -1 || !list.isValidIndex(serviceIndex) || !AudioItem.isSame(list.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							serviceIndex = list.indexOf(currentTrack);

@@ -588,11 +588,12 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 						int position = servicePlaylist.getCurrentIndex();
 						AudioItem oldItem = null;
 
-						// If the service playlist position and the current
-						// item of the service are out of sync...
-						if (position == -1
+						// If the new playlist's item at the service playlist
+						// position and the current item of the service are
+						// out of sync...
+						if (position == -1 || !newPlaylist.isValidIndex(position)
 								|| !AudioItem.isSame(
-										servicePlaylist.getItem(position),
+										newPlaylist.getItem(position),
 										audioService.getCurrentItem())) {
 							// grab the current item from the service,
 							oldItem = audioService.getCurrentItem();

@@ -366,7 +366,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                     // item and then by URI, so a reloaded list with new item objects still finds
                     // it. -1 means not found.
                     int playedTrack = oldPlaylist.getCurrentIndex();
-                    if (playedTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(playedTrack), audioService.getCurrentItem())) {
+                    if (playedTrack == -1 || !newPlaylist.isValidIndex(playedTrack) || !AudioItem.isSame(newPlaylist.getItem(playedTrack), audioService.getCurrentItem())) {
                         AudioItem playedItem = audioService.getCurrentItem();
                         if (playedItem != null) {
                             playedTrack = newPlaylist.indexOf(playedItem);

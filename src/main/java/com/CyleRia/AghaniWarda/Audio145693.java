@@ -1677,7 +1677,8 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
                // When the service's index is unset or no longer points at its current item, that
                // item is looked up in the new list, first as an item and then by URI. If nothing
                // is found the index stays unchanged.
-               if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
+               if (trackIndex == -1 || !newPlaylist.isValidIndex(trackIndex)
+                     || !AudioItem.isSame(newPlaylist.getItem(trackIndex),
                      audioService.getCurrentItem())) {
                   AudioItem serviceItem = audioService.getCurrentItem();
                   if (serviceItem != null) {

@@ -452,7 +452,7 @@ View.OnClickListener
 					int serviceTrackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still points at the item the
 					// service is actually playing.
-					if (serviceTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))
+					if (serviceTrackIndex == -1 || !newPlaylist.isValidIndex(serviceTrackIndex) || !AudioItem.isSame(newPlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null)

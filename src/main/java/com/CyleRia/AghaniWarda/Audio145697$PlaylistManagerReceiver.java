@@ -135,8 +135,8 @@ public class Audio145697$PlaylistManagerReceiver extends BroadcastReceiver {
 					// Example: if the service is on a track stored at index 4 of the loaded list,
 					// index 4 becomes current. The search is by item first, then by URI; -1 leaves
 					// the index unchanged.
-					if (trackIndex == -1
-								|| !AudioItem.isSame(playerPlaylist.getItem(trackIndex),
+					if (trackIndex == -1 || !playlist.isValidIndex(trackIndex)
+								|| !AudioItem.isSame(playlist.getItem(trackIndex),
 											activity.audioService.getCurrentItem())) {
 						AudioItem current = activity.audioService
 									.getCurrentItem();

@@ -719,8 +719,8 @@ public class Audio145698
                     // The service's index is kept only if it still points at the item the service
                     // is on. Otherwise that item is searched in the new playlist, first as an
                     // item, then by b(). -1 means not found.
-                    if (index == -1
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !newPlaylist.isValidIndex(index)
+                        || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
 

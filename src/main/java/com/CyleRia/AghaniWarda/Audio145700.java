@@ -1229,7 +1229,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
                // current item. Otherwise the current item is searched in the new playlist, first
                // by instance, then by URI. A result of -1 leaves the new playlist's index
                // unchanged.
-               if ((currentTrackIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
+               if ((currentTrackIndex == -1) || !playlist.isValidIndex(currentTrackIndex) || !AudioItem.isSame(playlist.getItem(currentTrackIndex), activity.audioService.getCurrentItem()))
                {
                   AudioItem audioItem = activity.audioService.getCurrentItem();
                   

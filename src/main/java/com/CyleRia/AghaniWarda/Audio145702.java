@@ -1084,7 +1084,8 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
                     // first as an item and then by URI. -1 means not found, and an invalid index
                     // leaves the new playlist's current index as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !playlist.isValidIndex(index)
+                            || !AudioItem.isSame(playlist.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {

@@ -513,9 +513,9 @@ public class Audio145703 extends SherlockListActivity
                     // The stored index is used only when it still points at the item the service
                     // is playing. Otherwise the item is searched for, first by equality and then
                     // by URI.
-                    if (trackIndex == -1 ||
+                    if (trackIndex == -1 || !newPlaylist.isValidIndex(trackIndex) ||
                         !AudioItem.isSame(
-                            audioServicePlaylist.getItem(trackIndex),
+                            newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {

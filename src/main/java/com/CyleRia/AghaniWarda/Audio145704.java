@@ -585,9 +585,9 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 						// service is playing. Otherwise the track is looked up in the new
 						// playlist, first by item and then by URI. A miss gives -1, and the new
 						// playlist's index is left as it is.
-						if (trackIndex == -1
+						if (trackIndex == -1 || !newPlaylist.isValidIndex(trackIndex)
 								|| !AudioItem.isSame(
-										oldPlaylist.getItem(trackIndex),
+										newPlaylist.getItem(trackIndex),
 										audioService.getCurrentItem())) {
 							AudioItem item = audioService.getCurrentItem();
 							int index = -1;

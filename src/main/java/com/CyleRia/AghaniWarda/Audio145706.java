@@ -1909,7 +1909,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 					
 					// When the service index is -1 or points at another track, the current item is
 					// searched in the new playlist, first by item and then by name.
-					if (serviceIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+					if (serviceIndex == -1 || !newPlaylist.isValidIndex(serviceIndex) || !AudioItem.isSame(newPlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						
 						if (item != null) {

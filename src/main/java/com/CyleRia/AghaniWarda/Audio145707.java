@@ -567,7 +567,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					if (!localPlaylist1.isSamePlaylist(paramPlaylist))
 						return;
 					int k = localPlaylist1.getCurrentIndex();
-					if ((k == -1) || (!AudioItem.isSame(localPlaylist1.getItem(k), this.audioService.getCurrentItem())))
+					if ((k == -1) || (!paramPlaylist.isValidIndex(k)) || (!AudioItem.isSame(paramPlaylist.getItem(k), this.audioService.getCurrentItem())))
 					{
 						AudioItem localAudioItem = this.audioService.getCurrentItem();
 						if (localAudioItem != null)

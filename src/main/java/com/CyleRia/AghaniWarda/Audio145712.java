@@ -651,7 +651,7 @@ public class Audio145712 extends SherlockListActivity
                     // again in newPlaylist by item, then by uri. Example: the service's uri sits
                     // at index 5 in the new list, so 5 becomes current.
                     int index = activePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);

@@ -835,7 +835,7 @@ public class Audio145775 extends SherlockListActivity implements
 					currentIndex = oldPlaylist.getCurrentIndex();
 					// The old position is reused only if it is set and its item matches the item
 					// the service is playing.
-					if ((currentIndex == -1) || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+					if ((currentIndex == -1) || !loadedPlaylist.isValidIndex(currentIndex) || !AudioItem.isSame(loadedPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						/* look up the track being played in the new list
 						 * instead.
 						 */

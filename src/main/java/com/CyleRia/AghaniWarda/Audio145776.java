@@ -1508,7 +1508,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   // The stored index is trusted only while it still points at the service's current item.
   // Otherwise the item is looked up in the loaded list by identity, then by uri. An index of -1
   // leaves the loaded selection unchanged.
-  if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+  if (index == -1 || !loadedPlaylist.isValidIndex(index) || !AudioItem.isSame(loadedPlaylist.getItem(index), audioService.getCurrentItem())) {
   AudioItem currentItem = audioService.getCurrentItem();
   if (currentItem != null) {
   index = loadedPlaylist.indexOf(currentItem);

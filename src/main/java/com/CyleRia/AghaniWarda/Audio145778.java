@@ -655,7 +655,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                         // The service's own index is trusted only if it is set and
                                         // still points at the item the service is playing;
                                         // otherwise the item is looked up in the new list.
-                                        if (serviceIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+                                        if (serviceIndex == -1 || !newPlaylist.isValidIndex(serviceIndex) || !AudioItem.isSame(newPlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
                                                 AudioItem serviceAudioItem = audioService.getCurrentItem();
                                                 if (serviceAudioItem != null) {
                                                         serviceIndex = newPlaylist.indexOf(serviceAudioItem);

@@ -579,8 +579,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 					// The service's own index is trusted only when it still points at the item
 					// being played. Otherwise the item is looked up in the new list, first by
 					// identity and then by URI.
-					if (servicePlaylistIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+					if (servicePlaylistIndex == -1 || !playlist.isValidIndex(servicePlaylistIndex)
+							|| !AudioItem.isSame(playlist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						servicePlaylistIndex = -1;
 						if (currentItem != null) {

@@ -543,7 +543,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 					// it is playing. Otherwise the playing item is looked up in the new playlist,
 					// first as an item and then by URI, and -1 means it was not found.
 					int index = servicePlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if(index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem matchingItem = audioService.getCurrentItem();
 						if(matchingItem != null) {
 							index = newPlaylist.indexOf(matchingItem);

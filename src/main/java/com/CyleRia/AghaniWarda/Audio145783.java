@@ -625,8 +625,8 @@ implements View.OnClickListener {
     				// The service's index is trusted only while it still points at the current
     				// item. Otherwise the item is looked up by identity and then by URI; -1 leaves
     				// newPlaylist's index unchanged.
-    				if (index == -1 || !AudioItem.isSame(
-    						existingPlaylist.getItem(index),
+    				if (index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.isSame(
+    						newPlaylist.getItem(index),
     						audioService.getCurrentItem())) {
     					AudioItem nowPlayingItem = audioService.getCurrentItem();
 

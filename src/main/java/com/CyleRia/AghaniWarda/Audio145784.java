@@ -1761,8 +1761,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 					// service's current item. In either case the playing item is searched for in
 					// the new list, first as an item and then by uri. If neither is found, the
 					// index stays -1 and the new list's current index is left alone.
-					if (index == -1 
-							|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !newPlaylist.isValidIndex(index)
+							|| !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
 							// Look the playing track up by item first, then by its uri

@@ -652,7 +652,8 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is kept only while it still points at the service's
 					// current item. Otherwise the item is searched in newPlaylist, first by
 					// equality and then by uri.
-					if (savedTrack == -1 || ! AudioItem.isSame(servicePlaylist.getItem(savedTrack),
+					if (savedTrack == -1 || ! newPlaylist.isValidIndex(savedTrack)
+							|| ! AudioItem.isSame(newPlaylist.getItem(savedTrack),
 							audioService.getCurrentItem()))
 					{
 						AudioItem savedItem = audioService.getCurrentItem();

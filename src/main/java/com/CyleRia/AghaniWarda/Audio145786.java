@@ -1531,7 +1531,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 					// When the service's index is missing or no longer points at its current item,
 					// the item is searched in the new playlist, first as an item and then by URL.
 					// An index of -1 leaves the new playlist's cursor alone.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);

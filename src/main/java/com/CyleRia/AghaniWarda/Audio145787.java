@@ -604,8 +604,8 @@ public class Audio145787 extends SherlockListActivity implements
 					// an item and then by URI. -1 means not found, and the new playlist's index is
 					// only set when valid.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+					if (index == -1 || !newPlaylist.isValidIndex(index)
+							|| !AudioItem.isSame(newPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {

@@ -316,7 +316,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only while it still points at the item
 					// actually playing. Otherwise that item is looked up in the new list, first as
 					// an item and then by path.
-					if ((newIndex == -1) || ! AudioItem.isSame(current.getItem(newIndex), audioService.getCurrentItem())) {
+					if ((newIndex == -1) || ! newPlaylist.isValidIndex(newIndex) || ! AudioItem.isSame(newPlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							newIndex = newPlaylist.indexOf(item);

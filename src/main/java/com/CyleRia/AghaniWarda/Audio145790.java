@@ -608,8 +608,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					if (!playing.isSamePlaylist(newPlaylist))
 						return;
 					int currentIndex = playing.getCurrentIndex();
-					if (currentIndex == -1
-							|| !AudioItem.isSame(playing.getItem(currentIndex),
+					if (currentIndex == -1 || !newPlaylist.isValidIndex(currentIndex)
+							|| !AudioItem.isSame(newPlaylist.getItem(currentIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {

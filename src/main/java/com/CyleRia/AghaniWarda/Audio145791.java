@@ -1722,8 +1722,8 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             return;
           }
           int activePos = svcPlaylist.getCurrentIndex();
-          if (activePos == -1 ||
-              !AudioItem.isSame(svcPlaylist.getItem(activePos), audioService.getCurrentItem())) {
+          if (activePos == -1 || !newPlaylist.isValidIndex(activePos) ||
+              !AudioItem.isSame(newPlaylist.getItem(activePos), audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               activePos = newPlaylist.indexOf(current);

@@ -985,8 +985,8 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the service's current
 					// item. Otherwise search by item, then by URI.
-					if (trackIndex == -1 ||
-						AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
+					if (trackIndex == -1 || newPlaylist.isValidIndex(trackIndex) == false ||
+						AudioItem.isSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false)
 					{
 						AudioItem serviceAudio = audioService.getCurrentItem();
 						if (serviceAudio != null){

@@ -68,8 +68,8 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                                 int newPosition = servicePlaylist.getCurrentIndex();
                                 // The service's track is searched for in three ways: its index,
                                 // then the item itself, then its URI. -1 means it was not found.
-                                if (newPosition == -1 ||
-                                        !AudioItem.isSame(servicePlaylist.getItem(newPosition), activity.audioService.getCurrentItem())) {
+                                if (newPosition == -1 || !newPlaylist.isValidIndex(newPosition) ||
+                                        !AudioItem.isSame(newPlaylist.getItem(newPosition), activity.audioService.getCurrentItem())) {
                                     AudioItem currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         newPosition = newPlaylist.indexOf(currentItem);
@@ -181,8 +181,8 @@ public class Audio145793$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // Select the item the service is playing on our reloaded
                                 // list if we can find it.
                                 int newPosition = servicePlaylist.getCurrentIndex();
-                                if (newPosition == -1 ||
-                                        !AudioItem.isSame(servicePlaylist.getItem(newPosition), activity.audioService.getCurrentItem())) {
+                                if (newPosition == -1 || !newPlaylist.isValidIndex(newPosition) ||
+                                        !AudioItem.isSame(newPlaylist.getItem(newPosition), activity.audioService.getCurrentItem())) {
                                     AudioItem currentItem = activity.audioService.getCurrentItem();
                                     if (currentItem != null) {
                                         newPosition = newPlaylist.indexOf(currentItem);

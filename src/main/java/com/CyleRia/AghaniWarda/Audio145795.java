@@ -592,7 +592,7 @@ public class Audio145795 extends SherlockListActivity
           int i = localPlaylist.getCurrentIndex();
           // The stored index is trusted only if it still points at the item the service is
           // playing; otherwise the position is searched for.
-          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), paramActivity.audioService.getCurrentItem())))
+          if ((i == -1) || (!paramPlaylist.isValidIndex(i)) || (!AudioItem.isSame(paramPlaylist.getItem(i), paramActivity.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = paramActivity.audioService.getCurrentItem();
             if (localAudioItem != null)

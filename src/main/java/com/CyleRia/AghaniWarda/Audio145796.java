@@ -821,8 +821,8 @@ public class Audio145796 extends SherlockListActivity
                     // The index is looked up again when it is -1 or no longer points at the
                     // service's current item. The lookup tries the item first, then its URI. If
                     // both fail, newPlaylist keeps its own index.
-                    if (currentIndex == -1
-                            || !AudioItem.isSame(currentPlaylist.getItem(currentIndex),
+                    if (currentIndex == -1 || !newPlaylist.isValidIndex(currentIndex)
+                            || !AudioItem.isSame(newPlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
