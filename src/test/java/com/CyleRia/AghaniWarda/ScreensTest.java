@@ -202,6 +202,31 @@ public class ScreensTest {
     }
 
     @Test
+    public void launcherRefreshKeepsThePlayingEpisodeCurrentWhenTheFeedGainsOne() throws Exception {
+        AudioService service = Host.audioService(app);
+        Audio145792 launcher = Robolectric.buildActivity(Audio145792.class).setup().get();
+        Host.run(app, service);
+        shadowOf(launcher.getListView()).performItemClick(4);
+        Host.run(app, service);
+        assertEquals("Episode 1", service.getNowPlayingText());
+
+        byte[] feed = ("<rss version=\"2.0\"><channel><title>Show</title><item><title>Episode 2</title>"
+                + "<enclosure url=\"http://127.0.0.1:8089/files/e2.ogg\"/></item><item><title>Episode 1</title>"
+                + "<enclosure url=\"http://127.0.0.1:8089/files/e1.ogg\"/></item></channel></rss>").getBytes("UTF-8");
+        feeds.removeContext("/feed.xml");
+        feeds.createContext("/feed.xml", exchange -> {
+            exchange.sendResponseHeaders(200, feed.length);
+            exchange.getResponseBody().write(feed);
+            exchange.close();
+        });
+        shadowOf(launcher).clickMenuItem(R.id.refresh);
+        Host.run(app, service);
+
+        assertEquals("Episode 1", launcher.playlist.getItem(5).getTitle());
+        assertEquals(5, service.getPlaylist().getCurrentIndex());
+    }
+
+    @Test
     public void launcherShowsTheLiveStreamsStatus() throws Exception {
         byte[] status = "<html><body>5,1,9,32,7,128,Song</body></html>".getBytes("UTF-8");
         feeds.createContext("/7.html", exchange -> {
