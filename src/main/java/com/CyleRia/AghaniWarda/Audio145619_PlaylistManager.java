@@ -124,6 +124,11 @@ public class Audio145619_PlaylistManager extends IntentService {
             // Write to file
             try {
                 playlistFile.save( this, playlistFileName );
+                if( playlistFile.isCancelled() || playlistFile.isFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_SAVING );
+                    broadcastError( playlistFileName, null );
+                    return;
+                }
                 setStatus( PlaylistStatus.SAVED );
                 Intent intent = new Intent();
                 intent.setAction( savedAction );

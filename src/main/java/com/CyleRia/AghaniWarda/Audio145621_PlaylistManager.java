@@ -110,6 +110,11 @@ public class Audio145621_PlaylistManager extends IntentService {
             return;
         try {
             storage.save(this, fileName);
+            if (storage.isCancelled() || storage.isFailed()) {
+                updateStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(fileName, null);
+                return;
+            }
             updateStatus(PlaylistStatus.SAVED);
             // Notify the intended recipient of the saved file name
             Intent broadcastIntent = new Intent();

@@ -194,6 +194,11 @@ public class Audio145627_PlaylistManager extends IntentService {
 
             try {
                 storage.save(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
 
                 setStatus(PlaylistStatus.SAVED);
 

@@ -165,6 +165,11 @@ public class Audio145629_PlaylistManager extends IntentService {
             
             try {
                 playlistStore.save(this, filenameWithoutPath);
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filenameWithoutPath, null);
+                    return;
+                }
                 
                 setStatus(PlaylistStatus.SAVED);
                 

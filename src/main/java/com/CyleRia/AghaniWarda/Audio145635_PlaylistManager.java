@@ -234,8 +234,13 @@ public class Audio145635_PlaylistManager extends IntentService {
                 try {
 
                     playlistFile.save(this, playlistFilename);
+                    if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(playlistFilename, null);
+                        return;
+                    }
 
-                    // No exception was thrown, so we ASSUME the save succeeded.
+                    // No exception, cancel or failure, so the save succeeded.
 
                     setStatus(PlaylistStatus.SAVED);
 

@@ -104,6 +104,11 @@ public class Audio145686_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, filename);
+                    if (store.isCancelled() || store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     setStatus(PlaylistStatus.SAVED);
                     final Intent broadcast = new Intent();
                     broadcast.setAction("com.CyleRia.AghaniWarda.Audio145686.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -158,6 +158,11 @@ public class Audio145690_PlaylistManager extends IntentService {
 
             try {
                 playlistStorage.save(this, filename);
+                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                    setStatus(ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(SAVED);
                 Intent saveSuccessIntent = new Intent();
                 saveSuccessIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -394,12 +394,18 @@ public class Audio145691_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.save(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					Intent intent2 = new Intent();
-					intent2.setAction(BROADCAST_PLAYLIST_SAVED);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
-					intent2.putExtra(EXTRA_FILENAME, filename);
-					sendBroadcast(intent2);
+					if (store.isCancelled() || store.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						sendErrorBroadcast(filename, null);
+					}
+					else {
+						setStatus(PlaylistStatus.SAVED);
+						Intent intent2 = new Intent();
+						intent2.setAction(BROADCAST_PLAYLIST_SAVED);
+						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						intent2.putExtra(EXTRA_FILENAME, filename);
+						sendBroadcast(intent2);
+					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();

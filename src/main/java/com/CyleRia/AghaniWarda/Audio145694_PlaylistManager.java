@@ -164,6 +164,11 @@ public class Audio145694_PlaylistManager extends IntentService {
                     throw (IOException) null;
                 }
                 store.save(this, filePath);
+                if (store.isCancelled() || store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filePath, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcast = new Intent();
                 broadcast.setAction("com.CyleRia.AghaniWarda.Audio145694.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -167,6 +167,11 @@ public class Audio145697_PlaylistManager extends IntentService {
     try {
       // Serialize the playlist.
       playlistFile.save(this, fileName);
+      if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(fileName, null);
+        return;
+      }
       // SAVED is stored before the broadcast, so receivers that call readStatus see it.
       setStatus(PlaylistStatus.SAVED);
 

@@ -491,17 +491,20 @@ public class Audio145699_PlaylistManager extends IntentService
 			{
 				storage.save(this, fileName);
 
-				saved = true;
+				saved = !storage.isCancelled() && !storage.isFailed();
 
-				setStatus(PlaylistStatus.SAVED);
+				if (saved)
+				{
+					setStatus(PlaylistStatus.SAVED);
 
-				Intent rply = new Intent();
+					Intent rply = new Intent();
 
-				rply.setAction("com.CyleRia.AghaniWarda.Audio145699.PlaylistManager.broadcast.PLAYLIST_SAVED");
-				rply.addCategory(Intent.CATEGORY_DEFAULT);
-				rply.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", fileName);
+					rply.setAction("com.CyleRia.AghaniWarda.Audio145699.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					rply.addCategory(Intent.CATEGORY_DEFAULT);
+					rply.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", fileName);
 
-				sendBroadcast(rply);
+					sendBroadcast(rply);
+				}
 			}
 			catch (IOException e)
 			{

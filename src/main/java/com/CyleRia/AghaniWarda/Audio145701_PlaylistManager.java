@@ -145,6 +145,11 @@ public class Audio145701_PlaylistManager
     else {
       try {
         playlistFile.save(this, filename);
+        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_SAVING);
+          broadcastError(filename, null);
+          return;
+        }
         setStatus(PlaylistStatus.SAVED);
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(

@@ -143,6 +143,11 @@ public class Audio145702_PlaylistManager extends IntentService {
                 try {
 
                     storage.save(this, filename);
+                    if (storage.isCancelled() || storage.isFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
 
                     // Set before the broadcast, so receivers that call readStatus already see
                     // SAVED.

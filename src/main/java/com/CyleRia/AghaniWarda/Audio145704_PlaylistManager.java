@@ -376,6 +376,11 @@ public class Audio145704_PlaylistManager extends IntentService {
 
             try {
                 playlistStorage.save(this, filePath);
+                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filePath, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent broadcastIntent = new Intent();

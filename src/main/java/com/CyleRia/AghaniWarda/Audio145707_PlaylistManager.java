@@ -205,16 +205,17 @@ public class Audio145707_PlaylistManager extends IntentService {
                 try {
                     // Saves the playlist to the file
                     loader.save(this, filename);
-                    // Change the status to SAVED
-                    setStatus(PlaylistStatus.SAVED);
+                    ok = !loader.isCancelled() && !loader.isFailed();
+                    if (ok) {
+                        // Change the status to SAVED
+                        setStatus(PlaylistStatus.SAVED);
 
-                    Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145707.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(broadcastIntent);
-
-                    ok = true;
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145707.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     ok = false;

@@ -168,6 +168,12 @@ public class Audio145714_PlaylistManager extends IntentService
 			try
 			{//:~
 				storage.save( this, filename );
+				if ( storage.isCancelled( ) || storage.isFailed( ) )
+				{
+					setStatus( PlaylistStatus.ERROR_SAVING );
+					broadcastError( filename, null );
+					return;
+				}
 				setStatus( PlaylistStatus.SAVED );
 				
 				Intent doneIntent = new Intent( );

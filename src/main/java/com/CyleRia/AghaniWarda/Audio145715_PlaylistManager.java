@@ -282,13 +282,18 @@ public class Audio145715_PlaylistManager extends IntentService {
             if ( null != playlistStore ) {
                 try {
                     playlistStore.save(this, filename);
-                    // Set only once write returns without throwing.
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent broadcast = new Intent();
-                    broadcast.setAction("com.CyleRia.AghaniWarda.Audio145715.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcast.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(broadcast);
+                    if ( playlistStore.isCancelled() || playlistStore.isFailed() ) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                    } else {
+                        // Set only once write returns without throwing, cancelling or failing.
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.CyleRia.AghaniWarda.Audio145715.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcast);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);

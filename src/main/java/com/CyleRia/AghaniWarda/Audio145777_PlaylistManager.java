@@ -135,12 +135,17 @@ public class Audio145777_PlaylistManager extends IntentService {
             else {
                 try {
                     store.save(Audio145777_PlaylistManager.this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent saved = new Intent();
-                    saved.setAction("com.CyleRia.AghaniWarda.Audio145777.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    saved.addCategory(Intent.CATEGORY_DEFAULT);
-                    saved.putExtra(EXTRA_FILENAME, filename);
-                    sendBroadcast(saved);
+                    if (store.isCancelled() || store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                    } else {
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent saved = new Intent();
+                        saved.setAction("com.CyleRia.AghaniWarda.Audio145777.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        saved.addCategory(Intent.CATEGORY_DEFAULT);
+                        saved.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(saved);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);

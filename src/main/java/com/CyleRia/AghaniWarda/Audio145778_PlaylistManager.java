@@ -169,6 +169,11 @@ public class Audio145778_PlaylistManager extends
         	return;
         try {
         	loader.save(this, filename);
+        	if( loader.isCancelled() || loader.isFailed() ) {
+        		setStatus(PlaylistStatus.ERROR_SAVING);
+        		broadcastError(filename, null);
+        		return;
+        	}
         	setStatus(PlaylistStatus.SAVED);
         	broadcastPlaylistSaved(filename);
         } catch( IOException iox ) {

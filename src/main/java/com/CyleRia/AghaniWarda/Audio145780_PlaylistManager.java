@@ -310,6 +310,11 @@ public class Audio145780_PlaylistManager extends IntentService {
             }
             try {
                 playlistFile.save(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(

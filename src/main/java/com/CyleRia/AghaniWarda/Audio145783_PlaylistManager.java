@@ -150,6 +150,11 @@ public class Audio145783_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     storage.save(this, filename);
+                    if (storage.isCancelled() || storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                        return;
+                    }
                     setStatus(PlaylistStatus.SAVED);
 				    sendBroadcast(
 						    new Intent().setAction(BROADCAST_PLAYLIST_SAVED)

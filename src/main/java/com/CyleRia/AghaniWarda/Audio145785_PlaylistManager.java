@@ -109,6 +109,11 @@ public class Audio145785_PlaylistManager extends IntentService {
             }
             try {
                 playlistStore.save(this, filename);
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 // Written before the broadcast so a receiver calling readStatus sees SAVED.
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();

@@ -156,12 +156,17 @@ public class Audio145787_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145787.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(broadcastIntent);
+                    if (store.isCancelled() || store.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_SAVING);
+                        broadcastError(filename, null);
+                    } else {
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.CyleRia.AghaniWarda.Audio145787.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);

@@ -118,16 +118,18 @@ public class Audio145790_PlaylistManager extends IntentService {
 				if (fileStore != null) {
 					try {
 						fileStore.save(this, fileName);
-						saved = true;
-						setStatus(PlaylistStatus.SAVED);
-						Intent broadcastIntent = new Intent();
-						broadcastIntent.setAction(
-								"com.CyleRia.AghaniWarda.Audio145790.PlaylistManager.broadcast.PLAYLIST_SAVED");
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						broadcastIntent.putExtra(
-								"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", 
-									fileName);
-						this.sendBroadcast(broadcastIntent);
+						saved = !fileStore.isCancelled() && !fileStore.isFailed();
+						if (saved) {
+							setStatus(PlaylistStatus.SAVED);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(
+									"com.CyleRia.AghaniWarda.Audio145790.PlaylistManager.broadcast.PLAYLIST_SAVED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.putExtra(
+									"com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", 
+										fileName);
+							this.sendBroadcast(broadcastIntent);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

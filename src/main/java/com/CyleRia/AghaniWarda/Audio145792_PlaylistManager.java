@@ -112,6 +112,11 @@ public class Audio145792_PlaylistManager extends IntentService {
 			if (fileTask != null) {
 				try {
 					fileTask.save(this, file);
+					if (fileTask.isCancelled() || fileTask.isFailed()) {
+						updateStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(file, null);
+						return;
+					}
 					updateStatus(PlaylistStatus.SAVED);
 
 					// send broadcast

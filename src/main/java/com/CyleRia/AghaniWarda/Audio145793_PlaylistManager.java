@@ -310,6 +310,11 @@ public class Audio145793_PlaylistManager extends IntentService {
 				return;
 			try {
 				store.save(this, filename);
+				if (store.isCancelled() || store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError (filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent intentToBroadcast = new Intent();

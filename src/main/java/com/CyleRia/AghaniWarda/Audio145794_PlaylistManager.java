@@ -306,6 +306,11 @@ public class Audio145794_PlaylistManager extends IntentService {
 				return;
 			try {
 				store.save(this, filename);
+				if (store.isCancelled() || store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError (filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent intentToBroadcast = new Intent();

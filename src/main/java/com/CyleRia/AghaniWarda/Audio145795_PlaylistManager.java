@@ -170,13 +170,15 @@ public class Audio145795_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, filename);
-                    errorSaving = false;
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent intent = new Intent();
-                    intent.setAction(BROADCAST_PLAYLIST_SAVED);
-                    intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra(EXTRA_FILENAME, filename);
-                    sendBroadcast(intent);
+                    errorSaving = store.isCancelled() || store.isFailed();
+                    if (!errorSaving) {
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent intent = new Intent();
+                        intent.setAction(BROADCAST_PLAYLIST_SAVED);
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
+                        intent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(intent);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -98,6 +98,11 @@ public class Audio145797_PlaylistManager extends IntentService {
     if (storage == null) return;
     try {
       storage.save(this, filename);
+      if (storage.isCancelled() || storage.isFailed()) {
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+        return;
+      }
       setStatus(PlaylistStatus.SAVED);
       Intent intent = new Intent();
       intent.setAction("com.CyleRia.AghaniWarda.Audio145797.PlaylistManager.broadcast.PLAYLIST_SAVED");
