@@ -1400,7 +1400,6 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null){
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String debug = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as pending if an item was being fetched or the dialog was open.
 			trackInfoPending = (pendingItem != null) ? true : showingTrackInfo;
