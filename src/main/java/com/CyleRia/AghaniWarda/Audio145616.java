@@ -85,8 +85,8 @@ public class Audio145616 extends SherlockListActivity
 	boolean playbackRequested;
 	
 	/**
-	 * Builds the "listening to" text for an item. Example: title "Song", song title "A", artist
-	 * "B", no album gives "Song (A, B)", followed by the URI when shouldShareUri is true. An item
+	 * Builds the "listening to" text for an item. Example: title "Song", year "1999", artist
+	 * "B", no album gives "Song (1999, B)", followed by the URI when shouldShareUri is true. An item
 	 * with no title uses its URI alone, with no details added. A null item gives the format with
 	 * an empty description.
 	 */
@@ -100,18 +100,18 @@ public class Audio145616 extends SherlockListActivity
                     description = "";
                 }
             } else {
-                String songTitle = item.getYear();
+                String year = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 
-                boolean haveSongTitle = (songTitle != null && songTitle.length() > 0) ? true : false;
+                boolean haveYear = (year != null && year.length() > 0) ? true : false;
                 boolean haveAlbum = (album != null && album.length() > 0) ? true : false;
                 boolean haveArtist = (artist != null && artist.length() > 0) ? true : false;
                 
-                if (haveSongTitle || haveAlbum || haveArtist) {
+                if (haveYear || haveAlbum || haveArtist) {
                     description += " (";
-                    if (haveSongTitle) {
-                        description += songTitle;
+                    if (haveYear) {
+                        description += year;
                         if (haveAlbum) {
                             description += ", "+album;
                         }

@@ -169,9 +169,9 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds "Title (Album, Artist, Genre)", leaving out empty parts and their commas, plus the
-	 * uri when the item includes it. Example: title "A", no album, artist "B", genre "C" gives "A
-	 * (B, C)". With no title, the uri alone is used. The text is always wrapped in the
+	 * Builds "Title (Album, Artist, Year)", leaving out empty parts and their commas, plus the
+	 * uri when the item includes it. Example: title "A", no album, artist "B", year "1999" gives
+	 * "A (B, 1999)". With no title, the uri alone is used. The text is always wrapped in the
 	 * listening_to format, even for a null item.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -181,28 +181,28 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getYear();
+				String year = item.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasGenre = genre != null && genre.length() > 0;
-				if (hasAlbum || hasArtist || hasGenre) {
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasAlbum || hasArtist || hasYear) {
 					nowPlayingText += " (";
 					if (hasAlbum) {
 						nowPlayingText += album;
 						if (hasArtist) {
 							nowPlayingText += ", " + artist;
 						}
-						if (hasGenre) {
-							nowPlayingText += ", " + genre;
+						if (hasYear) {
+							nowPlayingText += ", " + year;
 						}
 					} else if (hasArtist) {
 						nowPlayingText += artist;
-						if (hasGenre) {
-							nowPlayingText += ", " + genre;
+						if (hasYear) {
+							nowPlayingText += ", " + year;
 						}
-					} else if (hasGenre) {
-						nowPlayingText += genre;
+					} else if (hasYear) {
+						nowPlayingText += year;
 					}
 					nowPlayingText += ")";
 				}

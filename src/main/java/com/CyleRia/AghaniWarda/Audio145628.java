@@ -153,11 +153,12 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		int tagLength;
 		boolean hasName;
 		boolean hasAlbum;
-		boolean hasArtist;
+		boolean hasYear;
 		String nowPlaying;
 		String trackName;
 		String trackAlbum;
 		String trackArtist;
+		String year;
 		String tagSeparator = ", ";
 
 		if (item != null) {
@@ -166,30 +167,30 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				nowPlaying = trackName;
 				trackAlbum = item.getArtist();
 				trackArtist = item.getAlbum();
-				// trackName is reused here to hold h(). From this point it no longer holds c().
-				trackName = item.getYear();
-				// hasName tests f(), hasAlbum tests g() and hasArtist tests h(), whatever the
+				// year holds h().
+				year = item.getYear();
+				// hasName tests f(), hasAlbum tests g() and hasYear tests h(), whatever the
 				// names suggest.
 				hasName = ((trackAlbum != null) && (trackAlbum.length() > 0));
 				hasAlbum = ((trackArtist != null) && (trackArtist.length() > 0));
-				hasArtist = ((trackName != null) && (trackName.length() > 0));
-				if (hasName || hasAlbum || hasArtist) {
+				hasYear = ((year != null) && (year.length() > 0));
+				if (hasName || hasAlbum || hasYear) {
 					nowPlaying += " (";
 					if (hasName) {
 						nowPlaying += trackAlbum;
 						if (hasAlbum) {
 							nowPlaying += tagSeparator + trackArtist;
 						}
-						if (hasArtist) {
-							nowPlaying += tagSeparator + trackName;
+						if (hasYear) {
+							nowPlaying += tagSeparator + year;
 						}
 					} else if (hasAlbum) {
 						nowPlaying += trackArtist;
-						if (hasArtist) {
-							nowPlaying += tagSeparator + trackName;
+						if (hasYear) {
+							nowPlaying += tagSeparator + year;
 						}
-					} else if (hasArtist) {
-						nowPlaying += trackName;
+					} else if (hasYear) {
+						nowPlaying += year;
 					}
 					nowPlaying += ")";
 				}

@@ -149,32 +149,32 @@ public class Audio145629 extends SherlockListActivity
             result = item.getTitle();
             if (null != result && result.length() > 0) {
                 String
-                    temp1 = item.getAlbum(),
-                    temp2 = item.getArtist(),
-                    temp3 = item.getYear();
+                    album = item.getAlbum(),
+                    artist = item.getArtist(),
+                    year = item.getYear();
                 boolean
-                    haveAlbum   = ((null != temp1) && (temp1.length() > 0)),
-                    haveArtist  = ((null != temp2) && (temp2.length() > 0)),
-                    haveYear    = ((null != temp3) && (temp3.length() > 0));
+                    haveAlbum   = ((null != album) && (album.length() > 0)),
+                    haveArtist  = ((null != artist) && (artist.length() > 0)),
+                    haveYear    = ((null != year) && (year.length() > 0));
                 if (haveAlbum || haveArtist || haveYear) {
                     result += " (";
                     if (haveAlbum) {
-                        result += temp1;
+                        result += album;
                         if (haveArtist) {
-                            result += ", " + temp2;
+                            result += ", " + artist;
                         }
                         if (haveYear) {
-                            result += ", " + temp3;
+                            result += ", " + year;
                         }
                     }
                     else if (haveArtist) {
-                        result += temp2;
+                        result += artist;
                         if (haveYear) {
-                            result += ", " + temp3;
+                            result += ", " + year;
                         }
                     }
                     else if (haveYear) {
-                        result += temp3;
+                        result += year;
                     }
                     result += ")";
                 }

@@ -142,8 +142,8 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoader playlistAdapterRef;
 
     /**
-     * Builds share text for an item. With title "Song", track title "Intro", album "Live" and no
-     * artist, the label is "Song (Intro, Live)", plus a space and the URI when showsUri() is set.
+     * Builds share text for an item. With title "Song", year "1999", album "Live" and no
+     * artist, the label is "Song (1999, Live)", plus a space and the URI when showsUri() is set.
      * An empty title uses the URI alone, whatever showsUri() says, and a null item gives an empty
      * label. The result always passes through the listening_to format.
      */
@@ -154,18 +154,18 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			label = item.getTitle();
 			if (label != null && label.length() > 0) {
-				String itemTitle = item.getYear(); 
+				String year = item.getYear(); 
 				String itemAlbum = item.getAlbum();
 				String itemArtist = item.getArtist();
 				
-				boolean hasTitle = (itemTitle != null && itemTitle.length() > 0); 
+				boolean hasYear = (year != null && year.length() > 0); 
 				boolean hasAlbum = (itemAlbum != null && itemAlbum.length() > 0);
 				boolean hasArtist = (itemArtist != null && itemArtist.length() > 0);
 		
-				if (hasTitle || hasAlbum || hasArtist) {
+				if (hasYear || hasAlbum || hasArtist) {
 					label += " (";
-					if (hasTitle) {
-						label += itemTitle;
+					if (hasYear) {
+						label += year;
 						if (hasAlbum) {
 							label += (", " + itemAlbum);
 						}

@@ -291,38 +291,38 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String currentTrack = "";
-		boolean hasSubtitle = false;
+		boolean hasYear = false;
 		boolean hasArtist = false;
 		boolean hasAlbum = false;
 		String album = "";
 		String artist = "";
-		String subtitle = "";
+		String year = "";
 		if (item != null) {
 			currentTrack = item.getTitle();
 			if (currentTrack != null && currentTrack.length() > 0) {
 				album = item.getAlbum();
 				artist = item.getArtist();
-				subtitle = item.getYear();
+				year = item.getYear();
 				hasAlbum = album != null && album.length() > 0;
 				hasArtist = artist != null && artist.length() > 0;
-				hasSubtitle = subtitle != null && subtitle.length() > 0;
-				if (hasAlbum || hasArtist || hasSubtitle) {
+				hasYear = year != null && year.length() > 0;
+				if (hasAlbum || hasArtist || hasYear) {
 					currentTrack += " (";
 					if (hasAlbum) {
 						currentTrack += album;
 						if (hasArtist) {
 							currentTrack += ", " + artist;
 						}
-						if (hasSubtitle) {
-							currentTrack += ", " + subtitle;
+						if (hasYear) {
+							currentTrack += ", " + year;
 						}
 					} else if (hasArtist) {
 						currentTrack += artist;
-						if (hasSubtitle) {
-							currentTrack += ", " + subtitle;
+						if (hasYear) {
+							currentTrack += ", " + year;
 						}
-					} else if (hasSubtitle) {
-						currentTrack += subtitle;
+					} else if (hasYear) {
+						currentTrack += year;
 					}
 					currentTrack += ")";
 				}

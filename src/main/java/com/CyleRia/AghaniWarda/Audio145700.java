@@ -331,7 +331,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
     */
    private String buildNowPlayingText(AudioItem audioItem)
    {
-      // Example: title "Show", track "Song", no album, artist "Singer" gives "Show (Song,
+      // Example: title "Show", year "1999", no album, artist "Singer" gives "Show (1999,
       // Singer)". A remote item then gets a space and its URI appended. Without a title, only the
       // URI is used. With a null item, the template receives an empty string.
       String desc = "";
@@ -342,25 +342,25 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          
          if ((playlistTitle != null) && (playlistTitle.length() > 0))
          {
-            String trackTitle = audioItem.getYear();
+            String year = audioItem.getYear();
             String trackAlbum = audioItem.getAlbum();
             String trackArtist = audioItem.getArtist();
             
-            boolean haveTitle  = ((trackTitle != null) && (trackTitle.length() > 0));
+            boolean haveYear  = ((year != null) && (year.length() > 0));
             boolean haveAlbum  = ((trackAlbum != null) && (trackAlbum.length() > 0));
             boolean haveArtist = ((trackArtist != null) && (trackArtist.length() > 0));
             
             desc = playlistTitle;
             
-            // Parentheses are added only when the track, album or artist is non-empty, so an empty
+            // Parentheses are added only when the year, album or artist is non-empty, so an empty
             // "()" never appears.
-            if (haveTitle || haveAlbum || haveArtist)
+            if (haveYear || haveAlbum || haveArtist)
             {
                desc += " (";
 
-               if (haveTitle)
+               if (haveYear)
                {
-                  desc += trackTitle;
+                  desc += year;
                   
                   if (haveAlbum)
                   {

@@ -149,62 +149,62 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String describeTrackText(AudioItem item)
 	{
-		String str2;
+		String label;
 		if (item != null)
 		{
-			str2 = item.getTitle();
-			if ((str2 != null) && (str2.length() > 0))
+			label = item.getTitle();
+			if ((label != null) && (label.length() > 0))
 			{
-				String str4 = item.getArtist();
-				String str5 = item.getAlbum();
-				String str6 = item.getYear();
-				boolean i = (str4 != null) && (str4.length() > 0);
-				boolean j = (str5 != null) && (str5.length() > 0);
-				boolean k = (str6 != null) && (str6.length() > 0);
-				if (i || j || k)
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
+				boolean hasArtist = (artist != null) && (artist.length() > 0);
+				boolean hasAlbum = (album != null) && (album.length() > 0);
+				boolean hasYear = (year != null) && (year.length() > 0);
+				if (hasArtist || hasAlbum || hasYear)
 				{
-					String str7 = str2 + " (";
-					if (i)
+					String details = label + " (";
+					if (hasArtist)
 					{
-						str7 = str7 + str4;
-						if (j)
-							str7 = str7 + ", " + str5;
-						if (k)
-							str7 = str7 + ", " + str6;
+						details = details + artist;
+						if (hasAlbum)
+							details = details + ", " + album;
+						if (hasYear)
+							details = details + ", " + year;
 					}
-					else if (j)
+					else if (hasAlbum)
 					{
-						str7 = str7 + str5;
-						if (k)
-							str7 = str7 + ", " + str6;
+						details = details + album;
+						if (hasYear)
+							details = details + ", " + year;
 					}
-					else if (k)
+					else if (hasYear)
 					{
-						str7 = str7 + str6;
+						details = details + year;
 					}
-					str2 = str7 + ")";
+					label = details + ")";
 				}
 				if (item.shouldShareUri())
 				{
-					if (str2.length() > 0)
-						str2 = str2 + " ";
-					str2 = str2 + item.getUri();
+					if (label.length() > 0)
+						label = label + " ";
+					label = label + item.getUri();
 				}
 			}
 			else
 			{
 				String str3 = item.getUri();
 				if ((str3 != null) && (str3.length() > 0))
-					str2 = item.getUri();
+					label = item.getUri();
 				else
-					str2 = "";
+					label = "";
 			}
 		}
 		else
 		{
-			str2 = "";
+			label = "";
 		}
-		return getString(R.string.listening_to, str2);
+		return getString(R.string.listening_to, label);
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
 
         /**
          * Builds the "listening to" text for one item. With title "Song", album "A", no artist and
-         * genre "G" the inner text is "Song (A, G)". If shouldShareUri is true, a space and the
-         * URI follow. Without a title only the URI is used, and a null or empty URI gives "". A
+         * year "1999" the inner text is "Song (A, 1999)". If shouldShareUri is true, a space and
+         * the URI follow. Without a title only the URI is used, and a null or empty URI gives "". A
          * null item also gives "". The result is always passed through R.string.listening_to.
          */
         private String buildNowPlayingText(AudioItem audioItem) {
@@ -106,29 +106,29 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                         if (trackName != null && trackName.length() > 0) {
                                 String album = audioItem.getAlbum();
                                 String artist = audioItem.getArtist();
-                                String genre = audioItem.getYear();
+                                String year = audioItem.getYear();
                                 boolean haveAlbum = album != null && album.length() > 0;
                                 boolean haveArtist = artist != null && artist.length() > 0;
-                                boolean haveGenre = genre != null && genre.length() > 0;
+                                boolean haveYear = year != null && year.length() > 0;
                                 // The bracket is added only when at least one of album, artist or
-                                // genre is non-empty, so a bare title never gets "()".
-                                if (haveAlbum || haveArtist || haveGenre) {
+                                // year is non-empty, so a bare title never gets "()".
+                                if (haveAlbum || haveArtist || haveYear) {
                                         trackName += " (";
                                         if (haveAlbum) {
                                                 trackName += album;
                                                 if (haveArtist) {
                                                         trackName += ", " + artist;
                                                 }
-                                                if (haveGenre) {
-                                                        trackName += ", " + genre;
+                                                if (haveYear) {
+                                                        trackName += ", " + year;
                                                 }
                                         } else if (haveArtist) {
                                                 trackName += artist;
-                                                if (haveGenre) {
-                                                        trackName += ", " + genre;
+                                                if (haveYear) {
+                                                        trackName += ", " + year;
                                                 }
-                                        } else if (haveGenre) {
-                                                trackName += genre;
+                                        } else if (haveYear) {
+                                                trackName += year;
                                         }
                                         trackName += ")";
                                 }

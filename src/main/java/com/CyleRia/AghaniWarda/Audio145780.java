@@ -154,7 +154,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for the given track.
 	 */
 	private String describeTrack(AudioItem audioItem) {
-		// Worked example: title "Song", artist "A" and conductor "C" give "Song (A, C)". With a
+		// Worked example: title "Song", artist "A" and year "1999" give "Song (A, 1999)". With a
 		// shareable URI, a space and the URI follow. Without a title only the URI is used, and
 		// with neither the format receives an empty string.
 		String trackName = "";
@@ -163,29 +163,29 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			if(explicitName != null && explicitName.length() > 0) {
 				String artist = audioItem.getArtist();
 				String composer = audioItem.getAlbum();
-				String conductor = audioItem.getYear();
+				String year = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasComposer = composer != null && composer.length() > 0;
-				boolean hasConductor = conductor != null && conductor.length() > 0;
-				if(hasArtist || hasComposer || hasConductor) {
+				boolean hasYear = year != null && year.length() > 0;
+				if(hasArtist || hasComposer || hasYear) {
 					trackName = explicitName + " (";
 					if(hasArtist) {
 						trackName = trackName + artist;
 						if(hasComposer) {
 							trackName = trackName + ", " + composer;
 						}
-						if(hasConductor) {
-							trackName = trackName + ", " + conductor;
+						if(hasYear) {
+							trackName = trackName + ", " + year;
 						}
 					}
 					else if(hasComposer) {
 						trackName = trackName + composer;
-						if(hasConductor) {
-							trackName = trackName + ", " + conductor;
+						if(hasYear) {
+							trackName = trackName + ", " + year;
 						}
 					}
-					else if(hasConductor) {
-						trackName = trackName + conductor;
+					else if(hasYear) {
+						trackName = trackName + year;
 					}
 					trackName = trackName + ")";
 				}

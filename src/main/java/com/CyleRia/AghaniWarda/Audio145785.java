@@ -179,8 +179,8 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 
 	/**
-	 * Builds the share text for one item. Title "Song" with track title "A" and artist "B" gives
-	 * "Song (A, B)". If shouldShareUri is set, " " plus the uri is appended. With an empty title
+	 * Builds the share text for one item. Title "Song" with year "1999" and artist "B" gives
+	 * "Song (1999, B)". If shouldShareUri is set, " " plus the uri is appended. With an empty title
 	 * only the uri is used, and a null item gives an empty label. The result is always wrapped in
 	 * the listening_to string.
 	 */
@@ -192,18 +192,18 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			result = item.getTitle();
 			if (result != null && result.length() > 0)
 			{
-				String trackTitle = item.getYear();
+				String year = item.getYear();
 				String trackAlbum = item.getAlbum();
 				String trackArtist = item.getArtist();
-				boolean hasTitle = (trackTitle != null && trackTitle.length() > 0);
+				boolean hasYear = (year != null && year.length() > 0);
 				boolean hasAlbum = (trackAlbum != null && trackAlbum.length() > 0);
 				boolean hasArtist = (trackArtist != null && trackArtist.length() > 0);
 
-				if (hasTitle || hasAlbum || hasArtist)
+				if (hasYear || hasAlbum || hasArtist)
 				{
 					result += " (";
-					if (hasTitle) {
-						result += trackTitle;
+					if (hasYear) {
+						result += year;
 						if (hasAlbum) {
 							result += ", " + trackAlbum;}
 						if (hasArtist) {

@@ -152,8 +152,8 @@ public class Audio145787 extends SherlockListActivity implements
 
 	/**
 	 * Builds the "listening to" text for one track. Example: title "T", city "C", no region,
-	 * country "N" gives "T (C, N)". If the URI is shareable it is added after a space: "T (C, N)
-	 * uri". With an empty title only the URI is used. A null item still yields the formatted
+	 * year "1999" gives "T (C, 1999)". If the URI is shareable it is added after a space: "T (C,
+	 * 1999) uri". With an empty title only the URI is used. A null item still yields the formatted
 	 * string with an empty name.
 	 */
 	private String describeItem(AudioItem item) {
@@ -164,14 +164,14 @@ public class Audio145787 extends SherlockListActivity implements
 			if (station != null && station.length() > 0) {
 				String city = item.getArtist();
 				String region = item.getAlbum();
-				String country = item.getYear();
+				String year = item.getYear();
 
 				boolean hasCity = city != null && city.length() > 0;
 				boolean hasRegion = region != null && region.length() > 0;
-				boolean hasCountry = country != null && country.length() > 0;
-				// Location parts are joined with ", " in city, region, country order. The
+				boolean hasYear = year != null && year.length() > 0;
+				// Location parts are joined with ", " in city, region, year order. The
 				// parentheses are added only when at least one part is non-empty.
-				if (hasCity || hasRegion || hasCountry) {
+				if (hasCity || hasRegion || hasYear) {
 
 					station += " (";
 					if (hasCity) {
@@ -179,18 +179,18 @@ public class Audio145787 extends SherlockListActivity implements
 						if (hasRegion) {
 							station += ", " + region;
 						}
-						if (hasCountry) {
-							station += ", " + country;
+						if (hasYear) {
+							station += ", " + year;
 						}
 					} else {
 						if (hasRegion) {
 							station += region;
-							if (hasCountry) {
-								station += ", " + country;
+							if (hasYear) {
+								station += ", " + year;
 							}
 						} else {
-							if (hasCountry) {
-								station += country;
+							if (hasYear) {
+								station += year;
 							}
 						}
 					}

@@ -160,66 +160,66 @@ public class Audio145795 extends SherlockListActivity
    */
   private String describeItem(AudioItem paramAudioItem)
   {
-    String str1;
+    String label;
     if (paramAudioItem != null)
     {
-      str1 = paramAudioItem.getTitle();
-      if ((str1 != null) && (str1.length() > 0))
+      label = paramAudioItem.getTitle();
+      if ((label != null) && (label.length() > 0))
       {
-        String str2 = paramAudioItem.getArtist();
-        String str3 = paramAudioItem.getAlbum();
-        String str4 = paramAudioItem.getYear();
-        boolean hasArtist = (str2 != null) && (str2.length() > 0);
-        boolean hasAlbum = (str3 != null) && (str3.length() > 0);
-        boolean hasYear = (str4 != null) && (str4.length() > 0);
+        String artist = paramAudioItem.getArtist();
+        String album = paramAudioItem.getAlbum();
+        String year = paramAudioItem.getYear();
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
         if (hasArtist || hasAlbum || hasYear)
         {
           // Only the fields that are present go inside the parentheses, joined by ", "; no empty
           // parentheses are ever produced.
-          String str5 = str1 + " (";
+          String details = label + " (";
           if (hasArtist)
           {
-            str5 = str5 + str2;
+            details = details + artist;
             if (hasAlbum)
-              str5 = str5 + ", " + str3;
+              details = details + ", " + album;
             if (hasYear)
-              str5 = str5 + ", " + str4;
+              details = details + ", " + year;
           }
           else if (hasAlbum)
           {
-            str5 = str5 + str3;
+            details = details + album;
             if (hasYear)
-              str5 = str5 + ", " + str4;
+              details = details + ", " + year;
           }
           else if (hasYear)
           {
-            str5 = str5 + str4;
+            details = details + year;
           }
-          str1 = str5 + ")";
+          label = details + ")";
         }
         if (paramAudioItem.shouldShareUri())
         {
-          if (str1.length() > 0)
-            str1 = str1 + " ";
-          str1 = str1 + paramAudioItem.getUri();
+          if (label.length() > 0)
+            label = label + " ";
+          label = label + paramAudioItem.getUri();
         }
       }
       else
       {
         String str6 = paramAudioItem.getUri();
         if ((str6 != null) && (str6.length() > 0))
-          str1 = paramAudioItem.getUri();
+          label = paramAudioItem.getUri();
         else
-          str1 = "";
+          label = "";
       }
     }
     else
     {
-      str1 = "";
+      label = "";
     }
     // This runs even for a null item, so callers always get a formatted string, never an empty
     // one.
-    return getString(R.string.listening_to, new Object[] { str1 });
+    return getString(R.string.listening_to, new Object[] { label });
   }
 
   /**
