@@ -151,13 +151,13 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		int tagLength;
-		boolean hasName;
+		boolean hasArtist;
 		boolean hasAlbum;
 		boolean hasYear;
 		String nowPlaying;
 		String trackName;
-		String trackAlbum;
-		String trackArtist;
+		String artist;
+		String album;
 		String year;
 		String tagSeparator = ", ";
 
@@ -165,27 +165,26 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			trackName = item.getTitle();
 			if (trackName != null && trackName.length() > 0) {
 				nowPlaying = trackName;
-				trackAlbum = item.getArtist();
-				trackArtist = item.getAlbum();
+				artist = item.getArtist();
+				album = item.getAlbum();
 				// year holds h().
 				year = item.getYear();
-				// hasName tests f(), hasAlbum tests g() and hasYear tests h(), whatever the
-				// names suggest.
-				hasName = ((trackAlbum != null) && (trackAlbum.length() > 0));
-				hasAlbum = ((trackArtist != null) && (trackArtist.length() > 0));
+				// hasArtist tests f(), hasAlbum tests g() and hasYear tests h().
+				hasArtist = ((artist != null) && (artist.length() > 0));
+				hasAlbum = ((album != null) && (album.length() > 0));
 				hasYear = ((year != null) && (year.length() > 0));
-				if (hasName || hasAlbum || hasYear) {
+				if (hasArtist || hasAlbum || hasYear) {
 					nowPlaying += " (";
-					if (hasName) {
-						nowPlaying += trackAlbum;
+					if (hasArtist) {
+						nowPlaying += artist;
 						if (hasAlbum) {
-							nowPlaying += tagSeparator + trackArtist;
+							nowPlaying += tagSeparator + album;
 						}
 						if (hasYear) {
 							nowPlaying += tagSeparator + year;
 						}
 					} else if (hasAlbum) {
-						nowPlaying += trackArtist;
+						nowPlaying += album;
 						if (hasYear) {
 							nowPlaying += tagSeparator + year;
 						}

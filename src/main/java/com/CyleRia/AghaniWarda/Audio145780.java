@@ -162,24 +162,24 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			String explicitName = audioItem.getTitle();
 			if(explicitName != null && explicitName.length() > 0) {
 				String artist = audioItem.getArtist();
-				String composer = audioItem.getAlbum();
+				String album = audioItem.getAlbum();
 				String year = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasComposer = composer != null && composer.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
-				if(hasArtist || hasComposer || hasYear) {
+				if(hasArtist || hasAlbum || hasYear) {
 					trackName = explicitName + " (";
 					if(hasArtist) {
 						trackName = trackName + artist;
-						if(hasComposer) {
-							trackName = trackName + ", " + composer;
+						if(hasAlbum) {
+							trackName = trackName + ", " + album;
 						}
 						if(hasYear) {
 							trackName = trackName + ", " + year;
 						}
 					}
-					else if(hasComposer) {
-						trackName = trackName + composer;
+					else if(hasAlbum) {
+						trackName = trackName + album;
 						if(hasYear) {
 							trackName = trackName + ", " + year;
 						}

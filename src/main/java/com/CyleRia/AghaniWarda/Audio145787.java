@@ -151,69 +151,69 @@ public class Audio145787 extends SherlockListActivity implements
 	private static final int IDD_WAITING_FOR_INFO = 3;
 
 	/**
-	 * Builds the "listening to" text for one track. Example: title "T", city "C", no region,
-	 * year "1999" gives "T (C, 1999)". If the URI is shareable it is added after a space: "T (C,
+	 * Builds the "listening to" text for one track. Example: title "T", artist "A", no album,
+	 * year "1999" gives "T (A, 1999)". If the URI is shareable it is added after a space: "T (A,
 	 * 1999) uri". With an empty title only the URI is used. A null item still yields the formatted
 	 * string with an empty name.
 	 */
 	private String describeItem(AudioItem item) {
 		String string;
-		String station;
+		String description;
 		if (item != null) {
-			station = item.getTitle();
-			if (station != null && station.length() > 0) {
-				String city = item.getArtist();
-				String region = item.getAlbum();
+			description = item.getTitle();
+			if (description != null && description.length() > 0) {
+				String artist = item.getArtist();
+				String album = item.getAlbum();
 				String year = item.getYear();
 
-				boolean hasCity = city != null && city.length() > 0;
-				boolean hasRegion = region != null && region.length() > 0;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
-				// Location parts are joined with ", " in city, region, year order. The
-				// parentheses are added only when at least one part is non-empty.
-				if (hasCity || hasRegion || hasYear) {
+				// The artist, album and year are joined with ", " in that order. The
+				// parentheses are added only when at least one of them is non-empty.
+				if (hasArtist || hasAlbum || hasYear) {
 
-					station += " (";
-					if (hasCity) {
-						station += city;
-						if (hasRegion) {
-							station += ", " + region;
+					description += " (";
+					if (hasArtist) {
+						description += artist;
+						if (hasAlbum) {
+							description += ", " + album;
 						}
 						if (hasYear) {
-							station += ", " + year;
+							description += ", " + year;
 						}
 					} else {
-						if (hasRegion) {
-							station += region;
+						if (hasAlbum) {
+							description += album;
 							if (hasYear) {
-								station += ", " + year;
+								description += ", " + year;
 							}
 						} else {
 							if (hasYear) {
-								station += year;
+								description += year;
 							}
 						}
 					}
-					station += ")";
+					description += ")";
 				}
 
 				if (item.shouldShareUri()) {
-					if (station.length() > 0) {
-						station += " ";
+					if (description.length() > 0) {
+						description += " ";
 					}
-					station += item.getUri();
+					description += item.getUri();
 				}
 			} else {
 				string = item.getUri();
-				station = "";
+				description = "";
 				if (string != null && string.length() > 0) {
-					station = item.getUri();
+					description = item.getUri();
 				}
 			}
 		} else {
-			station = "";
+			description = "";
 		}
-		return getString(R.string.listening_to, new Object[] { station });
+		return getString(R.string.listening_to, new Object[] { description });
 	}
 
 	/**
