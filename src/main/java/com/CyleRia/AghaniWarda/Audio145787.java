@@ -1127,7 +1127,7 @@ public class Audio145787 extends SherlockListActivity implements
 					if (track != null) {
 						isLiveStream = track.getTrackType().isLiveStream();
 						pendingTrackItem = track;
-						showDialog(3);
+						showDialog(IDD_WAITING_FOR_INFO);
 					}
 				}
 				result = true;
