@@ -167,29 +167,29 @@ public class Audio145697 extends SherlockListActivity
 		if (currentItem != null) {
 			desc = currentItem.getTitle();
 			if (desc != null && desc.length() > 0) {
-				String part1 = currentItem.getArtist();
-				String part2 = currentItem.getAlbum();
-				String part3 = currentItem.getYear();
-				boolean hasPart1 = part1 != null && part1.length() > 0;
-				boolean hasPart2 = part2 != null && part2.length() > 0;
-				boolean hasPart3 = part3 != null && part3.length() > 0;
-				if (hasPart1 || hasPart2 || hasPart3) {
+				String artist = currentItem.getArtist();
+				String album = currentItem.getAlbum();
+				String year = currentItem.getYear();
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					desc += " (";
-					if (hasPart1) {
-						desc += part1;
-						if (hasPart2) {
-							desc += ", " + part2;
+					if (hasArtist) {
+						desc += artist;
+						if (hasAlbum) {
+							desc += ", " + album;
 						}
-						if (hasPart3) {
-							desc += ", " + part3;
+						if (hasYear) {
+							desc += ", " + year;
 						}
-					} else if (hasPart2) {
-						desc += part2;
-						if (hasPart3) {
-							desc += ", " + part3;
+					} else if (hasAlbum) {
+						desc += album;
+						if (hasYear) {
+							desc += ", " + year;
 						}
-					} else if (hasPart3) {
-						desc += part3;
+					} else if (hasYear) {
+						desc += year;
 					}
 					desc += ")";
 				}

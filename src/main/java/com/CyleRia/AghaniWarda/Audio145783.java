@@ -690,39 +690,39 @@ implements View.OnClickListener {
     				itemName = audioItem.getUri();
     			}
     		} else {
-    			String episodeTitle = audioItem.getArtist();
+    			String artist = audioItem.getArtist();
     			String pubDate = audioItem.getYear();
-    			String description = audioItem.getAlbum();
-    			boolean hasTitle =
-    					(episodeTitle != null && episodeTitle.length() > 0);
+    			String album = audioItem.getAlbum();
+    			boolean hasArtist =
+    					(artist != null && artist.length() > 0);
     			boolean hasPubDate =
     					(pubDate != null && pubDate.length() > 0);
-    			boolean hasDescription =
-    					(description != null && description.length() > 0);
+    			boolean hasAlbum =
+    					(album != null && album.length() > 0);
 
-    			if (hasTitle ||
+    			if (hasArtist ||
     					hasPubDate ||
-    					hasDescription) {
+    					hasAlbum) {
         			itemName += " (";
 
-    				if (hasTitle) {
-    					itemName += episodeTitle;
+    				if (hasArtist) {
+    					itemName += artist;
 
     					if (hasPubDate) {
     	        			itemName += ", " + pubDate;
     					}
 
-    					if (hasDescription) {
-    	        			itemName += ", " + description;
+    					if (hasAlbum) {
+    	        			itemName += ", " + album;
         				}
     				} else if (hasPubDate) {
     					itemName += pubDate;
 
-    					if (hasDescription) {
-	            			itemName += ", " + description;
+    					if (hasAlbum) {
+	            			itemName += ", " + album;
     					}
-    				} else if (hasDescription) {
-    					itemName += description;
+    				} else if (hasAlbum) {
+    					itemName += album;
     				}
 
     				itemName += ")";
