@@ -38,7 +38,7 @@ public class Audio145628$AudioServiceReceiver extends BroadcastReceiver {
 			playerState = PlayerState.valueOf(stringExtra);
 			switch (playerState) {
 			// Playing, Preparing and Stopped call progressTimer.stop() and show the current time.
-			// Paused calls a() instead.
+			// Paused calls progressTimer.start() instead.
 			case Playing:
 				activity.refreshSeekBar();
 				activity.updatePlayPauseButtons(true);

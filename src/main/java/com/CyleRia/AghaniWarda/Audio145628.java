@@ -127,8 +127,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	volatile String lastBadHtml;
 	ProgressTimer progressTimer;
 	/**
-	 * Posted on the seek bar with a 1000 ms delay by refreshSeekBar while the service reports B()
-	 * true.
+	 * Posted on the seek bar with a 1000 ms delay by refreshSeekBar while the service reports
+	 * isPlaying() true.
 	 */
 	Runnable progressUpdater = new SecondaryProgressUpdater(this);
 	private CacheStatusTask2 trackInfoTask;
@@ -144,10 +144,10 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	private ServiceConnection cacheServiceConnection = new SecondaryCacheConnection(this);
 
 	/**
-	 * Builds "c() (f(), g(), h())", listing only the non-empty parts, then appends b() when j() is
-	 * true. For example, c()="Song", f()="A", empty g() and h()="C" give "Song (A, C)". An empty
-	 * c() falls back to b(), and a null item falls back to "". The result is always formatted
-	 * through listening_to.
+	 * Builds "title (artist, album, year)", listing only the non-empty parts, then appends getUri()
+	 * when shouldShareUri() is true. For example, getTitle()="Song", getArtist()="A", empty
+	 * getAlbum() and getYear()="C" give "Song (A, C)". An empty getTitle() falls back to getUri(),
+	 * and a null item falls back to "". The result is always formatted through listening_to.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		int tagLength;
@@ -167,9 +167,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				nowPlaying = trackName;
 				artist = item.getArtist();
 				album = item.getAlbum();
-				// year holds h().
+				// year holds getYear().
 				year = item.getYear();
-				// hasArtist tests f(), hasAlbum tests g() and hasYear tests h().
+				// hasArtist tests getArtist(), hasAlbum tests getAlbum() and hasYear tests getYear().
 				hasArtist = ((artist != null) && (artist.length() > 0));
 				hasAlbum = ((album != null) && (album.length() > 0));
 				hasYear = ((year != null) && (year.length() > 0));
@@ -194,8 +194,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					nowPlaying += ")";
 				}
 				if (item.shouldShareUri()) {
-					// nowPlaying already starts with a non-empty c(), so the separating space is
-					// always added on this path.
+					// nowPlaying already starts with a non-empty getTitle(), so the separating space
+					// is always added on this path.
 					tagLength = nowPlaying.length();
 					if (tagLength > 0) {
 						nowPlaying += " ";
@@ -220,10 +220,11 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	/**
 	 * Several preconditions must hold before anything is done. External storage must be mounted, a
-	 * playlist must exist, e() must accept the index, and the item must be non-null. An item whose
-	 * e().b() is true is refused. The work itself runs in SetRingtoneService, and its result comes
-	 * back as a broadcast. type must be one of the three RingtoneManager types, because
-	 * getRingtoneTypeName throws for any other value, even when only building an error message.
+	 * playlist must exist, isValidIndex() must accept the index, and the item must be non-null. An
+	 * item whose getTrackType().isLiveStream() is true is refused. The work itself runs in
+	 * SetRingtoneService, and its result comes back as a broadcast. type must be one of the three
+	 * RingtoneManager types, because getRingtoneTypeName throws for any other value, even when only
+	 * building an error message.
 	 */
 	private void setRingtone(int trackIndex, int type) {
 		AudioItem item;
@@ -289,7 +290,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	/**
 	 * The first call creates the adapter. Later calls hand the current playlist to the existing
-	 * adapter through a().
+	 * adapter through setPlaylist().
 	 */
 	void updateListView(ListView v) {
 		PlaylistAdapter adapter;
@@ -330,18 +331,18 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	// Fills the track info fields from the item and its fetched metadata
 	void applyTrackInfo(AudioItem track, TrackMetadata metadata) {
-		// A metadata object identical to TrackMetadata.a() is treated the same as null.
+		// A metadata object identical to TrackMetadata.empty() is treated the same as null.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
-				// Example: c()="Song" and h()="Live" give "Song", two line separators, then
-				// "Live".
+				// Example: getTitle()="Song" and getSongTitle()="Live" give "Song", two line
+				// separators, then "Live".
 				trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = track.getTitle();
 			}
 			// Five lines joined by the platform line separator. The online or offline status is
-			// chosen by c() != 0.
+			// chosen by getStatus() != 0.
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
@@ -382,19 +383,20 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			// With no service playlist, newPlaylist is handed over as it is. Callers assign
-			// this.playlist = newPlaylist before calling, so the comparison at a() is against the
-			// new list.
+			// this.playlist = newPlaylist before calling, so the comparison with playlist is against
+			// the new list.
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				if (servicePlaylist != playlist) {
 					// Returns without handing anything over when the service's list does not
-					// b()-match the new one.
+					// isSamePlaylist()-match the new one.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					// Keeps the service's index only if the item there still a()-matches z().
-					// Otherwise z() is looked up in the new list, first by item and then by b().
-					// The index must be found before a(newPlaylist) replaces the service's list.
+					// Keeps the service's index only if the item there still AudioItem.isSame()-matches
+					// getCurrentItem(). Otherwise getCurrentItem() is looked up in the new list, first
+					// by item and then by getUri(). The index must be found before
+					// setPlaylist(newPlaylist) replaces the service's list.
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1 || !newPlaylist.isValidIndex(trackIndex) || !AudioItem.isSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -413,7 +415,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				// Copies the service's u() onto the new list.
+				// Copies the service's getState() onto the new list.
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
@@ -446,7 +448,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	/**
 	 * Applies the mode to both the activity's playlist and the service's. The service list is
-	 * reshuffled with m() only when it does not c()-match the activity list.
+	 * reshuffled with shuffle() only when it does not hasSameOrder()-match the activity list.
 	 */
 	private void setShuffleMode(ShuffleMode mode, String message) {
 		if (playlist != null) {
@@ -609,8 +611,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 	/**
 	 * The index is selected in the playlist before the adapter item is read. The service is sent
-	 * an e() start intent with TRACK_INDEX, and the same intent is used for binding when not yet
-	 * bound.
+	 * a getPlayAction() start intent with TRACK_INDEX, and the same intent is used for binding when
+	 * not yet bound.
 	 */
 	private void playTrack(int trackIndex) {
 		AudioItem item;
@@ -627,7 +629,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Clearing the cached view makes refreshSeekBar reload the title from the service's
-			// x().
+			// getNowPlayingText().
 			trackTitleView = null;
 			if (!serviceBound) {
 				bindRequested = true;
@@ -826,8 +828,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	}
 
 	/**
-	 * True only when a service is bound and its t() b()-matches this playlist. The receivers and
-	 * the prev/next buttons depend on this.
+	 * True only when a service is bound and its getPlaylist() isSamePlaylist()-matches this
+	 * playlist. The receivers and the prev/next buttons depend on this.
 	 */
 	final boolean isPlayingPlaylist() {
 		return ((audioService != null) && (playlist != null)
@@ -855,9 +857,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	}
 
 	/**
-	 * Share text is chosen in this order. First the service's x() when E() is true and the text is
-	 * not no_track, with b() appended when j() is true. Next the playlist's current item, when j()
-	 * != -1. Last a generic listening_to line.
+	 * Share text is chosen in this order. First the service's getNowPlayingText() when hasTrack() is
+	 * true and the text is not no_track, with getUri() appended when shouldShareUri() is true. Next
+	 * the playlist's current item, when getCurrentIndex() != -1. Last a generic listening_to line.
 	 */
 	private Intent createShareIntent() {
 		String shareText;
@@ -914,8 +916,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	}
 
 	/**
-	 * The seek bar is looked up on every call because onStop drops it. A value of -1 from A() or
-	 * G() is shown as 0:00. The listener is reattached each time.
+	 * The seek bar is looked up on every call because onStop drops it. A value of -1 from
+	 * getPosition() or getDuration() is shown as 0:00. The listener is reattached each time.
 	 */
 	final void refreshSeekBar() {
 		int current;
@@ -1167,7 +1169,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// Progressive download
 				boolean autoPlay;
 				// Group 11 downloads with autoplay, and 12 downloads without it. Only items with
-				// l() true and e().b() false are downloaded.
+				// isCacheable() true and getTrackType().isLiveStream() false are downloaded.
 				autoPlay = (item.getGroupId() == 11);
 				if (playlist != null) {
 					audioItem = playlist.getItem(trackIndex);
@@ -1210,7 +1212,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				// Pause currently playing trackIndex
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist;
-					// Acts only when the service plays this list and d() is true for the index.
+					// Acts only when the service plays this list and isCurrentIndex() is true for the
+					// index.
 					samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex) ? true : false);
 					if (samePlaylist) {
@@ -1245,7 +1248,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					changed = false;
 					resetPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex) ? true : false);
-					// Resets the service position through a(0) when it is on this list and track.
+					// Resets the service position through seekTo(0) when it is on this list and track.
 					// The cache entry is reset in both branches.
 					if (resetPlaylist) {
 						audioService.refresh();
@@ -1469,7 +1472,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		// Menu item ids carry info.position without the offset. onContextItemSelected adds the
 		// offset back.
 		id = (info.position + groupOffset);
-		// No entries are added for an index that e() rejects.
+		// No entries are added for an index that isValidIndex() rejects.
 		if (playlist != null && playlist.isValidIndex(id)) {
 			item = playlist.getItem(id);
 			if (item != null) {
@@ -1841,8 +1844,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		} else if (id == 3) {
 			if (gettingTrackInfoItem != null) {
 				AudioItem selectedItem = gettingTrackInfoItem;
-				// When e().b() is true, b() is fetched remotely unless it equals lastBadHtml, in
-				// which case default metadata is posted straight away.
+				// When getTrackType().isLiveStream() is true, getUri() is fetched remotely unless it
+				// equals lastBadHtml, in which case default metadata is posted straight away.
 				if (selectedItem.getTrackType().isLiveStream()) {
 					SecondaryTrackListener listener;
 					if (isDifferentFromLastBad(selectedItem.getUri())) {
@@ -1862,8 +1865,8 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 					StreamFetchTask streamFetchTask;
 					gettingTrackInfoItem = selectedItem;
 					callback = new SecondaryTrackInfoCallback2(this, selectedItem);
-					// When i() is true, the file is read from assets at "d()/b()", with the folder
-					// prefix added only when d() is non-empty. Otherwise it goes through
+					// When isAsset() is true, the file is read from assets at "getId()/getUri()", with
+					// the folder prefix added only when getId() is non-empty. Otherwise it goes through
 					// StreamFetchTask.
 					if (selectedItem.isAsset()) {
 						MetadataLoadTask loadTask;

@@ -54,8 +54,9 @@ public class Audio145698
     implements View.OnClickListener
 {
     /**
-     * The activity's own playlist. The service may hold a different one (audioService.t()), so
-     * every control first checks isPlayingPlaylist() before driving playback.
+     * The activity's own playlist. The service may hold a different one
+     * (audioService.getPlaylist()), so every control first checks isPlayingPlaylist() before
+     * driving playback.
      */
     Playlist playlist;
     /**
@@ -183,9 +184,9 @@ public class Audio145698
 
     /**
      * Builds the share text for one item. Example: title "Song", artist "A", no album, year "1970"
-     * gives "Song (A, 1970)". When item.j() holds, " " and item.b() are appended. An item with no
-     * title uses item.b() alone, without the parenthesis. A null item gives an empty title. The
-     * result is always wrapped in R.string.listening_to.
+     * gives "Song (A, 1970)". When item.shouldShareUri() holds, " " and item.getUri() are appended.
+     * An item with no title uses item.getUri() alone, without the parenthesis. A null item gives an
+     * empty title. The result is always wrapped in R.string.listening_to.
      */
     private String buildTitleText(AudioItem item)
     {
@@ -283,7 +284,8 @@ public class Audio145698
                 }
 
                 if (item != null) {
-                    // Items for which e().b() holds are refused for every sound type.
+                    // Items for which getTrackType().isLiveStream() holds are refused for every
+                    // sound type.
                     if (item.getTrackType().isLiveStream()) {
                         typeName = getTypeLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -375,8 +377,8 @@ public class Audio145698
             }
 
             // Happens once, on a fresh launch with both playlist and service available. Track 0
-            // starts when the service reports D(), or C() while it holds a playlist other than
-            // ours.
+            // starts when the service reports isStopped(), or isPaused() while it holds a playlist
+            // other than ours.
             if (initialSync && playlist != null
                 && audioService != null)
             {
@@ -395,9 +397,10 @@ public class Audio145698
     }
 
     /**
-     * StreamMetadata.a() serves as the "no metadata" value and is compared by identity. With real
-     * metadata the title gains the stream's h() text after a blank line, and the stats become a
-     * multi-line block. Artist, album and year are blanked so the dialog hides those rows.
+     * TrackMetadata.empty() serves as the "no metadata" value and is compared by identity. With
+     * real metadata the title gains the stream's getSongTitle() text after a blank line, and the
+     * stats become a multi-line block. Artist, album and year are blanked so the dialog hides
+     * those rows.
      */
     void applyTrackInfo(AudioItem item, TrackMetadata stats)
     {
@@ -412,7 +415,8 @@ public class Audio145698
                 trackInfoTitle = item.getTitle();
             }
 
-            // stats.c() == 0 reports the stream as offline. Any other value reports it as online.
+            // stats.getStatus() == 0 reports the stream as offline. Any other value reports it as
+            // online.
             trackInfoStats = (stats.getStatus() != 0
                         ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline)) + newLine +
@@ -503,7 +507,7 @@ public class Audio145698
 
             if (mode == ShuffleMode.SHUFFLE) {
                 // The service's playlist is reshuffled only when there is no activity playlist or
-                // c(playlist) is false for it.
+                // hasSameOrder(playlist) is false for it.
                 if (playlist == null
                     || !servicePlaylist.hasSameOrder(playlist))
                 {
@@ -671,8 +675,8 @@ public class Audio145698
 
             audioService.setAutoPlay(false);
 
-            // The action comes from audioService.e(). The service receives the index through
-            // TRACK_INDEX.
+            // The action comes from audioService.getPlayAction(). The service receives the index
+            // through TRACK_INDEX.
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null, this, audioService.getClass());
 
@@ -718,7 +722,7 @@ public class Audio145698
 
                     // The service's index is kept only if it still points at the item the service
                     // is on. Otherwise that item is searched in the new playlist, first as an
-                    // item, then by b(). -1 means not found.
+                    // item, then by getUri(). -1 means not found.
                     if (index == -1 || !newPlaylist.isValidIndex(index)
                         || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
@@ -980,8 +984,8 @@ public class Audio145698
     }
 
     /**
-     * True only when the service is connected and holds a playlist for which playlist.b() holds.
-     * All playback controls and broadcast handling depend on this.
+     * True only when the service is connected and holds a playlist for which
+     * playlist.isSamePlaylist() holds. All playback controls and broadcast handling depend on this.
      */
     final boolean isPlayingPlaylist()
     {
@@ -1003,9 +1007,9 @@ public class Audio145698
     }
 
     /**
-     * Text priority: the service's now-playing title, skipping the no_track placeholder, plus b()
-     * when j() holds. Then the playlist's current item. Finally the theme's name. The menu's share
-     * provider receives a snapshot taken when the menu is built.
+     * Text priority: the service's now-playing title, skipping the no_track placeholder, plus
+     * getUri() when shouldShareUri() holds. Then the playlist's current item. Finally the theme's
+     * name. The menu's share provider receives a snapshot taken when the menu is built.
      */
     private Intent createShareIntent()
     {
@@ -1116,8 +1120,8 @@ public class Audio145698
                 seekBar.setEnabled(true);
 
                 if (audioService.hasTrack()) {
-                    // G() supplies both the maximum and the total time. -1 from A() or G() shows
-                    // "0:00".
+                    // getDuration() supplies both the maximum and the total time. -1 from
+                    // getPosition() or getDuration() shows "0:00".
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
 
@@ -1145,7 +1149,8 @@ public class Audio145698
                         setTimeTotal("0:00");
                     }
 
-                    // While B() holds, progressUpdater is scheduled one second (1000 ms) later.
+                    // While isPlaying() holds, progressUpdater is scheduled one second (1000 ms)
+                    // later.
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1419,9 +1424,9 @@ public class Audio145698
                     }
                     break;
 
-                // Groups 11 and 12 download an l() item that is not a live stream, with and
-                // without autoplay. When the cache service is not bound, the request goes out as a
-                // DOWNLOAD intent.
+                // Groups 11 and 12 download an isCacheable() item that is not a live stream, with
+                // and without autoplay. When the cache service is not bound, the request goes out
+                // as a DOWNLOAD intent.
                 case 11:
                     if (playlist != null) {
                         trackItem = playlist.getItem(position);
@@ -1492,8 +1497,8 @@ public class Audio145698
                     playTrack(position);
                     break;
 
-                // Groups 16 and 17 act only when the service plays this playlist and d(position)
-                // holds for the chosen index.
+                // Groups 16 and 17 act only when the service plays this playlist and
+                // isCurrentIndex(position) holds for the chosen index.
                 case 16:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
@@ -2272,8 +2277,8 @@ public class Audio145698
             AudioItem pending = pendingTrackItem;
 
             if (pending != null) {
-                // Stream items (e().b()) get stream metadata by URL, unless the URL equals
-                // lastBadHtml, in which case empty metadata is posted at once.
+                // Stream items (getTrackType().isLiveStream()) get stream metadata by URL, unless
+                // the URL equals lastBadHtml, in which case empty metadata is posted at once.
                 if (pending.getTrackType().isLiveStream()) {
                     String url = pending.getUri();
 
@@ -2294,9 +2299,9 @@ public class Audio145698
                     SecondaryInfoListener listener =
                             new SecondaryInfoListener(this, pending);
 
-                    // i() items are read as assets. The name is prefixed with the playlist folder,
-                    // so "f.mp3" in folder "x" opens "x/f.mp3". An empty or null folder uses the
-                    // bare name.
+                    // isAsset() items are read as assets. The name is prefixed with the playlist
+                    // folder, so "f.mp3" in folder "x" opens "x/f.mp3". An empty or null folder
+                    // uses the bare name.
                     if (pending.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(listener);
                         trackInfoTask = task;
@@ -2578,7 +2583,7 @@ public class Audio145698
     {
         super.onStop();
 
-        // An expandable playlist is saved on stop unless the manager's d() holds.
+        // An expandable playlist is saved on stop unless the manager's isSavingOrExpanding() holds.
         if (playlistExpandable
             && !Audio145698_PlaylistManager
                 .isSavingOrExpanding(Audio145698.this))

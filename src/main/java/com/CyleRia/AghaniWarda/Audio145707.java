@@ -141,11 +141,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds the share and "listening to" text. When item.c() is non-empty, the non-empty values
-	 * of f(), g() and h() follow it in parentheses, joined by ", ". For example c()="Song",
-	 * f()="A", g()="", h()="C" gives "Song (A, C)". When j() is true, a space and b() are
-	 * appended. An empty c() falls back to b(), or to "" if that is empty too, and a null item
-	 * gives "". The result is always wrapped in R.string.listening_to.
+	 * Builds the share and "listening to" text. When item.getTitle() is non-empty, the non-empty
+	 * values of getArtist(), getAlbum() and getYear() follow it in parentheses, joined by ", ". For
+	 * example getTitle()="Song", getArtist()="A", getAlbum()="", getYear()="C" gives "Song (A, C)".
+	 * When shouldShareUri() is true, a space and getUri() are appended. An empty getTitle() falls
+	 * back to getUri(), or to "" if that is empty too, and a null item gives "". The result is
+	 * always wrapped in R.string.listening_to.
 	 */
 	private String describeTrackText(AudioItem item)
 	{
@@ -323,8 +324,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		if ((metadata != null) && (metadata != TrackMetadata.empty()))
 		{
 			String property = System.getProperty("line.separator");
-			// A non-empty h() goes under the title after one blank line, e.g. "Title" + sep + sep
-			// + "Now".
+			// A non-empty getSongTitle() goes under the title after one blank line, e.g. "Title" + sep
+			// + sep + "Now".
 			if (metadata.getSongTitle().length() > 0)
 				this.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
 			else
@@ -391,8 +392,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Applies the mode to both the activity's playlist and the service's playlist. For SHUFFLE,
-	 * each gets m(). The service's playlist is skipped when localPlaylist.c(this.playlist) is
-	 * true.
+	 * each gets shuffle(). The service's playlist is skipped when
+	 * localPlaylist.hasSameOrder(this.playlist) is true.
 	 */
 	private void setShuffleMode(ShuffleMode paramShuffleMode, String paramString)
 	{
@@ -518,8 +519,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The playlist's position is moved with c(trackIndex) before the service gets the playlist, so
-	 * both agree on the track the start intent names.
+	 * The playlist's position is moved with setCurrentIndex(trackIndex) before the service gets the
+	 * playlist, so both agree on the track the start intent names.
 	 */
 	void playTrack(int trackIndex)
 	{
@@ -584,7 +585,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					if (paramPlaylist.isValidIndex(k))
 						paramPlaylist.setCurrentIndex(k);
 				}
-				// Reached whenever the service had a playlist. It copies the service's u() into
+				// Reached whenever the service had a playlist. It copies the service's getState() into
 				// the playlist handed over.
 				paramPlaylist.setPlayerState(this.audioService.getState());
 			}
@@ -792,9 +793,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * While the service's E() is false, the text describes the playlist's current item, if there
-	 * is one. Otherwise the service's x() text is used, unless it is empty or equals no_track. If
-	 * nothing was produced, the app title from ActionBarHelper is used.
+	 * While the service's hasTrack() is false, the text describes the playlist's current item, if
+	 * there is one. Otherwise the service's getNowPlayingText() text is used, unless it is empty or
+	 * equals no_track. If nothing was produced, the app title from ActionBarHelper is used.
 	 */
 	private Intent buildShareIntent()
 	{
@@ -859,8 +860,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The seek bar is looked up on every call because onStop nulls it. A value of -1 from A() or
-	 * G() shows "0:00".
+	 * The seek bar is looked up on every call because onStop nulls it. A value of -1 from
+	 * getPosition() or getDuration() shows "0:00".
 	 */
 	final void updateSeekBar()
 	{
@@ -891,7 +892,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						setTimeTotal(TimeFormatter.format(j));
 					else
 						setTimeTotal("0:00");
-					// While B() is true, a progress update is posted 1000 ms later.
+					// While isPlaying() is true, a progress update is posted 1000 ms later.
 					if (this.audioService.isPlaying())
 						this.seekBar.postDelayed(this.seekUpdateRunnable, 1000L);
 				}
@@ -1136,8 +1137,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 {
                     AudioItem item1 = this.playlist.getItem(index);
                     // Download and Cache send the same request and differ only in autoplay (true
-                    // here, false in group 12). Items failing l(), or with e().b() true, are
-                    // skipped.
+                    // here, false in group 12). Items failing isCacheable(), or with
+                    // getTrackType().isLiveStream() true, are skipped.
                     if ((item1 != null) && item1.isCacheable() && !item1.getTrackType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
@@ -1191,8 +1192,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 playTrack(index);
                 break;
             case 16: // Play / Pause
-                // Acts only when the service plays this playlist and playlist.d(index) holds.
-                // Otherwise the selection does nothing.
+                // Acts only when the service plays this playlist and
+                // playlist.isCurrentIndex(index) holds. Otherwise the selection does nothing.
                 if ((this.audioService != null) && (this.playlist != null)
                         && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
                 {
@@ -1370,8 +1371,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		// When Audio145707_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is set up here.
 		// Expandable playlists are loaded from the JSON file through the manager, and fixed ones
 		// are built straight from the resource arrays and shown at once. Otherwise only the
-		// expandable flag is recomputed on a fresh start, and the spinner is shown while b(this)
-		// holds.
+		// expandable flag is recomputed on a fresh start, and the spinner is shown while
+		// isLoadingOrExpanding(this) holds.
 		if (!Audio145707_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
@@ -1415,7 +1416,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Entries use the raw adapter position as item id, and onContextItemSelected adds listOffset
-	 * back. For an index that fails e(), no entries are added.
+	 * back. For an index that fails isValidIndex(), no entries are added.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
@@ -1833,7 +1834,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (localAudioItem2.getTrackType().isLiveStream())
 			{
-				// The metadata is fetched only when b() differs from lastHtml. Otherwise the
+				// The metadata is fetched only when getUri() differs from lastHtml. Otherwise the
 				// TrackMetadata.empty() value goes straight to onMetadataResult.
 				if (isNewHtml(localAudioItem2.getUri()))
 				{
@@ -1861,8 +1862,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						String str4 = localAudioItem2.getUri();
-						// A non-empty folder from d() is prepended to the asset path, e.g. "music"
-						// and "t1.mp3" give "music/t1.mp3".
+						// A non-empty folder from getId() is prepended to the asset path, e.g.
+						// "music" and "t1.mp3" give "music/t1.mp3".
 						String str5 = this.playlist != null ? this.playlist.getId() : null;
 						if ((str5 != null) && (!"".equals(str5)))
 							str4 = str5 + "/" + str4;

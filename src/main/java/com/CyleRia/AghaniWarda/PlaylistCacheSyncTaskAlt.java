@@ -21,7 +21,7 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
 
 			if (owner.audioService != null) {
 				final boolean onService = owner.playlist.isSamePlaylist (owner.audioService.getPlaylist());
-				// Off this playlist, rows are compared against AudioItem.a() instead of the
+				// Off this playlist, rows are compared against AudioItem.empty() instead of the
 				// service's item.
 				final AudioItem	serviceCurrent = (onService) ? owner.audioService.getCurrentItem(): AudioItem.empty();
 				final int	count = owner.playlist.size();
