@@ -30,8 +30,8 @@ public class Audio145621$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio145621.showPlayState(activity, true);
-					// Reset/start the timer
-					Audio145621.restartPositionTimer(activity);
+					// Stop the timer
+					Audio145621.stopPositionTimer(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -41,8 +41,8 @@ public class Audio145621$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio145621.resetSeekBar(activity);
 					Audio145621.showPlayState(activity, false);
-					// Reset/start the timer
-					Audio145621.restartPositionTimer(activity);
+					// Stop the timer
+					Audio145621.stopPositionTimer(activity);
 
 					// After a stop the title is cleared, unless it already shows the no_track
 					// text.
@@ -55,14 +55,14 @@ public class Audio145621$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					Audio145621.showPlayState(activity, true);
-					// Reset/start the timer
-					Audio145621.restartPositionTimer(activity);
+					// Stop the timer
+					Audio145621.stopPositionTimer(activity);
 					break;
 
 				case Paused:
 					Audio145621.showPlayState(activity, false);
-					// Stop the timer
-					Audio145621.stopPositionTimer(activity);
+					// Start the timer
+					Audio145621.startPositionTimer(activity);
 					break;
 
 				default:

@@ -45,8 +45,8 @@ public class Audio145621$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					// Stop the timer
-					Audio145621.stopPositionTimer(activity);
+					// Start the timer
+					Audio145621.startPositionTimer(activity);
 				}
 			}
 

@@ -829,7 +829,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				.isSamePlaylist(audioService.getPlaylist()));
 	}
 
-	static void restartPositionTimer(Audio145621 activity) {
+	static void stopPositionTimer(Audio145621 activity) {
 		if (activity.positionTimer != null && activity.timeCurrentView != null) {
 			activity.positionTimer.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	static void stopPositionTimer(Audio145621 activity) {
+	static void startPositionTimer(Audio145621 activity) {
 		if (activity.positionTimer != null) {
 			activity.positionTimer.start();
 		}

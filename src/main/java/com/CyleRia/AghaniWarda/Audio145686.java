@@ -868,9 +868,9 @@ public class Audio145686 extends SherlockListActivity implements
 
 	/**
 	 * Needs both the ticker and the current-time label. If the label has not been looked up yet,
-	 * the ticker is not resumed.
+	 * the ticker is not stopped.
 	 */
-	static void startProgressUpdates( Audio145686 activity ) {
+	static void stopProgressUpdates( Audio145686 activity ) {
 		if ( activity.progressUpdater != null && activity.timeCurrentView != null ) {
 			activity.progressUpdater.stop();
 			activity.timeCurrentView.setVisibility( View.VISIBLE );

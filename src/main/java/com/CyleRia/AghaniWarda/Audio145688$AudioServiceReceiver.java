@@ -50,7 +50,7 @@ public class Audio145688$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());							
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -59,7 +59,7 @@ public class Audio145688$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					// The title is blanked on stop unless it already shows the no_track text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");							
@@ -68,11 +68,11 @@ public class Audio145688$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTicker();
+					activity.startProgressTicker();
 					break;
 				default:
 					break;

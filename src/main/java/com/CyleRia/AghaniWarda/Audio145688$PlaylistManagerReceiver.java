@@ -56,9 +56,9 @@ public class Audio145688$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
-				// After a load a paused service shows no running ticker.
+				// After a load a paused service starts the ticker.
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startProgressTicker();
 				}
 			}
 		} else if ("com.CyleRia.AghaniWarda.Audio145688.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -2203,8 +2203,8 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgressTicker() {
-		// Needs the current-time view, which is made visible when the ticker starts.
+	void stopProgressTicker() {
+		// Needs the current-time view, which is made visible when the ticker stops.
 		if (progressTicker != null && timeCurrentView != null) {
 			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -2221,7 +2221,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTime("0:00");
 	}
 
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -941,7 +941,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		private void doStopped() {
 			resetSeekBar();
 			updatePlayPauseButtons(false);
-			startProgressTimer();
+			stopProgressTimer();
 			
 			// The title is left alone when it already reads "no track".
 			if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -951,7 +951,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 		private void doPaused() {
 			updatePlayPauseButtons(false);
-			stopProgressTimer();
+			startProgressTimer();
 		}
 
 		private void doPlaying() {
@@ -959,7 +959,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 			activity.updateSeekBar();
 			activity.updatePlayPauseButtons(true);
-			activity.startProgressTimer();
+			activity.stopProgressTimer();
 		}
 
 		private void doPreparing() {
@@ -967,7 +967,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 				setTrackTitle(audioService.getNowPlayingText());
 			}
 			updatePlayPauseButtons(true);
-			startProgressTimer();
+			stopProgressTimer();
 
 			// Reset the seek bar
 			if (seekBar != null) {
@@ -1022,11 +1022,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 					Audio145690.this.updateSeekBar();
 
-					// A paused service does not need the progress timer that updateSeekBar may
-					// have led to.
+					// A paused service starts the progress timer, so the current time blinks.
 					if (audioService != null && isPlayingThisPlaylist()
 							&& audioService.getState() == PlayerState.Paused) {
-						stopProgressTimer();
+						startProgressTimer();
 					}
 				}
 			} else if ("com.CyleRia.AghaniWarda.Audio145690.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -1087,7 +1086,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgressTimer() {
+	void stopProgressTimer() {
 		ProgressTimer timer = progressUpdater;
 		TextView currentView = timeCurrentView;
 
@@ -1098,7 +1097,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void stopProgressTimer() {
+	void startProgressTimer() {
 		if (progressUpdater != null) {
 			progressUpdater.start();
 		}

@@ -80,9 +80,9 @@ public class Audio145700$AudioServiceReceiver extends BroadcastReceiver
                
                case Paused:
                {
-                  // Paused keeps the bar's position and only stops the timer.
+                  // Paused keeps the bar's position and only starts the timer.
                   activity.updatePlayPauseButtons(false);
-                  Audio145700.stopProgressUpdates(activity);
+                  Audio145700.startProgressUpdates(activity);
                   break;
                }
                

@@ -58,11 +58,11 @@ public class Audio145700$PlaylistManagerReceiver extends BroadcastReceiver
             
             activity.refreshSeekBar();
             
-            // A paused service gets its progress timer stopped after refreshSeekBar.
+            // A paused service gets its progress timer started after refreshSeekBar.
             if ((activity.audioService != null) &&
                 (activity.isPlayingThisPlaylist() && (activity.audioService.getState() == PlayerState.Paused)))
             {
-               Audio145700.stopProgressUpdates(activity);
+               Audio145700.startProgressUpdates(activity);
             }
          }
       }

@@ -1305,7 +1305,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       }
    }
    
-   static void stopProgressUpdates(Audio145700 activity)
+   static void startProgressUpdates(Audio145700 activity)
    {
       if (activity.progressUpdater != null)
       {

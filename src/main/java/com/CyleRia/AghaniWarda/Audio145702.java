@@ -180,7 +180,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playlistConnection = new CacheServiceConnection13(this);
     
     /**
-     * Blinks the current time while paused: stopLoadingIndicator starts it and startLoadingIndicator
+     * Blinks the current time while paused: startLoadingIndicator starts it and stopLoadingIndicator
      * stops it and shows the time, as the player state changes.
      */
     ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable10(this));
@@ -1149,7 +1149,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     /**
      * Stops the blinking and shows the time. Does nothing until currentTimeView has been looked up.
      */
-    static void startLoadingIndicator(Audio145702 activity) {
+    static void stopLoadingIndicator(Audio145702 activity) {
         if (activity.loadingIndicator != null && activity.currentTimeView != null) {
             activity.loadingIndicator.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1170,7 +1170,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         activity.setCurrentTimeText("0:00");
     }
 
-    static void stopLoadingIndicator(Audio145702 activity) {
+    static void startLoadingIndicator(Audio145702 activity) {
         if (activity.loadingIndicator != null) {
             activity.loadingIndicator.start();
         }

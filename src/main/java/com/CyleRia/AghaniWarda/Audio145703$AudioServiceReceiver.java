@@ -33,7 +33,7 @@ public class Audio145703$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPause(true);
-                        activity.startTimer();
+                        activity.stopTimer();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -43,7 +43,7 @@ public class Audio145703$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped: {
                         activity.resetSeekBar();
                         activity.updatePlayPause(false);
-                        activity.startTimer();
+                        activity.stopTimer();
                         // The title is cleared on stop unless it already shows the no_track text.
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -54,12 +54,12 @@ public class Audio145703$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                     	activity.updateSeekBar();
                         activity.updatePlayPause(true);
-                        activity.startTimer();
+                        activity.stopTimer();
                         break;
                     }
                     case Paused: {
                         activity.updatePlayPause(false);
-                        activity.stopTimer();
+                        activity.startTimer();
                         break;
                     }
                     default:

@@ -48,10 +48,10 @@ public class Audio145703$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
-                // The timer stops when the loaded playlist is the one paused in the service.
+                // The timer starts when the loaded playlist is the one paused in the service.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopTimer();
+                    activity.startTimer();
                 }
             }
         } else if ("com.CyleRia.AghaniWarda.Audio145703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {

@@ -1762,7 +1762,7 @@ public class Audio145703 extends SherlockListActivity
 	}
 
 	/**
-	 * currentTimeView must be set through this method before startTimer will do anything.
+	 * currentTimeView must be set through this method before stopTimer will do anything.
 	 */
 	final void setCurrentTime(String timeString) {
 		if (currentTimeView == null) {
@@ -2279,14 +2279,14 @@ public class Audio145703 extends SherlockListActivity
 	/**
 	 * Does nothing until currentTimeView has been looked up through setCurrentTime.
 	 */
-	void startTimer() {
+	void stopTimer() {
 	    if (progressTimer != null && currentTimeView != null) {
             progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 	
-	void stopTimer() {
+	void startTimer() {
         if (progressTimer != null) {
             progressTimer.start();
         }

@@ -51,10 +51,10 @@ public class Audio145712$PlaylistManagerReceiver extends BroadcastReceiver
                 if (loaded) {
                     this.activity.updateControls();
                     final PlayerState playerState = this.activity.audioService != null ? this.activity.audioService.getState() : PlayerState.Stopped;
-                    // Paused playback of this playlist stops the progress timer updateControls may
-                    // have scheduled.
+                    // Paused playback of this playlist starts the progress timer, so the current time
+                    // blinks.
                     if (this.activity.isCurrentPlaylist() && playerState == PlayerState.Paused) {
-                        this.activity.stopProgressTimer();
+                        this.activity.startProgressTimer();
                     }
                 }
 

@@ -882,7 +882,7 @@ public class Audio145712 extends SherlockListActivity
         return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
-    final void startProgressTimer()
+    final void stopProgressTimer()
     {
         // Does nothing until timeCurrent has been looked up by setCurrentTime.
         if (this.progressTimer != null && this.timeCurrent != null) {
@@ -1034,7 +1034,7 @@ public class Audio145712 extends SherlockListActivity
         startService(intent);
     }
 
-    final void stopProgressTimer()
+    final void startProgressTimer()
     {
         if (this.progressTimer != null) {
             this.progressTimer.start();

@@ -1988,15 +1988,15 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   setCurrentTimeText("0:00");
   }
 
-  void startPositionUpdates() {
-  // Without the current time view nothing starts, so the timer never runs with no view to update.
+  void stopPositionUpdates() {
+  // Without the current time view nothing happens, so the timer is not stopped.
   if (positionUpdater != null && currentTimeView != null) {
   positionUpdater.stop();
   currentTimeView.setVisibility(View.VISIBLE);
   }
   }
 
-  void stopPositionUpdates() {
+  void startPositionUpdates() {
   if (positionUpdater != null) {
   positionUpdater.start();
   }

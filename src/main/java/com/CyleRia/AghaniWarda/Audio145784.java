@@ -1839,12 +1839,11 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
-	    			// A paused service gets no timer ticks, so the timer that updateSeekBar may
-	    			// have scheduled is stopped again.
+	    			// A paused service starts the timer, so the current time blinks.
 	    			if (activity.audioService != null 
 	    					&& activity.isPlayingPlaylist()
 	    					&& activity.audioService.getState() == PlayerState.Paused) {
-	    				activity.stopProgressTimer();
+	    				activity.startProgressTimer();
 	    			}
 				}
 			} else if ("com.CyleRia.AghaniWarda.Audio145784.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -1922,7 +1921,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-	private void startProgressTimer() {
+	private void stopProgressTimer() {
 		// Ends the blinking (playing, preparing, stopped) and leaves the time visible; only once
 		// the current time view has been found.
 		if (progressTimer != null && currentTimeView != null) {
@@ -1931,7 +1930,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void stopProgressTimer() {
+	private void startProgressTimer() {
 		// Paused: the current time blinks.
 		if (progressTimer != null) {
 			progressTimer.start();
@@ -1978,7 +1977,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
             		    	activity.setTrackTitle(statusText);
     			    	}
     		    		activity.updatePlayPauseButtons(true);
-    		    		activity.startProgressTimer();
+    		    		activity.stopProgressTimer();
     		    		if (activity.seekBar != null)
     		    			activity.seekBar.setProgress(0);
     		    		activity.setCurrentTimeText("0:00");
@@ -1986,16 +1985,16 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
     		    	case Playing:
     		    		activity.updateSeekBar();
     		    		activity.updatePlayPauseButtons(true);
-    		    		activity.startProgressTimer();
+    		    		activity.stopProgressTimer();
     		    		break;
     		    	case Paused:
     					activity.updatePlayPauseButtons(false);
-    					activity.stopProgressTimer();
+    					activity.startProgressTimer();
     		    		break;
     		    	case Stopped:
     		    		activity.resetSeekBar();
     					activity.updatePlayPauseButtons(false);
-    					activity.startProgressTimer();
+    					activity.stopProgressTimer();
     	    	    	if (activity.statusText != null 
     	    	    			&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
     	    	            activity.setTrackTitle("");

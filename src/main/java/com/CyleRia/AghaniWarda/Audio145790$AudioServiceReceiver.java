@@ -35,7 +35,7 @@ public class Audio145790$AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				activity.resetSeekBar();
 				activity.updatePlayPauseButtons(false);
-				activity.startProgressTicker();
+				activity.stopProgressTicker();
 				// The title is cleared on stop unless it already shows the no_track placeholder.
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					activity.setTrackTitle("");
@@ -46,7 +46,7 @@ public class Audio145790$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
-				activity.startProgressTicker();
+				activity.stopProgressTicker();
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
 				}
@@ -55,11 +55,11 @@ public class Audio145790$AudioServiceReceiver extends BroadcastReceiver {
 			case Playing:
 				activity.refreshSeekBar();
 				activity.updatePlayPauseButtons(true);
-				activity.startProgressTicker();
+				activity.stopProgressTicker();
 				break;
 			case Paused:
 				activity.updatePlayPauseButtons(false);
-				activity.stopProgressTicker();
+				activity.startProgressTicker();
 				break;
 			default:
 				break;

@@ -2011,7 +2011,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 * Ends the blinking and leaves the time visible (playing, preparing, stopped). Does nothing
 	 * until currentTimeView has been looked up by setCurrentTimeText.
 	 */
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -2019,7 +2019,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Paused: the current time blinks.
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null)
 			progressTicker.start();
 	}

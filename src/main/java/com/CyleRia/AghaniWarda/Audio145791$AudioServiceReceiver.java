@@ -30,7 +30,7 @@ public class Audio145791$AudioServiceReceiver extends BroadcastReceiver {
             case Playing: {
               activity.refreshPlayback();
               activity.updatePlayPause(true);
-              activity.startProgressTimer();
+              activity.stopProgressTimer();
               break;
             }
             case Paused: {
@@ -44,7 +44,7 @@ public class Audio145791$AudioServiceReceiver extends BroadcastReceiver {
                 activity.setTrackTitle(nowPlaying);
               }
               activity.updatePlayPause(true);
-              activity.startProgressTimer();
+              activity.stopProgressTimer();
 
               if (activity.seekBar != null) {
                 activity.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Audio145791$AudioServiceReceiver extends BroadcastReceiver {
             case Stopped: {
               activity.resetSeekBar();
               activity.updatePlayPause(false);
-              activity.startProgressTimer();
+              activity.stopProgressTimer();
               // The title is blanked on stop unless it already shows the no_track text.
               if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                 activity.setTrackTitle("");

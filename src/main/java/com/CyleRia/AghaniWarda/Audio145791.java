@@ -202,7 +202,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Blinks the current time while paused: Paused broadcasts start the blinking
-   * (pauseProgressTimer), Playing, Preparing and Stopped broadcasts end it (startProgressTimer).
+   * (pauseProgressTimer), Playing, Preparing and Stopped broadcasts end it (stopProgressTimer).
    */
   ProgressTimer progressHelper = new ProgressTimer(new IndicatorBlinkRunnable(this));
   Runnable progressUpdater = new Audio145791ProgressUpdater(this);
@@ -1750,7 +1750,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
   /**
    * Does nothing until timeCurrent has been found, for example through setTimeCurrent.
    */
-  void startProgressTimer() {
+  void stopProgressTimer() {
     if (progressHelper != null && timeCurrent != null) {
       progressHelper.stop();
       timeCurrent.setVisibility(View.VISIBLE);

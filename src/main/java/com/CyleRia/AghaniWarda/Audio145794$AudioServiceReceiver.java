@@ -50,7 +50,7 @@ public class Audio145794$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopTicker();
+                    activity.startTicker();
                     break;
                 case Stopped:
                     activity.resetProgress();

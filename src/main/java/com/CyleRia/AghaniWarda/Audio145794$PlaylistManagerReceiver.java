@@ -49,7 +49,7 @@ public class Audio145794$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()) {
                     // The blink is started again for a paused track.
                     if (activity.audioService.getState() == PlayerState.Paused)
-                        activity.stopTicker();
+                        activity.startTicker();
                 }
             }
         } else if ("com.CyleRia.AghaniWarda.Audio145794.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -1011,7 +1011,7 @@ final void savePlaylist() {
  * Starts the time display blinking. It is called when playback pauses, and showCurrentTime undoes
  * it.
  */
-void stopTicker() {
+void startTicker() {
     if (progressTicker != null)
         progressTicker.start();
 }

@@ -20,7 +20,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		audio.updateSeekBar();
 		PlayerState playerState = audio.audioService.getState();
 		if (playerState == PlayerState.Paused) {
-			audio.stopProgressTicker();
+			audio.startProgressTicker();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			final Playlist currentPlaylist = audio.audioService.getPlaylist();

@@ -26,7 +26,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         // A paused player starts the current time blinking before the playlist check, so it
         // applies even when owner has no playlist.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio145621.stopPositionTimer(owner);
+            Audio145621.startPositionTimer(owner);
         }
 
     	// Check for playlist values and that service is available

@@ -21,7 +21,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 
 		// A paused player starts the current time blinking.
 		if (owner.audioService.getState() == PlayerState.Paused)
-			owner.stopPositionUpdates();
+			owner.startPositionUpdates();
 		if (owner.playlist != null && owner.audioService != null) {
 			final Playlist playlist = owner.audioService.getPlaylist();
 

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
 		audio.updateControls();
 		// A paused player starts blinking the current time at once.
 		if ( audio.audioService.getState() == PlayerState.Paused ) {
-			audio.stopProgressTimer();
+			audio.startProgressTimer();
 		}
 		Playlist serviceList;
 		if ( audio.playlist != null && audio.audioService != null ) {

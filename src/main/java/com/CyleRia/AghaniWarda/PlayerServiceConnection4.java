@@ -20,7 +20,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 		audio.updateSeekBar();
 		PlayerState playerState = audio.audioService.getState();
 		if (playerState == PlayerState.Paused) {
-			audio.stopProgressTimer();
+			audio.startProgressTimer();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist currentPlaylist = audio.audioService.getPlaylist();

@@ -23,7 +23,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 
         // A paused player starts the current time blinking as soon as the activity binds.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.stopTimer();
+            owner.startTimer();
         }
 
         if (owner.playlist != null && owner.audioService != null) {
