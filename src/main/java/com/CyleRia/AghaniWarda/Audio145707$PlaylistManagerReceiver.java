@@ -49,7 +49,7 @@ public class Audio145707$PlaylistManagerReceiver extends BroadcastReceiver
                     this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
-                // If the service is paused, the ticker is stopped again after updateSeekBar.
+                // If the service is paused, the ticker is started again after updateSeekBar.
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                 {
                     this.activity.pauseProgressTicker();
