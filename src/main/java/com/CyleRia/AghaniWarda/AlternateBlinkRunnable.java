@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class AlternateBlinkRunnable
     implements Runnable {
     final Audio145794 audioActivity;
@@ -19,9 +21,9 @@ final class AlternateBlinkRunnable
         if(audioActivity.currentTimeView != null)
         {
             if(audioActivity.loadPending)
-                audioActivity.currentTimeView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audioActivity.currentTimeView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             audioActivity.loadPending = !audioActivity.loadPending;
         }
     }

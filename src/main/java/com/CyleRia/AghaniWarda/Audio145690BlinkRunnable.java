@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class Audio145690BlinkRunnable implements Runnable {
   final Audio145690 audio;
 
@@ -14,9 +16,9 @@ final class Audio145690BlinkRunnable implements Runnable {
       if (audio.trackInfoEnabled) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space, so
         // nothing shifts.
-        audio.timeCurrentView.setVisibility(0);
+        audio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        audio.timeCurrentView.setVisibility(4);
+        audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       audio.trackInfoEnabled = !audio.trackInfoEnabled;
     }

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class Audio145691BlinkRunnable implements Runnable {
   final Audio145691 audio;
 
@@ -14,9 +16,9 @@ final class Audio145691BlinkRunnable implements Runnable {
       // pendingRestart holds the blink phase: 0 (View.VISIBLE) and 4 (View.INVISIBLE) alternate;
       // INVISIBLE keeps layout space.
       if (audio.pendingRestart) {
-        audio.timeCurrentView.setVisibility(0);
+        audio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        audio.timeCurrentView.setVisibility(4);
+        audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       audio.pendingRestart = !audio.pendingRestart;
     }

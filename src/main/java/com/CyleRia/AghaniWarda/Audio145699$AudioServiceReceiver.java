@@ -3,6 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -59,7 +60,7 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.updateTimer.stop();
                             // 0 is View.VISIBLE, so the current time stays visible once the toggle
                             // timer stops.
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -77,7 +78,7 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (!(this.activity.updateTimer == null || this.activity.currentTimeView == null)) {
                             this.activity.updateTimer.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared unless it already shows the "no track" placeholder.
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -89,7 +90,7 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.updateTimer == null || this.activity.currentTimeView == null)) {
                             this.activity.updateTimer.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

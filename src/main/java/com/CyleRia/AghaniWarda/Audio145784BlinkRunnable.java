@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class Audio145784BlinkRunnable
 	implements Runnable
 {
@@ -16,9 +18,9 @@ final class Audio145784BlinkRunnable
 			// Each run flips the view once: visible (0) while seekEnabled is set, invisible (4)
 			// otherwise.
 			if(activity.seekEnabled)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			activity.seekEnabled = !activity.seekEnabled;
 		}
 	}

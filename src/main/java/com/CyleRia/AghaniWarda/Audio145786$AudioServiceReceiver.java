@@ -3,6 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -31,7 +32,7 @@ public class Audio145786$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.progressTimer.stop();
                             // 0 is View.VISIBLE, restoring the time that the paused timer may have
                             // hidden.
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -47,7 +48,7 @@ public class Audio145786$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.progressTimer == null || this.activity.timeCurrent == null)) {
                             this.activity.progressTimer.stop();
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -66,7 +67,7 @@ public class Audio145786$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (!(this.activity.progressTimer == null || this.activity.timeCurrent == null)) {
                             this.activity.progressTimer.stop();
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the no_track
                         // placeholder.

@@ -3,6 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -44,7 +45,7 @@ public class Audio145787$AudioServiceReceiver extends BroadcastReceiver {
 						activity.progressTimer.stop();
 						// 0 is View.VISIBLE. Stopping the progress timer leaves the time shown
 						// while preparing, playing or stopped. A pause starts the timer again.
-						activity.currentTimeView.setVisibility(0);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -57,7 +58,7 @@ public class Audio145787$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
 						activity.progressTimer.stop();
-						activity.currentTimeView.setVisibility(0);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
@@ -79,7 +80,7 @@ public class Audio145787$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressTimer != null
 							&& activity.currentTimeView != null) {
 						activity.progressTimer.stop();
-						activity.currentTimeView.setVisibility(0);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// On stop the title is cleared unless it already shows the "no track" text.
 					if (activity.statusText != null

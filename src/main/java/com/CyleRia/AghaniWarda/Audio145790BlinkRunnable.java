@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class Audio145790BlinkRunnable
 	implements Runnable
 {
@@ -17,9 +19,9 @@ final class Audio145790BlinkRunnable
 			// Each run flips the view once: visible (0) while startupFlag is set, invisible (4)
 			// otherwise.
 			if(activity.startupFlag)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			activity.startupFlag = !activity.startupFlag;
 		}
 	}

@@ -499,18 +499,18 @@ public class Audio145795 extends SherlockListActivity
     if (this.playButton != null)
     {
       if (showPause)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
       if (showPause)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -847,7 +847,7 @@ public class Audio145795 extends SherlockListActivity
     if ((paramActivity.progressTicker != null) && (paramActivity.timeCurrentView != null))
     {
       paramActivity.progressTicker.stop();
-      paramActivity.timeCurrentView.setVisibility(0);
+      paramActivity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1357,7 +1357,7 @@ public class Audio145795 extends SherlockListActivity
       View localView = localViewStub.inflate();
       if (localView == null)
       {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
       else
       {
@@ -1726,23 +1726,23 @@ public class Audio145795 extends SherlockListActivity
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localView1 != null)
-            localView1.setVisibility(0);
+            localView1.setVisibility(View.VISIBLE);
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localTextView3 != null)
           {
             localTextView3.setText(this.trackInfoArtist);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView1 != null)
-            localView1.setVisibility(8);
+            localView1.setVisibility(View.GONE);
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         View localView5 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView6 = this.trackInfoView.findViewById(R.id.album_line);
@@ -1750,23 +1750,23 @@ public class Audio145795 extends SherlockListActivity
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localTextView7 != null)
           {
             localTextView7.setText(this.trackInfoAlbum);
-            localTextView7.setVisibility(0);
+            localTextView7.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localTextView7 != null)
-            localTextView7.setVisibility(8);
+            localTextView7.setVisibility(View.GONE);
         }
         View localView8 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView9 = this.trackInfoView.findViewById(R.id.year_line);
@@ -1774,23 +1774,23 @@ public class Audio145795 extends SherlockListActivity
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localTextView10 != null)
           {
             localTextView10.setText(this.trackInfoYear);
-            localTextView10.setVisibility(0);
+            localTextView10.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localTextView10 != null)
-            localTextView10.setVisibility(8);
+            localTextView10.setVisibility(View.GONE);
         }
         View localView11 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView12 = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1798,23 +1798,23 @@ public class Audio145795 extends SherlockListActivity
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView11 != null)
-            localView11.setVisibility(0);
+            localView11.setVisibility(View.VISIBLE);
           if (localView12 != null)
-            localView12.setVisibility(0);
+            localView12.setVisibility(View.VISIBLE);
           if (localTextView13 != null)
           {
             localTextView13.setText(this.trackInfoShoutcast);
-            localTextView13.setVisibility(0);
+            localTextView13.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView11 != null)
-            localView11.setVisibility(8);
+            localView11.setVisibility(View.GONE);
           if (localView12 != null)
-            localView12.setVisibility(8);
+            localView12.setVisibility(View.GONE);
           if (localTextView13 != null)
-            localTextView13.setVisibility(8);
+            localTextView13.setVisibility(View.GONE);
         }
         View localView14 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView15 = this.trackInfoView.findViewById(R.id.description_line);
@@ -1822,13 +1822,13 @@ public class Audio145795 extends SherlockListActivity
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView14 != null)
-            localView14.setVisibility(0);
+            localView14.setVisibility(View.VISIBLE);
           if (localView15 != null)
-            localView15.setVisibility(0);
+            localView15.setVisibility(View.VISIBLE);
           if (localTextView16 != null)
           {
             localTextView16.setText(this.trackInfoDescription);
-            localTextView16.setVisibility(0);
+            localTextView16.setVisibility(View.VISIBLE);
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted so the saved scroll offset is applied after the dialog has been laid out.
             if (localScrollView != null)
@@ -1838,11 +1838,11 @@ public class Audio145795 extends SherlockListActivity
         else
         {
           if (localView14 != null)
-            localView14.setVisibility(8);
+            localView14.setVisibility(View.GONE);
           if (localView15 != null)
-            localView15.setVisibility(8);
+            localView15.setVisibility(View.GONE);
           if (localTextView16 != null)
-            localTextView16.setVisibility(8);
+            localTextView16.setVisibility(View.GONE);
         }
       }
     }

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkRunnable2 implements Runnable {
     final Audio145789 audio;
 
@@ -14,9 +16,9 @@ final class BlinkRunnable2 implements Runnable {
         // INVISIBLE so the layout keeps its space. The phase then flips.
         if (this.audio.timeCurrent != null) {
             if (this.audio.dialogShown) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             if (!this.audio.dialogShown) {
                 next = true;

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkRunnable22
 implements Runnable
 {
@@ -18,9 +20,9 @@ implements Runnable
 		if(owner.currentTimeView != null)
 		{
 			if(owner.trackInfoEnabled)
-				owner.currentTimeView.setVisibility(0);
+				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				owner.currentTimeView.setVisibility(4);
+				owner.currentTimeView.setVisibility(View.INVISIBLE);
 			owner.trackInfoEnabled = !owner.trackInfoEnabled;
 		}
 	}

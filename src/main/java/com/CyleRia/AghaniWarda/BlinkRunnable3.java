@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkRunnable3
     implements Runnable {
     final Audio145793 audioActivity;
@@ -19,9 +21,9 @@ final class BlinkRunnable3
         if(audioActivity.currentTimeView != null)
         {
             if(audioActivity.trackInfoLoaded)
-                audioActivity.currentTimeView.setVisibility(0);
+                audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audioActivity.currentTimeView.setVisibility(4);
+                audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
             audioActivity.trackInfoLoaded = !audioActivity.trackInfoLoaded;
         }
     }

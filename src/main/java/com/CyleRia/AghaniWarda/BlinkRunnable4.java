@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkRunnable4
   implements Runnable
 {
@@ -16,9 +18,9 @@ final class BlinkRunnable4
     if (this.activity.timeCurrentView != null)
     {
       if (this.activity.optionFlag)
-        this.activity.timeCurrentView.setVisibility(0);
+        this.activity.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.activity.timeCurrentView.setVisibility(4);
+        this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
       // Flipped on every run, so repeated posts make the time label blink. 0 is VISIBLE and 4 is
       // INVISIBLE.
       this.activity.optionFlag = !this.activity.optionFlag;

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkRunnable5
 implements Runnable
 {
@@ -18,9 +20,9 @@ implements Runnable
 		if(owner.timeCurrentView != null)
 		{
 			if(owner.isLoadingTrack)
-				owner.timeCurrentView.setVisibility(0);
+				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				owner.timeCurrentView.setVisibility(4);
+				owner.timeCurrentView.setVisibility(View.INVISIBLE);
 			owner.isLoadingTrack = !owner.isLoadingTrack;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class BlinkVisibilityRunnable implements Runnable {
     final Audio145684 activity;
 
@@ -15,9 +17,9 @@ final class BlinkVisibilityRunnable implements Runnable {
         // Without a view the flag is not flipped either.
         if (this.activity.currentTimeView != null) {
             if (this.activity.finished) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.finished = !this.activity.finished;
         }

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
  * make it blink. optionsFlag holds the next phase.
@@ -15,9 +17,9 @@ final class PlayerBlinkRunnable2 implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.optionsFlag) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean flag = false;
             if (!activity.optionsFlag) {

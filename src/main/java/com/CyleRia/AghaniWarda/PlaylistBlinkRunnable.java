@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
  * make it blink. stopOnError holds the next phase.
@@ -11,9 +13,9 @@ final class PlaylistBlinkRunnable implements Runnable {
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.stopOnError) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean flag = activity.stopOnError ? false : true;
             activity.stopOnError = flag;

@@ -1,5 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
 	ToggleVisibilityRunnable(Audio145699 audio) {
 		super();
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnable implements Runnable {
 	public void run() {
 		if (audio.currentTimeView != null) {
 			if (audio.loadPending)
-				audio.currentTimeView.setVisibility(0);
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				audio.currentTimeView.setVisibility(4);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			audio.loadPending = !audio.loadPending;
 		}
 	}
