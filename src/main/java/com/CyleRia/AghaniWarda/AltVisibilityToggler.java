@@ -11,18 +11,18 @@ final class AltVisibilityToggler implements Runnable {
     }
 
     /**
-     * Each run flips updatePending, so repeated runs alternate VISIBLE and INVISIBLE; nothing
+     * Each run flips blinkVisible, so repeated runs alternate VISIBLE and INVISIBLE; nothing
      * happens while timeCurrentView is null.
      */
     @Override
     public final void run() {
         if (owner.timeCurrentView != null) {
-        	if (owner.updatePending) {
+        	if (owner.blinkVisible) {
         	    owner.timeCurrentView.setVisibility(View.VISIBLE);
         	} else {
         	    owner.timeCurrentView.setVisibility(View.INVISIBLE);
         	}
-        	owner.updatePending = !owner.updatePending;
+        	owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

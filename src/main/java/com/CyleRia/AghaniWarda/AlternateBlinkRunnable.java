@@ -20,11 +20,11 @@ final class AlternateBlinkRunnable
     {
         if(audioActivity.currentTimeView != null)
         {
-            if(audioActivity.loadPending)
+            if(audioActivity.blinkVisible)
                 audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
-            audioActivity.loadPending = !audioActivity.loadPending;
+            audioActivity.blinkVisible = !audioActivity.blinkVisible;
         }
     }
 }

@@ -70,7 +70,7 @@ public class Audio145616 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     
-    boolean seekDragging = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     

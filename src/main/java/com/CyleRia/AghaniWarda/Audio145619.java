@@ -106,7 +106,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareHistoryEnabled = true;
-    boolean refreshing = false;
+    boolean blinkVisible = false;
     /**
      * A no-argument Handler attaches to the looper of the thread that creates the activity, which
      * is the main thread. Runnables posted here therefore run on the UI thread.

@@ -153,7 +153,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean updatePending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	// Current screen rotation

@@ -101,7 +101,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean stopRequested = false;
+	boolean blinkVisible = false;
 	private static final String PREF_NAME = "com.CyleRia.AghaniWarda.AudioActivity";
 	private static final String KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String KEY_REPEAT_MODE = "REPEAT_MODE";

@@ -121,7 +121,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	boolean firstCreate;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	boolean resumed = false;
+	boolean blinkVisible = false;
 	final private Handler handler = new Handler();
 	// Last bad html detected
 	volatile String lastBadHtml;

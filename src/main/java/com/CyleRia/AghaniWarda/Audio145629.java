@@ -123,7 +123,7 @@ public class Audio145629 extends SherlockListActivity
                     alarmEnabled                    = true,
                     shareEnabled                    = true,
                     shareMenuEnabled                = true;
-    boolean         finishing                       = false;
+    boolean         blinkVisible                    = false;
     private final   Handler handler                 = new Handler();
     /**
      * -1 until onCreate reads the display rotation.

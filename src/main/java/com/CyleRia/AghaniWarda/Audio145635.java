@@ -99,7 +99,7 @@ public class Audio145635 extends SherlockListActivity implements
 	volatile String lastHtml;
 	info metadataTask;
 	/** Blink phase of the current time while paused (BlinkAltRunnable). */
-	boolean busy = false;
+	boolean blinkVisible = false;
 	/** Set while the cache service is connected (CacheServiceAltConnection). */
 	boolean refreshPending;
 	private CacheStateSyncTask2 trackInfoTask;

@@ -153,7 +153,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     /** Set while the cache service is connected (CacheServiceConnection7). */
     boolean ready;
     /** Blink phase of the current time while paused (BlinkVisibilityRunnable). */
-    boolean finished = false;
+    boolean blinkVisible = false;
     private Audio145684$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio145684$AudioServiceReceiver audioServiceReceiver;
     private Audio145684$SetRingtoneReceiver ringtoneReceiver;

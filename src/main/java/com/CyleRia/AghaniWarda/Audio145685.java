@@ -191,7 +191,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      */
     boolean firstLoad;
 
-    boolean forceRefresh = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity, so posted runnables run on the thread that built the activity.

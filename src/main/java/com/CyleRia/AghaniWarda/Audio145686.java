@@ -133,7 +133,7 @@ public class Audio145686 extends SherlockListActivity implements
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean finishedRestore = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.

@@ -230,7 +230,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 */
 	info fetchTask;
 
-	boolean suppressToasts = false;
+	boolean blinkVisible = false;
 	
 	private int displayRotation = -1;
 

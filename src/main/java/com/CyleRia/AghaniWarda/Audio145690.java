@@ -109,7 +109,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareMenuEnabled = true;
 
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	private MenuItem refreshMenuItem;
 

@@ -13,14 +13,14 @@ final class Audio145690BlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (audio.timeCurrentView != null) {
-      if (audio.trackInfoEnabled) {
+      if (audio.blinkVisible) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space, so
         // nothing shifts.
         audio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      audio.trackInfoEnabled = !audio.trackInfoEnabled;
+      audio.blinkVisible = !audio.blinkVisible;
     }
   }
 }

@@ -72,7 +72,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	int lastRotation = -1;
 	private int lastDisplayRotation = -1;
-	boolean forceReload = false;
+	boolean blinkVisible = false;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
 	private MenuItem refreshMenuItem;

@@ -105,7 +105,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
    private int listOffset;
    private Parcelable listState;
    boolean pendingStart;
-   boolean pendingRefresh = false;
+   boolean blinkVisible = false;
    /**
     * -1 until onCreate reads the display rotation.
     */

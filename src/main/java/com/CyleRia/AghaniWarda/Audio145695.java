@@ -183,7 +183,7 @@ View.OnClickListener
 	private boolean shareActionEnabled = true;
 	
 	/** Blink phase of the current time while paused (VisibilityToggleRunnableAlt). */
-	boolean refreshing = false;
+	boolean blinkVisible = false;
 	
 	private final Handler uiHandler = new Handler();
 	

@@ -74,7 +74,7 @@ public class Audio145697 extends SherlockListActivity
 	private int playlistOffset;
 	private StreamType audioType = StreamType.STREAM;
 	android.os.AsyncTask pendingLoad;
-	boolean seekInProgress = false;
+	boolean blinkVisible = false;
 
 	// views
 	private ImageView backgroundImage;

@@ -113,7 +113,7 @@ public class Audio145698
      */
     boolean initialSync;
 
-    boolean userSeeking = false;
+    boolean blinkVisible = false;
 
     private boolean retainingConfig;
 

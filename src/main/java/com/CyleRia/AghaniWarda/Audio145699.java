@@ -202,7 +202,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean loadPending = false;
+	boolean blinkVisible = false;
 	/**
 	 * Posted on the seek bar every UPDATE_RATE_MS while playing.
 	 */

@@ -142,7 +142,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    private boolean shareEnabled = true;
    private boolean shareMenuEnabled = true;
    
-   boolean pendingRefresh = false;
+   boolean blinkVisible = false;
    
    private final Handler handler = new Handler();
    

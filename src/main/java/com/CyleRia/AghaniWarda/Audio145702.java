@@ -141,7 +141,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     private boolean showShareAction = true;
     private Audio145702$PlaylistManagerReceiver playlistManagerReceiver;
     
-    boolean userSelecting = false;
+    boolean blinkVisible = false;
     private boolean refreshSpinnerPending;
     private MenuItem refreshMenuItem;
     private boolean refreshActionNeeded;

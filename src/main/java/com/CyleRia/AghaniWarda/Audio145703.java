@@ -114,7 +114,7 @@ public class Audio145703 extends SherlockListActivity
 	 */
 	boolean initialLoad;
 	boolean serviceReady;
-	boolean busy = false;
+	boolean blinkVisible = false;
 	/**
 	 * Added to adapter positions to get playlist indices in the click, context menu and menu item
 	 * handlers.

@@ -102,7 +102,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	private boolean ringtoneAllowed = true, notificationAllowed = true,
 			alarmAllowed = true, shareAllowed = true, shareEnabled = true;
 
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	private final Handler mainHandler = new Handler();
 	private Audio145704$PlaylistManagerReceiver playlistManagerReceiver;

@@ -60,7 +60,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
 	boolean firstStart;
-	boolean resumeRequested = false;
+	boolean blinkVisible = false;
 	private boolean refreshSpinning;
 	
 	/**

@@ -104,7 +104,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	boolean initialLaunch;
 	private final Handler uiHandler;
 	ProgressTimer progressUpdater;
-	boolean paused;
+	boolean blinkVisible;
 	Runnable seekUpdateRunnable;
 	private boolean ringtoneEnabled;
 	private boolean notificationEnabled;

@@ -148,7 +148,7 @@ public class Audio145712 extends SherlockListActivity
     private boolean allowAlarm = true;
     private boolean allowShare = true;
     private boolean showShareAction = true;
-    boolean serviceReady = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Display rotation taken at the end of onCreate; stays -1 if no display is returned.

@@ -121,7 +121,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   private boolean alarmSoundEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareActionEnabled = true;
-  boolean seekRequested = false;
+  boolean blinkVisible = false;
   
   private final Handler handler = new Handler();
 

@@ -113,7 +113,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = true;
-	boolean fromNotification = false;
+	boolean blinkVisible = false;
 	boolean cacheServiceBound;
 
 

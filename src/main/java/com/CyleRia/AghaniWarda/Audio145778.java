@@ -269,7 +269,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         private PlaylistCacheSyncTask2 metadataLoadTask;
         android.os.AsyncTask pendingOperation;
         private boolean shareActionEnabled = true;
-        boolean optionsFlag = false;
+        boolean blinkVisible = false;
         /**
          * Created while the activity is constructed on the main thread, so runnables posted to it
          * run on the UI thread.

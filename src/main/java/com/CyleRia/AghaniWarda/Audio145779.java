@@ -125,7 +125,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean stopOnError = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.

@@ -75,7 +75,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 	boolean showingTrackInfo;
-	boolean infoDialogPending = false;
+	boolean blinkVisible = false;
 
 	private StreamType streamMode = StreamType.STREAM;
 	String statusText;

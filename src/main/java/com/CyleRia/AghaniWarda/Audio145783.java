@@ -194,7 +194,7 @@ implements View.OnClickListener {
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean enabled = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate reads the display rotation.

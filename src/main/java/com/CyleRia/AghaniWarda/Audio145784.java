@@ -69,7 +69,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean seekEnabled = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	
 	boolean showingTrackInfo;

@@ -15,13 +15,13 @@ final class Audio145784BlinkRunnable
 	{
 		if(activity.currentTimeView != null)
 		{
-			// Each run flips the view once: visible (0) while seekEnabled is set, invisible (4)
+			// Each run flips the view once: visible (0) while blinkVisible is set, invisible (4)
 			// otherwise.
-			if(activity.seekEnabled)
+			if(activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.seekEnabled = !activity.seekEnabled;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

@@ -106,7 +106,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
 
 	// Track info
 	AudioItem currentItem;

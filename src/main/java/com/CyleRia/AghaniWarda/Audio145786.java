@@ -152,7 +152,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 
 	private Toast toast = null;
 
-	boolean loadingFlag = false;
+	boolean blinkVisible = false;
 
 	private Parcelable savedListState;
 

@@ -104,7 +104,7 @@ public class Audio145787 extends SherlockListActivity implements
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	boolean pendingCacheBind;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	private MenuItem refreshMenuItem;
 	/**
 	 * Set when the refresh spinner is requested before the refresh menu item exists.

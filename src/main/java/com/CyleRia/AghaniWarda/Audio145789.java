@@ -113,7 +113,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingItem;
 	boolean connected = false;
-	boolean dialogShown = false;
+	boolean blinkVisible = false;
 	/**
 	 * Stops onStart from binding a second time while a bind is outstanding. onStop clears it
 	 * together with connected after unbinding.

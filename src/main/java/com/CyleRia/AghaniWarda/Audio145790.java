@@ -119,7 +119,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	volatile String lastHtml;
 
-	boolean startupFlag = false;
+	boolean blinkVisible = false;
 
 	private static ThemeHelper activityHelper = new ThemeHelper();
 

@@ -16,13 +16,13 @@ final class Audio145790BlinkRunnable
 	{
 		if(activity.currentTimeView != null)
 		{
-			// Each run flips the view once: visible (0) while startupFlag is set, invisible (4)
+			// Each run flips the view once: visible (0) while blinkVisible is set, invisible (4)
 			// otherwise.
-			if(activity.startupFlag)
+			if(activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
-			activity.startupFlag = !activity.startupFlag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

@@ -93,7 +93,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper		homeUpChecker							= new ThemeHelper();
 	ProgressTimer			pollerHelper							= new ProgressTimer(new SecondaryBlinkRunnable(this));
 	/** Blink phase of the current time while paused; SecondaryBlinkRunnable flips it. */
-	boolean					trackInfoLoaded;
+	boolean					blinkVisible;
 	boolean					needsListRefresh;
 	/**
 	 * Added to list positions to form playlist indexes in the click and context-menu handlers.

@@ -217,7 +217,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * activity knows a fetch was under way.
      */
     AudioItem pendingItem;
-    boolean trackInfoLoaded = false;
+    boolean blinkVisible = false;
     /**
      * Vertical scroll offset of the track info dialog in pixels. It is saved and restored so a
      * long description reopens at the same place.

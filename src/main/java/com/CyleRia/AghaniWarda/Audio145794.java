@@ -167,7 +167,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
     private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true,
             shareEnabled = true, shareMenuEnabled = true;
     
-    boolean loadPending = false;
+    boolean blinkVisible = false;
     /**
      * Created with the Looper of the thread that builds the activity, so runnables posted here run
      * on the main thread.

@@ -126,7 +126,7 @@ public class Audio145795 extends SherlockListActivity
   private boolean notificationEnabled = true;
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
-  boolean optionFlag = false;
+  boolean blinkVisible = false;
 
   private boolean playlistExpandable;
   private boolean bindRequested = false;

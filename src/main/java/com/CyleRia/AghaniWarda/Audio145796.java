@@ -152,7 +152,7 @@ public class Audio145796 extends SherlockListActivity
      */
     private int listOffset;
 
-    boolean isLoadingTrack = false;
+    boolean blinkVisible = false;
 
     /**
      * The same connection objects must be passed to bindService and unbindService.

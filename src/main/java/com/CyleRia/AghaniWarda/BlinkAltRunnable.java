@@ -16,13 +16,13 @@ final class BlinkAltRunnable implements Runnable {
 	@Override
 	public final void run() {
     	if (activity.timeCurrent != null) {
-    		if (activity.busy) {
+    		if (activity.blinkVisible) {
     			activity.timeCurrent.setVisibility(View.VISIBLE);
     		} else {
     			activity.timeCurrent.setVisibility(View.INVISIBLE);
     		}
-    		// busy serves as the blink phase: true shows the view, then flips.
-    		activity.busy = !activity.busy;
+    		// blinkVisible serves as the blink phase: true shows the view, then flips.
+    		activity.blinkVisible = !activity.blinkVisible;
     	}
     }
 }

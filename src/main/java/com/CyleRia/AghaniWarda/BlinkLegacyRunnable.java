@@ -9,16 +9,16 @@ final class BlinkLegacyRunnable implements Runnable {
 
         @Override
         public final void run() {
-            // Each run flips visibility once and never reposts itself. When loadingFlag is true,
+            // Each run flips visibility once and never reposts itself. When blinkVisible is true,
             // this run shows the view.
             if (owner.timeCurrent == null) { return; }
 
-            if (owner.loadingFlag) {
+            if (owner.blinkVisible) {
                 owner.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            owner.loadingFlag = !owner.loadingFlag;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }

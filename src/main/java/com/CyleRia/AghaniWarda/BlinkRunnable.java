@@ -9,16 +9,16 @@ final class BlinkRunnable implements Runnable {
 
         @Override
         public final void run() {
-            // Each run flips visibility once and never reposts itself. When pendingUpdate is true,
+            // Each run flips visibility once and never reposts itself. When blinkVisible is true,
             // this run shows the view.
             if (owner.currentTimeView == null) { return; }
 
-            if (owner.pendingUpdate) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.pendingUpdate = !owner.pendingUpdate;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }

@@ -15,11 +15,11 @@ final class BlinkRunnable10 implements Runnable {
         if (owner.currentTimeView == null) return;
         // Applies the flag, then flips it, so successive runs alternate. INVISIBLE keeps the
         // view's space, so the layout does not shift.
-        if (owner.userSelecting) {
+        if (owner.blinkVisible) {
             owner.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             owner.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        owner.userSelecting = !owner.userSelecting;
+        owner.blinkVisible = !owner.blinkVisible;
     }
 }

@@ -15,17 +15,17 @@ final class BlinkRunnable11 implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run flips pendingRefresh after applying it, so consecutive runs alternate visible
+		// Each run flips blinkVisible after applying it, so consecutive runs alternate visible
 		// and invisible. Nothing is rescheduled here.
 		if (activity.currentTimeView != null) {
-			if (activity.pendingRefresh) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(
 						View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(
 						View.INVISIBLE);
 			}
-			activity.pendingRefresh = !activity.pendingRefresh;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -13,8 +13,8 @@ import android.view.View;
         @Override
         public void run() {
             if (player.timeCurrentView != null) {
-                player.timeCurrentView.setVisibility(player.resumeRequested ? View.VISIBLE : View.INVISIBLE);
-                player.resumeRequested = !player.resumeRequested;
+                player.timeCurrentView.setVisibility(player.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                player.blinkVisible = !player.blinkVisible;
             }
         }
     }

@@ -12,12 +12,12 @@ final class BlinkRunnable13 implements Runnable {
 	}
 	public final void run() {
 		if ( audio.timeCurrent != null ) {
-			if ( audio.serviceReady ) {
+			if ( audio.blinkVisible ) {
 				audio.timeCurrent.setVisibility( View.VISIBLE );
 			} else {
 				audio.timeCurrent.setVisibility( View.INVISIBLE );
 			}
-			audio.serviceReady = ! audio.serviceReady;
+			audio.blinkVisible = ! audio.blinkVisible;
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class BlinkRunnable145780 implements Runnable {
    }
 
    /**
-    * Each run flips currentTimeView's visibility and infoDialogPending, so repeated runs make it blink. A
+    * Each run flips currentTimeView's visibility and blinkVisible, so repeated runs make it blink. A
     * null view changes nothing.
     */
    @Override
@@ -21,11 +21,11 @@ final class BlinkRunnable145780 implements Runnable {
     {
       if (activity . currentTimeView != null)  {
 
-         if (activity . infoDialogPending)
+         if (activity . blinkVisible)
             activity . currentTimeView . setVisibility (View . VISIBLE);
          else
             activity . currentTimeView . setVisibility (View . INVISIBLE);
-         activity . infoDialogPending = !activity . infoDialogPending;
+         activity . blinkVisible = !activity . blinkVisible;
       }
    }
       //method run

@@ -12,18 +12,18 @@ final class BlinkRunnable2 implements Runnable {
     // Toggles the current time's visibility so that it blinks
     public final void run() {
         boolean next = false;
-        // dialogShown holds the blink phase: true shows the time, and false hides it with
+        // blinkVisible holds the blink phase: true shows the time, and false hides it with
         // INVISIBLE so the layout keeps its space. The phase then flips.
         if (this.audio.timeCurrent != null) {
-            if (this.audio.dialogShown) {
+            if (this.audio.blinkVisible) {
                 this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            if (!this.audio.dialogShown) {
+            if (!this.audio.blinkVisible) {
                 next = true;
             }
-            this.audio.dialogShown = next;
+            this.audio.blinkVisible = next;
         }
     }
 }

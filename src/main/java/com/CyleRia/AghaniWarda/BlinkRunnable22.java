@@ -19,11 +19,11 @@ implements Runnable
 		// posts make the current time blink.
 		if(owner.currentTimeView != null)
 		{
-			if(owner.trackInfoEnabled)
+			if(owner.blinkVisible)
 				owner.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				owner.currentTimeView.setVisibility(View.INVISIBLE);
-			owner.trackInfoEnabled = !owner.trackInfoEnabled;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

@@ -20,11 +20,11 @@ final class BlinkRunnable3
     {
         if(audioActivity.currentTimeView != null)
         {
-            if(audioActivity.trackInfoLoaded)
+            if(audioActivity.blinkVisible)
                 audioActivity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
-            audioActivity.trackInfoLoaded = !audioActivity.trackInfoLoaded;
+            audioActivity.blinkVisible = !audioActivity.blinkVisible;
         }
     }
 }

@@ -17,13 +17,13 @@ final class BlinkRunnable4
   {
     if (this.activity.timeCurrentView != null)
     {
-      if (this.activity.optionFlag)
+      if (this.activity.blinkVisible)
         this.activity.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
       // Flipped on every run, so repeated posts make the time label blink. 0 is VISIBLE and 4 is
       // INVISIBLE.
-      this.activity.optionFlag = !this.activity.optionFlag;
+      this.activity.blinkVisible = !this.activity.blinkVisible;
     }
   }
 }

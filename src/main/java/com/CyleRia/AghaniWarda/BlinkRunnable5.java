@@ -19,11 +19,11 @@ implements Runnable
 		// posts make the current time blink.
 		if(owner.timeCurrentView != null)
 		{
-			if(owner.isLoadingTrack)
+			if(owner.blinkVisible)
 				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				owner.timeCurrentView.setVisibility(View.INVISIBLE);
-			owner.isLoadingTrack = !owner.isLoadingTrack;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

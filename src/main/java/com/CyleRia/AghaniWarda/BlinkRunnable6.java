@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 /**
- * Each run flips the time label's visibility; finishing holds the phase for the next run.
+ * Each run flips the time label's visibility; blinkVisible holds the phase for the next run.
  */
 final class BlinkRunnable6 implements Runnable {
 	final Audio145629 audio;
@@ -13,10 +13,10 @@ final class BlinkRunnable6 implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			if (audio.finishing) audio.timeCurrentView.setVisibility(View.VISIBLE);
+			if (audio.blinkVisible) audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else audio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-			audio.finishing = !audio.finishing;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

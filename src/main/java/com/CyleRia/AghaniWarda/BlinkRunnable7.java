@@ -16,13 +16,13 @@ final class BlinkRunnable7 implements Runnable {
 	@Override
 	public final void run() {
     	if (activity.timeCurrentView != null) {
-    		if (activity.forceReload) {
+    		if (activity.blinkVisible) {
     			activity.timeCurrentView.setVisibility(View.VISIBLE);
     		} else {
     			activity.timeCurrentView.setVisibility(View.INVISIBLE);
     		}
-    		// forceReload serves as the blink phase: true shows the view, then flips.
-    		activity.forceReload = !activity.forceReload;
+    		// blinkVisible serves as the blink phase: true shows the view, then flips.
+    		activity.blinkVisible = !activity.blinkVisible;
     	}
     }
 }

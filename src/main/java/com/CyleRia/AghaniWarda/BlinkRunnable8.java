@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 /**
- * Toggles the current-time view each run; forceRefresh holds the visibility to apply next.
+ * Toggles the current-time view each run; blinkVisible holds the visibility to apply next.
  */
 final class BlinkRunnable8 implements Runnable {
 
@@ -17,12 +17,12 @@ final class BlinkRunnable8 implements Runnable {
     public final void run() {
         // Without a time view, the flag is left unchanged.
         if (owner.currentTimeView != null) {
-            if (owner.forceRefresh) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            owner.forceRefresh = !owner.forceRefresh;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

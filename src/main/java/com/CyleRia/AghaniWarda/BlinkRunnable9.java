@@ -12,12 +12,12 @@ final class BlinkRunnable9 implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.timeCurrentView != null) {
-			// Each run flips visibility, so repeated runs blink the time view; suppressToasts
+			// Each run flips visibility, so repeated runs blink the time view; blinkVisible
 			// holds the blink phase.
-			int visibility = audio.suppressToasts == true ? View.VISIBLE
+			int visibility = audio.blinkVisible == true ? View.VISIBLE
 					: View.INVISIBLE;
 			audio.timeCurrentView.setVisibility(visibility);
-			audio.suppressToasts = !audio.suppressToasts;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 /**
- * Toggles the current-time view each run; finishedRestore holds the visibility to apply next.
+ * Toggles the current-time view each run; blinkVisible holds the visibility to apply next.
  */
 final class BlinkRunnableAlt implements Runnable {
 
@@ -17,12 +17,12 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         // Without a time view, the flag is left unchanged.
         if (owner.timeCurrentView != null) {
-            if (owner.finishedRestore) {
+            if (owner.blinkVisible) {
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            owner.finishedRestore = !owner.finishedRestore;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -15,11 +15,11 @@ final class BlinkRunnableAlt2 implements Runnable {
         if (owner.currentTimeView == null) return;
         // Applies the flag, then flips it, so successive runs alternate. INVISIBLE keeps the
         // view's space, so nothing shifts.
-        if (owner.busy) {
+        if (owner.blinkVisible) {
             owner.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             owner.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        owner.busy = !owner.busy;
+        owner.blinkVisible = !owner.blinkVisible;
     }
 }

@@ -14,13 +14,13 @@ final class BlinkRunnableAlt3 implements Runnable {
 		// Each run flips the view's visibility, so repeated posting makes it blink; with a null
 		// view, the flag stays unchanged.
 		if (owner.currentTimeView != null) {
-			if (owner.seekRequested) {
+			if (owner.blinkVisible) {
 				owner.currentTimeView.setVisibility (View.VISIBLE);
 			} else {
 				owner.currentTimeView.setVisibility (View.INVISIBLE);
 			}
 
-			owner.seekRequested = !owner.seekRequested;
+			owner.blinkVisible = !owner.blinkVisible;
 		}
 	}
 }

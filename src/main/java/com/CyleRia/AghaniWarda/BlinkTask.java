@@ -10,17 +10,17 @@ import android.view.View;
     }
 
     /**
-     * Each run toggles the time view's visibility, using fromNotification as the phase. A null
+     * Each run toggles the time view's visibility, using blinkVisible as the phase. A null
      * view skips the toggle.
      */
     public final void run() {
       if (null != owner.timeCurrentView) {
-        if (owner.fromNotification) {
+        if (owner.blinkVisible) {
           owner.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
           owner.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        owner.fromNotification = !owner.fromNotification;
+        owner.blinkVisible = !owner.blinkVisible;
       }
     }
   }

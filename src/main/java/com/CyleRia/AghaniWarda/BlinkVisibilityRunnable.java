@@ -16,12 +16,12 @@ final class BlinkVisibilityRunnable implements Runnable {
     public final void run() {
         // Without a view the flag is not flipped either.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.finished) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.finished = !this.activity.finished;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 /**
- * Blinks the current-time view. Each run shows it if seekInProgress was true, hides it
+ * Blinks the current-time view. Each run shows it if blinkVisible was true, hides it
  * otherwise, then flips the flag.
  */
 final class MainVisibilityBlinker implements Runnable {
@@ -14,12 +14,12 @@ final class MainVisibilityBlinker implements Runnable {
     @Override
     public final void run() {
         if (owner.timeCurrentView != null) {
-            if (owner.seekInProgress) {
+            if (owner.blinkVisible) {
                 owner.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 owner.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            owner.seekInProgress = owner.seekInProgress ? false : true;
+            owner.blinkVisible = owner.blinkVisible ? false : true;
         }
     }
 }

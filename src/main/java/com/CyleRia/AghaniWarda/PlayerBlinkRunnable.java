@@ -11,15 +11,15 @@ final class PlayerBlinkRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Each run shows or hides timeCurrent and flips refreshing, so repeated runs toggle it.
+		// Each run shows or hides timeCurrent and flips blinkVisible, so repeated runs toggle it.
 		if(this.player.timeCurrent != null) {
-			  if(this.player.refreshing) {
+			  if(this.player.blinkVisible) {
 			     this.player.timeCurrent.setVisibility(View.VISIBLE);
 			  } else {
 			     this.player.timeCurrent.setVisibility(View.INVISIBLE);
 			  }
 
-			  this.player.refreshing = !this.player.refreshing;
+			  this.player.blinkVisible = !this.player.blinkVisible;
 		}
 	}
 }

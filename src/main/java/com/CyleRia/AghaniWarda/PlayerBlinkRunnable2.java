@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
- * make it blink. optionsFlag holds the next phase.
+ * make it blink. blinkVisible holds the next phase.
  */
 final class PlayerBlinkRunnable2 implements Runnable {
     final Audio145778 activity;
@@ -16,16 +16,16 @@ final class PlayerBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.optionsFlag) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean flag = false;
-            if (!activity.optionsFlag) {
+            if (!activity.blinkVisible) {
                 flag = true;
             }
-            activity.optionsFlag = flag;
+            activity.blinkVisible = flag;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the current-time label between VISIBLE (0) and INVISIBLE (4), so repeated runs
- * make it blink. stopOnError holds the next phase.
+ * make it blink. blinkVisible holds the next phase.
  */
 final class PlaylistBlinkRunnable implements Runnable {
     final Audio145779 activity;
@@ -12,13 +12,13 @@ final class PlaylistBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.stopOnError) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean flag = activity.stopOnError ? false : true;
-            activity.stopOnError = flag;
+            boolean flag = activity.blinkVisible ? false : true;
+            activity.blinkVisible = flag;
         }
     }
 }

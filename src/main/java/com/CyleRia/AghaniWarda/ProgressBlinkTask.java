@@ -15,14 +15,14 @@ implements Runnable
 	{
 		if (audio.timeCurrentView != null)
 		{
-			// paused doubles as the blink phase: each run shows or hides the label and flips it,
+			// blinkVisible doubles as the blink phase: each run shows or hides the label and flips it,
 			// without rescheduling.
-			if (audio.paused == true)
+			if (audio.blinkVisible == true)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-			audio.paused = !audio.paused;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 	final Audio145707 audio;

@@ -15,14 +15,14 @@ implements Runnable
 	{
 		if (audio.timeCurrentView != null)
 		{
-			// enabled doubles as the blink phase: each run shows or hides the label and flips it,
+			// blinkVisible doubles as the blink phase: each run shows or hides the label and flips it,
 			// without rescheduling.
-			if (audio.enabled == true)
+			if (audio.blinkVisible == true)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 
-			audio.enabled = !audio.enabled;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 	final Audio145783 audio;

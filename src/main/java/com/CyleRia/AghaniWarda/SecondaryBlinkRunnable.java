@@ -10,14 +10,14 @@ final class SecondaryBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (null != audio.currentTimeView) {
-			// trackInfoLoaded acts as the blink phase: each run flips it, alternating visible and
+			// blinkVisible acts as the blink phase: each run flips it, alternating visible and
 			// invisible. No-op without a view.
-			if (audio.trackInfoLoaded) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audio.trackInfoLoaded = !audio.trackInfoLoaded;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 	final Audio145792 audio;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Blink runnable.
  *
- * <p>Uses timeCurrentView, resumed. Toggles visibility.
+ * <p>Uses timeCurrentView, blinkVisible. Toggles visibility.
  */
 final class SecondaryIndicatorBlinkRunnable implements Runnable
 {
@@ -17,19 +17,19 @@ final class SecondaryIndicatorBlinkRunnable implements Runnable
     }
 
     /**
-     * Every run inverts resumed, so repeated runs blink the time view on and off; nothing happens
-     * without a time view.
+     * Every run inverts blinkVisible, so repeated runs blink the time view on and off; nothing
+     * happens without a time view.
      */
     @Override
     public final void run()
     {
         if(activity.timeCurrentView != null)
         {
-            if(activity.resumed)
+            if(activity.blinkVisible)
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            activity.resumed = !activity.resumed;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.view.View;
 
 /**
- * Blinks the current-time view. It shows the view while userSeeking (the blink phase) was true, hides it otherwise,
+ * Blinks the current-time view. It shows the view while blinkVisible (the blink phase) was true, hides it otherwise,
  * then flips the flag.
  */
 final class SecondaryVisibilityBlinker implements Runnable {
@@ -14,12 +14,12 @@ final class SecondaryVisibilityBlinker implements Runnable {
     @Override
     public final void run() {
         if (owner.timeCurrent != null) {
-            if (owner.userSeeking) {
+            if (owner.blinkVisible) {
                 owner.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            owner.userSeeking = owner.userSeeking ? false : true;
+            owner.blinkVisible = owner.blinkVisible ? false : true;
         }
     }
 }

@@ -14,11 +14,11 @@ final class ToggleVisibilityRunnable implements Runnable {
 	 */
 	public void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.loadPending)
+			if (audio.blinkVisible)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
-			audio.loadPending = !audio.loadPending;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 

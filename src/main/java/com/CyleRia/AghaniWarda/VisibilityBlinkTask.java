@@ -15,13 +15,13 @@ final class VisibilityBlinkTask implements
 
 		public final void run() {
 			if (activity.timeCurrentView != null) {
-				if (activity.pendingRefresh) {
+				if (activity.blinkVisible) {
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 					} else {
 					activity.timeCurrentView.setVisibility(View.INVISIBLE);
 					}
 
-				activity.pendingRefresh = !activity.pendingRefresh;
+				activity.blinkVisible = !activity.blinkVisible;
  				}
 			}
 	}

@@ -15,13 +15,13 @@ final class VisibilityBlinkTaskB implements
 
 		public final void run() {
 			if (activity.currentTimeView != null) {
-				if (activity.stopRequested) {
+				if (activity.blinkVisible) {
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 					} else {
 					activity.currentTimeView.setVisibility(View.INVISIBLE);
 					}
 
-				activity.stopRequested = !activity.stopRequested;
+				activity.blinkVisible = !activity.blinkVisible;
  				}
 			}
 	}

@@ -10,17 +10,17 @@ final class VisibilityToggleRunnable implements Runnable {
     }
 
     /**
-     * Each call alternates visibility: a true seekDragging shows the view, then the flag is
+     * Each call alternates visibility: a true blinkVisible shows the view, then the flag is
      * inverted for the next call.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.seekDragging) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.seekDragging = !activity.seekDragging;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

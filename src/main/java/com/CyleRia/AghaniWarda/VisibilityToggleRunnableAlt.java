@@ -10,17 +10,17 @@ final class VisibilityToggleRunnableAlt implements Runnable {
     }
 
     /**
-     * Each call alternates visibility: a true refreshing shows the view, then the flag is
+     * Each call alternates visibility: a true blinkVisible shows the view, then the flag is
      * inverted for the next call.
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.refreshing) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.refreshing = !activity.refreshing;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

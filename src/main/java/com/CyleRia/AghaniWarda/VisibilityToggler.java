@@ -11,18 +11,18 @@ final class VisibilityToggler implements Runnable {
     }
 
     /**
-     * Each run flips pendingRefresh, so repeated runs alternate VISIBLE and INVISIBLE; nothing
+     * Each run flips blinkVisible, so repeated runs alternate VISIBLE and INVISIBLE; nothing
      * happens while currentTimeView is null.
      */
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-        	if (owner.pendingRefresh) {
+        	if (owner.blinkVisible) {
         	    owner.currentTimeView.setVisibility(View.VISIBLE);
         	} else {
         	    owner.currentTimeView.setVisibility(View.INVISIBLE);
         	}
-        	owner.pendingRefresh = !owner.pendingRefresh;
+        	owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }
