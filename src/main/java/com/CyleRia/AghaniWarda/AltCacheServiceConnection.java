@@ -19,13 +19,13 @@ final class AltCacheServiceConnection implements ServiceConnection {
     	owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
     	// Cleared again on disconnect.
-    	owner.cacheEnabled = true;
+    	owner.cacheServiceBound = true;
     	// Request cache file from service
     	owner.audioCacheService.requestFile("Audio145621_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-    	owner.cacheEnabled = false;
+    	owner.cacheServiceBound = false;
     }
 }

@@ -44,8 +44,9 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
                 if(audioAdapter != null)
                     audioAdapter.setPlaylist(playlist);
             }
-            // The list is bound again (scroll restore, auto-play) only while initialSync is set.
-            if(audioActivity.initialSync)
+            // The list is bound again (scroll restore, auto-play) only while autoPlayPending is
+            // set.
+            if(audioActivity.autoPlayPending)
             {
                 audioActivity.bindPlaylist(audioActivity.getListView());
             }

@@ -60,7 +60,7 @@ public class Audio145616 extends SherlockListActivity
 	private Toast toast = null;
 
 	boolean serviceBound = false;
-    private boolean serviceStartRequested = false;
+    private boolean bindRequested = false;
 
     private PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -82,7 +82,7 @@ public class Audio145616 extends SherlockListActivity
     ProgressTimer progressTicker = new ProgressTimer(new VisibilityToggleRunnable(this));
     Runnable progressRunnable = new ProgressUpdateRunnable6(this);
     
-	boolean playbackRequested;
+	boolean cacheServiceBound;
 	
 	/**
 	 * Builds the "listening to" text for an item. Example: title "Song", year "1999", artist
@@ -231,14 +231,14 @@ public class Audio145616 extends SherlockListActivity
             // Auto-play is considered once per fresh start. A stopped service always starts at
             // track 0, while a paused one does so only when this list is not the one it holds.
             // The flag stays set until the playlist and the service are both available.
-            if (pendingAutoSeek && playlist != null && audioService != null) {
+            if (autoPlayPending && playlist != null && audioService != null) {
                 boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(0);
                 } else if (audioService.isPaused() && !playlistIsPlaying) {
                     playTrack(0);
                 }
-                pendingAutoSeek = false;
+                autoPlayPending = false;
             }
         }
     }
@@ -574,7 +574,7 @@ public class Audio145616 extends SherlockListActivity
     }
     
     private MenuItem refreshItem;
-    private boolean refreshInProgress;
+    private boolean progressPending;
     private boolean needRefreshAction;
     private boolean playlistExpandable;
 
@@ -592,15 +592,15 @@ public class Audio145616 extends SherlockListActivity
     AudioService audioService;
     
     /**
-     * If the refresh menu item does not exist yet, the request is remembered in refreshInProgress
+     * If the refresh menu item does not exist yet, the request is remembered in progressPending
      * and onCreateOptionsMenu replays it.
      */
     private void showProgressIndicator() {
         if (refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -611,7 +611,7 @@ public class Audio145616 extends SherlockListActivity
         if (refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     // Clear the pending lookup and hand the result to the UI thread.
@@ -837,7 +837,7 @@ public class Audio145616 extends SherlockListActivity
         }
     }
     
-    boolean pendingAutoSeek;
+    boolean autoPlayPending;
 
     void updatePlayPauseButtons(boolean playing) {
 
@@ -904,10 +904,10 @@ public class Audio145616 extends SherlockListActivity
             // Clearing titleView makes updateSeekBar look the view up again and set the title for
             // the new track.
             titleView = null;
-            // While unbound, the same intent is used to bind. serviceStartRequested stops onStart
+            // While unbound, the same intent is used to bind. bindRequested stops onStart
             // from binding a second time before the connection arrives.
             if (!serviceBound) {
-                serviceStartRequested = true;
+                bindRequested = true;
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 updateSeekBar();
@@ -1378,12 +1378,12 @@ public class Audio145616 extends SherlockListActivity
             }
             // A progress indicator requested before the menu existed is carried over and shown
             // once onCreateOptionsMenu runs.
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Auto-play is only considered on a fresh start.
-        pendingAutoSeek = (savedInstanceState == null);
+        autoPlayPending = (savedInstanceState == null);
         
         // When the manager has not loaded a list yet, an expandable list is read from the saved
         // file or expanded by the service. Otherwise the list is built at once from the four
@@ -1555,7 +1555,7 @@ public class Audio145616 extends SherlockListActivity
         // refreshItem stays null, so progress requests are only remembered.
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (progressPending) {
                 showProgressIndicator();
             }
         } else {
@@ -1996,7 +1996,7 @@ public class Audio145616 extends SherlockListActivity
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -2010,10 +2010,10 @@ public class Audio145616 extends SherlockListActivity
 
     	streamType = PodcastPreferences.getStreamType(this);
     	
-        // Bind once per start. serviceStartRequested covers the time between bindService and the
+        // Bind once per start. bindRequested covers the time between bindService and the
         // connection callback.
-        if (!serviceBound && !serviceStartRequested) {
-            serviceStartRequested = true;
+        if (!serviceBound && !bindRequested) {
+            bindRequested = true;
             Intent intent = new Intent("com.CyleRia.AghaniWarda.audio.action.START",
                     null, this, AudioService.class);
             intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
@@ -2098,7 +2098,7 @@ public class Audio145616 extends SherlockListActivity
         if (serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;
-            serviceStartRequested = false;
+            bindRequested = false;
         }
         // Receivers are set to null after unregistering, so onStart registers them again and an
         // unregister never runs twice.

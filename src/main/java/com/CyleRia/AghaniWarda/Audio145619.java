@@ -58,7 +58,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     TextView timeCurrent;
     Playlist playlist;
-    boolean pendingFlag;
+    boolean cacheServiceBound;
     /**
      * -1 means the theme index has not been resolved yet. onCreate resolves it once, and later
      * recreations keep a value already set.
@@ -76,7 +76,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      * Records a spinner request made before the refresh menu item existed. onCreateOptionsMenu
      * replays it, and it is saved across recreation under "StartProgressWhenActionReady".
      */
-    private boolean progressActive;
+    private boolean progressPending;
     private MenuItem refreshItem;
     /**
      * Scroll state of the list, carried from onRestoreInstanceState to onResume. It is cleared
@@ -978,11 +978,11 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         if (refreshItem != null)
         {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressActive = false;
+            progressPending = false;
         }
 
         else
-            progressActive = true;
+            progressPending = true;
     }
 
     final void hideProgress()
@@ -990,7 +990,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         if (refreshItem != null)
             refreshItem.setActionView(null);
 
-        progressActive = false;
+        progressPending = false;
     }
 
     /**
@@ -1590,7 +1590,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
             if (this.statusText != null)
                 setTrackTitle(statusText);
 
-            progressActive = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1776,7 +1776,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         {
             refreshItem = menu.findItem(R.id.refresh);
 
-            if (progressActive)
+            if (progressPending)
                 showProgress();
         }
 
@@ -2334,7 +2334,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         savedInstanceState.putString("TrackInfoShoutcast", trackShoutcast);
         savedInstanceState.putString("TrackInfoDescription", trackDescription);
 
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressActive);
+        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
         savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         savedInstanceState.putString("StatusText", statusText);

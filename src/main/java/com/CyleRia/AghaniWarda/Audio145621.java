@@ -78,7 +78,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	AudioItem gettingTrackInfo;
+	AudioItem pendingItem;
 	info infoTask;
 	/**
 	 * When a live stream's uri equals this value, the progress dialog shows empty metadata instead
@@ -91,7 +91,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	 * True only after a fresh create. restoreListPosition uses it once to auto-play the first
 	 * track.
 	 */
-	boolean restoringPosition;
+	boolean autoPlayPending;
 
 	// Set to true when configuration changing
 	private boolean retainingConfig;
@@ -133,7 +133,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Audio145621$AudioServiceReceiver audioServiceReceiver;
-	boolean cacheEnabled;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio145621$SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -161,7 +161,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
 	private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection(this);
-	ProgressTimer positionTimer = new ProgressTimer(new AltVisibilityToggler(this));
+	ProgressTimer progressTimer = new ProgressTimer(new AltVisibilityToggler(this));
 	Runnable seekUpdateRunnable = new AltProgressUpdater(this);
 
 	static String formatTime(int time) {
@@ -322,7 +322,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 
 			// Auto-plays track 0 when the service is stopped, or when it is paused on another
 			// playlist. The flag is cleared afterwards, so this happens once per fresh create.
-			if (restoringPosition && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				if (audioService.isStopped()) {
@@ -331,7 +331,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 				} else if (audioService.isPaused() && playingPlaylist == false) {
 					playTrackAt(0);
 				}
-				restoringPosition = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void showTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
 		infoTask = null;
-		gettingTrackInfo = null;
+		pendingItem = null;
 		if (handler != null) {
 			handler.post(new PlayTrackRunnable5(this, audioItem, metadata));
 		}
@@ -685,7 +685,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static AudioItem clearGettingTrackInfo(Audio145621 activity) {
-		activity.gettingTrackInfo = null;
+		activity.pendingItem = null;
 		return null;
 	}
 
@@ -830,8 +830,8 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void stopPositionTimer(Audio145621 activity) {
-		if (activity.positionTimer != null && activity.timeCurrentView != null) {
-			activity.positionTimer.stop();
+		if (activity.progressTimer != null && activity.timeCurrentView != null) {
+			activity.progressTimer.stop();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -968,8 +968,8 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void startPositionTimer(Audio145621 activity) {
-		if (activity.positionTimer != null) {
-			activity.positionTimer.start();
+		if (activity.progressTimer != null) {
+			activity.progressTimer.start();
 		}
 	}
 
@@ -983,7 +983,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static boolean clearRestoringPosition(Audio145621 activity) {
-		activity.restoringPosition = false;
+		activity.autoPlayPending = false;
 		return false;
 	}
 
@@ -1174,7 +1174,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						audioItem.getTrackType().isLiveStream();
 						// Remembered so that onPrepareDialog for PROGRESS_DIALOG knows which item
 						// to fetch.
-						gettingTrackInfo = audioItem;
+						pendingItem = audioItem;
 						showDialog(PROGRESS_DIALOG);
 					}
 				}
@@ -1407,10 +1407,10 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 					.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
 			String message = "got mLastBad7Html: " + lastBad7Html;
-			gettingTrackInfo = (AudioItem) savedInstanceState
+			pendingItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			// A pending fetch counts as showing track info.
-			showingOrGettingInfo = gettingTrackInfo != null ? true : wasShowingTrackInfo;
+			showingOrGettingInfo = pendingItem != null ? true : wasShowingTrackInfo;
 			trackInfoTitle = savedInstanceState
 					.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState
@@ -1440,7 +1440,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Only a fresh create may auto-play the first track.
-		restoringPosition = (savedInstanceState == null);
+		autoPlayPending = (savedInstanceState == null);
 
 		// While the manager is loading or expanding, no new load is started. The result arrives
 		// through the receiver registered in onStart.
@@ -1617,7 +1617,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		gettingTrackInfo = null;
+		pendingItem = null;
 		this.audioService = null;
 
 		// Remove the reference to the background image so we don't leak
@@ -1894,12 +1894,12 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == PROGRESS_DIALOG) {
 			// Live streams are fetched from their uri unless it equals lastBad7Html. Assets are
 			// opened from the playlist folder. Other items are read from their uri.
-			AudioItem item = gettingTrackInfo;
+			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					// Live stream: read the stream's metadata page
 					if (isDifferentFromLastHtml(item.getUri())) {
-						gettingTrackInfo = item;
+						pendingItem = item;
 						AltTrackLoadListener callback = new AltTrackLoadListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
@@ -1908,7 +1908,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						showTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
-					gettingTrackInfo = item;
+					pendingItem = item;
 					AltPlaybackLoadCallback callback = new AltPlaybackLoadCallback(this, item);
 					if (item.isAsset()) {
 						// Load the metadata from the bundled asset
@@ -1924,7 +1924,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 						} catch (IOException e) {
 							e.printStackTrace();
 							infoTask = null;
-							gettingTrackInfo = null;
+							pendingItem = null;
 							if (handler != null) {
 								handler.post(new AltPlaybackStartRunnable(this, item));
 							}
@@ -2040,9 +2040,9 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putParcelable("listState", listState);
 
 		// Written only when a fetch is pending, which onCreate reads as showing info.
-		if (gettingTrackInfo != null) {
+		if (pendingItem != null) {
 			savedInstanceState
-					.putParcelable("GettingTrackInfo", gettingTrackInfo);
+					.putParcelable("GettingTrackInfo", pendingItem);
 		}
 		savedInstanceState.putString("LastBad7Html", lastBad7Html);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);

@@ -96,11 +96,11 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	boolean cacheBound;
 	/**
 	 * needRefreshAction decides whether the refresh item stays in the options menu.
-	 * refreshInProgress records a spinner requested before that item existed, so
+	 * progressPending records a spinner requested before that item existed, so
 	 * onCreateOptionsMenu can show it later.
 	 */
 	private boolean needRefreshAction;
-	private boolean refreshInProgress;
+	private boolean progressPending;
 	private boolean playlistIsExpandable;
 	private boolean retainingConfig;
 	private Parcelable listState;
@@ -896,15 +896,15 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	}
 
 	/**
-	 * If the menu item does not exist yet, the request is remembered in refreshInProgress and
+	 * If the menu item does not exist yet, the request is remembered in progressPending and
 	 * replayed by onCreateOptionsMenu. Once the spinner is shown, the flag is cleared.
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			progressPending = false;
 		} else {
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -912,7 +912,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1403,7 +1403,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 				setTrackTitle(statusText);
 			}
 			// Whether the refresh progress must be shown once the action bar is ready
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		} else {
@@ -1562,7 +1562,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		// replayed here.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -2028,7 +2028,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
 		outState.putString("StatusText", statusText);

@@ -91,7 +91,7 @@ public class Audio145629 extends SherlockListActivity
     private AudioServiceReceiver
                 serviceReceiver                     = null;
     
-    boolean     serviceBound                        = false;
+    boolean     cacheServiceBound                   = false;
     boolean     bound                               = false;
     private boolean bindRequested                   = false;
     private Parcelable listState                    = null;
@@ -113,7 +113,7 @@ public class Audio145629 extends SherlockListActivity
      * Added to adapter positions to get playlist indexes.
      */
     private int listOffset;
-    boolean pendingScrollRestore;
+    boolean autoPlayPending;
     
     private boolean retainingConfig, needRefreshAction,
         playlistExpandable, progressWhenReady;
@@ -281,7 +281,7 @@ public class Audio145629 extends SherlockListActivity
             // This is only true on a fresh start with no saved state. It auto-plays the first
             // track once when the service is stopped, or paused on some other playlist, and is then
             // cleared so reloads do not restart playback.
-            if (pendingScrollRestore && (null != playlist)
+            if (autoPlayPending && (null != playlist)
                     && (null != audioService)) {
                 boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
@@ -290,7 +290,7 @@ public class Audio145629 extends SherlockListActivity
                     playTrackAt(0);
                 }
                 
-                pendingScrollRestore = false;
+                autoPlayPending = false;
             }
         }
     }
@@ -1406,7 +1406,7 @@ public class Audio145629 extends SherlockListActivity
         }
         
         // A restored activity skips the one-time auto-play in updateListAdapter.
-        pendingScrollRestore = (null == savedInstanceState);
+        autoPlayPending = (null == savedInstanceState);
         // While the manager is still loading, a new load is not started. Its PLAYLIST_LOADED or
         // PLAYLIST_EXPANDED broadcast will supply the list.
         if (!Audio145629_PlaylistManager.isLoading(this)) {

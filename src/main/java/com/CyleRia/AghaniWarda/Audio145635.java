@@ -64,7 +64,7 @@ public class Audio145635 extends SherlockListActivity implements
 	private MenuItem refreshItem;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	private boolean showRefreshProgress;
+	private boolean progressPending;
 	private StreamType playerType = StreamType.STREAM;
 	private boolean configChanging;
 	private Toast toast = null;
@@ -101,7 +101,7 @@ public class Audio145635 extends SherlockListActivity implements
 	/** Blink phase of the current time while paused (BlinkAltRunnable). */
 	boolean blinkVisible = false;
 	/** Set while the cache service is connected (CacheServiceAltConnection). */
-	boolean refreshPending;
+	boolean cacheServiceBound;
 	private CacheStateSyncTask2 trackInfoTask;
 	private final Handler handler = new Handler();
 	/**
@@ -916,10 +916,10 @@ public class Audio145635 extends SherlockListActivity implements
 		// Without the refresh item, remember to show progress once it is ready
 		if (refreshItem != null) {
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			showRefreshProgress = false;
+			progressPending = false;
 		}
 		else {
-			showRefreshProgress = true;
+			progressPending = true;
 		}
 	}
 	
@@ -927,7 +927,7 @@ public class Audio145635 extends SherlockListActivity implements
 		if (refreshItem != null) {
 			refreshItem.setActionView(null);
 		}
-		showRefreshProgress = false;
+		progressPending = false;
 	}
 	
 	/**
@@ -1424,7 +1424,7 @@ public class Audio145635 extends SherlockListActivity implements
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			showRefreshProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1586,7 +1586,7 @@ public class Audio145635 extends SherlockListActivity implements
 		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
-			if (showRefreshProgress) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		}
@@ -2079,7 +2079,7 @@ public class Audio145635 extends SherlockListActivity implements
 		outState.putString("TrackInfoYear", infoYear);
 		outState.putString("TrackInfoShoutcast", infoShoutcast);
 		outState.putString("TrackInfoDescription", infoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", showRefreshProgress);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);

@@ -151,7 +151,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     private static boolean enabled = true;
     private boolean retaining;
     /** Set while the cache service is connected (CacheServiceConnection7). */
-    boolean ready;
+    boolean cacheServiceBound;
     /** Blink phase of the current time while paused (BlinkVisibilityRunnable). */
     boolean blinkVisible = false;
     private Audio145684$PlaylistManagerReceiver playlistManagerReceiver;

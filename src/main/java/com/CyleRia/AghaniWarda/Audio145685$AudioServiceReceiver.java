@@ -57,7 +57,7 @@ public class Audio145685$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Paused:
                         activity.updatePlayButtons(false);
-                        activity.startAutoHide();
+                        activity.startProgressTimer();
                         break;
                     default:
                         break;

@@ -48,7 +48,7 @@ public class Audio145685$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (activity.isPlayingThisPlaylist()
                             && activity.audioService.getState()
                                     == PlayerState.Paused) {
-                        activity.startAutoHide();
+                        activity.startProgressTimer();
                     }
                 }
             }

@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio145685 extends SherlockListActivity implements View.OnClickListener {
     static private boolean isSupported = true;
 
-    static private ThemeHelper actionBarStyler = new ThemeHelper();
+    static private ThemeHelper homeUpChecker = new ThemeHelper();
 
     /**
      * Keys for the saved-instance Bundle and the preference files. Changing a string value
@@ -140,7 +140,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     AudioService audioService;
     private Audio145685$AudioServiceReceiver audioReceiver;
-    boolean serviceReady;
+    boolean cacheServiceBound;
     AudioCacheService cacheService;
     private Audio145685$SetRingtoneReceiver ringtoneReceiver;
     private Audio145685$PlaylistManagerReceiver playlistManagerReceiver;
@@ -853,8 +853,8 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      * been found.
      */
     void showCurrentTime() {
-        if (autoHideTimer != null && currentTimeView != null) {
-            autoHideTimer.stop();
+        if (progressTimer != null && currentTimeView != null) {
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -977,9 +977,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         setTotalTime("0:00");
                     }
-                    // progressTicker is posted only while playing, one second out.
+                    // progressUpdater is posted only while playing, one second out.
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressTicker, 1000);
+                        seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
@@ -1006,9 +1006,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    void startAutoHide() {
-        if (autoHideTimer != null) {
-            autoHideTimer.start();
+    void startProgressTimer() {
+        if (progressTimer != null) {
+            progressTimer.start();
         }
     }
 
@@ -1465,7 +1465,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false,
-                    actionBarStyler.shouldUseHomeAsUp(this, "list"));
+                    homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -2285,11 +2285,12 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Blinks the current time while paused; showCurrentTime stops it and startAutoHide starts it.
+     * Blinks the current time while paused; showCurrentTime stops it and startProgressTimer
+     * starts it.
      */
-    ProgressTimer autoHideTimer = new ProgressTimer(new BlinkRunnable8(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable8(this));
 
-    Runnable progressTicker = new ProgressUpdater3(this);
+    Runnable progressUpdater = new ProgressUpdater3(this);
 
     /**
      * Connection callbacks for AudioService and AudioCacheService.

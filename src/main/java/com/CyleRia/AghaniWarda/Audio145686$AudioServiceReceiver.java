@@ -35,7 +35,7 @@ public class Audio145686$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 					}
 					Audio145686.setPlayButtons( activity, true );
-					Audio145686.stopProgressUpdates( activity );
+					Audio145686.stopProgressTimer( activity );
 					if ( activity.seekBar != null ) {
 						activity.seekBar.setProgress( 0 );
 					}
@@ -45,7 +45,7 @@ public class Audio145686$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio145686.resetSeekBar( activity );
 					Audio145686.setPlayButtons( activity, false );
-					Audio145686.stopProgressUpdates( activity );
+					Audio145686.stopProgressTimer( activity );
 					// After a stop the title is cleared, unless it already shows the no_track
 					// text.
 					if ( activity.statusText != null &&
@@ -57,12 +57,12 @@ public class Audio145686$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					Audio145686.setPlayButtons( activity, true );
-					Audio145686.stopProgressUpdates( activity );
+					Audio145686.stopProgressTimer( activity );
 					break;
 
 				case Paused:
 					Audio145686.setPlayButtons( activity, false );
-					Audio145686.pauseProgressUpdates( activity );
+					Audio145686.startProgressTimer( activity );
 					break;
 
 				default:

@@ -51,7 +51,7 @@ public class Audio145686$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ( activity.audioService != null &&
 				     activity.isPlayingThisPlaylist() &&
 				     activity.audioService.getState() == PlayerState.Paused ) {
-					Audio145686.pauseProgressUpdates( activity );
+					Audio145686.startProgressTimer( activity );
 				}
 			}
 		}

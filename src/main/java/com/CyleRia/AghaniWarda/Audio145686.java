@@ -85,11 +85,11 @@ public class Audio145686 extends SherlockListActivity implements
 	 * True only when onCreate ran without saved state. bindListView uses it once to decide whether
 	 * to autoplay, then clears it.
 	 */
-	boolean needsServiceSync;
+	boolean autoPlayPending;
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	/**
@@ -110,7 +110,7 @@ public class Audio145686 extends SherlockListActivity implements
 	String statusText;
 	AudioService audioService;
 	private Audio145686$AudioServiceReceiver audioServiceReceiver;
-	boolean shouldRebind;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio145686$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -142,7 +142,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt2( this );
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt2( this );
-	ProgressTimer progressUpdater = new ProgressTimer( new BlinkRunnableAlt( this ) );
+	ProgressTimer progressTimer = new ProgressTimer( new BlinkRunnableAlt( this ) );
 	Runnable seekUpdateRunnable = new ProgressUpdaterAlt( this );
 
 	/**
@@ -323,7 +323,7 @@ public class Audio145686 extends SherlockListActivity implements
 			// On a fresh start only, this plays track 0 when the service is a single player, or
 			// when it can take over and is playing some other list. If the service or playlist is
 			// still missing, the flag stays set for a later call.
-			if ( needsServiceSync && playlist != null && audioService != null ) {
+			if ( autoPlayPending && playlist != null && audioService != null ) {
 				boolean isCurrentList = playlist.isSamePlaylist( audioService.getPlaylist() );
 
 				if ( audioService.isStopped() ||
@@ -332,7 +332,7 @@ public class Audio145686 extends SherlockListActivity implements
 				}
 
 				// only once after a fresh start
-				needsServiceSync = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -870,9 +870,9 @@ public class Audio145686 extends SherlockListActivity implements
 	 * Needs both the ticker and the current-time label. If the label has not been looked up yet,
 	 * the ticker is not stopped.
 	 */
-	static void stopProgressUpdates( Audio145686 activity ) {
-		if ( activity.progressUpdater != null && activity.timeCurrentView != null ) {
-			activity.progressUpdater.stop();
+	static void stopProgressTimer( Audio145686 activity ) {
+		if ( activity.progressTimer != null && activity.timeCurrentView != null ) {
+			activity.progressTimer.stop();
 			activity.timeCurrentView.setVisibility( View.VISIBLE );
 		}
 	}
@@ -930,11 +930,11 @@ public class Audio145686 extends SherlockListActivity implements
 	private void showRefreshProgress() {
 		if ( refreshMenuItem != null ) {
 			refreshMenuItem.setActionView( R.layout.actionbar_indeterminate_progress );
-			refreshInProgress = false;
+			progressPending = false;
 		}
 		else {
 			// start once the menu item exists
-			refreshInProgress = true;
+			progressPending = true;
 		}
 	}
 
@@ -955,7 +955,7 @@ public class Audio145686 extends SherlockListActivity implements
 		if ( refreshMenuItem != null ) {
 			refreshMenuItem.setActionView( null );
 		}
-		refreshInProgress = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1023,9 +1023,9 @@ public class Audio145686 extends SherlockListActivity implements
 		startService( saveIntent );
 	}
 
-	static void pauseProgressUpdates( Audio145686 activity ) {
-		if ( activity.progressUpdater != null ) {
-			activity.progressUpdater.start();
+	static void startProgressTimer( Audio145686 activity ) {
+		if ( activity.progressTimer != null ) {
+			activity.progressTimer.start();
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public class Audio145686 extends SherlockListActivity implements
 	}
 
 	static boolean clearServiceSync( Audio145686 activity ) {
-		activity.needsServiceSync = false;
+		activity.autoPlayPending = false;
 		return false;
 	}
 
@@ -1500,7 +1500,7 @@ public class Audio145686 extends SherlockListActivity implements
 			if ( statusText != null ) {
 				setTrackTitle( statusText );
 			}
-			refreshInProgress = savedInstanceState.getBoolean( "StartProgressWhenActionReady" );
+			progressPending = savedInstanceState.getBoolean( "StartProgressWhenActionReady" );
 			needRefreshAction = savedInstanceState.getBoolean( "NeedRefreshAction" );
 			playlistExpandable = savedInstanceState.getBoolean( "PlaylistIsExpandable" );
 		}
@@ -1508,7 +1508,7 @@ public class Audio145686 extends SherlockListActivity implements
 			hasTrackInfo = false;
 		}
 
-		needsServiceSync = savedInstanceState == null;
+		autoPlayPending = savedInstanceState == null;
 
 		// While the manager is already loading, no new load is started here.
 		if ( !Audio145686_PlaylistManager.isLoading( this ) ) {
@@ -1674,7 +1674,7 @@ public class Audio145686 extends SherlockListActivity implements
 
 		if ( needRefreshAction ) {
 			refreshMenuItem = menu.findItem( R.id.refresh );
-			if ( refreshInProgress ) {
+			if ( progressPending ) {
 				showRefreshProgress();
 			}
 		}
@@ -2151,7 +2151,7 @@ public class Audio145686 extends SherlockListActivity implements
 		outState.putString( "TrackInfoYear", trackInfoYear );
 		outState.putString( "TrackInfoShoutcast", trackInfoShoutcast );
 		outState.putString( "TrackInfoDescription", trackInfoDescription );
-		outState.putBoolean( "StartProgressWhenActionReady", refreshInProgress );
+		outState.putBoolean( "StartProgressWhenActionReady", progressPending );
 		outState.putBoolean( "NeedRefreshAction", needRefreshAction );
 		outState.putBoolean( "PlaylistIsExpandable", playlistExpandable );
 		outState.putString( "StatusText", statusText );

@@ -103,7 +103,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
 	/**
-	 * Holds refreshSpinning, so a spinner requested before the menu existed is still shown after a
+	 * Holds progressPending, so a spinner requested before the menu existed is still shown after a
 	 * restart.
 	 */
 	private static final String START_PROGRESS = "StartProgressWhenActionReady";
@@ -141,7 +141,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean FILES_HAVE_TITLES = true;
     
-    private static ThemeHelper actionBarHelper = new ThemeHelper();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	/**
 	 * The playlist to play through.
@@ -163,13 +163,13 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioCacheService audioCacheService;
 	
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	
 	private Parcelable listState;
 
 	private boolean needRefreshAction;
 
-	private boolean refreshSpinning;
+	private boolean progressPending;
 
 	private MenuItem refreshMenuItem;
 
@@ -364,7 +364,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		// Set up action bar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(ab, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		ListView lv = getListView();
@@ -396,7 +396,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 			if (statusText != null) {
 				setTrackTitle(statusText);				
 			}
-			refreshSpinning = savedInstanceState.getBoolean(START_PROGRESS);
+			progressPending = savedInstanceState.getBoolean(START_PROGRESS);
 			needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
 		}
@@ -844,10 +844,10 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		}
 		inflater.inflate(R.menu.default_options_menu, menu);
 		// The refresh item is kept only for an expandable playlist. A spinner requested before the
-		// menu existed, recorded in refreshSpinning, is applied now.
+		// menu existed, recorded in progressPending, is applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshSpinning) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1329,7 +1329,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		outState.putString(TRACK_INFO_YEAR, trackInfoYear);
 		outState.putString(TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
 		outState.putString(TRACK_INFO_DESCRIPTION, trackInfoDescription);
-		outState.putBoolean(START_PROGRESS, refreshSpinning);
+		outState.putBoolean(START_PROGRESS, progressPending);
 		outState.putBoolean(NEED_REFRESH_ACTION, needRefreshAction);
 		outState.putBoolean(PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 		outState.putString(STATUS_TEXT, statusText);
@@ -2034,13 +2034,13 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * Shows the refresh progress control.
 	 */
 	private void showRefreshProgress() {
-		// When the menu item does not exist yet, only refreshSpinning is set, and
+		// When the menu item does not exist yet, only progressPending is set, and
 		// onCreateOptionsMenu applies the spinner later.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			progressPending = false;
 		} else {
-			refreshSpinning = true;
+			progressPending = true;
 		}
 	}
 
@@ -2051,7 +2051,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshSpinning = false;
+		progressPending = false;
 	}
 
 	final void updateSeekBar() {

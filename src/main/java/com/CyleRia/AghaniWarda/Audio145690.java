@@ -62,7 +62,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean firstRun = true;
 
-	private static ThemeHelper actionBarHelper = new ThemeHelper();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private View trackInfoView;
 
@@ -91,7 +91,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 
-	boolean hasAudioService;
+	boolean cacheServiceBound;
 
 	private Toast toast = null;
 
@@ -133,7 +133,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	volatile String lastMetadataHtml;
 
-	ProgressTimer progressUpdater = new ProgressTimer(
+	ProgressTimer progressTimer = new ProgressTimer(
 			new Audio145690BlinkRunnable(this));
 
 	android.os.AsyncTask listUpdateTask;
@@ -1087,7 +1087,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopProgressTimer() {
-		ProgressTimer timer = progressUpdater;
+		ProgressTimer timer = progressTimer;
 		TextView currentView = timeCurrentView;
 
 		// Stops the blinking and shows the time, only while the current time view exists.
@@ -1098,8 +1098,8 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startProgressTimer() {
-		if (progressUpdater != null) {
-			progressUpdater.start();
+		if (progressTimer != null) {
+			progressTimer.start();
 		}
 	}
 
@@ -1621,7 +1621,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false,
-					actionBarHelper.shouldUseHomeAsUp(this, "list"));
+					homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 

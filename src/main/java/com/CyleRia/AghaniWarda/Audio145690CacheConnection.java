@@ -16,14 +16,14 @@ final class Audio145690CacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
-    // hasAudioService is true from connect until disconnect of the cache service.
+    // cacheServiceBound is true from connect until disconnect of the cache service.
     audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    audio.hasAudioService = true;
+    audio.cacheServiceBound = true;
     audio.audioCacheService.requestFile("Audio145690_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    audio.hasAudioService = false;
+    audio.cacheServiceBound = false;
   }
 }

@@ -55,7 +55,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     private StreamType playbackType = StreamType.STREAM;
     private final Handler uiHandler = new Handler();
     private Toast toast = null;
-	boolean refreshListSelection;
+	boolean autoPlayPending;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private boolean ringtoneEnabled = true;
@@ -125,7 +125,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int PROGRESS_DIALOG = 3;
     boolean showingTrackInfo;
-    boolean serviceStarted;
+    boolean cacheServiceBound;
     
 	private Parcelable listState;
 	private android.os.AsyncTask cancelableTask;
@@ -276,7 +276,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             // Auto-play waits until both the playlist and the service exist, then runs at most
             // once. A stopped service always starts track 0. A paused one starts it only when it is
             // not already holding this list.
-            if (refreshListSelection && playlist != null && audioService != null) {
+            if (autoPlayPending && playlist != null && audioService != null) {
                 boolean alreadySelectedSomething = playlist.isSamePlaylist(audioService.getPlaylist());
             	if (audioService.isStopped()) {
                 	playTrack(0);
@@ -285,7 +285,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
                 		playTrack(0);
             		}
                 }
-            	refreshListSelection = false;
+            	autoPlayPending = false;
             }
         }
     }
@@ -1292,7 +1292,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 
     	// Only a fresh start, with no saved state, auto-selects a track in updateList. A restored
     	// instance keeps whatever the service is doing.
-    	refreshListSelection = savedInstanceState == null;
+    	autoPlayPending = savedInstanceState == null;
     	
     	// If the manager is already loading or expanding, no new request is made; its broadcast
     	// delivers the list to the receiver.

@@ -86,7 +86,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmEnabled = true;
    private boolean shareEnabled = true;
    private boolean shareMenuEnabled = true;
-   private static ThemeHelper sActionBarHelper = new ThemeHelper();
+   private static ThemeHelper homeUpChecker = new ThemeHelper();
    private boolean retainingConfig;
    private static boolean sFeatureEnabled = true;
    private boolean playlistExpandable;
@@ -104,7 +104,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
     */
    private int listOffset;
    private Parcelable listState;
-   boolean pendingStart;
+   boolean cacheServiceBound;
    boolean blinkVisible = false;
    /**
     * -1 until onCreate reads the display rotation.
@@ -563,7 +563,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.configure(actionBar, false, 
-               sActionBarHelper.shouldUseHomeAsUp(this, "list")); 
+               homeUpChecker.shouldUseHomeAsUp(this, "list")); 
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       final ListView lv = this.getListView();

@@ -171,7 +171,7 @@ View.OnClickListener
 	private Audio145695$SetRingtoneReceiver setRingtoneReceiver;
 
 	/** Set while the cache service is connected (CacheServiceConnectionAlt). */
-	boolean listenerAttached;
+	boolean cacheServiceBound;
     
 	AudioCacheService audioCacheService;
 	

@@ -56,14 +56,14 @@ public class Audio145697 extends SherlockListActivity
 	 * Static, so every instance of this activity shares one helper. It decides whether the action
 	 * bar shows home-as-up.
 	 */
-	private static ThemeHelper titleHelper = new ThemeHelper();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private boolean ringtoneAllowed = true;
 	private boolean notificationAllowed = true;
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareProviderEnabled = true;
-	boolean needsInitialSync;
+	boolean autoPlayPending;
 
 	// player-related
 	Playlist playlist;
@@ -88,7 +88,7 @@ public class Audio145697 extends SherlockListActivity
 
 	private Toast toast = null;
 
-	boolean serviceStarted = false;
+	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	boolean cacheReady;
 	AudioService audioService;
@@ -662,7 +662,7 @@ public class Audio145697 extends SherlockListActivity
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			String entry = "list";
-			boolean useHomeAsUp = titleHelper.shouldUseHomeAsUp(this,
+			boolean useHomeAsUp = homeUpChecker.shouldUseHomeAsUp(this,
 					entry);
 			ActionBarHelper.configure(bar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, bar, themeId);
@@ -700,7 +700,7 @@ public class Audio145697 extends SherlockListActivity
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		// Set only on a fresh start. updateListAdapter consumes it once to sync with the player.
-		needsInitialSync = savedInstanceState == null;
+		autoPlayPending = savedInstanceState == null;
 		// While the playlist manager is busy, its broadcasts will deliver the playlist, so none is
 		// built or requested here.
 		boolean managerWorking = Audio145697_PlaylistManager.isLoadingOrExpanding(this);
@@ -1373,7 +1373,7 @@ public class Audio145697 extends SherlockListActivity
 		audioType = PodcastPreferences.getStreamType(this);
 
 		// The bind is requested once. serviceBindRequested blocks repeats until onStop resets it.
-		if (!serviceStarted && !serviceBindRequested) {
+		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
 			Intent playIntent = new Intent(
 					"com.CyleRia.AghaniWarda.audio.action.START", null,
@@ -1440,11 +1440,11 @@ public class Audio145697 extends SherlockListActivity
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		// Unbinding happens only if the connection has set serviceStarted. Both flags reset so the
+		// Unbinding happens only if the connection has set serviceBound. Both flags reset so the
 		// next onStart binds again.
-		if (serviceStarted) {
+		if (serviceBound) {
 			unbindService(playerConnection);
-			serviceStarted = false;
+			serviceBound = false;
 			serviceBindRequested = false;
 		}
 
@@ -1523,16 +1523,16 @@ public class Audio145697 extends SherlockListActivity
 			}
 			boolean alreadyOnThisTrack;
 			// On the first sync after a fresh start, track 0 starts playing if the service is
-			// stopped, or paused on a different playlist. needsInitialSync is then cleared, so this
+			// stopped, or paused on a different playlist. autoPlayPending is then cleared, so this
 			// runs once.
-			if (needsInitialSync && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				alreadyOnThisTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped()) {
 					playTrackAt(0);
 				} else if (audioService.isPaused() && !alreadyOnThisTrack) {
 					playTrackAt(0);
 				}
-				needsInitialSync = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1614,7 +1614,7 @@ public class Audio145697 extends SherlockListActivity
 			trackTitleView = null;
 			// If the service is not bound yet, it is bound with the same intent; otherwise the
 			// seek bar updates now.
-			if (!serviceStarted) {
+			if (!serviceBound) {
 				serviceBindRequested = true;
 				bindService(playIntent, playerConnection,
 						Context.BIND_AUTO_CREATE);

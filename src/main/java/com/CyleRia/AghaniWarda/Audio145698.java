@@ -67,7 +67,7 @@ public class Audio145698
      * Set when a bind is requested so onStart() does not bind twice while a connection is pending.
      * onStop() resets it only when the service was actually connected.
      */
-    private boolean serviceStarted = false;
+    private boolean bindRequested = false;
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean cacheServiceConnected;
@@ -111,7 +111,7 @@ public class Audio145698
      * True only when the activity was created without saved state. The first updateListAdapter()
      * with a connected service may auto-start track 0, then clears it.
      */
-    boolean initialSync;
+    boolean autoPlayPending;
 
     boolean blinkVisible = false;
 
@@ -379,7 +379,7 @@ public class Audio145698
             // Happens once, on a fresh launch with both playlist and service available. Track 0
             // starts when the service reports isStopped(), or isPaused() while it holds a playlist
             // other than ours.
-            if (initialSync && playlist != null
+            if (autoPlayPending && playlist != null
                 && audioService != null)
             {
                 boolean matchesPlaylist =
@@ -391,7 +391,7 @@ public class Audio145698
                     playTrack(0);
                 }
 
-                initialSync = false;
+                autoPlayPending = false;
             }
         }
     }
@@ -690,7 +690,7 @@ public class Audio145698
             // Without a connection the service is bound now. Otherwise the seek bar is refreshed
             // right away.
             if (!serviceConnected) {
-                serviceStarted = true;
+                bindRequested = true;
 
                 bindService(intent, playerConnection,
                             BIND_AUTO_CREATE);
@@ -1739,7 +1739,7 @@ public class Audio145698
         }
 
         // Auto-play of the first track is considered only on a fresh launch.
-        initialSync = savedState == null;
+        autoPlayPending = savedState == null;
 
         if (Audio145698_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedState == null) {
@@ -2516,8 +2516,8 @@ public class Audio145698
         streamType = PodcastPreferences.getStreamType(this);
 
         // Skipped while a bind is pending or already connected.
-        if (!serviceConnected && !serviceStarted) {
-            serviceStarted = true;
+        if (!serviceConnected && !bindRequested) {
+            bindRequested = true;
 
             Intent intent = new Intent(
                 "com.CyleRia.AghaniWarda.audio.action.START", null, this, AudioService.class);
@@ -2596,12 +2596,12 @@ public class Audio145698
             loadTask = null;
         }
 
-        // Unbinds only when connected, so an unconnected bind request leaves serviceStarted set
+        // Unbinds only when connected, so an unconnected bind request leaves bindRequested set
         // and onStart() will not bind again.
         if (serviceConnected) {
             unbindService(playerConnection);
             serviceConnected = false;
-            serviceStarted = false;
+            bindRequested = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -56,8 +56,8 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (!(this.activity.updateTimer == null || this.activity.currentTimeView == null)) {
-                            this.activity.updateTimer.stop();
+                        if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
+                            this.activity.progressTimer.stop();
                             // 0 is View.VISIBLE, so the current time stays visible once the toggle
                             // timer stops.
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (!(this.activity.updateTimer == null || this.activity.currentTimeView == null)) {
-                            this.activity.updateTimer.stop();
+                        if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared unless it already shows the "no track" placeholder.
@@ -88,16 +88,16 @@ public class Audio145699$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        if (!(this.activity.updateTimer == null || this.activity.currentTimeView == null)) {
-                            this.activity.updateTimer.stop();
+                        if (!(this.activity.progressTimer == null || this.activity.currentTimeView == null)) {
+                            this.activity.progressTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         // Paused starts the timer that toggles the current time's visibility.
-                        if (this.activity.updateTimer != null) {
-                            this.activity.updateTimer.start();
+                        if (this.activity.progressTimer != null) {
+                            this.activity.progressTimer.start();
                         }
                         break;
                     default:

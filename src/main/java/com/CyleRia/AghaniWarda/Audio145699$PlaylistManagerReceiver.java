@@ -62,8 +62,8 @@ public class Audio145699$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
                         && this.activity.audioService.getState() == PlayerState.Paused
-                        && this.activity.updateTimer != null) {
-                    this.activity.updateTimer.start();
+                        && this.activity.progressTimer != null) {
+                    this.activity.progressTimer.start();
                 }
             }
         } else if (Audio145699.PLAYLIST_NOT_LOADED_ACTION.equals(action)) {

@@ -178,7 +178,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * Runs ToggleVisibilityRunnable. The player receiver starts it on Paused. In the other states
 	 * it stops it and makes the current time visible again.
 	 */
-	ProgressTimer updateTimer;
+	ProgressTimer progressTimer;
 	private StreamType streamType = StreamType.STREAM;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
@@ -214,7 +214,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
 	AudioItem pendingItem;
 	private MenuItem refreshItem;
-	private boolean progressActive;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	/**
@@ -230,7 +230,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	public Audio145699() {
 		this.audioConnection = new PlayerServiceConnection5(this);
 		this.cacheConnection = new CacheServiceConnection11(this);
-		this.updateTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
+		this.progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
 		this.progressUpdater = new ProgressUpdateRunnable11(this);
 	}
 
@@ -969,15 +969,15 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * If the menu does not exist yet, progressActive records that onCreateOptionsMenu must show
+	 * If the menu does not exist yet, progressPending records that onCreateOptionsMenu must show
 	 * the spinner.
 	 */
 	private void showExpandProgress() {
 		if (this.refreshItem != null) {
 			this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			this.progressActive = false;
+			this.progressPending = false;
 		} else {
-			this.progressActive = true;
+			this.progressPending = true;
 		}
 	}
 
@@ -985,7 +985,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		if (this.refreshItem != null) {
 			this.refreshItem.setActionView(null);
 		}
-		this.progressActive = false;
+		this.progressPending = false;
 	}
 
 	@Override
@@ -1390,7 +1390,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			if (this.statusText != null) {
 				setTrackTitle(this.statusText);
 			}
-			this.progressActive = savedInstanceState.getBoolean(PROGRESS_ACTIVE_KEY);
+			this.progressPending = savedInstanceState.getBoolean(PROGRESS_ACTIVE_KEY);
 			this.needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
 			this.playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_EXPANDABLE_KEY);
 		}
@@ -1540,7 +1540,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		inflater.inflate(R.menu.default_options_menu, menu);
 		if (this.needRefreshAction) {
 			this.refreshItem = menu.findItem(R.id.refresh);
-			if (this.progressActive) {
+			if (this.progressPending) {
 				showExpandProgress();
 			}
 		} else {
@@ -1971,7 +1971,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		outState.putString(TRACK_INFO_YEAR_KEY, this.trackInfoYear);
 		outState.putString(TRACK_INFO_SHOUTCAST_KEY, this.trackInfoShoutcast);
 		outState.putString(TRACK_INFO_DESCRIPTION_KEY, this.trackInfoDescription);
-		outState.putBoolean(PROGRESS_ACTIVE_KEY, this.progressActive);
+		outState.putBoolean(PROGRESS_ACTIVE_KEY, this.progressPending);
 		outState.putBoolean(NEED_REFRESH_ACTION_KEY, this.needRefreshAction);
 		outState.putBoolean(PLAYLIST_EXPANDABLE_KEY, this.playlistExpandable);
 		outState.putString(STATUS_TEXT_KEY, this.statusText);

@@ -82,7 +82,7 @@ public class Audio145700$AudioServiceReceiver extends BroadcastReceiver
                {
                   // Paused keeps the bar's position and only starts the timer.
                   activity.updatePlayPauseButtons(false);
-                  Audio145700.startProgressUpdates(activity);
+                  Audio145700.startProgressTimer(activity);
                   break;
                }
                

@@ -62,7 +62,7 @@ public class Audio145700$PlaylistManagerReceiver extends BroadcastReceiver
             if ((activity.audioService != null) &&
                 (activity.isPlayingThisPlaylist() && (activity.audioService.getState() == PlayerState.Paused)))
             {
-               Audio145700.startProgressUpdates(activity);
+               Audio145700.startProgressTimer(activity);
             }
          }
       }

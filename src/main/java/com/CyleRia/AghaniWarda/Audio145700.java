@@ -115,13 +115,13 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    private static final int CONTEXT_MENU_REMOVE_DOWNLOAD  = 19;
    
    /**
-    * Tag passed to sActionBarHelper when deciding whether the action bar shows home as up.
+    * Tag passed to homeUpChecker when deciding whether the action bar shows home as up.
     */
    private static final String ACTIONBAR_COMPAT_FRAGMENT = "list";
    
    private static boolean sLoadInitialPlaylist = true;
    
-   private static ThemeHelper sActionBarHelper = new ThemeHelper();
+   private static ThemeHelper homeUpChecker = new ThemeHelper();
    
    int themeId = -1;
    
@@ -168,7 +168,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
 
    private ImageButton playButton;
    private ImageButton pauseButton;
-   boolean hasPendingPlayback;
+   boolean cacheServiceBound;
 
    TextView currentTimeView;
    private TextView totalTimeView;
@@ -179,7 +179,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    
    // True when the refresh spinner should be shown as soon as the refresh action exists.
    
-   private boolean refreshInProgress;
+   private boolean progressPending;
    
    /**
     * When false, onCreateOptionsMenu removes the refresh item. It is set only for expandable
@@ -239,7 +239,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    
    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
    
-   ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggler(this));
+   ProgressTimer progressTimer = new ProgressTimer(new VisibilityToggler(this));
    
    Runnable seekBarUpdater = new ProgressUpdater4(this);
 
@@ -868,11 +868,11 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          this.refreshMenuItem.setActionView(null);
       }
       
-      refreshInProgress = false;
+      progressPending = false;
    }
    
    /**
-    * refreshInProgress means "show the spinner once the item exists". It is cleared when the
+    * progressPending means "show the spinner once the item exists". It is cleared when the
     * spinner is placed on the item and set when no item exists yet. onCreateOptionsMenu calls this
     * again after finding the refresh item, and the flag survives recreation through
     * KEY_START_PROGRESS_WHEN_READY.
@@ -883,14 +883,14 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       {
          refreshMenuItem.setActionView(com.CyleRia.AghaniWarda.R.layout.actionbar_indeterminate_progress);
          
-         refreshInProgress = false;
+         progressPending = false;
       }
       else
       {
          // The refresh action may not have been added to the options menu yet. Save a flag to indicate
          // that the progress should be shown if/when the refresh action is actually added.
          
-         refreshInProgress = true;
+         progressPending = true;
       }
    }
    
@@ -1298,18 +1298,18 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
     */
    static void showCurrentTime(Audio145700 activity)
    {
-      if ((activity.progressUpdater != null) && (activity.currentTimeView != null))
+      if ((activity.progressTimer != null) && (activity.currentTimeView != null))
       {
-         activity.progressUpdater.stop();
+         activity.progressTimer.stop();
          activity.currentTimeView.setVisibility(View.VISIBLE);
       }
    }
    
-   static void startProgressUpdates(Audio145700 activity)
+   static void startProgressTimer(Audio145700 activity)
    {
-      if (activity.progressUpdater != null)
+      if (activity.progressTimer != null)
       {
-         activity.progressUpdater.start();
+         activity.progressTimer.start();
       }
    }
    
@@ -1938,7 +1938,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          ActionBarHelper.configure(
             actionBar,
             false,
-            sActionBarHelper.shouldUseHomeAsUp(this, ACTIONBAR_COMPAT_FRAGMENT));
+            homeUpChecker.shouldUseHomeAsUp(this, ACTIONBAR_COMPAT_FRAGMENT));
          ActionBarHelper.applyTheme(this, actionBar, this.themeId);
       }
 
@@ -1993,7 +1993,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          // The options menu does not exist yet; onCreateOptionsMenu shows the
          // spinner when this flag is set.
          
-         this.refreshInProgress = savedInstanceState.getBoolean(KEY_START_PROGRESS_WHEN_READY);
+         this.progressPending = savedInstanceState.getBoolean(KEY_START_PROGRESS_WHEN_READY);
          
          this.needRefreshAction = savedInstanceState.getBoolean(KEY_NEED_REFRESH_ACTION);
          
@@ -2158,7 +2158,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       {
          this.refreshMenuItem = menu.findItem(com.CyleRia.AghaniWarda.R.id.refresh);
          
-         if (refreshInProgress)
+         if (progressPending)
          {
             showRefreshSpinner();
          }
@@ -2849,7 +2849,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       savedInstanceState.putString(KEY_TRACK_INFO_YEAR, this.trackInfoYear);
       savedInstanceState.putString(KEY_TRACK_INFO_SHOUTCAST, this.trackInfoShoutcast);
       savedInstanceState.putString(KEY_TRACK_INFO_DESCRIPTION, this.trackInfoDescription);
-      savedInstanceState.putBoolean(KEY_START_PROGRESS_WHEN_READY, this.refreshInProgress);
+      savedInstanceState.putBoolean(KEY_START_PROGRESS_WHEN_READY, this.progressPending);
       savedInstanceState.putBoolean(KEY_NEED_REFRESH_ACTION, this.needRefreshAction);
       savedInstanceState.putBoolean(KEY_PLAYLIST_IS_EXPANDABLE, this.playlistExpandable);
       savedInstanceState.putString(KEY_STATUS_TEXT, this.statusText);

@@ -42,7 +42,7 @@ public class Audio145702$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio145702.setPlayPauseButtons(activity, true);
-                        Audio145702.stopLoadingIndicator(activity);
+                        Audio145702.stopProgressTimer(activity);
                         
                         // Reset the seek bar until the track starts
                         if (activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Audio145702$AudioServiceReceiver extends BroadcastReceiver {
                         // the title already reads no_track.
                         Audio145702.resetSeekBar(activity);
                         Audio145702.setPlayPauseButtons(activity, false);
-                        Audio145702.stopLoadingIndicator(activity);
+                        Audio145702.stopProgressTimer(activity);
                         // Clear the title unless it already shows "no track"
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -66,11 +66,11 @@ public class Audio145702$AudioServiceReceiver extends BroadcastReceiver {
                         Audio145702.isPlaybackLogEnabled();
                         activity.refreshPlaybackUi();
                         Audio145702.setPlayPauseButtons(activity, true);
-                        Audio145702.stopLoadingIndicator(activity);
+                        Audio145702.stopProgressTimer(activity);
                         break;
                     case Paused:
                         Audio145702.setPlayPauseButtons(activity, false);
-                        Audio145702.startLoadingIndicator(activity);
+                        Audio145702.startProgressTimer(activity);
                         break;
                     default:
                         break;

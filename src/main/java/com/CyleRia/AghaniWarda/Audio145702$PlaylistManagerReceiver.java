@@ -58,7 +58,7 @@ public class Audio145702$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio145702.isPositionLogEnabled();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio145702.startLoadingIndicator(activity);
+                    Audio145702.startProgressTimer(activity);
                 }
                 Audio145702.isCacheLogEnabled();
             }

@@ -127,7 +127,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     private Audio145702$SetRingtoneReceiver setRingtoneReceiver;
     
-    boolean serviceConnected;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     /**
      * Set before bindService so onStart and playTrackAt do not bind a second time while a
@@ -175,15 +175,15 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean keepScreenOnFlag = true;
     
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
 
     private ServiceConnection playlistConnection = new CacheServiceConnection13(this);
     
     /**
-     * Blinks the current time while paused: startLoadingIndicator starts it and stopLoadingIndicator
+     * Blinks the current time while paused: startProgressTimer starts it and stopProgressTimer
      * stops it and shows the time, as the player state changes.
      */
-    ProgressTimer loadingIndicator = new ProgressTimer(new BlinkRunnable10(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable10(this));
     
     /**
      * Posted on the seek bar one second after a refresh, and only while the track is playing.
@@ -1149,9 +1149,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     /**
      * Stops the blinking and shows the time. Does nothing until currentTimeView has been looked up.
      */
-    static void stopLoadingIndicator(Audio145702 activity) {
-        if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-            activity.loadingIndicator.stop();
+    static void stopProgressTimer(Audio145702 activity) {
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1170,9 +1170,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         activity.setCurrentTimeText("0:00");
     }
 
-    static void startLoadingIndicator(Audio145702 activity) {
-        if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.start();
+    static void startProgressTimer(Audio145702 activity) {
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 
@@ -1607,7 +1607,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(ab, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeIndex);
         }
 

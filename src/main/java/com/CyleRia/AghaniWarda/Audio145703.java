@@ -113,7 +113,7 @@ public class Audio145703 extends SherlockListActivity
 	 * first run with both a playlist and a service.
 	 */
 	boolean initialLoad;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	boolean blinkVisible = false;
 	/**
 	 * Added to adapter positions to get playlist indices in the click, context menu and menu item
@@ -1459,7 +1459,7 @@ public class Audio145703 extends SherlockListActivity
      * The seek bar ticker fires every 1000 ms, that is once a second.
      */
     private static final long _UPDATE_PROGRESS_DELAY_ = 1000;
-    Runnable progressTicker = new ProgressTicker(this);
+    Runnable progressUpdater = new ProgressTicker(this);
 
     SeekBar seekBar;
 
@@ -2151,7 +2151,7 @@ public class Audio145703 extends SherlockListActivity
                         setTotalTime("0:00");
                     }
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressTicker, _UPDATE_PROGRESS_DELAY_);
+                        seekBar.postDelayed(progressUpdater, _UPDATE_PROGRESS_DELAY_);
                     }
 		        } else {
 		            seekBar.setProgress(0);

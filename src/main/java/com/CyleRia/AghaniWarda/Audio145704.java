@@ -62,7 +62,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean playlistExpandable;
 
-	boolean needsListRestore;
+	boolean autoPlayPending;
 
 	private boolean retainingInstance;
 	private Parcelable listState;
@@ -86,7 +86,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Audio145704$AudioServiceReceiver audioServiceReceiver;
-	boolean retryPending;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio145704$SetRingtoneReceiver ringtoneReceiver;
 
@@ -279,7 +279,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			// stopped, or is paused on some other playlist. The flag stays set while the playlist
 			// or service is missing, so a later call tries again. Once the check runs, the flag is
 			// cleared and the check never repeats for this instance.
-			if (needsListRestore && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean hasPlaylist = playlist.isSamePlaylist(servicePlaylist);
 
@@ -288,7 +288,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 					playTrackAt(0);
 				}
 
-				needsListRestore = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1474,7 +1474,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Only a fresh start may auto-play the first track in refreshListAdapter.
-		needsListRestore = (savedInstanceState == null);
+		autoPlayPending = (savedInstanceState == null);
 
 		// When the manager is idle, an expandable playlist is loaded from its saved file, and any
 		// other playlist is built straight from the resource arrays. When the manager is busy, its

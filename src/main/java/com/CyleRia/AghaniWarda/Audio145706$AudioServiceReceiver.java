@@ -39,8 +39,8 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						
-						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.stop();
+						if (activity.progressTimer != null && activity.timeCurrentView != null) {
+							activity.progressTimer.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -60,8 +60,8 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 
-						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.stop();
+						if (activity.progressTimer != null && activity.timeCurrentView != null) {
+							activity.progressTimer.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
@@ -77,8 +77,8 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						
-						if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.stop();
+						if (activity.progressTimer != null && activity.timeCurrentView != null) {
+							activity.progressTimer.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}							
 						break;
@@ -87,8 +87,8 @@ public class Audio145706$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
 						
-						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.start();
 						}							
 						break;
 					}

@@ -64,8 +64,8 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 					PlayerState playerState = activity.audioService.getState();
 					
 					if (playerState == PlayerState.Paused) {
-						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+						if (activity.progressTimer != null) {
+							activity.progressTimer.start();
 						}					
 					}
 				}				

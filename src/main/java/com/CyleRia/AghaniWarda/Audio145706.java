@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio145706 extends SherlockListActivity implements View.OnClickListener {
 	private Parcelable listState;
 	private boolean retainingConfig;
-	private static ThemeHelper styleHelper = new ThemeHelper();	
+	private static ThemeHelper homeUpChecker = new ThemeHelper();	
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
 	 */
@@ -61,7 +61,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	boolean firstStart;
 	boolean blinkVisible = false;
-	private boolean refreshSpinning;
+	private boolean progressPending;
 	
 	/**
 	 * A value of -1 means no index has been loaded yet; onCreate reads the saved index only in
@@ -145,7 +145,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 * Runs BlinkRunnable12 for this activity. The service receivers start and stop it when the
 	 * player state changes.
 	 */
-	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable12(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable12(this));
 	Runnable seekUpdateRunnable = new ProgressUpdateRunnable13(this);
 	
 	
@@ -752,7 +752,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, lastSelectedIndex);
 		}
 		final ListView listView = getListView();
@@ -789,7 +789,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		    	setTrackTitle(statusText);
 		    }
 	    	// These restore the refresh spinner state, which onCreateOptionsMenu acts on later.
-	    	refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+	    	progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
     		needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
     		playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -832,7 +832,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 				needRefreshAction = playlistExpandable;
 			}
 			
-			// If the menu is not built yet, this only sets refreshSpinning.
+			// If the menu is not built yet, this only sets progressPending.
 			if (Audio145706_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();	
 			}
@@ -963,7 +963,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 
-			if (refreshSpinning) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1515,7 +1515,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+		savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);
@@ -2119,15 +2119,15 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	/**
-	 * If the menu item does not exist yet, the request is remembered in refreshSpinning for
+	 * If the menu item does not exist yet, the request is remembered in progressPending for
 	 * onCreateOptionsMenu.
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			progressPending = false;
 		} else {
-			refreshSpinning = true;
+			progressPending = true;
 		}
 	}
 
@@ -2137,7 +2137,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			refreshMenuItem.setActionView(null);
 		}
 		
-		refreshSpinning = false;
+		progressPending = false;
 	}
 	
 	

@@ -39,7 +39,7 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 						if (this.activity.audioService != null)
 							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.restartProgressTicker();
+						this.activity.stopProgressTimer();
 						if (this.activity.seekBar != null)
 							this.activity.seekBar.setProgress(0);
 						this.activity.setTimeCurrent("0:00");
@@ -47,7 +47,7 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 					case Stopped:
 						this.activity.resetSeekBar();
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.restartProgressTicker();
+						this.activity.stopProgressTimer();
 						// Stopped blanks the title, except when it already shows no_track.
 						if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
 							this.activity.setTrackTitle("");
@@ -55,11 +55,11 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 					case Playing:
 						this.activity.updateSeekBar();
 						this.activity.updatePlayPauseButtons(true);
-						this.activity.restartProgressTicker();
+						this.activity.stopProgressTimer();
 						break;
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
-						this.activity.pauseProgressTicker();
+						this.activity.startProgressTimer();
 						break;
 					default:
                         break;

@@ -52,7 +52,7 @@ public class Audio145707$PlaylistManagerReceiver extends BroadcastReceiver
                 // If the service is paused, the ticker is started again after updateSeekBar.
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
                 {
-                    this.activity.pauseProgressTicker();
+                    this.activity.startProgressTimer();
                 }
             }
         }

@@ -103,7 +103,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	android.os.AsyncTask pendingLoader;
 	boolean initialLaunch;
 	private final Handler uiHandler;
-	ProgressTimer progressUpdater;
+	ProgressTimer progressTimer;
 	boolean blinkVisible;
 	Runnable seekUpdateRunnable;
 	private boolean ringtoneEnabled;
@@ -130,7 +130,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		this.cacheServiceBound = false;
 		this.playerConnection = new AudioServiceConnection7(this);
 		this.playlistConnection = new CacheServiceConnection16(this);
-		this.progressUpdater = new ProgressTimer(new ProgressBlinkTask(this));
+		this.progressTimer = new ProgressTimer(new ProgressBlinkTask(this));
 		this.seekUpdateRunnable = new ProgressUpdateTask2(this);
 		this.ringtoneEnabled = true;
 		this.notificationEnabled = true;
@@ -641,7 +641,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * restartProgressTicker does nothing until this has looked the view up at least once.
+	 * stopProgressTimer does nothing until this has looked the view up at least once.
 	 */
 	final void setTimeCurrent(String paramString)
 	{
@@ -773,11 +773,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
-	void restartProgressTicker()
+	void stopProgressTimer()
 	{
-		if ((this.progressUpdater != null) && (this.timeCurrentView != null))
+		if ((this.progressTimer != null) && (this.timeCurrentView != null))
 		{
-			this.progressUpdater.stop();
+			this.progressTimer.stop();
 			this.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -925,10 +925,10 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	void pauseProgressTicker()
+	void startProgressTimer()
 	{
-		if (this.progressUpdater != null)
-			this.progressUpdater.start();
+		if (this.progressTimer != null)
+			this.progressTimer.start();
 	}
 
 	void updateModeIndicators()

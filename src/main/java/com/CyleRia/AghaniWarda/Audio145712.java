@@ -139,7 +139,7 @@ public class Audio145712 extends SherlockListActivity
      * Set when a bind has been requested; onStart skips binding while it is set, and onStop clears
      * it with serviceBound.
      */
-    private boolean afterService = false;
+    private boolean bindRequested = false;
     /**
      * Feature switches for the context menu and sharing; all start true.
      */
@@ -621,7 +621,7 @@ public class Audio145712 extends SherlockListActivity
                 // When not bound, binds with the same intent; controls are updated now only if
                 // already bound.
                 if (!this.serviceBound) {
-                    this.afterService = true;
+                    this.bindRequested = true;
                     bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateControls();
@@ -2055,10 +2055,10 @@ public class Audio145712 extends SherlockListActivity
 
         // Bind to the audio service so the activity can control playback.
 
-        if (!this.serviceBound && !this.afterService) {
+        if (!this.serviceBound && !this.bindRequested) {
             // Set before binding so another onStart doesn't bind again before the connection
             // arrives.
-            this.afterService = true;
+            this.bindRequested = true;
             final Intent intent = new Intent("com.CyleRia.AghaniWarda.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
             bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
@@ -2119,7 +2119,7 @@ public class Audio145712 extends SherlockListActivity
         if (this.serviceBound) {
             unbindService(this.playbackConnection);
             this.serviceBound = false;
-            this.afterService = false;
+            this.bindRequested = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);

@@ -40,8 +40,8 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
                 switch (newState) {
                 case Paused:
 					Audio145775.setPlayButtons(activity, false);
-					if (activity.loadingOverlay != null) {
-						activity.loadingOverlay.start();
+					if (activity.progressTimer != null) {
+						activity.progressTimer.start();
 					}
                 	
                 	break;
@@ -51,8 +51,8 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
 					Audio145775.setPlayButtons(activity, true);
 					
 					// The blink ends with a shown time view.
-					if (activity.loadingOverlay != null && activity.timeCurrentView != null) {
-						activity.loadingOverlay.stop();
+					if (activity.progressTimer != null && activity.timeCurrentView != null) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -64,8 +64,8 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
                 	}
 					Audio145775.setPlayButtons(activity, true);
 
-					if ((activity.loadingOverlay != null) && (activity.timeCurrentView != null)) {
-						activity.loadingOverlay.stop();
+					if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -89,8 +89,8 @@ public class Audio145775$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					Audio145775.setPlayButtons(activity, false);
 
-					if ((activity.loadingOverlay != null) && (activity.timeCurrentView != null)) {
-						activity.loadingOverlay.stop();
+					if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					

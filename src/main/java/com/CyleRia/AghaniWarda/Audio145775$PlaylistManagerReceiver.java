@@ -76,8 +76,8 @@ public class Audio145775$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	/* stop the loading overlay if playback is paused. */
 	        	if ((activity.audioService != null) && activity.isPlayingCurrentPlaylist()) {
 	        		if (activity.audioService.getState() == PlayerState.Paused) {
-	    				if (activity.loadingOverlay != null) {
-	    					activity.loadingOverlay.start();
+	    				if (activity.progressTimer != null) {
+	    					activity.progressTimer.start();
 	    				}
 	        		}
 	        	}

@@ -143,7 +143,7 @@ public class Audio145775 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Flips the current-time view between shown and hidden on each run; loadingOverlay runs it
+	 * Flips the current-time view between shown and hidden on each run; progressTimer runs it
 	 * repeatedly to make the time blink. The receivers set the view back to VISIBLE right after
 	 * stopping the timer, so the time is left shown once the blinking ends.
 	 */
@@ -476,7 +476,7 @@ public class Audio145775 extends SherlockListActivity implements
 	private boolean bindRequested = false;
 
     /** Timer/runnable used to cause "blink" effect on currentTimeView. */
-	ProgressTimer loadingOverlay = new ProgressTimer(new BlinkRunnable());
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable());
 
     /** True if the track information panel is showing. */
 	boolean showingTrackInfo;

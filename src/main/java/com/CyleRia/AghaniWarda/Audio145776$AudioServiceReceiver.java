@@ -29,7 +29,7 @@ public class Audio145776$AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             activity.resetSeekBar();
             activity.updatePlayPauseButtons(false);
-            activity.stopPositionUpdates();
+            activity.stopProgressTimer();
             // On stop, the title is cleared unless it already shows no_track.
             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
               activity.setTrackTitle("");
@@ -37,7 +37,7 @@ public class Audio145776$AudioServiceReceiver extends BroadcastReceiver {
             break;
           case Paused:
             activity.updatePlayPauseButtons(false);
-            activity.startPositionUpdates();
+            activity.startProgressTimer();
             break;
           case Preparing:
             // show the title of the track being prepared
@@ -45,7 +45,7 @@ public class Audio145776$AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            activity.stopPositionUpdates();
+            activity.stopProgressTimer();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
@@ -54,7 +54,7 @@ public class Audio145776$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             activity.updateSeekBar();
             activity.updatePlayPauseButtons(true);
-            activity.stopPositionUpdates();
+            activity.stopProgressTimer();
             break;
         }
         // Rows are redrawn after every state change so they reflect the new state.

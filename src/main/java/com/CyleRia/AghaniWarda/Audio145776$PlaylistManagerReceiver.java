@@ -51,7 +51,7 @@ public class Audio145776$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
             && activity.audioService.getState() == PlayerState.Paused) {
-          activity.startPositionUpdates();
+          activity.startProgressTimer();
         }
       }
     } else if ("com.CyleRia.AghaniWarda.Audio145776.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

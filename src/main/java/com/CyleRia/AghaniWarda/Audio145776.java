@@ -83,7 +83,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   private CacheRefreshTask8 trackInfoTask;
   private ImageView backgroundImage;
   private ImageButton playButton;
-  boolean serviceBound;
+  boolean cacheServiceBound;
   private ImageButton pauseButton;
   boolean showingTrackInfo;
   AudioItem gettingTrackInfoItem;
@@ -93,7 +93,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   /**
    * Set only on a fresh launch. updateListAdapter uses it once to decide whether to start track 0.
    */
-  boolean needsListRestore;
+  boolean autoPlayPending;
   /**
    * Set when the refresh spinner is requested before the refresh menu item exists.
    * onCreateOptionsMenu shows the spinner then.
@@ -127,7 +127,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   private ServiceConnection playbackConnection = new AudioServiceConnectionAlt2(this);
   private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
-  ProgressTimer positionUpdater = new ProgressTimer(new BlinkRunnableAlt3(this));
+  ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt3(this));
   /**
    * Posted on the seek bar one second after updateSeekBar while the service is playing.
    */
@@ -576,7 +576,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
 
   // A null bundle means a fresh launch. Recreation with saved state keeps the service's current
   // track instead of starting track 0.
-  needsListRestore = (savedInstanceState == null);   // not on rotation
+  autoPlayPending = (savedInstanceState == null);   // not on rotation
 
   // When the playlist manager is idle, an expandable playlist is loaded from its saved file, and a
   // plain one is built straight from the resource arrays. When the manager is busy, its broadcast
@@ -1428,7 +1428,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   list.setSelectionFromTop(position, offset);
   }
 
-  if (needsListRestore) {
+  if (autoPlayPending) {
   if (playlist != null && audioService != null) {
   boolean restoreCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()); 
   // Reads as isStopped() || (isPaused() && !restoreCurrentTrack). Track 0 starts when the service
@@ -1438,7 +1438,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   }
   // Cleared only once both playlist and service exist, so a call before the service connects
   // leaves it for a later call.
-  needsListRestore = false;
+  autoPlayPending = false;
   }
   }
   }
@@ -1988,17 +1988,17 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   setCurrentTimeText("0:00");
   }
 
-  void stopPositionUpdates() {
+  void stopProgressTimer() {
   // Without the current time view nothing happens, so the timer is not stopped.
-  if (positionUpdater != null && currentTimeView != null) {
-  positionUpdater.stop();
+  if (progressTimer != null && currentTimeView != null) {
+  progressTimer.stop();
   currentTimeView.setVisibility(View.VISIBLE);
   }
   }
 
-  void startPositionUpdates() {
-  if (positionUpdater != null) {
-  positionUpdater.start();
+  void startProgressTimer() {
+  if (progressTimer != null) {
+  progressTimer.start();
   }
   }
   

@@ -72,7 +72,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	 * True only when the activity was created without saved state. updateList clears it the first
 	 * time both a playlist and the service are present, so auto-play is tried at most once.
 	 */
-	boolean needsInitialSelection;
+	boolean autoPlayPending;
 
 	/**
 	 * Added to list view positions to turn them into playlist indices, in the click and context
@@ -300,7 +300,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Auto-play the first track only when the activity is created without saved state
-			if (needsInitialSelection && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts if the service always auto-plays, or if it auto-plays and is not
 				// already playing this list. Returning to a list that is already playing therefore
@@ -308,7 +308,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
-				needsInitialSelection = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1332,7 +1332,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Auto-play is considered only on a fresh launch, never after recreation.
-		needsInitialSelection = (savedInstanceState == null);
+		autoPlayPending = (savedInstanceState == null);
 
 
 		// Get playlist and load it if applicable

@@ -59,12 +59,12 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          * Static, so one checker is shared by every instance of this activity; onCreate asks it
          * whether the action bar shows the home-as-up arrow.
          */
-        private static ThemeHelper themeStyles = new ThemeHelper();
+        private static ThemeHelper homeUpChecker = new ThemeHelper();
         /**
          * -1 means not resolved yet; onCreate resolves it once and later calls reuse the value.
          */
         int themeId = -1;
-        boolean serviceFlag;
+        boolean cacheServiceBound;
         private Audio145778$AudioServiceReceiver audioServiceReceiver;
         private Audio145778$SetRingtoneReceiver setRingtoneReceiver;
         private Audio145778$PlaylistManagerReceiver playlistManagerReceiver;
@@ -1499,7 +1499,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 }
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                        boolean backArrow = themeStyles.shouldUseHomeAsUp(this, "list");
+                        boolean backArrow = homeUpChecker.shouldUseHomeAsUp(this, "list");
                         ActionBarHelper.configure(actionBar, false, backArrow);
                         ActionBarHelper.applyTheme(this, actionBar, themeId);
                 }

@@ -73,7 +73,7 @@ public class Audio145779$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					// Paused starts the time blink. Playing and Preparing stop it.
-					if (activity.refreshTimer != null) activity.refreshTimer.start();
+					if (activity.progressTimer != null) activity.progressTimer.start();
 					break;
 				default:
 					break;

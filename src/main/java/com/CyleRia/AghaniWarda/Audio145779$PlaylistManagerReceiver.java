@@ -54,8 +54,8 @@ public class Audio145779$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						if (activity.isPlayingPlaylist()) {
 							if (activity.audioService.getState() == PlayerState.Paused) {
-								if (activity.refreshTimer != null) {
-									activity.refreshTimer.start();
+								if (activity.progressTimer != null) {
+									activity.progressTimer.start();
 								}
 							}
 						}

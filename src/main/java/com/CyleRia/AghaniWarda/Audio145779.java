@@ -73,7 +73,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * Item whose track info is being fetched. If it is non-null when state is saved, onCreate
 	 * treats track info as showing and loads the playlist with a max age of 0.
 	 */
-	AudioItem gettingTrackInfo;
+	AudioItem pendingItem;
 	info trackInfoTask;
 	/**
 	 * isNewHtml compares a live item's URI with this value. It is volatile so a write from another
@@ -81,7 +81,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastHtml;
 	private boolean playlistExpandable;
-	boolean needsSync;
+	boolean autoPlayPending;
 	private boolean retainingConfig;
 	private Parcelable listState;
 	private MenuItem refreshItem;
@@ -109,7 +109,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private Audio145779$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private Audio145779$SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -137,7 +137,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * Blinks the current time while paused. A Paused broadcast starts it and stopTimeBlink stops
 	 * it.
 	 */
-	ProgressTimer refreshTimer = new ProgressTimer(new PlaylistBlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new PlaylistBlinkRunnable(this));
 	/**
 	 * updateSeekBar posts this one second ahead while the service is playing.
 	 */
@@ -302,15 +302,15 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
             }
             
     		/* If the updated list would have moved to the next track, play the first track */
-	    	if (needsSync && (playlist != null) && (audioService != null)) {
+	    	if (autoPlayPending && (playlist != null) && (audioService != null)) {
 	    		boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 	    		// A stopped service, or a paused service holding a different list, starts again
-	    		// at track 0. needsSync is cleared only once this check has run with a bound
+	    		// at track 0. autoPlayPending is cleared only once this check has run with a bound
 	    		// service and a playlist.
 	    		if (audioService.isStopped() || (audioService.isPaused() && !isCurrentList)) {
 	    			playTrack(0);		    			
 	    		}
-	    		needsSync = false;
+	    		autoPlayPending = false;
 	    	}
         }
 	}
@@ -354,7 +354,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	void loadTrackInfo(AudioItem item, TrackMetadata metaData) {
 		// The in-progress markers are cleared before the dialog update is queued on the UI thread.
 		trackInfoTask = null;
-		gettingTrackInfo = null;
+		pendingItem = null;
 		if (uiHandler != null) {
 			uiHandler.post(new PlaylistTrackLoadedRunnable(this, item, metaData));
 		}
@@ -667,8 +667,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	
 	/* Stops the paused-time blinking and shows the current time */
 	final void stopTimeBlink() {
-		if (refreshTimer != null && currentTimeView != null) {
-			refreshTimer.stop();
+		if (progressTimer != null && currentTimeView != null) {
+			progressTimer.stop();
 			// The blink may leave the view hidden, so it is shown again.
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
@@ -1120,9 +1120,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         			AudioItem item2 = playlist.getItem(position);
         			if (item2 != null) {
         				item2.getTrackType().isLiveStream();
-        				gettingTrackInfo = item2;
+        				pendingItem = item2;
         				// Dialog 3 is the progress dialog. onPrepareDialog starts the fetch for
-        				// gettingTrackInfo.
+        				// pendingItem.
         				showDialog(3);
         			}
             	}
@@ -1354,8 +1354,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			String log;
 			log = "got mLastBad7Html: " + lastHtml;
-			gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
-			if (gettingTrackInfo != null) {
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+			if (pendingItem != null) {
 				wasShowingTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1376,7 +1376,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 
 		/* Sync with the service's playlist on a fresh start */
         if (savedInstanceState == null) {
-        	needsSync = true;
+        	autoPlayPending = true;
         }
         
         // With no playlist held by the manager, an expandable list is loaded in the background and
@@ -1570,7 +1570,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		
-		gettingTrackInfo = null;
+		pendingItem = null;
 
 		audioService = null;
 		
@@ -1838,13 +1838,13 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == 3) {
-			AudioItem item = gettingTrackInfo;
+			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 		            // A live item is fetched only when its URI differs from lastHtml. Otherwise
 		            // the dialog gets empty metadata.
 		            if (isNewHtml(item.getUri())) {
-						gettingTrackInfo = item;
+						pendingItem = item;
 						TrackLoadListener145779 taskListener = new TrackLoadListener145779(this, item);
 						MetadataFetchTask shoutcastTask = new MetadataFetchTask(taskListener);
 						this.trackInfoTask = shoutcastTask;
@@ -1856,7 +1856,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 				}
 				/* Otherwise, no live track metadata is available */
 				else {
-					gettingTrackInfo = item;
+					pendingItem = item;
 					TrackInfoListener145779 taskListener = new TrackInfoListener145779(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask loadingTask = new MetadataLoadTask(taskListener);
@@ -1877,7 +1877,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 							// error is posted instead of the info.
 							e.printStackTrace();
 							trackInfoTask = null;
-							gettingTrackInfo = null;
+							pendingItem = null;
 							if (uiHandler != null) {
 								uiHandler.post(new PlayTrackRunnable145779(this, item));
 							}
@@ -2003,8 +2003,8 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
         
         listState = getListView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
-		if (gettingTrackInfo != null) {
-			savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfo);
+		if (pendingItem != null) {
+			savedInstanceState.putParcelable("GettingTrackInfo", pendingItem);
 		}
 		savedInstanceState.putString("LastBad7Html", lastHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);

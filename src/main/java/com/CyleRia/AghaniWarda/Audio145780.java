@@ -67,13 +67,13 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	int themeIndex = -1;
 	private int rotation = -1;
 
-	boolean playerReady;
+	boolean cacheServiceBound;
 	private boolean retainingConfig;
 	private boolean playlistExpandable;
 	/**
 	 * Set only on a fresh launch; the first sync in updateList() clears it.
 	 */
-	boolean needsSync;
+	boolean autoPlayPending;
 	boolean showingTrackInfo;
 	boolean blinkVisible = false;
 
@@ -92,7 +92,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 
 	boolean serviceBound = false;
-	private boolean serviceStarted = false;
+	private boolean bindRequested = false;
 
 // Declare all option items.
 	private boolean ringtoneEnabled = true;
@@ -290,13 +290,13 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			// Runs once per fresh launch, and the flag stays set until both a playlist and a
 			// service exist. If the service is stopped, or paused on a different playlist, playback
 			// starts at track 0. The flag is cleared whether or not that happened.
-			if(needsSync && playlist != null && audioService != null) {
+			if(autoPlayPending && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean equal = playlist.isSamePlaylist(servicePlaylist);
 				if(audioService.isStopped() || (audioService.isPaused() && !equal)) {
 					playTrack(0);
 				}
-				needsSync = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -511,11 +511,11 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 				// Dropping the cached view makes updateSeekBar() reload the title from the
 				// service's now-playing text.
 				trackTitleView = null;
-				// While unbound, binding follows the start request, and serviceStarted stops
+				// While unbound, binding follows the start request, and bindRequested stops
 				// onStart from binding a second time. Once bound, the seek bar is refreshed at
 				// once.
 				if(!serviceBound) { // If not yet bound to AudioService...
-					serviceStarted = true;
+					bindRequested = true;
 					bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 				}
 				else {
@@ -1238,7 +1238,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 
 		// Only a fresh launch lets updateList() start track 0 on its own; a recreation leaves the
 		// service as it is.
-		needsSync = (savedInstanceState == null);
+		autoPlayPending = (savedInstanceState == null);
 		// A load or expand already under way is not started twice, and its result arrives through
 		// PlaylistManagerReceiver. In that case the expandable flag comes from saved state, or is
 		// worked out again on a fresh launch.
@@ -1816,10 +1816,10 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		streamMode = PodcastPreferences.getStreamType(this);
-		// serviceStarted stops a second bind while the first is still connecting; onStop resets
+		// bindRequested stops a second bind while the first is still connecting; onStop resets
 		// both flags.
-		if(!serviceBound && !serviceStarted) {
-			serviceStarted = true;
+		if(!serviceBound && !bindRequested) {
+			bindRequested = true;
 			Intent serviceIntent = new Intent("com.CyleRia.AghaniWarda.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -1877,7 +1877,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		if(serviceBound) {
 			unbindService(serviceConnection);
 			serviceBound = false;
-			serviceStarted = false;
+			bindRequested = false;
 		}
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -85,7 +85,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	private boolean refreshPending;
 	private MenuItem refreshMenuItem;
 	private boolean playlistExpandable;
-	boolean needsSelectionRestore;
+	boolean autoPlayPending;
 
 	private int rotation = -1;
 	
@@ -211,7 +211,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 
 	    // Only a brand new instance may auto-start a track in updateListAdapter. Recreations after
 	    // rotation must not.
-	    needsSelectionRestore = (savedInstanceState == null); // new activity instance
+	    autoPlayPending = (savedInstanceState == null); // new activity instance
 	    
 	    // check if loading or expanding
 	    if (Audio145784_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1705,7 +1705,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	ProgressTimer progressTimer = new ProgressTimer(new Audio145784BlinkRunnable(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean playerReady;
+	boolean cacheServiceBound;
 
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
@@ -1730,7 +1730,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				list.setSelectionFromTop(adapterIndex, listTop);
 			}
 			
-			if (needsSelectionRestore && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so track 0 starts when the service is stopped, or when
 				// it is paused on another playlist. A service paused on this playlist keeps its
@@ -1738,7 +1738,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 				// even when nothing plays.
 				if (audioService.isStopped() || audioService.isPaused() && !isPlaying)
 					playTrackAt(0);
-				needsSelectionRestore = false;
+				autoPlayPending = false;
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class Audio145784CacheConnection implements ServiceConnection
 		// The binder must be a ServiceBinder whose service is an AudioCacheService; any other type
 		// throws ClassCastException.
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		activity.playerReady = true;
+		activity.cacheServiceBound = true;
 		activity.audioCacheService.requestFile("Audio145784_cache.dat");
 	}
 
@@ -25,7 +25,7 @@ final class Audio145784CacheConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// Only the flag is cleared here; audioCacheService keeps its last reference.
-		activity.playerReady = false;
+		activity.cacheServiceBound = false;
 	}
 
 	final Audio145784 activity;

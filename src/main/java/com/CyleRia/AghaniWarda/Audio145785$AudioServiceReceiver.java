@@ -39,10 +39,10 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());}
 						activity.updatePlayPauseButtons(true);
-						if (activity.progressUpdater != null) {
+						if (activity.progressTimer != null) {
 							if (activity.currentTimeView != null)
 							{
-								activity.progressUpdater.stop();
+								activity.progressTimer.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -58,11 +58,11 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 
 						activity.updatePlayPauseButtons(true);
 
-						if (activity.progressUpdater != null)
+						if (activity.progressTimer != null)
 						{
 							if (activity.currentTimeView != null)
 							{
-								activity.progressUpdater.stop();
+								activity.progressTimer.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -73,8 +73,8 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 					case Paused :
 						activity.updatePlayPauseButtons(false);
 
-						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();}
+						if (activity.progressTimer != null) {
+							activity.progressTimer.start();}
 						break;
 
 					case Stopped :
@@ -87,11 +87,11 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 
 						// Stop blinking the time display
-						if (activity.progressUpdater != null)
+						if (activity.progressTimer != null)
 						{
 							if (activity.currentTimeView != null)
 							{
-								activity.progressUpdater.stop();
+								activity.progressTimer.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

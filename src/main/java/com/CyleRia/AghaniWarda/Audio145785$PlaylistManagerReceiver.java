@@ -60,8 +60,8 @@ public class Audio145785$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.isServicePlayingPlaylist() &&
 					activity.audioService.getState() == PlayerState.Paused)
 				{
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();}
+					if (activity.progressTimer != null) {
+						activity.progressTimer.start();}
 				}
 			}
 

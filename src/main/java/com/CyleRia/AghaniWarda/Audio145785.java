@@ -85,7 +85,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	// Service variables
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	private ServiceConnection audioServiceConnection = new ServiceConnectionPlaylist(this);
 	private ServiceConnection cacheServiceConnection = new ServiceConnectionCache(this);
 	private CacheSyncTaskLegacy cacheSyncTask;
@@ -109,7 +109,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	boolean blinkVisible = false;
 
 	// Track info
-	AudioItem currentItem;
+	AudioItem pendingItem;
 	info trackInfoTask;
 
 	// Variables we save/restore
@@ -129,7 +129,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	 * True only on a fresh start. updateListAdapter consumes it once both the playlist and the
 	 * service are present.
 	 */
-	boolean needsListRestore;
+	boolean autoPlayPending;
 	boolean showingTrackInfo;
 
 	String trackInfoTitle;
@@ -160,7 +160,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	// Toast for messages
 	private Toast toast = null;
 
-	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
 	private final Handler handler = new Handler();
 	Runnable seekBarRunnable = new ProgressUpdateRunnable(this);
 
@@ -337,7 +337,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 			// Runs once per fresh start. A service that is playing, or paused on this playlist, is
 			// left as it is.
-			if (needsListRestore && playlist != null && audioService != null)
+			if (autoPlayPending && playlist != null && audioService != null)
 			{
 				// Determine whether to start playing from the first track
 				boolean shouldHighlightFirstTrack = false;
@@ -361,7 +361,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					playTrackAt(0);}
 
 				// Cleared even when no track was chosen, so the check never repeats.
-				needsListRestore = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	void postShowTrackInfo(AudioItem item, TrackMetadata metadata)
 	{
 		trackInfoTask = null;
-		currentItem = null;
+		pendingItem = null;
 		if (handler != null) {
 			handler.post(new ShowTrackRunnable(this, item, metadata));}
 	}
@@ -1259,9 +1259,9 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						if (item1 != null)
 						{
 							item1.getTrackType().isLiveStream();
-							// onPrepareDialog for GETTING_TRACK_INFO_DIALOG reads currentItem to
+							// onPrepareDialog for GETTING_TRACK_INFO_DIALOG reads pendingItem to
 							// start the fetch.
-							currentItem = item1;
+							pendingItem = item1;
 							showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
 					}
@@ -1560,10 +1560,10 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			String debugMessage = "got mLastBad7Html: " + lastBadHtml;
 
-			currentItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as restoring when a fetch was pending or the dialog was showing.
 			// The load below is then started with max age 0.
-			restoringTrackInfo = currentItem != null ? true : oldIsShowingTrackInfo;
+			restoringTrackInfo = pendingItem != null ? true : oldIsShowingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1587,7 +1587,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Only a fresh start may pick the track to play from the service state
-		needsListRestore = savedInstanceState == null;
+		autoPlayPending = savedInstanceState == null;
 
 		// If loading or expanding playlist don't try load/expand new playlist
 		if (! Audio145785_PlaylistManager.isLoadingOrExpanding(this))
@@ -1793,7 +1793,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		currentItem = null;
+		pendingItem = null;
 
 		audioService = null;
 
@@ -2055,7 +2055,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 			case GETTING_TRACK_INFO_DIALOG :
 			{
-				final AudioItem trackItem = currentItem;
+				final AudioItem trackItem = pendingItem;
 				if (trackItem != null)
 				{
 					if (trackItem.getTrackType().isLiveStream())
@@ -2064,7 +2064,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 						// metadata.
 						if (isNewTrackHtml(trackItem.getUri()))
 						{
-							currentItem = trackItem;
+							pendingItem = trackItem;
 							ErrorCallback callback =
 								new ErrorCallback(this, trackItem);
 							MetadataFetchTask task = new MetadataFetchTask(callback);
@@ -2078,7 +2078,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						currentItem = trackItem;
+						pendingItem = trackItem;
 						TrackInfoCallback callback =
 							new TrackInfoCallback(this, trackItem);
 
@@ -2104,7 +2104,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 								// On failure the pending state is cleared before the posted
 								// runnable runs.
 								trackInfoTask = null;
-								currentItem = null;
+								pendingItem = null;
 								if (handler != null) {
 									handler.post(new ShowDialogRunnable(this, trackItem));}
 							}
@@ -2249,9 +2249,9 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		listState = getListView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
 
-		if (currentItem != null)
+		if (pendingItem != null)
 		{
-			savedInstanceState.putParcelable("GettingTrackInfo", currentItem);
+			savedInstanceState.putParcelable("GettingTrackInfo", pendingItem);
 		}
 
 		savedInstanceState.putString("LastBad7Html", lastBadHtml);

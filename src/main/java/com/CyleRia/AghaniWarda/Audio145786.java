@@ -138,7 +138,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 
 	AudioService audioService;
-	boolean serviceConnected;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -647,7 +647,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		// The first refreshList may sync with the service only on a fresh start, not after
 		// recreation.
 		boolean syncToAudioService = savedInstanceState == null;
-		this.initialSync = syncToAudioService;
+		this.autoPlayPending = syncToAudioService;
 
 		// When the manager is idle, the playlist is either expanded through the service or built
 		// directly from resource arrays.
@@ -1365,7 +1365,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		AudioService service = audioService;
 	}
 
-    boolean initialSync;
+    boolean autoPlayPending;
 
     /**
      * Needs mounted external storage and a valid index. Live streams are rejected, and a ringtone
@@ -1452,13 +1452,13 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			// Runs once after a fresh start. It plays track 0 when the service is active, or
 			// paused on another playlist. The flag stays set until the service is bound, so a
 			// later refresh retries.
-			if (initialSync && playlist != null) {
+			if (autoPlayPending && playlist != null) {
 				AudioService service = this.audioService;
 				if (service != null) {
 					boolean playerPlaylistMatches = playlist.isSamePlaylist(service.getPlaylist());
 					if (service.isStopped() || (service.isPaused() && !playerPlaylistMatches))
 						playTrack(0);
-					initialSync = false;
+					autoPlayPending = false;
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class Audio145787 extends SherlockListActivity implements
 	/**
 	 * Decides whether the action bar shows home-as-up for the "list" screen.
 	 */
-	private static ThemeHelper sActionBarHelper = new ThemeHelper();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	private boolean alarmEnabled = true;
 	AudioItem pendingTrackItem;
 	/**
@@ -84,7 +84,7 @@ public class Audio145787 extends SherlockListActivity implements
 	 * True only after a fresh create with no saved state. updateListAdapter then starts track 0
 	 * once and clears it.
 	 */
-	boolean needsPlaylistSync;
+	boolean autoPlayPending;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	String trackInfoYear;
@@ -103,7 +103,7 @@ public class Audio145787 extends SherlockListActivity implements
 	private TextView trackTitleView;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
-	boolean pendingCacheBind;
+	boolean cacheServiceBound;
 	boolean blinkVisible = false;
 	private MenuItem refreshMenuItem;
 	/**
@@ -320,14 +320,14 @@ public class Audio145787 extends SherlockListActivity implements
 			// On a fresh start playback jumps to track 0 when the service is stopped, or when it is
 			// paused on a different playlist. The flag is cleared even if neither applies, so this
 			// runs at most once per create.
-			if (needsPlaylistSync && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped()) {
 					playTrack(0);
 				} else if (audioService.isPaused() && !same) {
 					playTrack(0);
 				}
-				needsPlaylistSync = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1359,7 +1359,7 @@ public class Audio145787 extends SherlockListActivity implements
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sActionBarHelper
+			ActionBarHelper.configure(actionBar, false, homeUpChecker
 					.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1398,7 +1398,7 @@ public class Audio145787 extends SherlockListActivity implements
 			playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
 		}
 		// Only a fresh start with no saved state asks updateListAdapter to start playback.
-		needsPlaylistSync = icicle == null;
+		autoPlayPending = icicle == null;
 		// When the manager is already running, no new load is started and its broadcast will
 		// deliver the playlist. Only the spinner is restored.
 		if (!Audio145787_PlaylistManager.isLoadingOrExpanding(this)) {

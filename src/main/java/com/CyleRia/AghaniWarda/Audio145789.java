@@ -72,7 +72,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 * True only on a fresh create with no saved state. updateList reads it once to decide whether
 	 * to start playing track 0.
 	 */
-	boolean needsInitialSeek;
+	boolean autoPlayPending;
 	/**
 	 * Records that the refresh spinner was asked for before the options menu created refreshItem;
 	 * onCreateOptionsMenu shows it then.
@@ -280,7 +280,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			if (needsInitialSeek && (playlist != null) && (audioService != null)) {
+			if (autoPlayPending && (playlist != null) && (audioService != null)) {
 				Playlist p = audioService.getPlaylist();
 				boolean playlistsMatch = playlist.isSamePlaylist(p);
 				// Autoplay happens only when the service is stopped, or paused on a different
@@ -289,7 +289,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 					shouldAutoPlay = true;
 				}
 				// Cleared here so autoplay is tried at most once per fresh create.
-				needsInitialSeek = false;
+				autoPlayPending = false;
 			}
 		}
 		if (shouldAutoPlay) {
@@ -1263,7 +1263,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 	    }
 	    // Set only here, so autoplay is considered only on a fresh create.
-	    needsInitialSeek = (savedInstanceState == null);
+	    autoPlayPending = (savedInstanceState == null);
 
 	    boolean autoLoad;
 	    

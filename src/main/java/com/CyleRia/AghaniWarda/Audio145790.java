@@ -121,7 +121,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	boolean blinkVisible = false;
 
-	private static ThemeHelper activityHelper = new ThemeHelper();
+	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private final Handler handler = new Handler();
 
@@ -174,7 +174,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * True while a progress indicator is wanted but the refresh menu item does not exist yet.
 	 */
-	private boolean progressShowing;
+	private boolean progressPending;
 
 	private boolean playlistExpandable;
 
@@ -183,12 +183,12 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 
-	boolean serviceReady;
+	boolean cacheServiceBound;
 
 	/**
 	 * Consumed by refreshListAdapter.
 	 */
-	boolean initialSeekPending;
+	boolean autoPlayPending;
 
 	// Timed Classes
 	ProgressTimer progressTicker = new ProgressTimer(new Audio145790BlinkRunnable(this));
@@ -329,10 +329,10 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// Runs once per fresh start (initialSeekPending is set only when there is no saved
+			// Runs once per fresh start (autoPlayPending is set only when there is no saved
 			// state). It starts track 0 when the service is stopped, or paused on a different
 			// playlist.
-			if (initialSeekPending && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				boolean matchesCurrent = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				if (audioService.isStopped()
@@ -340,7 +340,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 					playTrack(0);
 
 				}
-				initialSeekPending = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1048,7 +1048,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			ActionBarHelper.configure(
 					actionBar,
 					false,
-					activityHelper.shouldUseHomeAsUp(this,
+					homeUpChecker.shouldUseHomeAsUp(this,
 							"list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1089,7 +1089,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			statusText = savedInstanceState.getString(KEY_STATUS_TEXT);
 			if (statusText != null)
 				setTrackTitle(statusText);
-			progressShowing = savedInstanceState
+			progressPending = savedInstanceState
 					.getBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY);
 			needsRefresh = savedInstanceState.getBoolean(KEY_NEEDS_REFRESH);
 			playlistExpandable = savedInstanceState
@@ -1098,7 +1098,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 		// True only on a fresh start; refreshListAdapter clears it after its first run with a
 		// playlist and a service.
-		initialSeekPending = savedInstanceState == null;
+		autoPlayPending = savedInstanceState == null;
 
 		// When the manager is already busy, no second load is started. Only the flags are set and,
 		// if expanding, the progress indicator is shown.
@@ -1260,7 +1260,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		// the menu existed is applied here.
 		if (needsRefresh) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (progressShowing)
+			if (progressPending)
 				showRefreshProgress();
 		} else {
 			refreshMenuItem = null;
@@ -1699,7 +1699,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		outState.putString(KEY_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
 		outState.putString(KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
 		outState.putBoolean(KEY_START_PROGRESS_WHEN_ACTION_READY,
-				progressShowing);
+				progressPending);
 		outState.putBoolean(KEY_NEEDS_REFRESH, needsRefresh);
 		outState.putBoolean(KEY_PLAYLIST_EXPANDABLE, playlistExpandable);
 		outState.putString(KEY_STATUS_TEXT, statusText);
@@ -1927,23 +1927,23 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * If the options menu has not been created yet, the request is remembered in progressShowing.
+	 * If the options menu has not been created yet, the request is remembered in progressPending.
 	 * onCreateOptionsMenu then applies it and the flag drops back to false.
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem
 					.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressShowing = false;
+			progressPending = false;
 		} else
-			progressShowing = true;
+			progressPending = true;
 	}
 
 	final void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressShowing = false;
+		progressPending = false;
 	}
 
 	final void setTrackTitle(String text) {

@@ -41,7 +41,7 @@ final class Audio145790PlayerConnection
 			}
 			// The list is bound again (scroll restore, auto-play) only when the activity has a
 			// playlist.
-			if(activity.initialSeekPending)
+			if(activity.autoPlayPending)
 			{
 				activity.refreshListAdapter(activity.getListView());
 			}

@@ -35,7 +35,7 @@ public class Audio145791$AudioServiceReceiver extends BroadcastReceiver {
             }
             case Paused: {
               activity.updatePlayPause(false);
-              activity.pauseProgressTimer();
+              activity.startProgressTimer();
               break;
             }
             case Preparing: {

@@ -44,7 +44,7 @@ public class Audio145791$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.refreshPlayback();
           if (activity.audioService != null && activity.isPlayingPlaylist() &&
               activity.audioService.getState() == PlayerState.Paused) {
-            activity.pauseProgressTimer();
+            activity.startProgressTimer();
           }
         }
       }

@@ -195,14 +195,14 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * Last text given to setTrackTitle; it is saved in the bundle and restored in onCreate.
    */
   String statusText;
-  boolean ready;
+  boolean cacheServiceBound;
   /** Blink phase of the current time; IndicatorBlinkRunnable flips it. */
   boolean blinkVisible;
   SeekBar seekBar;
 
   /**
    * Blinks the current time while paused: Paused broadcasts start the blinking
-   * (pauseProgressTimer), Playing, Preparing and Stopped broadcasts end it (stopProgressTimer).
+   * (startProgressTimer), Playing, Preparing and Stopped broadcasts end it (stopProgressTimer).
    */
   ProgressTimer progressHelper = new ProgressTimer(new IndicatorBlinkRunnable(this));
   Runnable progressUpdater = new Audio145791ProgressUpdater(this);
@@ -1768,7 +1768,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     setTimeCurrent("0:00");
   }
 
-  void pauseProgressTimer() {
+  void startProgressTimer() {
     if (progressHelper != null) {
       progressHelper.start();
     }

@@ -14,7 +14,7 @@ final class Audio145791ServiceConnection implements android.content.ServiceConne
 		PlayerState playerState = audio.audioService.getState();
 		if (PlayerState.Paused == playerState) {
 			// Paused: the current time blinks.
-			audio.pauseProgressTimer();
+			audio.startProgressTimer();
 		}
 		if (null != audio.playlist && null != audio.audioService) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();

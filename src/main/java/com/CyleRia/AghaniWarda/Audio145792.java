@@ -91,10 +91,10 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	Runnable				progressUpdater							= new SecondaryProgressUpdateRunnable(this);
 	private static boolean				startupFlag								= true;
 	private static ThemeHelper		homeUpChecker							= new ThemeHelper();
-	ProgressTimer			pollerHelper							= new ProgressTimer(new SecondaryBlinkRunnable(this));
+	ProgressTimer			progressTimer							= new ProgressTimer(new SecondaryBlinkRunnable(this));
 	/** Blink phase of the current time while paused; SecondaryBlinkRunnable flips it. */
 	boolean					blinkVisible;
-	boolean					needsListRefresh;
+	boolean					autoPlayPending;
 	/**
 	 * Added to list positions to form playlist indexes in the click and context-menu handlers.
 	 */
@@ -307,15 +307,15 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	        	currentListView.setSelectionFromTop(lastListIndex, lastListTop);
 	        }
 	        
-	        // When needsListRefresh is set, this check runs once and then clears the flag.
-	        if (needsListRefresh && playlist != null && audioService != null){
+	        // When autoPlayPending is set, this check runs once and then clears the flag.
+	        if (autoPlayPending && playlist != null && audioService != null){
 	        	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	        	// && binds tighter than ||. Play from track 0 when the service is stopped, or when
 	        	// it is paused on a different playlist.
 	        	if (audioService.isStopped() || audioService.isPaused() && !samePlaylist){
 	        		playTrackAt(0);
 	        	}
-	        	needsListRefresh = false;
+	        	autoPlayPending = false;
 	        }
 		}
 	}
@@ -942,8 +942,8 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 * Stop the progress timer and make the current time visible again.
 	 */
 	void stopProgressTimer(){
-		if (pollerHelper != null && currentTimeView != null){
-			pollerHelper.stop();
+		if (progressTimer != null && currentTimeView != null){
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -952,8 +952,8 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 * Start the progress timer.
 	 */
 	void startProgressTimer(){
-		if (pollerHelper != null){
-			pollerHelper.start();
+		if (progressTimer != null){
+			progressTimer.start();
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 			trackInfoPending = false;
 		}
 		
-		needsListRefresh = false;
+		autoPlayPending = false;
 	
 		if (!Audio145792_PlaylistManager.isLoadingOrExpanding(this)){
 			// Load or build the playlist only if the manager is not already working on it

@@ -95,7 +95,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so one instance is shared by every instance of this activity.
      */
-    private static ThemeHelper uiHelper = new ThemeHelper();
+    private static ThemeHelper homeUpChecker = new ThemeHelper();
 
     /**
      * The playlist shown in this activity. If null not set yet
@@ -121,7 +121,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * Communicates with the audio service.
      */
     AudioService audioService;
-    boolean serviceConnected;
+    boolean cacheServiceBound;
     /**
      * Null until the cache service connects. Delete and download then fall back to sending intents
      * to AudioCacheService, but cancel does nothing.
@@ -368,7 +368,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The "list" key selects the home-as-up rule this screen uses.
-            ActionBarHelper.configure(actionBar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

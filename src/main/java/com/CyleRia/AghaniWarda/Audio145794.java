@@ -94,7 +94,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
      * True only on a fresh start. bindPlaylist clears it after the first sync with the service, so
      * automatic playback starts at most once.
      */
-    boolean initialSync;
+    boolean autoPlayPending;
     /**
      * Set while the activity hands over a non-configuration instance, and cleared in onPause.
      */
@@ -351,8 +351,8 @@ void bindPlaylist(ListView listView) {
         }
         
         // Sync up our playback state to the service:
-        if (initialSync && playlist != null && audioService != null) {
-            // Reached only when both the playlist and the service exist. Otherwise initialSync
+        if (autoPlayPending && playlist != null && audioService != null) {
+            // Reached only when both the playlist and the service exist. Otherwise autoPlayPending
             // stays set, and a later bind, for example after the service connects, performs the
             // sync.
             boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService
@@ -367,7 +367,7 @@ void bindPlaylist(ListView listView) {
             
             // Cleared so later binds, such as after a reload or an expansion, never restart
             // playback.
-            initialSync = false;
+            autoPlayPending = false;
         }
     }
 }
@@ -1443,7 +1443,7 @@ public void onCreate(Bundle savedInstanceState) {
     
     // Only a fresh launch syncs with the service; a recreated activity leaves the service doing
     // whatever it was doing.
-    initialSync = savedInstanceState == null;
+    autoPlayPending = savedInstanceState == null;
 
     // Load the playlist unless the PlaylistManager is already working on it:
     if (!Audio145794_PlaylistManager.isLoadingOrExpanding(this)) {

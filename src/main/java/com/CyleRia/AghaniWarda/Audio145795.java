@@ -71,7 +71,7 @@ public class Audio145795 extends SherlockListActivity
   private boolean needRefreshAction;
 
   private int listOffset;
-  boolean firstResume;
+  boolean autoPlayPending;
   AudioItem gettingTrackItem;
   info trackLoadTask;
   private Audio145795$PlaylistManagerReceiver playlistReceiver;
@@ -83,7 +83,7 @@ public class Audio145795 extends SherlockListActivity
    */
   private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
   boolean serviceBound = false;
-  boolean serviceReady;
+  boolean cacheServiceBound;
   private Audio145795$SetRingtoneReceiver ringtoneReceiver;
   AudioCacheService cacheService;
   private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
@@ -316,16 +316,16 @@ public class Audio145795 extends SherlockListActivity
         int j = localSharedPreferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(i, j);
       }
-      // Auto-start runs once per fresh launch only. firstResume is true only when onCreate had no
-      // saved state, and it is cleared here once both playlist and service exist.
-      if ((this.firstResume) && (this.playlist != null) && (this.audioService != null))
+      // Auto-start runs once per fresh launch only. autoPlayPending is true only when onCreate had
+      // no saved state, and it is cleared here once both playlist and service exist.
+      if ((this.autoPlayPending) && (this.playlist != null) && (this.audioService != null))
       {
         boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         // Starts track 0 when the service is idle, or when it is busy with a different playlist. A
         // service already playing this playlist is left alone.
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
           playTrackAt(0);
-        this.firstResume = false;
+        this.autoPlayPending = false;
       }
     }
   }
@@ -1012,7 +1012,7 @@ public class Audio145795 extends SherlockListActivity
 
   static boolean clearFirstResume(Audio145795 paramActivity)
   {
-    paramActivity.firstResume = false;
+    paramActivity.autoPlayPending = false;
     return false;
   }
 
@@ -1438,7 +1438,7 @@ public class Audio145795 extends SherlockListActivity
       bool1 = false;
     }
     // Only a fresh start, with no saved state, may auto-play track 0.
-    this.firstResume = paramBundle == null;
+    this.autoPlayPending = paramBundle == null;
     // When the playlist manager is not already loading, expandable playlists are loaded from the
     // saved file. Other playlists are built directly from the resource arrays.
     if (!Audio145795_PlaylistManager.isLoading(this))

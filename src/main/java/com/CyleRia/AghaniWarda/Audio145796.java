@@ -97,7 +97,7 @@ public class Audio145796 extends SherlockListActivity
      * True only when the activity is created without saved state. It is cleared by the first
      * refreshListAdapter call that has both a playlist and a service.
      */
-    boolean needsInitialSync;
+    boolean autoPlayPending;
 
     PlaylistLoader playlistTask;
     /**
@@ -114,7 +114,7 @@ public class Audio145796 extends SherlockListActivity
     int themeId = -1;
     private StreamType playerMode = StreamType.STREAM;
     boolean serviceBound = false;
-    boolean serviceReady;
+    boolean cacheServiceBound;
     AudioService audioService;
     AudioCacheService audioCacheService;
 
@@ -359,7 +359,7 @@ public class Audio145796 extends SherlockListActivity
             }
 
             // On first creation, start the first track if the service is not busy with it.
-            if (needsInitialSync && playlist != null && audioService != null) {
+            if (autoPlayPending && playlist != null && audioService != null) {
                 boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts track 0 when the service is stopped, or when it is paused
                 // holding a different playlist.
@@ -369,7 +369,7 @@ public class Audio145796 extends SherlockListActivity
                 }
                 // Cleared only here. A call made before both the playlist and the service exist
                 // leaves it set, so a later call can still start playback.
-                needsInitialSync = false;
+                autoPlayPending = false;
             }
         }
     }
@@ -1675,7 +1675,7 @@ public class Audio145796 extends SherlockListActivity
         }
 
         // Auto-play in refreshListAdapter applies only to a fresh start, not to a recreation.
-        needsInitialSync = savedInstanceState == null;
+        autoPlayPending = savedInstanceState == null;
 
         // With no manager work running, an expandable playlist is loaded in the background. Any
         // other playlist is built synchronously from the resource arrays and shown at once.

@@ -20,7 +20,7 @@ final class AudioCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        audioActivity.serviceConnected = true;
+        audioActivity.cacheServiceBound = true;
         audioActivity.audioCacheService.requestFile("Audio145793_cache.dat");
     }
 
@@ -30,6 +30,6 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audioActivity.serviceConnected = false;
+        audioActivity.cacheServiceBound = false;
     }
 }

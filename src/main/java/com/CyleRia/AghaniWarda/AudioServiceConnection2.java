@@ -41,8 +41,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				activity.audioService.refresh();
 			}
 			// On a fresh start the list is updated again, which may auto-play and clears
-			// refreshListSelection.
-			if (activity.refreshListSelection) {
+			// autoPlayPending.
+			if (activity.autoPlayPending) {
 				activity.updateList(activity.getListView());
 			}
 		}

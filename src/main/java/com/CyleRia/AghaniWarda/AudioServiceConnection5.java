@@ -55,7 +55,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
     		}
 
     		// On a fresh create the list is shown again, which may auto-play the first track
-    		if (owner.restoringPosition) {
+    		if (owner.autoPlayPending) {
     			Audio145621.showPlaylist(owner, owner.getListView());
     		}
     	}

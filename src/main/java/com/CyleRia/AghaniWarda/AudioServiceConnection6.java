@@ -43,8 +43,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				}
 			}
 			
-			// On a fresh start (needsListRestore) the list is bound again, which may auto-play.
-			if (activity.needsListRestore) {
+			// On a fresh start (autoPlayPending) the list is bound again, which may auto-play.
+			if (activity.autoPlayPending) {
 				activity.refreshListAdapter(activity.getListView());
 			}
 		}

@@ -25,7 +25,7 @@ implements ServiceConnection
 		
 		//a paused player starts the current time blinking
 		if (audio.audioService.getState() == PlayerState.Paused)
-			audio.pauseProgressTicker();
+			audio.startProgressTimer();
 		
 		//hand our playlist to the service
 		if (audio.playlist != null && audio.audioService != null)

@@ -21,7 +21,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 
 		// A paused player starts the current time blinking.
 		if (owner.audioService.getState() == PlayerState.Paused)
-			owner.startPositionUpdates();
+			owner.startProgressTimer();
 		if (owner.playlist != null && owner.audioService != null) {
 			final Playlist playlist = owner.audioService.getPlaylist();
 
@@ -44,7 +44,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 
 			// On a fresh launch the list is bound again once the service holds a playlist, which
 			// may start playback.
-			if (owner.needsListRestore) {
+			if (owner.autoPlayPending) {
 				owner.updateListAdapter(owner.getListView());
 			}
 		}

@@ -14,14 +14,14 @@ final class CacheServiceAltConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		// refreshPending mirrors this connection and is cleared again on disconnect.
-		activity.refreshPending = true;
+		// cacheServiceBound mirrors this connection and is cleared again on disconnect.
+		activity.cacheServiceBound = true;
 		// Each activity class passes its own cache file name here.
 		activity.cacheService.requestFile("Audio145635_cache.dat");
 	}
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-		activity.refreshPending = false;
+		activity.cacheServiceBound = false;
 	}
 }

@@ -18,13 +18,13 @@ final class CacheServiceConnection10 implements
 			IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
-		activity.pendingStart = true;
+		activity.cacheServiceBound = true;
 		// Each activity passes its own file name, so no two activities share one cache file.
 		activity.audioCacheService.requestFile("Audio145693_cache.dat");
 
 		}
 
 	public final void onServiceDisconnected(ComponentName arg0) {
-		activity.pendingStart = false;
+		activity.cacheServiceBound = false;
 		}
 	}

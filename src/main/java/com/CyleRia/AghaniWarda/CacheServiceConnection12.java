@@ -19,13 +19,13 @@ final class CacheServiceConnection12 implements ServiceConnection {
     	owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
     	// Cleared again on disconnect.
-    	owner.hasPendingPlayback = true;
+    	owner.cacheServiceBound = true;
     	// Request cache file from service
     	owner.audioCacheService.requestFile("Audio145700_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-    	owner.hasPendingPlayback = false;
+    	owner.cacheServiceBound = false;
     }
 }

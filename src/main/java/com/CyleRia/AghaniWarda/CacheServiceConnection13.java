@@ -16,7 +16,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         AudioCacheService svc = (AudioCacheService) ((ServiceBinder) binder).getService();
         owner.cacheService = svc;
-        owner.serviceConnected = true;
+        owner.cacheServiceBound = true;
         // Each activity asks for its own cache file name, so the two activities do not share a
         // file.
         owner.cacheService.requestFile("Audio145702_cache.dat");
@@ -25,7 +25,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.serviceConnected = false;
+        owner.cacheServiceBound = false;
 
     }
 }

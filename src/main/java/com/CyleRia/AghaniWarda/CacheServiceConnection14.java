@@ -15,15 +15,15 @@ final class CacheServiceConnection14 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		// retryPending is set on connect and cleared on disconnect, so it follows the cache
+		// cacheServiceBound is set on connect and cleared on disconnect, so it follows the cache
 		// service binding.
-		activity.retryPending = true;
+		activity.cacheServiceBound = true;
 		// The cache file is requested as soon as the service is available.
 		activity.audioCacheService.requestFile("Audio145704_cache.dat");
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.retryPending = false;
+		activity.cacheServiceBound = false;
 	}
 }

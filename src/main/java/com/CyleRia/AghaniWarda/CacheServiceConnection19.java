@@ -16,13 +16,13 @@ final class CacheServiceConnection19 implements ServiceConnection {
         // Stores the cache service and asks it for this activity's cache file as soon as the
         // binding completes.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceFlag = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestFile("Audio145778_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the flag is cleared.
-        activity.serviceFlag = false;
+        activity.cacheServiceBound = false;
     }
 }

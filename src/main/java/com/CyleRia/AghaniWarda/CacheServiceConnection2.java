@@ -18,8 +18,8 @@ final class CacheServiceConnection2
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    // ready becomes true before the cache file is loaded, not after the load.
-    this.activity.ready = true;
+    // cacheServiceBound becomes true before the cache file is loaded, not after the load.
+    this.activity.cacheServiceBound = true;
     this.activity.cacheService.requestFile("Audio145791_cache.dat");
   }
 
@@ -27,6 +27,6 @@ final class CacheServiceConnection2
   public final void onServiceDisconnected(ComponentName name)
   {
     // On disconnect only the flag drops; cacheService keeps its last reference.
-    this.activity.ready = false;
+    this.activity.cacheServiceBound = false;
   }
 }

@@ -12,15 +12,15 @@ final class CacheServiceConnection20 implements ServiceConnection
 
 	public void onServiceConnected(ComponentName component, IBinder iBinder)
 	{
-		// serviceReady follows this binding. It is set here and cleared on disconnect.
+		// cacheServiceBound follows this binding. It is set here and cleared on disconnect.
 		this.activity.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-		this.activity.serviceReady = true;
+		this.activity.cacheServiceBound = true;
 		// The cache file is requested as soon as the service is available.
 		this.activity.cacheService.requestFile("Audio145795_cache.dat");
 	}
 
 	public void onServiceDisconnected(ComponentName component)
 	{
-		this.activity.serviceReady = false;
+		this.activity.cacheServiceBound = false;
 	}
 }

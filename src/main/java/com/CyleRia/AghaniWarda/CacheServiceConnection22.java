@@ -19,7 +19,7 @@ implements ServiceConnection
 	{
 		// The cast throws ClassCastException unless the binder is a ServiceBinder.
 		owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		owner.pendingCacheBind = true;
+		owner.cacheServiceBound = true;
 		// Uses its own file name, separate from the one Audio145796 requests, so the cache data
 		// stays apart.
 		owner.audioCacheService.requestFile("Audio145787_cache.dat");
@@ -28,6 +28,6 @@ implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		owner.pendingCacheBind = false;
+		owner.cacheServiceBound = false;
 	}
 }

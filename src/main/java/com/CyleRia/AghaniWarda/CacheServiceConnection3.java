@@ -19,7 +19,7 @@ implements ServiceConnection
 	{
 		// The cast throws ClassCastException unless the binder is a ServiceBinder.
 		owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		owner.serviceReady = true;
+		owner.cacheServiceBound = true;
 		// Each activity class asks for its own file name, so Audio145796 and Audio145797 keep
 		// separate cache data.
 		owner.audioCacheService.requestFile("Audio145796_cache.dat");
@@ -28,6 +28,6 @@ implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		owner.serviceReady = false;
+		owner.cacheServiceBound = false;
 	}
 }

@@ -12,11 +12,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     /**
-     * Marks playback as requested and asks the service for this activity's own cache file name.
+     * Marks the cache service as bound and asks the service for this activity's own cache
+     * file name.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.playbackRequested = true;
+        activity.cacheServiceBound = true;
         activity.cacheService.requestFile("Audio145616_cache.dat");
     }
 
@@ -24,6 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
      * Clears the flag; cacheService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playbackRequested = false;
+        activity.cacheServiceBound = false;
     }
 }

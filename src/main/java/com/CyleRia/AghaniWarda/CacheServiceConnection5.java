@@ -15,7 +15,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		audio.serviceBound = true;
+		audio.cacheServiceBound = true;
 		// Every connection requests the file again, including reconnects.
 		audio.cacheService.requestFile("Audio145629_cache.dat");
 	}
@@ -23,6 +23,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Only the bound flag is cleared.
-		audio.serviceBound = false;
+		audio.cacheServiceBound = false;
 	}
 }

@@ -14,14 +14,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		// serviceStarted mirrors this connection and is cleared again on disconnect.
-		activity.serviceStarted = true;
+		// cacheServiceBound mirrors this connection and is cleared again on disconnect.
+		activity.cacheServiceBound = true;
 		// Each activity class passes its own cache file name here.
 		activity.audioCacheService.requestFile("Audio145692_cache.dat");
 	}
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceStarted = false;
+		activity.cacheServiceBound = false;
 	}
 }

@@ -13,14 +13,14 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        // The ready flag is set before the file request.
-        this.activity.ready = true;
+        // cacheServiceBound is set before the file request.
+        this.activity.cacheServiceBound = true;
         // The file name is fixed for this activity class.
         this.activity.cacheService.requestFile("Audio145684_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; cacheService keeps its last reference.
-        this.activity.ready = false;
+        this.activity.cacheServiceBound = false;
     }
 }

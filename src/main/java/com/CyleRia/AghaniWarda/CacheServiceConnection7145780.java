@@ -15,14 +15,14 @@ final class CacheServiceConnection7145780 implements ServiceConnection {
    }
 
    /**
-    * Marks the player ready as soon as the cache service binds, and asks it for this activity's
+    * Sets cacheServiceBound as soon as the cache service binds, and asks it for this activity's
     * cache file.
     */
    @Override
    public void onServiceConnected (final ComponentName name, final IBinder service)
     {
       activity . cacheService = (AudioCacheService)((ServiceBinder)(service)) . getService ();
-      activity . playerReady = true;
+      activity . cacheServiceBound = true;
       activity . cacheService . requestFile ("Audio145780_cache.dat");
    }
       //method onServiceConnected
@@ -30,7 +30,7 @@ final class CacheServiceConnection7145780 implements ServiceConnection {
    @Override
    public void onServiceDisconnected (final ComponentName name)
     {
-      activity . playerReady = false;
+      activity . cacheServiceBound = false;
    }
       //method onServiceDisconnected
 

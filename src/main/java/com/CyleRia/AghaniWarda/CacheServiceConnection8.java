@@ -15,14 +15,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // The ready flag is set only after cacheService holds the reference.
-        owner.serviceReady = true;
+        // cacheServiceBound is set only after cacheService holds the reference.
+        owner.cacheServiceBound = true;
         owner.cacheService.requestFile("Audio145685_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; cacheService keeps its last reference.
-        owner.serviceReady = false;
+        owner.cacheServiceBound = false;
     }
 }

@@ -17,14 +17,14 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		// The cast requires a ServiceBinder; any other binder throws ClassCastException.
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
-		audio.serviceBound = true;
+		audio.cacheServiceBound = true;
 		// The cache file name carries this class's name.
 		audio.audioCacheService.requestFile("Audio145688_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.serviceBound = false;
+		audio.cacheServiceBound = false;
 	}
 	
 }

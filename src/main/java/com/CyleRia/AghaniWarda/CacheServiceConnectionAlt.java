@@ -16,7 +16,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.listenerAttached = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestFile("Audio145695_cache.dat");
     }
 
@@ -24,6 +24,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
      * Clears the flag; audioCacheService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.listenerAttached = false;
+        activity.cacheServiceBound = false;
     }
 }

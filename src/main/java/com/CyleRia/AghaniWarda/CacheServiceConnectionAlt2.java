@@ -15,8 +15,8 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // shouldRebind is set only after audioCacheService holds the reference.
-        owner.shouldRebind = true;
+        // cacheServiceBound is set only after audioCacheService holds the reference.
+        owner.cacheServiceBound = true;
         // Requests this activity's own cache file by name.
         owner
                 .audioCacheService
@@ -25,6 +25,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        owner.shouldRebind = false;
+        owner.cacheServiceBound = false;
     }
 }

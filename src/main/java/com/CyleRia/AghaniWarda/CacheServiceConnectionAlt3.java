@@ -16,7 +16,7 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         AudioCacheService svc = (AudioCacheService) ((ServiceBinder) binder).getService();
         owner.cacheService = svc;
-        owner.serviceReady = true;
+        owner.cacheServiceBound = true;
         // Each activity asks for its own cache file name, so the two activities do not share a
         // file.
         owner.cacheService.requestFile("Audio145703_cache.dat");
@@ -24,6 +24,6 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.serviceReady = false;
+        owner.cacheServiceBound = false;
     }
 }

@@ -14,14 +14,14 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected (ComponentName name, IBinder service) {
 		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		owner.serviceBound = true;
+		owner.cacheServiceBound = true;
 		// Uses a file separate from Audio145775's, so the two caches stay apart.
 		owner.audioCacheService.requestFile ("Audio145776_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected (ComponentName name) {
-		// Only serviceBound is cleared.
-		owner.serviceBound = false;
+		// Only cacheServiceBound is cleared.
+		owner.cacheServiceBound = false;
 	}
 }

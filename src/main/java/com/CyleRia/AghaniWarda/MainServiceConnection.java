@@ -17,7 +17,7 @@ final class MainServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName n, IBinder binder) {
         // The binder must be a ServiceBinder; any other binder fails this cast.
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-        owner.serviceStarted = true;
+        owner.serviceBound = true;
         owner.updateSeekBar();
         if (owner.audioService.getState() == PlayerState.Paused)
             owner.progressTicker.start();
@@ -37,7 +37,7 @@ final class MainServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            if (owner.needsInitialSync) {
+            if (owner.autoPlayPending) {
                 owner.updateListAdapter(owner.getListView());
             }
         }
@@ -47,6 +47,6 @@ final class MainServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName n) {
         // Only the flag is cleared; audioService keeps its last reference.
-        owner.serviceStarted = false;
+        owner.serviceBound = false;
     }
 }

@@ -48,7 +48,7 @@ final class PlaybackConnection implements ServiceConnection {
         }
 
         // On a fresh start the list is bound again, which may auto-play the first track.
-        if (owner.needsInitialSelection) {
+        if (owner.autoPlayPending) {
           owner.updateList(owner.getListView());
         }
       }

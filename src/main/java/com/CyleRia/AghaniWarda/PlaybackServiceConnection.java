@@ -46,8 +46,8 @@ final class PlaybackServiceConnection
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
       }
-      // On a fresh launch the list is bound again, which may auto-start and clears firstResume.
-      if (this.activity.firstResume)
+      // On a fresh launch the list is bound again, which may auto-start and clears autoPlayPending.
+      if (this.activity.autoPlayPending)
       {
         Audio145795.refreshList(this.activity, this.activity.getListView());
       }

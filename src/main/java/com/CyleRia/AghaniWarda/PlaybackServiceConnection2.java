@@ -42,8 +42,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
 
             // On a fresh start the list is bound again, which may auto-play and then clears
-            // pendingAutoSeek.
-            if (activity.pendingAutoSeek) {
+            // autoPlayPending.
+            if (activity.autoPlayPending) {
                 activity.refreshListAdapter(activity.getListView());
             }
         }

@@ -39,7 +39,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
 			// The list is bound again (scroll restore, auto-play) only after the playlist has been
 			// reconciled.
-			if (audio.pendingScrollRestore) {
+			if (audio.autoPlayPending) {
 				audio.updateListAdapter(audio.getListView());
 			}
 		}

@@ -27,7 +27,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         // A paused player gets its current time blinking before the playlist is reconciled.
         boolean resumeProgress = owner.audioService.getState() == PlayerState.Paused;
         if (resumeProgress) {
-            owner.startAutoHide();
+            owner.startProgressTimer();
         }
 
         if (owner.playlist != null && owner.audioService != null) {

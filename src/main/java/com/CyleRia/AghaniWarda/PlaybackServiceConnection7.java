@@ -14,7 +14,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio145700.startProgressUpdates(audio);
+			Audio145700.startProgressTimer(audio);
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist loaded = audio.audioService.getPlaylist();
 			// A non-empty service playlist replaces this one only if shouldReplaceWith allows it.

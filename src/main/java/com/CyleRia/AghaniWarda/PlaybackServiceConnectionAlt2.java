@@ -27,7 +27,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
         // A paused player starts the time blinking before the playlist is reconciled.
         boolean resumedProgress = owner.audioService.getState() == PlayerState.Paused;
         if (resumedProgress) {
-            Audio145686.pauseProgressUpdates(owner);
+            Audio145686.startProgressTimer(owner);
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -48,7 +48,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
                 owner.audioService.refresh();
             }
             // On a fresh start the list is bound again (list position, possible autoplay) and the flag cleared.
-            if (owner.needsServiceSync) {
+            if (owner.autoPlayPending) {
                 Audio145686.bindList(owner, owner.getListView());
                 Audio145686.clearServiceSync(owner);
             }

@@ -38,7 +38,7 @@ final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
 			}
 			// The list is bound again (scroll restore, auto-play) only after the playlist has been
 			// settled.
-			if ( audio.needsSelectionRestore ) {
+			if ( audio.autoPlayPending ) {
 				audio.updateListAdapter(audio.getListView());
 			}
 		}

@@ -14,12 +14,12 @@ final class PlayerCacheConnection implements ServiceConnection {
 	   public final void onServiceConnected(ComponentName name, IBinder binder) {
 	      // The cache service is marked bound and pointed at the file Audio145619_cache.dat.
 	      this.player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-	      this.player.pendingFlag = true;
+	      this.player.cacheServiceBound = true;
 	      this.player.audioCacheService.requestFile("Audio145619_cache.dat");
 	   }
 
 	   public final void onServiceDisconnected(ComponentName name) {
 	      // Only the bound flag is cleared. audioCacheService itself is not nulled here.
-	      this.player.pendingFlag = false;
+	      this.player.cacheServiceBound = false;
 	   }
 }

@@ -36,7 +36,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            if (this.audio.needsInitialSeek) {
+            if (this.audio.autoPlayPending) {
                 this.audio.updateList(this.audio.getListView());
             }
         }

@@ -50,8 +50,8 @@ final class PlayerServiceConnection145780 implements ServiceConnection {
                   adapter . setPlaylist (servicePlaylist);
             }
          }
-         // The list is bound again (scroll restore, auto-play) only when needsSync is set.
-         if (activity . needsSync)  {
+         // The list is bound again (scroll restore, auto-play) only when autoPlayPending is set.
+         if (activity . autoPlayPending)  {
 
             activity . updateList (activity . getListView ());
          }

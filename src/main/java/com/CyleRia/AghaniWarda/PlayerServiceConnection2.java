@@ -51,7 +51,7 @@ implements ServiceConnection
 			}
 			// The list is bound again (scroll restore, auto-play) only when a local playlist exists
 			// and the flag is set.
-			if(owner.needsInitialSync)
+			if(owner.autoPlayPending)
 			{
 				owner.refreshListAdapter(owner.getListView());
 			}

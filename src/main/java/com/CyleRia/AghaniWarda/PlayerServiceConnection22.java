@@ -49,7 +49,7 @@ implements ServiceConnection
 			}
 			// The list is bound again (scroll restore, auto-play) only when a local playlist exists
 			// and the flag is set.
-			if(owner.needsPlaylistSync)
+			if(owner.autoPlayPending)
 			{
 				owner.updateListAdapter(owner.getListView());
 			}

@@ -14,8 +14,8 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 		audio.serviceConnected = true;
 		audio.updateSeekBar();
 		// A paused player starts the current time blinking.
-		if (audio.audioService.getState() == PlayerState.Paused && audio.updateTimer != null)
-			audio.updateTimer.start();
+		if (audio.audioService.getState() == PlayerState.Paused && audio.progressTimer != null)
+			audio.progressTimer.start();
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist loaded = audio.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if shouldReplaceWith allows it.

@@ -24,7 +24,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 
         // A paused player starts the time blinking as soon as the activity binds.
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio145702.startLoadingIndicator(owner);
+            Audio145702.startProgressTimer(owner);
         }
 
         if (owner.playlist != null && owner.audioService != null) {

@@ -19,7 +19,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         player.updateSeekBar();
         // A service already paused on connect starts the current time blinking.
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.progressUpdater.start();
+            player.progressTimer.start();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist serviceList = player.audioService.getPlaylist();

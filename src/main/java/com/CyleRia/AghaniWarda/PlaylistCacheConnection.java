@@ -12,12 +12,12 @@ final class PlaylistCacheConnection implements ServiceConnection {
         // Stores the cache service and asks it for this activity's cache file as soon as the
         // binding completes.
         activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.serviceReady = true;
+        activity.cacheServiceBound = true;
         activity.cacheService.requestFile("Audio145779_cache.dat");
     }
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect only the flag is cleared.
-        activity.serviceReady = false;
+        activity.cacheServiceBound = false;
     }
 }

@@ -19,7 +19,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
         activity.updateSeekBar();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.refreshTimer.start();
+            activity.progressTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -40,7 +40,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
             // The list is bound again (scroll restore, auto-play) only after the service playlist
             // is settled.
-            if (activity.needsSync) {
+            if (activity.autoPlayPending) {
                 activity.refreshList(activity.getListView());
             }
         }

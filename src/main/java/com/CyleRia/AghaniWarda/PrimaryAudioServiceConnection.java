@@ -32,7 +32,7 @@ final class PrimaryAudioServiceConnection implements android.content.ServiceConn
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			if (audio.needsListRefresh) {
+			if (audio.autoPlayPending) {
 				audio.refreshListAdapter(audio.getListView());
 			}
 		}

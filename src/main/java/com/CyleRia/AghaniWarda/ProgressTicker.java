@@ -29,7 +29,7 @@ final class ProgressTicker implements Runnable {
 				}
 				if (activity.audioService.isPlaying()) {
 					// The next update is scheduled one second later, and only while isPlaying() holds.
-					activity.seekBar.postDelayed(activity.progressTicker, 1000);
+					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
 			}
 		}

@@ -23,10 +23,10 @@ final class ProgressUpdater3 implements Runnable {
                 owner.seekBar.setProgress(position);
                 owner.setCurrentTime("0:00");
             }
-            // Reposts progressTicker one second later only while playing, so updates stop with
+            // Reposts progressUpdater one second later only while playing, so updates stop with
             // playback.
             if (owner.audioService.isPlaying()) {
-                owner.seekBar.postDelayed(owner.progressTicker, 1000L);
+                owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
             }
         }
     }

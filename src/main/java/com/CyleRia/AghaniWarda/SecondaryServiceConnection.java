@@ -37,8 +37,8 @@ final class SecondaryServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            // On a fresh launch the list is bound again, which may autoplay and clears initialSync.
-            if (owner.initialSync) {
+            // On a fresh launch the list is bound again, which may autoplay and clears autoPlayPending.
+            if (owner.autoPlayPending) {
                 owner.updateListAdapter(owner.getListView());
             }
         }

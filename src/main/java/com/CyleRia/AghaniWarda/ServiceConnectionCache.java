@@ -14,7 +14,7 @@ final class ServiceConnectionCache implements ServiceConnection {
             // The service is stored and marked bound before requestFile, whose file name is fixed
             // for this activity class.
             owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-            owner.serviceBound = true;
+            owner.cacheServiceBound = true;
 
             owner.audioCacheService.requestFile("Audio145785_cache.dat");
 
@@ -23,6 +23,6 @@ final class ServiceConnectionCache implements ServiceConnection {
         @Override
         public final void onServiceDisconnected(final ComponentName name) {
             // Only the flag is cleared.
-            owner.serviceBound = false;
+            owner.cacheServiceBound = false;
         }
     }

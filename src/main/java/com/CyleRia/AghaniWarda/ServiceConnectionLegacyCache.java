@@ -14,7 +14,7 @@ final class ServiceConnectionLegacyCache implements ServiceConnection {
             // The service is stored and marked connected before requestFile, whose file name is
             // fixed for this activity class.
             owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-            owner.serviceConnected = true;
+            owner.cacheServiceBound = true;
 
             owner.cacheService.requestFile("Audio145786_cache.dat");
 
@@ -22,6 +22,6 @@ final class ServiceConnectionLegacyCache implements ServiceConnection {
 
         @Override
         public final void onServiceDisconnected(final ComponentName name) {
-            owner.serviceConnected = false;
+            owner.cacheServiceBound = false;
         }
     }

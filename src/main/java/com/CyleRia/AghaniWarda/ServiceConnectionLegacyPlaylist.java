@@ -40,8 +40,8 @@ final class ServiceConnectionLegacyPlaylist implements ServiceConnection {
 
 
                 // After a fresh start the list is refreshed again, which restores its position, may
-                // auto-play and clears initialSync; only when a playlist exists.
-                if (owner.initialSync) {
+                // auto-play and clears autoPlayPending; only when a playlist exists.
+                if (owner.autoPlayPending) {
                     owner.refreshList(owner.getListView());
                 }
             }

@@ -19,7 +19,7 @@ final class ServiceConnectionPlaylist implements ServiceConnection {
 
 
             if (owner.audioService.getState() == PlayerState.Paused) {
-                owner.progressUpdater.start();
+                owner.progressTimer.start();
             }
 
             if (owner.playlist != null && owner.audioService != null) {
@@ -41,7 +41,7 @@ final class ServiceConnectionPlaylist implements ServiceConnection {
 
 
                 // The list is bound again (scroll restore, auto-play) only when a playlist exists.
-                if (owner.needsListRestore) {
+                if (owner.autoPlayPending) {
                     owner.updateListAdapter(owner.getListView());
                 }
             }
