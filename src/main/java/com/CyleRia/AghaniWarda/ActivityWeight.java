@@ -22,8 +22,8 @@ public final class ActivityWeight {
     * If unflattenFromString cannot parse the string, activity is null; equals and hashCode accept
     * that.
     */
-   public ActivityWeight(String paramString, long paramLong, float paramFloat) {
-        this(ComponentName.unflattenFromString(paramString), paramLong, paramFloat);
+   public ActivityWeight(String activityName, long time, float weight) {
+        this(ComponentName.unflattenFromString(activityName), time, weight);
     }
 
 
@@ -66,14 +66,14 @@ public final class ActivityWeight {
 
   @Override
   public final String toString() {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("[");
-    localStringBuilder.append("; activity:").append(this.activity);
-    localStringBuilder.append("; time:").append(this.time);
+    StringBuilder builder = new StringBuilder();
+    builder.append("[");
+    builder.append("; activity:").append(this.activity);
+    builder.append("; time:").append(this.time);
     // BigDecimal shows the float's exact binary value, e.g. 0.1f prints as
     // 0.100000001490116119384765625.
-    localStringBuilder.append("; weight:").append(new BigDecimal(this.weight));
-    localStringBuilder.append("]");
-    return localStringBuilder.toString();
+    builder.append("; weight:").append(new BigDecimal(this.weight));
+    builder.append("]");
+    return builder.toString();
   }
 }

@@ -113,13 +113,13 @@ public class Audio145695_PlaylistManager extends IntentService {
   /**
    * Returns the manager's status from shared preferences, if available.
    */
-  static PlaylistStatus readStatus(ContextWrapper localContext) {
+  static PlaylistStatus readStatus(ContextWrapper context) {
     // Default.
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
     // Read the stored status.
     SharedPreferences sharedPreferences =
-        localContext.getSharedPreferences("com.CyleRia.AghaniWarda.Audio145695.PlaylistManager",
+        context.getSharedPreferences("com.CyleRia.AghaniWarda.Audio145695.PlaylistManager",
                 Context.MODE_PRIVATE);
     // With nothing stored yet, the result is UNKNOWN. A stored value is the last one setStatus
     // wrote, and it outlives the service.
@@ -234,26 +234,26 @@ public class Audio145695_PlaylistManager extends IntentService {
   /**
    * Returns whether only expanding is taking place.
    */
-  static boolean isExpanding(ContextWrapper localContext) {
+  static boolean isExpanding(ContextWrapper context) {
     // Done.
-    return readStatus(localContext) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
   /**
    * Returns whether loading or expanding is currently taking place.
    */
-  static boolean isLoadingOrExpanding(ContextWrapper localContext) {
+  static boolean isLoadingOrExpanding(ContextWrapper context) {
     // Done.
-    PlaylistStatus status = readStatus(localContext);
+    PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
   /**
    * Returns whether saving or expanding is currently taking place.
    */
-  static boolean isSavingOrExpanding(ContextWrapper localContext) {
+  static boolean isSavingOrExpanding(ContextWrapper context) {
     // Done.
-    PlaylistStatus status = readStatus(localContext);
+    PlaylistStatus status = readStatus(context);
     return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
 

@@ -21,7 +21,7 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		if ("com.CyleRia.AghaniWarda.Audio145706.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			Playlist localPlaylist;
+			Playlist newPlaylist;
 			boolean syncPlayer = false;
 			
 			if (activity.audioService != null) {
@@ -36,10 +36,10 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getPlaylistMode();
-			localPlaylist = Audio145706_PlaylistManager.getPlaylist();
+			newPlaylist = Audio145706_PlaylistManager.getPlaylist();
 			
-			if (localPlaylist != null) {
-				activity.playlist = localPlaylist;
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setShuffleMode(shuffleMode);
 
@@ -74,7 +74,7 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no saved playlist, the playlist is expanded from resources.
 			activity.expandPlaylist();
 		} else if ("com.CyleRia.AghaniWarda.Audio145706.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			Playlist localPlaylist;
+			Playlist newPlaylist;
 			boolean syncPlayer = false;
 			
 			if (activity.audioService != null) {
@@ -87,10 +87,10 @@ public class Audio145706$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getPlaylistMode();
-			localPlaylist = Audio145706_PlaylistManager.getPlaylist();
+			newPlaylist = Audio145706_PlaylistManager.getPlaylist();
 			
-			if (localPlaylist != null) {
-				activity.playlist = localPlaylist;
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setShuffleMode(shuffleMode);
 				
