@@ -55,7 +55,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist;
 	String trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingItem;
-	info pendingTask;
+	info trackInfoTask;
 	/**
 	 * Saved and restored under the bundle key "LastBad7Html". isNewHtml compares against it, so
 	 * while it is null every non-null string counts as new.
@@ -73,7 +73,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	private Audio145707$AudioServiceReceiver audioServiceReceiver;
 	private Audio145707$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio145707$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask7 loadingTask;
+	private CacheRefreshTask7 cacheStateTask;
 	private View trackInfoView;
 	private int listOffset;
 	private ImageView backgroundImage;
@@ -194,8 +194,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				String str3 = item.getUri();
-				if ((str3 != null) && (str3.length() > 0))
+				String uri = item.getUri();
+				if ((uri != null) && (uri.length() > 0))
 					label = item.getUri();
 				else
 					label = "";
@@ -209,12 +209,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * paramInt1 is a playlist index and paramInt2 a RingtoneManager type. Only TYPE_RINGTONE,
+	 * position is a playlist index and ringtoneType a RingtoneManager type. Only TYPE_RINGTONE,
 	 * TYPE_NOTIFICATION and TYPE_ALARM may be passed, because getSoundTypeName throws for anything
 	 * else. The work is done by SetRingtoneService, and its answer comes back to
 	 * SetRingtoneReceiver.
 	 */
-	private void setSound(int paramInt1, int paramInt2)
+	private void setSound(int position, int ringtoneType)
 	{
 		// External storage must be mounted. Otherwise the request stops here with a toast naming
 		// the sound type.
@@ -222,28 +222,28 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (this.playlist != null)
 			{
-				AudioItem localAudioItem = null;
+				AudioItem item = null;
 				// Out-of-range indices leave the item null, so they end in the "could not get
 				// selected item" toast rather than an exception.
-				if (this.playlist.isValidIndex(paramInt1))
-					localAudioItem = this.playlist.getItem(paramInt1);
-				if (localAudioItem != null)
+				if (this.playlist.isValidIndex(position))
+					item = this.playlist.getItem(position);
+				if (item != null)
 				{
-					if (localAudioItem.getTrackType().isLiveStream())
+					if (item.getTrackType().isLiveStream())
 					{
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), 1).show();
 					}
-					else if (!hasPhone() && (paramInt2 == 1))
+					else if (!hasPhone() && (ringtoneType == 1))
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
 					}
 					else
 					{
-						Intent localIntent = new Intent(this, SetRingtoneService.class);
-						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
-						localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-						startService(localIntent);
+						Intent intent = new Intent(this, SetRingtoneService.class);
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
+						intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						startService(intent);
 					}
 				}
 				else
@@ -258,20 +258,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType)), 1).show();
 		}
 	}
 
 	// Loads the playlist using the Playlist Manager
-	private void loadPlaylist(long roundedTimeMs)
+	private void loadPlaylist(long maxAgeMillis)
 	{
-		// roundedTimeMs travels as MAX_AGE_MILLISECS. Callers pass 86400000 (one day), or 0 while
+		// maxAgeMillis travels as MAX_AGE_MILLISECS. Callers pass 86400000 (one day), or 0 while
 		// track info is being restored. The answer arrives as PLAYLIST_LOADED or
 		// PLAYLIST_NOT_LOADED in PlaylistManagerReceiver, and NOT_LOADED falls back to
 		// expandPlaylist.
 		Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145707.PlaylistManager.action.LOAD", null, this, Audio145707_PlaylistManager.class);
 		intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145707_playlist.json");
-		intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", roundedTimeMs);
+		intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -289,15 +289,15 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-				if (localPlaylistAdapter != null)
-					localPlaylistAdapter.setPlaylist(this.playlist);
+				PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
+				if (listAdapter != null)
+					listAdapter.setPlaylist(this.playlist);
 			}
-			SharedPreferences localSharedPreferences = getPreferences(0);
-			if (localSharedPreferences != null)
+			SharedPreferences sharedPrefs = getPreferences(0);
+			if (sharedPrefs != null)
 			{
-				int itemIndex = localSharedPreferences.getInt("listIndex", 0);
-				int topOffset = localSharedPreferences.getInt("listTop", 0);
+				int itemIndex = sharedPrefs.getInt("listIndex", 0);
+				int topOffset = sharedPrefs.getInt("listTop", 0);
 				// "listIndex" is the first visible row and "listTop" its pixel offset. Both
 				// default to 0, so with no saved state the list starts at the top.
 				getListView().setSelectionFromTop(itemIndex, topOffset);
@@ -323,22 +323,22 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		// the item alone.
 		if ((metadata != null) && (metadata != TrackMetadata.empty()))
 		{
-			String property = System.getProperty("line.separator");
+			String newline = System.getProperty("line.separator");
 			// A non-empty getSongTitle() goes under the title after one blank line, e.g. "Title" + sep
 			// + sep + "Now".
 			if (metadata.getSongTitle().length() > 0)
-				this.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
+				this.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
-							: getString(R.string.metadata_status_offline)).append(property)
+							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(metadata.getPeakListeners()))).append(property)
+							Integer.valueOf(metadata.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
-							Integer.valueOf(metadata.getMaxListeners()))).append(property)
+							Integer.valueOf(metadata.getMaxListeners()))).append(newline)
 					.append(getString(R.string.metadata_bitrate,
 							Integer.valueOf(metadata.getBitrate()))).toString();
 		}
@@ -359,33 +359,33 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * "GettingTrackInfo" and a rotation will not start the load again. The display step then runs
 	 * on uiHandler's thread.
 	 */
-	void onMetadataResult(AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+	void onMetadataResult(AudioItem item, TrackMetadata metadata)
 	{
-		this.pendingTask = null;
+		this.trackInfoTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null)
 		{
-			this.uiHandler.post(new SecondaryShowLoadedTrackRunnable(this, paramAudioItem, paramTrackMetadata));
+			this.uiHandler.post(new SecondaryShowLoadedTrackRunnable(this, item, metadata));
 		}
 	}
 
 	/**
 	 * Any mode other than SHUFFLE shows the "off" icon.
 	 */
-	void updateShuffleIndicator(ShuffleMode paramShuffleMode)
+	void updateShuffleIndicator(ShuffleMode mode)
 	{
-		ImageView localImageView = (ImageView)findViewById(R.id.indicator_shuffle);
-		if (localImageView != null)
-			switch (paramShuffleMode)
+		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
+		if (shuffleIndicator != null)
+			switch (mode)
 			{
 				case SEQUENTIAL:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+					shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
 					break;
 				case SHUFFLE:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+					shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
 					break;
 				default:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+					shuffleIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
 					break;
 			}
 	}
@@ -393,61 +393,61 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Applies the mode to both the activity's playlist and the service's playlist. For SHUFFLE,
 	 * each gets shuffle(). The service's playlist is skipped when
-	 * localPlaylist.hasSameOrder(this.playlist) is true.
+	 * servicePlaylist.hasSameOrder(this.playlist) is true.
 	 */
-	private void setShuffleMode(ShuffleMode paramShuffleMode, String paramString)
+	private void setShuffleMode(ShuffleMode shuffleMode, String toastString)
 	{
 		if (this.playlist != null)
 		{
-			this.playlist.setShuffleMode(paramShuffleMode);
-			if (paramShuffleMode == ShuffleMode.SHUFFLE)
+			this.playlist.setShuffleMode(shuffleMode);
+			if (shuffleMode == ShuffleMode.SHUFFLE)
 				this.playlist.shuffle();
 		}
-		Playlist localPlaylist = null;
+		Playlist servicePlaylist = null;
 		if (this.audioService != null)
-			localPlaylist = this.audioService.getPlaylist();
-		if (localPlaylist != null)
+			servicePlaylist = this.audioService.getPlaylist();
+		if (servicePlaylist != null)
 		{
-			localPlaylist.setShuffleMode(paramShuffleMode);
-			if ((paramShuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist.hasSameOrder(this.playlist))))
-				localPlaylist.shuffle();
+			servicePlaylist.setShuffleMode(shuffleMode);
+			if ((shuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!servicePlaylist.hasSameOrder(this.playlist))))
+				servicePlaylist.shuffle();
 		}
-		updateShuffleIndicator(paramShuffleMode);
+		updateShuffleIndicator(shuffleMode);
 		// The stored "PLAYLIST_MODE" is what getShuffleMode returns afterwards. It takes
 		// precedence over the mode held by either playlist.
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-		if (localSharedPreferences != null)
+		SharedPreferences sharedPrefs = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+		if (sharedPrefs != null)
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			if (localEditor != null)
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			if (editor != null)
 			{
-				localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-				localEditor.commit();
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
+				editor.commit();
 			}
 		}
 		// Menu calls pass null to change the mode without a toast. The indicator clicks pass a
 		// message.
-		if ((paramString != null) && (paramString.length() > 0))
-			showToast(paramString);
+		if ((toastString != null) && (toastString.length() > 0))
+			showToast(toastString);
 	}
 
-	void updateRepeatIndicator(RepeatMode paramRepeatMode)
+	void updateRepeatIndicator(RepeatMode mode)
 	{
-		ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-		if (localImageView != null)
-			switch (paramRepeatMode)
+		ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
+		if (repeatIndicator != null)
+			switch (mode)
 			{
 				case OFF:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
 					break;
 				case ONE_TRACK:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
 					break;
 				case ALL_TRACKS:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
 					break;
 				default:
-					localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
 					break;
 			}
 	}
@@ -456,38 +456,38 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * Same pattern as setShuffleMode. The mode goes to the service and the playlist, and is
 	 * persisted as "REPEAT_MODE", which getRepeatMode reads back.
 	 */
-	private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+	private void setRepeatMode(RepeatMode repeatMode, String toastString)
 	{
 		if (this.audioService != null)
-			this.audioService.setRepeatMode(paramRepeatMode);
+			this.audioService.setRepeatMode(repeatMode);
 		if (this.playlist != null)
-			this.playlist.setRepeatMode(paramRepeatMode);
-		updateRepeatIndicator(paramRepeatMode);
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-		if (localSharedPreferences != null)
+			this.playlist.setRepeatMode(repeatMode);
+		updateRepeatIndicator(repeatMode);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+		if (sharedPrefs != null)
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			if (localEditor != null)
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			if (editor != null)
 			{
-				localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-				localEditor.commit();
+				editor.putString("REPEAT_MODE", repeatMode.name());
+				editor.commit();
 			}
 		}
-		if ((paramString != null) && (paramString.length() > 0))
-			showToast(paramString);
+		if ((toastString != null) && (toastString.length() > 0))
+			showToast(toastString);
 	}
 
-	void updatePlayPauseButtons(boolean paramBoolean)
+	void updatePlayPauseButtons(boolean playing)
 	{
 		// Pause is shown only while the service plays this very playlist. If another playlist is
 		// playing, this screen still offers Play.
-		boolean bool = paramBoolean && isPlayingPlaylist();
+		boolean showPause = playing && isPlayingPlaylist();
 		if (this.playButton == null)
 			this.playButton = ((ImageButton)findViewById(R.id.play));
 		if (this.playButton != null)
 		{
 			// 8 is View.GONE and 0 is View.VISIBLE. Exactly one of the two buttons is visible.
-			if (bool)
+			if (showPause)
 				this.playButton.setVisibility(View.GONE);
 			else
 				this.playButton.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			this.pauseButton = ((ImageButton)findViewById(R.id.pause));
 		if (this.pauseButton != null)
 		{
-			if (bool)
+			if (showPause)
 				this.pauseButton.setVisibility(View.VISIBLE);
 			else
 				this.pauseButton.setVisibility(View.GONE);
@@ -513,9 +513,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Null is never new. Any other value is new unless it equals lastHtml.
 	 */
-	boolean isNewHtml(String paramString)
+	boolean isNewHtml(String html)
 	{
-		return (paramString != null) && (!paramString.equals(this.lastHtml));
+		return (html != null) && (!html.equals(this.lastHtml));
 	}
 
 	/**
@@ -555,42 +555,42 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Hands a playlist from the Playlist Manager to the audio service, keeping its current track and state */
-	void applyManagerPlaylist(Playlist paramPlaylist)
+	void applyManagerPlaylist(Playlist newPlaylist)
 	{
-		if ((this.audioService != null) && (paramPlaylist != null))
+		if ((this.audioService != null) && (newPlaylist != null))
 		{
-			Playlist localPlaylist1 = this.audioService.getPlaylist();
-			if (localPlaylist1 != null)
+			Playlist currentPlaylist = this.audioService.getPlaylist();
+			if (currentPlaylist != null)
 			{
-				if (localPlaylist1 != this.playlist)
+				if (currentPlaylist != this.playlist)
 				{
 					// Returns without touching the service, which keeps its previous playlist.
-					if (!localPlaylist1.isSamePlaylist(paramPlaylist))
+					if (!currentPlaylist.isSamePlaylist(newPlaylist))
 						return;
-					int k = localPlaylist1.getCurrentIndex();
-					if ((k == -1) || (!paramPlaylist.isValidIndex(k)) || (!AudioItem.isSame(paramPlaylist.getItem(k), this.audioService.getCurrentItem())))
+					int playingPos = currentPlaylist.getCurrentIndex();
+					if ((playingPos == -1) || (!newPlaylist.isValidIndex(playingPos)) || (!AudioItem.isSame(newPlaylist.getItem(playingPos), this.audioService.getCurrentItem())))
 					{
-						AudioItem localAudioItem = this.audioService.getCurrentItem();
-						if (localAudioItem != null)
+						AudioItem currentItem = this.audioService.getCurrentItem();
+						if (currentItem != null)
 						{
-							k = paramPlaylist.indexOf(localAudioItem);
-							if (k == -1)
-								k = paramPlaylist.indexOfUri(localAudioItem.getUri());
+							playingPos = newPlaylist.indexOf(currentItem);
+							if (playingPos == -1)
+								playingPos = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 						{
-							k = -1;
+							playingPos = -1;
 						}
 					}
-					if (paramPlaylist.isValidIndex(k))
-						paramPlaylist.setCurrentIndex(k);
+					if (newPlaylist.isValidIndex(playingPos))
+						newPlaylist.setCurrentIndex(playingPos);
 				}
 				// Reached whenever the service had a playlist. It copies the service's getState() into
 				// the playlist handed over.
-				paramPlaylist.setPlayerState(this.audioService.getState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
-			// The service gets paramPlaylist even when it had no playlist before.
-			this.audioService.setPlaylist(paramPlaylist);
+			// The service gets newPlaylist even when it had no playlist before.
+			this.audioService.setPlaylist(newPlaylist);
 			this.audioService.refresh();
 		}
 	}
@@ -599,15 +599,15 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * One Toast is reused, so repeated mode toggles replace its text instead of queueing new
 	 * toasts. Null or empty messages are dropped.
 	 */
-	private void showToast(String paramString)
+	private void showToast(String text)
 	{
-		if ((paramString != null) && (paramString.length() > 0))
+		if ((text != null) && (text.length() > 0))
 		{
 			if (this.toast == null)
 				this.toast = Toast.makeText(this, "", 0);
 			if (this.toast != null)
 			{
-				this.toast.setText(paramString);
+				this.toast.setText(text);
 				this.toast.show();
 			}
 		}
@@ -617,12 +617,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * Maps the three RingtoneManager types to their names. Any other value throws
 	 * IllegalArgumentException out to the caller, setSound.
 	 */
-	private String getSoundTypeName(int paramInt)
+	private String getSoundTypeName(int type)
 	{
-		switch (paramInt)
+		switch (type)
 		{
 			default:
-				throw new IllegalArgumentException("Invalid type: " + paramInt);
+				throw new IllegalArgumentException("Invalid type: " + type);
 			case RingtoneManager.TYPE_RINGTONE:
 				return getString(R.string.ringtone);
 			case RingtoneManager.TYPE_NOTIFICATION:
@@ -632,23 +632,23 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeTotal(String paramString)
+	private void setTimeTotal(String formattedTotal)
 	{
 		if (this.timeTotalView == null)
 			this.timeTotalView = ((TextView)findViewById(R.id.time_total));
 		if (this.timeTotalView != null)
-			this.timeTotalView.setText(paramString);
+			this.timeTotalView.setText(formattedTotal);
 	}
 
 	/**
 	 * stopProgressTimer does nothing until this has looked the view up at least once.
 	 */
-	final void setTimeCurrent(String paramString)
+	final void setTimeCurrent(String formattedTime)
 	{
 		if (this.timeCurrentView == null)
 			this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
 		if (this.timeCurrentView != null)
-			this.timeCurrentView.setText(paramString);
+			this.timeCurrentView.setText(formattedTime);
 	}
 
 	/** Uses the playlist manager to expand the current playlist */
@@ -679,15 +679,15 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	final void setTrackTitle(String paramString)
+	final void setTrackTitle(String title)
 	{
 		// statusText is kept even when the view is missing, so the text survives a rotation
 		// through the "StatusText" key.
-		this.statusText = paramString;
+		this.statusText = title;
 		if (this.trackTitleView == null)
 			this.trackTitleView = ((TextView)findViewById(R.id.track_title));
 		if (this.trackTitleView != null)
-			this.trackTitleView.setText(paramString);
+			this.trackTitleView.setText(title);
 	}
 
 	/**
@@ -698,20 +698,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode()
 	{
-		RepeatMode localRepeatMode = null;
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-		if (localSharedPreferences != null)
-			localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-		if (localRepeatMode == null)
+		RepeatMode repeatMode = null;
+		SharedPreferences sharedPrefs = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+		if (sharedPrefs != null)
+			repeatMode = RepeatMode.valueOf(sharedPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		if (repeatMode == null)
 		{
 			if (this.playlist != null)
-				localRepeatMode = this.playlist.getRepeatMode();
+				repeatMode = this.playlist.getRepeatMode();
 			else if (this.audioService != null)
-				localRepeatMode = this.audioService.getRepeatMode();
+				repeatMode = this.audioService.getRepeatMode();
 			else
-				localRepeatMode = RepeatMode.OFF;
+				repeatMode = RepeatMode.OFF;
 		}
-		return localRepeatMode;
+		return repeatMode;
 	}
 
 	/**
@@ -719,20 +719,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode localShuffleMode = null;
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-		if (localSharedPreferences != null)
-			localShuffleMode = ShuffleMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
-		if (localShuffleMode == null)
+		ShuffleMode shuffleMode = null;
+		SharedPreferences sharedPrefs = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+		if (sharedPrefs != null)
+			shuffleMode = ShuffleMode.valueOf(sharedPrefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+		if (shuffleMode == null)
 		{
 			if (this.playlist != null)
-				localShuffleMode = this.playlist.getShuffleMode();
+				shuffleMode = this.playlist.getShuffleMode();
 			else if (this.audioService != null)
-				localShuffleMode = this.audioService.getShuffleMode();
+				shuffleMode = this.audioService.getShuffleMode();
 			else
-				localShuffleMode = ShuffleMode.SEQUENTIAL;
+				shuffleMode = ShuffleMode.SEQUENTIAL;
 		}
-		return localShuffleMode;
+		return shuffleMode;
 	}
 
 	/**
@@ -741,25 +741,25 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void savePreferences()
 	{
-		int i = getListView().getFirstVisiblePosition();
-		View localView = getListView().getChildAt(0);
-		int j = 0;
-		if (localView != null)
-			j = localView.getTop();
-		SharedPreferences localSharedPreferences = getPreferences(0);
-		if (localSharedPreferences != null)
+		int listIndex = getListView().getFirstVisiblePosition();
+		View firstRow = getListView().getChildAt(0);
+		int listTop = 0;
+		if (firstRow != null)
+			listTop = firstRow.getTop();
+		SharedPreferences sharedPrefs = getPreferences(0);
+		if (sharedPrefs != null)
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			if (localEditor != null)
+			SharedPreferences.Editor editor = sharedPrefs.edit();
+			if (editor != null)
 			{
-				localEditor.putInt("listIndex", i);
-				localEditor.putInt("listTop", j);
+				editor.putInt("listIndex", listIndex);
+				editor.putInt("listTop", listTop);
 				if (this.playlist != null)
 				{
-					localEditor.putString("playerState", this.playlist.getPlayerState().name());
-					localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
-				localEditor.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -788,8 +788,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean hasPhone()
 	{
-		TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-		return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+		TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
+		return (telephony == null) || (telephony.getPhoneType() != 0);
 	}
 
 	/**
@@ -799,31 +799,31 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent()
 	{
-		String str1 = "";
+		String shareString = "";
 		if ((this.audioService == null) || (!this.audioService.hasTrack()))
 		{
 			if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
-				str1 = describeTrackText(this.playlist.getCurrentItem());
+				shareString = describeTrackText(this.playlist.getCurrentItem());
 		}
 		else
 		{
-			String str2 = this.audioService.getNowPlayingText();
-			if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track))))
-				str1 = getString(R.string.listening_to, str2);
-			AudioItem localAudioItem = this.audioService.getCurrentItem();
-			if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
+			String trackName = this.audioService.getNowPlayingText();
+			if ((trackName != null) && (trackName.length() > 0) && (!trackName.equals(getString(R.string.no_track))))
+				shareString = getString(R.string.listening_to, trackName);
+			AudioItem currentItem = this.audioService.getCurrentItem();
+			if ((currentItem != null) && (currentItem.shouldShareUri()))
 			{
-				if (str1.length() > 0)
-					str1 = str1 + " ";
-				str1 = str1 + localAudioItem.getUri();
+				if (shareString.length() > 0)
+					shareString = shareString + " ";
+				shareString = shareString + currentItem.getUri();
 			}
 		}
-		if (str1.length() == 0)
-			str1 = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.TEXT", str1);
-		return localIntent;
+		if (shareString.length() == 0)
+			shareString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+		Intent shareIntent = new Intent("android.intent.action.SEND");
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra("android.intent.extra.TEXT", shareString);
+		return shareIntent;
 	}
 
 	/**
@@ -876,20 +876,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null)
 						setTrackTitle(this.audioService.getNowPlayingText());
-					int i = this.audioService.getPosition();
-					if (i != -1)
+					int seekPosition = this.audioService.getPosition();
+					if (seekPosition != -1)
 					{
-						this.seekBar.setProgress(i);
-						setTimeCurrent(TimeFormatter.format(i));
+						this.seekBar.setProgress(seekPosition);
+						setTimeCurrent(TimeFormatter.format(seekPosition));
 					}
 					else
 					{
 						this.seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					int j = this.audioService.getDuration();
-					if (j != -1)
-						setTimeTotal(TimeFormatter.format(j));
+					int totalDuration = this.audioService.getDuration();
+					if (totalDuration != -1)
+						setTimeTotal(TimeFormatter.format(totalDuration));
 					else
 						setTimeTotal("0:00");
 					// While isPlaying() is true, a progress update is posted 1000 ms later.
@@ -952,11 +952,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
-		if (paramView != null)
+		if (view != null)
         {
-            int id = paramView.getId();
+            int id = view.getId();
             if (id == R.id.play)
             {
                 // The user clicked on the "play" button on the Music Controls UI
@@ -967,10 +967,10 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist the service is told to start at index 0. PLAYER_TYPE 0
                     // matches the value sent in onStart.
-                    int i = 0;
+                    int nextTrackIndex = 0;
                     if (this.playlist != null)
-                        i = this.playlist.getCurrentIndex();
-                    intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", i);
+                        nextTrackIndex = this.playlist.getCurrentIndex();
+                    intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", nextTrackIndex);
                     intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -980,8 +980,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "pause" button on the Music Controls UI
                 if (this.audioService != null)
                 {
-                    Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(localIntent4);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
             }
             else if (id == R.id.stop)
@@ -989,8 +989,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "stop" button on the Music Controls UI
                 if (this.audioService != null)
                 {
-                    Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent3);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
             }
             else if (id == R.id.prev)
@@ -998,17 +998,17 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "previous track" on the Music Controls UI
                 if (isPlayingPlaylist())
                 {
-                    Intent localIntent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    startService(localIntent2);
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    startService(prevIntent);
                 }
                 else if (this.playlist != null)
                 {
                     // Without playback of this playlist, Previous and Next only move the
                     // playlist's own position and redraw the list.
                     this.playlist.previous();
-                    BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-                    if (localBaseAdapter2 != null)
-                        localBaseAdapter2.notifyDataSetChanged();
+                    BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                    if (listAdapter != null)
+                        listAdapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -1020,15 +1020,15 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // The user clicked on the "next track" button on the Music Controls UI
                 if (isPlayingPlaylist())
                 {
-                    Intent localIntent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    startService(localIntent1);
+                    Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    startService(nextIntent);
                 }
                 else if (this.playlist != null)
                 {
                     this.playlist.next(AdvanceReason.MANUAL);
-                    BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
-                    if (localBaseAdapter1 != null)
-                        localBaseAdapter1.notifyDataSetChanged();
+                    BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                    if (listAdapter != null)
+                        listAdapter.notifyDataSetChanged();
                 }
                 else
                 {
@@ -1066,15 +1066,15 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+	public boolean onContextItemSelected(android.view.MenuItem menuItem)
 	{
-		int j = paramMenuItem.getItemId();
-		if (j == -1)
-			return super.onContextItemSelected(paramMenuItem);
+		int position = menuItem.getItemId();
+		if (position == -1)
+			return super.onContextItemSelected(menuItem);
 		// Item ids are raw adapter positions set in onCreateContextMenu. Adding listOffset turns
 		// them into playlist indices, the same way as in onListItemClick.
-		int index = j + this.listOffset;
-		switch (paramMenuItem.getGroupId())
+		int index = position + this.listOffset;
+		switch (menuItem.getGroupId())
 		{
 			case 1: // Set Ringtone
                 // The enabled flags are checked again here, not only when the menu is built.
@@ -1092,18 +1092,18 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 4: // Share
                 if (this.shareEnabled)
                 {
-                    Intent localIntent2 = null;
+                    Intent shareIntent = null;
                     if (this.playlist != null)
                     {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null)
+                        AudioItem shareItem = this.playlist.getItem(index);
+                        if (shareItem != null)
                         {
-                            String str = describeTrackText(item1);
-                            if (str.length() == 0)
-                                str = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
-                            localIntent2 = new Intent("android.intent.action.SEND");
-                            localIntent2.setType("text/plain");
-                            localIntent2.putExtra("android.intent.extra.TEXT", str);
+                            String shareText = describeTrackText(shareItem);
+                            if (shareText.length() == 0)
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent.setType("text/plain");
+                            shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                         }
                         else
                         {
@@ -1114,20 +1114,20 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                     {
                         Toast.makeText(this, R.string.error_no_playlist, 1).show();
                     }
-                    if (localIntent2 != null)
-                        startActivity(localIntent2);
+                    if (shareIntent != null)
+                        startActivity(shareIntent);
                 }
                 break;
             case 6: // Track info
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem3 = this.playlist.getItem(index);
-                    if (localAudioItem3 != null)
+                    AudioItem trackInfoItem = this.playlist.getItem(index);
+                    if (trackInfoItem != null)
                     {
-                        localAudioItem3.getTrackType().isLiveStream();
+                        trackInfoItem.getTrackType().isLiveStream();
                         // showDialog(3) triggers onPrepareDialog, which starts the load for
                         // pendingItem.
-                        this.pendingItem = localAudioItem3;
+                        this.pendingItem = trackInfoItem;
                         showDialog(3);
                     }
                 }
@@ -1135,24 +1135,24 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 11: // Caching - Download
                 if (this.playlist != null)
                 {
-                    AudioItem item1 = this.playlist.getItem(index);
+                    AudioItem downloadItem = this.playlist.getItem(index);
                     // Download and Cache send the same request and differ only in autoplay (true
                     // here, false in group 12). Items failing isCacheable(), or with
                     // getTrackType().isLiveStream() true, are skipped.
-                    if ((item1 != null) && item1.isCacheable() && !item1.getTrackType().isLiveStream())
+                    if ((downloadItem != null) && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.requestDownload(item1.getUri(), false, true);
+                            this.audioCacheService.requestDownload(downloadItem.getUri(), false, true);
                         }
                         else
                         {
                             // Without a bound cache service, the request goes out as a DOWNLOAD
                             // start intent instead.
-                            Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item1.getUri());
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
-                            startService(localIntent1);
+                            Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", downloadItem.getUri());
+                            downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1160,19 +1160,19 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 12: // Caching - Cache
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem1 = this.playlist.getItem(index);
-                    if ((localAudioItem1 != null) && localAudioItem1.isCacheable() && !localAudioItem1.getTrackType().isLiveStream())
+                    AudioItem cacheItem = this.playlist.getItem(index);
+                    if ((cacheItem != null) && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream())
                     {
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.requestDownload(localAudioItem1.getUri(), false, false);
+                            this.audioCacheService.requestDownload(cacheItem.getUri(), false, false);
                         }
                         else
                         {
-                            Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem1.getUri());
-                            localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
-                            startService(localIntent1);
+                            Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", cacheItem.getUri());
+                            downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1180,9 +1180,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
             case 13: // Caching - Cancel
                 if ((this.playlist != null) && (this.audioCacheService != null))
                 {
-                    AudioItem item1 = this.playlist.getItem(index);
-                    if (item1 != null)
-                        this.audioCacheService.cancelDownload(item1.getUri());
+                    AudioItem cancelItem = this.playlist.getItem(index);
+                    if (cancelItem != null)
+                        this.audioCacheService.cancelDownload(cancelItem.getUri());
                 }
                 break;
             case 14: // Play
@@ -1199,8 +1199,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 {
                     this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
-                    Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(localIntent4);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
 	            break;
             case 17: // Play / Stop
@@ -1209,8 +1209,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 {
                     this.audioService.refresh();
                     this.audioService.setAutoPlay(false);
-                    Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent3);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
             case 18: // Play / Reset
@@ -1240,9 +1240,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                     // The list is redrawn only when one of the resets was actually sent.
                     if (changed)
                     {
-                        BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-                        if (localBaseAdapter != null)
-                            localBaseAdapter.notifyDataSetChanged();
+                        BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                        if (listAdapter != null)
+                            listAdapter.notifyDataSetChanged();
                     }
                 }
 				break;
@@ -1260,47 +1260,47 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Without a bound cache service, deletion is requested through a
 							// DELETE start intent.
-							Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
-							startService(localIntent1);
+							Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", item.getUri());
+							startService(deleteIntent);
 						}
 					}
 				}
 				break;
 			default:
-				return super.onContextItemSelected(paramMenuItem);
+				return super.onContextItemSelected(menuItem);
 		}
 		// Every handled group reports true, even when its checks stopped it from doing anything.
 		return true;
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-		if (localViewStub != null)
+		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		if (stub != null)
 		{
-			localViewStub.setLayoutResource(R.layout.music_controls);
+			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			localViewStub.setInflatedId(-1);
-			View localView = localViewStub.inflate();
-			if (localView == null)
+			stub.setInflatedId(-1);
+			View inflatedView = stub.inflate();
+			if (inflatedView == null)
 			{
-				localViewStub.setVisibility(View.GONE);
+				stub.setVisibility(View.GONE);
 			}
 			else
 			{
-				TextView localTextView4 = (TextView)localView.findViewById(R.id.track_title);
-				if (localTextView4 != null)
+				TextView titleView = (TextView)inflatedView.findViewById(R.id.track_title);
+				if (titleView != null)
 				{
 					try
 					{
 						// A colour that cannot be parsed leaves the default text colour.
-						localTextView4.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
-					catch (IllegalArgumentException localIllegalArgumentException)
+					catch (IllegalArgumentException e)
 					{
 					}
 				}
@@ -1314,60 +1314,60 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			this.pauseButton = ((ImageButton)findViewById(R.id.pause));
 		if (this.pauseButton != null)
 			this.pauseButton.setOnClickListener(this);
-		ImageButton localImageButton1 = (ImageButton)findViewById(R.id.prev);
-		if (localImageButton1 != null)
-			localImageButton1.setOnClickListener(this);
-		ImageButton localImageButton2 = (ImageButton)findViewById(R.id.next);
-		if (localImageButton2 != null)
-			localImageButton2.setOnClickListener(this);
-		View localView1 = findViewById(R.id.indicator_shuffle_box);
-		if (localView1 != null)
-			localView1.setOnClickListener(this);
-		View localView3 = findViewById(R.id.indicator_repeat_box);
-		if (localView3 != null)
-			localView3.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+		if (prevButton != null)
+			prevButton.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+		if (nextButton != null)
+			nextButton.setOnClickListener(this);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+		if (shuffleBox != null)
+			shuffleBox.setOnClickListener(this);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
+		if (repeatBox != null)
+			repeatBox.setOnClickListener(this);
 		if (this.themeId == -1)
 			this.themeId = ActionBarHelper.getThemeId((Context)this);
-		ActionBar localActionBar = getSupportActionBar();
-		if (localActionBar != null)
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
 		{
-			ActionBarHelper.configure(localActionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, localActionBar, this.themeId);
+			ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
-		ListView localListView = getListView();
-		registerForContextMenu(localListView);
+		ListView listView = getListView();
+		registerForContextMenu(listView);
 		this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
 		if (this.backgroundImage != null)
 			ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio145707_background_image);
 		// True while a rotation interrupted a pending or visible track-info dialog.
 		boolean restoringTrackInfo;
-		if (paramBundle != null)
+		if (savedInstanceState != null)
 		{
-			this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-			this.lastHtml = paramBundle.getString("LastBad7Html");
-			String str1 = "got mLastBad7Html: " + this.lastHtml;
-			this.pendingItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+			this.lastHtml = savedInstanceState.getString("LastBad7Html");
+			String debugStr = "got mLastBad7Html: " + this.lastHtml;
+			this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
 			restoringTrackInfo = (this.pendingItem != null) || this.showingTrackInfo;
-			this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-			this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-			this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-			this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-			this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-			this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-			this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-			this.statusText = paramBundle.getString("StatusText");
+			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+			this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+			this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+			this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+			this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+			this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			this.statusText = savedInstanceState.getString("StatusText");
 			if (this.statusText != null)
 				setTrackTitle(this.statusText);
-			this.progressPending = paramBundle.getBoolean("StartProgressWhenActionReady");
-			this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-			this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+			this.progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+			this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		else
 		{
 			restoringTrackInfo = false;
 		}
 		// Only a fresh launch may autoplay in updateList. Recreation after rotation does not.
-		this.initialLaunch = (paramBundle == null);
+		this.initialLaunch = (savedInstanceState == null);
 		// When Audio145707_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is set up here.
 		// Expandable playlists are loaded from the JSON file through the manager, and fixed ones
 		// are built straight from the resource arrays and shown at once. Otherwise only the
@@ -1380,11 +1380,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			{
 				this.needRefreshAction = true;
 				// Load the playlist using the Playlist Manager
-				long l = 86400000L;
+				long maxAgeMillis = 86400000L;
 				// 0 replaces one day (86400000 ms) while track info is shown or being restored.
 				if ((this.showingTrackInfo) || (restoringTrackInfo))
-					l = 0L;
-				loadPlaylist(l);
+					maxAgeMillis = 0L;
+				loadPlaylist(maxAgeMillis);
 			}
 			else
 			{
@@ -1392,12 +1392,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 						.setTracks(this, R.array.Audio145707_track_files, R.array.Audio145707_track_titles,
 								R.array.Audio145707_track_descriptions, R.array.Audio145707_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-				updateList(localListView);
+				updateList(listView);
 			}
 		}
 		else
 		{
-			if (paramBundle == null)
+			if (savedInstanceState == null)
 			{
 				this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145707_track_types, R.array.Audio145707_track_files);
 				this.needRefreshAction = this.playlistExpandable;
@@ -1409,9 +1409,9 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(3);
 		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ActionBarHelper.init(this);
-		Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-		if (localDisplay != null)
-			this.displayRotation = localDisplay.getRotation();
+		Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+		if (display != null)
+			this.displayRotation = display.getRotation();
 	}
 
 	/**
@@ -1419,23 +1419,23 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * back. For an index that fails isValidIndex(), no entries are added.
 	 */
 	@Override
-	public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-		AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-		int selectedIndex = localAdapterContextMenuInfo.position + this.listOffset;
+		super.onCreateContextMenu(menu, v, menuInfo);
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		int selectedIndex = info.position + this.listOffset;
 		if ((this.playlist != null) && (this.playlist.isValidIndex(selectedIndex)))
 		{
 			AudioItem selectedItem = this.playlist.getItem(selectedIndex);
 			if (selectedItem != null)
 			{
-				paramContextMenu.setHeaderTitle(selectedItem.getTitle());
-				String str6 = getString(R.string.audio_context_menu_track_info);
-				paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, str6);
+				menu.setHeaderTitle(selectedItem.getTitle());
+				String trackInfoLabel = getString(R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, 0, trackInfoLabel);
 			}
 			else
 			{
-				paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
             if (this.ringtoneEnabled)
@@ -1444,24 +1444,24 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
                 // setSound.
                 if (hasPhone())
                 {
-                    String str1t = getString(R.string.audio_context_menu_ringtone);
-                    paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, str1t);
+                    String ringtoneLabel = getString(R.string.audio_context_menu_ringtone);
+                    menu.add(1, info.position, 0, ringtoneLabel);
                 }
             }
 			if (this.notificationEnabled)
 			{
-				String str2 = getString(R.string.audio_context_menu_notification_sound);
-				paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, str2);
+				String notificationLabel = getString(R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, notificationLabel);
 			}
 			if (this.alarmEnabled)
 			{
-				String str3 = getString(R.string.audio_context_menu_alarm_sound);
-				paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, str3);
+				String alarmLabel = getString(R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, alarmLabel);
 			}
 			if (this.shareEnabled)
 			{
-				String str4 = getString(R.string.audio_context_menu_share);
-				paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, str4);
+				String shareLabel = getString(R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, shareLabel);
 			}
 		}
 	}
@@ -1504,45 +1504,45 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater localMenuInflater = getSupportMenuInflater();
-		localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (this.shareMenuEnabled)
 		{
-			MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-			if (localMenuItem != null)
+			MenuItem shareMenuItem = menu.findItem(R.id.share);
+			if (shareMenuItem != null)
 			{
-				ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-				if (localShareActionProvider != null)
+				ShareActionProvider actionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
+				if (actionProvider != null)
 				{
-					localShareActionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built once, when the menu is created, so it describes
 					// the state at that moment.
-					Intent localIntent = buildShareIntent();
-					localShareActionProvider.setShareIntent(localIntent);
+					Intent shareIntent = buildShareIntent();
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else
 		{
-			paramMenu.removeItem(R.id.share);
+			menu.removeItem(R.id.share);
 		}
-		localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		// refreshMenuItem is kept only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
 		if (this.needRefreshAction)
 		{
-			this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
+			this.refreshMenuItem = menu.findItem(R.id.refresh);
 			if (this.progressPending)
 				showRefreshProgress();
 		}
 		else
 		{
 			this.refreshMenuItem = null;
-			paramMenu.removeItem(R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
-		return super.onCreateOptionsMenu(paramMenu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1551,13 +1551,13 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		// Unbinding is left to onStop. Here the reference to the service is only dropped.
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService localAudioService = this.audioService;
-		if (this.pendingTask != null)
+		AudioService service = this.audioService;
+		if (this.trackInfoTask != null)
 		{
 			// The pending track-info task is cancelled with interruption so it does not report to
 			// a destroyed activity.
-			this.pendingTask.cancel(true);
-			this.pendingTask = null;
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
 		}
 		this.pendingItem = null;
 		this.audioService = null;
@@ -1571,13 +1571,13 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onListItemClick(ListView paramListView, View paramView, int i, long paramLong)
+	protected void onListItemClick(ListView listView, View v, int position, long id)
 	{
 		// Position plus listOffset gives the playlist index. Negative results are ignored.
-		int j = i + this.listOffset;
-		if (j >= 0)
-			playTrack(j);
-		super.onListItemClick(paramListView, paramView, i, paramLong);
+		int trackIndex = position + this.listOffset;
+		if (trackIndex >= 0)
+			playTrack(trackIndex);
+		super.onListItemClick(listView, v, position, id);
 	}
 
 	@Override
@@ -1645,7 +1645,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (this.playlist != null)
 			{
-				AudioService localAudioService = this.audioService;
+				AudioService service = this.audioService;
 			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			updateRefreshButton = true;
@@ -1675,217 +1675,217 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+	protected void onPrepareDialog(int id, Dialog dialog)
 	{
-		super.onPrepareDialog(paramInt, paramDialog);
-		if (paramInt == 2)
+		super.onPrepareDialog(id, dialog);
+		if (id == 2)
 		{
 			// Each section's heading, line and text are hidden when the value is null or empty,
 			// and shown otherwise.
 			if ((this.showingTrackInfo) && (this.trackInfoView != null))
 			{
-				TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-				if (localTextView1 != null)
+				TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+				if (titleText != null)
 				{
 					if ((this.trackInfoTitle == null) || (this.trackInfoTitle.length() <= 0))
 					{
-						String str6 = getString(R.string.track_has_no_title);
-						localTextView1.setText(str6);
+						String noTitle = getString(R.string.track_has_no_title);
+						titleText.setText(noTitle);
 					}
 					else
 					{
-						localTextView1.setText(this.trackInfoTitle);
+						titleText.setText(this.trackInfoTitle);
 					}
 				}
-				View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-				View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-				TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+				View artistHead = this.trackInfoView.findViewById(R.id.artist_heading);
+				View artistDivider = this.trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if ((this.trackInfoArtist == null) || (this.trackInfoArtist.length() <= 0))
 				{
-					if (localView1 != null)
-						localView1.setVisibility(View.GONE);
-					if (localView2 != null)
-						localView2.setVisibility(View.GONE);
-					if (localTextView2 != null)
-						localTextView2.setVisibility(View.GONE);
+					if (artistHead != null)
+						artistHead.setVisibility(View.GONE);
+					if (artistDivider != null)
+						artistDivider.setVisibility(View.GONE);
+					if (artistText != null)
+						artistText.setVisibility(View.GONE);
 				}
 				else
 				{
-					if (localView1 != null)
-						localView1.setVisibility(View.VISIBLE);
-					if (localView2 != null)
-						localView2.setVisibility(View.VISIBLE);
-					if (localTextView2 != null)
+					if (artistHead != null)
+						artistHead.setVisibility(View.VISIBLE);
+					if (artistDivider != null)
+						artistDivider.setVisibility(View.VISIBLE);
+					if (artistText != null)
 					{
-						localTextView2.setText(this.trackInfoArtist);
-						localTextView2.setVisibility(View.VISIBLE);
+						artistText.setText(this.trackInfoArtist);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				}
-				View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
-				View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-				TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+				View albumHead = this.trackInfoView.findViewById(R.id.album_heading);
+				View albumDivider = this.trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if ((this.trackInfoAlbum == null) || (this.trackInfoAlbum.length() <= 0))
 				{
-					if (localView3 != null)
-						localView3.setVisibility(View.GONE);
-					if (localView4 != null)
-						localView4.setVisibility(View.GONE);
-					if (localTextView3 != null)
-						localTextView3.setVisibility(View.GONE);
+					if (albumHead != null)
+						albumHead.setVisibility(View.GONE);
+					if (albumDivider != null)
+						albumDivider.setVisibility(View.GONE);
+					if (albumText != null)
+						albumText.setVisibility(View.GONE);
 				}
 				else
 				{
-					if (localView3 != null)
-						localView3.setVisibility(View.VISIBLE);
-					if (localView4 != null)
-						localView4.setVisibility(View.VISIBLE);
-					if (localTextView3 != null)
+					if (albumHead != null)
+						albumHead.setVisibility(View.VISIBLE);
+					if (albumDivider != null)
+						albumDivider.setVisibility(View.VISIBLE);
+					if (albumText != null)
 					{
-						localTextView3.setText(this.trackInfoAlbum);
-						localTextView3.setVisibility(View.VISIBLE);
+						albumText.setText(this.trackInfoAlbum);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				}
-				View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
-				View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-				TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+				View yearHead = this.trackInfoView.findViewById(R.id.year_heading);
+				View yearDivider = this.trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if ((this.trackInfoYear == null) || (this.trackInfoYear.length() <= 0))
 				{
-					if (localView5 != null)
-						localView5.setVisibility(View.GONE);
-					if (localView6 != null)
-						localView6.setVisibility(View.GONE);
-					if (localTextView4 != null)
-						localTextView4.setVisibility(View.GONE);
+					if (yearHead != null)
+						yearHead.setVisibility(View.GONE);
+					if (yearDivider != null)
+						yearDivider.setVisibility(View.GONE);
+					if (yearText != null)
+						yearText.setVisibility(View.GONE);
 				}
 				else
 				{
-					if (localView5 != null)
-						localView5.setVisibility(View.VISIBLE);
-					if (localView6 != null)
-						localView6.setVisibility(View.VISIBLE);
-					if (localTextView4 != null)
+					if (yearHead != null)
+						yearHead.setVisibility(View.VISIBLE);
+					if (yearDivider != null)
+						yearDivider.setVisibility(View.VISIBLE);
+					if (yearText != null)
 					{
-						localTextView4.setText(this.trackInfoYear);
-						localTextView4.setVisibility(View.VISIBLE);
+						yearText.setText(this.trackInfoYear);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				}
-				View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-				View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+				View shoutcastHead = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastDivider = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if ((this.trackInfoShoutcast == null) || (this.trackInfoShoutcast.length() <= 0))
 				{
-					if (localView7 != null)
-						localView7.setVisibility(View.GONE);
-					if (localView8 != null)
-						localView8.setVisibility(View.GONE);
-					if (localTextView5 != null)
-						localTextView5.setVisibility(View.GONE);
+					if (shoutcastHead != null)
+						shoutcastHead.setVisibility(View.GONE);
+					if (shoutcastDivider != null)
+						shoutcastDivider.setVisibility(View.GONE);
+					if (shoutcastText != null)
+						shoutcastText.setVisibility(View.GONE);
 				}
 				else
 				{
-					if (localView7 != null)
-						localView7.setVisibility(View.VISIBLE);
-					if (localView8 != null)
-						localView8.setVisibility(View.VISIBLE);
-					if (localTextView5 != null)
+					if (shoutcastHead != null)
+						shoutcastHead.setVisibility(View.VISIBLE);
+					if (shoutcastDivider != null)
+						shoutcastDivider.setVisibility(View.VISIBLE);
+					if (shoutcastText != null)
 					{
-						localTextView5.setText(this.trackInfoShoutcast);
-						localTextView5.setVisibility(View.VISIBLE);
+						shoutcastText.setText(this.trackInfoShoutcast);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				}
-				View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
-				View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-				TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+				View descriptionHead = this.trackInfoView.findViewById(R.id.description_heading);
+				View descriptionDivider = this.trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if ((this.trackInfoDescription == null) || (this.trackInfoDescription.length() <= 0))
 				{
-					if (localView9 != null)
-						localView9.setVisibility(View.GONE);
-					if (localView10 != null)
-						localView10.setVisibility(View.GONE);
-					if (localTextView6 != null)
-						localTextView6.setVisibility(View.GONE);
+					if (descriptionHead != null)
+						descriptionHead.setVisibility(View.GONE);
+					if (descriptionDivider != null)
+						descriptionDivider.setVisibility(View.GONE);
+					if (descriptionText != null)
+						descriptionText.setVisibility(View.GONE);
 				}
 				else
 				{
-					if (localView9 != null)
-						localView9.setVisibility(View.VISIBLE);
-					if (localView10 != null)
-						localView10.setVisibility(View.VISIBLE);
-					if (localTextView6 != null)
+					if (descriptionHead != null)
+						descriptionHead.setVisibility(View.VISIBLE);
+					if (descriptionDivider != null)
+						descriptionDivider.setVisibility(View.VISIBLE);
+					if (descriptionText != null)
 					{
-						localTextView6.setText(this.trackInfoDescription);
-						localTextView6.setVisibility(View.VISIBLE);
-						ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-						if (localScrollView != null)
-							localScrollView.post(new ScrollToPositionTask2(this, localScrollView));
+						descriptionText.setText(this.trackInfoDescription);
+						descriptionText.setVisibility(View.VISIBLE);
+						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null)
+							scrollView.post(new ScrollToPositionTask2(this, scrollView));
 					}
 				}
 			}
 		}
-		else if (paramInt == 3)
+		else if (id == 3)
 		{
-			AudioItem localAudioItem2 = this.pendingItem;
-			if (localAudioItem2 == null)
+			AudioItem item = this.pendingItem;
+			if (item == null)
 			{
 				// No pending item means there is nothing to load, and the error step is posted
 				// instead.
 				if (this.uiHandler != null)
 					this.uiHandler.post(new TrackInfoErrorTask2(this));
 			}
-			else if (localAudioItem2.getTrackType().isLiveStream())
+			else if (item.getTrackType().isLiveStream())
 			{
 				// The metadata is fetched only when getUri() differs from lastHtml. Otherwise the
 				// TrackMetadata.empty() value goes straight to onMetadataResult.
-				if (isNewHtml(localAudioItem2.getUri()))
+				if (isNewHtml(item.getUri()))
 				{
-					this.pendingItem = localAudioItem2;
-					ItemLoadListener item1 = new ItemLoadListener(this, localAudioItem2);
-					MetadataFetchTask metadataFetchTask = new MetadataFetchTask(item1);
-					// pendingTask is kept so onDestroy can cancel it.
-					this.pendingTask = metadataFetchTask;
-					metadataFetchTask.execute(new String[] { localAudioItem2.getUri() });
+					this.pendingItem = item;
+					ItemLoadListener listener = new ItemLoadListener(this, item);
+					MetadataFetchTask metadataFetchTask = new MetadataFetchTask(listener);
+					// trackInfoTask is kept so onDestroy can cancel it.
+					this.trackInfoTask = metadataFetchTask;
+					metadataFetchTask.execute(new String[] { item.getUri() });
 				}
 				else
 				{
-					TrackMetadata localTrackMetadata3 = TrackMetadata.empty();
-					onMetadataResult(localAudioItem2, localTrackMetadata3);
+					TrackMetadata emptyMetadata = TrackMetadata.empty();
+					onMetadataResult(item, emptyMetadata);
 				}
 			}
 			else
 			{
-				this.pendingItem = localAudioItem2;
-				TrackInfoListener trackInfoListener = new TrackInfoListener(this, localAudioItem2);
-				if (localAudioItem2.isAsset())
+				this.pendingItem = item;
+				TrackInfoListener trackInfoListener = new TrackInfoListener(this, item);
+				if (item.isAsset())
 				{
 					MetadataLoadTask assetLoadTask = new MetadataLoadTask(trackInfoListener);
-					this.pendingTask = assetLoadTask;
+					this.trackInfoTask = assetLoadTask;
 					try
 					{
-						String str4 = localAudioItem2.getUri();
+						String assetPath = item.getUri();
 						// A non-empty folder from getId() is prepended to the asset path, e.g.
 						// "music" and "t1.mp3" give "music/t1.mp3".
-						String str5 = this.playlist != null ? this.playlist.getId() : null;
-						if ((str5 != null) && (!"".equals(str5)))
-							str4 = str5 + "/" + str4;
-						AssetFileDescriptor localAssetFileDescriptor = getAssets().openFd(str4);
-						assetLoadTask.execute(new AssetFileDescriptor[] { localAssetFileDescriptor });
+						String playlistFolder = this.playlist != null ? this.playlist.getId() : null;
+						if ((playlistFolder != null) && (!"".equals(playlistFolder)))
+							assetPath = playlistFolder + "/" + assetPath;
+						AssetFileDescriptor assetFd = getAssets().openFd(assetPath);
+						assetLoadTask.execute(new AssetFileDescriptor[] { assetFd });
 					}
-					catch (IOException localIOException)
+					catch (IOException e)
 					{
-						localIOException.printStackTrace();
+						e.printStackTrace();
 						// If the asset cannot be opened, the pending state is cleared so a
 						// rotation does not retry. TrackInfoTask is then posted with the item.
-						this.pendingTask = null;
+						this.trackInfoTask = null;
 						this.pendingItem = null;
 						if (this.uiHandler != null)
-							this.uiHandler.post(new TrackInfoTask(this, localAudioItem2));
+							this.uiHandler.post(new TrackInfoTask(this, item));
 					}
 				}
 				else
 				{
-					StreamFetchTask localStreamLoadTask1 = new StreamFetchTask(trackInfoListener);
-					this.pendingTask = localStreamLoadTask1;
-					localStreamLoadTask1.execute(new String[] { localAudioItem2.getUri() });
+					StreamFetchTask streamTask = new StreamFetchTask(trackInfoListener);
+					this.trackInfoTask = streamTask;
+					streamTask.execute(new String[] { item.getUri() });
 				}
 			}
 		}
@@ -1896,48 +1896,48 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * through the indicator icons.
 	 */
 	@Override
-	public boolean onPrepareOptionsMenu(Menu paramMenu)
+	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-		if (localMenuItem1 != null)
+		MenuItem shuffleModeItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleModeItem != null)
 		{
-			SubMenu localSubMenu1 = localMenuItem1.getSubMenu();
-			if (localSubMenu1 != null)
+			SubMenu shuffleModeMenu = shuffleModeItem.getSubMenu();
+			if (shuffleModeMenu != null)
 			{
-				MenuItem localMenuItem2 = localSubMenu1.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL
+				MenuItem currentModeItem = shuffleModeMenu.findItem(getShuffleMode() == ShuffleMode.SEQUENTIAL
 						? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (localMenuItem2 != null)
-					localMenuItem2.setChecked(true);
+				if (currentModeItem != null)
+					currentModeItem.setChecked(true);
 			}
 		}
-		MenuItem localMenuItem3 = paramMenu.findItem(R.id.repeat_mode);
-		if (localMenuItem3 != null)
+		MenuItem repeatModeItem = menu.findItem(R.id.repeat_mode);
+		if (repeatModeItem != null)
 		{
-			SubMenu localSubMenu2 = localMenuItem3.getSubMenu();
-			if (localSubMenu2 != null)
+			SubMenu repeatModeMenu = repeatModeItem.getSubMenu();
+			if (repeatModeMenu != null)
 			{
-				int i;
+				int repeatModeMenuItemId;
 				switch (getRepeatMode())
 				{
 					case OFF:
-						i = R.id.repeat_mode_off;
+						repeatModeMenuItemId = R.id.repeat_mode_off;
 						break;
 					case ONE_TRACK:
-						i = R.id.repeat_mode_single;
+						repeatModeMenuItemId = R.id.repeat_mode_single;
 						break;
 					case ALL_TRACKS:
-						i = R.id.repeat_mode_all;
+						repeatModeMenuItemId = R.id.repeat_mode_all;
 						break;
 					default:
-						i = R.id.repeat_mode_off;
+						repeatModeMenuItemId = R.id.repeat_mode_off;
 						break;
 				}
-				MenuItem localMenuItem4 = localSubMenu2.findItem(i);
-				if (localMenuItem4 != null)
-					localMenuItem4.setChecked(true);
+				MenuItem currentModeItem = repeatModeMenu.findItem(repeatModeMenuItemId);
+				if (currentModeItem != null)
+					currentModeItem.setChecked(true);
 			}
 		}
-		return super.onPrepareOptionsMenu(paramMenu);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1958,12 +1958,12 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle paramBundle)
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		super.onRestoreInstanceState(paramBundle);
+		super.onRestoreInstanceState(savedInstanceState);
 		// The state is applied in onResume and then cleared, so later resumes keep the user's
 		// current scroll.
-		this.listState = paramBundle.getParcelable("listState");
+		this.listState = savedInstanceState.getParcelable("listState");
 	}
 
 	@Override
@@ -1986,38 +1986,38 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 		this.listState = getListView().onSaveInstanceState();
-		paramBundle.putParcelable("listState", this.listState);
+		outState.putParcelable("listState", this.listState);
 		// "GettingTrackInfo" is written only while a load is pending. onCreate treats its presence
 		// as a dialog to restore.
 		if (this.pendingItem != null)
-			paramBundle.putParcelable("GettingTrackInfo", this.pendingItem);
-		paramBundle.putString("LastBad7Html", this.lastHtml);
-		paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+			outState.putParcelable("GettingTrackInfo", this.pendingItem);
+		outState.putString("LastBad7Html", this.lastHtml);
+		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is stored only while the dialog is showing. Otherwise onCreate reads
 		// the default 0.
 		if ((this.showingTrackInfo) && (this.trackInfoView != null))
 		{
-			View localView = this.trackInfoView.findViewById(R.id.scrollview);
-			if (localView != null)
+			View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null)
 			{
-				this.trackInfoScrollY = localView.getScrollY();
-				paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+				this.trackInfoScrollY = scrollView.getScrollY();
+				outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
 			}
 		}
-		paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-		paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-		paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-		paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-		paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-		paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-		paramBundle.putBoolean("StartProgressWhenActionReady", this.progressPending);
-		paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-		paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-		paramBundle.putString("StatusText", this.statusText);
+		outState.putString("TrackInfoTitle", this.trackInfoTitle);
+		outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+		outState.putString("TrackInfoArtist", this.trackInfoArtist);
+		outState.putString("TrackInfoYear", this.trackInfoYear);
+		outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+		outState.putString("TrackInfoDescription", this.trackInfoDescription);
+		outState.putBoolean("StartProgressWhenActionReady", this.progressPending);
+		outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+		outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+		outState.putString("StatusText", this.statusText);
 	}
 
 	@Override
@@ -2085,10 +2085,10 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		{
 			savePlaylist();
 		}
-		if (this.loadingTask != null)
+		if (this.cacheStateTask != null)
 		{
-			this.loadingTask.cancel(true);
-			this.loadingTask = null;
+			this.cacheStateTask.cancel(true);
+			this.cacheStateTask = null;
 		}
 		// Unbinds only after the connection completed, and resets both flags so onStart binds
 		// again.
@@ -2123,6 +2123,6 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService localAudioService = this.audioService;
+		AudioService service = this.audioService;
 	}
 }

@@ -15,13 +15,13 @@ implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// Without a pending task nothing is cleaned up here.
-		if (audio.pendingTask != null)
+		if (audio.trackInfoTask != null)
 		{
 			//stop the pending task and get rid of our reference
-			audio.pendingTask.cancel(true);
+			audio.trackInfoTask.cancel(true);
 			// The reference is dropped only after cancel(true), which allows interrupting a task
 			// that is running.
-			audio.pendingTask = null;
+			audio.trackInfoTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -39,7 +39,7 @@ implements InfoCallback2
 		// Set before showDialog(2); DialogOkListener2 and DialogDismissListener3 clear it when the
 		// dialog closes.
 		audio.showingTrackInfo = true;
-		audio.pendingTask = null;
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 

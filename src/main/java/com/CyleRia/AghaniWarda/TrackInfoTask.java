@@ -16,7 +16,7 @@ implements Runnable
 		//no longer needed
 		audio.removeDialog(3);
 
-		audio.pendingTask = null;
+		audio.trackInfoTask = null;
 
 		// Fallback without metadata: only title and description come from the item, the rest
 		// stays blank.
