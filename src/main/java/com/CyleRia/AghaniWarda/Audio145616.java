@@ -388,7 +388,7 @@ public class Audio145616 extends SherlockListActivity
 		}
 	}
     
-    private CacheStateTask infoTask;
+    private CacheStateTask cacheStateTask;
     
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -2089,9 +2089,9 @@ public class Audio145616 extends SherlockListActivity
         }
 
         // If there's an info task running, kill it.
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
         
         // Unbinding resets both flags, so the next onStart binds afresh.

@@ -112,7 +112,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
      * is the main thread. Runnables posted here therefore run on the UI thread.
      */
     private final Handler handler = new Handler();
-    private android.os.AsyncTask progressTask;
+    private android.os.AsyncTask cacheStateTask;
     private int displayRotation = -1;
     boolean showingTrackInfo;
     private View trackInfoView;
@@ -2421,10 +2421,10 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Audio145619_PlaylistManager.isSaving(this))
             savePlaylistToFile();
 
-        if (progressTask != null)
+        if (cacheStateTask != null)
         {
-            progressTask.cancel(true);
-            progressTask = null;
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         if (serviceBound)

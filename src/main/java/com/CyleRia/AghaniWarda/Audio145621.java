@@ -67,7 +67,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private Audio145621$PlaylistManagerReceiver playlistManagerReceiver;
-	private android.os.AsyncTask metadataTask;
+	private android.os.AsyncTask cacheStateTask;
 
 	// Track info dialog
 	private View trackInfoView;
@@ -2141,9 +2141,9 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Cancel the update task
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbinds only after a completed bind, and clears both flags so onStart binds again.

@@ -53,7 +53,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	int themeIndex = -1;
 	private StreamType streamMode = StreamType.STREAM;
-	private AsyncTask expandTask;
+	private AsyncTask cacheStateTask;
 	boolean shouldAutoPlay;
 	private boolean needRefreshAction;
 	private boolean progressPending;
@@ -2398,9 +2398,9 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio145622_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (serviceBound) {
 			unbindService(serviceConnection);

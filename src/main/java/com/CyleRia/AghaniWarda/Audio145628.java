@@ -131,7 +131,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 * isPlaying() true.
 	 */
 	Runnable progressUpdater = new SecondaryProgressUpdater(this);
-	private CacheStatusTask2 trackInfoTask;
+	private CacheStatusTask2 cacheStateTask;
 	private int displayRotation = -1;
 
 	public Audio145628() {
@@ -2102,9 +2102,9 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		if (playlistIsExpandable && !Audio145628_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);

@@ -82,7 +82,7 @@ public class Audio145629 extends SherlockListActivity
     private Toast
                 toast                               = null;
     private CacheStatusRefreshTask
-                expandTask                          = null;
+                cacheStateTask                      = null;
     
     private PlaylistManagerReceiver
                 playlistManagerReceiver             = null;
@@ -101,7 +101,7 @@ public class Audio145629 extends SherlockListActivity
         trackInfoShoutcast, trackInfoDescription;
     boolean     showingTrackInfo;
     AudioItem   pendingItem;
-    info pendingTask;
+    info trackInfoTask;
     
     /**
      * The one live-stream URI whose metadata is not fetched again. It is saved and restored across
@@ -344,7 +344,7 @@ public class Audio145629 extends SherlockListActivity
     void postTrackInfo(AudioItem item, TrackMetadata metadata) {
         // Pending state is cleared before the result is posted, so a save of instance state after
         // this point does not ask for the same fetch again.
-        pendingTask = null;
+        trackInfoTask = null;
         pendingItem = null;
         if (null != handler) {
             handler.post(new PreparePlaybackRunnable(this, item, metadata));
@@ -1582,11 +1582,11 @@ public class Audio145629 extends SherlockListActivity
         super.onDestroy();
         
         AudioService oldService = audioService;
-        if (null != pendingTask) {
+        if (null != trackInfoTask) {
             // Any running fetch is cancelled, and the service and pending item references are
             // dropped, so code running after this sees no service.
-            pendingTask.cancel(true);
-            pendingTask = null;
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingItem = null;
         audioService = null;
@@ -1873,7 +1873,7 @@ public class Audio145629 extends SherlockListActivity
                         pendingItem = item;
                         PlaybackCallback callback = new PlaybackCallback(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
-                        pendingTask = task;
+                        trackInfoTask = task;
                         task.execute(new String[] {item.getUri()});
                     }
                     else {
@@ -1885,7 +1885,7 @@ public class Audio145629 extends SherlockListActivity
                     TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
-                        pendingTask = task;
+                        trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
                             String folder = (playlist != null) ? playlist.getId() : null;
@@ -1898,7 +1898,7 @@ public class Audio145629 extends SherlockListActivity
                         }
                         catch (IOException e) {
                             e.printStackTrace();
-                            pendingTask = null;
+                            trackInfoTask = null;
                             pendingItem = null;
                             if (null != handler) {
                                 handler.post(new TrackInfoRunnable(this, item));
@@ -1907,7 +1907,7 @@ public class Audio145629 extends SherlockListActivity
                     }
                     else {
                         StreamFetchTask task = new StreamFetchTask(callback);
-                        pendingTask = task;
+                        trackInfoTask = task;
                         task.execute(new String[] {item.getUri()});
                     }
                 }
@@ -2100,9 +2100,9 @@ public class Audio145629 extends SherlockListActivity
             savePlaylist();
         }
         
-        if (null != expandTask) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (null != cacheStateTask) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
         
         if (bound) {

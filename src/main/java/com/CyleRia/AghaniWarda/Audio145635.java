@@ -102,7 +102,7 @@ public class Audio145635 extends SherlockListActivity implements
 	boolean blinkVisible = false;
 	/** Set while the cache service is connected (CacheServiceAltConnection). */
 	boolean cacheServiceBound;
-	private CacheStateSyncTask2 trackInfoTask;
+	private CacheStateSyncTask2 cacheStateTask;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 when no default display is available in onCreate.
@@ -2157,9 +2157,9 @@ public class Audio145635 extends SherlockListActivity implements
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		if (serviceConnected) {

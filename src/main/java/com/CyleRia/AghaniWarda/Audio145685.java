@@ -168,7 +168,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
     private boolean playlistExpandable;
 
-    private CacheRefreshTask2 trackInfoTask;
+    private CacheRefreshTask2 cacheStateTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -2249,9 +2249,9 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Audio145685_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
         // Both flags are cleared together so the next onStart binds again.
         if (serviceBound) {

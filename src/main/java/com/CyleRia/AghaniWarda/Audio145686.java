@@ -58,7 +58,7 @@ public class Audio145686 extends SherlockListActivity implements
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private Audio145686$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheStateUpdateTask trackInfoTask;
+	private CacheStateUpdateTask cacheStateTask;
 	private View trackInfoView;
 
 	int trackInfoScrollY;
@@ -2227,9 +2227,9 @@ public class Audio145686 extends SherlockListActivity implements
 			savePlaylist();
 		}
 
-		if ( trackInfoTask != null ) {
-			trackInfoTask.cancel( true );
-			trackInfoTask = null;
+		if ( cacheStateTask != null ) {
+			cacheStateTask.cancel( true );
+			cacheStateTask = null;
 		}
 
 		// bindRequested is reset with the connection so the next onStart binds again.

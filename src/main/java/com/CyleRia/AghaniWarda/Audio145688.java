@@ -217,7 +217,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean shareMenuEnabled = true;
 	
-	private PlaylistCacheUpdateTask trackInfoTask;
+	private PlaylistCacheUpdateTask cacheStateTask;
 
 	/**
 	 * Added to every list position before it is used as a playlist index.
@@ -1402,9 +1402,9 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio145688_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		// Both flags are reset here, so the next onStart binds again.
 		if (serviceConnected) {

@@ -76,7 +76,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 
-	private Audio145690CacheStateTask trackInfoTask;
+	private Audio145690CacheStateTask cacheStateTask;
 
 	private StreamType listType = StreamType.STREAM;
 
@@ -2450,9 +2450,9 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		if (isServiceBound) {

@@ -128,7 +128,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     
 	private Parcelable listState;
-	private android.os.AsyncTask cancelableTask;
+	private android.os.AsyncTask cacheStateTask;
     
     int trackInfoScrollY;
     AudioItem trackInfoItem;
@@ -2258,9 +2258,9 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
         	}
         }
         
-        if (cancelableTask != null) {
-            cancelableTask.cancel(true);
-            cancelableTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
     	
         // Only an established connection is unbound. Clearing bindRequested lets the next onStart

@@ -60,7 +60,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
     */
    ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkTask(this));
    Runnable positionUpdater = new ProgressUpdateTask(this);
-   private CacheUpdateTask2 expandTask;
+   private CacheUpdateTask2 cacheStateTask;
    SeekBar seekBar;
    private TextView trackTitleView;
    private TextView timeTotalView;
@@ -1289,9 +1289,9 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       if (playlistExpandable && !Audio145693_PlaylistManager.isSavingOrExpanding(this)) { 
          savePlaylistFile();
       }
-      if (expandTask != null) {
-         expandTask.cancel(true);
-         expandTask = null;
+      if (cacheStateTask != null) {
+         cacheStateTask.cancel(true);
+         cacheStateTask = null;
       }
       // Unbinds only when bound. The cached views are dropped so the next start finds them again.
       if (serviceBound) {

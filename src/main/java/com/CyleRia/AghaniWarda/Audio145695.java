@@ -62,7 +62,7 @@ View.OnClickListener
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private android.os.AsyncTask	loadTask;
+	private android.os.AsyncTask	cacheStateTask;
 	
 	private View trackInfoView;
 	/**
@@ -2129,10 +2129,10 @@ View.OnClickListener
 			savePlaylist();
 		}
 
-		if (loadTask != null)
+		if (cacheStateTask != null)
 		{
-			loadTask.cancel(true);
-			loadTask = null;
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		
 		if (serviceBound)

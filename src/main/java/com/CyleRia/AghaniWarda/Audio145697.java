@@ -110,7 +110,7 @@ public class Audio145697 extends SherlockListActivity
 	private Parcelable listState;
 
 	// metadata-related
-	private CacheRefreshTask3 metadataTask;
+	private CacheRefreshTask3 cacheStateTask;
 
 	// track info
 	private View trackInfoView;
@@ -126,7 +126,7 @@ public class Audio145697 extends SherlockListActivity
 	private final Handler handler = new Handler();
 
 	AudioItem pendingItem;
-	info pendingTask;
+	info trackInfoTask;
 	/**
 	 * Compared by hasNewHtml. It is saved and restored under the key "LastBad7Html", so it
 	 * survives recreation.
@@ -897,9 +897,9 @@ public class Audio145697 extends SherlockListActivity
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService player = audioService;
-		if (pendingTask != null) {
-			pendingTask.cancel(true);
-			pendingTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 
 		pendingItem = null;
@@ -1181,7 +1181,7 @@ public class Audio145697 extends SherlockListActivity
 								this, pendingItemForTask);
 						MetadataFetchTask task = new MetadataFetchTask(
 								listener);
-						pendingTask = task;
+						trackInfoTask = task;
 						task.execute(new String[] { pendingItemForTask.getUri() });
 					} else {
 						TrackMetadata result = TrackMetadata.empty();
@@ -1197,7 +1197,7 @@ public class Audio145697 extends SherlockListActivity
 					if (pendingItemForTask.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(
 								listener);
-						pendingTask = task;
+						trackInfoTask = task;
 						try {
 							String fileName = pendingItemForTask.getUri();
 							String folder = (playlist != null) ? playlist.getId() : null;
@@ -1207,7 +1207,7 @@ public class Audio145697 extends SherlockListActivity
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e) {
 							e.printStackTrace();
-							pendingTask = null;
+							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
 								Runnable runnable = new MainLoadRunnable(this, pendingItemForTask);
@@ -1216,7 +1216,7 @@ public class Audio145697 extends SherlockListActivity
 						}
 					} else {
 						StreamFetchTask task = new StreamFetchTask(listener);
-						pendingTask = task;
+						trackInfoTask = task;
 						task.execute(new String[] { pendingItemForTask.getUri() });
 					}
 				}
@@ -1436,9 +1436,9 @@ public class Audio145697 extends SherlockListActivity
 				savePlaylist();
 			}
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		// Unbinding happens only if the connection has set serviceBound. Both flags reset so the
 		// next onStart binds again.
@@ -1581,7 +1581,7 @@ public class Audio145697 extends SherlockListActivity
 	 * handler's thread through SetPlaylistRunnable.
 	 */
 	void postMetadata(AudioItem item, TrackMetadata metadata) {
-		pendingTask = null;
+		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
 			Runnable runnable = new SetPlaylistRunnable(this, item,

@@ -128,7 +128,7 @@ public class Audio145698
     private Audio145698$AudioServiceReceiver audioServiceReceiver;
     private Audio145698$SetRingtoneReceiver ringtoneReceiver;
     private Audio145698$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask4 loadTask;
+    private CacheSyncTask4 cacheStateTask;
 
     private ImageButton pauseButton;
     private ImageButton playButton;
@@ -2591,9 +2591,9 @@ public class Audio145698
             savePlaylist();
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Unbinds only when connected, so an unconnected bind request leaves bindRequested set

@@ -142,7 +142,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * Added to list positions to get playlist indexes in clicks and context menus.
 	 */
 	private int listOffset;
-	private PlaybackSyncTask metadataTask;
+	private PlaybackSyncTask cacheStateTask;
 	private View trackInfoView;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -2037,9 +2037,9 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistExpandable && !Audio145699_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (this.metadataTask != null) {
-			this.metadataTask.cancel(true);
-			this.metadataTask = null;
+		if (this.cacheStateTask != null) {
+			this.cacheStateTask.cancel(true);
+			this.cacheStateTask = null;
 		}
 		if (this.serviceConnected) {
 			unbindService(this.audioConnection);

@@ -158,7 +158,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    private Audio145700$SetRingtoneReceiver ringtoneReceiver;
    private Audio145700$PlaylistManagerReceiver playlistManagerReceiver;
    
-   private CacheRefreshTask4 metadataTask;
+   private CacheRefreshTask4 cacheStateTask;
    
    PlaylistLoader expandTask;
    
@@ -2946,10 +2946,10 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          savePlaylist();
       }
       
-      if (this.metadataTask != null)
+      if (this.cacheStateTask != null)
       {
-         this.metadataTask.cancel(true);
-         this.metadataTask = null;
+         this.cacheStateTask.cancel(true);
+         this.cacheStateTask = null;
       }
       
       if (this.serviceBound)

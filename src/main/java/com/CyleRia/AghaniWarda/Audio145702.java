@@ -101,7 +101,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingTrackItem;
     
     volatile String lastMetadataHtml;
-    private CacheRefreshAsyncTask metadataTask;
+    private CacheRefreshAsyncTask cacheStateTask;
     
     SeekBar seekBar;
     TextView currentTimeView;
@@ -2407,9 +2407,9 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
         // Unbind from the audio service
         if (serviceBound) {

@@ -1339,10 +1339,10 @@ public class Audio145703 extends SherlockListActivity
 
 		super.onDestroy();
 		
-		if (loadTask != null) {
+		if (trackInfoTask != null) {
             // Abort any track info task
-            loadTask.cancel(true);
-            loadTask = null;
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
 
         // clear any old track info
@@ -1645,7 +1645,7 @@ public class Audio145703 extends SherlockListActivity
 						trackInfoItem = trackItem;
 						final TrackResultCallback metadataCallback = new TrackResultCallback(this, trackItem);
 						final MetadataFetchTask fetchTask = new MetadataFetchTask(metadataCallback);
-						loadTask = fetchTask;
+						trackInfoTask = fetchTask;
 						fetchTask.execute(new String [] {trackItem.getUri()});
 					} else {
 		            	postTrackInfo(trackItem, TrackMetadata.empty());
@@ -1659,7 +1659,7 @@ public class Audio145703 extends SherlockListActivity
 					// fetched from its URI.
 					if (trackItem.isAsset()) {
 						final MetadataLoadTask metadataLoadTask = new MetadataLoadTask(trackInfoCallback);
-						loadTask = metadataLoadTask;
+						trackInfoTask = metadataLoadTask;
 						try {
 							String filename = trackItem.getUri();
 							// Prepend the folder name, if it was
@@ -1674,7 +1674,7 @@ public class Audio145703 extends SherlockListActivity
 							// On failure the pending state is cleared and the error is reported
 							// through the handler, not inline.
 							e.printStackTrace();
-			                loadTask = null;
+			                trackInfoTask = null;
 			                trackInfoItem = null;
 			                if (handler != null) {
 			                	handler.post(new TrackInfoRunnable2(this, trackItem));
@@ -1682,7 +1682,7 @@ public class Audio145703 extends SherlockListActivity
 						}
 					} else {
 						final StreamFetchTask streamFetchTask = new StreamFetchTask(trackInfoCallback);
-						loadTask = streamFetchTask;
+						trackInfoTask = streamFetchTask;
 						streamFetchTask.execute(new String [] {trackItem.getUri() });
 					}
 				}
@@ -1919,7 +1919,7 @@ public class Audio145703 extends SherlockListActivity
 	 * fetch in progress. The result is applied on the UI thread.
 	 */
 	void postTrackInfo(final AudioItem trackItem, final TrackMetadata metadata) {
-	    loadTask = null;
+	    trackInfoTask = null;
 		trackInfoItem = null;
 	    if (handler != null) {
 	        handler.post(
@@ -1927,7 +1927,7 @@ public class Audio145703 extends SherlockListActivity
 	    }
 	}
 
-	info loadTask;
+	info trackInfoTask;
     
 	/**
 	 * Only the ringtone, notification and alarm types are accepted; any other value throws

@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio145704 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean autoPlayEnabled = true;
-	private CacheStatusTask3 playlistLoadTask;
+	private CacheStatusTask3 cacheStateTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
@@ -2264,9 +2264,9 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (playlistLoadTask != null) {
-			playlistLoadTask.cancel(true);
-			playlistLoadTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbinds only when bound, and resets both flags so the next onStart binds again.

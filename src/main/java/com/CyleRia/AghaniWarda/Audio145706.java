@@ -93,7 +93,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 	 * and onContextItemSelected.
 	 */
 	private int playlistOffset;
-	private SecondaryCacheStatusTask expandTask;
+	private SecondaryCacheStatusTask cacheStateTask;
 	private boolean playlistExpandable;
 	/**
 	 * 86,400,000 ms = 24 × 60 × 60 × 1000, one day. This is the max age passed to loadPlaylist for
@@ -1597,9 +1597,9 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		if (expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		
 		// Unbinds only when connected, and then clears both flags.

@@ -267,7 +267,7 @@ public class Audio145775 extends SherlockListActivity implements
 
 	/**
 	 * Dialog 3 is the "getting track info" progress dialog; only the dialog is removed here, and
-	 * pendingTask is left as is.
+	 * trackInfoTask is left as is.
 	 */
 	private final class CancelTaskListener implements
 			DialogInterface.OnCancelListener {
@@ -396,7 +396,7 @@ public class Audio145775 extends SherlockListActivity implements
 	
 	String statusText;
 	
-	private PlaylistCacheSyncTaskAlt metadataTask;
+	private PlaylistCacheSyncTaskAlt cacheStateTask;
 	
 	/** Selected playlist. */
 	Playlist playlist;
@@ -520,7 +520,7 @@ public class Audio145775 extends SherlockListActivity implements
      * and pendingItem is saved under "GettingTrackInfo".
      */
     AudioItem pendingItem;
-    info pendingTask;
+    info trackInfoTask;
 
     /**
      * Compared by isNewTrack; saved and restored under the key "LastBad7Html".
@@ -794,7 +794,7 @@ public class Audio145775 extends SherlockListActivity implements
 	 * to uiHandler, which was created on the activity's thread.
 	 */
 	private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
-		pendingTask = null;
+		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
 			uiHandler.post(new ShowTrackRunnable(this, item, metadata));
@@ -2150,9 +2150,9 @@ public class Audio145775 extends SherlockListActivity implements
 		audioService = this.audioService;
         // The pending metadata task is cancelled, and its item is dropped, along with the service
         // reference.
-        if (pendingTask != null) {
-        	pendingTask.cancel(true);
-        	pendingTask = null;
+        if (trackInfoTask != null) {
+        	trackInfoTask.cancel(true);
+        	trackInfoTask = null;
         }
         pendingItem = null;
     	this.audioService = null;
@@ -2484,7 +2484,7 @@ public class Audio145775 extends SherlockListActivity implements
                 		pendingItem = item;
                 		TrackLoadListener callback = new TrackLoadListener(item);
 	    				MetadataFetchTask task = new MetadataFetchTask(callback);
-	    				pendingTask = task;
+	    				trackInfoTask = task;
 	                	task.execute(itemUri);
                 	} else {
                 		showTrackInfo(item, TrackMetadata.empty());
@@ -2496,7 +2496,7 @@ public class Audio145775 extends SherlockListActivity implements
 
     				if (item.isAsset()) {
                     	MetadataLoadTask assetTask = new MetadataLoadTask(callback);
-                        pendingTask = assetTask;
+                        trackInfoTask = assetTask;
                			String name;
                			try {
 		                	name = item.getUri();
@@ -2515,7 +2515,7 @@ public class Audio145775 extends SherlockListActivity implements
 		                     * can't be read.
 		                     */
 		                    e.printStackTrace();
-							pendingTask = null;
+							trackInfoTask = null;
 							pendingItem = null;
 		    				if (uiHandler != null) {
 		    					uiHandler.post(new IoErrorHandler(this, item));
@@ -2524,7 +2524,7 @@ public class Audio145775 extends SherlockListActivity implements
 	                    
     				} else {
 		                StreamFetchTask streamTask = new StreamFetchTask(callback);
-		                pendingTask = streamTask;
+		                trackInfoTask = streamTask;
 		                String itemUri = item.getUri();
 		            	streamTask.execute(itemUri);
     				}
@@ -2814,9 +2814,9 @@ public class Audio145775 extends SherlockListActivity implements
 			}
 		}
 		
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		/* Release the service binding. */

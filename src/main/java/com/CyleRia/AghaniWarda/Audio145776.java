@@ -80,7 +80,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   String trackInfoYear;
   String trackInfoShoutcast;
   String trackInfoDescription;
-  private CacheRefreshTask8 trackInfoTask;
+  private CacheRefreshTask8 cacheStateTask;
   private ImageView backgroundImage;
   private ImageButton playButton;
   boolean cacheServiceBound;
@@ -1256,9 +1256,9 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   savePlaylist();  // save position in playlist
   }
 
-  if (trackInfoTask != null) {
-  trackInfoTask.cancel(true);
-  trackInfoTask = null;
+  if (cacheStateTask != null) {
+  cacheStateTask.cancel(true);
+  cacheStateTask = null;
   }
 
   // Unbinds only after a completed connection. Both flags are reset so the next onStart binds

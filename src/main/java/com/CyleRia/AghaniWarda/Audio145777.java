@@ -67,7 +67,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sFirstLaunch = true;
 
 	int themeStyle = -1;
-	private PlayerCacheSyncTask loadTask;
+	private PlayerCacheSyncTask cacheStateTask;
 	/**
 	 * True only when the activity was created without saved state. updateList clears it the first
 	 * time both a playlist and the service are present, so auto-play is tried at most once.
@@ -2054,9 +2054,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbind from the service

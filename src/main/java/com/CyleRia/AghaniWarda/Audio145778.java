@@ -266,7 +266,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         /**
          * Cancelled and cleared in onStop.
          */
-        private PlaylistCacheSyncTask2 metadataLoadTask;
+        private PlaylistCacheSyncTask2 cacheStateTask;
         android.os.AsyncTask pendingOperation;
         private boolean shareActionEnabled = true;
         boolean blinkVisible = false;
@@ -2255,9 +2255,9 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                                 savePlaylist();
                         }
                 }
-                if (metadataLoadTask != null) {
-                        metadataLoadTask.cancel(true);
-                        metadataLoadTask = null;
+                if (cacheStateTask != null) {
+                        cacheStateTask.cancel(true);
+                        cacheStateTask = null;
                 }
                 if (serviceBound) {
                         unbindService(audioConnection);

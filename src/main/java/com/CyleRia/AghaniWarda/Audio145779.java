@@ -60,7 +60,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
 	private Audio145779$PlaylistManagerReceiver playlistReceiver;
-	private CacheRefreshTask145779 metadataTask;
+	private CacheRefreshTask145779 cacheStateTask;
 	private View trackInfoView;
 	/**
 	 * The track info fields below are written to the instance state and read back in onCreate, so
@@ -2102,9 +2102,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);

@@ -85,7 +85,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int playlistOffset;
 	PlaylistLoader pendingTask;
-	private PlaylistCacheRefreshTask loadTask;
+	private PlaylistCacheRefreshTask cacheStateTask;
 	private Toast toast = null;
 
 	AudioCacheService cacheService;
@@ -1870,9 +1870,9 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		if(playlistExpandable && !Audio145780_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if(loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if(cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if(serviceBound) {
 			unbindService(serviceConnection);

@@ -113,7 +113,7 @@ implements View.OnClickListener {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	private Audio145783$PlaylistManagerReceiver playlistManagerReceiver;
-	private android.os.AsyncTask metadataTask;
+	private android.os.AsyncTask cacheStateTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -2353,9 +2353,9 @@ implements View.OnClickListener {
 			}
 		}
 
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbinds only after a completed connection and resets both flags so onStart binds again.

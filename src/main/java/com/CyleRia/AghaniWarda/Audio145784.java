@@ -103,7 +103,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem pendingTrackItem;
 	info infoTask;
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask cacheStateTask;
 	volatile String lastMetadataHtml;
 
 	private View trackInfoView;
@@ -657,9 +657,9 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Audio145784_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (serviceBound) {
 			unbindService(playerConnection);

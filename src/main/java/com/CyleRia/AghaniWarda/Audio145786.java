@@ -121,7 +121,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	info trackInfoTask;
 
     private View trackInfoView;
-	private android.os.AsyncTask trackInfoLoadTask;
+	private android.os.AsyncTask cacheStateTask;
     volatile String lastHtml;
 
     private ImageView backgroundImage;
@@ -1324,9 +1324,9 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (trackInfoLoadTask != null) {
-			trackInfoLoadTask.cancel(true);
-			trackInfoLoadTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		if (serviceBound) {

@@ -119,7 +119,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 * together with connected after unbinding.
 	 */
 	private boolean bindRequested = false;
-	private CacheStateSyncTask loadTask;
+	private CacheStateSyncTask cacheStateTask;
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
 	private Parcelable listState;
     private ImageButton playButton;
@@ -1922,9 +1922,9 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		    	savePlaylist();
 			}
 		}
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 		if (connected) {
 			unbindService(audioConnection);

@@ -138,7 +138,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	private AsyncTask saveTask;
+	private AsyncTask cacheStateTask;
 
 	PlaylistLoader expandTask;
 
@@ -1788,9 +1788,9 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		if (saveTask != null) {
-			saveTask.cancel(true);
-			saveTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbind from audio service

@@ -170,7 +170,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * is handed to showTrackInfo and in onDestroy.
    */
   AudioItem pendingItem;
-  info pendingTask;
+  info trackInfoTask;
   /**
    * volatile so a write on one thread is seen on others. differsFromLastHtml compares a stream URI
    * against it to decide whether to fetch again.
@@ -189,7 +189,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
   private static final String TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
   private static final String STATUS_TEXT = "StatusText";
 
-  private PrimaryCacheStateUpdateTask infoTask;
+  private PrimaryCacheStateUpdateTask cacheStateTask;
 
   /**
    * Last text given to setTrackTitle; it is saved in the bundle and restored in onCreate.
@@ -956,9 +956,9 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
 
     AudioService service = audioService;
 
-    if (pendingTask != null) {
-      pendingTask.cancel(true);
-      pendingTask = null;
+    if (trackInfoTask != null) {
+      trackInfoTask.cancel(true);
+      trackInfoTask = null;
     }
     pendingItem = null;
 
@@ -1237,7 +1237,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             pendingItem = item;
             TrackListener callback = new TrackListener(this, item);
             MetadataFetchTask task = new MetadataFetchTask(callback);
-            pendingTask = task;
+            trackInfoTask = task;
             task.execute(new String[] { item.getUri() });
           }
           else {
@@ -1252,7 +1252,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           // the item is still applied on the main thread.
           if (item.isAsset()) {
             MetadataLoadTask task = new MetadataLoadTask(callback);
-            pendingTask = task;
+            trackInfoTask = task;
             try {
               String fileName = item.getUri();
               String parent = playlist != null ? playlist.getId() : null;
@@ -1264,7 +1264,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
             }
             catch (IOException e) {
               e.printStackTrace();
-              pendingTask = null;
+              trackInfoTask = null;
               pendingItem = null;
 
               if (mainHandler != null) {
@@ -1276,7 +1276,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
           else {
             // Items that are not assets are read by URI on a background task.
             StreamFetchTask task = new StreamFetchTask(callback);
-            pendingTask = task;
+            trackInfoTask = task;
             task.execute(new String[] { item.getUri() });
           }
         }
@@ -1498,9 +1498,9 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
         !Audio145791_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
-    if (infoTask != null) {
-      infoTask.cancel(true);
-      infoTask = null;
+    if (cacheStateTask != null) {
+      cacheStateTask.cancel(true);
+      cacheStateTask = null;
     }
     if (serviceBound) {
       unbindService(audioConnection);
@@ -1651,7 +1651,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * handler.
    */
   void showTrackInfo(AudioItem item, TrackMetadata metadata) {
-    pendingTask = null;
+    trackInfoTask = null;
     pendingItem = null;
     if (mainHandler != null) {
       mainHandler.post(new Audio145791TrackInfoReadyRunnable(this, item, metadata));

@@ -211,7 +211,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * Cleared by postTrackInfo when a result arrives, and cancelled in onDestroy so an unfinished
      * fetch does not outlive the activity.
      */
-    info pendingTask;
+    info trackInfoTask;
     /**
      * Non-null while track info is being fetched. It is saved as "GettingTrackInfo" so a recreated
      * activity knows a fetch was under way.
@@ -239,7 +239,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoader listRefresher;
 
     // Cache state refresher - never started on this activity
-    private CacheStateRefreshTask2 loadTask;
+    private CacheStateRefreshTask2 cacheStateTask;
 
     /**
      * If true the playlist can be expanded from its starting form
@@ -1166,7 +1166,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
     void postTrackInfo(AudioItem audioItem,
                                TrackMetadata recorder) {
         // Clear any pending state since we have completed the operation
-        pendingTask = null;
+        trackInfoTask = null;
         // Pending state is cleared on the calling thread. Only the UI update is posted to the
         // handler.
         pendingItem = null;
@@ -2097,7 +2097,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
                         AudioItemErrorListener errorListener = new AudioItemErrorListener(this, audioItem);
                         MetadataFetchTask task = new MetadataFetchTask(errorListener);
-                        pendingTask = task;
+                        trackInfoTask = task;
                         task.execute(html);
                     } else {
                         // When the status is unchanged, empty metadata is posted, so setTrackInfo
@@ -2114,7 +2114,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
                         // Create the task to asynchronously get the audio file metadata
                         MetadataLoadTask task = new MetadataLoadTask(playlistLoadedCallback);
-                        pendingTask = task;
+                        trackInfoTask = task;
 
                         // Get the assets file descriptor for the current track
                         try {
@@ -2134,7 +2134,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
 
                             // A failed open clears pending state here, because the task that would
                             // normally clear it never runs.
-                            pendingTask = null;
+                            trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
                                 // The method gets executed in the UI thread
@@ -2144,7 +2144,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // Fetch the stream data
                         StreamFetchTask task = new StreamFetchTask(playlistLoadedCallback);
-                        pendingTask = task;
+                        trackInfoTask = task;
                         task.execute(item.getUri());
                     }
                 }
@@ -2394,9 +2394,9 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         }
 
         // If there is a cache state refresh in progress, cancel it and remove the task pointer
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Unbind from the audio service
@@ -2450,10 +2450,10 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         AudioService avStreamService = audioService;
 
         // Cancel any pending track info tasks
-        if (pendingTask != null) {
+        if (trackInfoTask != null) {
             // Request a cancel of the running tasks
-            pendingTask.cancel(true);
-            pendingTask = null;
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingItem = null;
 

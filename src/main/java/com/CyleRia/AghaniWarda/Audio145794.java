@@ -82,7 +82,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
     /**
      * Running metadata task. onDestroy cancels it, and it is cleared once its result is shown.
      */
-    info loadTask;
+    info trackInfoTask;
     /**
      * Compared by isHtmlChanged against a live stream's URI. It is volatile so a write on one
      * thread is seen by reads on another.
@@ -417,7 +417,7 @@ void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
  * calls this.
  */
 void showTrackMetadata(AudioItem item, TrackMetadata metadata) {
-    loadTask = null;
+    trackInfoTask = null;
     trackInfoItem = null;
     if (handler != null) {
         handler.post(new PlayItemRunnable(this, item, metadata));
@@ -1610,9 +1610,9 @@ protected void onDestroy() {
     AudioService service = audioService;
     
     // Stop loading the track info:
-    if (loadTask != null) {
-        loadTask.cancel(true);
-        loadTask = null;
+    if (trackInfoTask != null) {
+        trackInfoTask.cancel(true);
+        trackInfoTask = null;
     }
     trackInfoItem = null;
     this.audioService = null;
@@ -1884,7 +1884,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     trackInfoItem = item;
                     AlternateAudioItemErrorListener listener = new AlternateAudioItemErrorListener(this, item);
                     MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
-                    loadTask = fetchTask;
+                    trackInfoTask = fetchTask;
                     fetchTask.execute(item.getUri());
                 } else {
                     showTrackMetadata(item, TrackMetadata.empty());
@@ -1893,7 +1893,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 trackInfoItem = item;
                 AlternateAudioItemLoadedCallback callback = new AlternateAudioItemLoadedCallback(this, item);
                 if (item.isAsset()) {
-                    loadTask = new MetadataLoadTask(callback);
+                    trackInfoTask = new MetadataLoadTask(callback);
                     try {
                         String baseFilename = item.getUri();
                         // Needs the playlist. Folder "music" and URI "a.mp3" give "music/a.mp3",
@@ -1906,21 +1906,21 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                             fullFilename = folder + "/"
                                     + baseFilename;
                         }
-                        ((MetadataLoadTask) loadTask)
+                        ((MetadataLoadTask) trackInfoTask)
                                 .execute(getAssets()
                                         .openFd(fullFilename));
                     } catch (IOException e) {
                         // The task and pending item are cleared before the result runnable is
                         // posted, as showTrackMetadata does.
                         e.printStackTrace();
-                        loadTask = null;
+                        trackInfoTask = null;
                         trackInfoItem = null;
                         if (handler != null)
                             handler.post(new TrackInfoLoadedRunnable(this, item));
                     }
                 } else {
                     StreamFetchTask streamTask = new StreamFetchTask(callback);
-                    loadTask = streamTask;
+                    trackInfoTask = streamTask;
                     streamTask.execute(item.getUri());
                 }
             }

@@ -85,7 +85,7 @@ public class Audio145796 extends SherlockListActivity
     /**
      * Cancelled and cleared in onStop.
      */
-    CacheUpdateTask metadataTask;
+    CacheUpdateTask cacheStateTask;
 
     /**
      * Null until the playlist is built in onCreate or arrives by a PlaylistManager broadcast, so
@@ -2262,9 +2262,9 @@ public class Audio145796 extends SherlockListActivity
             }
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Unbinds only after a completed bind; both flags are cleared so the next onStart binds

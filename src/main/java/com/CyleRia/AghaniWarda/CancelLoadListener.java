@@ -3,7 +3,7 @@ package com.CyleRia.AghaniWarda;
 import android.content.DialogInterface;
 
 /**
- * Cancels pendingTask and removes dialog 3. Does nothing when no task is pending.
+ * Cancels trackInfoTask and removes dialog 3. Does nothing when no task is pending.
  */
 final class CancelLoadListener implements DialogInterface.OnCancelListener {
     final Audio145697 owner;
@@ -12,8 +12,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (owner.pendingTask != null) {
-            owner.pendingTask.cancel(true);
+        if (owner.trackInfoTask != null) {
+            owner.trackInfoTask.cancel(true);
             owner.removeDialog(3);
         }
     }

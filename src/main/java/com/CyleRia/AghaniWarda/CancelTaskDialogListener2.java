@@ -12,15 +12,15 @@ final class CancelTaskDialogListener2
     }
 
     /**
-     * With no pendingTask this does nothing. cancel(true) interrupts the task's thread if it is
-     * running. pendingTask is not reset to null.
+     * With no trackInfoTask this does nothing. cancel(true) interrupts the task's thread if it is
+     * running. trackInfoTask is not reset to null.
      */
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        if(audioActivity.pendingTask != null)
+        if(audioActivity.trackInfoTask != null)
         {
-            audioActivity.pendingTask.cancel(true);
+            audioActivity.trackInfoTask.cancel(true);
             audioActivity.removeDialog(3);
         }
     }

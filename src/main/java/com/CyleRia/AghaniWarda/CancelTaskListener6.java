@@ -13,8 +13,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 	public final void onCancel (DialogInterface dialog) {
 		// With no pending task, cancelling does nothing and dialog 3 stays; cancel (true) may
 		// interrupt the worker.
-		if (owner.pendingTask != null) {
-			owner.pendingTask.cancel (true);
+		if (owner.trackInfoTask != null) {
+			owner.trackInfoTask.cancel (true);
 			owner.scrollTrackInfoDialog();
 			owner.setTrackArtVisibility();
 			owner.removeDialog (3);

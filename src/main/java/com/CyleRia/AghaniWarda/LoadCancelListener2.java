@@ -17,9 +17,9 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		// Nothing is done when no task is pending. Otherwise the task is cancelled with
 		// interruption before its reference and state are cleared.
-		if (activity.loadTask != null) {
-			activity.loadTask.cancel(true);
-			activity.loadTask = null;
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

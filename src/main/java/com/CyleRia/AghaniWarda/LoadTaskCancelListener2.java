@@ -17,9 +17,9 @@ final class LoadTaskCancelListener2
   {
     // Does nothing when no load task exists. Otherwise cancel(true) may interrupt the running
     // task, and dialog 3 is removed so it is rebuilt on next show.
-    if (this.activity.loadTask != null)
+    if (this.activity.trackInfoTask != null)
     {
-      this.activity.loadTask.cancel(true);
+      this.activity.trackInfoTask.cancel(true);
       this.activity.removeDialog(3);
     }
   }

@@ -8,8 +8,8 @@ final class PrimaryLoadCancelListener implements android.content.DialogInterface
 	@Override
 	public final void onCancel(android.content.DialogInterface dialog) {
 		// Does nothing with no task pending; cancel(true) may interrupt a running worker thread.
-		if (audio.pendingTask != null) {
-			audio.pendingTask.cancel(true);
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
 			audio.removeDialog(3);
 		}
 	}

@@ -13,8 +13,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(final DialogInterface di) {
 		// Does nothing when no task is pending.
-		if (audio.pendingTask != null) {
-			audio.pendingTask.cancel(true);
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
 			audio.removeDialog(3);
 		}
 	}

@@ -31,7 +31,7 @@ final class TrackInfoCallback9 implements InfoCallback2 {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		activity.loadTask = null;
+		activity.trackInfoTask = null;
 		// Every field is assigned before showDialog(2).
 		activity.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackInfoRunnable2 implements Runnable {
 		// Dialog 3 is removed and the task cleared first. Only the item's own title and description
 		// are used, and the fetched fields are set empty.
 		activity.removeDialog(3);
-		activity.loadTask = null;
+		activity.trackInfoTask = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
