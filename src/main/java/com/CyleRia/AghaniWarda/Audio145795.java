@@ -89,7 +89,7 @@ public class Audio145795 extends SherlockListActivity
   private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
 
   private View trackInfoView;
-  private CacheSyncTask2 infoTask;
+  private CacheSyncTask2 cacheStateTask;
   private boolean progressWhenReady;
   private MenuItem refreshMenuItem;
   private TextView trackTitleView;
@@ -147,9 +147,9 @@ public class Audio145795 extends SherlockListActivity
    */
   Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
-  static String formatTime(int paramInt)
+  static String formatTime(int time)
   {
-    return TimeFormatter.format(paramInt);
+    return TimeFormatter.format(time);
   }
 
   /**
@@ -158,17 +158,17 @@ public class Audio145795 extends SherlockListActivity
    * empty title the URI alone is used, or "" if there is none. The result is always wrapped in the
    * listening_to string.
    */
-  private String describeItem(AudioItem paramAudioItem)
+  private String describeItem(AudioItem item)
   {
     String label;
-    if (paramAudioItem != null)
+    if (item != null)
     {
-      label = paramAudioItem.getTitle();
+      label = item.getTitle();
       if ((label != null) && (label.length() > 0))
       {
-        String artist = paramAudioItem.getArtist();
-        String album = paramAudioItem.getAlbum();
-        String year = paramAudioItem.getYear();
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
         boolean hasArtist = (artist != null) && (artist.length() > 0);
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasYear = (year != null) && (year.length() > 0);
@@ -197,18 +197,18 @@ public class Audio145795 extends SherlockListActivity
           }
           label = details + ")";
         }
-        if (paramAudioItem.shouldShareUri())
+        if (item.shouldShareUri())
         {
           if (label.length() > 0)
             label = label + " ";
-          label = label + paramAudioItem.getUri();
+          label = label + item.getUri();
         }
       }
       else
       {
-        String str6 = paramAudioItem.getUri();
-        if ((str6 != null) && (str6.length() > 0))
-          label = paramAudioItem.getUri();
+        String uri = item.getUri();
+        if ((uri != null) && (uri.length() > 0))
+          label = item.getUri();
         else
           label = "";
       }
@@ -228,21 +228,21 @@ public class Audio145795 extends SherlockListActivity
    */
   private void setAsRingtone(int position, int mode)
   {
-    String str = Environment.getExternalStorageState();
+    String storageState = Environment.getExternalStorageState();
     // The work is handed to SetRingtoneService only when external storage is mounted. Otherwise a
     // toast names the sound type.
-    if ("mounted".equals(str))
+    if ("mounted".equals(storageState))
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1;
+        AudioItem item;
         if (this.playlist.isValidIndex(position))
-          localAudioItem1 = this.playlist.getItem(position);
+          item = this.playlist.getItem(position);
         else
-          localAudioItem1 = null;
-        if (localAudioItem1 != null)
+          item = null;
+        if (item != null)
         {
-          if (localAudioItem1.getTrackType().isLiveStream())
+          if (item.getTrackType().isLiveStream())
           {
             // Live streams cannot become a ringtone, notification or alarm sound. A plain ringtone
             // (mode 1) also needs a device with a phone radio.
@@ -256,11 +256,11 @@ public class Audio145795 extends SherlockListActivity
           {
             // The item, the playlist folder and the mode travel as extras; the outcome comes back
             // through SetRingtoneReceiver.
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", localAudioItem1);
-            localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
-            localIntent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", mode);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
+            intent.putExtra("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_TYPE", mode);
+            startService(intent);
           }
         }
         else
@@ -277,98 +277,98 @@ public class Audio145795 extends SherlockListActivity
 
   /**
    * Asks the playlist manager to load the saved JSON playlist, which is accepted only if it is
-   * younger than paramLong milliseconds. Callers pass 0 or one day (86400000). The reply arrives
-   * as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
+   * younger than expirationMillisecs milliseconds. Callers pass 0 or one day (86400000). The reply
+   * arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long expirationMillisecs)
   {
-    Intent localIntent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.LOAD", null, this, Audio145795_PlaylistManager.class);
-    localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
-    localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.LOAD", null, this, Audio145795_PlaylistManager.class);
+    intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
+    intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.MAX_AGE_MILLISECS", expirationMillisecs);
+    startService(intent);
   }
 
   /**
    * Creates the adapter on first use and otherwise swaps the playlist into the existing one. It
    * then restores the scroll position that savePlaybackPrefs stored.
    */
-  private void updateListAdapter(ListView paramListView)
+  private void updateListAdapter(ListView listView)
   {
-    if (paramListView != null)
+    if (listView != null)
     {
       if (getListAdapter() == null)
       {
-        PlaylistAdapter localPlaylistAdapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio145795);
-        setListAdapter(localPlaylistAdapter);
+        PlaylistAdapter adapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio145795);
+        setListAdapter(adapter);
       }
       else
       {
-        PlaylistAdapter localPlaylistAdapter1 = (PlaylistAdapter)getListAdapter();
-        if (localPlaylistAdapter1 != null)
-          localPlaylistAdapter1.setPlaylist(this.playlist);
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null)
+          adapter.setPlaylist(this.playlist);
       }
       // listIndex and listTop are written in savePlaybackPrefs; both default to 0, the top of the
       // list.
-      SharedPreferences localSharedPreferences = getPreferences(0);
-      if (localSharedPreferences != null)
+      SharedPreferences settings = getPreferences(0);
+      if (settings != null)
       {
-        int i = localSharedPreferences.getInt("listIndex", 0);
-        int j = localSharedPreferences.getInt("listTop", 0);
-        getListView().setSelectionFromTop(i, j);
+        int listIndex = settings.getInt("listIndex", 0);
+        int top = settings.getInt("listTop", 0);
+        getListView().setSelectionFromTop(listIndex, top);
       }
       // Auto-start runs once per fresh launch only. autoPlayPending is true only when onCreate had
       // no saved state, and it is cleared here once both playlist and service exist.
       if ((this.autoPlayPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean playingCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
         // Starts track 0 when the service is idle, or when it is busy with a different playlist. A
         // service already playing this playlist is left alone.
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!playingCurrentPlaylist)))
           playTrackAt(0);
         this.autoPlayPending = false;
       }
     }
   }
 
-  static void refreshList(Audio145795 paramActivity, ListView paramListView)
+  static void refreshList(Audio145795 activity, ListView listView)
   {
-    paramActivity.updateListAdapter(paramListView);
+    activity.updateListAdapter(listView);
   }
 
   /**
    * Fills the track-info dialog fields from the item and any stream metadata. Artist, album and
    * year are always reset to "" here, so those sections stay hidden for this path.
    */
-  static void applyTrackMetadata(Audio145795 paramActivity, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  static void applyTrackMetadata(Audio145795 activity, AudioItem item, TrackMetadata metadata)
   {
     // Identity check: the shared empty instance counts the same as no metadata.
-    if ((paramTrackMetadata != null) && (paramTrackMetadata != TrackMetadata.empty()))
+    if ((metadata != null) && (metadata != TrackMetadata.empty()))
     {
-      String str = System.getProperty("line.separator");
+      String lineSeparator = System.getProperty("line.separator");
       // A non-empty stream title goes under the item title after a blank line, e.g. "Title",
       // newline, newline, "Now on air".
-      if (paramTrackMetadata.getSongTitle().length() > 0)
-        paramActivity.trackInfoTitle = paramAudioItem.getTitle() + str + str + paramTrackMetadata.getSongTitle();
+      if (metadata.getSongTitle().length() > 0)
+        activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       else
-        paramActivity.trackInfoTitle = paramAudioItem.getTitle();
+        activity.trackInfoTitle = item.getTitle();
       // Any non-zero status is shown as online. Each listener count and the bitrate go on their
       // own line.
-      paramActivity.trackInfoShoutcast = new StringBuilder()
-          .append(paramTrackMetadata.getStatus() != 0 ? paramActivity.getString(R.string.metadata_status_online) : paramActivity.getString(R.string.metadata_status_offline)).append(str)
-          .append(paramActivity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramTrackMetadata.getCurrentListeners()), Integer.valueOf(paramTrackMetadata.getUniqueListeners()) })).append(str)
-          .append(paramActivity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramTrackMetadata.getPeakListeners()) })).append(str)
-          .append(paramActivity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramTrackMetadata.getMaxListeners()) })).append(str)
-          .append(paramActivity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramTrackMetadata.getBitrate()) })).toString();
+      activity.trackInfoShoutcast = new StringBuilder()
+          .append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
+          .append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) })).append(lineSeparator)
+          .append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) })).append(lineSeparator)
+          .append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) })).append(lineSeparator)
+          .append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) })).toString();
     }
     else
     {
-      paramActivity.trackInfoTitle = paramAudioItem.getTitle();
-      paramActivity.trackInfoShoutcast = "";
+      activity.trackInfoTitle = item.getTitle();
+      activity.trackInfoShoutcast = "";
     }
-    paramActivity.trackInfoArtist = "";
-    paramActivity.trackInfoAlbum = "";
-    paramActivity.trackInfoYear = "";
-    paramActivity.trackInfoDescription = paramAudioItem.getDescription();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoDescription = item.getDescription();
   }
 
   /**
@@ -376,28 +376,28 @@ public class Audio145795 extends SherlockListActivity
    * dialog update is then posted to the activity's handler rather than run in the caller's
    * context.
    */
-  private void showTrackInfo(AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  private void showTrackInfo(AudioItem item, TrackMetadata metadata)
   {
     this.trackLoadTask = null;
     this.gettingTrackItem = null;
     if (this.handler != null)
-      this.handler.post(new PlaybackStartRunnable(this, paramAudioItem, paramTrackMetadata));
+      this.handler.post(new PlaybackStartRunnable(this, item, metadata));
   }
 
-  private void updateShuffleIcon(ShuffleMode paramShuffleMode)
+  private void updateShuffleIcon(ShuffleMode shuffleMode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_shuffle);
-    if (localImageView != null)
-      switch (paramShuffleMode)
+    ImageView shuffleView = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (shuffleView != null)
+      switch (shuffleMode)
       {
       case SEQUENTIAL:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        shuffleView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
         break;
       case SHUFFLE:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+        shuffleView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
         break;
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+        shuffleView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
         break;
       }
   }
@@ -406,60 +406,60 @@ public class Audio145795 extends SherlockListActivity
    * Applies the mode to both the activity playlist and the service playlist, updates the icon and
    * persists the mode under PLAYLIST_MODE. A null or empty message shows no toast.
    */
-  private void setPlaylistMode(ShuffleMode paramShuffleMode, String paramString)
+  private void setPlaylistMode(ShuffleMode shuffleMode, String toastMessage)
   {
     if (this.playlist != null)
     {
-      this.playlist.setShuffleMode(paramShuffleMode);
-      if (paramShuffleMode == ShuffleMode.SHUFFLE)
+      this.playlist.setShuffleMode(shuffleMode);
+      if (shuffleMode == ShuffleMode.SHUFFLE)
         this.playlist.shuffle();
     }
-    Playlist localPlaylist1;
+    Playlist servicePlaylist;
     if (this.audioService != null)
-      localPlaylist1 = this.audioService.getPlaylist();
+      servicePlaylist = this.audioService.getPlaylist();
     else
-      localPlaylist1 = null;
-    if (localPlaylist1 != null)
+      servicePlaylist = null;
+    if (servicePlaylist != null)
     {
-      localPlaylist1.setShuffleMode(paramShuffleMode);
+      servicePlaylist.setShuffleMode(shuffleMode);
       // The service playlist is shuffled only if it does not already have the activity playlist's
       // order, so the order just shuffled above is not reshuffled a second time.
-      if ((paramShuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localPlaylist1.hasSameOrder(this.playlist))))
-        localPlaylist1.shuffle();
+      if ((shuffleMode == ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!servicePlaylist.hasSameOrder(this.playlist))))
+        servicePlaylist.shuffle();
     }
-    updateShuffleIcon(paramShuffleMode);
+    updateShuffleIcon(shuffleMode);
     // Same preferences file and key that loadPlaylistMode reads; both must stay in step.
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences settings = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+    if (settings != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = settings.edit();
+      if (editor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-        localEditor.commit();
+        editor.putString("PLAYLIST_MODE", shuffleMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((toastMessage != null) && (toastMessage.length() > 0))
+      showToast(toastMessage);
   }
 
-  private void updateRepeatIcon(RepeatMode paramRepeatMode)
+  private void updateRepeatIcon(RepeatMode repeatMode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView != null)
-      switch (paramRepeatMode)
+    ImageView repeatView = (ImageView)findViewById(R.id.indicator_repeat);
+    if (repeatView != null)
+      switch (repeatMode)
       {
       case OFF:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
         break;
       case ONE_TRACK:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
         break;
       case ALL_TRACKS:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
         break;
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
         break;
       }
   }
@@ -468,32 +468,32 @@ public class Audio145795 extends SherlockListActivity
    * Repeat mode is applied to service and playlist, then stored under REPEAT_MODE, which
    * loadRepeatMode reads back.
    */
-  private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(RepeatMode repeatMode, String toastMessage)
   {
     if (this.audioService != null)
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(repeatMode);
     if (this.playlist != null)
-      this.playlist.setRepeatMode(paramRepeatMode);
-    updateRepeatIcon(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-    if (localSharedPreferences != null)
+      this.playlist.setRepeatMode(repeatMode);
+    updateRepeatIcon(repeatMode);
+    SharedPreferences settings = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+    if (settings != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = settings.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", repeatMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((toastMessage != null) && (toastMessage.length() > 0))
+      showToast(toastMessage);
   }
 
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
     // Pause is shown only while playing this activity's own playlist. Otherwise play stays visible
     // even if the service plays something else.
-    boolean showPause = (paramBoolean) && (isPlayingFromPlaylist());
+    boolean showPause = (playing) && (isPlayingFromPlaylist());
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
@@ -523,17 +523,17 @@ public class Audio145795 extends SherlockListActivity
    * A URI counts as cached only with a bound cache service, a non-empty URI and an existing file
    * at the service's cache path.
    */
-  static boolean isCached(Audio145795 paramActivity, String paramString)
+  static boolean isCached(Audio145795 activity, String uri)
   {
-    return (paramActivity.cacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramActivity.cacheService.getFilePath(paramString)).exists());
+    return (activity.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(activity.cacheService.getFilePath(uri)).exists());
   }
 
   /**
    * A null URI is never new; any other URI is new unless it equals lastBadHtml.
    */
-  private boolean isNewTrack(String paramString)
+  private boolean isNewTrack(String uri)
   {
-    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    return (uri != null) && (!uri.equals(this.lastBadHtml));
   }
 
   /**
@@ -541,35 +541,35 @@ public class Audio145795 extends SherlockListActivity
    * index. Returns early, after the index change, when the adapter gives no item or the service is
    * not available.
    */
-  private void playTrackAt(int paramInt)
+  private void playTrackAt(int index)
   {
     if (this.playlist != null)
-      this.playlist.setCurrentIndex(paramInt);
-    AudioItem localAudioItem = (AudioItem)getListAdapter().getItem(paramInt);
-    if ((localAudioItem == null) || (this.audioService == null))
+      this.playlist.setCurrentIndex(index);
+    AudioItem item = (AudioItem)getListAdapter().getItem(index);
+    if ((item == null) || (this.audioService == null))
       return;
     this.audioService.setPlaylist(this.playlist);
     this.audioService.refresh();
     // Playback restarts at the track's start instead of resuming a saved position.
     this.audioService.setAutoPlay(false);
-    Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-    localIntent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", paramInt);
-    startService(localIntent);
+    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+    intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", index);
+    startService(intent);
     // Nulled so the next updateSeekBar finds the view again and takes the title from the service.
     this.trackTitleView = null;
     // When not yet bound, binding with the same intent takes the place of the seek-bar refresh.
     if (!this.serviceBound)
     {
       this.bindRequested = true;
-      bindService(localIntent, this.audioConnection, 1);
+      bindService(intent, this.audioConnection, 1);
       return;
     }
     updateSeekBar();
   }
 
-  static void postTrackInfo(Audio145795 paramActivity, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata)
+  static void postTrackInfo(Audio145795 activity, AudioItem item, TrackMetadata metadata)
   {
-    paramActivity.showTrackInfo(paramAudioItem, paramTrackMetadata);
+    activity.showTrackInfo(item, metadata);
   }
 
   /**
@@ -578,65 +578,65 @@ public class Audio145795 extends SherlockListActivity
    * playing. It matches by item first, then by URI. If it is a different playlist, the method
    * returns without touching the service.
    */
-  static void syncServicePlaylist(Audio145795 paramActivity, Playlist paramPlaylist)
+  static void syncServicePlaylist(Audio145795 activity, Playlist newPlaylist)
   {
-    if ((paramActivity.audioService != null) && (paramPlaylist != null))
+    if ((activity.audioService != null) && (newPlaylist != null))
     {
-      Playlist localPlaylist = paramActivity.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = activity.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
-        if (localPlaylist != paramActivity.playlist)
+        if (servicePlaylist != activity.playlist)
         {
-          if (!localPlaylist.isSamePlaylist(paramPlaylist))
+          if (!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
-          int i = localPlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentIndex();
           // The stored index is trusted only if it still points at the item the service is
           // playing; otherwise the position is searched for.
-          if ((i == -1) || (!paramPlaylist.isValidIndex(i)) || (!AudioItem.isSame(paramPlaylist.getItem(i), paramActivity.audioService.getCurrentItem())))
+          if ((index == -1) || (!newPlaylist.isValidIndex(index)) || (!AudioItem.isSame(newPlaylist.getItem(index), activity.audioService.getCurrentItem())))
           {
-            AudioItem localAudioItem = paramActivity.audioService.getCurrentItem();
-            if (localAudioItem != null)
+            AudioItem currentItem = activity.audioService.getCurrentItem();
+            if (currentItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1)
-                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+              index = newPlaylist.indexOf(currentItem);
+              if (index == -1)
+                index = newPlaylist.indexOfUri(currentItem.getUri());
             }
             else
             {
-              i = -1;
+              index = -1;
             }
           }
           // -1 or any other out-of-range index leaves the current index unchanged.
-          if (paramPlaylist.isValidIndex(i))
-            paramPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(index))
+            newPlaylist.setCurrentIndex(index);
         }
         // The player state is copied whenever the service has a playlist, even when the contents
         // already match.
-        paramPlaylist.setPlayerState(paramActivity.audioService.getState());
+        newPlaylist.setPlayerState(activity.audioService.getState());
       }
-      paramActivity.audioService.setPlaylist(paramPlaylist);
-      paramActivity.audioService.refresh();
+      activity.audioService.setPlaylist(newPlaylist);
+      activity.audioService.refresh();
     }
   }
 
-  static void showPlayPause(Audio145795 paramActivity, boolean paramBoolean)
+  static void showPlayPause(Audio145795 activity, boolean playing)
   {
-    paramActivity.updatePlayPauseButtons(paramBoolean);
+    activity.updatePlayPauseButtons(playing);
   }
 
   /**
    * A null or empty message is ignored, and the single toast is created lazily with short
    * duration.
    */
-  private void showToast(String paramString)
+  private void showToast(String text)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((text != null) && (text.length() > 0))
     {
       if (this.toast == null)
         this.toast = Toast.makeText(this, "", 0);
       if (this.toast != null)
       {
-        this.toast.setText(paramString);
+        this.toast.setText(text);
         this.toast.show();
       }
     }
@@ -647,18 +647,18 @@ public class Audio145795 extends SherlockListActivity
     return false;
   }
 
-  static boolean isNotLastBad(Audio145795 paramActivity, String paramString)
+  static boolean isNotLastBad(Audio145795 activity, String uri)
   {
-    return paramActivity.isNewTrack(paramString);
+    return activity.isNewTrack(uri);
   }
 
   /**
    * Maps the ringtone mode to its label: 1 ringtone, 2 notification sound, 4 alarm sound. Any
    * other value throws.
    */
-  private String ringtoneTypeLabel(int paramInt)
+  private String ringtoneTypeLabel(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     case 1:
       return getString(R.string.ringtone);
@@ -667,16 +667,16 @@ public class Audio145795 extends SherlockListActivity
     case 4:
       return getString(R.string.alarm_sound);
     default:
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + type);
     }
   }
 
-  private void setTotalTime(String paramString)
+  private void setTotalTime(String timeText)
   {
     if (this.timeTotalView == null)
       this.timeTotalView = ((TextView)findViewById(R.id.time_total));
     if (this.timeTotalView != null)
-      this.timeTotalView.setText(paramString);
+      this.timeTotalView.setText(timeText);
   }
 
   static boolean nowPlayingFlag()
@@ -684,18 +684,18 @@ public class Audio145795 extends SherlockListActivity
     return true;
   }
 
-  static int resetTrackInfoScroll(Audio145795 paramActivity)
+  static int resetTrackInfoScroll(Audio145795 activity)
   {
-    paramActivity.trackInfoScrollY = 0;
+    activity.trackInfoScrollY = 0;
     return 0;
   }
 
-  final void setCurrentTime(String paramString)
+  final void setCurrentTime(String timeText)
   {
     if (this.timeCurrentView == null)
       this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
     if (this.timeCurrentView != null)
-      this.timeCurrentView.setText(paramString);
+      this.timeCurrentView.setText(timeText);
   }
 
   static boolean cacheFlag()
@@ -703,9 +703,9 @@ public class Audio145795 extends SherlockListActivity
     return false;
   }
 
-  static AudioItem clearGettingTrackItem(Audio145795 paramActivity)
+  static AudioItem clearGettingTrackItem(Audio145795 activity)
   {
-    paramActivity.gettingTrackItem = null;
+    activity.gettingTrackItem = null;
     return null;
   }
 
@@ -716,21 +716,21 @@ public class Audio145795 extends SherlockListActivity
    */
   final void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145795_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistBuilder(this).setName("Audio145795/playlist_609341_499528_145795").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
+    Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio145795_PlaylistManager.class);
+    Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio145795/playlist_609341_499528_145795").setSource(PlaylistSource.AUTOMATIC).setShuffleMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
         .setOwner(getClass().getName()).build();
-    if (localPlaylist != null)
+    if (newPlaylist != null)
     {
       // The built playlist is passed through the manager's static slot, not as an extra; the
       // receiver reads it back from the same slot.
-      Audio145795_PlaylistManager.setCurrentPlaylist(localPlaylist);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145795_track_files);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145795_track_titles);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145795_track_descriptions);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145795_track_types);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
-      localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-      startService(localIntent);
+      Audio145795_PlaylistManager.setCurrentPlaylist(newPlaylist);
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILES_RES_ID", R.array.Audio145795_track_files);
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio145795_track_titles);
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio145795_track_descriptions);
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio145795_track_types);
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
+      intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      startService(intent);
       showRefreshProgress();
     }
     else
@@ -746,18 +746,18 @@ public class Audio145795 extends SherlockListActivity
    * statusText is kept even when the view is missing, so it can be saved and restored with the
    * instance state.
    */
-  final void setTrackTitle(String paramString)
+  final void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null)
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     if (this.trackTitleView != null)
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
   }
 
-  static info clearTrackLoadTask(Audio145795 paramActivity)
+  static info clearTrackLoadTask(Audio145795 activity)
   {
-    paramActivity.trackLoadTask = null;
+    activity.trackLoadTask = null;
     return null;
   }
 
@@ -768,20 +768,20 @@ public class Audio145795 extends SherlockListActivity
    */
   final RepeatMode loadRepeatMode()
   {
-    RepeatMode localRepeatMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-    if (localSharedPreferences != null)
-      localRepeatMode = RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
-    if (localRepeatMode == null)
+    RepeatMode repeatMode = null;
+    SharedPreferences settings = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+    if (settings != null)
+      repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    if (repeatMode == null)
     {
       if (this.playlist != null)
-        localRepeatMode = this.playlist.getRepeatMode();
+        repeatMode = this.playlist.getRepeatMode();
       else if (this.audioService != null)
-        localRepeatMode = this.audioService.getRepeatMode();
+        repeatMode = this.audioService.getRepeatMode();
       else
-        localRepeatMode = RepeatMode.OFF;
+        repeatMode = RepeatMode.OFF;
     }
-    return localRepeatMode;
+    return repeatMode;
   }
 
   /**
@@ -789,20 +789,20 @@ public class Audio145795 extends SherlockListActivity
    */
   final ShuffleMode loadPlaylistMode()
   {
-    ShuffleMode localShuffleMode = null;
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
-    if (localSharedPreferences != null)
-      localShuffleMode = ShuffleMode.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
-    if (localShuffleMode == null)
+    ShuffleMode shuffleMode = null;
+    SharedPreferences settings = getSharedPreferences("com.CyleRia.AghaniWarda.AudioActivity", 0);
+    if (settings != null)
+      shuffleMode = ShuffleMode.valueOf(settings.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name()));
+    if (shuffleMode == null)
     {
       if (this.playlist != null)
-        localShuffleMode = this.playlist.getShuffleMode();
+        shuffleMode = this.playlist.getShuffleMode();
       else if (this.audioService != null)
-        localShuffleMode = this.audioService.getShuffleMode();
+        shuffleMode = this.audioService.getShuffleMode();
       else
-        localShuffleMode = ShuffleMode.SEQUENTIAL;
+        shuffleMode = ShuffleMode.SEQUENTIAL;
     }
-    return localShuffleMode;
+    return shuffleMode;
   }
 
   /**
@@ -811,24 +811,24 @@ public class Audio145795 extends SherlockListActivity
    */
   private void savePlaybackPrefs()
   {
-    int i = getListView().getFirstVisiblePosition();
-    View localView = getListView().getChildAt(0);
+    int listIndex = getListView().getFirstVisiblePosition();
+    View v = getListView().getChildAt(0);
     // An empty list has no first child; 0 is used as the offset then.
-    int j = localView == null ? 0 : localView.getTop();
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    if (localSharedPreferences != null)
+    int top = v == null ? 0 : v.getTop();
+    SharedPreferences settings = getPreferences(0);
+    if (settings != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = settings.edit();
+      if (editor != null)
       {
-        localEditor.putInt("listIndex", i);
-        localEditor.putInt("listTop", j);
+        editor.putInt("listIndex", listIndex);
+        editor.putInt("listTop", top);
         if (this.playlist != null)
         {
-          localEditor.putString("playerState", this.playlist.getPlayerState().name());
-          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
+          editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -842,12 +842,12 @@ public class Audio145795 extends SherlockListActivity
     return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
-  static void stopProgressTicker(Audio145795 paramActivity)
+  static void stopProgressTicker(Audio145795 activity)
   {
-    if ((paramActivity.progressTicker != null) && (paramActivity.timeCurrentView != null))
+    if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
     {
-      paramActivity.progressTicker.stop();
-      paramActivity.timeCurrentView.setVisibility(View.VISIBLE);
+      activity.progressTicker.stop();
+      activity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -857,8 +857,8 @@ public class Audio145795 extends SherlockListActivity
    */
   private boolean isPhoneCapable()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
   }
 
   /**
@@ -869,29 +869,29 @@ public class Audio145795 extends SherlockListActivity
    */
   private Intent createShareIntent()
   {
-    String str1 = "";
+    String currentTrackText = "";
     if ((this.audioService != null) && (this.audioService.hasTrack()))
     {
-      String str4 = this.audioService.getNowPlayingText();
-      if ((str4 != null) && (str4.length() > 0) && (!str4.equals(getString(R.string.no_track))))
-        str1 = getString(R.string.listening_to, new Object[] { str4 });
-      AudioItem localAudioItem = this.audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
+      String title = this.audioService.getNowPlayingText();
+      if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
+        currentTrackText = getString(R.string.listening_to, new Object[] { title });
+      AudioItem item = this.audioService.getCurrentItem();
+      if ((item != null) && (item.shouldShareUri()))
       {
-        if (str1.length() > 0)
-          str1 = str1 + " ";
-        str1 = str1 + localAudioItem.getUri();
+        if (currentTrackText.length() > 0)
+          currentTrackText = currentTrackText + " ";
+        currentTrackText = currentTrackText + item.getUri();
       }
     }
     else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
     {
-      str1 = describeItem(this.playlist.getCurrentItem());
+      currentTrackText = describeItem(this.playlist.getCurrentItem());
     }
-    String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : str1;
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.TEXT", str2);
-    return localIntent;
+    String shareText = currentTrackText.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : currentTrackText;
+    Intent shareIntent = new Intent("android.intent.action.SEND");
+    shareIntent.setType("text/plain");
+    shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+    return shareIntent;
   }
 
   /**
@@ -910,13 +910,13 @@ public class Audio145795 extends SherlockListActivity
     this.progressWhenReady = true;
   }
 
-  static void resetSeekBar(Audio145795 paramActivity)
+  static void resetSeekBar(Audio145795 activity)
   {
-    if (paramActivity.seekBar == null)
-      paramActivity.seekBar = ((SeekBar)paramActivity.findViewById(R.id.seekbar));
-    if (paramActivity.seekBar != null)
-      paramActivity.seekBar.setProgress(0);
-    paramActivity.setCurrentTime("0:00");
+    if (activity.seekBar == null)
+      activity.seekBar = ((SeekBar)activity.findViewById(R.id.seekbar));
+    if (activity.seekBar != null)
+      activity.seekBar.setProgress(0);
+    activity.setCurrentTime("0:00");
   }
 
   /**
@@ -946,22 +946,22 @@ public class Audio145795 extends SherlockListActivity
           this.seekBar.setMax(this.audioService.getDuration());
           if (this.trackTitleView == null)
             setTrackTitle(this.audioService.getNowPlayingText());
-          int i = this.audioService.getPosition();
+          int position = this.audioService.getPosition();
           // -1 from the service means no position is known; the bar and label are reset to zero
           // then.
-          if (i != -1)
+          if (position != -1)
           {
-            this.seekBar.setProgress(i);
-            setCurrentTime(TimeFormatter.format(i));
+            this.seekBar.setProgress(position);
+            setCurrentTime(TimeFormatter.format(position));
           }
           else
           {
             this.seekBar.setProgress(0);
             setCurrentTime("0:00");
           }
-          int j = this.audioService.getDuration();
-          if (j != -1)
-            setTotalTime(TimeFormatter.format(j));
+          int duration = this.audioService.getDuration();
+          if (duration != -1)
+            setTotalTime(TimeFormatter.format(duration));
           else
             setTotalTime("0:00");
           // One-second refresh while playing; positionUpdater is expected to repost itself.
@@ -987,45 +987,45 @@ public class Audio145795 extends SherlockListActivity
    */
   final void savePlaylist()
   {
-    Intent localIntent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.SAVE", null, this, Audio145795_PlaylistManager.class);
-    localIntent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
+    Intent intent = new Intent("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.action.SAVE", null, this, Audio145795_PlaylistManager.class);
+    intent.putExtra("com.CyleRia.AghaniWarda.PlaylistManager.extra.FILENAME", "Audio145795_playlist.json");
     Audio145795_PlaylistManager.setCurrentPlaylist(this.playlist);
-    startService(localIntent);
+    startService(intent);
   }
 
-  static void startProgressTicker(Audio145795 paramActivity)
+  static void startProgressTicker(Audio145795 activity)
   {
-    if (paramActivity.progressTicker != null)
-      paramActivity.progressTicker.start();
+    if (activity.progressTicker != null)
+      activity.progressTicker.start();
   }
 
-  static void updateModeIcons(Audio145795 paramActivity)
+  static void updateModeIcons(Audio145795 activity)
   {
-    paramActivity.updateShuffleIcon(paramActivity.loadPlaylistMode());
-    paramActivity.updateRepeatIcon(paramActivity.loadRepeatMode());
+    activity.updateShuffleIcon(activity.loadPlaylistMode());
+    activity.updateRepeatIcon(activity.loadRepeatMode());
   }
 
-  static void playFirstTrack(Audio145795 paramActivity)
+  static void playFirstTrack(Audio145795 activity)
   {
-    paramActivity.playTrackAt(0);
+    activity.playTrackAt(0);
   }
 
-  static boolean clearFirstResume(Audio145795 paramActivity)
+  static boolean clearFirstResume(Audio145795 activity)
   {
-    paramActivity.autoPlayPending = false;
+    activity.autoPlayPending = false;
     return false;
   }
 
-  static PlaylistLoader clearExpandTask(Audio145795 paramActivity)
+  static PlaylistLoader clearExpandTask(Audio145795 activity)
   {
-    paramActivity.expandTask = null;
+    activity.expandTask = null;
     return null;
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -1041,34 +1041,34 @@ public class Audio145795 extends SherlockListActivity
    * Otherwise they just move the playlist's current index and redraw the list.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    if (paramView == null)
+    if (v == null)
       return;
-    int i = paramView.getId();
-    if (i == R.id.play)
+    int id = v.getId();
+    if (id == R.id.play)
     {
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.refresh();
-        Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-        localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
-        startService(localIntent2);
+        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        intent.putExtra("com.CyleRia.AghaniWarda.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        intent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
+        startService(intent);
       }
     }
-    else if (i == R.id.pause)
+    else if (id == R.id.pause)
     {
       if (this.audioService != null)
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
     }
-    else if (i == R.id.stop)
+    else if (id == R.id.stop)
     {
       if (this.audioService != null)
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
     }
-    else if (i == R.id.prev)
+    else if (id == R.id.prev)
     {
       if (isPlayingFromPlaylist())
       {
@@ -1077,16 +1077,16 @@ public class Audio145795 extends SherlockListActivity
       else if (this.playlist != null)
       {
         this.playlist.previous();
-        BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-        if (localBaseAdapter2 != null)
-          localBaseAdapter2.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
       else
       {
         Toast.makeText(this, R.string.error_no_playlist, 1).show();
       }
     }
-    else if (i == R.id.next)
+    else if (id == R.id.next)
     {
       if (isPlayingFromPlaylist())
       {
@@ -1095,16 +1095,16 @@ public class Audio145795 extends SherlockListActivity
       else if (this.playlist != null)
       {
         this.playlist.next(AdvanceReason.MANUAL);
-        BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
-        if (localBaseAdapter1 != null)
-          localBaseAdapter1.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
       else
       {
         Toast.makeText(this, R.string.error_no_playlist, 1).show();
       }
     }
-    else if (i == R.id.indicator_shuffle_box)
+    else if (id == R.id.indicator_shuffle_box)
     {
       // Shuffle toggles between the two modes using the stored value, not the playlist's own mode.
       if (loadPlaylistMode() == ShuffleMode.SEQUENTIAL)
@@ -1112,11 +1112,11 @@ public class Audio145795 extends SherlockListActivity
       else
         setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     }
-    else if (i == R.id.indicator_repeat_box)
+    else if (id == R.id.indicator_repeat_box)
     {
       // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-      RepeatMode localRepeatMode = loadRepeatMode();
-      switch (localRepeatMode)
+      RepeatMode repeatMode = loadRepeatMode();
+      switch (repeatMode)
       {
       case OFF:
         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1138,68 +1138,68 @@ public class Audio145795 extends SherlockListActivity
    * index. Group ids pick the action, and id -1 or an unknown group goes to the superclass.
    */
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem item)
   {
-    int i = paramMenuItem.getItemId();
-    boolean bool;
-    if (i != -1)
+    int id = item.getItemId();
+    boolean handled;
+    if (id != -1)
     {
-      int j = this.listOffset + i;
-      switch (paramMenuItem.getGroupId())
+      int location = this.listOffset + id;
+      switch (item.getGroupId())
       {
       // Groups 1, 2 and 3 map to ringtone modes 1, 2 and 4; group 3 does not pass 3.
       case 1:
         if (this.ringtoneEnabled)
-          setAsRingtone(j, 1);
+          setAsRingtone(location, 1);
         break;
       case 2:
         if (this.notificationEnabled)
-          setAsRingtone(j, 2);
+          setAsRingtone(location, 2);
         break;
       case 3:
         if (this.alarmEnabled)
-          setAsRingtone(j, 4);
+          setAsRingtone(location, 4);
         break;
       case 4:
         if (this.shareEnabled)
         {
-          Intent localIntent;
+          Intent shareIntent;
           if (this.playlist != null)
           {
-            AudioItem localAudioItem3 = this.playlist.getItem(j);
-            if (localAudioItem3 != null)
+            AudioItem selectedItem = this.playlist.getItem(location);
+            if (selectedItem != null)
             {
-              String str1 = describeItem(localAudioItem3);
-              String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : str1;
-              localIntent = new Intent("android.intent.action.SEND");
-              localIntent.setType("text/plain");
-              localIntent.putExtra("android.intent.extra.TEXT", str2);
+              String currentTrackText = describeItem(selectedItem);
+              String shareText = currentTrackText.length() == 0 ? getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeStyle) }) : currentTrackText;
+              shareIntent = new Intent("android.intent.action.SEND");
+              shareIntent.setType("text/plain");
+              shareIntent.putExtra("android.intent.extra.TEXT", shareText);
             }
             else
             {
               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
-              localIntent = null;
+              shareIntent = null;
             }
           }
           else
           {
             Toast.makeText(this, R.string.error_no_playlist, 1).show();
-            localIntent = null;
+            shareIntent = null;
           }
-          if (localIntent != null)
-            startActivity(localIntent);
+          if (shareIntent != null)
+            startActivity(shareIntent);
         }
         break;
       case 6:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem1 = this.playlist.getItem(j);
-          if (localAudioItem1 != null)
+          AudioItem selectedItem = this.playlist.getItem(location);
+          if (selectedItem != null)
           {
-            localAudioItem1.getTrackType().isLiveStream();
+            selectedItem.getTrackType().isLiveStream();
             // gettingTrackItem must be set before showDialog(3), because onPrepareDialog for
             // dialog 3 reads it to start the fetch.
-            this.gettingTrackItem = localAudioItem1;
+            this.gettingTrackItem = selectedItem;
             showDialog(3);
           }
         }
@@ -1207,21 +1207,21 @@ public class Audio145795 extends SherlockListActivity
       case 11:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem2 = this.playlist.getItem(j);
-          if ((localAudioItem2 != null) && (localAudioItem2.isCacheable()) && (!localAudioItem2.getTrackType().isLiveStream()))
+          AudioItem selectedItem = this.playlist.getItem(location);
+          if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.getTrackType().isLiveStream()))
           {
             if (this.cacheService != null)
             {
               // Groups 11 and 12 differ only in the autoplay flag (true for 11). Without a bound
               // cache service, the download is requested through an intent instead.
-              this.cacheService.requestDownload(localAudioItem2.getUri(), false, true);
+              this.cacheService.requestDownload(selectedItem.getUri(), false, true);
             }
             else
             {
-              Intent localIntent1 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem2.getUri());
-              localIntent1.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
-              startService(localIntent1);
+              Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
+              downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", true);
+              startService(downloadIntent);
             }
           }
         }
@@ -1229,19 +1229,19 @@ public class Audio145795 extends SherlockListActivity
       case 12:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem2 = this.playlist.getItem(j);
-          if ((localAudioItem2 != null) && (localAudioItem2.isCacheable()) && (!localAudioItem2.getTrackType().isLiveStream()))
+          AudioItem selectedItem = this.playlist.getItem(location);
+          if ((selectedItem != null) && (selectedItem.isCacheable()) && (!selectedItem.getTrackType().isLiveStream()))
           {
             if (this.cacheService != null)
             {
-              this.cacheService.requestDownload(localAudioItem2.getUri(), false, false);
+              this.cacheService.requestDownload(selectedItem.getUri(), false, false);
             }
             else
             {
-              Intent localIntent2 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem2.getUri());
-              localIntent2.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
-              startService(localIntent2);
+              Intent downloadIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
+              downloadIntent.putExtra("com.CyleRia.AghaniWarda.extra.AUTOPLAY", false);
+              startService(downloadIntent);
             }
           }
         }
@@ -1249,21 +1249,21 @@ public class Audio145795 extends SherlockListActivity
       case 13:
         if ((this.playlist != null) && (this.cacheService != null))
         {
-          AudioItem localAudioItem4 = this.playlist.getItem(j);
-          if (localAudioItem4 != null)
-            this.cacheService.cancelDownload(localAudioItem4.getUri());
+          AudioItem selectedItem = this.playlist.getItem(location);
+          if (selectedItem != null)
+            this.cacheService.cancelDownload(selectedItem.getUri());
         }
         break;
       case 14:
-        playTrackAt(j);
+        playTrackAt(location);
         break;
       case 15:
-        playTrackAt(j);
+        playTrackAt(location);
         break;
       case 16:
         // Pause and stop from the menu act only on the row that is current in the playlist the
         // service is playing.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(location)))
         {
           this.audioService.refresh();
           this.audioService.setAutoPlay(false);
@@ -1271,7 +1271,7 @@ public class Audio145795 extends SherlockListActivity
         }
         break;
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(location)))
         {
           this.audioService.refresh();
           this.audioService.setAutoPlay(false);
@@ -1282,7 +1282,7 @@ public class Audio145795 extends SherlockListActivity
         if ((this.audioService != null) && (this.playlist != null))
         {
           boolean changed;
-          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(location)))
           {
             this.audioService.refresh();
             this.audioService.setAutoPlay(false);
@@ -1291,12 +1291,12 @@ public class Audio145795 extends SherlockListActivity
             // redraws only if something changed.
             this.audioService.seekTo(0);
             if (this.cacheService != null)
-              this.cacheService.setProgress(this.playlist.getItemUri(j), 0);
+              this.cacheService.setProgress(this.playlist.getItemUri(location), 0);
             changed = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.setProgress(this.playlist.getItemUri(j), 0);
+            this.cacheService.setProgress(this.playlist.getItemUri(location), 0);
             changed = true;
           }
           else
@@ -1305,71 +1305,71 @@ public class Audio145795 extends SherlockListActivity
           }
           if (changed)
           {
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null)
-              localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
           }
         }
         break;
       case 19:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem7 = this.playlist.getItem(j);
-          if (localAudioItem7 != null)
+          AudioItem selectedItem = this.playlist.getItem(location);
+          if (selectedItem != null)
           {
             if (this.cacheService != null)
             {
-              this.cacheService.deleteCachedFile(localAudioItem7.getUri());
+              this.cacheService.deleteCachedFile(selectedItem.getUri());
             }
             else
             {
-              Intent localIntent3 = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              localIntent3.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", localAudioItem7.getUri());
-              startService(localIntent3);
+              Intent deleteIntent = new Intent("com.CyleRia.AghaniWarda.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              deleteIntent.putExtra("com.CyleRia.AghaniWarda.extra.FROM_URI", selectedItem.getUri());
+              startService(deleteIntent);
             }
           }
         }
         break;
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
       }
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = super.onContextItemSelected(paramMenuItem);
+      handled = super.onContextItemSelected(item);
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // The controls layout is inflated into the stub before any of the buttons below are looked up.
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
-    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-    if (localViewStub != null)
+    ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+    if (stub != null)
     {
-      localViewStub.setLayoutResource(R.layout.music_controls);
+      stub.setLayoutResource(R.layout.music_controls);
       // -1 is View.NO_ID, so the inflated controls keep their own ids such as R.id.play.
-      localViewStub.setInflatedId(-1);
-      View localView = localViewStub.inflate();
-      if (localView == null)
+      stub.setInflatedId(-1);
+      View inflated = stub.inflate();
+      if (inflated == null)
       {
-        localViewStub.setVisibility(View.GONE);
+        stub.setVisibility(View.GONE);
       }
       else
       {
-        TextView localTextView2 = (TextView)localView.findViewById(R.id.track_title);
-        if (localTextView2 != null)
+        TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
+        if (titleView != null)
         {
           try
           {
             // If the colour cannot be parsed, the default colour is left in place.
-            localTextView2.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(ColorParser.parse("#bebebe"));
           }
-          catch (IllegalArgumentException localIllegalArgumentException)
+          catch (IllegalArgumentException e)
           {
             // keep the default text colour
           }
@@ -1384,61 +1384,61 @@ public class Audio145795 extends SherlockListActivity
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
       this.pauseButton.setOnClickListener(this);
-    ImageButton localPrevButton = (ImageButton)findViewById(R.id.prev);
-    if (localPrevButton != null)
-      localPrevButton.setOnClickListener(this);
-    ImageButton localNextButton = (ImageButton)findViewById(R.id.next);
-    if (localNextButton != null)
-      localNextButton.setOnClickListener(this);
-    View localView1 = findViewById(R.id.indicator_shuffle_box);
-    if (localView1 != null)
-      localView1.setOnClickListener(this);
-    View localView2 = findViewById(R.id.indicator_repeat_box);
-    if (localView2 != null)
-      localView2.setOnClickListener(this);
+    ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+    if (prevButton != null)
+      prevButton.setOnClickListener(this);
+    ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+    if (nextButton != null)
+      nextButton.setOnClickListener(this);
+    View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+    if (shuffleBox != null)
+      shuffleBox.setOnClickListener(this);
+    View repeatBox = findViewById(R.id.indicator_repeat_box);
+    if (repeatBox != null)
+      repeatBox.setOnClickListener(this);
     if (this.themeStyle == -1)
       this.themeStyle = ActionBarHelper.getThemeId(this);
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null)
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null)
     {
-      ActionBarHelper.configure(localActionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-      ActionBarHelper.applyTheme(this, localActionBar, this.themeStyle);
+      ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
     }
-    ListView localListView = getListView();
-    registerForContextMenu(localListView);
+    ListView listView = getListView();
+    registerForContextMenu(listView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null)
       ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio145795_background_image);
-    boolean bool1;
-    // Restores the track-info dialog state and flags written in onSaveInstanceState. bool1 is true
-    // when a track-info fetch or dialog was in progress.
-    if (paramBundle != null)
+    boolean restoringTrackInfo;
+    // Restores the track-info dialog state and flags written in onSaveInstanceState.
+    // restoringTrackInfo is true when a track-info fetch or dialog was in progress.
+    if (savedInstanceState != null)
     {
-      boolean bool2 = this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-      this.lastBadHtml = paramBundle.getString("LastBad7Html");
-      String str1 = "got mLastBad7Html: " + this.lastBadHtml;
-      this.gettingTrackItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
-      bool1 = this.gettingTrackItem != null ? true : bool2;
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      boolean wasShowingTrackInfo = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      String debugHtml = "got mLastBad7Html: " + this.lastBadHtml;
+      this.gettingTrackItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+      restoringTrackInfo = this.gettingTrackItem != null ? true : wasShowingTrackInfo;
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null)
         setTrackTitle(this.statusText);
-      this.progressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
-      bool1 = false;
+      restoringTrackInfo = false;
     }
     // Only a fresh start, with no saved state, may auto-play track 0.
-    this.autoPlayPending = paramBundle == null;
+    this.autoPlayPending = savedInstanceState == null;
     // When the playlist manager is not already loading, expandable playlists are loaded from the
     // saved file. Other playlists are built directly from the resource arrays.
     if (!Audio145795_PlaylistManager.isLoading(this))
@@ -1448,7 +1448,7 @@ public class Audio145795 extends SherlockListActivity
       {
         this.needRefreshAction = true;
         // a cached playlist is reused for one day unless track info is being shown
-        loadPlaylist((!this.showingTrackInfo) && (!bool1) ? 86400000L : 0L);
+        loadPlaylist((!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
       }
       else
       {
@@ -1456,14 +1456,14 @@ public class Audio145795 extends SherlockListActivity
             .setTracks(this, R.array.Audio145795_track_files, R.array.Audio145795_track_titles, R.array.Audio145795_track_descriptions, R.array.Audio145795_track_types)
             .setSource(PlaylistSource.AUTOMATIC).setShuffleMode(loadPlaylistMode()).setRepeatMode(loadRepeatMode())
             .setOwner(getClass().getName()).build();
-        updateListAdapter(localListView);
+        updateListAdapter(listView);
       }
     }
     else
     {
       // While a load is in flight, the flags are recomputed only on a fresh start; after
       // recreation the restored values are kept.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
         this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio145795_track_types, R.array.Audio145795_track_files);
       if (Audio145795_PlaylistManager.isExpanding(this))
         showRefreshProgress();
@@ -1472,40 +1472,40 @@ public class Audio145795 extends SherlockListActivity
     setVolumeControlStream(3);
     LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ActionBarHelper.init(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-    if (localDisplay != null)
-      this.lastRotation = localDisplay.getRotation();
+    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (display != null)
+      this.lastRotation = display.getRotation();
   }
 
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+    super.onCreateContextMenu(menu, v, menuInfo);
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     // Menu items store the raw adapter position; onContextItemSelected adds listOffset again.
-    int i = localAdapterContextMenuInfo.position + this.listOffset;
-    if ((this.playlist != null) && (this.playlist.isValidIndex(i)))
+    int location = info.position + this.listOffset;
+    if ((this.playlist != null) && (this.playlist.isValidIndex(location)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(i);
-      if (localAudioItem != null)
+      AudioItem selectedItem = this.playlist.getItem(location);
+      if (selectedItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.getTitle());
-        paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(selectedItem.getTitle());
+        menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // Ringtone needs the ringtone setting and a phone radio. The other sound types only need
       // their setting.
       if ((this.ringtoneEnabled) && (isPhoneCapable()))
-        paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       if (this.notificationEnabled)
-        paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
       if (this.alarmEnabled)
-        paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
       if (this.shareEnabled)
-        paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+        menu.add(4, info.position, 0, R.string.audio_context_menu_share);
     }
   }
 
@@ -1514,31 +1514,31 @@ public class Audio145795 extends SherlockListActivity
    * dialog. The fetch itself starts in onPrepareDialog.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localDialog;
-    switch (paramInt)
+    Dialog dialog;
+    switch (id)
     {
     case 0:
-      localDialog = AboutDialogs.createAboutDialog(this);
+      dialog = AboutDialogs.createAboutDialog(this);
       break;
     case 2:
       // Kept in a field because onPrepareDialog and onSaveInstanceState read its child views.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissListener(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogDismissListener(this)).setOnCancelListener(new DialogCancelListener2(this)).create();
       break;
     case 3:
-      ProgressDialog localProgressDialog = new ProgressDialog(this);
-      localDialog = localProgressDialog;
-      localProgressDialog.setMessage(getString(R.string.getting_track_info));
-      localProgressDialog.setIndeterminate(true);
-      localProgressDialog.setOnCancelListener(new PendingLoadCancelListener(this));
+      ProgressDialog progressDialog = new ProgressDialog(this);
+      dialog = progressDialog;
+      progressDialog.setMessage(getString(R.string.getting_track_info));
+      progressDialog.setIndeterminate(true);
+      progressDialog.setOnCancelListener(new PendingLoadCancelListener(this));
       break;
     default:
-      localDialog = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     }
-    return localDialog;
+    return dialog;
   }
 
   /**
@@ -1546,41 +1546,41 @@ public class Audio145795 extends SherlockListActivity
    * set and then picks up a spinner request that came in before the menu existed.
    */
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getSupportMenuInflater();
-    localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.audio_list_options_menu, menu);
     if (this.shareActionEnabled)
     {
-      MenuItem localMenuItem2 = paramMenu.findItem(R.id.share);
-      if (localMenuItem2 != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem2.getActionProvider();
-        if (localShareActionProvider != null)
+        ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+        if (shareActionProvider != null)
         {
           // The share provider gets the intent as it is when the menu is built.
-          localShareActionProvider.setShareHistoryFileName("share_history.xml");
-          localShareActionProvider.setShareIntent(createShareIntent());
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
-    localMenuInflater.inflate(R.menu.default_options_menu, paramMenu);
+    inflater.inflate(R.menu.default_options_menu, menu);
     if (this.needRefreshAction)
     {
-      this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      this.refreshMenuItem = menu.findItem(R.id.refresh);
       if (this.progressWhenReady)
         showRefreshProgress();
     }
     else
     {
       this.refreshMenuItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -1590,7 +1590,7 @@ public class Audio145795 extends SherlockListActivity
     // find no item to show.
     LifecycleHelper.onDestroy(this);
     super.onDestroy();
-    AudioService localAudioService = this.audioService;
+    AudioService service = this.audioService;
     if (this.trackLoadTask != null)
     {
       this.trackLoadTask.cancel(true);
@@ -1607,13 +1607,13 @@ public class Audio145795 extends SherlockListActivity
   }
 
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView l, View v, int position, long id)
   {
     // A negative playlist index is ignored, but the superclass still gets the click.
-    int i = paramInt + this.listOffset;
-    if (i >= 0)
-      playTrackAt(i);
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    int location = position + this.listOffset;
+    if (location >= 0)
+      playTrackAt(location);
+    super.onListItemClick(l, v, position, id);
   }
 
   /**
@@ -1621,11 +1621,11 @@ public class Audio145795 extends SherlockListActivity
    * them. Any handler returning true makes the result true.
    */
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = false;
+    boolean result = false;
     boolean handled;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.stop:
       if (this.audioService != null)
@@ -1680,7 +1680,7 @@ public class Audio145795 extends SherlockListActivity
     case R.id.goto_current_track:
       if (this.playlist != null)
       {
-        AudioService localAudioService = this.audioService;
+        AudioService service = this.audioService;
       }
       Toast.makeText(this, R.string.no_current_track, 1).show();
       handled = true;
@@ -1689,7 +1689,7 @@ public class Audio145795 extends SherlockListActivity
       handled = false;
       break;
     }
-    return (handled) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem)) ? true : bool;
+    return (handled) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item)) ? true : result;
   }
 
   @Override
@@ -1703,204 +1703,204 @@ public class Audio145795 extends SherlockListActivity
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
+    super.onPrepareDialog(id, dialog);
     // Dialog 2 shows each optional section only when its text is non-empty. Heading, divider line
     // and text are shown or set to GONE together.
-    if (paramInt == 2)
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
-        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-        if (localTextView1 != null)
+        TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleText != null)
         {
           if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0))
-            localTextView1.setText(this.trackInfoTitle);
+            titleText.setText(this.trackInfoTitle);
           else
-            localTextView1.setText(getString(R.string.track_has_no_title));
+            titleText.setText(getString(R.string.track_has_no_title));
         }
-        View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-        View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+        View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView3 != null)
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.VISIBLE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.VISIBLE);
+          if (artistText != null)
           {
-            localTextView3.setText(this.trackInfoArtist);
-            localTextView3.setVisibility(View.VISIBLE);
+            artistText.setText(this.trackInfoArtist);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView3 != null)
-            localTextView3.setVisibility(View.GONE);
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.GONE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.GONE);
+          if (artistText != null)
+            artistText.setVisibility(View.GONE);
         }
-        View localView5 = this.trackInfoView.findViewById(R.id.album_heading);
-        View localView6 = this.trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView7 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+        View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+        TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
-          if (localView5 != null)
-            localView5.setVisibility(View.VISIBLE);
-          if (localView6 != null)
-            localView6.setVisibility(View.VISIBLE);
-          if (localTextView7 != null)
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.VISIBLE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.VISIBLE);
+          if (albumText != null)
           {
-            localTextView7.setText(this.trackInfoAlbum);
-            localTextView7.setVisibility(View.VISIBLE);
+            albumText.setText(this.trackInfoAlbum);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView5 != null)
-            localView5.setVisibility(View.GONE);
-          if (localView6 != null)
-            localView6.setVisibility(View.GONE);
-          if (localTextView7 != null)
-            localTextView7.setVisibility(View.GONE);
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.GONE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.GONE);
+          if (albumText != null)
+            albumText.setVisibility(View.GONE);
         }
-        View localView8 = this.trackInfoView.findViewById(R.id.year_heading);
-        View localView9 = this.trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView10 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+        View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+        TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
-          if (localView8 != null)
-            localView8.setVisibility(View.VISIBLE);
-          if (localView9 != null)
-            localView9.setVisibility(View.VISIBLE);
-          if (localTextView10 != null)
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.VISIBLE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.VISIBLE);
+          if (yearText != null)
           {
-            localTextView10.setText(this.trackInfoYear);
-            localTextView10.setVisibility(View.VISIBLE);
+            yearText.setText(this.trackInfoYear);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView8 != null)
-            localView8.setVisibility(View.GONE);
-          if (localView9 != null)
-            localView9.setVisibility(View.GONE);
-          if (localTextView10 != null)
-            localTextView10.setVisibility(View.GONE);
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.GONE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.GONE);
+          if (yearText != null)
+            yearText.setVisibility(View.GONE);
         }
-        View localView11 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-        View localView12 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView13 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
-          if (localView11 != null)
-            localView11.setVisibility(View.VISIBLE);
-          if (localView12 != null)
-            localView12.setVisibility(View.VISIBLE);
-          if (localTextView13 != null)
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.VISIBLE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.VISIBLE);
+          if (shoutcastText != null)
           {
-            localTextView13.setText(this.trackInfoShoutcast);
-            localTextView13.setVisibility(View.VISIBLE);
+            shoutcastText.setText(this.trackInfoShoutcast);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView11 != null)
-            localView11.setVisibility(View.GONE);
-          if (localView12 != null)
-            localView12.setVisibility(View.GONE);
-          if (localTextView13 != null)
-            localTextView13.setVisibility(View.GONE);
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.GONE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.GONE);
+          if (shoutcastText != null)
+            shoutcastText.setVisibility(View.GONE);
         }
-        View localView14 = this.trackInfoView.findViewById(R.id.description_heading);
-        View localView15 = this.trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView16 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
-          if (localView14 != null)
-            localView14.setVisibility(View.VISIBLE);
-          if (localView15 != null)
-            localView15.setVisibility(View.VISIBLE);
-          if (localTextView16 != null)
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.VISIBLE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.VISIBLE);
+          if (descriptionText != null)
           {
-            localTextView16.setText(this.trackInfoDescription);
-            localTextView16.setVisibility(View.VISIBLE);
-            ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            descriptionText.setText(this.trackInfoDescription);
+            descriptionText.setVisibility(View.VISIBLE);
+            ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted so the saved scroll offset is applied after the dialog has been laid out.
-            if (localScrollView != null)
-              localScrollView.post(new ScrollRestoreRunnable2(this, localScrollView));
+            if (scrollView != null)
+              scrollView.post(new ScrollRestoreRunnable2(this, scrollView));
           }
         }
         else
         {
-          if (localView14 != null)
-            localView14.setVisibility(View.GONE);
-          if (localView15 != null)
-            localView15.setVisibility(View.GONE);
-          if (localTextView16 != null)
-            localTextView16.setVisibility(View.GONE);
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.GONE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.GONE);
+          if (descriptionText != null)
+            descriptionText.setVisibility(View.GONE);
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
-      AudioItem localAudioItem1 = this.gettingTrackItem;
-      if (localAudioItem1 != null)
+      AudioItem item = this.gettingTrackItem;
+      if (item != null)
       {
         // For a live stream, metadata is fetched only when its URI is not lastBadHtml. Otherwise
         // the dialog opens with empty metadata.
-        if (localAudioItem1.getTrackType().isLiveStream())
+        if (item.getTrackType().isLiveStream())
         {
-          if (isNewTrack(localAudioItem1.getUri()))
+          if (isNewTrack(item.getUri()))
           {
-            this.gettingTrackItem = localAudioItem1;
-            TrackLoadCallback localTrackLoadCallback = new TrackLoadCallback(this, localAudioItem1);
-            MetadataFetchTask localMetadataFetchTask = new MetadataFetchTask(localTrackLoadCallback);
-            this.trackLoadTask = localMetadataFetchTask;
-            localMetadataFetchTask.execute(new String[] { localAudioItem1.getUri() });
+            this.gettingTrackItem = item;
+            TrackLoadCallback callback = new TrackLoadCallback(this, item);
+            MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
+            this.trackLoadTask = fetchTask;
+            fetchTask.execute(new String[] { item.getUri() });
           }
           else
           {
-            showTrackInfo(localAudioItem1, TrackMetadata.empty());
+            showTrackInfo(item, TrackMetadata.empty());
           }
         }
         else
         {
-          this.gettingTrackItem = localAudioItem1;
-          TrackInfoCallback2 localTrackInfoCallback = new TrackInfoCallback2(this, localAudioItem1);
-          if (localAudioItem1.isAsset())
+          this.gettingTrackItem = item;
+          TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+          if (item.isAsset())
           {
-            MetadataLoadTask localMetadataLoadTask = new MetadataLoadTask(localTrackInfoCallback);
-            this.trackLoadTask = localMetadataLoadTask;
+            MetadataLoadTask loadTask = new MetadataLoadTask(callback);
+            this.trackLoadTask = loadTask;
             try
             {
-              String str1 = localAudioItem1.getUri();
-              String str2 = this.playlist != null ? this.playlist.getId() : null;
+              String baseFilename = item.getUri();
+              String folder = this.playlist != null ? this.playlist.getId() : null;
               // Asset tracks are opened under the playlist folder when one is set. Example: folder
               // "songs" and URI "a.mp3" give "songs/a.mp3".
-              String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
-              localMetadataLoadTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str3) });
+              String fullFilename = (folder != null) && (!"".equals(folder)) ? folder + "/" + baseFilename : baseFilename;
+              loadTask.execute(new AssetFileDescriptor[] { getAssets().openFd(fullFilename) });
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-              localIOException.printStackTrace();
+              e.printStackTrace();
               // A failed open clears the pending state like a finished load, then posts the
               // failure to the handler.
               this.trackLoadTask = null;
               this.gettingTrackItem = null;
               if (this.handler != null)
-                this.handler.post(new TrackPreparedRunnable(this, localAudioItem1));
+                this.handler.post(new TrackPreparedRunnable(this, item));
             }
           }
           else
           {
-            StreamFetchTask localStreamFetchTask = new StreamFetchTask(localTrackInfoCallback);
-            this.trackLoadTask = localStreamFetchTask;
-            localStreamFetchTask.execute(new String[] { localAudioItem1.getUri() });
+            StreamFetchTask streamTask = new StreamFetchTask(callback);
+            this.trackLoadTask = streamTask;
+            streamTask.execute(new String[] { item.getUri() });
           }
         }
       }
@@ -1914,50 +1914,50 @@ public class Audio145795 extends SherlockListActivity
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
     // Ticks the submenu entries that match the stored shuffle and repeat modes every time the menu
     // opens.
-    MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-    if (localMenuItem1 != null)
+    MenuItem shuffleModeItem = menu.findItem(R.id.shuffle_mode);
+    if (shuffleModeItem != null)
     {
-      SubMenu localSubMenu3 = localMenuItem1.getSubMenu();
-      if (localSubMenu3 != null)
+      SubMenu shuffleModeMenu = shuffleModeItem.getSubMenu();
+      if (shuffleModeMenu != null)
       {
-        MenuItem localMenuItem3 = localSubMenu3.findItem(loadPlaylistMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-        if (localMenuItem3 != null)
-          localMenuItem3.setChecked(true);
+        MenuItem currentModeItem = shuffleModeMenu.findItem(loadPlaylistMode() == ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+        if (currentModeItem != null)
+          currentModeItem.setChecked(true);
       }
     }
-    MenuItem localMenuItem2 = paramMenu.findItem(R.id.repeat_mode);
-    if (localMenuItem2 != null)
+    MenuItem repeatModeItem = menu.findItem(R.id.repeat_mode);
+    if (repeatModeItem != null)
     {
-      SubMenu localSubMenu2 = localMenuItem2.getSubMenu();
-      if (localSubMenu2 != null)
+      SubMenu repeatModeMenu = repeatModeItem.getSubMenu();
+      if (repeatModeMenu != null)
       {
-        RepeatMode localRepeatMode = loadRepeatMode();
-        int i;
-        switch (localRepeatMode)
+        RepeatMode repeatMode = loadRepeatMode();
+        int id;
+        switch (repeatMode)
         {
         case OFF:
-          i = R.id.repeat_mode_off;
+          id = R.id.repeat_mode_off;
           break;
         case ONE_TRACK:
-          i = R.id.repeat_mode_single;
+          id = R.id.repeat_mode_single;
           break;
         case ALL_TRACKS:
-          i = R.id.repeat_mode_all;
+          id = R.id.repeat_mode_all;
           break;
         default:
-          i = R.id.repeat_mode_off;
+          id = R.id.repeat_mode_off;
           break;
         }
-        MenuItem localMenuItem4 = localSubMenu2.findItem(i);
-        if (localMenuItem4 != null)
-          localMenuItem4.setChecked(true);
+        MenuItem currentModeItem = repeatModeMenu.findItem(id);
+        if (currentModeItem != null)
+          currentModeItem.setChecked(true);
       }
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
@@ -1969,20 +1969,20 @@ public class Audio145795 extends SherlockListActivity
     if (this.playlistExpandable)
     {
       LifecycleHelper.onRestart();
-      PlaylistStatus localPlaylistStatus = Audio145795_PlaylistManager.readStatus(this);
-      if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+      PlaylistStatus status = Audio145795_PlaylistManager.readStatus(this);
+      if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
-      else if (localPlaylistStatus == PlaylistStatus.SAVED)
+      else if (status == PlaylistStatus.SAVED)
         loadPlaylist(86400000L);
     }
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
     // The list state is applied in onResume, once the adapter may have been set, and then dropped.
-    this.listState = paramBundle.getParcelable("listState");
+    this.listState = savedInstanceState.getParcelable("listState");
   }
 
   @Override
@@ -2009,36 +2009,36 @@ public class Audio145795 extends SherlockListActivity
    * Every key written here must match a read in onCreate or onRestoreInstanceState.
    */
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     this.listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", this.listState);
+    outState.putParcelable("listState", this.listState);
     if (this.gettingTrackItem != null)
-      paramBundle.putParcelable("GettingTrackInfo", this.gettingTrackItem);
-    paramBundle.putString("LastBad7Html", this.lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      outState.putParcelable("GettingTrackInfo", this.gettingTrackItem);
+    outState.putString("LastBad7Html", this.lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
-      View localView = this.trackInfoView.findViewById(R.id.scrollview);
-      if (localView != null)
+      View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null)
       {
         // The live scroll offset is taken only while the track-info dialog is showing. Otherwise
         // the last known value in trackInfoScrollY is left unsaved.
-        this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        this.trackInfoScrollY = scrollView.getScrollY();
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
-    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override
@@ -2053,44 +2053,44 @@ public class Audio145795 extends SherlockListActivity
     if ((!this.serviceBound) && (!this.bindRequested))
     {
       this.bindRequested = true;
-      Intent localIntent = new Intent("com.CyleRia.AghaniWarda.audio.action.START", null, this, AudioService.class);
-      localIntent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, this.audioConnection, 1);
+      Intent serviceIntent = new Intent("com.CyleRia.AghaniWarda.audio.action.START", null, this, AudioService.class);
+      serviceIntent.putExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
+      bindService(serviceIntent, this.audioConnection, 1);
     }
     // Receivers are registered only when their field is null; onStop unregisters them and nulls
     // the fields again.
     if (this.audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.CyleRia.AghaniWarda.broadcast.STATE_CHANGED");
-      localIntentFilter2.addAction("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter2.addAction("com.CyleRia.AghaniWarda.broadcast.POSITION_CHANGED");
-      localIntentFilter2.addAction("com.CyleRia.AghaniWarda.broadcast.TRACK_CHANGED");
-      localIntentFilter2.addAction("com.CyleRia.AghaniWarda.broadcast.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.CyleRia.AghaniWarda.broadcast.STATE_CHANGED");
+      filter.addAction("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.CyleRia.AghaniWarda.broadcast.POSITION_CHANGED");
+      filter.addAction("com.CyleRia.AghaniWarda.broadcast.TRACK_CHANGED");
+      filter.addAction("com.CyleRia.AghaniWarda.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new Audio145795$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null)
-        registerReceiver(this.audioServiceReceiver, localIntentFilter2);
+        registerReceiver(this.audioServiceReceiver, filter);
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter1.addAction("com.CyleRia.AghaniWarda.SetRingtoneService.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.CyleRia.AghaniWarda.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.CyleRia.AghaniWarda.SetRingtoneService.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new Audio145795$SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
-        registerReceiver(this.ringtoneReceiver, localIntentFilter1);
+        registerReceiver(this.ringtoneReceiver, filter);
     }
     if (this.playlistReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      filter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.CyleRia.AghaniWarda.Audio145795.PlaylistManager.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       this.playlistReceiver = new Audio145795$PlaylistManagerReceiver(this);
       if (this.playlistReceiver != null)
-        registerReceiver(this.playlistReceiver, localIntentFilter);
+        registerReceiver(this.playlistReceiver, filter);
     }
     updateSeekBar();
   }
@@ -2105,10 +2105,10 @@ public class Audio145795 extends SherlockListActivity
     super.onStop();
     if ((this.playlistExpandable) && (!Audio145795_PlaylistManager.isSaving(this)))
       savePlaylist();
-    if (this.infoTask != null)
+    if (this.cacheStateTask != null)
     {
-      this.infoTask.cancel(true);
-      this.infoTask = null;
+      this.cacheStateTask.cancel(true);
+      this.cacheStateTask = null;
     }
     if (this.serviceBound)
     {
@@ -2141,6 +2141,6 @@ public class Audio145795 extends SherlockListActivity
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService localAudioService = this.audioService;
+    AudioService service = this.audioService;
   }
 }
