@@ -629,7 +629,7 @@ public class Audio145616 extends SherlockListActivity
     
     SeekBar seekBar;
     AudioItem gettingInfoItem;
-    info infoLoader;
+    InfoTask infoLoader;
     
     volatile String lastMetadataHtml;
 

@@ -135,7 +135,7 @@ public class Audio145619 extends SherlockListActivity implements View.OnClickLis
     String trackYear;
     String trackShoutcast;
     String trackDescription;
-    info metadataTask;
+    InfoTask metadataTask;
     /**
      * Location whose stream info is not requested again. It is saved and restored under the key
      * "LastBad7Html".

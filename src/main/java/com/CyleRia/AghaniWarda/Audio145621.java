@@ -79,7 +79,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	info infoTask;
+	InfoTask infoTask;
 	/**
 	 * When a live stream's uri equals this value, the progress dialog shows empty metadata instead
 	 * of fetching again. It is kept across recreation through the saved state.
@@ -739,7 +739,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static info clearInfoTask(Audio145621 activity) {
+	static InfoTask clearInfoTask(Audio145621 activity) {
 		activity.infoTask = null;
 		return null;
 	}

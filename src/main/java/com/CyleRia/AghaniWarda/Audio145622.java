@@ -94,7 +94,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	volatile String lastTrackInfoHtml;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;

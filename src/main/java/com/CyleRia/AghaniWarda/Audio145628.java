@@ -79,7 +79,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	int trackInfoScrollY;
-	info trackInfoLoader;
+	InfoTask trackInfoLoader;
 	private View trackInfoView;
 	private Toast toast = null;
 	/**

@@ -101,7 +101,7 @@ public class Audio145629 extends SherlockListActivity
         trackInfoShoutcast, trackInfoDescription;
     boolean     showingTrackInfo;
     AudioItem   pendingItem;
-    info trackInfoTask;
+    InfoTask trackInfoTask;
     
     /**
      * The one live-stream URI whose metadata is not fetched again. It is saved and restored across

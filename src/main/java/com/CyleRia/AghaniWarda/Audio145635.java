@@ -97,7 +97,7 @@ public class Audio145635 extends SherlockListActivity implements
 	 * "LastBad7Html" key.
 	 */
 	volatile String lastHtml;
-	info metadataTask;
+	InfoTask metadataTask;
 	/** Blink phase of the current time while paused (BlinkAltRunnable). */
 	boolean blinkVisible = false;
 	/** Set while the cache service is connected (CacheServiceAltConnection). */

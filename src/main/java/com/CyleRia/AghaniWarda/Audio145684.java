@@ -175,7 +175,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    info infoTask;
+    InfoTask infoTask;
     boolean firstStart;
     
     View trackInfoView;

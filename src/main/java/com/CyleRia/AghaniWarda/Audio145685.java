@@ -178,7 +178,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    info metadataTask;
+    InfoTask metadataTask;
 
     /**
      * Volatile, so a write made on another thread is visible to isNewHtml on the main thread.

@@ -73,7 +73,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 * survives the activity being recreated.
 	 */
 	AudioItem pendingTrackItem;
-	info trackInfoLoader;
+	InfoTask trackInfoLoader;
 	/**
 	 * Compared in isNewHtml: a live item whose URI equals this value is shown without a new
 	 * metadata fetch. Being volatile, a write from another thread is visible to the UI thread.
@@ -777,7 +777,7 @@ public class Audio145686 extends SherlockListActivity implements
 		}
 	}
 
-	static info clearTrackInfoLoader( Audio145686 activity ) {
+	static InfoTask clearTrackInfoLoader( Audio145686 activity ) {
 		activity.trackInfoLoader = null;
 		return null;
 	}

@@ -228,7 +228,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * The track-info task started from onPrepareDialog. onDestroy cancels it and showTrackInfo
 	 * clears it.
 	 */
-	info fetchTask;
+	InfoTask fetchTask;
 
 	boolean blinkVisible = false;
 	

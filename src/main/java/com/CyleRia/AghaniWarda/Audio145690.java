@@ -129,7 +129,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem gettingTrackItem;
 
-	info metadataTask;
+	InfoTask metadataTask;
 
 	volatile String lastMetadataHtml;
 

@@ -138,7 +138,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    info trackInfoTask;
+    InfoTask trackInfoTask;
     PlaylistLoader playlistAdapterRef;
 
     /**

@@ -123,7 +123,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
    // AudioItem displayed in the Getting Track Info progress dialog.
    AudioItem pendingTrackItem;
    // Background task loading the file and obtaining metadata.
-   info trackInfoTask;
+   InfoTask trackInfoTask;
    /**
     * Saved and restored under "LastBad7Html". isNewHtml compares a live stream's URI against it.
     * Being volatile, a write on any thread is visible to the next read.

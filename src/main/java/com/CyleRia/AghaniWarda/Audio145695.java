@@ -83,7 +83,7 @@ View.OnClickListener
 	 */
 	AudioItem gettingTrackInfoItem;
 
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	
 	/**
 	 * hasNewInfoHtml compares a live item's URI with this value. A stream's info is fetched again

@@ -126,7 +126,7 @@ public class Audio145697 extends SherlockListActivity
 	private final Handler handler = new Handler();
 
 	AudioItem pendingItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	/**
 	 * Compared by hasNewHtml. It is saved and restored under the key "LastBad7Html", so it
 	 * survives recreation.

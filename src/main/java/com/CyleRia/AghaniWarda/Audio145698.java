@@ -93,7 +93,7 @@ public class Audio145698
 
     private ImageView backgroundImage;
 
-    info trackInfoTask;
+    InfoTask trackInfoTask;
     android.os.AsyncTask listTask;
     boolean showingTrackInfo;
     private View trackInfoView;

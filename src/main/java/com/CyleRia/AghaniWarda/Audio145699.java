@@ -160,7 +160,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	info infoTask;
+	InfoTask infoTask;
 	AudioService audioService;
 	boolean cacheServiceConnected;
 	AudioCacheService cacheService;

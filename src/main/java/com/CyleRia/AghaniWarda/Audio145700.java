@@ -198,7 +198,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
    // Setting pendingItem indicates a request for track metadata for that track.
    
    AudioItem pendingItem;
-   info fetchTask;
+   InfoTask fetchTask;
    /**
     * Compared with a stream URI in isTrackChanged; a match skips the metadata fetch. Declared
     * volatile so a write from another thread is visible here.

@@ -96,7 +96,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     
     Playlist playlist;
-    info metadataLoadTask;
+    InfoTask metadataLoadTask;
     PlaylistLoader pendingAdapterTask;
     AudioItem pendingTrackItem;
     
@@ -1141,7 +1141,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static info clearMetadataLoadTask(Audio145702 activity) {
+    static InfoTask clearMetadataLoadTask(Audio145702 activity) {
         activity.metadataLoadTask = null;
         return null;
     }

@@ -1927,7 +1927,7 @@ public class Audio145703 extends SherlockListActivity
 	    }
 	}
 
-	info trackInfoTask;
+	InfoTask trackInfoTask;
     
 	/**
 	 * Only the ringtone, notification and alarm types are accepted; any other value throws

@@ -57,7 +57,7 @@ public class Audio145704 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
 			trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingTrack;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	volatile String lastErrorPage;
 
 	private boolean playlistExpandable;

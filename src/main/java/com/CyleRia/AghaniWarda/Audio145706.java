@@ -83,7 +83,7 @@ public class Audio145706 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     volatile String lastBadHtml;
     AudioItem gettingTrackItem;
-    info infoTask;	
+    InfoTask infoTask;	
 	
 	/* playlist */	
 	Playlist playlist;

@@ -55,7 +55,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist;
 	String trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 	AudioItem pendingItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	/**
 	 * Saved and restored under the bundle key "LastBad7Html". isNewHtml compares against it, so
 	 * while it is null every non-null string counts as new.

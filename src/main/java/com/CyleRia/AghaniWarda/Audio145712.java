@@ -77,7 +77,7 @@ public class Audio145712 extends SherlockListActivity
     /**
      * Task fetching metadata for trackInfoItem, or null when none runs; onDestroy cancels it.
      */
-    info metadataTask;
+    InfoTask metadataTask;
     /**
      * A live item whose uri equals this skips the metadata fetch in onPrepareDialog. Volatile so a
      * write on another thread is seen by the main thread.

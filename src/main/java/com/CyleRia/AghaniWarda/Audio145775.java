@@ -520,7 +520,7 @@ public class Audio145775 extends SherlockListActivity implements
      * and pendingItem is saved under "GettingTrackInfo".
      */
     AudioItem pendingItem;
-    info trackInfoTask;
+    InfoTask trackInfoTask;
 
     /**
      * Compared by isNewTrack; saved and restored under the key "LastBad7Html".

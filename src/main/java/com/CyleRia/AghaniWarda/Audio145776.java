@@ -87,7 +87,7 @@ public class Audio145776 extends SherlockListActivity implements View.OnClickLis
   private ImageButton pauseButton;
   boolean showingTrackInfo;
   AudioItem gettingTrackInfoItem;
-  info trackInfoLoader;
+  InfoTask trackInfoLoader;
   private static boolean firstLaunch = true;
   private boolean configChanging;
   /**

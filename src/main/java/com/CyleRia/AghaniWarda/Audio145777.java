@@ -130,7 +130,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
-	info metadataTask;
+	InfoTask metadataTask;
 	/**
 	 * Compared by isNewTrack. Saved and restored under the key "LastBad7Html".
 	 */

@@ -262,7 +262,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         /**
          * Cleared by postTrackInfo and on I/O failure, and cancelled in onDestroy.
          */
-        info trackInfoTask;   
+        InfoTask trackInfoTask;   
         /**
          * Cancelled and cleared in onStop.
          */

@@ -74,7 +74,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * treats track info as showing and loads the playlist with a max age of 0.
 	 */
 	AudioItem pendingItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 	/**
 	 * isNewHtml compares a live item's URI with this value. It is volatile so a write from another
 	 * thread is visible to the UI thread.

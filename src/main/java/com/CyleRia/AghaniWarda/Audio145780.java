@@ -138,7 +138,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	info infoTask;
+	InfoTask infoTask;
 
 	private final Handler handler = new Handler();
 	ProgressTimer progressController = new ProgressTimer(new BlinkRunnable145780(this));

@@ -124,7 +124,7 @@ implements View.OnClickListener {
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 
 	/**
 	 * Read by isNewHtml to skip the metadata fetch for a live stream URI equal to this value. It

@@ -102,7 +102,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	AudioItem pendingTrackItem;
-	info infoTask;
+	InfoTask infoTask;
 	private CacheSyncTask cacheStateTask;
 	volatile String lastMetadataHtml;
 

@@ -110,7 +110,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 	// Track info
 	AudioItem pendingItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 
 	// Variables we save/restore
 	Playlist playlist;

@@ -118,7 +118,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	 * it, and it is saved across recreation.
 	 */
 	AudioItem pendingTrackItem;
-	info trackInfoTask;
+	InfoTask trackInfoTask;
 
     private View trackInfoView;
 	private android.os.AsyncTask cacheStateTask;

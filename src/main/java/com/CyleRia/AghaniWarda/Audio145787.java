@@ -93,7 +93,7 @@ public class Audio145787 extends SherlockListActivity implements
 	 */
 	int themeId = -1;
 	Playlist playlist;
-	info metadataTask;
+	InfoTask metadataTask;
 	private CacheStateRefreshTask cacheRefreshTask;
 	private TextView totalTimeView;
 	TextView currentTimeView;

@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audio145789 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sEnabled = true;
 	Playlist playlist;
-	info metadataTask;
+	InfoTask metadataTask;
 	AudioService audioService;
 	private Audio145789$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService cacheService;

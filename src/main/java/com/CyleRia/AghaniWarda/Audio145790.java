@@ -167,7 +167,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int indexOffset;
 
-	info metadataTask;
+	InfoTask metadataTask;
 
 	private Parcelable listState;
 

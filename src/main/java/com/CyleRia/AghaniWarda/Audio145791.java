@@ -170,7 +170,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * is handed to showTrackInfo and in onDestroy.
    */
   AudioItem pendingItem;
-  info trackInfoTask;
+  InfoTask trackInfoTask;
   /**
    * volatile so a write on one thread is seen on others. differsFromLastHtml compares a stream URI
    * against it to decide whether to fetch again.

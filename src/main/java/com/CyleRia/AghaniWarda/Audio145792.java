@@ -137,7 +137,7 @@ public class Audio145792 extends SherlockListActivity implements View.OnClickLis
 	 * restarted.
 	 */
 	AudioItem		pendingItem;
-	info	infoTask;
+	InfoTask	infoTask;
 	/**
 	 * URI of the last stream whose metadata request failed, kept across recreation under
 	 * "LastBad7Html". It is volatile, so a write from another thread is seen here.

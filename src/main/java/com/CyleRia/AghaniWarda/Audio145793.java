@@ -211,7 +211,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * Cleared by postTrackInfo when a result arrives, and cancelled in onDestroy so an unfinished
      * fetch does not outlive the activity.
      */
-    info trackInfoTask;
+    InfoTask trackInfoTask;
     /**
      * Non-null while track info is being fetched. It is saved as "GettingTrackInfo" so a recreated
      * activity knows a fetch was under way.

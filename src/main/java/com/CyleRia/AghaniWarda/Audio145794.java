@@ -82,7 +82,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
     /**
      * Running metadata task. onDestroy cancels it, and it is cleared once its result is shown.
      */
-    info trackInfoTask;
+    InfoTask trackInfoTask;
     /**
      * Compared by isHtmlChanged against a live stream's URI. It is volatile so a write on one
      * thread is seen by reads on another.

@@ -73,7 +73,7 @@ public class Audio145795 extends SherlockListActivity
   private int listOffset;
   boolean autoPlayPending;
   AudioItem gettingTrackItem;
-  info trackLoadTask;
+  InfoTask trackLoadTask;
   private Audio145795$PlaylistManagerReceiver playlistReceiver;
   AudioService audioService;
   private Audio145795$AudioServiceReceiver audioServiceReceiver;
@@ -755,7 +755,7 @@ public class Audio145795 extends SherlockListActivity
       this.trackTitleView.setText(title);
   }
 
-  static info clearTrackLoadTask(Audio145795 activity)
+  static InfoTask clearTrackLoadTask(Audio145795 activity)
   {
     activity.trackLoadTask = null;
     return null;

@@ -173,7 +173,7 @@ public class Audio145796 extends SherlockListActivity
 
     // Track info dialog state, kept across configuration changes.
     boolean showingTrackInfo;
-    info infoTask;
+    InfoTask infoTask;
     AudioItem gettingTrackInfoItem;
     String trackInfoTitle;
     String trackInfoAlbum;

@@ -14,7 +14,7 @@ import java.net.URL;
  * to the listener unless the task was cancelled. When the location gives no status, the listener first gets
  * onError(location, code) and then TrackMetadata.empty(), so the screen shows the item alone.
  */
-public final class MetadataFetchTask extends AsyncTask<String, Void, TrackMetadata> implements info {
+public final class MetadataFetchTask extends AsyncTask<String, Void, TrackMetadata> implements InfoTask {
 
     /** The server answered, but not with a status page (HTTP error, or a location that is not a URL). */
     static final int ERROR_NO_STATUS = -1;

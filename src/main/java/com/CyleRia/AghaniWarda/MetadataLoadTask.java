@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Reads tags from a file descriptor off the UI thread and passes the result to the listener unless
  * the task was cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask implements info {
+public final class MetadataLoadTask extends AsyncTask implements InfoTask {
 
     private InfoCallback2 listener;
 

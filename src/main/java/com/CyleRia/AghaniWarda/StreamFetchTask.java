@@ -11,7 +11,7 @@ import java.util.HashMap;
  * thread and passes them to the listener unless the task was cancelled. A file that can't be read gives
  * TrackInfo.empty(), as in MetadataLoadTask.
  */
-public final class StreamFetchTask extends AsyncTask<String, Void, TrackInfo> implements info {
+public final class StreamFetchTask extends AsyncTask<String, Void, TrackInfo> implements InfoTask {
 
     private InfoCallback2 listener;
 

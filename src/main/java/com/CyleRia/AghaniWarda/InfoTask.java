@@ -5,7 +5,7 @@ package com.CyleRia.AghaniWarda;
  * Shoutcast status task (MetadataFetchTask). A screen cancels it when it goes away or the user cancels
  * dialog 3; AsyncTask's own cancel(boolean) implements it.
  */
-interface info {
+interface InfoTask {
 
     boolean cancel(boolean mayInterruptIfRunning);
 }
