@@ -23,7 +23,7 @@ final class AlternateAudioItemErrorListener implements LoadListener {
     public final void onError(String sourceUrl, int errorType)
     {
         String errorMsg = "onError: " + errorType + " for: " + sourceUrl;
-        // Only codes -3 and -1 are recorded, by storing the failing URL in lastHtml. Every
+        // Only codes -3 and -1 are recorded, by storing the failing URL in lastBadHtml. Every
         // other code is ignored.
         switch(errorType)
         {
@@ -32,7 +32,7 @@ final class AlternateAudioItemErrorListener implements LoadListener {
 
         case -3:
         case -1:
-            audioActivity.lastHtml = sourceUrl;
+            audioActivity.lastBadHtml = sourceUrl;
             break;
         }
     }

@@ -631,7 +631,7 @@ public class Audio145616 extends SherlockListActivity
     AudioItem gettingInfoItem;
     InfoTask infoLoader;
     
-    volatile String lastMetadataHtml;
+    volatile String lastBadHtml;
 
 	// Update the seek bar based on what the service is actually doing.
     final void updateSeekBar() {
@@ -872,12 +872,12 @@ public class Audio145616 extends SherlockListActivity
     private boolean retainingInstance;
 
     /**
-     * Returns false for null, and for a URI equal to lastMetadataHtml. This method does not change
-     * lastMetadataHtml.
+     * Returns false for null, and for a URI equal to lastBadHtml. This method does not change
+     * lastBadHtml.
      */
     boolean isNewHtml(String newHtml) {
         boolean changed = false;
-        if (newHtml != null && (!newHtml.equals(lastMetadataHtml))) {
+        if (newHtml != null && (!newHtml.equals(lastBadHtml))) {
             changed = true;
         }
         return changed;
@@ -1355,8 +1355,8 @@ public class Audio145616 extends SherlockListActivity
         // false and a missing string as null.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: "+lastMetadataHtml;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String msg = "got mLastBad7Html: "+lastBadHtml;
             gettingInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending lookup counts as a dialog being shown, so the saved playlist is not reused
             // while it is restored.
@@ -1979,7 +1979,7 @@ public class Audio145616 extends SherlockListActivity
         if (gettingInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", gettingInfoItem);
         }
-        outState.putString("LastBad7Html", lastMetadataHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is saved only while the dialog is showing. Otherwise the
         // previous value is written.

@@ -139,7 +139,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * -1 means not looked up yet. onCreate fills it in once.
 	 */
-	int contextIndex = -1;
+	int themeId = -1;
 	private StreamType audioSource = StreamType.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
@@ -869,7 +869,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (listeningTo.length() == 0) {
 			listeningTo = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, contextIndex));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1147,7 +1147,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 								listeningTo = getString(
 										R.string.listening_to,
 										ActionBarHelper.getAppName(this,
-												contextIndex));
+												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1379,15 +1379,15 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 			repeatButton.setOnClickListener(this);
 		}
 
-		if (contextIndex == -1) {
-			contextIndex = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		// Configure the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false,
 					homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, contextIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Set up a context menu for the list view
@@ -2074,7 +2074,7 @@ public class Audio145621 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), contextIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		audioSource = PodcastPreferences.getStreamType(this);
 

@@ -95,7 +95,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
 	InfoTask trackInfoTask;
-	volatile String lastTrackInfoHtml;
+	volatile String lastBadHtml;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -1257,7 +1257,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// This key must match the one written in onSaveInstanceState.
-			lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
 			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 
@@ -1972,7 +1972,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					// A live stream is fetched again only when its location differs from
-					// lastTrackInfoHtml. Otherwise empty metadata is posted, giving just the title
+					// lastBadHtml. Otherwise empty metadata is posted, giving just the title
 					// and description.
 					if (isDifferentFromLastHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
@@ -2041,7 +2041,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 	 * Compares the given track location to the last one whose info was shown.
 	 */
 	private boolean isDifferentFromLastHtml(String url) {
-		return url != null && !url.equals(lastTrackInfoHtml);
+		return url != null && !url.equals(lastBadHtml);
 	}
 		
 	/**
@@ -2199,7 +2199,7 @@ public class Audio145622 extends SherlockListActivity implements View.OnClickLis
 			savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
 
-		savedInstanceState.putString("LastBad7Html", lastTrackInfoHtml);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
 		// The scroll offset is captured only while the dialog is showing, and is restored in

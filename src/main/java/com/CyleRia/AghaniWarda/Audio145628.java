@@ -64,7 +64,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 	 * -1 means not resolved yet. onCreate asks ActionBarHelper for a value only while it is still
 	 * -1.
 	 */
-	int contextType = -1;
+	int themeId = -1;
 
 	Playlist playlist;
 	PlaylistLoader playlistAdapter;
@@ -887,7 +887,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, contextType));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1132,7 +1132,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 							String shareText = getNowPlayingText(shareItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, contextType));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1367,13 +1367,13 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		if (contextType == -1) {
-			contextType = ActionBarHelper.getThemeId((Context) this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, contextType);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		listView = getListView();
@@ -2044,7 +2044,7 @@ public class Audio145628 extends com.actionbarsherlock.app.SherlockListActivity 
 
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), contextType);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getStreamType(this);
 		// Binds at most once per start. onStop clears these flags only when the service is bound.
 		if (!serviceBound && !bindRequested) {

@@ -96,7 +96,7 @@ public class Audio145635 extends SherlockListActivity implements
 	 * Compared with a live-stream location in hasNewHtml and carried across recreation under the
 	 * "LastBad7Html" key.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	InfoTask metadataTask;
 	/** Blink phase of the current time while paused (BlinkAltRunnable). */
 	boolean blinkVisible = false;
@@ -215,13 +215,13 @@ public class Audio145635 extends SherlockListActivity implements
 	}
 	
 	/**
-	 * True only for a non-null value that differs from lastHtml. Null always counts as not new.
+	 * True only for a non-null value that differs from lastBadHtml. Null always counts as not new.
 	 */
 	private boolean hasNewHtml(String newHtml) {
 		boolean hasNewHtml;
 		
 		if (newHtml != null) {
-			if (!newHtml.equals(lastHtml)) {
+			if (!newHtml.equals(lastBadHtml)) {
 				hasNewHtml = true;
 			}
 			else {
@@ -1407,8 +1407,8 @@ public class Audio145635 extends SherlockListActivity implements
 		if (savedInstanceState != null) {
 			showingTrackInfo = 
 				savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String message = new StringBuilder().append("got mLastBad7Html: ").append(lastHtml).toString();
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String message = new StringBuilder().append("got mLastBad7Html: ").append(lastBadHtml).toString();
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				savedShowingTrackInfo = true;
@@ -1904,7 +1904,7 @@ public class Audio145635 extends SherlockListActivity implements
 			
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					// A live stream whose location equals lastHtml skips the status request and
+					// A live stream whose location equals lastBadHtml skips the status request and
 					// shows empty metadata.
 					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
@@ -2064,7 +2064,7 @@ public class Audio145635 extends SherlockListActivity implements
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);

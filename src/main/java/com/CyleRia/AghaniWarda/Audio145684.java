@@ -116,7 +116,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     
     AudioItem pendingItem;
-    volatile String lastHtml;
+    volatile String lastBadHtml;
     SeekBar seekBar;
     TextView trackTitleView;
     TextView currentTimeView;
@@ -544,11 +544,11 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * A null value never counts as new; anything else is new unless it equals lastHtml, which is
+     * A null value never counts as new; anything else is new unless it equals lastBadHtml, which is
      * saved and restored with the instance state.
      */
     private boolean isNewHtml(String html) {
-        return (html != null) && (!html.equals(lastHtml));
+        return (html != null) && (!html.equals(lastBadHtml));
     }
     
     /**
@@ -1388,8 +1388,8 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             
-            lastHtml = savedInstanceState.getString(LAST_BAD_HTML);
-            String message = "got mLastBad7Html: " + lastHtml;
+            lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML);
+            String message = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             haveItemInfo = (pendingItem != null) || showingTrackInfo;
             
@@ -1874,7 +1874,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
                     String uri = item.getUri();
-                    // A live uri equal to lastHtml skips the fetch and shows the info with empty
+                    // A live uri equal to lastBadHtml skips the fetch and shows the info with empty
                     // metadata.
                     if (isNewHtml(uri)) {
                         CacheEventListener nextAction = new CacheEventListener(this, item);
@@ -2026,7 +2026,7 @@ public class Audio145684 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             state.putParcelable(GETTING_TRACK_INFO, pendingItem);
         }
-        state.putString(LAST_BAD_HTML, lastHtml);
+        state.putString(LAST_BAD_HTML, lastBadHtml);
         state.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo) {
             if (trackInfoView != null) {

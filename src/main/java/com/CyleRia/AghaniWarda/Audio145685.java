@@ -183,7 +183,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     /**
      * Volatile, so a write made on another thread is visible to isNewHtml on the main thread.
      */
-    volatile String lastHtml;
+    volatile String lastBadHtml;
 
     /**
      * True only for a fresh creation (no saved state). populateList uses it to start playback
@@ -573,7 +573,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
      * A null URL is never "new", so a live item with no URI goes straight to empty metadata.
      */
     private boolean isNewHtml(String urlString) {
-        return (urlString != null && !urlString.equals(lastHtml));
+        return (urlString != null && !urlString.equals(lastBadHtml));
     }
 
     /**
@@ -1487,8 +1487,8 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo =
                     savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             restoringTrackInfo = showingTrackInfo;
-            lastHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-            String msg = "got mLastBad7Html: " + lastHtml;
+            lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
+            String msg = "got mLastBad7Html: " + lastBadHtml;
 
             pendingItem =
                     (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
@@ -1980,8 +1980,8 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingItem;
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
-                    // A live stream's metadata is fetched only when its URI differs from lastHtml;
-                    // otherwise empty metadata is posted.
+                    // A live stream's metadata is fetched only when its URI differs from
+                    // lastBadHtml; otherwise empty metadata is posted.
                     boolean gotoStreamInfo = isNewHtml(item.getUri());
                     if (gotoStreamInfo) {
                         pendingItem = item;
@@ -2152,7 +2152,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             outState.putParcelable(GETTING_TRACK_INFO, pendingItem);
         }
-        outState.putString(LAST_BAD7_HTML, lastHtml);
+        outState.putString(LAST_BAD7_HTML, lastBadHtml);
         outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         // The scroll offset is read from the live dialog only while it is showing; otherwise the
         // last stored trackInfoScrollY is not written.

@@ -78,7 +78,7 @@ public class Audio145686 extends SherlockListActivity implements
 	 * Compared in isNewHtml: a live item whose URI equals this value is shown without a new
 	 * metadata fetch. Being volatile, a write from another thread is visible to the UI thread.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 
 	private boolean playlistExpandable;
 	/**
@@ -552,11 +552,11 @@ public class Audio145686 extends SherlockListActivity implements
 	}
 
 	/**
-	 * True for any non-null value that differs from lastHtml, including the first call while
-	 * lastHtml is still null.
+	 * True for any non-null value that differs from lastBadHtml, including the first call while
+	 * lastBadHtml is still null.
 	 */
 	private boolean isNewHtml( String html ) {
-		return html != null && !html.equals( lastHtml );
+		return html != null && !html.equals( lastBadHtml );
 	}
 
 	/**
@@ -1485,8 +1485,8 @@ public class Audio145686 extends SherlockListActivity implements
 		// onSaveInstanceState. hasTrackInfo is true when a fetch or the dialog was in progress.
 		if ( savedInstanceState != null ) {
 			showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
-			lastHtml = savedInstanceState.getString( "LastBad7Html" );
-			String message = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString( "LastBad7Html" );
+			String message = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable( "GettingTrackInfo" );
 			hasTrackInfo = pendingTrackItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString( "TrackInfoTitle" );
@@ -1972,7 +1972,7 @@ public class Audio145686 extends SherlockListActivity implements
 			}
 		}
 		else if ( id == 3 ) {
-			// Live items fetch stream metadata only when their URI differs from lastHtml;
+			// Live items fetch stream metadata only when their URI differs from lastBadHtml;
 			// otherwise the info shows at once with empty metadata. Other items are read from an
 			// asset or from the URI. Without a pending item, an error toast is posted.
 			AudioItem item = pendingTrackItem;
@@ -2134,7 +2134,7 @@ public class Audio145686 extends SherlockListActivity implements
 			outState.putParcelable( "GettingTrackInfo", pendingTrackItem );
 		}
 
-		outState.putString( "LastBad7Html", lastHtml );
+		outState.putString( "LastBad7Html", lastBadHtml );
 
 		outState.putBoolean( "ShowingTrackInfo", showingTrackInfo );
 		if ( showingTrackInfo && trackInfoView != null ) {

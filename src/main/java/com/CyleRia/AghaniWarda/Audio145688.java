@@ -157,7 +157,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * Compared with a live stream URI in isDifferentFromLast and kept across restarts in the saved
 	 * state. Being volatile, a read sees the latest write from any thread.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	
 	AudioService audioService;
 	
@@ -379,8 +379,8 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		boolean havePendingTrack = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(SAVED_TRACK_INFO);
-			String ignore = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString(SAVED_TRACK_INFO);
+			String ignore = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrack = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			if (pendingTrack != null) {
 				havePendingTrack = true;
@@ -1138,7 +1138,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
  			if (pendingTrack != null) {
  				final AudioItem item = pendingTrack;
  				if (item.getTrackType().isLiveStream()) {
- 					// A live stream is fetched again only when its URI differs from lastHtml;
+ 					// A live stream is fetched again only when its URI differs from lastBadHtml;
  					// otherwise it is shown with empty metadata.
  					if (isDifferentFromLast(item.getUri())) {
  						pendingTrack = item;
@@ -1313,7 +1313,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 		if (pendingTrack != null) {
 			outState.putParcelable(GETTING_TRACK_INFO, pendingTrack);
 		}
-		outState.putString(SAVED_TRACK_INFO, lastHtml);
+		outState.putString(SAVED_TRACK_INFO, lastBadHtml);
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		// The scroll offset is read only while the dialog view exists and is showing.
 		if (showingTrackInfo && trackInfoView != null) {
@@ -1741,7 +1741,7 @@ public class Audio145688 extends SherlockListActivity implements View.OnClickLis
 	 * A null URI always counts as not different.
 	 */
 	boolean isDifferentFromLast(String badContentUri) {
-		return badContentUri != null && !badContentUri.equals(lastHtml);
+		return badContentUri != null && !badContentUri.equals(lastBadHtml);
 	}
 
 	/**

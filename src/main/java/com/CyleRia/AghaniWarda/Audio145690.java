@@ -131,7 +131,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 	InfoTask metadataTask;
 
-	volatile String lastMetadataHtml;
+	volatile String lastBadHtml;
 
 	ProgressTimer progressTimer = new ProgressTimer(
 			new Audio145690BlinkRunnable(this));
@@ -531,7 +531,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private boolean isDifferentFromLastHtml(String html) {
-		String lastHtml = lastMetadataHtml;
+		String lastHtml = lastBadHtml;
 
 		return html != null && !html.equals(lastHtml);
 	}
@@ -1643,10 +1643,10 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			// The key must match the one written in onSaveInstanceState.
-			lastMetadataHtml = savedInstanceState
+			lastBadHtml = savedInstanceState
 					.getString("LastBad7Html");
 			
-			String message = "got mLastBad7Html: " + lastMetadataHtml;
+			String message = "got mLastBad7Html: " + lastBadHtml;
 			
 			gettingTrackItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");
@@ -2172,7 +2172,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 
 			if (itemToLoad != null) {
 				if (itemToLoad.getTrackType().isLiveStream()) {
-					// This compares the item URI with lastMetadataHtml. When they are equal no
+					// This compares the item URI with lastBadHtml. When they are equal no
 					// fetch starts and empty metadata is posted, which showTrackInfo treats as "no
 					// metadata".
 					if (isDifferentFromLastHtml(itemToLoad.getUri())) {
@@ -2342,7 +2342,7 @@ public class Audio145690 extends SherlockListActivity implements View.OnClickLis
 		if (gettingTrackItem != null) {
 			outState.putParcelable("GettingTrackInfo", gettingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastMetadataHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The dialog scroll offset is taken from the live view only while track info is showing.
 		// Otherwise the earlier value is not saved.

@@ -12,7 +12,7 @@ final class Audio145690ItemLoadListener implements LoadListener {
   @Override
   public final void onError(String url, int errorCode) {
     String str = new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(url).toString();
-    // Only error codes -1 and -3 store url in lastMetadataHtml; every other code returns with no
+    // Only error codes -1 and -3 store url in lastBadHtml; every other code returns with no
     // change.
     switch (errorCode) {
       default:
@@ -20,7 +20,7 @@ final class Audio145690ItemLoadListener implements LoadListener {
       case -1:
       case -3:
     }
-    audio.lastMetadataHtml = url;
+    audio.lastBadHtml = url;
   }
 
   @Override

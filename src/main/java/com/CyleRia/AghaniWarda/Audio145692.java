@@ -70,7 +70,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     private int listOffset;
 	private static boolean loggingEnabled = true;
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
-	int lastRotation = -1;
+	int themeId = -1;
 	private int lastDisplayRotation = -1;
 	boolean blinkVisible = false;
 	private TextView trackTitleView;
@@ -1089,7 +1089,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
     	}
         
         if (desc.length() == 0) {
-        	desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastRotation));            		
+        	desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));            		
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND); 
@@ -1245,15 +1245,15 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
             repeat_icon.setOnClickListener(this);
         }
 
-        // -1 marks lastRotation as not yet read from ActionBarHelper.getStyle.
-        if (lastRotation == -1) {
-        	lastRotation = ActionBarHelper.getThemeId(this);
+        // -1 marks themeId as not yet read from ActionBarHelper.getStyle.
+        if (themeId == -1) {
+        	themeId = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
         	ActionBarHelper.configure(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-        	ActionBarHelper.applyTheme(this, bar, lastRotation);
+        	ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
         ListView listView = getListView();
@@ -1540,7 +1540,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		                    String desc = formatTrackLabel(track);
 		
 		                    if (desc.length() == 0) {
-		                        desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastRotation));            		
+		                        desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));            		
 		                    }
 		                    
 		                    shareIntent = new Intent(Intent.ACTION_SEND); 
@@ -2182,7 +2182,7 @@ public class Audio145692 extends SherlockListActivity implements View.OnClickLis
 		LifecycleHelper.onStart(this);
 
     	ActionBar bar = getSupportActionBar(); 
-		ActionBarHelper.updateActionBar(bar, lastRotation);
+		ActionBarHelper.updateActionBar(bar, themeId);
     	
     	playbackType = PodcastPreferences.getStreamType(this);
 

@@ -128,7 +128,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
     * Saved and restored under "LastBad7Html". isNewHtml compares a live stream's URI against it.
     * Being volatile, a write on any thread is visible to the next read.
     */
-   volatile String lastHtml;
+   volatile String lastBadHtml;
    // Stores state needed to restore after returning to the activity.
    String statusText;
    AudioService audioService;
@@ -577,8 +577,8 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       // Keys must match those written in onSaveInstanceState.
       if (savedInstanceState != null) {
          this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-         this.lastHtml = savedInstanceState.getString("LastBad7Html");
-         String message = "got mLastBad7Html: " + this.lastHtml;
+         this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+         String message = "got mLastBad7Html: " + this.lastBadHtml;
          this.pendingTrackItem = (AudioItem)savedInstanceState.getParcelable(
                "GettingTrackInfo");
          // True when an info fetch was in flight or the info dialog was open at save time.
@@ -1033,7 +1033,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
          AudioItem audioItem = pendingTrackItem;
          if (audioItem != null) {
             if (audioItem.getTrackType().isLiveStream()) {
-               // A live stream's metadata is fetched only when its URI differs from lastHtml;
+               // A live stream's metadata is fetched only when its URI differs from lastBadHtml;
                // otherwise empty metadata is applied at once.
                if (isNewHtml(audioItem.getUri())) {
                   // Fetch the stream metadata.
@@ -1193,7 +1193,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
       if (pendingTrackItem != null) {
          outState.putParcelable("GettingTrackInfo", pendingTrackItem);
       }
-      outState.putString("LastBad7Html", lastHtml);
+      outState.putString("LastBad7Html", lastBadHtml);
       outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
       // The dialog's scroll offset is captured only while it is showing. Otherwise the key is not
       // written and onCreate reads 0.
@@ -1325,7 +1325,7 @@ public class Audio145693 extends SherlockListActivity implements View.OnClickLis
 
    boolean isNewHtml(String html) {
       // A null URI never counts as new.
-      return html != null && !html.equals(lastHtml);
+      return html != null && !html.equals(lastBadHtml);
    }
 
    boolean isCached(String uri) {

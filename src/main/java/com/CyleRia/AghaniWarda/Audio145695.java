@@ -89,7 +89,7 @@ View.OnClickListener
 	 * hasNewInfoHtml compares a live item's URI with this value. A stream's info is fetched again
 	 * only when the URI differs. It is saved under "LastBad7Html".
 	 */
-	volatile String lastInfoHtml;
+	volatile String lastBadHtml;
 	
 	private boolean playlistExpandable;
 	
@@ -1211,8 +1211,8 @@ View.OnClickListener
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo"); //$NON-NLS-1$
-			lastInfoHtml = savedInstanceState.getString("LastBad7Html"); //$NON-NLS-1$
-			String element = "got mLastBad7Html: " + lastInfoHtml; //$NON-NLS-1$
+			lastBadHtml = savedInstanceState.getString("LastBad7Html"); //$NON-NLS-1$
+			String element = "got mLastBad7Html: " + lastBadHtml; //$NON-NLS-1$
 			gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo"); //$NON-NLS-1$
 			restoringTrackInfo = (gettingTrackInfoItem != null) ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle"); //$NON-NLS-1$
@@ -1628,7 +1628,7 @@ View.OnClickListener
 			{
 				if (item.getTrackType().isLiveStream())
 				{
-					// A live stream is queried only when its URI differs from lastInfoHtml.
+					// A live stream is queried only when its URI differs from lastBadHtml.
 					// Otherwise empty metadata is posted and only the item's own fields are shown.
 					if (hasNewInfoHtml(item.getUri()))
 					{
@@ -2021,7 +2021,7 @@ View.OnClickListener
 			outState.putParcelable("GettingTrackInfo", gettingTrackInfoItem); //$NON-NLS-1$
 		}
 		
-		outState.putString("LastBad7Html", this.lastInfoHtml); //$NON-NLS-1$
+		outState.putString("LastBad7Html", this.lastBadHtml); //$NON-NLS-1$
 		
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo); //$NON-NLS-1$
 		// The scroll offset is saved only while the info dialog is showing. Otherwise the bundle
@@ -2184,7 +2184,7 @@ View.OnClickListener
 		boolean newContent = false;
 		if (content != null)
 		{
-			newContent = !content.equals(lastInfoHtml);
+			newContent = !content.equals(lastBadHtml);
 		}
 		return newContent;
 	}

@@ -131,7 +131,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * isNewHtml compares an item's URI with this. A match skips the live-stream lookup and shows
 	 * empty metadata instead. It is kept across recreation.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	/**
 	 * True only for an activity started without saved state. refreshList clears it after its
 	 * single auto-play check.
@@ -379,7 +379,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 	 * A null value never counts as new.
 	 */
 	boolean isNewHtml(String html) {
-		return html != null && !html.equals(this.lastHtml);
+		return html != null && !html.equals(this.lastBadHtml);
 	}
 
 	/**
@@ -1372,8 +1372,8 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		boolean expandAfterBackground = false;
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
-			this.lastHtml = savedInstanceState.getString(LAST_BADSEVEN_HTML_KEY);
-			String loadedMessage = "got mLastBad7Html: " + this.lastHtml;
+			this.lastBadHtml = savedInstanceState.getString(LAST_BADSEVEN_HTML_KEY);
+			String loadedMessage = "got mLastBad7Html: " + this.lastBadHtml;
 			// A track-info request cut off by recreation forces a fresh playlist load below.
 			this.pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
 			if (this.pendingItem != null) {
@@ -1799,7 +1799,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 			if (this.pendingItem != null) {
 				AudioItem item = this.pendingItem;
 				if (item.getTrackType().isLiveStream()) {
-					// A live stream whose URI equals lastHtml gets empty metadata without a
+					// A live stream whose URI equals lastBadHtml gets empty metadata without a
 					// lookup.
 					if (isNewHtml(item.getUri())) {
 						this.pendingItem = item;
@@ -1955,7 +1955,7 @@ public class Audio145699 extends SherlockListActivity implements View.OnClickLis
 		if (this.pendingItem != null) {
 			outState.putParcelable(GETTING_TRACK_INFO_KEY, this.pendingItem);
 		}
-		outState.putString(LAST_BADSEVEN_HTML_KEY, this.lastHtml);
+		outState.putString(LAST_BADSEVEN_HTML_KEY, this.lastBadHtml);
 		outState.putBoolean(SHOWING_TRACK_INFO_KEY, this.showingTrackInfo);
 		// The scroll offset is saved only while the track-info dialog is showing.
 		if (this.showingTrackInfo && this.trackInfoView != null) {

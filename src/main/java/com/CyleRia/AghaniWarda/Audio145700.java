@@ -203,7 +203,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
     * Compared with a stream URI in isTrackChanged; a match skips the metadata fetch. Declared
     * volatile so a write from another thread is visible here.
     */
-   volatile String lastTrackHtml;
+   volatile String lastBadHtml;
 
    private boolean retainingConfig;
    
@@ -1964,7 +1964,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
       {
          this.showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
          
-         this.lastTrackHtml = savedInstanceState.getString(KEY_LAST_TRACK_HTML);
+         this.lastBadHtml = savedInstanceState.getString(KEY_LAST_TRACK_HTML);
          
          this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
          
@@ -2604,7 +2604,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          {
             final boolean isStream = audioItem.getTrackType().isLiveStream();
             
-            // A live stream is fetched again only when its URI differs from lastTrackHtml. A null
+            // A live stream is fetched again only when its URI differs from lastBadHtml. A null
             // or matching URI shows only the title and description.
             if (isStream)
             {
@@ -2827,7 +2827,7 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
          savedInstanceState.putParcelable("GettingTrackInfo", this.pendingItem);
       }
       
-      savedInstanceState.putString(KEY_LAST_TRACK_HTML, this.lastTrackHtml);
+      savedInstanceState.putString(KEY_LAST_TRACK_HTML, this.lastBadHtml);
       savedInstanceState.putBoolean(KEY_SHOWING_TRACK_INFO, this.showingTrackInfo);
       
       // The scroll offset is saved only while the dialog is showing; otherwise onCreate defaults
@@ -3039,6 +3039,6 @@ public class Audio145700 extends SherlockListActivity implements View.OnClickLis
     */
    boolean isTrackChanged(String loadingAssetName)
    {
-      return ((loadingAssetName != null) && !loadingAssetName.equals(this.lastTrackHtml));
+      return ((loadingAssetName != null) && !loadingAssetName.equals(this.lastBadHtml));
    }
 }

@@ -100,7 +100,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoader pendingAdapterTask;
     AudioItem pendingTrackItem;
     
-    volatile String lastMetadataHtml;
+    volatile String lastBadHtml;
     private CacheRefreshAsyncTask cacheStateTask;
     
     SeekBar seekBar;
@@ -585,11 +585,11 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * True only for a non-null value that differs from lastMetadataHtml. A null value never counts
+     * True only for a non-null value that differs from lastBadHtml. A null value never counts
      * as changed.
      */
     private boolean isMetadataChanged(String newMetadata) {
-        return newMetadata != null && !newMetadata.equals(lastMetadataHtml);
+        return newMetadata != null && !newMetadata.equals(lastBadHtml);
     }
 
     /**
@@ -1625,8 +1625,8 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
         // "LastBad7Html".
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-            String restoredHtmlMessage = "got mLastBad7Html: " + lastMetadataHtml;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String restoredHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pending track means an info fetch was cut off when the activity was
             // recreated. Below it forces a maximum age of 0 on the playlist load.
@@ -2126,7 +2126,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             AudioItem parentItem = pendingTrackItem;
             if (parentItem != null) {
                 boolean isHttpInput = parentItem.getTrackType().isLiveStream();
-                // A live stream is fetched by URI only when the URI differs from lastMetadataHtml.
+                // A live stream is fetched by URI only when the URI differs from lastBadHtml.
                 // Otherwise the dialog opens with empty metadata.
                 if (isHttpInput) {
                     String address = parentItem.getUri();
@@ -2297,7 +2297,7 @@ public class Audio145702 extends SherlockListActivity implements View.OnClickLis
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
         
-        outState.putString("LastBad7Html", lastMetadataHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         
         // The scroll position is captured only while the info dialog is showing. Otherwise nothing

@@ -60,7 +60,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	 * Saved and restored under the bundle key "LastBad7Html". isNewHtml compares against it, so
 	 * while it is null every non-null string counts as new.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	private static boolean debugEnabled = true;
 	private static ThemeHelper themeHelper;
 	int themeId;
@@ -511,11 +511,11 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Null is never new. Any other value is new unless it equals lastHtml.
+	 * Null is never new. Any other value is new unless it equals lastBadHtml.
 	 */
 	boolean isNewHtml(String html)
 	{
-		return (html != null) && (!html.equals(this.lastHtml));
+		return (html != null) && (!html.equals(this.lastBadHtml));
 	}
 
 	/**
@@ -1344,8 +1344,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastHtml = savedInstanceState.getString("LastBad7Html");
-			String debugStr = "got mLastBad7Html: " + this.lastHtml;
+			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String debugStr = "got mLastBad7Html: " + this.lastBadHtml;
 			this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
 			restoringTrackInfo = (this.pendingItem != null) || this.showingTrackInfo;
 			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1834,8 +1834,8 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (item.getTrackType().isLiveStream())
 			{
-				// The metadata is fetched only when getUri() differs from lastHtml. Otherwise the
-				// TrackMetadata.empty() value goes straight to onMetadataResult.
+				// The metadata is fetched only when getUri() differs from lastBadHtml. Otherwise
+				// the TrackMetadata.empty() value goes straight to onMetadataResult.
 				if (isNewHtml(item.getUri()))
 				{
 					this.pendingItem = item;
@@ -1995,7 +1995,7 @@ public class Audio145707 extends SherlockListActivity implements View.OnClickLis
 		// as a dialog to restore.
 		if (this.pendingItem != null)
 			outState.putParcelable("GettingTrackInfo", this.pendingItem);
-		outState.putString("LastBad7Html", this.lastHtml);
+		outState.putString("LastBad7Html", this.lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is stored only while the dialog is showing. Otherwise onCreate reads
 		// the default 0.

@@ -356,9 +356,9 @@ public class Audio145775 extends SherlockListActivity implements
 
 		@Override
 		public void onError(String message, int code) {
-			// Clearing lastMetadataHtml makes isNewTrack report the next request for any non-null
+			// Clearing lastBadHtml makes isNewTrack report the next request for any non-null
 			// name as new, so it is fetched again. onLoaded follows with empty metadata.
-			lastMetadataHtml = null;
+			lastBadHtml = null;
 		}
 		
 	}
@@ -525,7 +525,7 @@ public class Audio145775 extends SherlockListActivity implements
     /**
      * Compared by isNewTrack; saved and restored under the key "LastBad7Html".
      */
-    volatile String lastMetadataHtml;
+    volatile String lastBadHtml;
     
 	private ServiceConnection serviceConnection = new AudioServiceConnection();
 
@@ -1061,13 +1061,13 @@ public class Audio145775 extends SherlockListActivity implements
 	}
 
 	/**
-	 * null is never new. Any other value differing from lastMetadataHtml is new, including when
-	 * lastMetadataHtml is null.
+	 * null is never new. Any other value differing from lastBadHtml is new, including when
+	 * lastBadHtml is null.
 	 */
 	private boolean isNewTrack(String html) {
 	    boolean isNew;
 	    
-	    isNew = (html != null) && !html.equals(lastMetadataHtml);
+	    isNew = (html != null) && !html.equals(lastBadHtml);
 	    
 	    return isNew;
 	}
@@ -1922,7 +1922,7 @@ public class Audio145775 extends SherlockListActivity implements
 			
 			/* restore the track info dialog state. */
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A fetch that was cut off by recreation makes the load below use a max age of 0.
@@ -2478,7 +2478,7 @@ public class Audio145775 extends SherlockListActivity implements
 					String itemUri;
 					
                 	itemUri = item.getUri();
-                	// A live item is fetched only when its name differs from lastMetadataHtml;
+                	// A live item is fetched only when its name differs from lastBadHtml;
                 	// otherwise the dialog opens with empty metadata.
                 	if (isNewTrack(itemUri)) {
                 		pendingItem = item;
@@ -2668,7 +2668,7 @@ public class Audio145775 extends SherlockListActivity implements
 		}
 		
 		/* Remember the last metadata text. */
-		savedInstanceState.putString("LastBad7Html", lastMetadataHtml);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 
 		/* If we were showing track information when we lost the foreground,
 		 * store the track information so that we can redisplay it when we get

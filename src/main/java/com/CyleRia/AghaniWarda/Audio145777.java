@@ -134,7 +134,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Compared by isNewTrack. Saved and restored under the key "LastBad7Html".
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	android.os.AsyncTask expandTask;
 
 
@@ -503,9 +503,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	boolean isNewTrack(String html) {
-		// null is never new. Any other value is new unless it equals lastHtml.
+		// null is never new. Any other value is new unless it equals lastBadHtml.
 		boolean result = false;
-		if (html != null && !html.equals(lastHtml)) {
+		if (html != null && !html.equals(lastBadHtml)) {
 			result = true;
 		}
 		return result;
@@ -1304,9 +1304,9 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			// Restore display of the track info dialog
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
-			String debugStr = "got mLastBad7Html: " + lastHtml;
+			String debugStr = "got mLastBad7Html: " + lastBadHtml;
 
 			gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (gettingTrackInfoItem != null) {
@@ -1792,8 +1792,8 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					// A live stream is fetched only when its URI differs from lastHtml. Otherwise
-					// the info is shown with empty metadata.
+					// A live stream is fetched only when its URI differs from lastBadHtml.
+					// Otherwise the info is shown with empty metadata.
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfoItem = item;
 						ItemErrorListenerCopy listener = new ItemErrorListenerCopy(this, item);
@@ -1948,7 +1948,7 @@ public class Audio145777 extends SherlockListActivity implements View.OnClickLis
 		if (gettingTrackInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is saved only while the track info dialog is showing.

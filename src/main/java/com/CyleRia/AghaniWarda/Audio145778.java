@@ -258,7 +258,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
          * Volatile so a value written on another thread is seen by the UI thread. Compared by
          * differsFromLastHtml before a stream page is fetched again; saved under "LastBad7Html".
          */
-        volatile String lastHtml;         
+        volatile String lastBadHtml;         
         /**
          * Cleared by postTrackInfo and on I/O failure, and cancelled in onDestroy.
          */
@@ -592,11 +592,11 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         }
 
         /**
-         * False for a null URL; true whenever the URL differs from lastHtml, including while
-         * lastHtml is null.
+         * False for a null URL; true whenever the URL differs from lastBadHtml, including while
+         * lastBadHtml is null.
          */
         boolean differsFromLastHtml(String url) {
-                boolean differentUrl = url != null && ! url.equals(lastHtml);
+                boolean differentUrl = url != null && ! url.equals(lastBadHtml);
 
                 return differentUrl;
         }
@@ -1513,8 +1513,8 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 boolean restoringTrackInfo = false;
                 if (savedInstanceState != null) {
                         showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-                        lastHtml = savedInstanceState.getString("LastBad7Html");
-                        String msg = "got mLastBad7Html: " + lastHtml;
+                        lastBadHtml = savedInstanceState.getString("LastBad7Html");
+                        String msg = "got mLastBad7Html: " + lastBadHtml;
                         pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
                         // True when a fetch was in progress or the info dialog was open when the
@@ -2160,7 +2160,7 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
                 if (pendingTrackItem != null) {
                         outState.putParcelable("GettingTrackInfo", pendingTrackItem);
                 }
-                outState.putString("LastBad7Html", lastHtml);
+                outState.putString("LastBad7Html", lastBadHtml);
                 outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
                 if (showingTrackInfo && trackInfoView != null) {
                         View scrollView = trackInfoView.findViewById(R.id.scrollview);

@@ -79,7 +79,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	 * isNewHtml compares a live item's URI with this value. It is volatile so a write from another
 	 * thread is visible to the UI thread.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	boolean autoPlayPending;
 	private boolean retainingConfig;
@@ -517,10 +517,10 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 	}
 		
 	/**
-	 * Null is never new. Any other value is new when it differs from lastHtml.
+	 * Null is never new. Any other value is new when it differs from lastBadHtml.
 	 */
 	boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastHtml);
+		return html != null && !html.equals(lastBadHtml);
 	}
 	
 	/**
@@ -1351,9 +1351,9 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		boolean wasShowingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			String log;
-			log = "got mLastBad7Html: " + lastHtml;
+			log = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				wasShowingTrackInfo = true;
@@ -1841,7 +1841,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-		            // A live item is fetched only when its URI differs from lastHtml. Otherwise
+		            // A live item is fetched only when its URI differs from lastBadHtml. Otherwise
 		            // the dialog gets empty metadata.
 		            if (isNewHtml(item.getUri())) {
 						pendingItem = item;
@@ -2006,7 +2006,7 @@ public class Audio145779 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			savedInstanceState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lastHtml);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		
 		if (showingTrackInfo) {

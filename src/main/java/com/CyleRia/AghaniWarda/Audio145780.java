@@ -129,7 +129,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Compared by shouldFetchInfo() and kept across recreation under LastBad7Html.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -339,10 +339,10 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * False for a null value or for the same value as lastHtml.
+	 * False for a null value or for the same value as lastBadHtml.
 	 */
 	boolean shouldFetchInfo(String html) {
-		if(html == null || html.equals(lastHtml)) {
+		if(html == null || html.equals(lastBadHtml)) {
 			return false;
 		}
 		return true;
@@ -1216,8 +1216,8 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		boolean restart = false;
 		if(savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String msg = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			restart = (gettingTrackItem != null)? true: showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1642,7 +1642,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = gettingTrackItem;
 			if(audioItem != null) {
 				if(audioItem.getTrackType().isLiveStream()) {
-					// The URI is compared with lastHtml. An unchanged value skips the fetch and
+					// The URI is compared with lastBadHtml. An unchanged value skips the fetch and
 					// goes straight on with empty metadata; a null URI also skips it.
 					if(shouldFetchInfo(audioItem.getUri())) {
 						gettingTrackItem = audioItem;
@@ -1788,7 +1788,7 @@ public class Audio145780 extends SherlockListActivity implements View.OnClickLis
 		if(gettingTrackItem != null) {
 			savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lastHtml);
+		savedInstanceState.putString("LastBad7Html", lastBadHtml);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if(showingTrackInfo && trackInfoView != null) {
 			View scView = trackInfoView.findViewById(R.id.scrollview);

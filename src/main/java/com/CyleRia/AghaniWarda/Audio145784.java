@@ -104,7 +104,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackItem;
 	InfoTask infoTask;
 	private CacheSyncTask cacheStateTask;
-	volatile String lastMetadataHtml;
+	volatile String lastBadHtml;
 
 	private View trackInfoView;
 	int scrollY;
@@ -185,8 +185,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		boolean wasShowingTrackInfo = false;
 	    if (savedInstanceState != null) {
 	    	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-	    	lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-	    	String dbgInfo = "got mLastBad7Html: " + lastMetadataHtml;
+	    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
+	    	String dbgInfo = "got mLastBad7Html: " + lastBadHtml;
 	    	pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
     		// A pending item means the fetch dialog was up when state was saved, so it counts as
     		// showing track info.
@@ -1218,7 +1218,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean isDifferentFromLast(String html) {
 	   	// A null value never counts as different, so no fetch is started for a null uri.
-	   	boolean isDifferent = (html != null && !html.equals(lastMetadataHtml));
+	   	boolean isDifferent = (html != null && !html.equals(lastBadHtml));
 		return isDifferent;
 	}
 
@@ -1289,7 +1289,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 		if (pendingTrackItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastMetadataHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View sv = trackInfoView.findViewById(R.id.scrollview);

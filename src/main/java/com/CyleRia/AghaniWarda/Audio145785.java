@@ -78,7 +78,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper.getThemeId only while
 	 * it is still -1.
 	 */
-	int listeningToIndex = -1;
+	int themeId = -1;
 
 	private static ThemeHelper homeUpChecker = new ThemeHelper();
 
@@ -118,7 +118,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 	String statusText;
-	private StreamType playlistMode = StreamType.STREAM;
+	private StreamType streamType = StreamType.STREAM;
 	/**
 	 * volatile, so a write from any thread is visible when isNewTrackHtml reads it on the UI
 	 * thread. Saved under the key "LastBad7Html".
@@ -929,7 +929,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, listeningToIndex));}
+					ActionBarHelper.getAppName(this, themeId));}
 
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -1230,7 +1230,7 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 								String message = buildTrackLabel(item1);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ActionBarHelper.getAppName(this, listeningToIndex));}
+											ActionBarHelper.getAppName(this, themeId));}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1529,15 +1529,15 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 		if (repeatArea != null) {
 			repeatArea.setOnClickListener(this);}
 
-		if (listeningToIndex == -1) {
-			listeningToIndex = ActionBarHelper.getThemeId(this);}
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);}
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
 			ActionBarHelper.configure(supportActionBar,
 					false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, supportActionBar, listeningToIndex);
+			ActionBarHelper.applyTheme(this, supportActionBar, themeId);
 		}
 
 		// Handles context menu in list view
@@ -2290,9 +2290,9 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), listeningToIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		playlistMode = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getStreamType(this);
 
 		if ( ! isServiceBound && ! bindRequested) {
 

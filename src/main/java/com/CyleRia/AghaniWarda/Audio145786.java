@@ -122,7 +122,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 
     private View trackInfoView;
 	private android.os.AsyncTask cacheStateTask;
-    volatile String lastHtml;
+    volatile String lastBadHtml;
 
     private ImageView backgroundImage;
 	private Audio145786$PlaylistManagerReceiver playlistManagerReceiver;
@@ -550,7 +550,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastHtml);
+		return html != null && !html.equals(lastBadHtml);
 	}
 
 	@Override
@@ -624,8 +624,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		// and pendingTrackItem.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
-            lastHtml = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
-            String html = "got mLastBad7Html: " + lastHtml;
+            lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
+            String html = "got mLastBad7Html: " + lastBadHtml;
             pendingTrackItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
 			trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
@@ -1059,8 +1059,8 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				// Live streams fetch server metadata, but only when the URL differs from lastHtml.
-				// A repeat URL posts empty metadata instead.
+				// Live streams fetch server metadata, but only when the URL differs from
+				// lastBadHtml. A repeat URL posts empty metadata instead.
 				boolean getFullMetadata = item.getTrackType().isLiveStream();
 				if (getFullMetadata) {
 					String url = item.getUri();
@@ -1230,7 +1230,7 @@ public class Audio145786 extends SherlockListActivity implements View.OnClickLis
 		if (pendingTrackItem != null) {
 			outState.putParcelable(GETTING_TRACK_INFO_KEY, pendingTrackItem);
 		}
-		outState.putString(LAST_BAD7_HTML_KEY, lastHtml);
+		outState.putString(LAST_BAD7_HTML_KEY, lastBadHtml);
 		outState.putBoolean(SHOWING_TRACK_INFO_KEY, showingTrackInfo);
 
 		// The scroll offset is captured only while the info dialog is showing. Otherwise the last

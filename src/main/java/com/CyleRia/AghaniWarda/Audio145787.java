@@ -63,7 +63,7 @@ public class Audio145787 extends SherlockListActivity implements
 	/**
 	 * Stream URI of the last metadata fetch. It survives rotation under the "LastBad7Html" key.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	AudioService audioService;
 	String trackInfoTitle;
 	PlaylistLoader playlistLoader;
@@ -547,7 +547,7 @@ public class Audio145787 extends SherlockListActivity implements
 	 */
 	private boolean differsFromLast(String html) {
 		boolean result;
-		if (html != null && !html.equals(lastHtml)) {
+		if (html != null && !html.equals(lastBadHtml)) {
 			result = true;
 		} else {
 			result = false;
@@ -1373,8 +1373,8 @@ public class Audio145787 extends SherlockListActivity implements
 		}
 		if (icicle != null) {
 			showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
-			lastHtml = icicle.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = icicle.getString("LastBad7Html");
+			String msg = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingTrackItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
 			if (pendingTrackItem != null) {
@@ -1815,7 +1815,7 @@ public class Audio145787 extends SherlockListActivity implements
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
 				boolean stream = item.getTrackType().isLiveStream();
-				// For a live stream, a fetch starts only when its URI differs from lastHtml.
+				// For a live stream, a fetch starts only when its URI differs from lastBadHtml.
 				// Otherwise the dialog is fed empty metadata at once.
 				if (stream) {
 					String html = item.getUri();
@@ -1974,7 +1974,7 @@ public class Audio145787 extends SherlockListActivity implements
 		if (pendingTrackItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The dialog scroll offset is captured only while the dialog is showing.
 		if (showingTrackInfo && trackInfoView != null) {

@@ -105,7 +105,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 * Compared by isNewStatus before a live stream's metadata is fetched; carried across
 	 * recreation in the instance-state bundle.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	private final Handler handler = new Handler();
 	/**
 	 * Item whose track info is being fetched. It is saved as GettingTrackInfo, and a restored
@@ -538,7 +538,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	 * @return true if s is non-null and different from the last recorded value
 	 */
 	private boolean isNewStatus(String s) {
-		return ((s != null) && ! s.equals(lastHtml));
+		return ((s != null) && ! s.equals(lastBadHtml));
 	}
 
 	/**
@@ -1241,8 +1241,8 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 	    boolean gettingTrackInfo = false;
 	    if (savedInstanceState != null) {
 	    	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String s = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				gettingTrackInfo = true;
@@ -1686,7 +1686,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 				boolean isLiveStream = item.getTrackType().isLiveStream();
 				if (isLiveStream) {
 					boolean needCheckHtml;
-					// Stream metadata is fetched only when the path differs from lastHtml.
+					// Stream metadata is fetched only when the path differs from lastBadHtml.
 					// Otherwise empty metadata is used and the dialog shows the plain title.
 					needCheckHtml = isNewStatus(item.getUri());	
 					if (needCheckHtml) {
@@ -1830,7 +1830,7 @@ public class Audio145789 extends SherlockListActivity implements View.OnClickLis
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The dialog's scroll offset is saved only while track info is showing.
 		if (showingTrackInfo) {

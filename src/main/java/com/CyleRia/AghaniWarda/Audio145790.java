@@ -117,7 +117,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	private boolean shareProviderEnabled = true;
 
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 
 	boolean blinkVisible = false;
 
@@ -546,7 +546,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 	 * A null html never counts as new.
 	 */
 	boolean hasNewHtml(String html) {
-		return (html != null && !html.equals(lastHtml));
+		return (html != null && !html.equals(lastBadHtml));
 	}
 
 	/**
@@ -1067,8 +1067,8 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState
 					.getBoolean(KEY_SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
-			String debugMessage = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
+			String debugMessage = "got mLastBad7Html: " + lastBadHtml;
 			trackInfoItem = (AudioItem) savedInstanceState
 					.getParcelable(KEY_GETTING_STREAM_INFO);
 			restoreInfo = trackInfoItem != null ? true : showingTrackInfo;
@@ -1683,7 +1683,7 @@ public class Audio145790 extends SherlockListActivity implements View.OnClickLis
 		outState.putParcelable(KEY_LIST_STATE, listState);
 		if (trackInfoItem != null)
 			outState.putParcelable(KEY_GETTING_STREAM_INFO, trackInfoItem);
-		outState.putString(KEY_LAST_BAD7_HTML, lastHtml);
+		outState.putString(KEY_LAST_BAD7_HTML, lastBadHtml);
 		outState.putBoolean(KEY_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);

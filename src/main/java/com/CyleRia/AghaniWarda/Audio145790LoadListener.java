@@ -24,11 +24,11 @@ final class Audio145790LoadListener
 		default:
 			break;
 
-		// Only codes -3 and -1 record the failing source; any other code leaves lastHtml
+		// Only codes -3 and -1 record the failing source; any other code leaves lastBadHtml
 		// unchanged.
 		case -3: 
 		case -1: 
-			activity.lastHtml = source;
+			activity.lastBadHtml = source;
 			break;
 		}
 		message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();

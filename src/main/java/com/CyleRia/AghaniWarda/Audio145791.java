@@ -175,7 +175,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * volatile so a write on one thread is seen on others. differsFromLastHtml compares a stream URI
    * against it to decide whether to fetch again.
    */
-  volatile String lastHtml;
+  volatile String lastBadHtml;
 
   private static final String LAST_BAD7_HTML = "LastBad7Html";
   private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
@@ -739,8 +739,8 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
     boolean trackInfoPending = false;
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-      lastHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-      String s = "got mLastBad7Html: " + lastHtml;
+      lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
+      String s = "got mLastBad7Html: " + lastBadHtml;
       pendingItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO);
       trackInfoPending = pendingItem != null ? true : showingTrackInfo;
       trackTitle = savedInstanceState.getString(TRACK_INFO_TITLE);
@@ -1229,7 +1229,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       AudioItem item = pendingItem;
 
       if (item != null) {
-        // For a live stream, a metadata fetch runs only when the URI differs from lastHtml.
+        // For a live stream, a metadata fetch runs only when the URI differs from lastBadHtml.
         // Otherwise the dialog opens at once with empty metadata.
         boolean isRemote = item.getTrackType().isLiveStream();
         if (isRemote) {
@@ -1406,7 +1406,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
       savedInstanceState.putParcelable(GETTING_TRACK_INFO, pendingItem);
     }
 
-    savedInstanceState.putString(LAST_BAD7_HTML, lastHtml);
+    savedInstanceState.putString(LAST_BAD7_HTML, lastBadHtml);
     savedInstanceState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
     if (showingTrackInfo && trackInfoView != null) {
       View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1930,7 +1930,7 @@ public class Audio145791 extends SherlockListActivity implements View.OnClickLis
    * Null never counts as different.
    */
   boolean differsFromLastHtml(String html) {
-    boolean result = html != null && !html.equals(lastHtml);
+    boolean result = html != null && !html.equals(lastBadHtml);
     return result;
   }
 

@@ -142,7 +142,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * Status HTML last used when obtaining track info for live streams. If we ask for track
      * details with the same status HTML then we will get the same information so we can avoid asking.
      */
-    volatile String lastStatusHtml;
+    volatile String lastBadHtml;
 
     // Selection of elements in the activity
     private TextView trackTitleView;
@@ -182,7 +182,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
      * In onCreateOptionsMenu this flag decides whether the share item is kept and given a share
      * intent. When false, the item is removed.
      */
-    private boolean shuffleMenuAllowed = true;
+    private boolean shareMenuAllowed = true;
 
     /**
      * One Toast is reused so that repeated shuffle or repeat toggles replace the shown text rather
@@ -387,8 +387,8 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastStatusHtml = savedInstanceState.getString("LastBad7Html");
-            String status = "got mLastBad7Html: " + lastStatusHtml;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String status = "got mLastBad7Html: " + lastBadHtml;
 
             // A non-null item means a track info fetch was running when the state was saved.
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -1603,7 +1603,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         // after both inflates.
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-        if (shuffleMenuAllowed) {
+        if (shareMenuAllowed) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
 
@@ -2281,7 +2281,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         }
 
         // See onCreate() for retrieving the values put here.
-        outState.putString("LastBad7Html", lastStatusHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
 
         // We are showing the track info dialog
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
@@ -2477,7 +2477,7 @@ public class Audio145793 extends SherlockListActivity implements View.OnClickLis
         boolean result;
         // A null URI counts as unchanged, so the caller posts empty metadata instead of fetching.
         if (newHtml != null) {
-            result = !newHtml.equals(lastStatusHtml);
+            result = !newHtml.equals(lastBadHtml);
         } else {
             result = false;
         }

@@ -87,7 +87,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
      * Compared by isHtmlChanged against a live stream's URI. It is volatile so a write on one
      * thread is seen by reads on another.
      */
-    volatile String lastHtml;
+    volatile String lastBadHtml;
         
     private boolean playlistExpandable;
     /**
@@ -98,7 +98,7 @@ public class Audio145794 extends SherlockListActivity implements View.OnClickLis
     /**
      * Set while the activity hands over a non-configuration instance, and cleared in onPause.
      */
-    private boolean savingState;
+    private boolean retainingConfig;
     /**
      * List scroll state carried from onRestoreInstanceState to onResume, where it is applied once
      * and then dropped.
@@ -582,7 +582,7 @@ boolean isCached(String uri) {
  * A null value never counts as changed.
  */
 private boolean isHtmlChanged(String html) {
-    return html != null && !html.equals(lastHtml);
+    return html != null && !html.equals(lastBadHtml);
 }
 
 /**
@@ -1412,8 +1412,8 @@ public void onCreate(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
         showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-        lastHtml = savedInstanceState.getString("LastBad7Html");
-        String debugHtml = "got mLastBad7Html: " + lastHtml;
+        lastBadHtml = savedInstanceState.getString("LastBad7Html");
+        String debugHtml = "got mLastBad7Html: " + lastBadHtml;
         
         trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
         // A fetch in progress and an open dialog both count, and the load below then uses a max
@@ -1711,13 +1711,13 @@ protected void onPause() {
     super.onPause();
     // The list position is saved on every pause.
     saveListPosition();
-    savingState = false;
+    retainingConfig = false;
 }
 
 /**
  * Dialog 2 is filled only while showingTrackInfo is set and its view exists, and each section with
  * an empty value is hidden with its heading and line. Dialog 3 starts fetching info for
- * trackInfoItem. A live stream fetches metadata only when its URI differs from lastHtml, and
+ * trackInfoItem. A live stream fetches metadata only when its URI differs from lastBadHtml, and
  * otherwise shows empty metadata. An asset is opened from the assets under the playlist folder,
  * and anything else is fetched as a stream. With no item, an error runnable is posted.
  */
@@ -2007,7 +2007,7 @@ protected void onResume() {
 @Override
 public Object onRetainNonConfigurationInstance() {
     // Marks that the activity is being recreated with retained state.
-    savingState = true;
+    retainingConfig = true;
     return super.onRetainNonConfigurationInstance();
 }
 
@@ -2022,7 +2022,7 @@ public void onSaveInstanceState(Bundle outState) {
 
     if (trackInfoItem != null)
         outState.putParcelable("GettingTrackInfo", trackInfoItem);
-    outState.putString("LastBad7Html", lastHtml);
+    outState.putString("LastBad7Html", lastBadHtml);
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo) {
         if (trackInfoView != null) {

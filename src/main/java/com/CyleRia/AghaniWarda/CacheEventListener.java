@@ -26,7 +26,7 @@ final class CacheEventListener implements LoadListener {
         string2 = " for: ";
         sb.append(string2);
         sb.append(request);
-        // Only codes -1 and -3 have an effect: each stores the request text in lastHtml. Code -1
+        // Only codes -1 and -3 have an effect: each stores the request text in lastBadHtml. Code -1
         // falls through into -3, and every other code is ignored.
         switch (code) {
             default: {
@@ -34,7 +34,7 @@ final class CacheEventListener implements LoadListener {
             }
             case -1: 
             case -3: {
-                this.activity.lastHtml = request;
+                this.activity.lastBadHtml = request;
             }
         }
     }

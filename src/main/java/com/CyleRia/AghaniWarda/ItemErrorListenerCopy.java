@@ -22,11 +22,11 @@ final class ItemErrorListenerCopy implements LoadListener {
     @Override
     public final void onError(String msg, int code) {
       String errorMsg = "onError: " + code + " for: " + msg;
-      // Codes -3 and -1 store msg in lastHtml; every other code leaves owner unchanged.
+      // Codes -3 and -1 store msg in lastBadHtml; every other code leaves owner unchanged.
       switch (code) {
       case -3:
       case -1:
-        owner.lastHtml = msg;
+        owner.lastBadHtml = msg;
         break;
       }
     }

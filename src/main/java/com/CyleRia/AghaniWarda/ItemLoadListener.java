@@ -23,13 +23,13 @@ implements LoadListener
 	{
 		String logEntry = "onError: " + errorCode + " for: " + filePath;
 		
-        // Only codes -3 and -1 record the path in lastHtml; any other code is ignored.
+        // Only codes -3 and -1 record the path in lastBadHtml; any other code is ignored.
         switch (errorCode)
         {
 			//remember the path that failed
 			case -3:
             case -1:
-            	audio.lastHtml = filePath;
+            	audio.lastBadHtml = filePath;
             	break;
 		}
 	}

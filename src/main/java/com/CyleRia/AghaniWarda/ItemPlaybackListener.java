@@ -21,11 +21,11 @@ final class ItemPlaybackListener implements LoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
-        // Only codes -3 and -1 record the url in lastHtml; all other codes are ignored.
+        // Only codes -3 and -1 record the url in lastBadHtml; all other codes are ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                owner.lastHtml = url;
+                owner.lastBadHtml = url;
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ implements LoadListener
 	public final void onError(String s, int i)
 	{
 		String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-		// Only codes -1 and -3 store the failing string in lastHtml; all other codes change
+		// Only codes -1 and -3 store the failing string in lastBadHtml; all other codes change
 		// nothing.
 		switch(i)
 		{
@@ -25,7 +25,7 @@ implements LoadListener
 
 			case -1: 
 			case -3: 
-				activity.lastHtml = s;
+				activity.lastBadHtml = s;
 				break;
 		}
 	}

@@ -15,11 +15,11 @@ final class PlaybackEventListener implements LoadListener {
 
     public final void onError(String url, int code) {
         String message = "onError: " + code + " for: " + url;
-        // Only codes -1 and -3 record the url in lastHtml; every other code is ignored.
+        // Only codes -1 and -3 record the url in lastBadHtml; every other code is ignored.
         switch (code) {
             case -3:
             case -1:
-                this.audio.lastHtml = url;
+                this.audio.lastBadHtml = url;
                 break;
             default:
                 break;

@@ -17,11 +17,11 @@ final class PlaybackListener implements LoadListener {
 	@Override
 	public final void onError(String html, int errorCode) {
 		String s = "onError: " + errorCode + " for: " + html;
-		// Only error codes -3 and -1 keep the page text in lastHtml; other codes are dropped.
+		// Only error codes -3 and -1 keep the page text in lastBadHtml; other codes are dropped.
 		switch (errorCode) {
 		case -3:
 		case -1:
-			audio.lastHtml = html;
+			audio.lastBadHtml = html;
 			return;
 		}
 	}

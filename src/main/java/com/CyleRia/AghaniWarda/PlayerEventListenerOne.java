@@ -22,7 +22,7 @@ final class PlayerEventListenerOne implements LoadListener {
 		switch (err) {
 		case -3:
 		case -1:
-			this.player.lastInfoHtml = p;
+			this.player.lastBadHtml = p;
 		}
 	}
 }

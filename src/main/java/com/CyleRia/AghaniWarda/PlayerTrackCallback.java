@@ -18,11 +18,11 @@ final class PlayerTrackCallback implements LoadListener {
     public final void onError(String url, int error) {
         String msg = "onError: " + error + " for: " + url;
         switch (error) {
-            // For error codes -3 and -1 the failing url is stored in lastHtml. Other codes change
-            // nothing.
+            // For error codes -3 and -1 the failing url is stored in lastBadHtml. Other codes
+            // change nothing.
             case -3:
             case -1: {
-                activity.lastHtml = url;
+                activity.lastBadHtml = url;
                 break;
             }
         }

@@ -18,12 +18,12 @@ final class TrackCallback implements LoadListener {
     @Override
     public final void onError(String message, int code) {
         String logMessage = "onError: " + code + " for: " + message;
-        // Only codes -3 and -1 keep the message in lastMetadataHtml. Other codes are dropped
+        // Only codes -3 and -1 keep the message in lastBadHtml. Other codes are dropped
         // without effect.
         switch (code) {
             case -3:
             case -1:
-                owner.lastMetadataHtml = message;
+                owner.lastBadHtml = message;
                 break;
             default:
                 break;

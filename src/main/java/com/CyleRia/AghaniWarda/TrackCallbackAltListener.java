@@ -18,11 +18,11 @@ final class TrackCallbackAltListener implements LoadListener {
     @Override
     public final void onError(String html, int errorCode) {
     	String logString = new StringBuilder("onError: ").append(errorCode).append(" for: ").append(html).toString();
-        // Only codes -3 and -1 store the html in lastHtml; any other code leaves it unchanged.
+        // Only codes -3 and -1 store the html in lastBadHtml; any other code leaves it unchanged.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = html;
+                activity.lastBadHtml = html;
                 break;
         }
     }

@@ -25,14 +25,14 @@ final class TrackListener implements LoadListener
     {
         new StringBuilder("onError: ").append(errorCode).append(" for: ").append(html).toString();
 
-        // Only codes -3 and -1 record the html in lastHtml; other codes are ignored, leaving
+        // Only codes -3 and -1 record the html in lastBadHtml; other codes are ignored, leaving
         // any earlier value.
         switch(errorCode)
         {
             case -3:
             case -1:
             {
-                activity.lastHtml = html;
+                activity.lastBadHtml = html;
                 break;
             }
             default:

@@ -12,7 +12,8 @@ final class TrackLoadCallback2 implements LoadListener {
 	}
 
 	/**
-	 * For codes -3 and -1 only, the directory is stored in lastHtml. All other codes are ignored.
+	 * For codes -3 and -1 only, the directory is stored in lastBadHtml. All other codes are
+	 * ignored.
 	 */
 	public void onError(String directory, int errorCode) {
 		String message = (new StringBuilder())
@@ -22,7 +23,7 @@ final class TrackLoadCallback2 implements LoadListener {
 		switch (errorCode) {
 		case -3: 
 		case -1: 
-			audio.lastHtml = directory;
+			audio.lastBadHtml = directory;
 			break;
 		}
 	}

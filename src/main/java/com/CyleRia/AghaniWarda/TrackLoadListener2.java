@@ -24,7 +24,7 @@ final class TrackLoadListener2 implements LoadListener {
             // Only errors -1 and -3 keep the html; other codes are ignored.
             case -1:
             case -3:
-                activity.lastMetadataHtml = html;
+                activity.lastBadHtml = html;
                 break;
         }
     }

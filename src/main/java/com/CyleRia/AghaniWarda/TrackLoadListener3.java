@@ -14,7 +14,7 @@ final class TrackLoadListener3 implements LoadListener {
 		}
 
 	/**
-	 * For error codes -3 and -1 the html is kept in lastHtml. All other codes are ignored.
+	 * For error codes -3 and -1 the html is kept in lastBadHtml. All other codes are ignored.
 	 */
 	public final void onError(String html, int error) {
 		String msg = "onError: " + error + " for: " + html;
@@ -22,7 +22,7 @@ final class TrackLoadListener3 implements LoadListener {
 		switch (error) {
 			case -3:
 			case -1:
-				activity.lastHtml = html;
+				activity.lastBadHtml = html;
 				break;
 
 			}

@@ -19,11 +19,11 @@ final class TrackLoadListener4 implements LoadListener {
     public final void onError(String url, int errorCode) {
     	String message = "onError: "+ errorCode +" for: "+ url;
 
-    	// Only error codes -3 and -1 record the url in lastTrackHtml; every other code is ignored.
+    	// Only error codes -3 and -1 record the url in lastBadHtml; every other code is ignored.
     	switch (errorCode) {
     		case -3:
     		case -1:
-    			owner.lastTrackHtml = url;
+    			owner.lastBadHtml = url;
     			break;
 		    default:
 			    break;

@@ -19,11 +19,11 @@ final class TrackLoadListener6 implements LoadListener {
 	public final void onError (String request, int code) {
 		final String message = "onError: " + code + " for: " + request;
 
-		// Codes -3 and -1 store the request in lastMetadataHtml; any other code changes nothing.
+		// Codes -3 and -1 store the request in lastBadHtml; any other code changes nothing.
 		switch (code) {
 		case -3:
 		case -1:
-			owner.lastMetadataHtml = request;
+			owner.lastBadHtml = request;
 			break;
 		default:
 			break;

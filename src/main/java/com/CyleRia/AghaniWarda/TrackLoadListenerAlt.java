@@ -29,10 +29,10 @@ final class TrackLoadListenerAlt implements LoadListener {
       final String message = "onError: " + errorCode + " for: " + html;
       switch (errorCode)  {
 
-         // Only codes -3 and -1 store the html in lastHtml. Other codes are ignored.
+         // Only codes -3 and -1 store the html in lastBadHtml. Other codes are ignored.
          case -3: 
          case -1: 
-            activity . lastHtml = html;
+            activity . lastBadHtml = html;
             break;
       }
    }

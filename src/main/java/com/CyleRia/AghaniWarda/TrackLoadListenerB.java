@@ -14,7 +14,7 @@ final class TrackLoadListenerB implements LoadListener {
 		}
 
 	/**
-	 * For error codes -3 and -1 the html is kept in lastTrackInfoHtml. All other codes are ignored.
+	 * For error codes -3 and -1 the html is kept in lastBadHtml. All other codes are ignored.
 	 */
 	public final void onError(String html, int error) {
 		String msg = "onError: " + error + " for: " + html;
@@ -22,7 +22,7 @@ final class TrackLoadListenerB implements LoadListener {
 		switch (error) {
 			case -3:
 			case -1:
-				activity.lastTrackInfoHtml = html;
+				activity.lastBadHtml = html;
 				break;
 
 			}
