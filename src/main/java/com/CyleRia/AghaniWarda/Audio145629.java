@@ -187,8 +187,8 @@ public class Audio145629 extends SherlockListActivity
             }
             else {
                 /**    Look for "filename".   */
-                String temp1 = item.getUri();
-                if ((null != temp1) && (temp1.length() > 0)) {
+                String uri = item.getUri();
+                if ((null != uri) && (uri.length() > 0)) {
                     result = item.getUri();
                 }
                 else {

@@ -1699,7 +1699,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService localRef = audioService;
+        AudioService service = audioService;
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
@@ -1789,7 +1789,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService localRef = audioService;
+                    AudioService service = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 retval = true;
@@ -2281,7 +2281,7 @@ public class Audio145685 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService localRef = audioService;
+        AudioService service = audioService;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.view.View;
 final class Audio145690BlinkRunnable implements Runnable {
   final Audio145690 audio;
 
-  Audio145690BlinkRunnable(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690BlinkRunnable(Audio145690 owner) {
+    audio = owner;
   }
 
   // Switches the current-time view between visible and invisible on each run.

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class Audio145690CacheConnection implements ServiceConnection {
   final Audio145690 audio;
 
-  Audio145690CacheConnection(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690CacheConnection(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

@@ -11,7 +11,7 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
   protected final Object doInBackground(Object[] params) {
     int i;
     int j;
-    boolean bool = false;
+    boolean changed = false;
     // With no playlist or no cache service, nothing is checked and the result stays false.
     if ((audio.playlist == null) || (audio.audioCacheService == null)) {
       if (audio.playlist != null) {
@@ -27,13 +27,13 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
         for (int i1 = 0; (!isCancelled()) && (i1 < j); i1++) {
           AudioItem item = audio.playlist.getItem(i1);
           if (item != null) {
-            String str3 = item.getUri();
-            if (audio.audioCacheService.hasItem(str3)) {
-              CacheItem cacheItem = audio.audioCacheService.getItem(str3);
+            String uri = item.getUri();
+            if (audio.audioCacheService.hasItem(uri)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(uri);
               // A downloaded entry is unmarked when isTrackCached returns false for its URL.
-              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(str3))) {
-                bool = true;
-                audio.audioCacheService.setDownloaded(str3, false);
+              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(uri))) {
+                changed = true;
+                audio.audioCacheService.setDownloaded(uri, false);
               }
             }
           }
@@ -52,14 +52,14 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
 
           AudioItem item = audio.playlist.getItem(k);
           if (item != null) {
-            String str2 = item.getUri();
+            String uri = item.getUri();
             boolean isSameItem = item.isSameAs(nowPlaying);
 
-            if (audio.audioCacheService.hasItem(str2)) {
-              CacheItem cacheItem = audio.audioCacheService.getItem(str2);
-              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(str2))) {
-                bool = true;
-                audio.audioCacheService.setDownloaded(str2, false);
+            if (audio.audioCacheService.hasItem(uri)) {
+              CacheItem cacheItem = audio.audioCacheService.getItem(uri);
+              if ((cacheItem.isDownloaded()) && (!audio.isTrackCached(uri))) {
+                changed = true;
+                audio.audioCacheService.setDownloaded(uri, false);
               }
               CacheState cacheState = cacheItem.getState();
               // On Wi-Fi, queued entries start downloading unless uncacheable or local.
@@ -69,8 +69,8 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
                 }
               } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                 if ((!isCurrentPlaylist) || (!isSameItem)) {
-                  bool = true;
-                  audio.audioCacheService.setStatus(str2, CacheState.STOPPED);
+                  changed = true;
+                  audio.audioCacheService.setStatus(uri, CacheState.STOPPED);
                 }
               }
             }
@@ -80,15 +80,15 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
             if (isCurrentPlaylist) {
               if (isSameItem) {
                 if (audio.audioService.isPlaying()) {
-                  bool = true;
+                  changed = true;
                   if (audio.audioService.isStreaming())
-                    audio.audioCacheService.setStatus(str2, CacheState.STREAMING);
+                    audio.audioCacheService.setStatus(uri, CacheState.STREAMING);
                   else
-                    audio.audioCacheService.setStatus(str2, CacheState.PLAYING);
+                    audio.audioCacheService.setStatus(uri, CacheState.PLAYING);
 
                 } else if (audio.audioService.isPaused()) {
-                  bool = true;
-                  audio.audioCacheService.setStatus(str2, CacheState.PAUSED);
+                  changed = true;
+                  audio.audioCacheService.setStatus(uri, CacheState.PAUSED);
                 }
               }
             }
@@ -98,7 +98,7 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
     }
 
     // True when any cache entry changed; onPostExecute then refreshes the list.
-    return bool;
+    return changed;
   }
 
   @Override
@@ -108,9 +108,9 @@ final class Audio145690CacheStateTask extends AsyncTask<Object, Object, Object> 
   @Override
   protected final void onPostExecute(Object result) {
     if (!isCancelled() && ((Boolean) result)){
-        BaseAdapter localBaseAdapter = (BaseAdapter) audio.getListAdapter();
-        if (localBaseAdapter != null)
-          localBaseAdapter.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
     }
   }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio145690DialogCancelListener implements DialogInterface.OnCancelListener {
   final Audio145690 audio;
 
-  Audio145690DialogCancelListener(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690DialogCancelListener(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio145690DialogOkListener implements DialogInterface.OnClickListener {
   final Audio145690 audio;
 
-  Audio145690DialogOkListener(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690DialogOkListener(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

@@ -4,9 +4,9 @@ final class Audio145690InfoLoadListener implements InfoCallback2 {
   final Audio145690 audio;
   final AudioItem item;
 
-  Audio145690InfoLoadListener(Audio145690 paramAudio145690, AudioItem paramAudioItem) {
-    audio = paramAudio145690;
-    item = paramAudioItem;
+  Audio145690InfoLoadListener(Audio145690 owner, AudioItem audioItem) {
+    audio = owner;
+    item = audioItem;
   }
 
   @Override

@@ -8,9 +8,9 @@ final class Audio145690ItemInfoDisplayer implements Runnable {
   final Audio145690 audio;
   final AudioItem item;
 
-  Audio145690ItemInfoDisplayer(Audio145690 paramAudio145690, AudioItem paramAudioItem) {
-    audio = paramAudio145690;
-    item = paramAudioItem;
+  Audio145690ItemInfoDisplayer(Audio145690 owner, AudioItem audioItem) {
+    audio = owner;
+    item = audioItem;
   }
 
   @Override

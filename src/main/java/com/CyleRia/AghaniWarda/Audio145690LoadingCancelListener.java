@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Audio145690LoadingCancelListener implements DialogInterface.OnCancelListener {
   final Audio145690 audio;
 
-  Audio145690LoadingCancelListener(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690LoadingCancelListener(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

@@ -3,8 +3,8 @@ package com.CyleRia.AghaniWarda;
 final class Audio145690ProgressUpdater implements Runnable {
   final Audio145690 audio;
 
-  Audio145690ProgressUpdater(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690ProgressUpdater(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

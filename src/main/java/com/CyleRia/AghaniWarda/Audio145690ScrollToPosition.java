@@ -9,9 +9,9 @@ final class Audio145690ScrollToPosition implements Runnable {
   final Audio145690 audio;
   final ScrollView scrollView;
 
-  Audio145690ScrollToPosition(Audio145690 paramAudio145690, ScrollView paramScrollView) {
-    audio = paramAudio145690;
-    scrollView = paramScrollView;
+  Audio145690ScrollToPosition(Audio145690 owner, ScrollView view) {
+    audio = owner;
+    scrollView = view;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio145690TrackInfoErrorToast implements Runnable {
   final Audio145690 audio;
 
-  Audio145690TrackInfoErrorToast(Audio145690 paramAudio145690) {
-    audio = paramAudio145690;
+  Audio145690TrackInfoErrorToast(Audio145690 owner) {
+    audio = owner;
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class Audio145691BlinkRunnable implements Runnable {
   final Audio145691 audio;
 
-  Audio145691BlinkRunnable(Audio145691 paramAudio145691) {
-    audio = paramAudio145691;
+  Audio145691BlinkRunnable(Audio145691 owner) {
+    audio = owner;
   }
 
   // Switches the current-time view between visible and invisible on each run.

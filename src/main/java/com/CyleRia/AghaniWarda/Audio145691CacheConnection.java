@@ -10,15 +10,15 @@ import android.os.IBinder;
 final class Audio145691CacheConnection implements ServiceConnection {
   final Audio145691 audio;
 
-  Audio145691CacheConnection(Audio145691 paramAudio145691) {
-    audio = paramAudio145691;
+  Audio145691CacheConnection(Audio145691 owner) {
+    audio = owner;
   }
 
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     // Cast throws unless the binder is a ServiceBinder wrapping an AudioCacheService.
-    Object localObject = ((ServiceBinder) service).getService();
-    audio.cacheService = ((AudioCacheService) localObject);
+    Object boundService = ((ServiceBinder) service).getService();
+    audio.cacheService = ((AudioCacheService) boundService);
     audio.serviceWasPlaying = true;
     audio.cacheService.requestFile("Audio145691_cache.dat");
     Audio145691.access$4800();

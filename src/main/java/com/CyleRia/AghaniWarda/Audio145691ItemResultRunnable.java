@@ -8,10 +8,10 @@ final class Audio145691ItemResultRunnable implements Runnable {
   final AudioItem item;
   final TrackMetadata result;
 
-  Audio145691ItemResultRunnable(Audio145691 paramAudio145691, AudioItem paramAudioItem, TrackMetadata paramTrackMetadata) {
-    audio = paramAudio145691;
-    item = paramAudioItem;
-    result = paramTrackMetadata;
+  Audio145691ItemResultRunnable(Audio145691 owner, AudioItem audioItem, TrackMetadata metadata) {
+    audio = owner;
+    item = audioItem;
+    result = metadata;
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class Audio145691PlaybackServiceConnection implements ServiceConnection {
   final Audio145691 audio;
 
-  Audio145691PlaybackServiceConnection(Audio145691 paramAudio145691) {
-    audio = paramAudio145691;
+  Audio145691PlaybackServiceConnection(Audio145691 owner) {
+    audio = owner;
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class Audio145691SeekChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
   final Audio145691 audio;
 
-  Audio145691SeekChangeListener(Audio145691 paramAudio145691) {
-    audio = paramAudio145691;
+  Audio145691SeekChangeListener(Audio145691 owner) {
+    audio = owner;
   }
 
   @Override

@@ -20,20 +20,20 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 	 * list never changes this screen.
 	 */
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-		String str1 = paramIntent.getAction();
+		String action = intent.getAction();
 
 		if (this.activity.isPlayingPlaylist())
 		{
-			if ("com.CyleRia.AghaniWarda.broadcast.STATE_CHANGED".equals(str1))
+			if ("com.CyleRia.AghaniWarda.broadcast.STATE_CHANGED".equals(action))
 			{
-				String str2 = paramIntent.getStringExtra("com.CyleRia.AghaniWarda.extra.STATE");
-				paramIntent.getIntExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.CyleRia.AghaniWarda.extra.STATE");
+				intent.getIntExtra("com.CyleRia.AghaniWarda.extra.PLAYER_TYPE", 0);
 
 				// PlayerState.valueOf throws on a missing or unknown STATE extra. Renaming
 				// PlayerState constants breaks this switch.
-				switch (PlayerState.valueOf(str2))
+				switch (PlayerState.valueOf(stateName))
 				{
 					case Preparing:
 						if (this.activity.audioService != null)
@@ -69,37 +69,37 @@ public class Audio145707$AudioServiceReceiver extends BroadcastReceiver
 				if (listAdapter != null)
 					listAdapter.notifyDataSetChanged();
 			}
-			else if ("com.CyleRia.AghaniWarda.broadcast.POSITION_CHANGED".equals(str1))
+			else if ("com.CyleRia.AghaniWarda.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (this.activity.seekBar != null)
 				{
-					int i = paramIntent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);
+					int i = intent.getIntExtra("com.CyleRia.AghaniWarda.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(i);
 					this.activity.setTimeCurrent(TimeFormatter.format(i));
 				}
 			}
-			else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+			else if ("com.CyleRia.AghaniWarda.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String str3 = paramIntent.getStringExtra("com.CyleRia.AghaniWarda.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.CyleRia.AghaniWarda.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While stopped, non-empty text is blanked unless the
 				// title already shows no_track.
-				if ((str3 == null) || (str3.length() == 0))
+				if ((nowPlayingText == null) || (nowPlayingText.length() == 0))
 				{
-					str3 = this.activity.getString(R.string.no_track);
+					nowPlayingText = this.activity.getString(R.string.no_track);
 				}
 				else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
 				{
-					str3 = "";
+					nowPlayingText = "";
 				}
-				this.activity.setTrackTitle(str3);
+				this.activity.setTrackTitle(nowPlayingText);
 			}
-			else if (!"com.CyleRia.AghaniWarda.broadcast.TRACK_CHANGED".equals(str1))
+			else if (!"com.CyleRia.AghaniWarda.broadcast.TRACK_CHANGED".equals(action))
 			{
-				if ("com.CyleRia.AghaniWarda.broadcast.ERROR".equals(str1))
+				if ("com.CyleRia.AghaniWarda.broadcast.ERROR".equals(action))
 				{
-					String str3 = paramIntent.getStringExtra("com.CyleRia.AghaniWarda.extra.ERROR_MESSAGE");
-					if (str3 != null)
-						this.activity.setTrackTitle(str3);
+					String errorMessage = intent.getStringExtra("com.CyleRia.AghaniWarda.extra.ERROR_MESSAGE");
+					if (errorMessage != null)
+						this.activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -147,9 +147,9 @@ final class Audio145714CacheRefreshTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object taskResult)
 	{
-		Boolean result = (Boolean)obj;
+		Boolean result = (Boolean)taskResult;
 		// A cancelled task never touches the list; only a true result refreshes the adapter.
 		if(!isCancelled() && result.booleanValue())
 		{

@@ -2144,8 +2144,8 @@ public class Audio145778 extends SherlockListActivity implements View.OnClickLis
         @Override
         public Object onRetainNonConfigurationInstance() {
                 retainingInstance = true;
-                Object obj = super.onRetainNonConfigurationInstance();
-                return obj;
+                Object result = super.onRetainNonConfigurationInstance();
+                return result;
         }
 
         /**

@@ -936,8 +936,8 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 					pendingTrackItem = trackItem;
 					Audio145784TrackInfoListener itemCallback = new Audio145784TrackInfoListener(this, trackItem);
 					if (trackItem.isAsset()) {
-						MetadataLoadTask localMetadataTask = new MetadataLoadTask(itemCallback);
-						infoTask = localMetadataTask;
+						MetadataLoadTask metadataLoadTask = new MetadataLoadTask(itemCallback);
+						infoTask = metadataLoadTask;
 						try {
 							String albumRelativeFileName = trackItem.getUri();
 							String assetPath;
@@ -950,7 +950,7 @@ public class Audio145784 extends SherlockListActivity implements View.OnClickLis
 								assetPath = albumRelativeFileName;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(assetPath);
-							localMetadataTask.execute(new AssetFileDescriptor[] {afd});
+							metadataLoadTask.execute(new AssetFileDescriptor[] {afd});
 						} catch (IOException e) {
 							e.printStackTrace();
 							infoTask = null;

@@ -52,7 +52,7 @@ public class Audio145785$AudioServiceReceiver extends BroadcastReceiver
 						break;
 					case Playing :
 					{
-						final Audio145785 localActivity = activity;
+						final Audio145785 owner = activity;
 
 						activity.updateSeekBar();
 

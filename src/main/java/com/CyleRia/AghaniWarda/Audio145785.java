@@ -2088,15 +2088,15 @@ public class Audio145785 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = task;
 							try {
 								// Asset path is relative to the playlist folder, if any
-								String localFile;
+								String assetPath;
 								String folder;
-								localFile = trackItem.getUri();
+								assetPath = trackItem.getUri();
 								folder = playlist != null ? playlist.getId() : null;
 								if (folder != null && ! "".equals(folder)) {
 									// Asset paths are relative to the playlist folder: folder
 									// "audio" and uri "a.mp3" open "audio/a.mp3".
-									localFile = folder + "/" + localFile;}
-								task.execute(getAssets().openFd(localFile));
+									assetPath = folder + "/" + assetPath;}
+								task.execute(getAssets().openFd(assetPath));
 							}
 							catch (IOException ex)
 							{

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio145786DialogOkListener implements DialogInterface.OnClickListener {
   final Audio145786 audio;
 
-  Audio145786DialogOkListener(Audio145786 paramAudio145786) {
-    audio = paramAudio145786;
+  Audio145786DialogOkListener(Audio145786 owner) {
+    audio = owner;
   }
 
   @Override

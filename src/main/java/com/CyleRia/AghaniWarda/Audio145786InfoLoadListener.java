@@ -4,9 +4,9 @@ final class Audio145786InfoLoadListener implements InfoCallback2 {
   final Audio145786 audio;
   final AudioItem item;
 
-  Audio145786InfoLoadListener(Audio145786 paramAudio145786, AudioItem paramAudioItem) {
-    audio = paramAudio145786;
-    item = paramAudioItem;
+  Audio145786InfoLoadListener(Audio145786 owner, AudioItem audioItem) {
+    audio = owner;
+    item = audioItem;
   }
 
   @Override

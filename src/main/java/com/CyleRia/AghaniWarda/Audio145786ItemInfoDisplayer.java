@@ -8,9 +8,9 @@ final class Audio145786ItemInfoDisplayer implements Runnable {
   final Audio145786 audio;
   final AudioItem item;
 
-  Audio145786ItemInfoDisplayer(Audio145786 paramAudio145786, AudioItem paramAudioItem) {
-    audio = paramAudio145786;
-    item = paramAudioItem;
+  Audio145786ItemInfoDisplayer(Audio145786 owner, AudioItem audioItem) {
+    audio = owner;
+    item = audioItem;
   }
 
   @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class Audio145786LoadingCancelListener implements DialogInterface.OnCancelListener {
   final Audio145786 audio;
 
-  Audio145786LoadingCancelListener(Audio145786 paramAudio145786) {
-    audio = paramAudio145786;
+  Audio145786LoadingCancelListener(Audio145786 owner) {
+    audio = owner;
   }
 
   @Override

@@ -3,8 +3,8 @@ package com.CyleRia.AghaniWarda;
 final class Audio145786ProgressUpdater implements Runnable {
   final Audio145786 audio;
 
-  Audio145786ProgressUpdater(Audio145786 paramAudio145786) {
-    audio = paramAudio145786;
+  Audio145786ProgressUpdater(Audio145786 owner) {
+    audio = owner;
   }
 
   @Override

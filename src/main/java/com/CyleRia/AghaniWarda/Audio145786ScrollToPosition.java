@@ -9,9 +9,9 @@ final class Audio145786ScrollToPosition implements Runnable {
   final Audio145786 audio;
   final ScrollView scrollView;
 
-  Audio145786ScrollToPosition(Audio145786 paramAudio145786, ScrollView paramScrollView) {
-    audio = paramAudio145786;
-    scrollView = paramScrollView;
+  Audio145786ScrollToPosition(Audio145786 owner, ScrollView view) {
+    audio = owner;
+    scrollView = view;
   }
 
   @Override

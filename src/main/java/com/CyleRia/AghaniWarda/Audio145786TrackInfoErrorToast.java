@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audio145786TrackInfoErrorToast implements Runnable {
   final Audio145786 audio;
 
-  Audio145786TrackInfoErrorToast(Audio145786 paramAudio145786) {
-    audio = paramAudio145786;
+  Audio145786TrackInfoErrorToast(Audio145786 owner) {
+    audio = owner;
   }
 
   @Override

@@ -13,7 +13,7 @@ public class Audio145794$AudioCacheServiceReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Audio145794 localActivity = activity;
+        final Audio145794 owner = activity;
     }
 
 }

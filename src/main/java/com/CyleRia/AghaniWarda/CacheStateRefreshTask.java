@@ -14,9 +14,9 @@ final class CacheStateRefreshTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object o) {
-        Boolean bool = (Boolean) o;
+        Boolean changed = (Boolean) o;
         // A cancelled or false result leaves the list as it is; only a true result redraws it.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

@@ -19,30 +19,30 @@ final class CacheUpdateTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object aobj[])
 	{
-		boolean flag2;
+		boolean changed;
 
 		if(owner.playlist != null && owner.audioCacheService != null)
 		{
 			// Network state is read once per run; changes during the loop are only seen on the
 			// next run.
-			boolean flag4 = NetworkState.isWifi();
+			boolean wifi = NetworkState.isWifi();
 			if(owner.audioService != null)
 			{
-				boolean flag5;
+				boolean sameList;
 				AudioItem audioitem1;
 				// The current item counts only when both sides hold the same playlist. Otherwise
 				// an empty item is used so that no entry matches.
 				if(owner.playlist.isSamePlaylist(owner.audioService.getPlaylist()))
 				{
-					flag5 = true;
+					sameList = true;
 					audioitem1 = owner.audioService.getCurrentItem();
 				} else
 				{
-					flag5 = false;
+					sameList = false;
 					audioitem1 = AudioItem.empty();
 				}
 				int i = owner.playlist.size();
-				flag2 = false;
+				changed = false;
 				// Stops early once cancelled; the result then covers only the changes made so far.
 				for(int j = 0; j < i && !isCancelled(); j++)
 				{
@@ -50,7 +50,7 @@ final class CacheUpdateTask extends AsyncTask
 					if(audioitem2 != null)
 					{
 						String s1 = audioitem2.getUri();
-						boolean flag6 = audioitem2.isSameAs(audioitem1);
+						boolean sameItem = audioitem2.isSameAs(audioitem1);
 						if(owner.audioCacheService.hasItem(s1))
 						{
 							CacheItem cacheitem = owner.audioCacheService.getItem(s1);
@@ -59,43 +59,43 @@ final class CacheUpdateTask extends AsyncTask
 							if(cacheitem.isDownloaded() && !owner.isCached(s1))
 							{
 								owner.audioCacheService.setDownloaded(s1, false);
-								flag2 = true;
+								changed = true;
 							}
 							CacheState cachestate = cacheitem.getState();
 							// Queued remote non-stream items start downloading only on Wi-Fi.
 							// Entries marked playing or streaming that are not the current item
 							// are set to stopped.
-							if(flag4 && cachestate == CacheState.QUEUED)
+							if(wifi && cachestate == CacheState.QUEUED)
 							{
 								if(audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream())
 									owner.audioCacheService.requestDownload(audioitem2.getUri(), false, false);
 							} else
-							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag5 || !flag6))
+							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!sameList || !sameItem))
 							{
 								owner.audioCacheService.setStatus(s1, CacheState.STOPPED);
-								flag2 = true;
+								changed = true;
 							}
 						}
 						// The current item's state follows the player even when it has no cache
 						// entry. A player that is neither playing nor paused leaves it unchanged.
-						if(flag5 && flag6)
+						if(sameList && sameItem)
 						{
 							if(owner.audioService.isPlaying())
 							{
 								if(owner.audioService.isStreaming())
 								{
 									owner.audioCacheService.setStatus(s1, CacheState.STREAMING);
-									flag2 = true;
+									changed = true;
 								} else
 								{
 									owner.audioCacheService.setStatus(s1, CacheState.PLAYING);
-									flag2 = true;
+									changed = true;
 								}
 							} else
 							if(owner.audioService.isPaused())
 							{
 								owner.audioCacheService.setStatus(s1, CacheState.PAUSED);
-								flag2 = true;
+								changed = true;
 							}
 						}
 					}
@@ -106,7 +106,7 @@ final class CacheUpdateTask extends AsyncTask
 				// Without the player only download flags are reconciled; playback states are left
 				// as they are.
 				int l = owner.playlist.size();
-				flag2 = false;
+				changed = false;
 				for(int i1 = 0; i1 < l && !isCancelled(); i1++)
 				{
 					AudioItem audioitem = owner.playlist.getItem(i1);
@@ -119,7 +119,7 @@ final class CacheUpdateTask extends AsyncTask
 							if(cacheitem1.isDownloaded() && !owner.isCached(s))
 							{
 								owner.audioCacheService.setDownloaded(s, false);
-								flag2 = true;
+								changed = true;
 							}
 						}
 					}
@@ -129,9 +129,9 @@ final class CacheUpdateTask extends AsyncTask
 		}
 		else
 		{
-			flag2 = false;
+			changed = false;
 		}
-		return new Boolean(flag2);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -140,9 +140,9 @@ final class CacheUpdateTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		boolean flag = ((Boolean)obj).booleanValue();
+		boolean flag = ((Boolean)result).booleanValue();
 		// The list is redrawn only if something changed and the task was not cancelled.
 		if(!isCancelled() && flag)
 		{
