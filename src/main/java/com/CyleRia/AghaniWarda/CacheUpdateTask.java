@@ -17,7 +17,7 @@ final class CacheUpdateTask extends AsyncTask
 
 	// Syncs the cache state of every playlist entry with the player; returns whether anything changed.
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		boolean changed;
 
@@ -29,50 +29,50 @@ final class CacheUpdateTask extends AsyncTask
 			if(owner.audioService != null)
 			{
 				boolean sameList;
-				AudioItem audioitem1;
+				AudioItem currentItem;
 				// The current item counts only when both sides hold the same playlist. Otherwise
 				// an empty item is used so that no entry matches.
 				if(owner.playlist.isSamePlaylist(owner.audioService.getPlaylist()))
 				{
 					sameList = true;
-					audioitem1 = owner.audioService.getCurrentItem();
+					currentItem = owner.audioService.getCurrentItem();
 				} else
 				{
 					sameList = false;
-					audioitem1 = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				}
 				int i = owner.playlist.size();
 				changed = false;
 				// Stops early once cancelled; the result then covers only the changes made so far.
 				for(int j = 0; j < i && !isCancelled(); j++)
 				{
-					AudioItem audioitem2 = owner.playlist.getItem(j);
-					if(audioitem2 != null)
+					AudioItem item = owner.playlist.getItem(j);
+					if(item != null)
 					{
-						String s1 = audioitem2.getUri();
-						boolean sameItem = audioitem2.isSameAs(audioitem1);
-						if(owner.audioCacheService.hasItem(s1))
+						String uri = item.getUri();
+						boolean sameItem = item.isSameAs(currentItem);
+						if(owner.audioCacheService.hasItem(uri))
 						{
-							CacheItem cacheitem = owner.audioCacheService.getItem(s1);
+							CacheItem entry = owner.audioCacheService.getItem(uri);
 							// The downloading flag is cleared when the owner's check for this URL
 							// returns false.
-							if(cacheitem.isDownloaded() && !owner.isCached(s1))
+							if(entry.isDownloaded() && !owner.isCached(uri))
 							{
-								owner.audioCacheService.setDownloaded(s1, false);
+								owner.audioCacheService.setDownloaded(uri, false);
 								changed = true;
 							}
-							CacheState cachestate = cacheitem.getState();
+							CacheState state = entry.getState();
 							// Queued remote non-stream items start downloading only on Wi-Fi.
 							// Entries marked playing or streaming that are not the current item
 							// are set to stopped.
-							if(wifi && cachestate == CacheState.QUEUED)
+							if(wifi && state == CacheState.QUEUED)
 							{
-								if(audioitem2.isCacheable() && !audioitem2.getTrackType().isLiveStream())
-									owner.audioCacheService.requestDownload(audioitem2.getUri(), false, false);
+								if(item.isCacheable() && !item.getTrackType().isLiveStream())
+									owner.audioCacheService.requestDownload(item.getUri(), false, false);
 							} else
-							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!sameList || !sameItem))
+							if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !sameItem))
 							{
-								owner.audioCacheService.setStatus(s1, CacheState.STOPPED);
+								owner.audioCacheService.setStatus(uri, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -84,17 +84,17 @@ final class CacheUpdateTask extends AsyncTask
 							{
 								if(owner.audioService.isStreaming())
 								{
-									owner.audioCacheService.setStatus(s1, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(uri, CacheState.STREAMING);
 									changed = true;
 								} else
 								{
-									owner.audioCacheService.setStatus(s1, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(uri, CacheState.PLAYING);
 									changed = true;
 								}
 							} else
 							if(owner.audioService.isPaused())
 							{
-								owner.audioCacheService.setStatus(s1, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(uri, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -105,20 +105,20 @@ final class CacheUpdateTask extends AsyncTask
 			{
 				// Without the player only download flags are reconciled; playback states are left
 				// as they are.
-				int l = owner.playlist.size();
+				int count = owner.playlist.size();
 				changed = false;
-				for(int i1 = 0; i1 < l && !isCancelled(); i1++)
+				for(int index = 0; index < count && !isCancelled(); index++)
 				{
-					AudioItem audioitem = owner.playlist.getItem(i1);
-					if(audioitem != null)
+					AudioItem item = owner.playlist.getItem(index);
+					if(item != null)
 					{
-						String s = audioitem.getUri();
-						if(owner.audioCacheService.hasItem(s))
+						String uri = item.getUri();
+						if(owner.audioCacheService.hasItem(uri))
 						{
-							CacheItem cacheitem1 = owner.audioCacheService.getItem(s);
-							if(cacheitem1.isDownloaded() && !owner.isCached(s))
+							CacheItem entry = owner.audioCacheService.getItem(uri);
+							if(entry.isDownloaded() && !owner.isCached(uri))
 							{
-								owner.audioCacheService.setDownloaded(s, false);
+								owner.audioCacheService.setDownloaded(uri, false);
 								changed = true;
 							}
 						}
@@ -142,13 +142,13 @@ final class CacheUpdateTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		boolean flag = ((Boolean)result).booleanValue();
+		boolean changed = ((Boolean)result).booleanValue();
 		// The list is redrawn only if something changed and the task was not cancelled.
-		if(!isCancelled() && flag)
+		if(!isCancelled() && changed)
 		{
-			BaseAdapter baseadapter = (BaseAdapter)owner.getListAdapter();
-			if(baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)owner.getListAdapter();
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }
