@@ -124,7 +124,7 @@ public class Audio145618_PlaylistManager extends IntentService {
             // Write to file
             try {
                 playlistFile.save( this, playlistFileName );
-                if( playlistFile.isCancelled() || playlistFile.isFailed() ) {
+                if( playlistFile.isCancelled() ) {
                     setStatus( PlaylistStatus.ERROR_SAVING );
                     broadcastError( playlistFileName, null );
                     return;

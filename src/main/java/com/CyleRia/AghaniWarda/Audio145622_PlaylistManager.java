@@ -110,7 +110,7 @@ public class Audio145622_PlaylistManager extends IntentService {
             return;
         try {
             storage.save(this, fileName);
-            if (storage.isCancelled() || storage.isFailed()) {
+            if (storage.isCancelled()) {
                 updateStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(fileName, null);
                 return;

@@ -165,7 +165,7 @@ public class Audio145629_PlaylistManager extends IntentService {
             
             try {
                 playlistStore.save(this, filenameWithoutPath);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filenameWithoutPath, null);
                     return;

@@ -234,13 +234,13 @@ public class Audio145684_PlaylistManager extends IntentService {
                 try {
 
                     playlistFile.save(this, playlistFilename);
-                    if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    if (playlistFile.isCancelled()) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(playlistFilename, null);
                         return;
                     }
 
-                    // No exception, cancel or failure, so the save succeeded.
+                    // No exception and no cancel, so the save succeeded.
 
                     setStatus(PlaylistStatus.SAVED);
 

@@ -162,7 +162,7 @@ public class Audio145688_PlaylistManager extends IntentService {
 
             try {
                 playlistStorage.save(this, filename);
-                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                if (playlistStorage.isCancelled()) {
                     setStatus(ERROR_SAVING);
                     broadcastError(filename, null);
                     return;

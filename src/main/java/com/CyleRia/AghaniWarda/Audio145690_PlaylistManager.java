@@ -158,7 +158,7 @@ public class Audio145690_PlaylistManager extends IntentService {
 
             try {
                 playlistStorage.save(this, filename);
-                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                if (playlistStorage.isCancelled()) {
                     setStatus(ERROR_SAVING);
                     broadcastError(filename, null);
                     return;

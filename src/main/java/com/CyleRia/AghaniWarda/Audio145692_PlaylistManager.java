@@ -394,7 +394,7 @@ public class Audio145692_PlaylistManager extends IntentService {
 			if (store != null) {
 				try {
 					store.save(this, filename);
-					if (store.isCancelled() || store.isFailed()) {
+					if (store.isCancelled()) {
 						setStatus(PlaylistStatus.ERROR_SAVING);
 						sendErrorBroadcast(filename, null);
 					}

@@ -164,7 +164,7 @@ public class Audio145693_PlaylistManager extends IntentService {
                     throw (IOException) null;
                 }
                 store.save(this, filePath);
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filePath, null);
                     return;

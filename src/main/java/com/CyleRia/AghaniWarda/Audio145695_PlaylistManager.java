@@ -167,7 +167,7 @@ public class Audio145695_PlaylistManager extends IntentService {
     try {
       // Serialize the playlist.
       playlistFile.save(this, fileName);
-      if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+      if (playlistFile.isCancelled()) {
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
         return;

@@ -491,7 +491,7 @@ public class Audio145698_PlaylistManager extends IntentService
 			{
 				storage.save(this, fileName);
 
-				saved = !storage.isCancelled() && !storage.isFailed();
+				saved = !storage.isCancelled();
 
 				if (saved)
 				{

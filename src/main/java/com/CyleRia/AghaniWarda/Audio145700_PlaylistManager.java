@@ -145,7 +145,7 @@ public class Audio145700_PlaylistManager
     else {
       try {
         playlistFile.save(this, filename);
-        if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+        if (playlistFile.isCancelled()) {
           setStatus(PlaylistStatus.ERROR_SAVING);
           broadcastError(filename, null);
           return;

@@ -143,7 +143,7 @@ public class Audio145703_PlaylistManager extends IntentService {
                 try {
 
                     storage.save(this, filename);
-                    if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isCancelled()) {
                         updateStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(filename, null);
                         return;

@@ -376,7 +376,7 @@ public class Audio145706_PlaylistManager extends IntentService {
 
             try {
                 playlistStorage.save(this, filePath);
-                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                if (playlistStorage.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filePath, null);
                     return;

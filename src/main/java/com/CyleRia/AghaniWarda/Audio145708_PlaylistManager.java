@@ -205,7 +205,7 @@ public class Audio145708_PlaylistManager extends IntentService {
                 try {
                     // Saves the playlist to the file
                     loader.save(this, filename);
-                    ok = !loader.isCancelled() && !loader.isFailed();
+                    ok = !loader.isCancelled();
                     if (ok) {
                         // Change the status to SAVED
                         setStatus(PlaylistStatus.SAVED);

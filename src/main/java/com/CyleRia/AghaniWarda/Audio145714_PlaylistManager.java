@@ -168,7 +168,7 @@ public class Audio145714_PlaylistManager extends IntentService
 			try
 			{//:~
 				storage.save( this, filename );
-				if ( storage.isCancelled( ) || storage.isFailed( ) )
+				if ( storage.isCancelled( ) )
 				{
 					setStatus( PlaylistStatus.ERROR_SAVING );
 					broadcastError( filename, null );

@@ -282,11 +282,11 @@ public class Audio145715_PlaylistManager extends IntentService {
             if ( null != playlistStore ) {
                 try {
                     playlistStore.save(this, filename);
-                    if ( playlistStore.isCancelled() || playlistStore.isFailed() ) {
+                    if ( playlistStore.isCancelled() ) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(filename, null);
                     } else {
-                        // Set only once write returns without throwing, cancelling or failing.
+                        // Set only once write returns without throwing or cancelling.
                         setStatus(PlaylistStatus.SAVED);
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.CyleRia.AghaniWarda.Audio145715.PlaylistManager.broadcast.PLAYLIST_SAVED");

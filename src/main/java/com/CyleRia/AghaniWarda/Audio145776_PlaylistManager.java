@@ -135,7 +135,7 @@ public class Audio145776_PlaylistManager extends IntentService {
             else {
                 try {
                     store.save(Audio145776_PlaylistManager.this, filename);
-                    if (store.isCancelled() || store.isFailed()) {
+                    if (store.isCancelled()) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(filename, null);
                     } else {

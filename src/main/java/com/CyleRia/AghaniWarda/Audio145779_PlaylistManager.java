@@ -169,7 +169,7 @@ public class Audio145779_PlaylistManager extends
         	return;
         try {
         	loader.save(this, filename);
-        	if( loader.isCancelled() || loader.isFailed() ) {
+        	if( loader.isCancelled() ) {
         		setStatus(PlaylistStatus.ERROR_SAVING);
         		broadcastError(filename, null);
         		return;

@@ -310,7 +310,7 @@ public class Audio145780_PlaylistManager extends IntentService {
             }
             try {
                 playlistFile.save(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                     return;

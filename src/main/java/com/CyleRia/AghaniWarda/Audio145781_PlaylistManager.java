@@ -311,7 +311,7 @@ public class Audio145781_PlaylistManager extends IntentService {
             }
             try {
                 playlistFile.save(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                     return;

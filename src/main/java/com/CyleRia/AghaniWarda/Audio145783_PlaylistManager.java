@@ -150,7 +150,7 @@ public class Audio145783_PlaylistManager extends IntentService {
             if (storage != null) {
                 try {
                     storage.save(this, filename);
-                    if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isCancelled()) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(filename, null);
                         return;

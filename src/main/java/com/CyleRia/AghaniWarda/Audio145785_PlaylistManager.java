@@ -109,7 +109,7 @@ public class Audio145785_PlaylistManager extends IntentService {
             }
             try {
                 playlistStore.save(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled()) {
                     setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                     return;

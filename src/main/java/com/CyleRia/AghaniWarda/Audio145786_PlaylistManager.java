@@ -156,7 +156,7 @@ public class Audio145786_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, filename);
-                    if (store.isCancelled() || store.isFailed()) {
+                    if (store.isCancelled()) {
                         setStatus(PlaylistStatus.ERROR_SAVING);
                         broadcastError(filename, null);
                     } else {

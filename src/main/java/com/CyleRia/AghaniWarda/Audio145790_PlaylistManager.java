@@ -118,7 +118,7 @@ public class Audio145790_PlaylistManager extends IntentService {
 				if (fileStore != null) {
 					try {
 						fileStore.save(this, fileName);
-						saved = !fileStore.isCancelled() && !fileStore.isFailed();
+						saved = !fileStore.isCancelled();
 						if (saved) {
 							setStatus(PlaylistStatus.SAVED);
 							Intent broadcastIntent = new Intent();

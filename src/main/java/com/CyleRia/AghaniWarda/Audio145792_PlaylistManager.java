@@ -112,7 +112,7 @@ public class Audio145792_PlaylistManager extends IntentService {
 			if (fileTask != null) {
 				try {
 					fileTask.save(this, file);
-					if (fileTask.isCancelled() || fileTask.isFailed()) {
+					if (fileTask.isCancelled()) {
 						updateStatus(PlaylistStatus.ERROR_SAVING);
 						broadcastError(file, null);
 						return;

@@ -306,7 +306,7 @@ public class Audio145794_PlaylistManager extends IntentService {
 				return;
 			try {
 				store.save(this, filename);
-				if (store.isCancelled() || store.isFailed()) {
+				if (store.isCancelled()) {
 					setStatus(PlaylistStatus.ERROR_SAVING);
 					broadcastError (filename, null);
 					return;

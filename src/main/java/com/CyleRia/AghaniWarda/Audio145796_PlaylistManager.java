@@ -168,7 +168,7 @@ public class Audio145796_PlaylistManager extends IntentService {
             if (store != null) {
                 try {
                     store.save(this, filename);
-                    errorSaving = store.isCancelled() || store.isFailed();
+                    errorSaving = store.isCancelled();
                     if (!errorSaving) {
                         setStatus(PlaylistStatus.SAVED);
                         Intent intent = new Intent();

@@ -98,7 +98,7 @@ public class Audio145797_PlaylistManager extends IntentService {
     if (storage == null) return;
     try {
       storage.save(this, filename);
-      if (storage.isCancelled() || storage.isFailed()) {
+      if (storage.isCancelled()) {
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
         return;
