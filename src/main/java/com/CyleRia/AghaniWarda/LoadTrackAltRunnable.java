@@ -1,8 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Applies loaded metadata for one item, then swaps dialog 3 for dialog 2 and shows the item's URL
- * as status.
+ * Applies loaded metadata for one item, then swaps dialog 3 for dialog 2.
  */
 final class LoadTrackAltRunnable implements Runnable {
     final Audio145635 activity;

@@ -12,8 +12,7 @@ final class SecondaryPlaybackStartRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 closes before the result is applied, and dialog 2 shows before the item's url
-		// is passed on.
+		// Dialog 3 closes before the result is applied and dialog 2 shows.
 		audio.removeDialog(3);
 		audio.setTrackInfo(item, result);
 		audio.showingTrackInfo = true;

@@ -1,8 +1,7 @@
 package com.CyleRia.AghaniWarda;
 
 /**
- * Removes dialog 3, fills the dialog from item and result, and shows dialog 2; the item id is
- * handed on only after the dialog is shown.
+ * Removes dialog 3, fills the dialog from item and result, and shows dialog 2.
  */
 final class TrackReadyRunnable implements Runnable {
 	final Audio145712 audio;
